@@ -1,0 +1,42 @@
+package com.cysario.fly;
+
+import android.os.Bundle;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.teldebex.e7plife.R;
+
+/**
+ * Navigation screen whose layout adds a pullToRefreshLayout around the content.
+ */
+public abstract class FlyBaseNavigationSwipeRefreshActivity extends FlyBaseNavigationActivity {
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+
+    @Override
+    protected int getLayoutId(){
+        return R.layout.base_navigation_swiperefresh_activity;
+    }
+
+    public abstract void onPullRefresh() ;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // widget
+        swipeRefreshLayout = (SwipeRefreshLayout)findView(R.id.pullToRefreshLayout);
+
+        swipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        onPullRefresh();
+                        // The spinner is hidden as soon as onPullRefresh returns, so asynchronous
+                        // work started there shows no progress indicator.
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,28 @@
+package com.cysario.fly.app;
+
+import com.teldebex.e7plife.R;
+
+/**
+ * The fields are read once, when the class loads, through FlyApp.getInstance(), so Config must not
+ * be touched before FlyApp.onCreate sets the instance.
+ */
+public class Config {
+
+    // Insert token into "strings.xml"
+    private static final String oauthToken = FlyApp.getInstance().getString(R.string.oauth_token);
+
+    private static final String appHost = FlyApp.getInstance().getString(R.string.app_host);
+
+    public static final String lineChannelId = FlyApp.getInstance().getString(R.string.line_channel_id);
+
+    public static String getAppHost() {
+        return appHost;
+    }
+
+    public static String getOauthToken(){ return oauthToken; }
+
+    public enum ListDisplayMode {
+        Large,
+        Small,
+    }
+}

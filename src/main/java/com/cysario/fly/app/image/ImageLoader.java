@@ -1,0 +1,705 @@
+package com.cysario.fly.app.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.cysario.fly.app.utility.LogUtils;
+
+import java.io.File;
+import java.security.MessageDigest;
+
+/**
+ * <b>ImageLoader</b>
+ * <p/>
+ * <b>功能:</b> 透過 glide 動態的載入圖片。
+ * <p/>
+ * <b>說明:</b> 此類別負責將圖片透過 glide 進行載入。
+ */
+public class ImageLoader {
+
+    /**
+     * Each load call overwrites these fields, and the callbacks read them when they fire rather
+     * than when the request is made. One instance should therefore carry one request at a time; a
+     * second call before the first completes makes the first request report the second call's url,
+     * tag and listeners.
+     */
+    private BitmapCallback bitmapListener;
+    private Object tag;
+
+    private String imageUrl;
+
+    private File imageFile;
+    private Uri imageUri;
+    private BitmapTransformation transformer;
+    /**
+     * drawableListener receives the onFailed callback and errorListener the onLoaded callback.
+     */
+    private ImageLoadErrorListener drawableListener;
+    private ImageLoadListener errorListener;
+    /**
+     * Zero means no placeholder; the view background is only changed for a non-zero id.
+     */
+    private int placeholderResId = 0;
+
+    /**
+     * When false, every load method returns null, even when the load succeeds.
+     */
+    private boolean wantsHandle;
+
+    /**
+     * Exceptions are logged, not thrown.
+     */
+    public static void loadInto(Context context, ImageView imageView) {
+        try {
+            com.bumptech.glide.c_2.t(context).o(imageView);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * A null handle is ignored. The handle holds its target weakly, so getTarget() may hand null
+     * on once the target has been collected.
+     */
+    public static void cancel(Context context, ImageRequestHandle requestHandle) {
+        if (requestHandle == null) {
+            return;
+        }
+
+        try {
+            com.bumptech.glide.c_2.t(context).p(requestHandle.getTarget());
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * With a non-zero resId, the view's image is cleared and resId shown as its background before
+     * loading. Returns a handle only when wantsHandle is true, and null on any exception, which is
+     * logged.
+     */
+    public ImageRequestHandle loadUrl(Context context, String url, final ImageView imageView, int resId, boolean wantsHandle) {
+        imageUrl = url;
+        this.wantsHandle = wantsHandle;
+        try {
+
+            placeholderResId = resId;
+
+            if (resId != 0) {
+                imageView.setImageBitmap(null);
+                imageView.setBackgroundResource(resId);
+            }
+
+            com.bumptech.glide.request.h.i target = com.bumptech.glide.c_2.t(context)
+                    .t(imageUrl)
+                    .o(imageView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(target)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * The bitmap goes to callback2 together with uri and tag, not into a view.
+     */
+    public ImageRequestHandle loadUri(Context context, Uri uri, Object tag, BitmapCallback<Uri> callback2, boolean wantsHandle) {
+        this.tag = tag;
+        imageUri = uri;
+        bitmapListener = callback2;
+
+        this.wantsHandle = wantsHandle;
+
+        try {
+
+            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
+                    .m();
+
+            request.r(uri);
+
+            com.bumptech.glide.request.h.f<Bitmap> intoView = new com.bumptech.glide.request.h.f<Bitmap>() {
+
+                @Override
+                public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                    // Without a listener the bitmap is dropped.
+                    if (bitmapListener == null) {
+                        return;
+                    }
+
+                    // imageUri and tag come from the loader fields at delivery time, not from this
+                    // call's arguments.
+                    bitmapListener.onBitmapLoaded(imageUri, ImageLoader.this.tag, bitmap);
+                }
+            };
+
+            request.l(intoView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(intoView)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * This is the full form; the shorter overloads pass null for the listeners they leave out.
+     * placeholderResId is applied through options and also stored in the field.
+     */
+    public ImageRequestHandle loadUrlWithListeners(Context context, String url, int placeholderResId, Object tag,
+                                         BitmapCallback<String> listener, ImageLoadErrorListener errorListener,
+                                         ImageLoadListener loadListener, boolean wantsHandle) {
+
+        imageUrl = url;
+        this.tag = tag;
+        bitmapListener = listener;
+        this.drawableListener = errorListener;
+        this.errorListener = loadListener;
+
+        this.wantsHandle = wantsHandle;
+
+        try {
+            com.bumptech.glide.request.e_2 options =
+                    new com.bumptech.glide.request.e_2()
+                            .f0(placeholderResId);
+
+            this.placeholderResId = placeholderResId;
+
+            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
+                    .m();
+
+            request.v(imageUrl);
+            request.a(options);
+
+            com.bumptech.glide.request.h.f<Bitmap> intoView =
+                    new com.bumptech.glide.request.h.f<Bitmap>() {
+                        @Override
+                        public void g(Drawable errorDrawable) {
+                            // onFailed always gets null as its third argument; the superclass call
+                            // runs whether or not a listener is set.
+                            if (drawableListener != null) {
+                                drawableListener.onFailed(imageUrl, ImageLoader.this.tag, null, errorDrawable);
+                            }
+                            super.g(errorDrawable);
+                        }
+
+                        @Override
+                        public void j(Drawable placeholder) {
+                            // Without errorListener the placeholder is not reported.
+                            if (ImageLoader.this.errorListener == null) {
+                                return;
+                            }
+
+                            ImageLoader.this.errorListener.onLoaded(imageUrl, ImageLoader.this.tag, placeholder);
+                        }
+
+                        @Override
+                        public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                            if (bitmapListener == null) {
+                                return;
+                            }
+
+                            bitmapListener.onBitmapLoaded(imageUrl, ImageLoader.this.tag, bitmap);
+                        }
+                    };
+
+            request.l(intoView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(intoView)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * Same as loadUrlWithListeners with no onLoaded listener.
+     */
+    public ImageRequestHandle loadUrlWithDrawableListener(Context context, String url, int placeHolderResId, Object tag,
+                                                          BitmapCallback<String> callback2,
+                                                          ImageLoadErrorListener drawableListener,
+                                                          boolean wantsHandle) {
+        return loadUrlWithListeners(context, url, placeHolderResId, tag, callback2, drawableListener, null, wantsHandle);
+    }
+
+    /**
+     * Same as loadUrlWithListeners with only the bitmap listener.
+     */
+    public ImageRequestHandle loadUrlWithListener(Context context, String url, int placeHolderResId, Object tag,
+                                                  BitmapCallback<String> callback2, boolean wantsHandle) {
+        return loadUrlWithListeners(context, url, placeHolderResId, tag, callback2, null, null, wantsHandle);
+    }
+
+    /**
+     * Like loadUrlWithListeners, but the placeholder is a Drawable. A null placeholder applies no
+     * options at all.
+     */
+    public ImageRequestHandle loadUrlWithPlaceholder(Context context, String url, Drawable placeholder, Object tag,
+                                           BitmapCallback<String> listener, ImageLoadErrorListener errorListener,
+                                           ImageLoadListener loadListener, boolean wantsHandle) {
+
+        imageUrl = url;
+        this.tag = tag;
+        bitmapListener = listener;
+        this.drawableListener = errorListener;
+        this.errorListener = loadListener;
+
+        this.wantsHandle = wantsHandle;
+
+        try {
+
+            com.bumptech.glide.request.h.f<Bitmap> intoView = new com.bumptech.glide.request.h.f<Bitmap>() {
+
+                @Override
+                public void g(Drawable errorDrawable) {
+                    if (drawableListener != null) {
+                        drawableListener.onFailed(imageUrl, ImageLoader.this.tag, null, errorDrawable);
+                    }
+                    super.g(errorDrawable);
+                }
+
+                @Override
+                public void j(Drawable placeholder) {
+                    if (ImageLoader.this.errorListener == null) {
+                        return;
+                    }
+
+                    ImageLoader.this.errorListener.onLoaded(imageUrl, ImageLoader.this.tag, placeholder);
+                }
+
+                @Override
+                public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                    if (bitmapListener == null) {
+                        return;
+                    }
+
+                    bitmapListener.onBitmapLoaded(imageUrl, ImageLoader.this.tag, bitmap);
+                }
+            };
+
+            com.bumptech.glide.f request;
+            if (placeholder == null) {
+                request = com.bumptech.glide.c_2.t(context)
+                        .m();
+                request.v(imageUrl);
+            } else {
+                request = com.bumptech.glide.c_2.t(context)
+                        .m();
+
+                request.v(imageUrl);
+                request.a(new com.bumptech.glide.request.e_2().g0(placeholder));
+            }
+
+            request.l(intoView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(intoView)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * Same as loadUrlWithPlaceholder with only the bitmap listener.
+     */
+    public ImageRequestHandle loadUrlWithPlaceholderSimple(Context context, String url, Drawable placeholder, Object tag, BitmapCallback<String> callback2, boolean wantsHandle) {
+        return loadUrlWithPlaceholder(context, url, placeholder, tag, callback2, null, null, wantsHandle);
+    }
+
+    /**
+     * The view only ever receives the placeholder here. It is not passed on, so the loaded bitmap
+     * reaches only the listener.
+     */
+    public ImageRequestHandle loadUrlIntoView(Context context, String url, Object tag, ImageView imageView, Drawable placeholder, BitmapCallback<String> listener, boolean wantsHandle) {
+
+        if (placeholder != null && imageView != null) {
+            imageView.setImageDrawable(placeholder);
+        }
+
+        return loadUrlWithTag(context, url, tag, listener, wantsHandle);
+    }
+
+    /**
+     * Delivers the bitmap to listener with url and tag; no view or placeholder is involved.
+     */
+    public ImageRequestHandle loadUrlWithTag(Context context, String url, Object tag, BitmapCallback<String> listener, boolean wantsHandle) {
+        this.tag = tag;
+        imageUrl = url;
+        bitmapListener = listener;
+        this.wantsHandle = wantsHandle;
+
+        try {
+            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
+                    .m();
+
+            request.v(imageUrl);
+
+            com.bumptech.glide.request.h.f<Bitmap> intoView =
+                    new com.bumptech.glide.request.h.f<Bitmap>() {
+
+                        @Override
+                        public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                            if (bitmapListener == null) {
+                                return;
+                            }
+
+                            bitmapListener.onBitmapLoaded(imageUrl, ImageLoader.this.tag, bitmap);
+                        }
+                    };
+
+            request.l(intoView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(intoView)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * transformation is stored in transformer and run on each bitmap with the output width and
+     * height. flushCache is not read.
+     */
+    public ImageRequestHandle loadUrlTransformed(Context context, String url, Object tag, BitmapTransformation transformation,
+                                       boolean flushCache, BitmapCallback<String> bitmapCallback2, boolean wantsHandle) {
+
+        imageUrl = url;
+        this.tag = tag;
+        this.transformer = transformation;
+        bitmapListener = bitmapCallback2;
+        this.wantsHandle = wantsHandle;
+
+        try {
+            com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2()
+                    .t0(new com.bumptech.glide.load.resource.bitmap.e_2() {
+                        @Override
+                        protected Bitmap c(com.bumptech.glide.load.engine.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+                            // transformer is read when the transform runs; when it is null the
+                            // result is null.
+                            if (transformer == null) {
+                                return null;
+                            }
+
+                            return transformer.transform(toTransform, outWidth, outHeight);
+                        }
+
+                        @Override
+                        public void a(MessageDigest messageDigest) {
+
+                        }
+
+                    });
+
+            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
+                    .m();
+
+            request.v(imageUrl);
+            request.a(options);
+
+            com.bumptech.glide.request.h.f<Bitmap> intoView =
+                    new com.bumptech.glide.request.h.f<Bitmap>() {
+
+                        @Override
+                        public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                            if (bitmapListener == null) {
+                                return;
+                            }
+
+                            bitmapListener.onBitmapLoaded(imageUrl, ImageLoader.this.tag, bitmap);
+                        }
+                    };
+
+            request.l(intoView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(intoView)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * Loads the file into imageView. placeholderResId is the placeholder in both branches; the
+     * branches differ only by the transformation. Unlike the url methods, the view background is
+     * not changed.
+     */
+    public ImageRequestHandle loadFile(Context context, File imageFile, ImageView imageView, int placeholderResId, BitmapTransformation transformation,
+                             boolean flushCache, boolean wantsHandle) {
+        try {
+            this.imageFile = imageFile;
+            this.transformer = transformation;
+            this.wantsHandle = wantsHandle;
+
+            com.bumptech.glide.f request;
+
+            if (transformation == null) {
+                request = com.bumptech.glide.c_2.t(context)
+                        .s(this.imageFile);
+
+                com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2()
+                        .f0(placeholderResId);
+
+                request.a(options);
+            } else {
+                request = com.bumptech.glide.c_2.t(context)
+                        .s(this.imageFile);
+
+                com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2()
+                        .t0(new com.bumptech.glide.load.resource.bitmap.e_2() {
+
+                            @Override
+                            protected Bitmap c(
+                                    com.bumptech.glide.load.engine.x.e_2 pool,
+                                    Bitmap toTransform, int outWidth,
+                                    int outHeight) {
+                                if (transformer == null) {
+                                    return null;
+                                }
+
+                                return transformer.transform(toTransform, outWidth,
+                                        outHeight);
+                            }
+
+                            @Override
+                            public void a(MessageDigest messageDigest) {
+
+                            }
+                        })
+                        .f0(placeholderResId);
+
+                request.a(options);
+            }
+
+            com.bumptech.glide.request.h.i target = request.o(imageView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(target)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    public ImageRequestHandle loadUrlTransformedView(Context context, String url, ImageView imageView,
+                                           int placeholderResId,
+                                           BitmapTransformation transformation, boolean flushCache,
+                                           boolean wantsHandle) {
+
+        if (transformation == null) {
+            // A null transformation falls back to loadUrlSimple with the same view, placeholder
+            // and handle flag.
+            return loadUrlSimple(context, url, imageView, placeholderResId, wantsHandle);
+        }
+
+        imageUrl = url;
+        this.transformer = transformation;
+        this.wantsHandle = wantsHandle;
+
+        try {
+            // Stored so the target below can restore the placeholder background later.
+            this.placeholderResId = placeholderResId;
+
+            if (placeholderResId != 0) {
+                imageView.setImageBitmap(null);
+                imageView.setBackgroundResource(placeholderResId);
+            }
+
+            com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2()
+                    .f0(placeholderResId)
+                    .t0(new com.bumptech.glide.load.resource.bitmap.e_2() {
+
+                        @Override
+                        protected Bitmap c(com.bumptech.glide.load.engine.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+                            if (transformer == null) {
+                                return null;
+                            }
+
+                            return transformer.transform(toTransform, outWidth, outHeight);
+                        }
+
+                        @Override
+                        public void a(MessageDigest messageDigest) {
+
+                        }
+                    });
+
+            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
+                    .m();
+
+            request.v(imageUrl);
+            request.a(options);
+
+            // This target sets the view's bitmap itself, so the placeholder background can be
+            // managed alongside it.
+            com.bumptech.glide.request.h.d_2<Bitmap> intoView =
+                    new com.bumptech.glide.request.h.d_2<Bitmap>(imageView) {
+                        @Override
+                        protected void s(Bitmap resource) {
+                            m().setImageBitmap(resource);
+
+                            // A non-null bitmap removes the placeholder background set above; a
+                            // null one puts placeholderResId back.
+                            if (resource != null) {
+                                m().setBackgroundResource(0);
+                            } else {
+                                m().setBackgroundResource(ImageLoader.this.placeholderResId);
+                            }
+                        }
+                    };
+
+            request.l(intoView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(intoView)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * Same placeholder handling as loadUrl, but wantsHandle is not stored in the field.
+     * IllegalArgumentException returns null without a log entry; other exceptions are logged.
+     */
+    public ImageRequestHandle loadUrlSimple(Context context, String url, final ImageView imageView, int placeholderResId, boolean wantsHandle) {
+        try {
+            this.placeholderResId = placeholderResId;
+            imageUrl = url;
+
+            if (placeholderResId != 0) {
+                imageView.setImageBitmap(null);
+                imageView.setBackgroundResource(placeholderResId);
+            }
+
+            com.bumptech.glide.request.h.i target = com.bumptech.glide.c_2.t(context)
+                    .t(imageUrl)
+                    .o(imageView);
+
+            return wantsHandle
+                    ? new ImageRequestHandle(target)
+                    : null;
+        } catch (IllegalArgumentException ignored) {
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    public ImageRequestHandle loadUrlDrawableTransformed(Context context, String imageUrl, ImageView imageView,
+                                               Drawable placeholderDrawable, BitmapTransformation transformation,
+                                               boolean flushCache, boolean wantsHandle) {
+
+        if (transformation == null) {
+            // A null transformation falls back to loadUrlDrawable with the same arguments.
+            return loadUrlDrawable(context, imageUrl, imageView, placeholderDrawable, wantsHandle);
+        }
+
+        this.imageUrl = imageUrl;
+        this.wantsHandle = wantsHandle;
+        this.transformer = transformation;
+
+        // The options are built before the try, so an exception while building them reaches the
+        // caller.
+        com.bumptech.glide.request.e_2 options =
+                new com.bumptech.glide.request.e_2()
+                        .g0(placeholderDrawable)
+                        .t0(new com.bumptech.glide.load.resource.bitmap.e_2() {
+
+                            @Override
+                            protected Bitmap c(com.bumptech.glide.load.engine.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+                                if (transformer == null) {
+                                    return null;
+                                }
+
+                                return transformer.transform(toTransform, outWidth, outHeight);
+                            }
+
+                            @Override
+                            public void a(MessageDigest messageDigest) {
+
+                            }
+                        });
+
+        try {
+            com.bumptech.glide.f<Drawable> request = com.bumptech.glide.c_2.t(context)
+                    .t(this.imageUrl);
+
+            request.a(options);
+
+            com.bumptech.glide.request.h.i target = request.o(imageView);
+
+            return this.wantsHandle
+                    ? new ImageRequestHandle(target)
+                    : null;
+
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * placeholderDrawable is applied through options; the view background is not changed.
+     */
+    public ImageRequestHandle loadUrlDrawable(Context context, String imageUrl, final ImageView imageView,
+                                    Drawable placeholderDrawable, boolean wantsHandle) {
+        try {
+            this.imageUrl = imageUrl;
+
+            com.bumptech.glide.request.e_2 options =
+                    new com.bumptech.glide.request.e_2()
+                            .c()
+                            .g0(placeholderDrawable);
+
+            com.bumptech.glide.f<Drawable> request = com.bumptech.glide.c_2.t(context)
+                    .t(this.imageUrl);
+
+            request.a(options);
+
+            com.bumptech.glide.request.h.i target = request.o(imageView);
+
+            return wantsHandle
+                    ? new ImageRequestHandle(target)
+                    : null;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        return null;
+    }
+}

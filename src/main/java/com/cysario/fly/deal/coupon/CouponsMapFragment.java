@@ -1,0 +1,172 @@
+package com.cysario.fly.deal.coupon;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.cysario.fly.BaseActivity;
+import com.cysario.fly.ProfileCallback;
+import com.cysario.fly.app.utility.LocationUtility;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.teldebex.e7plife.R;
+import com.teldebex.e7plife.map.adapter.MapInfoWindowAdapter;
+import com.cysario.fly.compatibility.coupon.CouponActionTask;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows sellers with coupons as map markers around the camera target and reloads them whenever the
+ * camera moves.
+ */
+public class CouponsMapFragment extends SherlockMapFragment implements
+        ProfileCallback,
+        SellersView {
+
+    CouponsPresenter presenter;
+    CouponBackListener callback;
+    /**
+     * Null until the first non-empty showSellers. Each such call rebuilds it with only that batch.
+     */
+    HashMap<MarkerOptions,SellerDTO> markerSellers;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        if (activity instanceof CouponBackListener) {
+            callback = (CouponBackListener)activity;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+
+        setHasOptionsMenu(true);
+
+        return v;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // All map setup and presenter creation happen only when Play Services is available.
+        // Otherwise presenter stays null. This runs on every start, each time with a new
+        // presenter.
+        if (isPlayServicesAvailable()) {
+            // center at current user location
+            Location currentLocation = LocationUtility.getCurrentLocation();
+            // Requires LocationUtility to return a current location.
+            LatLng center = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+            d().a(true);
+            d().a(CameraUpdateFactory.newLatLngZoom(center, 16));
+            d().a(new MapInfoWindowAdapter(getActivity(), R.layout.map_dialog_info_window));
+
+            d().a(new com.google.android.gms.maps.f() {
+                @Override
+                public void a(com.google.android.gms.maps.model.i marker) {
+                    // Linear search: the first entry whose stored options match the tapped marker
+                    // starts a coupon task for that seller. No match does nothing.
+                    Iterator iter = markerSellers.entrySet().iterator();
+                    while (iter.hasNext()) {
+                        HashMap.Entry<MarkerOptions,SellerDTO> intitem =(HashMap.Entry<MarkerOptions,SellerDTO>)iter.next();
+                        if (intitem.getKey().d().equals(marker.b())){
+                            CouponActionTask task = new CouponActionTask(getActivity());
+                                task.getRequest().setSellerId(intitem.getValue().getId());
+                                task.execute();
+                                break;
+                        }
+                    }
+                }
+            });
+
+            d().a(new com.google.android.gms.maps.e() {
+                @Override
+                public void a(CameraPosition cameraPosition) {
+                    LatLng target = new LatLng(cameraPosition.a.a, cameraPosition.a.b);
+                    // Every camera move requests sellers near the new target.
+                    presenter.loadSellersNear("0", target);
+                }
+            });
+
+            presenter = new CouponsPresenterImpl(this);
+            presenter.setSellersView(this);
+            presenter.loadSellersNear("0", center);
+        }
+    }
+
+    private boolean isPlayServicesAvailable() {
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS;
+    }
+
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.coupon_action, menu);
+
+        if (menu != null) {
+            MenuItem menuItem = menu.findItem(R.id.action_coupon_map);
+            // In map mode the map item is hidden. The line item asks the host to show the coupon
+            // list again.
+            menuItem.setVisible(false);
+
+            menuItem = menu.findItem(R.id.action_coupon_line);
+            menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                public boolean onMenuItemClick(MenuItem item) {
+                    if (callback != null)
+                        callback.showCoupons();
+
+                    return true;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void profile(String message, String traceId) {
+        com.cysario.fly.BaseActivity activity = (com.cysario.fly.BaseActivity) getActivity();
+        if (activity != null)
+            activity.profile(message, traceId);
+    }
+
+    @Override
+    public void onLoadFailed() {
+    }
+
+    @Override
+    public void showSellers(List<SellerDTO> sellers) {
+        if (this.isVisible()) {
+            // A null or empty result leaves the existing markers and map untouched.
+            if (sellers!=null && sellers.size()>0){
+                // 加入新的標記
+                markerSellers = new HashMap<MarkerOptions,SellerDTO>();
+                for (SellerDTO seller : sellers) {
+                    LatLng sellerPosition = new LatLng(seller.getLatitude(), seller.getLongitude());
+                    MarkerOptions markerOption=new MarkerOptions().position(sellerPosition).
+                                   icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
+                    markerOption.a(seller.getName());
+                    String countStr=getResources().getString(R.string.coupon_count);
+                    // Fills the placeholder with the count. With a count of 3, "{no}" becomes "3".
+                    countStr=countStr.replace("{no}", String.valueOf(seller.getCouponCount()));
+                    // Snippet is the coupon content and the count text joined by "|".
+                    markerOption.b(seller.getCouponContent()+"|"+countStr);
+                    d().a(markerOption);
+                    markerSellers.put(markerOption,seller);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.cysario.fly.e7lifepay;
+
+public interface CysaRioPayMarkerTwo {
+}

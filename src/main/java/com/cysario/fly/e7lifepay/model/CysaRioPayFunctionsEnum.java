@@ -1,0 +1,8 @@
+package com.cysario.fly.e7lifepay.model;
+
+public enum CysaRioPayFunctionsEnum {
+    Payment,
+    Record,
+    ManageCreditCard,
+    Setting
+}

@@ -1,0 +1,9 @@
+package com.cysario.fly.favorite.deal;
+
+/**
+ * Has no members, so release() is whatever Releasable itself supplies.
+ */
+public class FavoriteDealListenerImpl implements FavoriteDealListener {
+
+
+}

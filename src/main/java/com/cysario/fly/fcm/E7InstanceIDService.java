@@ -1,0 +1,16 @@
+package com.cysario.fly.fcm;
+
+import com.cysario.fly.app.FlyApp;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class E7InstanceIDService extends FirebaseMessagingService {
+
+    /**
+     * Calls super.r first, then hands the same token to FlyApp.refreshFcmToken.
+     */
+    @Override
+    public void r(String token) {
+        super.r(token);
+        FlyApp.getInstance().refreshFcmToken(token);
+    }
+}

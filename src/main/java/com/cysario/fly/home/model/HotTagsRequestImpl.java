@@ -1,0 +1,19 @@
+package com.cysario.fly.home.model;
+
+import com.cysario.fly.app.network.StatusCodeTask;
+
+import java.util.List;
+
+public class HotTagsRequestImpl implements HotTagsRequest {
+
+    private StatusCodeTask<List<HotTagsDTO>, Void> task;
+
+    @Override
+    public void release() {
+        // A null task makes this a no-op; an already cancelled task is skipped.
+        if (task != null && !task.isCancelled()) {
+            task.cancelTask(true);
+        }
+    }
+
+}

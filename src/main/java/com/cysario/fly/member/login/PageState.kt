@@ -1,0 +1,15 @@
+package com.cysario.fly.member.login
+
+/**
+ * Pages of the login flow; only PageConfirm carries data, an account and a type.
+ */
+sealed class PageState {
+    object PageLogin : PageState()
+    object PageRegister : PageState()
+    object PageForgetPassword : PageState()
+    object PageMobileRegister : PageState()
+    object PageSetPassword : PageState()
+    object PageBindingAccount : PageState()
+    object PageRegisterComplete : PageState()
+    data class PageConfirm(var account: String?, var type: String?) : PageState()
+}

@@ -1,0 +1,244 @@
+package com.cysario.fly.membershipcard;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cysario.fly.BaseFragment;
+import com.cysario.fly.deal.channel.model.RFCardFilterData;
+import com.cysario.fly.membershipcard.map.MapActivity;
+import com.cysario.fly.oldprojectcode.AlertDialogHelper;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.teldebex.e7plife.R;
+
+import java.util.List;
+
+/**
+ * Group list screen. Loading, sorting and the map switch are all handed to the presenter, and this
+ * class shows the results.
+ */
+public class MembershipCardGroupListFragment extends BaseFragment implements MembershipCardView {
+
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+    private FloatingActionButton floatingButton;
+    private MembershipCardPresenter presenter;
+    private ProgressDialog progressDialog;
+    private int regionId;//地區
+    private int categoryId;
+    private CategoryFilterDialog filterDialog;
+
+    /**
+     * 5 matches the first sort option the presenter builds.
+     */
+    private int defaultSortId = 5;
+
+    private MembershipCardCallback callback = new MembershipCardCallback() {
+    };
+
+    private View.OnClickListener floatingClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.membershipcard_group_floating_btn) {
+                presenter.showSortDialog();
+            }
+        }
+    };
+
+    /**
+     * secondCategoryId only picks the page theme and is not stored. regionId and categoryId go
+     * into the arguments and are read back in w8.
+     */
+    public static MembershipCardGroupListFragment newInstance(int regionId, int categoryId, int secondCategoryId) {
+
+        MembershipCardGroupListFragment fragment = new MembershipCardGroupListFragment();
+        // Must be set before A8 runs, since A8 inflates with getPageTheme().
+        fragment.setPageTheme(secondCategoryId);
+        fragment.D3().putSerializable("arg_region_id", regionId);
+        fragment.D3().putSerializable("arg_category_id", categoryId);
+        return fragment;
+    }
+
+    private void onRefresh() {
+        presenter.loadGroupList();
+    }
+
+    SwipeRefreshLayout.j refreshListener =
+            new SwipeRefreshLayout.j() {
+                @Override
+                public void L() {
+                    onRefresh();
+                    // The indicator is cleared right after the load is requested, not when the
+                    // load finishes.
+                    refreshLayout.setRefreshing(false);
+                }
+            };
+
+
+    @Override
+    public View A8(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        LayoutInflater inflate = createThemedInflater(H2(), getPageTheme());
+        View view =
+                inflate.inflate(R.layout.membershipcard_group_list_fragment, container, false);
+
+        // setRootView must come first, because initViews and later lookups go through
+        // findCachedView.
+        setRootView(view);
+        initViews();
+        refreshLayout = (SwipeRefreshLayout) findCachedView(R.id.pullToRefreshLayout);
+        refreshLayout.setOnRefreshListener(refreshListener);
+        D9(true);
+        return view;
+    }
+
+    private void initViews() {
+
+        recyclerView =
+                (RecyclerView) findCachedView(R.id.rv_membershipcard_group_list);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(H2()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        recyclerView.i(
+                new PaddingItemDecoration(S3(), R.drawable.shape_divider_dc));
+        floatingButton = (FloatingActionButton) findCachedView(R.id.membershipcard_group_floating_btn);
+        floatingButton.setOnClickListener(floatingClickListener);
+    }
+
+    @Override
+    public void onResult(String errorMessage, boolean success) {
+        // false shows a new progress dialog and replaces the stored reference. true dismisses the
+        // current one. loadGroupList reports false.
+        if (!success) {
+            progressDialog = AlertDialogHelper.createProgressDialog(H2());
+            progressDialog.show();
+        } else {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    @Override
+    public void B8() {
+        super.B8();
+        // The presenter releases its repositories when this callback runs.
+        if (presenter != null) presenter.onComplete();
+    }
+
+    @Override
+    public void Q8(
+            int requestCode, String[] permissions, int[] grantResults) {
+        super.Q8(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void m8(int requestCode, int resultCode, Intent data) {
+        super.m8(requestCode, resultCode, data);
+        // Only request code 1 returning RESULT_OK with result_type 6 refreshes the list.
+        if (
+                requestCode == 1 &&
+                        resultCode == Activity.RESULT_OK
+        ) {
+            if (data != null && data.getIntExtra("result_type", 0) == 6) {
+                presenter.refreshAfterResult();
+            }
+        }
+    }
+
+    @Override
+    public void w8(Bundle savedInstanceState) {
+        super.w8(savedInstanceState);
+
+        // A missing argument reads as 0.
+        regionId = D3().getInt("arg_region_id");
+        categoryId = D3().getInt("arg_category_id");
+        // An existing presenter is kept rather than replaced.
+        if (presenter == null) {
+            presenter = new MembershipCardPresenterImpl(this);
+        }
+    }
+
+    @Override
+    public void d8(Bundle savedInstanceState) {
+        super.d8(savedInstanceState);
+        // Runs after w8, so the presenter exists and the fields are already read from the
+        // arguments.
+        presenter.setArguments(regionId, categoryId, defaultSortId);
+    }
+
+    @Override
+    public void z8(Menu menu, MenuInflater inflater) {
+        super.z8(menu, inflater);
+        inflater.inflate(R.menu.rfcards_action, menu);
+        // The map item forwards to the presenter, and the category item is hidden.
+        if (menu != null) {
+            MenuItem mapItem = menu.findItem(R.id.action_rfcards_map);
+            mapItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    presenter.switchToMap();
+                    return true;
+                }
+            });
+            MenuItem catItem = menu.findItem(R.id.action_rfcards_cat);
+            catItem.setVisible(false);
+        }
+    }
+
+    @Override
+    public void openMap(int categoryId, double lat, double lon) {
+        Intent mapIntent = new Intent(H2(), MapActivity.class);
+        mapIntent.putExtra("Key_map_category_id", categoryId);
+        mapIntent.putExtra("default_map_lat", lat);
+        mapIntent.putExtra("default_map_lon", lon);
+        H2().startActivity(mapIntent);
+    }
+
+    /**
+     * 排序畫面
+     */
+    @Override
+    public void showFilterDialog(List<RFCardFilterData.RFCardSorting> sortOptions, int defaultSortId) {
+        // Built once. Sort options, default id and listener are set only on the first call, and
+        // later calls reopen the same dialog.
+        if (filterDialog == null) {
+            filterDialog = new CategoryFilterDialog(H2());
+            filterDialog.setCategoryListener(new CategoryFilterDialog.OnSortSelectedListener() {
+                @Override
+                public void onSortSelected(int selectedId) {
+                }
+            });
+            filterDialog.showSortOptions(sortOptions, defaultSortId);
+        }
+        //是否有在畫面
+        if (!filterDialog.isShowing()) {
+            filterDialog.show();
+        }
+    }
+
+    public void reload() {
+        if (presenter != null)
+            presenter.loadGroupList();
+    }
+
+}

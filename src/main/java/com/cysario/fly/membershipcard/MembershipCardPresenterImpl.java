@@ -1,0 +1,124 @@
+package com.cysario.fly.membershipcard;
+
+import com.cysario.fly.ModelFactory;
+import com.cysario.fly.app.utility.AnalyticsTracker;
+import com.cysario.fly.app.utility.LocationUtils;
+import com.cysario.fly.app.utility.LogUtils;
+import com.cysario.fly.deal.channel.model.RFCardFilterData;
+import com.cysario.fly.membershipcard.model.CancellableMembershipCardJob;
+import com.cysario.fly.membershipcard.model.CancellableMembershipCardTask;
+import com.cysario.fly.membershipcard.model.MembershipCardGroupDTO;
+import com.cysario.fly.membershipcard.model.MembershipCardGroupListDTO;
+import com.cysario.fly.myqrcode.model.CopyrightModel;
+import com.cysario.fly.myqrcode.model.CopyrightModelImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MembershipCardPresenterImpl implements MembershipCardPresenter {
+    private CancellableMembershipCardJob groupRepository;
+    private CancellableMembershipCardTask storeRepository;
+    private CopyrightModel copyrightRepository;
+
+    private MembershipCardView view;
+    private MembershipCardGroupListDTO groupList;//一般類別列表
+    private int categoryId;//類別編號
+    /**
+     * Caps how many groups switchToMap scans. switchToMap lowers it to the list size, and it never
+     * grows back. For example, a 4-group list leaves it at 4 for later lists.
+     */
+    private int maxStores = 10;
+    private int sortId;//排序編號
+    private List<RFCardFilterData.RFCardSorting> sortList;
+
+
+    public MembershipCardPresenterImpl(MembershipCardView view) {
+        this.view = view;
+        groupRepository = ModelFactory.createMembershipCardDetailModel();
+        storeRepository = ModelFactory.createMembershipCardQuery();
+        copyrightRepository = new CopyrightModelImpl();
+    }
+
+    @Override
+    public void refreshAfterResult() {
+        loadGroupList();
+    }
+
+    @Override
+    public void loadGroupList(){
+        view.onResult("", false);
+    }
+
+    /**
+     * 事件:切換用戶介面模式 地圖模式
+     */
+    @Override
+    public void switchToMap() {
+        // Nothing happens before a group list is held.
+        if (groupList == null) return;
+
+        MembershipCardGroupDTO.Store anchor = null;
+        maxStores = maxStores < groupList.getMembershipCardGroupDTOList().size() ? maxStores : groupList.getMembershipCardGroupDTOList().size();
+        // 從前幾筆類別中找出第一個座標有效的店家
+        for (int index = 0; anchor == null && index < maxStores; index++) {
+            // Stops at the first store with a valid coordinate among the first maxStores groups.
+            for (MembershipCardGroupDTO.Store store : ((MembershipCardGroupDTO) groupList.getMembershipCardGroupDTOList().get(index)).getStores()) {
+                if (LocationUtils.isValidCoordinate(store.getLatitude(), store.getLongitude())) {
+                    anchor = store;
+                    break;
+                }
+            }
+        }
+        // If no store qualifies, the map opens at 0, 0.
+        if (anchor == null) {
+            view.openMap(categoryId, 0.0, 0.0);
+        } else {
+            view.openMap(categoryId, anchor.getLatitude(), anchor.getLongitude());
+        }
+        AnalyticsTracker.sendEventNoParams("一般類別列表頁", "切換地圖模式");
+    }
+
+    /**
+     * 釋放相關資源
+     */
+    @Override
+    public void onComplete() {
+        // Each repository is released on its own, so a null one does not stop the others.
+        if (copyrightRepository != null) copyrightRepository.release();
+        if (groupRepository != null) groupRepository.release();
+        if (storeRepository != null) storeRepository.release();
+    }
+
+    @Override
+    public void showSortDialog() {
+        if (sortList == null) {
+            sortList = new ArrayList<>();
+            // Built once, with ids 5, 0 and 1. 5 is the fragment's default.
+            sortList.add(new RFCardFilterData.RFCardSorting(5, "最新上架"));
+            sortList.add(new RFCardFilterData.RFCardSorting(0, "熱門推薦"));
+            sortList.add(new RFCardFilterData.RFCardSorting(1, "由近到遠"));
+        }
+        // sortId comes from setArguments.
+        view.showFilterDialog(sortList, sortId);
+        AnalyticsTracker.sendEventNoParams("一般類別列表頁", "點擊篩選");
+
+    }
+
+    /**
+     * 初始化fragment變數
+     *
+     * @param regionId      地區編號
+     * @param categoryId    類別編號
+     * @param defaultSortId 預設排序編號
+     */
+    @Override
+    public void setArguments(int regionId, int categoryId, int defaultSortId) {
+        this.categoryId = categoryId;
+
+        try {
+            sortId = Integer.valueOf(defaultSortId);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+}

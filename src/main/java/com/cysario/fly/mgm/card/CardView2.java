@@ -1,0 +1,59 @@
+package com.cysario.fly.mgm.card;
+
+import com.cysario.fly.base.ResultListener;
+import com.cysario.fly.mgm.card.model.CardStyleDTO;
+import com.cysario.fly.mgm.model.GiftInfoDTO;
+import com.cysario.fly.mgm.model.SendGiftLinkDTO;
+
+import java.util.Calendar;
+
+/**
+ * View driven by CardPresenter. Request results arrive on the main flow through these callbacks.
+ */
+public interface CardView2 extends ResultListener {
+    void close();
+
+    void hideGift();
+
+    void onGiftSent(SendGiftLinkDTO sendGiftLinkDTO);
+
+    void render();
+
+    void replyToCard(String str, String str2);
+
+    void setContent(String str, String str2);
+
+    void setPageTitle(String str);
+
+    /**
+     * canSend is true when the presenter holds a gift post.
+     */
+    void setReceiver(String str, boolean canSend);
+
+    void showAccepted();
+
+    void showCardDetail();
+
+    void showCardStyle(com.cysario.fly.mgm.card.model.CardStyleDTO cardStyleDTO);
+
+    void showDeclined();
+
+    void showError(String str);
+
+    void showExpiry(Calendar calendar);
+
+    /**
+     * quantity is the card's own quantity.
+     */
+    void showGift(GiftInfoDTO giftInfoDTO, int quantity);
+
+    void showGiftDetail();
+
+    void showGiftSendButton();
+
+    void showReplyButton();
+
+    void showSendButton();
+
+    void showSuccess();
+}

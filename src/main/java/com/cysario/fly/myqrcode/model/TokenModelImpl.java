@@ -1,0 +1,7 @@
+package com.cysario.fly.myqrcode.model;
+
+/**
+ * Declares nothing, so every Releasable method keeps its inherited form.
+ */
+public class TokenModelImpl implements TokenModel {
+}

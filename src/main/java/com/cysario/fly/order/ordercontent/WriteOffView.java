@@ -1,0 +1,12 @@
+package com.cysario.fly.order.ordercontent;
+
+import com.cysario.fly.callback.ResultListener;
+import com.cysario.fly.order.ordercontent.model.WriteOffResultDTO;
+
+/**
+ * Callbacks for a write-off: an error message on failure, or the result on success.
+ */
+public interface WriteOffView extends ResultListener{
+    void showWriteOffError(String errorMessage);
+    void showWriteOffResult(WriteOffResultDTO result);
+}

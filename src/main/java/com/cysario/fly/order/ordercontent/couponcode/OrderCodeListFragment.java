@@ -1,0 +1,81 @@
+package com.cysario.fly.order.ordercontent.couponcode;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cysario.fly.BaseFragment;
+import com.cysario.fly.app.utility.AnalyticsTracker;
+import com.cysario.fly.app.utility.LogUtils;
+import com.cysario.fly.order.model.OrderDTO;
+import com.cysario.fly.order.ordercontent.model.CouponSerialListDTO;
+import com.teldebex.e7plife.R;
+
+import java.util.ArrayList;
+
+public class OrderCodeListFragment extends BaseFragment {
+    public static OrderCodeListFragment newInstance(ArrayList<OrderDTO> arrayList, int i) {
+        OrderCodeListFragment orderCodeListFragment = new OrderCodeListFragment();
+        orderCodeListFragment.setPageTheme(i);
+        orderCodeListFragment.getArguments().putSerializable("data", arrayList);
+        return orderCodeListFragment;
+    }
+
+    /**
+     * The argument order is (list, max, theme), unlike newInstance's (list, theme).
+     */
+    public static OrderCodeListFragment newInstanceWithMax(ArrayList<OrderDTO> arrayList, int i, int i2) {
+        OrderCodeListFragment orderCodeListFragment = new OrderCodeListFragment();
+        orderCodeListFragment.setPageTheme(i2);
+        orderCodeListFragment.getArguments().putSerializable("data", arrayList);
+        orderCodeListFragment.getArguments().putInt("max", i);
+        return orderCodeListFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.order_code_list_fragment, viewGroup, false);
+        setRootView(inflate);
+        try {
+            int size;
+            ListView listView = (ListView) findCachedView(R.id.lv_pincode_list);
+            ArrayList arrayList = (ArrayList) getArguments().getSerializable("data");
+            // -1 means no "max" was given, and every order is listed.
+            int i = getArguments().getInt("max", -1);
+            ArrayList<CouponSerialListDTO> arrayList2 = new ArrayList<>();
+            if (i == -1) {
+                size = arrayList.size();
+            } else {
+                size = i;
+            }
+            // With "max" set, the first max orders are read. A max larger than the list throws,
+            // the catch logs it, and the list view is left without an adapter.
+            for (int i2 = 0; i2 < size; i2++) {
+                CouponSerialListDTO couponSerialListDTO = new CouponSerialListDTO();
+                couponSerialListDTO.setSortNumber(String.valueOf(i2 + 1));
+                // Either value may be null or empty; it is passed through to the row unchanged.
+                couponSerialListDTO.setCouponSerialNumber(((OrderDTO) arrayList.get(i2)).getSequenceNumber());
+                couponSerialListDTO.setComfrimNumber(((OrderDTO) arrayList.get(i2)).getCouponCode());
+                arrayList2.add(couponSerialListDTO);
+            }
+            CouponSerialAdapter couponSerialAdapter = new CouponSerialAdapter(getContext());
+            couponSerialAdapter.setSerials(arrayList2);
+            listView.setAdapter(couponSerialAdapter);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        try {
+            AnalyticsTracker.sendAppView(getActionBarTitle());
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+}

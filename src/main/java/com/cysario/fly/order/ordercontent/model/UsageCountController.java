@@ -1,0 +1,12 @@
+package com.cysario.fly.order.ordercontent.model;
+
+import com.cysario.fly.callback.LoadCallback;
+import com.cysario.fly.callback.Presenter;
+
+/**
+ * A presenter whose listener receives a CountResultDTO through LoadCallback.
+ */
+public interface UsageCountController extends Presenter<UsageCountController.UsageCountListener> {
+
+    interface UsageCountListener extends LoadCallback<CountResultDTO> { }
+}

@@ -1,0 +1,36 @@
+package com.cysario.fly.shinkong;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+
+import com.cysario.fly.BaseFragment;
+import com.teldebex.e7plife.R;
+
+/**
+ * Shows the fixed barcode redemption explanation image and sets the toolbar title. The host must
+ * be a ShinkongActivity. It takes no arguments.
+ */
+public class CouponExplanationFragment extends BaseFragment
+{
+
+    @Override
+    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.shin_kong_explanation_fragment, container, false);
+        ImageView imgInfoContent = (ImageView) rootView.findViewById(R.id.info_content);
+        imgInfoContent.setImageDrawable(ContextCompat.getDrawable(H2(), R.drawable.exchange_explanation_1));
+        ((ShinkongActivity) H2()).setToolbarTitle("條碼兌換說明");
+        return rootView;
+    }
+
+    public CouponExplanationFragment newInstance()
+    {
+        CouponExplanationFragment ce = new CouponExplanationFragment();
+        return ce;
+    }
+}

@@ -1,0 +1,33 @@
+package com.cysario.fly.styleshow;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cysario.fly.BaseFragment;
+import com.teldebex.e7plife.R;
+
+public class FontFragment extends BaseFragment{
+    /**
+     * The font page. newInstance stores the style-show id as the page theme before the fragment is
+     * returned.
+     */
+    public static FontFragment newInstance(int styleShowId) {
+        FontFragment pageFragment = new FontFragment();
+        pageFragment.setPageTheme(styleShowId);
+
+        return pageFragment;
+    }
+
+    @Override
+    public View A8(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        // attachToRoot is false because the container attaches the returned view itself.
+        View root = inflater.inflate(R.layout.styleshow_font_fragment, container, false);
+        setRootView(root);
+        return root;
+    }
+}

@@ -1,0 +1,128 @@
+package com.teldebex.e7plife.module.api.coupon.data;
+
+import com.cysario.ceres.utility.TextConverter;
+import com.google.gson.annotations.SerializedName;
+import com.teldebex.e7plife.enumeration.PromotionConfig.VoucherEventMode;
+import com.teldebex.e7plife.util.DateFormatter;
+
+import java.io.Serializable;
+import java.text.ParseException;
+
+/**
+ * Short form of a voucher event. It uses the same null defaults, and its setters return this so
+ * calls can be chained.
+ */
+public class ApiVoucherEventSynopses implements Serializable {
+
+	private static final long serialVersionUID = -5347136353547727312L;
+	
+	@SerializedName("Id")
+	private String mId;
+	
+	@SerializedName("AttentionCount")
+	private Integer mAttentionCount;
+	
+	@SerializedName("Mode")
+	private Integer mMode;
+	
+	@SerializedName("EndDate")
+	private String mEndDate;
+	
+	@SerializedName("Instruction")
+	private String mInstruction;
+	
+	@SerializedName("Restriction")
+	private String mRestriction;
+	
+	@SerializedName("Contents")
+	private String mContents;
+	
+	@SerializedName("MaxQuantity")
+	private Integer mMaxQuantity;
+	
+	@SerializedName("PicUrl")
+	private String[] mPicUrls;
+	
+	@SerializedName("CurrentQuantity")
+	private Integer mCurrentQuantity;
+	
+	@SerializedName("SellerName")
+	private String mSellerName;
+	
+	@SerializedName("SellerDescription")
+	private String mSellerDescription;
+	
+	public String getId() {
+		return mId == null ? "" : mId;
+	}
+	
+	public ApiVoucherEventSynopses setId(String id) {
+		mId = id;
+		return this;
+	} 
+	
+	public String getContents() {
+		return mContents == null ? "" : mContents;
+	}
+	
+	/**
+	 * Sets the "Contents" field read by getContents.
+	 */
+	public ApiVoucherEventSynopses setContent(String content) {
+		mContents = content;
+		return this;
+	}
+	
+	public String getInstruction() {
+		return mInstruction == null ? "" : mInstruction;
+	}
+	
+	public String getRestriction() {
+		return mRestriction == null ? "" : mRestriction;
+	}
+	
+	/**
+	 * A missing end date gives "". A malformed one throws ParseException.
+	 */
+	public String getEndDate() throws ParseException {
+		return mEndDate == null ? "" : DateFormatter.format(mEndDate);
+	}
+	
+	public int getAttentionCount() {
+		return mAttentionCount == null ? 0 : mAttentionCount.intValue();
+	} 
+	
+	public int getMode() {
+		return mMode == null ? 0 : mMode.intValue();
+	} 
+
+	/**
+	 * A missing Mode is read as None. A code with no constant returns null.
+	 */
+	public VoucherEventMode getModeKey() {
+		return VoucherEventMode.getKey(mMode == null ? 0 : mMode.intValue());
+	} 
+	
+	public int getMaxQuantity() {
+		return mMaxQuantity == null ? 0 : mMaxQuantity.intValue();
+	} 
+
+	public int getCurrentQuantity() {
+		return mCurrentQuantity == null ? 0 : mCurrentQuantity.intValue();
+	}
+
+	public String[] getPicUrl() {
+		// Unlike ApiVoucherEvent.getPicUrl, this returns the stored array unfiltered. Empty
+		// entries stay, and changing the array changes this object.
+		return mPicUrls == null ? new String[0] : mPicUrls;
+	}
+	
+	public String getSellerName() {
+		return mSellerName == null ? "" : TextConverter.convert(mSellerName);
+	}
+	
+	public String getSellerDesc() {
+		return mSellerDescription == null ? "" : mSellerDescription;
+	} 
+
+}
