@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# For work on a part while the hubs are still out of the build: compiles EVERY Java file of src/main/java
-# and stubs/ (the out-of-build list ignored; Kotlin files not compiled) with the resources linked anew,
+# For work on a part while the hubs are still out of the build: compiles every Java file of src/main/java
+# and stubs/ (the list's upper section ignored, files kept out on purpose left out; Kotlin files not
+# compiled) with the resources linked anew,
 # into a private folder, and prints the errors in files under the given path prefixes
 # (e.g. build/check.sh com/cysario/fly/order com/cysario/fly/compatibility). Needs one `mvn compile` before.
 # build/check.sh --kt [REGEX]: the Kotlin files' errors instead (all .kt files, against all Java sources).
@@ -8,11 +9,19 @@ set -u
 cd "$(dirname "$0")/.."
 w=$(mktemp -d /tmp/check.XXXX); trap 'rm -rf $w' EXIT
 if [ "${1:-}" = --kt ]; then  # Kotlin: compile every .kt file against all Java sources, print its errors
-  shift; mvn -B -q -o process-sources -Dbuild.dir=$w -Dkt.src=$PWD/src/main/java 2>&1 | grep -E "^\[ERROR\] (file:)?/" | grep -E "${1:-.}"; exit 0
+  shift; touch $w/none; mvn -B -q -o process-sources -Dbuild.dir=$w -Dout.list=$w/none 2>&1 | grep -E "^\[ERROR\] (file:)?/" | grep -E "${1:-.}"; exit 0
 fi
-[ -f target/cp.txt ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-ln -s $PWD/target/aar $w/aar; bash build/res.sh $w >/dev/null 2>$w/aapt.txt || { echo "aapt failed:"; cat $w/aapt.txt; exit 1; }
-find src/main/java stubs $w/generated-sources/r -name '*.java' > $w/files.txt
+[ -f target/cp.txt ] || mvn -B -q dependency:build-classpath -DincludeScope=compile -Dmdep.outputFile=target/cp.txt >/dev/null
+ln -s $PWD/target/aar $w/aar
+if bash build/res.sh $w >/dev/null 2>$w/aapt.txt; then  # keep the last R that linked, for when another part's resource is half-written
+  mkdir -p target/check-r.new && cp -r $w/generated-sources/r/. target/check-r.new/ && rm -rf target/check-r && mv target/check-r.new target/check-r
+else
+  echo "aapt failed (a resource is missing or broken; fix yours, else wait); using the last R that linked:"
+  grep -v caution $w/aapt.txt | grep . | head -20
+  rm -rf $w/generated-sources/r; cp -r target/check-r $w/generated-sources/r
+fi
+sed -n '/^# kept out on purpose/,$p' build/out-of-build.txt | grep -v '^#' | grep . | sed 's#^#src/main/java/#' > $w/kept.txt  # the files kept out on purpose stay out
+find src/main/java stubs $w/generated-sources/r -name '*.java' | grep -vxFf $w/kept.txt > $w/files.txt
 javac --release 17 -nowarn -Xmaxerrs 100000 -encoding UTF-8 -proc:none -d $w/out \
   -cp "$w/classes:$(cat target/cp.txt)" @$w/files.txt > $w/err.txt 2>&1
 echo "javac: $(grep -c ': error:' $w/err.txt) errors in all"

@@ -86,6 +86,11 @@ public final class StubServer {
             return null;
         }
 
+        /** The last path segment, for routes registered with a trailing "/*" ({token} and the like). */
+        public String lastSegment() {
+            return path.substring(path.lastIndexOf('/') + 1);
+        }
+
         /** The value of a cookie the app sent, or null. */
         public String cookie(String name) {
             String all = header("Cookie");
@@ -104,7 +109,10 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Adds a route; the path is matched without case and without a leading slash. */
+    /**
+     * Adds a route; the path is matched without case and without a leading slash. A path given with
+     * a trailing "/" also answers that path followed by one more segment (a {token} in the path).
+     */
     public static void route(String path, Handler handler) {
         ROUTES.put(path.replaceFirst("^/+", ""), handler);
     }
@@ -147,6 +155,11 @@ public final class StubServer {
             Call call = new Call(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(),
                     buf.toString(StandardCharsets.UTF_8), ex.getRequestHeaders(), ex.getRequestHeaders().getFirst("Content-Type"));
             Handler h = ROUTES.get(path);
+            for (int i = path.lastIndexOf('/'); h == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
+                h = ROUTES.get(path.substring(0, i) + "/*");
+            }
+            // a path that ends in a value segment ({token}, {id}): its route is registered with the trailing "/"
+            if (h == null && path.lastIndexOf('/') > 0) h = ROUTES.get(path.substring(0, path.lastIndexOf('/') + 1));
             Object answer;
             if (h == null) {
                 call.status = 404;

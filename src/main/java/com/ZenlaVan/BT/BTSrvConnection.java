@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -221,7 +222,8 @@ public class BTSrvConnection extends Service {
         AlertDialog dlgStartApp = dialog.create();
         // A Service has no activity window, so the dialog uses a system alert window type. The
         // type must be set before show().
-        dlgStartApp.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dlgStartApp.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dlgStartApp.show();
     }
 
@@ -263,7 +265,8 @@ public class BTSrvConnection extends Service {
         });
 
         AlertDialog dlgStartApp = dialog.create();
-        dlgStartApp.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dlgStartApp.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dlgStartApp.show();
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -262,7 +263,8 @@ public class BTSrvStartApp extends Service
         AlertDialog dlgStartApp = dialog.create();
         // Without an activity window behind it, the dialog needs a system alert window type, set
         // before show().
-        dlgStartApp.getWindow().setType( WindowManager.LayoutParams.TYPE_SYSTEM_ALERT );
+        dlgStartApp.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dlgStartApp.show();
     }
 
@@ -312,7 +314,8 @@ public class BTSrvStartApp extends Service
         } );
 
         AlertDialog dlgStartApp = dialog.create();
-        dlgStartApp.getWindow().setType( WindowManager.LayoutParams.TYPE_SYSTEM_ALERT );
+        dlgStartApp.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dlgStartApp.show();
     }
 

@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
 
     // 不呼叫 super
     @Override
-    public void S8(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     // 缓存 findViewById 的结果
@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showInformation(FlyBaseActivity.InformationType deal) {
-        if(W7() && getActivity()!=null) {
+        if(isVisible() && getActivity()!=null) {
             ((FlyBaseActivity) getActivity()).showInformation(deal);
         }
     }
@@ -58,25 +58,31 @@ public class BaseFragment extends Fragment {
         return null;
     }
 
+    /** The older fragments' name for findCachedView; before setRootView it looks in getView(). */
+    protected <T extends View> T findView(int id) {
+        if (rootView == null && getView() != null) return (T) getView().findViewById(id);
+        return findCachedView(id);
+    }
+
     protected boolean isPageUnavailable() {
-        return getActivity() == null || getActivity().isFinishing() || H7() || V6();
+        return getActivity() == null || getActivity().isFinishing() || isRemoving() || isDetached();
     }
 
     protected void hideInformation(FlyBaseActivity.InformationType deal) {
-        if(W7() && getActivity()!=null) {
+        if(isVisible() && getActivity()!=null) {
             ((FlyBaseActivity) getActivity()).hideInformation(deal);
         }
     }
 
     @Override
-    public void D8() {
-        super.D8();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public String getActionBarTitle() {
         try {
-            if (getActionBarCompat() != null && getActionBarCompat().m() != null) {
-                return getActionBarCompat().m().toString();
+            if (getActionBarCompat() != null && getActionBarCompat().getTitle() != null) {
+                return getActionBarCompat().getTitle().toString();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -86,7 +92,7 @@ public class BaseFragment extends Fragment {
 
     public void setActionBarTitleRes(int resID) {
         try {
-            getActionBarCompat().G(resID);
+            getActionBarCompat().setTitle(resID);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -114,13 +120,13 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void setActionBarSubtitle(String subtitle) {
         try {
-            getActionBarCompat().H(subtitle);
+            getActionBarCompat().setTitle(subtitle);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -152,7 +158,7 @@ public class BaseFragment extends Fragment {
         }
         args.putInt("pageTheme", pageTheme);
         try {
-            this.C9(args);
+            this.setArguments(args);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -234,23 +240,23 @@ public class BaseFragment extends Fragment {
 
 
     @Override
-    public void p8(Activity activity) {
-        super.p8(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (getArguments() != null) {
             pageTheme = getArguments().getInt("pageTheme", R.style.AppTheme);
         }
     }
 
     @Override
-    public void t8(Context context) {
-        super.t8(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (getArguments() != null) {
             pageTheme = getArguments().getInt("pageTheme", R.style.AppTheme);
         }
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -42,27 +42,6 @@ public abstract class FlyBaseActivity extends BaseActivity {
         }
     }
 
-    public enum InformationType {
-        NoConnectivity,
-        RpcFailed;
-
-        /**
-         * Used as the banner text, looked up from the app resources on every call.
-         */
-        @Override
-        public String toString() {
-            switch (this) {
-
-                case NoConnectivity:
-                    return FlyApp.getInstance().getResources().getString(R.string.no_internet_text);
-                case RpcFailed:
-                    return FlyApp.getInstance().getResources().getString(R.string.fail_internet_text);
-            }
-
-            return "";
-        }
-    }
-
     private BroadcastReceiver connectivityReceiver;
     private ProgressDialog progressDialog2;
 
@@ -376,7 +355,11 @@ public abstract class FlyBaseActivity extends BaseActivity {
             // Connectivity changes are sticky broadcasts, so registering delivers the current
             // state right away and refreshes the banner on every resume.
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(connectivityReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(connectivityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(connectivityReceiver, intentFilter);
+            }
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.c.f;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
@@ -64,7 +64,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
     }
 
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.a_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     private NavigationView navigationView;
     private View headerView;
@@ -86,7 +86,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
         }
 
         @Override
-        public void onResponse(TypedResponseHandler<MemberCashListDTO> response) {
+        public void onSuccess(TypedResponseHandler<MemberCashListDTO> response) {
             if (response.isSuccess()) {
                 // The count is stored with a timestamp so refreshHeader can reuse it for 20
                 // minutes instead of asking again.
@@ -152,7 +152,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
         navigationView = (NavigationView)findViewById(R.id.nav_view);
 
         //set header info and listner
-        headerView = navigationView.c(R.layout.navigation_header_layout);
+        headerView = navigationView.inflateHeaderView(R.layout.navigation_header_layout);
         // Both specs 0 mean UNSPECIFIED, so the header reports its preferred width before layout.
         // The avatar gets a fifth of it: 600 px gives 120, then BitmapUtils adjusts for padding.
         headerView.measure(0, 0);
@@ -167,7 +167,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
             @Override
             public void onClick(View view) {
                 navigateTo(NavigationEnum.MemberCenter);
-                drawerLayout.f(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 AnalyticsTracker.sendEventNoParams("主選單", "個人");
             }
         });
@@ -177,7 +177,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
             public void onClick(View view) {
                 // For guests, tapping the cash line does nothing.
                 if (MemberManager.getInstance().hasMemberTicket()) {
-                    drawerLayout.f(navigationView);
+                    drawerLayout.closeDrawer(navigationView);
                     Intent intent = new Intent(getApplicationContext(), MemberCashActivity.class);
                     startActivity(intent);
                 }
@@ -190,7 +190,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-                        drawerLayout.f(navigationView);
+                        drawerLayout.closeDrawer(navigationView);
                         String eventLabel = "";
                         NavigationEnum targetNav;
                         switch (menuItem.getItemId()) {
@@ -260,9 +260,9 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
     private void fetchGiftCount() {
         ServiceRegistry.getInstance().mgmService
                 .getGiftCount(DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<GiftCountDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<GiftCountDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logException(e);
@@ -294,10 +294,10 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
      */
     private void broadcastRefreshPage() {
         ServiceRegistry.getInstance().mgmService
-                .receiveGifts(DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+                .getGift(DefaultParams.create())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logException(e);
@@ -347,10 +347,10 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
         if (!MemberManager.getInstance().checkLogin()) return;
 
         ServiceRegistry.getInstance().memberCashService
-                .getMemberCashList("")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<MemberCashListDTO>>>() {
+                .fetchMemberCashData("")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<MemberCashListDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         // Errors show a count of 0.
@@ -450,12 +450,12 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
     private Drawable getAvatarDrawable() {
         if (!MemberManager.getInstance().hasMemberTicket()) {
             if (guestAvatar == null) {
-                guestAvatar = CircleDrawable.wrap(f.a(getResources(), R.drawable.guest_avatar_2, null));
+                guestAvatar = CircleDrawable.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.guest_avatar_2, null));
             }
             return guestAvatar;
         } else {
             if (memberAvatar == null) {
-                memberAvatar = CircleDrawable.wrap(f.a(getResources(), R.drawable.member_ic_account_circle, null));
+                memberAvatar = CircleDrawable.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.member_ic_account_circle, null));
             }
             return memberAvatar;
         }
@@ -481,17 +481,17 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
         return drawerLayout;
     }
 
-    public androidx.appcompat.app.a_2 getDrawerToggle() {
+    public androidx.appcompat.app.ActionBarDrawerToggle getDrawerToggle() {
         return drawerToggle;
     }
 
     public void setupDrawer() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawerToggle = new androidx.appcompat.app.a_2(this, drawerLayout, toolbar,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {//開啟
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {//開啟
+                super.onDrawerOpened(drawerView);
                 // Runs every time this callback fires, so the header follows login changes made
                 // since the last time.
                 refreshHeader();
@@ -507,9 +507,9 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
                 if (giftBoxMenuItem != null && giftBoxMenuItem.isVisible()) {
                     ServiceRegistry.getInstance().mgmService
                             .getGiftCount(DefaultParams.create())
-                            .e(io.reactivex.w.b.a_2.a())
-                            .g(io.reactivex.b0.a_2.b())
-                            .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<GiftCountDTO>>>() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<GiftCountDTO>>>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     try {
@@ -542,16 +542,16 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
             }
 
             @Override
-            public void b(View drawerView) {//關閉
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {//關閉
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // The listener is notified before the superclass handling.
                 if (drawerSlideListener != null) drawerSlideListener.onSlide();
 
-                super.d(drawerView, slideOffset);
+                super.onDrawerSlide(drawerView, slideOffset);
                 //make bringToFront
                 drawerLayout.bringChildToFront(drawerView);
                 drawerLayout.requestLayout();
@@ -560,7 +560,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
 
         };
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -687,16 +687,16 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
             // navigationView stays null when navigation is disabled, so the home button then falls
             // through to the superclass.
             if (drawerLayout != null && navigationView != null) {
-                if (drawerLayout.D(navigationView)) {
-                    drawerLayout.f(navigationView);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(navigationView);
                 } else {
 
                     // close the drawer first if it is still open on the right
-                    if (drawerLayout.C(Gravity.RIGHT)) {
-                        drawerLayout.f(navigationView);
+                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        drawerLayout.closeDrawer(navigationView);
                     }
 
-                    drawerLayout.M(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
 
                 return true;

@@ -53,7 +53,6 @@ import com.cysario.fly.mgm.card.model.CardDataRequest;
 import com.cysario.fly.mgm.card.model.CardDataRequestImpl;
 import com.cysario.fly.mgm.card.model.CardSource;
 import com.cysario.fly.mgm.card.model.CardSourceImpl;
-import com.cysario.fly.mgm.model.MgmProductListLoader;
 import com.cysario.fly.mgm.model.ProductListRequester;
 import com.cysario.fly.mgm.model.SendGiftLinkLoader;
 import com.cysario.fly.mgm.model.SendGiftLinkRequester;
@@ -99,7 +98,6 @@ import com.cysario.fly.order.ordercontent.model.DefaultModelCallback;
 import com.cysario.fly.order.ordercontent.model.GiftCheckController;
 import com.cysario.fly.order.ordercontent.model.GiftCheckControllerImpl;
 import com.cysario.fly.order.ordercontent.model.ModelCallback;
-import com.cysario.fly.order.ordercontent.model.OrderDetailCancelable;
 import com.cysario.fly.order.ordercontent.model.OrderDetailTaskHolder;
 import com.cysario.fly.order.ordercontent.model.RefundRequestController;
 import com.cysario.fly.order.ordercontent.model.RefundRequestControllerImpl;
@@ -434,9 +432,9 @@ public class ModelFactory {
     }
 
     /**
-     * Binds MgmProductListLoader to ProductListRequester.
+     * Binds mgm.model.ProductListLoader to ProductListRequester.
      */
-    public static MgmProductListLoader createMgmStatusModel() {
+    public static com.cysario.fly.mgm.model.ProductListLoader createMgmStatusModel() {
         return new ProductListRequester();
     }
 
@@ -454,9 +452,9 @@ public class ModelFactory {
     }
 
     /**
-     * Binds OrderDetailCancelable to OrderDetailTaskHolder.
+     * Binds Cancelable to OrderDetailTaskHolder.
      */
-    public static OrderDetailCancelable createOrderContentQueryModel() {
+    public static com.cysario.fly.order.ordercontent.model.Cancelable createOrderContentQueryModel() {
         return new OrderDetailTaskHolder();
     }
 

@@ -209,8 +209,8 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
     private void applyToolbarTitle(String toolbarTitle) {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.z(true);
-            bar.H(toolbarTitle);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setTitle(toolbarTitle);
         }
     }
 

@@ -3,7 +3,7 @@ package com.teldebex.e7plife;
 import java.util.regex.Pattern;
 
 public class UranusRegExRules {
-	private static Pattern patternFor(UranusRegExRules$Type type) {
+	private static Pattern patternFor(Type type) {
 		Pattern pattern = null;
 		switch (type) {
 		case Email:
@@ -26,7 +26,7 @@ public class UranusRegExRules {
 	/**
 	 * A Type without a case yields no pattern and returns false; source must be non-null.
 	 */
-	public static boolean matches2(UranusRegExRules$Type type, String source) {
+	public static boolean matches(Type type, String source) {
 		boolean isSuccess = false;
 		Pattern pattern = patternFor(type);
 		if (pattern != null) {
@@ -35,4 +35,14 @@ public class UranusRegExRules {
 		
 		return isSuccess;
 	}
+
+    /**
+     * Each constant needs a case in patternFor, or matches always returns false for it.
+     */
+    public static enum Type {
+    	Email,
+    	Phone,
+    	MobileBarcode,
+    	Natural
+    }
 }

@@ -21,6 +21,11 @@ public class Config {
 
     public static String getOauthToken(){ return oauthToken; }
 
+    /** The PayEasy member site, where a PayEasy password is reset (LoginPez); served from the app's host. */
+    public static android.net.Uri getPezUri() {
+        return android.net.Uri.parse("https://" + appHost + "/");
+    }
+
     public enum ListDisplayMode {
         Large,
         Small,

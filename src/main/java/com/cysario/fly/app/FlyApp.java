@@ -2,10 +2,12 @@ package com.cysario.fly.app;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -22,12 +24,13 @@ import com.cysario.fly.e7lifepay.model.CysaRioPayConfigProvider;
 import com.cysario.fly.fcm.FcmPreferences;
 import com.cysario.fly.fcm.FcmRegisterService;
 import com.cysario.fly.fcm.FcmRegistrar;
+import com.cysario.fly.gcm.GcmSubscriptionManager;
 import com.cysario.fly.location.LocationCache;
 import com.cysario.fly.membercenter.setting.MemberSettingHelper;
 import com.cysario.fly.session.MemberManager;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.f;
-import com.google.android.gms.tasks.e_2;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.net.CookieHandler;
@@ -38,12 +41,13 @@ import java.util.HashMap;
  * Application entry point; also provides the pay config.
  */
 public class FlyApp extends Application
-        implements CysaRioPayConfigProvider {
+        implements CysaRioPayConfigProvider, com.cysario.fly.deal.product.productcontent.DealDetailStore.Holder {
 
     /**
      * Assigned in onCreate; getInstance() returns null before then.
      */
     private static FlyApp instance;
+    private GcmSubscriptionManager gcmSubscriptionManager;
     /**
      * Static, so init() does its work at most once per process.
      */
@@ -53,8 +57,24 @@ public class FlyApp extends Application
     private AppConfigDTO appConfig;
     private HashMap<String, Integer> counters = new HashMap<>();
     private CysaRioPayConfig payConfig;
+    /** The deal the older deal page (ProductActivity) last sent to checkout. */
+    private com.teldebex.e7plife.module.api.deal.data.DealDetail dealDetail;
+
+    @Override
+    public void setDealDetail(com.teldebex.e7plife.module.api.deal.data.DealDetail detail) {
+        this.dealDetail = detail;
+    }
 
     public static FlyApp getInstance() {
+        return instance;
+    }
+
+    /** The application as a Context (the names other code calls getInstance by). */
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
         return instance;
     }
 
@@ -115,8 +135,8 @@ public class FlyApp extends Application
     }
 
     private void initAnalytics() {
-        f.F(getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
     }
 
     private void initLogger() {
@@ -125,7 +145,12 @@ public class FlyApp extends Application
 
     private void registerChannelReceiver() {
         IntentFilter changeChannelFilter = new IntentFilter("com.e7plife.show_channel");
-        registerReceiver(channelReceiver, changeChannelFilter);
+        // Sent by the app itself only; from API 33 a receiver registered in code names that.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(channelReceiver, changeChannelFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(channelReceiver, changeChannelFilter);
+        }
     }
 
     private void initToastHandler() {
@@ -137,6 +162,10 @@ public class FlyApp extends Application
      */
     public static void showToast(String message) {
         toastHandler.show2(message);
+    }
+
+    public static void showMessage(String message) {
+        showToast(message);
     }
 
     private void runUpgrades() {
@@ -211,6 +240,14 @@ public class FlyApp extends Application
 
     public AppConfigDTO getAppConfig() {
         return appConfig;
+    }
+
+    /** The older push channel subscription (gcm.GcmRegisterService), made on first use. */
+    public synchronized GcmSubscriptionManager getGcmSubscriptionManager() {
+        if (gcmSubscriptionManager == null) {
+            gcmSubscriptionManager = new GcmSubscriptionManager();
+        }
+        return gcmSubscriptionManager;
     }
 
     public String buildUserAgent(String defaultAgent1) {
@@ -295,8 +332,8 @@ public class FlyApp extends Application
             Class.forName("android.os.AsyncTask");
         } catch (ClassNotFoundException ignored) {}
 
-        FirebaseMessaging.d().e()
-                .f(new e_2<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
                     public void onSuccess(String newToken) {
                         // Refreshes only when no token is stored or the stored one differs from

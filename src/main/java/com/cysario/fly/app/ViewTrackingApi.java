@@ -3,7 +3,7 @@ package com.cysario.fly.app;
 import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
 import com.cysario.fly.deal.product.model.ProductListDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Field;
@@ -19,7 +19,7 @@ public interface ViewTrackingApi {
 
     @FormUrlEncoded
     @POST("/api/MemberService2/TrackingViewDealCount/{token}")
-    t<Response<WebApiCmdResponse<ProductListDTO>>> trackViewCount(@Path("token") String authToken,
+    Single<Response<WebApiCmdResponse<ProductListDTO>>> trackViewCount(@Path("token") String authToken,
                                                                                    @Field("TrackingType") String trackingType,
                                                                                    @Field("ViewCount") String parameter);
 }

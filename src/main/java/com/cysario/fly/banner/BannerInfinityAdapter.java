@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.image.ImageLoader;
@@ -26,7 +26,7 @@ import java.util.List;
  * the previous and next events. After a swipe the positions shift and the pager jumps back to slot
  * 1.
  */
-public class BannerInfinityAdapter extends a_2 {
+public class BannerInfinityAdapter extends PagerAdapter {
 
     /**
      * Last pager page passed to setCurrentPage. A value of 0 or 2 means the view has left the
@@ -199,14 +199,14 @@ public class BannerInfinityAdapter extends a_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // The pager always has exactly three pages, however many events there are.
         return items.length;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public Object j(ViewGroup container, int i) {
+    public Object instantiateItem(ViewGroup container, int i) {
         LayoutInflater inflater = (LayoutInflater) FlyApp.getInstance()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.home_header_banner_item, container, false);
@@ -224,7 +224,7 @@ public class BannerInfinityAdapter extends a_2 {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         ImageView imageView = (ImageView) view.findViewById(R.id.img_banner);
         clearImage(imageView);
@@ -240,7 +240,7 @@ public class BannerInfinityAdapter extends a_2 {
     }
 
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 

@@ -12,7 +12,7 @@ import com.cysario.fly.beacon.model.BeaconManager;
 import com.cysario.fly.beacon.model.BeaconMonitor;
 import com.cysario.fly.beacon.model.PokeballApi;
 import com.cysario.fly.beacon.model.PokeballApiImpl;
-import com.cysario.fly.common.model.ApiErrorInfo;
+import com.cysario.fly.common.model.ResponseInfo;
 import com.cysario.fly.pokeball.PokeballUtility;
 
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class BeaconService extends Service implements BeaconMonitor.BeaconListen
         // entry goes to PokeballUtility, and an empty list still takes that branch.
         PokeballApi.PokeballCallback callback = new PokeballApi.PokeballCallback() {
             @Override
-            public void onSuccess(int i, BeaconEventDTO beaconEventDTO, String s, ApiErrorInfo rspTitle) {
+            public void onSuccess(int i, BeaconEventDTO beaconEventDTO, String s, ResponseInfo rspTitle) {
                 if (beaconEventDTO != null && beaconEventDTO.PokeballList == null) {
                     log(StringUtils.join("呼叫api成功, 得到 PokeballList == null", null, i));
                 } else if (beaconEventDTO != null) {

@@ -2,8 +2,10 @@ package com.cysario.fly.dataversion;
 
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
@@ -13,8 +15,8 @@ import com.cysario.fly.dataversion.appversion.AppVersionReceiver;
 import com.cysario.fly.dataversion.model.VersionCheckResponse;
 import com.cysario.fly.dataversion.model.VersionRequest;
 
-import io.reactivex.observers.d_2;
-import io.reactivex.t;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 
@@ -39,7 +41,12 @@ public class DataVersionCheckingService extends IntentService {
         // Registered before super.onCreate() and unregistered in onDestroy(), so
         // AppVersionReceiver hears "com.e7plife.check_version" only while the service exists.
         IntentFilter intentFilter = new IntentFilter("com.e7plife.check_version");
-        registerReceiver(versionReceiver, intentFilter);
+        // Sent by the app itself only; from API 33 a receiver registered in code names that.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(versionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(versionReceiver, intentFilter);
+        }
         super.onCreate();
     }
 
@@ -60,8 +67,8 @@ public class DataVersionCheckingService extends IntentService {
         builder.withVersion(SystemUtility.getVersionName());
         builder.withOsVersion(String.valueOf(SystemUtility.getSdkVersion()));
 
-        t<Response<WebApiCmdResponse<VersionCheckResponse>>> call = api.requestVersion(builder.build());
-        call.b(new d_2<Response<WebApiCmdResponse<VersionCheckResponse>>>() {
+        Single<Response<WebApiCmdResponse<VersionCheckResponse>>> call = api.requestVersion(builder.build());
+        call.subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<VersionCheckResponse>>>() {
             // Transport errors log the same "DataVersion null" text as an empty body, so the log
             // does not tell the two apart.
             @Override

@@ -16,8 +16,8 @@ import com.cysario.fly.dataversion.model.VersionCheckResponse;
 import com.cysario.fly.dataversion.model.VersionRequest;
 import com.cysario.fly.location.LocationCache;
 
-import io.reactivex.observers.d_2;
-import io.reactivex.t;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 
@@ -135,10 +135,10 @@ public class DataVersionUtility {
         builder.withVersion(SystemUtility.getVersionName());
         builder.withOsVersion(String.valueOf(SystemUtility.getSdkVersion()));
 
-        t<Response<WebApiCmdResponse<VersionCheckResponse>>> call = api.requestVersion(builder.build());
-        call.g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebApiCmdResponse<VersionCheckResponse>>>() {
+        Single<Response<WebApiCmdResponse<VersionCheckResponse>>> call = api.requestVersion(builder.build());
+        call.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<VersionCheckResponse>>>() {
                     @Override
                     public void onError(Throwable e) {
                         callback.onResult(false, "");

@@ -4,7 +4,7 @@ import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
 import com.cysario.fly.dataversion.model.VersionCheckResponse;
 import com.cysario.fly.dataversion.model.VersionRequest;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -17,5 +17,5 @@ public interface VersionApi {
      * can check HTTP success and a null body.
      */
     @POST("/api/application/Version")
-    t<Response<WebApiCmdResponse<VersionCheckResponse>>> requestVersion(@Body VersionRequest request);
+    Single<Response<WebApiCmdResponse<VersionCheckResponse>>> requestVersion(@Body VersionRequest request);
 }

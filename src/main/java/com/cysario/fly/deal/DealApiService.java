@@ -9,7 +9,7 @@ import com.cysario.fly.deal.product.productcontent.model.ComboDealDTO;
 import com.cysario.fly.deal.product.productcontent.model.ProductDetailDTO;
 import com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -39,7 +39,7 @@ public interface DealApiService {
      */
     @FormUrlEncoded
     @POST("/api/PponDealService/PponDealSynopsesGetList/{token}")
-    t<Response<WebApiCmdResponse<ProductListDTO>>> getDealSynopses(
+    Single<Response<WebApiCmdResponse<ProductListDTO>>> getDealSynopses(
             @Path("token")String token,
             @Field("channelId")String channelId,
             @Field("areaId")String areaId,
@@ -55,7 +55,7 @@ public interface DealApiService {
      */
     @FormUrlEncoded
     @POST("/api/PponDealService/GetRecommendDealListByBid/{token}")
-    t<Response<WebApiCmdResponse<ProductListDTO>>> getRecommendDeals(
+    Single<Response<WebApiCmdResponse<ProductListDTO>>> getRecommendDeals(
             @Path("token")String token,
             @Field("bid")String bid,
             @Field("type")String type);
@@ -64,7 +64,7 @@ public interface DealApiService {
      * 商品頁詳細資訊
      */
     @POST("/api/PponDealService/PponDealGetByBidJSon/{token}")
-    t<Response<WebApiCmdResponse<ProductDetailDTO>>> getPponDealByBid(
+    Single<Response<WebApiCmdResponse<ProductDetailDTO>>> getPponDealByBid(
             @Path("token")String token,
             @Body ProductDetailRequest request);
 
@@ -74,14 +74,14 @@ public interface DealApiService {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/MembershipCardQueryData")
-    t<Response<WebServiceCmdResponse<RFCardFilterData>>> queryRfCardFilter(@Field("emptyField") String emptyField);
+    Single<Response<WebServiceCmdResponse<RFCardFilterData>>> queryRfCardFilter(@Field("emptyField") String emptyField);
 
 
     /**
      * 好康 channel categories data
      */
     @GET("/api/ppon/PponChannelCategoryData/{token}")
-    t<Response<WebApiCmdResponse<CategoryDTO>>> getChannelCategories(@Path("token") String token, @Query("ApiVersion") String version);
+    Single<Response<WebApiCmdResponse<CategoryDTO>>> getChannelCategories(@Path("token") String token, @Query("ApiVersion") String version);
 
 
     /**
@@ -89,5 +89,5 @@ public interface DealApiService {
      */
     @FormUrlEncoded
     @POST("/WebService/PponDealService.asmx/ComboDealMainGetByMainDealId")
-    t<Response<WebServiceCmdResponse<ComboDealDTO>>> getComboDeals(@Field("bid") String bid);
+    Single<Response<WebServiceCmdResponse<ComboDealDTO>>> getComboDeals(@Field("bid") String bid);
 }

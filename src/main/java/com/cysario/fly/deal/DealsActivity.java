@@ -2,17 +2,18 @@ package com.cysario.fly.deal;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SpinnerAdapter;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.NavigationActivity;
 import com.cysario.fly.app.FlyApp;
+import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.deal.coupon.CouponBackListener;
 import com.cysario.fly.deal.coupon.CouponSelectionListener;
 import com.cysario.fly.deal.coupon.CouponsFragment;
@@ -33,7 +34,6 @@ import com.cysario.fly.deal.rfcard.RFCardsMapFragment;
 import com.cysario.fly.data.model.DealErrorInfo;
 import com.cysario.fly.home.HomeActivity;
 import com.cysario.fly.pokeball.PokeballUtility;
-import com.google.android.gms.analytics.g;
 import com.teldebex.e7plife.R;
 
 import java.util.UUID;
@@ -291,12 +291,7 @@ public class DealsActivity extends NavigationActivity implements CouponSelection
                 }else {
                     ChannelEnum channel = ChannelEnum.getChannelEnumByPosition(itemPosition);
                     switchChannel(channel, null);
-                    FlyApp.getInstance().getTracker().a(
-                            new g()
-                                    .a("好康檔次")
-                                    .b("切換頻道")
-                                    .c(channel.getName()).a()
-                    );
+                    AnalyticsTracker.sendEventWithParam("好康檔次", "切換頻道", "label", channel.getName());
                 }
 
                 return result;

@@ -35,19 +35,19 @@ public class FabScrollListener implements AbsListView.OnScrollListener {
                 // Row 0 can be first while still partly scrolled off. Only a top of 0 means the
                 // list is really at the top.
                 if (firstView.getTop() == 0) {
-                    fab.k();
+                    fab.hide();
                     changeRecord = true;
                 }
             } else {
-                fab.k();
+                fab.hide();
                 changeRecord = true;
             }
         } else if (visibleItemCount > 0 && firstVisibleItem > 0){
-            fab.t();
+            fab.show();
             changeRecord = true;
         } else {
             // Reached when no items are visible. The position is not recorded.
-            fab.k();
+            fab.hide();
         }
         if (changeRecord) {
             lastFirstVisible = firstVisibleItem;

@@ -72,8 +72,8 @@ public class CreditCardAuthFragment extends BaseFragment {
             try {
                 // No alert is shown once the Activity is unavailable. Any exception while building
                 // the message is logged instead of thrown.
-                if(isActivityUnavailable() == false)
-                    showAlert(FlyTextUtils.getErrorMessage(S3(), message, apiStatusCode, apiViewStatusCode));
+                if(isPageUnavailable() == false)
+                    showAlert(FlyTextUtils.getErrorMessage(getContext(), message, apiStatusCode, apiViewStatusCode));
             }catch (Exception ex){
                 LogUtils.logException(ex);
             }
@@ -85,10 +85,10 @@ public class CreditCardAuthFragment extends BaseFragment {
                 // An already-registered card needs an extra confirmation. Confirming goes on
                 // exactly as the else branch does; cancelling only closes the dialog.
                 if (dto.isCardExist()) {
-                    AlertDialogHelper helper = new AlertDialogHelper(H2());
-                    String msg = C5(R.string.e7lifepay_credit_isexist_alert);
+                    AlertDialogHelper helper = new AlertDialogHelper(getActivity());
+                    String msg = getString(R.string.e7lifepay_credit_isexist_alert);
                     helper.setMessage(msg);
-                    helper.setPositiveAndNegativeButtons(C5(R.string.confirm), new DialogInterface.OnClickListener() {
+                    helper.setPositiveAndNegativeButtons(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // pageListener is checked again because the click can arrive after
@@ -98,7 +98,7 @@ public class CreditCardAuthFragment extends BaseFragment {
                                 pageListener.navigateToPage(CysaRioPayPageEnum.WebViewAuth);
                             }
                         }
-                    }, C5(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -269,7 +269,7 @@ public class CreditCardAuthFragment extends BaseFragment {
     }
 
     private void scanCard() {
-        Intent scanIntent = new Intent(H2(), CardIOActivity.class);
+        Intent scanIntent = new Intent(getActivity(), CardIOActivity.class);
         // The scan requires and reads the expiry but asks for no CVV or postal code. It skips the
         // confirmation screen and manual entry.
         scanIntent.putExtra("io.card.payment.requireExpiry", true);
@@ -283,9 +283,9 @@ public class CreditCardAuthFragment extends BaseFragment {
         scanIntent.putExtra("io.card.payment.suppressConfirmation", true);
         scanIntent.putExtra("io.card.payment.suppressManual", true);
         scanIntent.putExtra("io.card.payment.keepApplicationTheme", false);
-        // The scan is started on the Activity from H2(), so the result with request code 10
+        // The scan is started on the Activity from getActivity(), so the result with request code 10
         // arrives at that Activity's onActivityResult, not at this fragment.
-        H2().startActivityForResult(scanIntent, 10);
+        getActivity().startActivityForResult(scanIntent, 10);
         AnalyticsTracker.sendAppView("信用卡掃描");
     }
 
@@ -325,15 +325,15 @@ public class CreditCardAuthFragment extends BaseFragment {
         findCachedView(R.id.et_creditcard_number).setEnabled(false);
 
         ServiceRegistry.getInstance().memberCenterService.getBankInfo(bin)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<BankInfoDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<BankInfoDTO>>>() {
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<BankInfoDTO>> response) {
                         if (response.isSuccessful() && response.body() != null && response.body().isResponseOK() && response.body().isDataValid()) {
-                            Activity topActivity = H2();
-                            // If the Activity from H2() is gone or finishing, the view is not
+                            Activity topActivity = getActivity();
+                            // If the Activity from getActivity() is gone or finishing, the view is not
                             // touched, and the method returns before the field is re-enabled.
                             if (topActivity == null || topActivity.isFinishing()) {
                                 return;
@@ -356,9 +356,9 @@ public class CreditCardAuthFragment extends BaseFragment {
     private void showMonthPicker() {
         // 按下月份欄位，秀出 "月" 的選單
         if (monthDialog == null) {
-            monthDialog = new PopDialog(H2());
+            monthDialog = new PopDialog(getActivity());
             monthDialog.setCanceledOnTouchOutside(true);
-            monthDialog.setHeaderTitle(C5(R.string.month));
+            monthDialog.setTitleText(getString(R.string.month));
 
             ArrayList<String> monthItems = new ArrayList<>();
             // Months are offered as "01" to "12". The selected string is stored as-is through
@@ -380,7 +380,7 @@ public class CreditCardAuthFragment extends BaseFragment {
                 }
 
             });
-            monthDialog.setNegativeButton(C5(R.string.cancel), new PopDialog.OnButtonClickListener() {
+            monthDialog.setCancelButton(getString(R.string.cancel), new PopDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(PopDialog dialog) {
                     monthDialog.dismiss();
@@ -397,9 +397,9 @@ public class CreditCardAuthFragment extends BaseFragment {
         // 秀出 "年" 的選單
         if (yearDialog == null) {
             // The year dialog is likewise created once and reused.
-            yearDialog = new PopDialog(H2());
+            yearDialog = new PopDialog(getActivity());
             yearDialog.setCanceledOnTouchOutside(true);
-            yearDialog.setHeaderTitle(C5(R.string.year));
+            yearDialog.setTitleText(getString(R.string.year));
 
             ArrayList<String> yearItems = new ArrayList<>();
             Calendar calendar = Calendar.getInstance();
@@ -419,7 +419,7 @@ public class CreditCardAuthFragment extends BaseFragment {
                 }
 
             });
-            yearDialog.setNegativeButton(C5(R.string.cancel), new PopDialog.OnButtonClickListener() {
+            yearDialog.setCancelButton(getString(R.string.cancel), new PopDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(PopDialog dialog) {
                     yearDialog.dismiss();
@@ -479,12 +479,12 @@ public class CreditCardAuthFragment extends BaseFragment {
                     if (!validateCcv2()) return;
                     if (!validatePhone()) return;
 
-                    AlertDialogHelper helperAlert = new AlertDialogHelper(H2());
-                    String strAlertTitle = C5(R.string.e7lifepay_auth_alert_title);
-                    String strAlert = C5(R.string.e7lifepay_auth_alert);
+                    AlertDialogHelper helperAlert = new AlertDialogHelper(getActivity());
+                    String strAlertTitle = getString(R.string.e7lifepay_auth_alert_title);
+                    String strAlert = getString(R.string.e7lifepay_auth_alert);
                     helperAlert.setTitle2(strAlertTitle);
                     helperAlert.setMessage(strAlert);
-                    helperAlert.setPositiveAndNegativeButtons(C5(R.string.confirm), new DialogInterface.OnClickListener() {
+                    helperAlert.setPositiveAndNegativeButtons(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             String platform;
@@ -493,36 +493,36 @@ public class CreditCardAuthFragment extends BaseFragment {
                             try {
                                 platform = CysaRioPayConfig.getPlatform();
                                 memberId = CysaRioPayConfig.getMemberID();
-                                deviceId = (new CysaRioPayStorage(H2(), memberId)).getDeviceKey();
+                                deviceId = (new CysaRioPayStorage(getActivity(), memberId)).getDeviceKey();
                             } catch (ClassCastException e1) {
                                 // The cause is rethrown with a message naming the interface the
                                 // Application must implement.
-                                throw new ClassCastException(H2().getApplication().toString() + " must implement IE7LifePayApp");
+                                throw new ClassCastException(getActivity().getApplication().toString() + " must implement IE7LifePayApp");
                             }
 
                             // The authorization request is sent only after the login check. A
                             // fresh login and an existing session send identical requests.
-                            MemberManager.getInstance().checkLogin(new MemberManager.LoginCallback() {
+                            MemberManager.getInstance().ensureLogin(new MemberManager.LoginCallback() {
                                 @Override
-                                public void onLoginSuccess(int resultCode, LoginDTO loginDTO) {
-                                    authModel.authorizeCreditCard(platform, memberId, creditCard.getPhone(), creditCard.getNumber(), creditCard.getDateParam(), creditCard.getCcv2(), 1, creditCard.getName(), deviceId, authCallback);
+                                public void onSuccess3(int resultCode, LoginDTO loginDTO) {
+                                    authModel.authorizeCreditCardWithInstallment(platform, memberId, creditCard.getPhone(), creditCard.getNumber(), creditCard.getDateParam(), creditCard.getCcv2(), 1, creditCard.getName(), deviceId, authCallback);
                                 }
 
                                 // A failed login sends nothing and shows nothing. The confirm
                                 // dialog is still dismissed below.
                                 @Override
-                                public void onLoginFailed(int requestCode, int errorType, String message) {
+                                public void onError2(int requestCode, int errorType, String message) {
 
                                 }
 
                                 @Override
                                 public void onLoggedIn() {
-                                    authModel.authorizeCreditCard(platform, memberId, creditCard.getPhone(), creditCard.getNumber(), creditCard.getDateParam(), creditCard.getCcv2(), 1, creditCard.getName(), deviceId, authCallback);
+                                    authModel.authorizeCreditCardWithInstallment(platform, memberId, creditCard.getPhone(), creditCard.getNumber(), creditCard.getDateParam(), creditCard.getCcv2(), 1, creditCard.getName(), deviceId, authCallback);
                                 }
                             });
                             arg0.dismiss();
                         }
-                    }, C5(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -578,18 +578,18 @@ public class CreditCardAuthFragment extends BaseFragment {
 
     private void openCardImport() {
         // 將Activity轉到信用卡管理
-        Intent fragmentIntent = new Intent(H2(), MemberCenterSettingActivity.class);
+        Intent fragmentIntent = new Intent(getActivity(), MemberCenterSettingActivity.class);
         fragmentIntent.putExtra("setting_page_enum", SettingFragmentEnum.CreditCardE7PayChoose);
         // The request code is the ordinal of CreditCardManagement, not of the page being opened.
         // Whoever handles the result must compare against that same ordinal, and reordering
         // SettingFragmentEnum changes the code.
-        H2().startActivityForResult(fragmentIntent, SettingFragmentEnum.CreditCardManagement.ordinal());
+        getActivity().startActivityForResult(fragmentIntent, SettingFragmentEnum.CreditCardManagement.ordinal());
     }
 
     private void hideKeyboard(View view) {
         if (view == null) return;
         InputMethodManager imm =
-                (InputMethodManager) H2().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -597,7 +597,7 @@ public class CreditCardAuthFragment extends BaseFragment {
         if (view == null) return;
         view.requestFocus();
         InputMethodManager imm =
-                (InputMethodManager) H2().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.toggleSoftInputFromWindow(view.getWindowToken(), 0, 0);
     }
 
@@ -714,12 +714,12 @@ public class CreditCardAuthFragment extends BaseFragment {
             ccv2Field.setText(creditCard.getCcv2());
             phoneField.setText(creditCard.getPhone());
         } else {
-            AlertDialogHelper helperAlert = new AlertDialogHelper(H2());
+            AlertDialogHelper helperAlert = new AlertDialogHelper(getActivity());
             String strAlertTitle = getStringById(R.string.e7lifepay_auth_import_alert_title);
-            String strAlert = C5(R.string.e7lifepay_auth_import_alert);
+            String strAlert = getString(R.string.e7lifepay_auth_import_alert);
             helperAlert.setTitle2(strAlertTitle);
             helperAlert.setMessage(strAlert);
-            helperAlert.setCancelButton(C5(R.string.confirm));
+            helperAlert.setCancelButton(getString(R.string.confirm));
             helperAlert.show();
         }
     }

@@ -86,8 +86,8 @@ public class CreditCardAuthFragment2 extends BaseFragment {
     ProgressDialog progressDialog;
     private void showProgress(boolean isShow) {
         if(this.progressDialog==null){
-            this.progressDialog = new ProgressDialog(this.H2());
-            this.progressDialog.setMessage(this.C5(R.string.e7lifepay_auth_otp_msg));
+            this.progressDialog = new ProgressDialog(this.getActivity());
+            this.progressDialog.setMessage(this.getString(R.string.e7lifepay_auth_otp_msg));
         }
 
         if(isShow){
@@ -223,7 +223,7 @@ public class CreditCardAuthFragment2 extends BaseFragment {
                     platform = CysaRioPayConfig.getPlatform();
                     memberID = CysaRioPayConfig.getMemberID();
                 } catch (ClassCastException e){
-                    throw new ClassCastException(H2().getApplication().toString() + " must implement IE7LifePayApp");
+                    throw new ClassCastException(getActivity().getApplication().toString() + " must implement IE7LifePayApp");
                 }
 
                 apiService.authorizeCreditCard(platform, memberID, creditCard.getPhone(), creditCard.getNumber(), creditCard.getDateParam(), creditCard.getCcv2(), creditCardAuth.getAuthKey(), new PaymentApi.CreditCardAuthCallback(){
@@ -232,9 +232,9 @@ public class CreditCardAuthFragment2 extends BaseFragment {
                     public void onFailure(int httpStatusCode, int errorCode, Void Void, String errorMsg) {
 
                         try {
-                            if (!isActivityUnavailable()) {
+                            if (!isPageUnavailable()) {
                                 showProgress(false);
-                                pageListener.showVerifyResult(createVerifyResult("-1", FlyTextUtils.getErrorMessage(S3(), errorMsg, httpStatusCode, errorCode)));
+                                pageListener.showVerifyResult(createVerifyResult("-1", FlyTextUtils.getErrorMessage(getContext(), errorMsg, httpStatusCode, errorCode)));
                                 pageListener.navigateToPage(CysaRioPayPageEnum.VerifyResult);
                             }
                         } catch (Exception e) {
@@ -275,11 +275,11 @@ public class CreditCardAuthFragment2 extends BaseFragment {
                     String token = "";
                     try{
                         memberID = CysaRioPayConfig.getMemberID();
-                        CysaRioPayStorage storage = new CysaRioPayStorage(H2(), memberID);
+                        CysaRioPayStorage storage = new CysaRioPayStorage(getActivity(), memberID);
                         token = storage.getDeviceKey();
 
                     } catch (ClassCastException e){
-                        throw new ClassCastException(H2().getApplication().toString() + " must implement IE7LifePayApp");
+                        throw new ClassCastException(getActivity().getApplication().toString() + " must implement IE7LifePayApp");
                     }
 
                     CreditCardAuthFragment2.this.pageListener.showVerifyResult(createVerifyResult(map.get(retCodeKey), ""));
@@ -287,9 +287,9 @@ public class CreditCardAuthFragment2 extends BaseFragment {
                         @Override
                         public void onFailure(int i, int i1, Void aVoid, String s) {
                             try {
-                                if (!isActivityUnavailable()) {
+                                if (!isPageUnavailable()) {
                                     showProgress(false);
-                                    pageListener.showVerifyResult(createVerifyResult("-1", FlyTextUtils.getErrorMessage(S3(), s, i, i1)));
+                                    pageListener.showVerifyResult(createVerifyResult("-1", FlyTextUtils.getErrorMessage(getContext(), s, i, i1)));
                                     pageListener.navigateToPage(CysaRioPayPageEnum.VerifyResult);
                                 }
                             } catch (Exception e) {

@@ -20,7 +20,7 @@ import java.util.List;
  * Lists saved credit cards. Management mode hides the choose icon and shows a right spacer; Choose
  * mode does the reverse.
  */
-public class CreditCardListAdapter extends c.e.a.a_2<CysaRioPayCreditSaveDTO> {
+public class CreditCardListAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<CysaRioPayCreditSaveDTO> {
 
     private Context context;
     private List<CysaRioPayCreditSaveDTO> cards;

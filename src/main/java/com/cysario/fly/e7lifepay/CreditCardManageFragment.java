@@ -28,8 +28,8 @@ import com.cysario.fly.e7lifepay.model.PaymentApi;
 import com.cysario.fly.e7lifepay.model.PaymentApiClient;
 import com.cysario.fly.e7lifepay.model.PaymentViewListener;
 import com.cysario.fly.membercenter.setting.AdapterType;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.b_2;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.c_2;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.UndoRowAdapter;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class CreditCardManageFragment extends BaseFragment {
     private ListView listView;
     private TextView emptyView;
     private CreditCardListAdapter adapter;
-    private b_2 undoAdapter;
+    private UndoRowAdapter undoAdapter;
     private CysaRioPayStorage repository;
     private PaymentApi cardApi;
 
@@ -75,7 +75,7 @@ public class CreditCardManageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        D9(true);
+        setHasOptionsMenu(true);
 
         // A new client for each created view; it is released only in onDestroy.
         cardApi = new PaymentApiClient();
@@ -145,11 +145,11 @@ public class CreditCardManageFragment extends BaseFragment {
             //取得MemberID與PlatForm，並建立資料儲存
             memberId = CysaRioPayConfig.getMemberID();
             platform = CysaRioPayConfig.getPlatform();
-            this.repository = new CysaRioPayStorage(H2(), memberId);
+            this.repository = new CysaRioPayStorage(getActivity(), memberId);
             sessionToken = repository.getDeviceKey();
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(H2().getApplication().toString() + " must implement IE7LifePayApp");
+            throw new ClassCastException(getActivity().getApplication().toString() + " must implement IE7LifePayApp");
         }
     }
 
@@ -201,7 +201,7 @@ public class CreditCardManageFragment extends BaseFragment {
 
         // Built before any data arrives. The list view only gets it wrapped in undoAdapter once
         // setupListeners runs after the first successful load; until then the empty view shows.
-        adapter = new CreditCardListAdapter(H2(), mode, cards, getMemberId());
+        adapter = new CreditCardListAdapter(getActivity(), mode, cards, getMemberId());
         adapter.addAll(cards);
 
         //determine the empty view situation
@@ -239,7 +239,7 @@ public class CreditCardManageFragment extends BaseFragment {
 
                         //若選中無效卡
                         if (item.getStatus() == CreditCardStatusEnum.Disable) {
-                            Toast.makeText(S3(), "卡片已停用，請選擇其他信用卡做為預設卡", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "卡片已停用，請選擇其他信用卡做為預設卡", Toast.LENGTH_LONG).show();
 
                         } else {
 
@@ -255,13 +255,13 @@ public class CreditCardManageFragment extends BaseFragment {
             }
         });
 
-        undoAdapter = new b_2(adapter,
+        undoAdapter = new UndoRowAdapter(adapter,
                 R.layout.message_undo_green_row,
                 R.id.undo_row_cancelbutton,
                 R.id.undo_row_deletebutton,
-                new b_2.c_2() {
+                new ContextualUndoAdapter.DeleteItemCallback() {
                     @Override
-                    public void a(final int position) {
+                    public void deleteItem(final int position) {
 
                         // The position is resolved through the list's own adapter, which is
                         // undoAdapter.
@@ -307,11 +307,11 @@ public class CreditCardManageFragment extends BaseFragment {
                                 try {
                                     // UI is touched only while the activity is available;
                                     // Exception and Error are both logged, not thrown.
-                                    if (!isActivityUnavailable()) {
+                                    if (!isPageUnavailable()) {
 
                                         toggleMode();
 
-                                        showAlert(FlyTextUtils.getErrorMessage(S3(),
+                                        showAlert(FlyTextUtils.getErrorMessage(getContext(),
                                                 responseMessage,
                                                 responseCode,
                                                 subResponseCode));
@@ -324,22 +324,22 @@ public class CreditCardManageFragment extends BaseFragment {
                     }
                 });
 
-        undoAdapter.H(new b_2.e_2() {
+        undoAdapter.setUndoViewListener(new UndoRowAdapter.UndoViewListener() {
 
             @Override
-            public void a(int position) {
+            public void onUndoShown(int position) {
 
                 listView.setEnabled(false);
             }
 
             @Override
-            public void b(int position) {
+            public void onUndoHidden(int position) {
 
                 listView.setEnabled(true);
             }
         });
 
-        undoAdapter.f(listView);
+        undoAdapter.setAbsListView(listView);
 
         listView.setAdapter(undoAdapter);
         listView.setDivider(null);
@@ -365,9 +365,9 @@ public class CreditCardManageFragment extends BaseFragment {
             public void onFailure(int responseCode, int subResponseCode, Void data, String responseMessage) {
 
                 try {
-                    if (!isActivityUnavailable()) {
+                    if (!isPageUnavailable()) {
 
-                        showAlert(FlyTextUtils.getErrorMessage(S3(), responseMessage, responseCode, subResponseCode));
+                        showAlert(FlyTextUtils.getErrorMessage(getContext(), responseMessage, responseCode, subResponseCode));
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
@@ -415,15 +415,15 @@ public class CreditCardManageFragment extends BaseFragment {
     private void updateDismissMode() {
         // Shadows the mode field, hence this.mode below. Both modes take the same object from
         // undoAdapter; only the flag differs, true for Management and false for Choose.
-        c_2 mode = null;
+        UndoRowAdapter.SwipeTouchListener mode = null;
         boolean isOnlyUndoable = false;
         switch (this.mode) {
             case Management:
-                mode = undoAdapter.B();
+                mode = undoAdapter.getTouchListener();
                 isOnlyUndoable = true;
                 break;
             case Choose:
-                mode = undoAdapter.B();
+                mode = undoAdapter.getTouchListener();
                 isOnlyUndoable = false;
                 break;
             // Any other mode leaves the setting unchanged.
@@ -431,6 +431,6 @@ public class CreditCardManageFragment extends BaseFragment {
                 return;
         }
 
-        mode.k(isOnlyUndoable);
+        mode.setEnabled(isOnlyUndoable);
     }
 }

@@ -343,7 +343,7 @@ public class CysaRioPayPinCodeFragment extends BaseFragment {
                         // This callback can arrive after the page is gone, hence the activity
                         // check and the catch-all.
                         try {
-                            if (!isActivityUnavailable()) {
+                            if (!isPageUnavailable()) {
                                 showAlert(FlyTextUtils.getErrorMessage(getContext(), errorMessage, request, errorCode));
 
                             }

@@ -108,12 +108,12 @@ public class MainPageFragment extends BaseFragment {
 
         //設置 RecyclerView
         RecyclerView rvFunctions = findCachedView(R.id.rvFunctions);
-        rvFunctions.setLayoutManager(new LinearLayoutManager(S3()));
+        rvFunctions.setLayoutManager(new LinearLayoutManager(getContext()));
         rvFunctions.setItemAnimator(new DefaultItemAnimator());
-        rvFunctions.i(
-                new PaddingItemDecoration(S3(), R.drawable.shape_divider_dc));
+        rvFunctions.addItemDecoration(
+                new PaddingItemDecoration(getContext(), R.drawable.shape_divider_dc));
 
-        CysaRioPayFunctionsRvAdapter functionsAdapter = new CysaRioPayFunctionsRvAdapter(S3());
+        CysaRioPayFunctionsRvAdapter functionsAdapter = new CysaRioPayFunctionsRvAdapter(getContext());
         // The expiry warning follows the stored setting, not the card list.
         functionsAdapter.setWarningVisible(repository.getSetting().willExpiredAfter3Month());
         functionsAdapter.setOnFunctionClickListener(functionsListener);
@@ -141,7 +141,7 @@ public class MainPageFragment extends BaseFragment {
                 if (repository.getSetting().isHasCreditCardSet()) {
                     listener.runFunction(CysaRioPayFunctionsEnum.Payment);
                 } else {
-                    new AlertDialog.Builder(H2())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.e7lifepay_use_alert)
                             .setPositiveButton(R.string.confirm,
                                     new DialogInterface.OnClickListener() {

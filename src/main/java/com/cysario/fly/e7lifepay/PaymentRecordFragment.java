@@ -27,12 +27,12 @@ public class PaymentRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View A8(LayoutInflater inflater, final ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup parent, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.cysario_pay_payment_record_detail_fragment, parent, false);
         this.setRootView(rootView);
 
@@ -42,13 +42,13 @@ public class PaymentRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void E8() {
-        super.E8();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void p8(Activity activity) {
-        super.p8(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             pageListener = (PaymentViewListener) activity;
         } catch (ClassCastException e) {
@@ -87,7 +87,7 @@ public class PaymentRecordFragment extends BaseFragment {
         dateText.setText(DateUtility.formatDateString(paymentResult.getMerchantTradeDate(), DateUtility.Delimiter.HyphenAndColonSecond));
         // The amount is prefixed with the e7lifepay_ntd string and a space, then the formatted
         // number.
-        moneyText.setText(C5(R.string.e7lifepay_ntd) + " " + FlyTextUtils.formatNumber(paymentResult.getTradeAmount()));
+        moneyText.setText(getString(R.string.e7lifepay_ntd) + " " + FlyTextUtils.formatNumber(paymentResult.getTradeAmount()));
         statusText.setText(paymentResult.getTradeStatusName());
         bankNameText.setText(paymentResult.getBankName());
         cardNumberText.setText(paymentResult.getCardNumberShelterForShow());

@@ -71,7 +71,7 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
 
     private void setupViews() {
         recordList = (ListView) findCachedView(R.id.lv_payment_record);
-        recordAdapter = new CysaRioPayPaymentRecordAdapter(H2(), records);
+        recordAdapter = new CysaRioPayPaymentRecordAdapter(getActivity(), records);
 
         recordList.setAdapter(recordAdapter);
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,8 +101,8 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
                     // The response can arrive after the fragment has left its activity. The guard
                     // skips the alert in that case, and the catch keeps a late callback from
                     // crashing the app.
-                    if (!isActivityUnavailable()) {
-                        showAlert(FlyTextUtils.getErrorMessage(S3(), message, httpStatus, errorCode));
+                    if (!isPageUnavailable()) {
+                        showAlert(FlyTextUtils.getErrorMessage(getContext(), message, httpStatus, errorCode));
                     }
                 } catch (Exception ex) {
                     LogUtils.logException(ex);
@@ -143,7 +143,7 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
      * pages and failures all finish here.
      */
     private void stopRefreshing() {
-        if (refreshLayout.o()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
 
@@ -164,7 +164,7 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
         try {
             if (repository != null) {
                 repository.release();
@@ -172,14 +172,14 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
-        super.D8();
+        super.onDestroyView();
     }
 
     @Override
-    public void E8() {
+    public void onDetach() {
         // Drops the activity reference taken in onAttach.
         listener = null;
-        super.E8();
+        super.onDetach();
     }
 
     /**
@@ -206,10 +206,10 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
         try {
             platform = CysaRioPayConfig.getPlatform();
             memberId = CysaRioPayConfig.getMemberID();
-            manager = new CysaRioPayStorage(H2(), memberId);
+            manager = new CysaRioPayStorage(getActivity(), memberId);
             accessToken = manager.getDeviceKey();
         } catch (ClassCastException e) {
-            throw new ClassCastException(H2().getApplication().toString() + " must implement IE7LifePayApp");
+            throw new ClassCastException(getActivity().getApplication().toString() + " must implement IE7LifePayApp");
         }
 
     }
@@ -226,8 +226,8 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
                     try {
                         stopRefreshing();
 
-                        if (!isActivityUnavailable()) {
-                            showAlert(FlyTextUtils.getErrorMessage(S3(), message, httpStatus, errorCode));
+                        if (!isPageUnavailable()) {
+                            showAlert(FlyTextUtils.getErrorMessage(getContext(), message, httpStatus, errorCode));
                         }
                     } catch (Exception ex) {
                         LogUtils.logException(ex);
@@ -251,8 +251,8 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -35,12 +35,12 @@ public class PaymentResultFragment extends BaseFragment {
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View A8(LayoutInflater inflater, final ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup parent, Bundle savedInstanceState) {
         View rootView;
         // cardStore and paymentResult must be set through the setters before the view is built;
         // both are read without null checks.
@@ -65,14 +65,14 @@ public class PaymentResultFragment extends BaseFragment {
     }
 
     @Override
-    public void E8() {
-        super.E8();
+    public void onDetach() {
+        super.onDetach();
         pageListener = null;
     }
 
     @Override
-    public void p8(Activity activity) {
-        super.p8(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             pageListener = (PaymentViewListener) activity;
         } catch (ClassCastException e) {
@@ -127,7 +127,7 @@ public class PaymentResultFragment extends BaseFragment {
         });
 
         // The success tone plays only when sound is enabled in the stored settings.
-        if (soundEnabled) soundPool.load(this.H2(), R.raw.ok, 1);
+        if (soundEnabled) soundPool.load(this.getActivity(), R.raw.ok, 1);
     }
 
     private void bindFailedButtons() {
@@ -148,6 +148,6 @@ public class PaymentResultFragment extends BaseFragment {
         });
 
         // The failure tone follows the same sound setting as the success tone.
-        if (soundEnabled) soundPool.load(this.H2(), R.raw.fail, 1);
+        if (soundEnabled) soundPool.load(this.getActivity(), R.raw.fail, 1);
     }
 }

@@ -72,8 +72,8 @@ public class PosPaymentFragment extends BaseFragment {
     }
 
     @Override
-    public View A8(LayoutInflater inflater, final ViewGroup parent, Bundle savedInstanceState) {
-        this.D9(true);
+    public View onCreateView(LayoutInflater inflater, final ViewGroup parent, Bundle savedInstanceState) {
+        this.setHasOptionsMenu(true);
         posApi = new PaymentApiClient();
 
         View rootView = inflater.inflate(R.layout.cysario_pay_pos_fragment, parent, false);
@@ -97,8 +97,8 @@ public class PosPaymentFragment extends BaseFragment {
                 barcodeNumberText.setText("");
                 barcodeNumberText.setVisibility(View.GONE);
             } else {
-                Bitmap barcode = BarcodeGenerator.createCode128(barcodeNumber, this.H2());
-                Bitmap qrcode = BarcodeGenerator.createQrCode(barcodeNumber, this.H2());
+                Bitmap barcode = BarcodeGenerator.createCode128(barcodeNumber, this.getActivity());
+                Bitmap qrcode = BarcodeGenerator.createQrCode(barcodeNumber, this.getActivity());
                 barcodeImage.setImageBitmap(barcode);
                 qrcodeImage.setImageBitmap(qrcode);
                 // Displayed wrapped in asterisks: "123" shows as "*123*".
@@ -121,7 +121,7 @@ public class PosPaymentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                PosPaymentFragment.this.O9(intent);
+                PosPaymentFragment.this.startActivity(intent);
             }
         });
     }
@@ -138,7 +138,7 @@ public class PosPaymentFragment extends BaseFragment {
             final long gap = barcodeExpireTime - SystemClock.elapsedRealtime();
             String text = FlyTextUtils.formatMinutesSeconds(gap);
             if (countdownText != null) {
-                countdownText.setText(J5(R.string.e7lifepay_pos_countdown, text));
+                countdownText.setText(getString(R.string.e7lifepay_pos_countdown, text));
             }
         } catch (Exception exception) {
             LogUtils.logException(exception);
@@ -148,7 +148,7 @@ public class PosPaymentFragment extends BaseFragment {
     public void requestBarcode() {
         // Clears the previous time before any request, so an expired countdown is never left on
         // screen.
-        countdownText.setText(J5(R.string.e7lifepay_pos_countdown, "--"));
+        countdownText.setText(getString(R.string.e7lifepay_pos_countdown, "--"));
 
         // With no card set, nothing is scheduled and the countdown stays at "--".
         if (cardStore.getSetting().isHasCreditCardSet() == false) return;
@@ -170,7 +170,7 @@ public class PosPaymentFragment extends BaseFragment {
                             // online shows the server error instead.
                             isConnected = SystemUtility.isNetworkConnected();
                             if (!isConnected) setConnectGroupVisible(true);
-                            else showAlert(FlyTextUtils.formatErrorMessage(errorMessage, statusCode, type));
+                            else showAlert(FlyTextUtils.withNetworkCode(errorMessage, statusCode, type));
                         }
                     }
 
@@ -275,16 +275,16 @@ public class PosPaymentFragment extends BaseFragment {
     }
 
     @Override
-    public void z8(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.e7lifepay_reload_action, menu);
-        super.z8(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean K8(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int count = item.getItemId();
         if (count != R.id.action_reload) {
-            return super.K8(item);
+            return super.onOptionsItemSelected(item);
         }
         // Stopping first clears queued messages, so reload never runs two chains side by side.
         stopPolling();
@@ -293,49 +293,49 @@ public class PosPaymentFragment extends BaseFragment {
     }
 
     @Override
-    public void M8() {
+    public void onPause() {
         // Brightness is restored here only below Honeycomb, matching the condition under which it
         // was maxed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-            SystemUtility.restoreScreenBrightness(this.S3());
+            SystemUtility.restoreScreenBrightness(this.getContext());
 
-        super.M8();
+        super.onPause();
     }
 
     @Override
-    public void R8() {
-        super.R8();
+    public void onResume() {
+        super.onResume();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-            SystemUtility.setMaxScreenBrightness(this.S3());
+            SystemUtility.setMaxScreenBrightness(this.getContext());
     }
 
     @Override
-    public void E8() {
+    public void onDetach() {
         // The receiver is unregistered before the listener is cleared and messages are removed.
         if (connectivityReceiver != null)
-            this.H2().unregisterReceiver(connectivityReceiver);
+            this.getActivity().unregisterReceiver(connectivityReceiver);
 
         pageListener = null;
         stopPolling();
 
-        super.E8();
+        super.onDetach();
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
         try {
             Releasable releasable = posApi;
             if (releasable != null) releasable.release();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
-        super.D8();
+        super.onDestroyView();
     }
 
     @Override
-    public void p8(Activity activity) {
-        super.p8(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             pageListener = (PaymentViewListener) activity;
 
@@ -346,8 +346,8 @@ public class PosPaymentFragment extends BaseFragment {
 
             activity.registerReceiver(connectivityReceiver, intentFilter);
 
-            this.connectedTextColor = ColorUtils.getColor2(this.H2(), R.color.e7lifepay_connect_text_green);
-            this.disconnectedTextColor = ColorUtils.getColor2(this.H2(), R.color.gray999);
+            this.connectedTextColor = ColorUtils.getColor2(this.getActivity(), R.color.e7lifepay_connect_text_green);
+            this.disconnectedTextColor = ColorUtils.getColor2(this.getActivity(), R.color.gray999);
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnCysaRioPayPageListener");
         }
@@ -355,10 +355,10 @@ public class PosPaymentFragment extends BaseFragment {
         try {
             platform = CysaRioPayConfig.getPlatform();
             memberId = CysaRioPayConfig.getMemberID();
-            cardStore = new CysaRioPayStorage(this.H2(), memberId);
+            cardStore = new CysaRioPayStorage(this.getActivity(), memberId);
         } catch (ClassCastException ex) {
             // A ClassCastException from the config lookup is rethrown naming the application.
-            throw new ClassCastException(this.H2().getApplication().toString() + " must implement IE7LifePayApp");
+            throw new ClassCastException(this.getActivity().getApplication().toString() + " must implement IE7LifePayApp");
         }
     }
 
@@ -425,7 +425,7 @@ public class PosPaymentFragment extends BaseFragment {
         if (this.isConnected) {
             connectImage.setImageResource(R.drawable.e7lifepay_connect_success);
             connectText.setTextColor(this.connectedTextColor);
-            connectText.setText(C5(R.string.connect));
+            connectText.setText(getString(R.string.connect));
             setConnectGroupVisible(false);
             // On reconnect, polling restarts only when no barcode is held. A displayed barcode
             // keeps its own schedule.
@@ -436,7 +436,7 @@ public class PosPaymentFragment extends BaseFragment {
         } else {
             connectImage.setImageResource(R.drawable.e7lifepay_connect_fail);
             connectText.setTextColor(this.disconnectedTextColor);
-            connectText.setText(C5(R.string.disconnect));
+            connectText.setText(getString(R.string.disconnect));
         }
     }
 }

@@ -52,7 +52,7 @@ public class SettingsFragment extends BaseFragment {
         ListView settingList = (ListView) findCachedView(R.id.lv_settings);
         // The switch row starts from the stored sound setting, so the list matches storage when it
         // is first shown.
-        settingsAdapter = new CysaRioPaySettingsAdapter(H2(), manager.getSetting().isSoundEnable());
+        settingsAdapter = new CysaRioPaySettingsAdapter(getActivity(), manager.getSetting().isSoundEnable());
         settingList.setAdapter(settingsAdapter);
         settingList.setOnItemClickListener(itemClickListener);
     }
@@ -68,7 +68,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
         try {
             // repository is still null if the view was never created.
             if (repository != null) {
@@ -77,13 +77,13 @@ public class SettingsFragment extends BaseFragment {
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
-        super.D8();
+        super.onDestroyView();
     }
 
     @Override
-    public void E8() {
+    public void onDetach() {
         listener = null;
-        super.E8();
+        super.onDetach();
     }
 
     @Override
@@ -100,16 +100,16 @@ public class SettingsFragment extends BaseFragment {
             memberId = CysaRioPayConfig.getMemberID();
             // Storage is keyed by member id. The device key read from it is passed as accessToken
             // to the PIN check.
-            manager = new CysaRioPayStorage(H2(), memberId);
+            manager = new CysaRioPayStorage(getActivity(), memberId);
             accessToken = manager.getDeviceKey();
         } catch (ClassCastException e) {
-            throw new ClassCastException(H2().getApplication().toString() + " must implement IE7LifePayApp");
+            throw new ClassCastException(getActivity().getApplication().toString() + " must implement IE7LifePayApp");
         }
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -125,10 +125,10 @@ public class SettingsFragment extends BaseFragment {
                 manager.setSoundOn(settingsAdapter.toggleSwitch(position));
             } else if (id == CysaRioPaySettingsAdapter.CysaRioSettingEnum.Reset.getValue()) {
                 // Reset asks for confirmation first. The cancel button only dismisses the dialog.
-                new AlertDialog.Builder(H2())
+                new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.e7lifepay_delete_all_alert)
-                        .setNegativeButton(C5(R.string.cancel), null)
-                        .setPositiveButton(C5(R.string.confirm), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The PIN check must succeed before anything is removed. If it
@@ -138,8 +138,8 @@ public class SettingsFragment extends BaseFragment {
                                     @Override
                                     public void onFailure(int httpStatus, int errorCode, Void aVoid, String message) {
                                         try {
-                                            if (!isActivityUnavailable()) {
-                                                showAlert(FlyTextUtils.getErrorMessage(S3(), message, httpStatus, errorCode));
+                                            if (!isPageUnavailable()) {
+                                                showAlert(FlyTextUtils.getErrorMessage(getContext(), message, httpStatus, errorCode));
                                             }
                                         } catch (Exception ex) {
                                             LogUtils.logException(ex);

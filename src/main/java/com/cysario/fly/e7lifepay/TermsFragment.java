@@ -49,10 +49,10 @@ public class TermsFragment extends BaseFragment {
             public void onClick(View v) {
                 // WebViewActivity gets the page address in the "url" extra and the title in the
                 // "title" extra.
-                Intent intent =new Intent(S3(),WebViewActivity.class);
+                Intent intent =new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("url","https://www.shop.example/newmember/pay-terms.aspx");
                 intent.putExtra("title","使用條款");
-                S3().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 
@@ -89,7 +89,7 @@ public class TermsFragment extends BaseFragment {
                     });
                 } else {
                     // If the box is unchecked, the user sees a toast and stays on this page.
-                    FlyApp.showToast(C5(R.string.e7lifepay_check_terms_msg));
+                    FlyApp.showToast(getString(R.string.e7lifepay_check_terms_msg));
                 }
             }
         });
@@ -100,8 +100,8 @@ public class TermsFragment extends BaseFragment {
             @Override
             public void onFailure(int httpStatus, int errorCode, Void aVoid, String message) {
                 try {
-                    if (!isActivityUnavailable()) {
-                        showAlert(FlyTextUtils.getErrorMessage(S3(), message, httpStatus, errorCode));
+                    if (!isPageUnavailable()) {
+                        showAlert(FlyTextUtils.getErrorMessage(getContext(), message, httpStatus, errorCode));
                     }
                 } catch (Exception ex) {
                     LogUtils.logException(ex);
@@ -115,7 +115,7 @@ public class TermsFragment extends BaseFragment {
                 // default text stays in place.
                 if (use17PayMsgDTO != null
                         && tvTaishinOfferDesc != null
-                        && !isActivityUnavailable()) {
+                        && !isPageUnavailable()) {
                     tvTaishinOfferDesc.setText(use17PayMsgDTO.getUnUsed17PayMsg());
                 }
             }
@@ -134,7 +134,7 @@ public class TermsFragment extends BaseFragment {
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
         try {
             if (repository != null) {
                 repository.release();
@@ -142,12 +142,12 @@ public class TermsFragment extends BaseFragment {
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
-        super.D8();
+        super.onDestroyView();
     }
 
     @Override
-    public void E8() {
-        super.E8();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -163,8 +163,8 @@ public class TermsFragment extends BaseFragment {
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

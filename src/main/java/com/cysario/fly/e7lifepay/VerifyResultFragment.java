@@ -43,12 +43,12 @@ public class VerifyResultFragment extends BaseFragment {
         // Only "00" counts as success. Any other code shows the failure text and a gray retry
         // button.
         if (verifyResult.getResultcode().equals("00")) {
-            title.setText(C5(R.string.e7lifepay_verify_success_msg));
+            title.setText(getString(R.string.e7lifepay_verify_success_msg));
 
             // When confirmStep is true, the flow ends at the card list. When false, the button
             // leads on to the PinCode page as the last step.
             if (confirmStep) {
-                done.setText(C5(R.string.confirm));
+                done.setText(getString(R.string.confirm));
 
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -57,7 +57,7 @@ public class VerifyResultFragment extends BaseFragment {
                     }
                 });
             } else {
-                done.setText(C5(R.string.e7lifepay_verify_last_step_msg));
+                done.setText(getString(R.string.e7lifepay_verify_last_step_msg));
 
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -70,8 +70,8 @@ public class VerifyResultFragment extends BaseFragment {
 
             done.setBackgroundResource(R.drawable.btn_primary);
         } else {
-            title.setText(C5(R.string.e7lifepay_verify_fail_msg));
-            done.setText(C5(R.string.e7lifepay_verify_again_msg));
+            title.setText(getString(R.string.e7lifepay_verify_fail_msg));
+            done.setText(getString(R.string.e7lifepay_verify_again_msg));
             // Navigate to auth page.
             done.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,8 +96,8 @@ public class VerifyResultFragment extends BaseFragment {
     }
 
     @Override
-    public void E8() {
-        super.E8();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -113,8 +113,8 @@ public class VerifyResultFragment extends BaseFragment {
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

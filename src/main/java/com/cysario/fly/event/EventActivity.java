@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NavUtils;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.NavUtils;
 import android.view.View;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.deal.coupon.SellerDTO;
-import com.cysario.fly.deal.product.ProductDTO;
+import com.cysario.fly.deal.product.model.ProductDTO;
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
 import com.cysario.fly.event.model.Event;
 import com.cysario.fly.event.model.EventApiLoader;

@@ -10,7 +10,7 @@ import com.cysario.fly.event.model.GetCurationByEventIdRequest;
 import com.cysario.fly.event.model.GetCurationsByChannelRequest;
 import com.cysario.fly.event.model.GetEventPromoDealListRequest;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -31,31 +31,31 @@ public interface EventApi {
      * 首頁策展清單
      */
     @POST("/api/EventService/GetMainPageCurations/{token}")
-    t<Response<WebApiCmdResponse<List<EventInfoDTO>>>> getMainPageCurations(@Path("token") String token, @Body DefaultParams params);
+    Single<Response<WebApiCmdResponse<List<EventInfoDTO>>>> getMainPageCurations(@Path("token") String token, @Body DefaultParams params);
 
     @FormUrlEncoded
     @POST("/api/eventService/GetCurationDiscountCode/{token}")
-    t<Response<WebApiCmdResponse<CurationResultDTO>>> getCurationDiscountCode(@Path("token") String token, @Field("discountId") String discountId);
+    Single<Response<WebApiCmdResponse<CurationResultDTO>>> getCurationDiscountCode(@Path("token") String token, @Field("discountId") String discountId);
 
     /**
      * The request object is sent as the body through the converter, unlike the form-encoded calls.
      */
     @POST("/api/eventService/GetCurationsByChannel/{token}")
-    t<Response<WebApiCmdResponse<List<EventInfoDTO>>>> getCurationsByChannel(@Path("token") String token, @Body GetCurationsByChannelRequest request);
+    Single<Response<WebApiCmdResponse<List<EventInfoDTO>>>> getCurationsByChannel(@Path("token") String token, @Body GetCurationsByChannelRequest request);
 
     @POST("/api/eventService/GetCurationByEventId/{token}")
-    t<Response<WebApiCmdResponse<EventInfoDTO>>> getCurationByEventId(@Path("token") String token, @Body GetCurationByEventIdRequest request);
+    Single<Response<WebApiCmdResponse<EventInfoDTO>>> getCurationByEventId(@Path("token") String token, @Body GetCurationByEventIdRequest request);
 
     /**
      * 策展活動轉跳
      */
     @FormUrlEncoded
     @POST("/api/EventService/GetCurationRelayPageInfo/{token}")
-    t<Response<WebApiCmdResponse<CurationRelayInfoDTO>>> getCurationRelayPageInfo(@Path("token") String token, @Field("type") String type, @Field("eventId") String eventId);
+    Single<Response<WebApiCmdResponse<CurationRelayInfoDTO>>> getCurationRelayPageInfo(@Path("token") String token, @Field("type") String type, @Field("eventId") String eventId);
 
     /**
      * 策展列表中的商品
      */
     @POST("/api/eventService/GetEventPromoDealList/{token}")
-    t<Response<WebApiCmdResponse<ProductListDTO>>> getEventPromoDealList(@Path("token") String token, @Body GetEventPromoDealListRequest request);
+    Single<Response<WebApiCmdResponse<ProductListDTO>>> getEventPromoDealList(@Path("token") String token, @Body GetEventPromoDealListRequest request);
 }

@@ -20,14 +20,12 @@ import com.teldebex.e7plife.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
-import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Coupon list for one event. "arg_coupon_id" holds the event id passed to newInstance.
  */
-public class EventCouponsFragment extends BaseFragment implements EventCouponsCallback, OnRefreshListener {
+public class EventCouponsFragment extends BaseFragment implements EventCouponsCallback, SwipeRefreshLayout.OnRefreshListener {
 
 	private boolean refreshing = false;
 	private EventLoader loader;
@@ -68,7 +66,7 @@ public class EventCouponsFragment extends BaseFragment implements EventCouponsCa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.coupon_fragment, container, false);
-		hideAd(v);
+		setRootView(v);
 		initCouponList(v);
 		initPullToRefresh();
 
@@ -103,16 +101,11 @@ public class EventCouponsFragment extends BaseFragment implements EventCouponsCa
 
 	private void initPullToRefresh() {
 
-		PullToRefreshLayout mPullToRefreshLayout= (PullToRefreshLayout)findView(R.id.coupons_refresh);
+		SwipeRefreshLayout mPullToRefreshLayout = (SwipeRefreshLayout) findView(R.id.coupons_refresh);
 
 		// Now set up the PTR Layout
 
-		ActionBarPullToRefresh.from(getActivity())
-
-		.theseChildrenArePullable(R.id.lvCoupons)
-
-		.listener(this) 
-		.setup(mPullToRefreshLayout);
+		mPullToRefreshLayout.setOnRefreshListener(this);
 
 		// The spinner shows at once because the load already began in onCreate.
 		mPullToRefreshLayout.setRefreshing(true);
@@ -121,8 +114,8 @@ public class EventCouponsFragment extends BaseFragment implements EventCouponsCa
 	@Override
 	public void onSuccess(List<SellerDTO> sellers) {
 
-		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout)findView(R.id.coupons_refresh);
-		mPullToRefreshLayout.setRefreshComplete();
+		SwipeRefreshLayout mPullToRefreshLayout = (SwipeRefreshLayout) findView(R.id.coupons_refresh);
+		mPullToRefreshLayout.setRefreshing(false);
 
 		// Results are applied only while the fragment is visible. Only the first load is passed to
 		// the activity; after a pull refresh, refreshing stays true and the activity is not told
@@ -137,15 +130,15 @@ public class EventCouponsFragment extends BaseFragment implements EventCouponsCa
 
 	@Override
 	public void onFailure() {
-		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout)findView(R.id.coupons_refresh);
-		mPullToRefreshLayout.setRefreshComplete();
+		SwipeRefreshLayout mPullToRefreshLayout = (SwipeRefreshLayout) findView(R.id.coupons_refresh);
+		mPullToRefreshLayout.setRefreshing(false);
 
 		if (isVisible()) {
 		}
 	}
 
 	@Override
-	public void onRefreshStarted(View view) {
+	public void onRefresh() {
 
 		// The old rows are cleared before reloading, and refreshing is set so this result is not
 		// passed to the activity.

@@ -418,7 +418,7 @@ public class EventFragment extends BaseFragment implements SwipeRefreshLayout.On
      */
     public void scrollToTop() {
         ((LinearLayoutManager) dealsList.getLayoutManager()).scrollToPositionWithOffset(0, 0);
-        scrollTopButton.k();
+        scrollTopButton.hide();
     }
 
     @Override

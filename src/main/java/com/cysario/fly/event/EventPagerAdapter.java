@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.event.model.EventInfoDTO;
@@ -19,7 +19,7 @@ import java.util.List;
  * Pager whose pages are EventFragments built from a growing list of event queries. Each page's
  * fragment tag is kept by position so later updates can find the live fragment.
  */
-public class EventPagerAdapter extends m {
+public class EventPagerAdapter extends FragmentPagerAdapter {
     private List<EventPromoQuery> events;
     private HashMap<Integer, String> fragmentTags;
     private FragmentManager fragmentManager;
@@ -38,12 +38,12 @@ public class EventPagerAdapter extends m {
         // Any failure here, including the cast to EventFragment, is only logged and the page is
         // left in place.
         try {
-            if (((EventFragment) object).V7())
+            if (((EventFragment) object).isStateSaved())
                 return;
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.p((Fragment) object);
-            transaction.i();
+            transaction.remove((Fragment) object);
+            transaction.commit();
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -11,8 +11,8 @@ import android.widget.ListView;
 
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.Config.ListDisplayMode;
-import com.cysario.fly.deal.product.DealListAdapter;
-import com.cysario.fly.deal.product.ProductDTO;
+import com.cysario.fly.deal.product.ProductListAdapter;
+import com.cysario.fly.deal.product.model.ProductDTO;
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
 import com.cysario.fly.event.model.EventApiLoader;
 import com.cysario.fly.event.model.EventLoader;
@@ -22,15 +22,13 @@ import com.teldebex.e7plife.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
-import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Product list for one event. It loads in onCreate and reports the first result to the hosting
  * activity.
  */
-public class EventProductsFragment extends BaseFragment implements EventProductsCallback, OnRefreshListener {
+public class EventProductsFragment extends BaseFragment implements EventProductsCallback, SwipeRefreshLayout.OnRefreshListener {
 
 	private boolean refreshing = false;
 	private EventLoader loader;
@@ -70,7 +68,7 @@ public class EventProductsFragment extends BaseFragment implements EventProducts
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.products_fragment, container, false);
-		hideAd(v);
+		setRootView(v);
 		initProductList();
 		initPullToRefresh();
 
@@ -84,7 +82,7 @@ public class EventProductsFragment extends BaseFragment implements EventProducts
 		ArrayList<ProductDTO> list = new ArrayList<ProductDTO>();
 
 		// An empty adapter keeps the list in place until products arrive.
-		DealListAdapter adapter = new DealListAdapter(getActivity(), ListDisplayMode.Large, list);
+		ProductListAdapter adapter = new ProductListAdapter(getActivity(), getPageTheme(), ListDisplayMode.Large, list);
 		productList.setAdapter(adapter);
 
 		productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -109,16 +107,11 @@ public class EventProductsFragment extends BaseFragment implements EventProducts
 
 	private void initPullToRefresh() {
 
-		PullToRefreshLayout mPullToRefreshLayout= (PullToRefreshLayout)findView(R.id.products_refresh);
+		SwipeRefreshLayout mPullToRefreshLayout = (SwipeRefreshLayout) findView(R.id.products_refresh);
 
 		// Now set up the PTR Layout
 
-		ActionBarPullToRefresh.from(getActivity())
-
-		.theseChildrenArePullable(R.id.lvDeals)
-
-		.listener(this) 
-		.setup(mPullToRefreshLayout);
+		mPullToRefreshLayout.setOnRefreshListener(this);
 
 		// The spinner shows at once because the load already began in onCreate.
 		mPullToRefreshLayout.setRefreshing(true);
@@ -127,8 +120,8 @@ public class EventProductsFragment extends BaseFragment implements EventProducts
 	@Override
 	public void onSuccess(List<ProductDTO> products) {
 		
-		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout)findView(R.id.products_refresh);
-        mPullToRefreshLayout.setRefreshComplete();
+		SwipeRefreshLayout mPullToRefreshLayout = (SwipeRefreshLayout) findView(R.id.products_refresh);
+        mPullToRefreshLayout.setRefreshing(false);
 		
 		if (isVisible()) {
 			
@@ -136,7 +129,7 @@ public class EventProductsFragment extends BaseFragment implements EventProducts
 			// when there is exactly one. A refresh only replaces the list.
 			if (!refreshing) listener.onProductsLoaded(products);
 
-			DealListAdapter adapter = new DealListAdapter(getActivity(), ListDisplayMode.Large, products);
+			ProductListAdapter adapter = new ProductListAdapter(getActivity(), getPageTheme(), ListDisplayMode.Large, products);
 			ListView list = ((ListView)findView(R.id.lvDeals));
 			list.setAdapter(adapter);
 		}
@@ -145,19 +138,19 @@ public class EventProductsFragment extends BaseFragment implements EventProducts
 
 	@Override
 	public void onFailure() {
-		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout)findView(R.id.products_refresh);
-        mPullToRefreshLayout.setRefreshComplete();
+		SwipeRefreshLayout mPullToRefreshLayout = (SwipeRefreshLayout) findView(R.id.products_refresh);
+        mPullToRefreshLayout.setRefreshing(false);
 		
 		if (isVisible()) {
 		}
 	}
 
 	@Override
-	public void onRefreshStarted(View view) {
+	public void onRefresh() {
 				
 		// The old rows are cleared before reloading, and refreshing is set so the activity is not
 		// called again.
-		DealListAdapter adapter = new DealListAdapter(getActivity(), ListDisplayMode.Large, new ArrayList<ProductDTO>());
+		ProductListAdapter adapter = new ProductListAdapter(getActivity(), getPageTheme(), ListDisplayMode.Large, new ArrayList<ProductDTO>());
 		ListView list = ((ListView)findView(R.id.lvDeals));
 		list.setAdapter(adapter);
 		refreshing = true;

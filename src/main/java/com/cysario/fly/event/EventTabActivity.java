@@ -264,7 +264,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
                         tabSpinner.setArrowExpanded(false);
                         tabSpinner.dismissPopup();
                     } else if (tabSpinner.getRubberView().hasData(1)) {
-                        tabSpinner.showDropdownAt(1);
+                        tabSpinner.showPopupMenuAtLevel(1);
                     }
                 } else {
                     // select another tab
@@ -377,7 +377,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
         });
 
         // adapter
-        pagerAdapter = new EventPagerAdapter(getSupportFragmentManager(), getThemeType());
+        pagerAdapter = new EventPagerAdapter(getSupportFragmentManager(), getThemeResId());
 
         if (rubberDataByTab != null && rubberDataByTab.size() > 0) {
             // Level 0 under key "" holds one item per page: events for a curation list, or
@@ -391,7 +391,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
                         if (eventInfoList != null && eventInfoList.size() != 0) {
                             // Pages pair the rubber item at index with eventInfoList at the same
                             // index, both built in list order.
-                            pagerAdapter.addPage(selectedItem.getId(), "", "", eventInfoList.get(index));
+                            pagerAdapter.addEvent(selectedItem.getId(), "", "", eventInfoList.get(index));
                         }
                     }
                 } else {
@@ -405,7 +405,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
                         }
                         // Every page shows the same event, filtered by the category key of its
                         // item.
-                        pagerAdapter.addPage(eventInfo.getEventId(), selectedItem.getKey(), "", eventInfo);
+                        pagerAdapter.addEvent(eventInfo.getEventId(), selectedItem.getKey(), "", eventInfo);
                     }
                 }
                 viewPager.setAdapter(pagerAdapter);
@@ -423,7 +423,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
                         ? eventInfo.getBannerImageUrl() : eventInfo.getContentImageUrl();
                 contentImgeList.add(imgUrl);
 
-                pagerAdapter.addPage(eventInfo.getEventId(), "", "", eventInfo);
+                pagerAdapter.addEvent(eventInfo.getEventId(), "", "", eventInfo);
                 if (eventInfo.getType() == 2) {
                     imgUrl = !FlyTextUtils.isNullOrEmpty(eventInfo.getBannerImageUrl())
                             ? eventInfo.getBannerImageUrl() : eventInfo.getContentImageUrl();
@@ -719,7 +719,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
         // A failure to open the rules screen is logged and otherwise ignored.
         try {
             Intent intent = new Intent(EventTabActivity.this, CashCouponDiscountActivity.class);
-            intent.putExtra("setTheme", getThemeType());
+            intent.putExtra("setTheme", getThemeResId());
             intent.putExtra("key_top_imgurl", rulesImgUrl);
             intent.putExtra("key_select_curation_type", eventType);
             intent.putExtra("key_select_curation_eventid", eventId);
@@ -754,7 +754,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(EventTabActivity.this, CashCouponDiscountActivity.class);
-                intent.putExtra("setTheme", getThemeType());
+                intent.putExtra("setTheme", getThemeResId());
                 intent.putExtra("key_top_imgurl", topImgurl);
                 intent.putExtra("key_select_curation_type", EventType);
                 intent.putExtra("key_select_curation_eventid", eventID);

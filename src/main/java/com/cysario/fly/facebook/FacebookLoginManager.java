@@ -46,7 +46,7 @@ public class FacebookLoginManager implements FacebookLogin {
      * set when they are registered here.
      */
     FacebookLoginManager() {
-        LoginManager.e().registerCallback(callbackManager, loginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
     }
 
     /**
@@ -61,11 +61,11 @@ public class FacebookLoginManager implements FacebookLogin {
 
             // requestEmail() reads this field, so it needs a successful login earlier in this
             // process.
-            accessToken = loginResult.a();
+            accessToken = loginResult.getAccessToken();
             LogUtils.logObject("access token got.");
-            LogUtils.logObject("mAccessToken.getToken():" + accessToken.q());
+            LogUtils.logObject("mAccessToken.getToken():" + accessToken.getToken());
             if (pendingCallback != null) {
-                pendingCallback.onSuccess(accessToken.q());
+                pendingCallback.onSuccess(accessToken.getToken());
                 pendingCallback = null;
             }
         }
@@ -106,7 +106,7 @@ public class FacebookLoginManager implements FacebookLogin {
     public void login(final Activity activity, LoginCallback callback) {
         LogUtils.logObject("startFBLogin");
         pendingCallback = callback;
-        LoginManager.e().m(activity, PERMISSIONS);
+        LoginManager.getInstance().logInWithReadPermissions(activity, PERMISSIONS);
     }
 
     @Override
@@ -141,13 +141,13 @@ public class FacebookLoginManager implements FacebookLogin {
         // be among the requested PERMISSIONS.
         parameters.putString("fields", "id,name,link,email");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
     @Override
     public void logout() {
         LogUtils.logObject("startFBLogout");
-        LoginManager.e().n();
+        LoginManager.getInstance().logOut();
     }
 
     @Override

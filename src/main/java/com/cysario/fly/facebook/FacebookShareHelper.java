@@ -9,7 +9,7 @@ import com.cysario.fly.app.utility.LogUtils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.share.c_2;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -44,13 +44,13 @@ public class FacebookShareHelper {
         shareDialog = new ShareDialog(activity);
 
         // Each dialog outcome maps to exactly one ShareCallback method. On success, the value of
-        // shareinfo.a() is passed on as the post id.
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<c_2>() {
+        // shareinfo.getPostId() is passed on as the post id.
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(c_2 shareinfo) {
+            public void onSuccess(Sharer.Result shareinfo) {
                 LogUtils.logObject(TAG + " onSuccess result:" + shareinfo);
                 if (null != FacebookShareHelper.this.callback) {
-                    FacebookShareHelper.this.callback.onSuccess2(shareinfo.a());
+                    FacebookShareHelper.this.callback.onSuccess2(shareinfo.getPostId());
                 }
             }
 
@@ -96,12 +96,12 @@ public class FacebookShareHelper {
         if (shareDialog.canShow(ShareLinkContent.class)) {
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(bitmap)
-                    .i();
+                    .build();
             SharePhotoContent content = new SharePhotoContent.Builder()
                     .addPhoto(photo)
-                    .q();
+                    .build();
 
-            shareDialog.k(content);
+            shareDialog.show(content);
         }
     }
 
@@ -111,12 +111,12 @@ public class FacebookShareHelper {
         // left waiting.
         if (shareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .t(title)
-                    .s(desc)
-                    .h(Uri.parse(url))
-                    .r();
+                    .setContentTitle(title)
+                    .setContentDescription(desc)
+                    .setContentUrl(Uri.parse(url))
+                    .build();
 
-            shareDialog.k(content);
+            shareDialog.show(content);
         }
     }
 
@@ -124,12 +124,12 @@ public class FacebookShareHelper {
         LogUtils.logObject(TAG + " doShareVideo");
         // When canShow returns false, no dialog appears and no callback fires.
         if (shareDialog.canShow(ShareLinkContent.class)) {
-            ShareVideo video = new ShareVideo.Builder().i(uri).f();
+            ShareVideo video = new ShareVideo.Builder().setLocalUrl(uri).build();
             ShareVideoContent content = new ShareVideoContent.Builder()
                     .setVideo(video)
-                    .r();
+                    .build();
 
-            shareDialog.k(content);
+            shareDialog.show(content);
         }
     }
 }

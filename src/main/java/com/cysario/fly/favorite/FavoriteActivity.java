@@ -19,21 +19,21 @@ public class FavoriteActivity extends FlyBaseToolbarActivity {
 
 
     private void setupActionBar() {
-        ActionBar actionBar = J8();
-        actionBar.H("收藏");
-        actionBar.z(true);
-        actionBar.B(true);
-        actionBar.E(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("收藏");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void addFavoriteFragment() {
 
         // onStart runs on every return to the foreground, and a restored fragment may already be
         // in the container. The check stops a second FavoriteFragment from being added.
-        if (!(y8().X(R.id.container) instanceof FavoriteFragment)) {
-            FragmentTransaction tran = y8().i();
-            tran.q(R.id.container, FavoriteFragment.newInstance(getThemeResId()));
-            tran.i();
+        if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof FavoriteFragment)) {
+            FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+            tran.replace(R.id.container, FavoriteFragment.newInstance(getThemeResId()));
+            tran.commit();
         }
     }
 

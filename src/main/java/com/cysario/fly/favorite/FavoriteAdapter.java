@@ -23,7 +23,7 @@ import java.util.UUID;
  * Selection is tracked by deal bid rather than by position, so it stays attached to the deal when
  * rows are recycled.
  */
-public class FavoriteAdapter extends c.e.a.a_2<FavoriteDeal> {
+public class FavoriteAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<FavoriteDeal> {
 
     private Context context;
     private List<FavoriteDeal> items;

@@ -5,7 +5,7 @@ import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
 import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.favorite.deal.FavoriteDeal;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -23,19 +23,19 @@ public interface FavoriteApi {
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/RemoveMemberCollectDeal")
-    t<Response<WebServiceCmdResponse>> removeCollectDeal(@Field("bidList") String bidList);
+    Single<Response<WebServiceCmdResponse>> removeCollectDeal(@Field("bidList") String bidList);
 
     @POST("/api/MemberService/GetMemberCollectDealList")
-    t<Response<WebApiCmdResponse<List<FavoriteDeal>>>> getCollectDealList(@Body DefaultParams defaultParams);
+    Single<Response<WebApiCmdResponse<List<FavoriteDeal>>>> getCollectDealList(@Body DefaultParams defaultParams);
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/RemoveMemberCollectDealOutOfDate")
-    t<Response<WebServiceCmdResponse>> removeOutOfDate(@Field("emptyField") String emptyField);
+    Single<Response<WebServiceCmdResponse>> removeOutOfDate(@Field("emptyField") String emptyField);
 
     /**
      * bid is a UUID string; collect and notice are sent as "true" or "false" text.
      */
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/SetMemberCollectDeal")
-    t<Response<WebServiceCmdResponse>> setCollectDeal(@Field("bid") String bid, @Field("collect") String collect, @Field("notice") String notice);
+    Single<Response<WebServiceCmdResponse>> setCollectDeal(@Field("bid") String bid, @Field("collect") String collect, @Field("notice") String notice);
 }

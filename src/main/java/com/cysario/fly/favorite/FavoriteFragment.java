@@ -34,10 +34,11 @@ import com.cysario.fly.member.login.LoginActivity;
 import com.cysario.fly.member.login.model.LoginDTO;
 import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.cysario.fly.session.MemberManager;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.b_2;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.UndoRowAdapter;
 import com.teldebex.e7plife.R;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.List;
 import java.util.UUID;
@@ -52,7 +53,7 @@ import retrofit2.Response;
 public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.FavoriteAdapterListener, SwipeRefreshLayout.OnRefreshListener {
     private ListView favoriteList;
     private FavoriteAdapter adapter;
-    private b_2 undoAdapter;
+    private UndoRowAdapter undoAdapter;
     private TableRow deleteFooter;
     private Button deleteOverdueButton;
     private ProgressDialog progressDialog;
@@ -105,7 +106,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
                 // The item is read through the list's own adapter, so the position matches
                 // whichever adapter is attached at the time.
                 FavoriteDeal favoriteDeal = (FavoriteDeal) parent.getAdapter().getItem(position);
-                Intent intent = new Intent(H2(), ProductContentNewActivity.class);
+                Intent intent = new Intent(getActivity(), ProductContentNewActivity.class);
                 intent.putExtra("bid", favoriteDeal.getBid().toString());
                 // Request code 11 makes onActivityResult reload the list on return, picking up
                 // changes made on the deal page.
@@ -180,8 +181,8 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.logAndRecordMessage(FavoriteFragment.class.getName() + " onCreateView");
         // Inflate the layout for this fragment
-        D9(true);
-        LayoutInflater themedInflater = createThemedInflater(H2(), getPageTheme());
+        setHasOptionsMenu(true);
+        LayoutInflater themedInflater = createThemedInflater(getActivity(), getPageTheme());
         View rootView = themedInflater.inflate(R.layout.favorite_fragment, container, false);
 
         // If any lookup fails, the rest of the wiring is skipped and logged, but the inflated view
@@ -208,7 +209,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
     }
 
     @Override
-    public boolean K8(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
             //this method is called when any MenuItem get pressed
             if (item.getItemId() == R.id.action_edit) {
@@ -225,7 +226,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
-        return super.K8(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -261,7 +262,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
                 setReminder(favorites.get(position).getBid(), isChecked);
                 // The toast appears before the server answers, and setReminder ignores both
                 // success and failure.
-                Toast.makeText(H2(), isChecked ? "已設定提醒" : "已取消提醒", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), isChecked ? "已設定提醒" : "已取消提醒", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -269,8 +270,8 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // The models are created before the first checkLogin because reloadFavorites clears
             // favoriteStore, which would be null otherwise.
@@ -323,9 +324,9 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
      */
     private void setReminder(UUID bid, boolean setReminder) {
         ServiceRegistry.getInstance().favoriteService.setCollectDeal(bid.toString(), "true", setReminder ? "true" : "false")
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebServiceCmdResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse> webServiceCmdResponse) {
 
@@ -344,9 +345,9 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
     private void loadFavorites() {
 
         ServiceRegistry.getInstance().favoriteService.getCollectDealList(DefaultParams.create())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebApiCmdResponse<List<FavoriteDeal>>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<List<FavoriteDeal>>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<List<FavoriteDeal>>> response) {
                         dismissProgress();
@@ -358,19 +359,19 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
                             if (response.isSuccessful() && response.body() != null && response.body().isResponseOK()) {
                                 // If this check fails, the response is dropped silently: progress
                                 // is already dismissed and no view changes.
-                                if (response.body().isDataValid() && W7()) {
+                                if (response.body().isDataValid() && isVisible()) {
                                     // The empty state is decided from the fresh list size before
                                     // any adapter is built.
                                     showEmptyState(response.body().getData().size() == 0);
                                     favorites = response.body().getData();
-                                    adapter = new FavoriteAdapter(H2(), response.body().getData(), FavoriteFragment.this, getPageTheme());
+                                    adapter = new FavoriteAdapter(getActivity(), response.body().getData(), FavoriteFragment.this, getPageTheme());
                                     adapter.addAll(favorites);
                                     if (response.body().getData().size() > 0) {
                                         if (favoriteList != null) {
-                                            undoAdapter = new b_2(adapter, R.layout.message_undo_row,
-                                                    R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton, new b_2.c_2() {
+                                            undoAdapter = new UndoRowAdapter(adapter, R.layout.message_undo_row,
+                                                    R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton, new ContextualUndoAdapter.DeleteItemCallback() {
                                                 @Override
-                                                public void a(int position) {
+                                                public void deleteItem(int position) {
                                                     // Swipe delete: the server call is issued before the
                                                     // row is removed locally, and its success path
                                                     // reloads the whole list anyway. Removing the last
@@ -392,10 +393,10 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
                                                     }
                                                 }
                                             });
-                                            undoAdapter.f(favoriteList);
-                                            undoAdapter.H(new b_2.e_2()  {
+                                            undoAdapter.setAbsListView(favoriteList);
+                                            undoAdapter.setUndoViewListener(new UndoRowAdapter.UndoViewListener()  {
                                                 @Override
-                                                public void a(int itemCount) {
+                                                public void onUndoShown(int itemCount) {
                                                     try {
                                                         // menu may still be null here, so this would throw;
                                                         // that is caught and logged.
@@ -406,7 +407,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
                                                 }
 
                                                 @Override
-                                                public void b(int itemCount) {
+                                                public void onUndoHidden(int itemCount) {
                                                     try {
                                                         menu.findItem(R.id.action_edit).setVisible(true);
                                                     } catch (Exception ex) {
@@ -467,7 +468,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
             // The dialog is created once and reused. show is skipped if it is already visible, so
             // overlapping calls such as checkLogin then reloadFavorites keep a single dialog.
             if (progressDialog == null) {
-                progressDialog = AlertDialogHelper.createProgressDialog(H2());
+                progressDialog = AlertDialogHelper.createProgressDialog(getActivity());
             }
 
             if (!progressDialog.isShowing()) {
@@ -481,7 +482,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
 
     private void startLoginActivity() {
         try {
-            Intent intent = new Intent(H2(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             // Request code 10 identifies the login result in onActivityResult.
             startActivityForResult(intent, 10);
         } catch (Exception ex) {
@@ -491,9 +492,9 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
 
     private void reloadFavorites() {
         try {
-            // Cached favorites are cleared before the fetch. The progress dialog stays up until
+            // A pending load is cancelled before the fetch. The progress dialog stays up until
             // the loadFavorites callback dismisses it.
-            favoriteStore.clear();
+            favoriteStore.release();
             showProgress();
             loadFavorites();
         } catch (Exception ex) {
@@ -511,7 +512,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
                 startLoginActivity();
             } else {
                 showProgress();
-                MemberManager.getInstance().loginWithTicket(loginListener);
+                MemberManager.getInstance().ensureLogin(loginListener);
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -523,9 +524,9 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
         // No deal ids are sent. The list is reloaded through checkLogin even after a failed
         // response, so the banner and a reload both happen.
         ServiceRegistry.getInstance().favoriteService.removeOutOfDate("")
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebServiceCmdResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse> response) {
                         try {
@@ -551,9 +552,9 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
 
         // idList is sent unchanged as the bidList form field.
         ServiceRegistry.getInstance().favoriteService.removeCollectDeal(idList)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebServiceCmdResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse> response) {
 
@@ -593,13 +594,13 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
             menu.findItem(R.id.action_edit).setTitle(R.string.actionbar_done);
             adapter.setSelectMode(true);
             if (undoAdapter != null) {
-                undoAdapter.B().k(false);
+                undoAdapter.getTouchListener().setEnabled(false);
             }
         } else {
             menu.findItem(R.id.action_edit).setTitle(R.string.actionbar_edit);
             adapter.setSelectMode(false);
             if (undoAdapter != null) {
-                undoAdapter.B().k(true);
+                undoAdapter.getTouchListener().setEnabled(true);
             }
         }
         adapter.clearSelection();

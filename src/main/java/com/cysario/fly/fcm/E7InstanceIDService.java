@@ -6,11 +6,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class E7InstanceIDService extends FirebaseMessagingService {
 
     /**
-     * Calls super.r first, then hands the same token to FlyApp.refreshFcmToken.
+     * Calls super.onNewToken first, then hands the same token to FlyApp.refreshFcmToken.
      */
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         FlyApp.getInstance().refreshFcmToken(token);
     }
 }

@@ -1,6 +1,6 @@
 package com.cysario.fly.fcm;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Field;
@@ -16,7 +16,7 @@ public interface FcmApi {
     //MemberService.asmx/SetMemberCollectNotice
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/SetMemberCollectNotice")
-    t<Response<String>> setCollectNotice(
+    Single<Response<String>> setCollectNotice(
             @Field("token") String registerId,
             @Field("enabled") String isEnable,
             @Field("mobileType") String type,
@@ -25,7 +25,7 @@ public interface FcmApi {
     //NotificationService.asmx/SetNoticeTokenByCategoryId
     @FormUrlEncoded
     @POST("/WebService/NotificationService.asmx/SetNoticeTokenByCategoryId")
-    t<Response<String>> setNoticeTokenByCategory(
+    Single<Response<String>> setNoticeTokenByCategory(
             @Field("token") String registerId,
             @Field("categoryId") String categoryIds,
             @Field("enabled") String isEnable,
@@ -34,7 +34,7 @@ public interface FcmApi {
 
     @FormUrlEncoded
     @POST("/WebService/NotificationService.asmx/ClickNotification")
-    t<Response<String>> clickNotification(
+    Single<Response<String>> clickNotification(
             @Field("pushId") String pushId,
             @Field("deviceId") String deviceId);
 

@@ -70,5 +70,6 @@ public class FcmPreferences {
     public static void setFcmEnabled(boolean isOpen) {
         LogUtils.logIf(true, "FcmPreferenceUtil userWantsOpenFcm " + isOpen);
         getPreferences().edit().putBoolean(PREFS_FCM_SWITCH, isOpen).apply();
+        markSetupDone();
     }
 }

@@ -4,7 +4,7 @@ import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.app.utility.SystemUtility;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
 
@@ -23,9 +23,9 @@ public class FcmRegistrar {
         // pushId goes out as decimal text, so 42 is sent as "42".
         ServiceRegistry.getInstance().fcmService
                 .clickNotification(String.valueOf(pushId), SystemUtility.getDefaultDeviceId())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<String>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -53,9 +53,9 @@ public class FcmRegistrar {
 
         ServiceRegistry.getInstance().fcmService
                 .setCollectNotice(FcmPreferences.getRegistrationId(), "true", "2", SystemUtility.getDefaultDeviceId())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<String>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -76,9 +76,9 @@ public class FcmRegistrar {
         // All three requests send the same "2" as mobileType, so keep them matching.
         ServiceRegistry.getInstance().fcmService
                 .setNoticeTokenByCategory(FcmPreferences.getRegistrationId(), categories, String.valueOf(isEnable), "2", SystemUtility.getDefaultDeviceId())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<String>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logAndRecordError("receive response " + e.getMessage());
@@ -100,9 +100,9 @@ public class FcmRegistrar {
 
         ServiceRegistry.getInstance().fcmService
                 .setCollectNotice(FcmPreferences.getRegistrationId(), "false", "2", SystemUtility.getDefaultDeviceId())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<String>>() {
                     @Override
                     public void onError(Throwable e) {
 

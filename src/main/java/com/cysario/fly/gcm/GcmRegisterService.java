@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.utility.AppLog;
-import com.cysario.fly.app.utility.LocationCallback;
 import com.cysario.fly.app.utility.LocationUtility;
 
 /**
@@ -57,9 +56,9 @@ public class GcmRegisterService extends Service implements GcmRegisterListener {
             prefs.edit().putString("PREFS_GCM_SUBSCRIPTION", "88").apply();
 
             // 更新伺服器位置資訊
-            LocationUtility.requestLocation(this, LocationUtility.LocationPolicy.Immediate, new LocationCallback() {
+            LocationUtility.requestLocation(this, LocationUtility.LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
                 @Override
-                public void onLocationReceived(Location location) {
+                public void onLocationResult(Location location) {
 
                     subscriber.updateLocation(location);
                     // Stopping waits for the location, so the service stays alive until

@@ -28,9 +28,9 @@ public class GuidelineActivity extends FlyBaseActivity {
      * to 3 logs right-to-left, and 3 to 1 logs left-to-right. currentPage is updated even if
      * logging throws.
      */
-    private ViewPager.l pageChangeListener = new ViewPager.l() {
+    private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void B(int i) {
+        public void onPageSelected(int i) {
             try {
                 AnalyticsTracker.sendEventWithParam("新手說明", (currentPage <= i) ? "滑動右到左" : "滑動左到右", "label", String.valueOf(i));
 
@@ -73,14 +73,14 @@ public class GuidelineActivity extends FlyBaseActivity {
 
         setContentView(R.layout.guideline_activity);
 
-        c.g.a.a_2 tintManager = new c.g.a.a_2(this);
-        tintManager.e(true);
-        tintManager.c(true);
-        tintManager.f(Color.parseColor("#20000000"));
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setTintColor(Color.parseColor("#20000000"));
 
         ViewPager pager = (ViewPager) findViewById(R.id.guideline_view_pager);
         pager.setAdapter(new GuidelinePagerAdapter());
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         ((Button) findViewById(R.id.guideline_btn_start)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class GuidelineActivity extends FlyBaseActivity {
         AnalyticsTracker.sendAppView("新手說明");
     }
 
-    private static class GuidelinePagerAdapter extends androidx.viewpager.widget.a_2 {
+    private static class GuidelinePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         /**
          * The page count comes from contentImages only. A shorter backgroundImages array would
          * throw inside j, where the exception is logged and the page returns null.
@@ -101,18 +101,18 @@ public class GuidelineActivity extends FlyBaseActivity {
                 backgroundImages = {R.drawable.guideline_background_01, R.drawable.guideline_background_02, R.drawable.guideline_background_03, R.drawable.guideline_background_04, R.drawable.guideline_background_05};
 
         @Override
-        public int e() {
+        public int getCount() {
             return contentImages.length;
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is identified by its root view, which j returns as the key.
             return view == object;
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             try {
                 // Catching Error below also covers an OutOfMemoryError while the page drawables
                 // are loaded.
@@ -132,7 +132,7 @@ public class GuidelineActivity extends FlyBaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.cysario.fly.FlyBaseActivity;
 import com.cysario.fly.app.FlyApp;
@@ -71,10 +71,10 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
 
         // A failure here is only printed, and the rest of onCreate still runs.
         try {
-            c.g.a.a_2 tintManager = new c.g.a.a_2(this);
-            tintManager.e(true);
-            tintManager.c(true);
-            tintManager.f(Color.parseColor("#20000000"));
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
+            tintManager.setTintColor(Color.parseColor("#20000000"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,11 +159,11 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
         pagerAdapter = new LatestFeaturePagerAdapter();
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         pageIndicator.setIndicatorMargin(getResources().getDimensionPixelSize(R.dimen.space4));
         pageIndicator.setPageResource(R.drawable.bg_pager_indicator);
-        pageIndicator.setTotalPage(pagerAdapter.e());
+        pageIndicator.setTotalPage(pagerAdapter.getCount());
         pageIndicator.setCurrentPage(viewPager.getCurrentItem());
         titleText.setText(titles[0]);
 
@@ -208,10 +208,10 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
         }
     }
 
-    private ViewPager.l pageChangeListener = new ViewPager.l() {
+    private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void B(int i) {
+        public void onPageSelected(int i) {
             try {
                 pageIndicator.setCurrentPage(i);
                 backgroundLayout.setBackgroundColor(backgroundColors[i]);
@@ -318,10 +318,10 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
         s.start();
     }
 
-    private static class LatestFeaturePagerAdapter extends a_2 {
+    private static class LatestFeaturePagerAdapter extends PagerAdapter {
 
         @Override
-        public Object j(ViewGroup collection, int position) {
+        public Object instantiateItem(ViewGroup collection, int position) {
             View view;
             try {
                 // The application context is used, so the static adapter holds no reference to the
@@ -340,17 +340,17 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
         }
 
         @Override
-        public void b(ViewGroup collection, int position, Object view) {
+        public void destroyItem(ViewGroup collection, int position, Object view) {
             collection.removeView((View) view);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageImageIds.length;
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Uses an identity comparison, which works because the instantiate method returns the
             // inflated view itself.
             return view == object;

@@ -17,7 +17,8 @@ import com.cysario.fly.BaseFragment;
 import com.cysario.fly.deal.product.productcontent.ProductContentNewActivity;
 import com.cysario.fly.history.product.ProductHistoryItem;
 import com.cysario.fly.history.product.ProductHistoryManager;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.b_2;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.UndoRowAdapter;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import java.util.List;
 
 /**
  * Shows the product browsing history. In edit mode, checked rows are deleted through the footer,
- * and rows can also be removed through the b_2 wrapper.
+ * and rows can also be removed through the UndoRowAdapter wrapper.
  */
 public class HistoryFragment extends BaseFragment implements HistoryActionListener {
     private Menu menu;
@@ -34,7 +35,7 @@ public class HistoryFragment extends BaseFragment implements HistoryActionListen
     private TableRow deleteFooter;
     private Button deleteOverdueButton;
     private ProductHistoryAdapter adapter;
-    private b_2 undoManager;
+    private UndoRowAdapter undoManager;
     private ProductHistoryManager repository;
 
     @Override
@@ -99,7 +100,7 @@ public class HistoryFragment extends BaseFragment implements HistoryActionListen
                 }
                 // menu is only set by onCreateOptionsMenu.
                 menu.findItem(R.id.action_edit).setTitle(R.string.actionbar_edit);
-                undoManager.B().k(true);
+                undoManager.getTouchListener().setEnabled(true);
                 // Cleared after removal, because the stored positions no longer match the rows.
                 adapter.clearSelection();
                 setDeleteFooterVisible(false);
@@ -123,11 +124,11 @@ public class HistoryFragment extends BaseFragment implements HistoryActionListen
         if (item.getItemId() == R.id.action_edit) {
             if (adapter.isEditMode()) {
                 adapter.setEditMode(false);
-                undoManager.B().k(true);
+                undoManager.getTouchListener().setEnabled(true);
                 item.setTitle(R.string.actionbar_edit);
             } else {
                 adapter.setEditMode(true);
-                undoManager.B().k(false);
+                undoManager.getTouchListener().setEnabled(false);
                 item.setTitle(R.string.actionbar_done);
                 adapter.clearSelection();
             }
@@ -164,7 +165,7 @@ public class HistoryFragment extends BaseFragment implements HistoryActionListen
             if (menu != null) {
                 menu.findItem(R.id.action_edit).setTitle(R.string.actionbar_edit);
                 adapter.setEditMode(false);
-                undoManager.B().k(true);
+                undoManager.getTouchListener().setEnabled(true);
             }
             setDeleteFooterVisible(false);
         } else {
@@ -175,11 +176,11 @@ public class HistoryFragment extends BaseFragment implements HistoryActionListen
     private void setupUndo() {
         // The callback removes the history entry at the given position and shows the empty view
         // once none are left.
-        undoManager = new b_2(adapter, R.layout.message_undo_row, R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton,
-                new b_2.c_2() {
+        undoManager = new UndoRowAdapter(adapter, R.layout.message_undo_row, R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton,
+                new ContextualUndoAdapter.DeleteItemCallback() {
 
                     @Override
-                    public void a(int position) {
+                    public void deleteItem(int position) {
                         if (repository == null) {
                             return;
                         }
@@ -191,16 +192,16 @@ public class HistoryFragment extends BaseFragment implements HistoryActionListen
                     }
                 }
         );
-        undoManager.f(listView);
-        undoManager.H(new b_2.e_2() {
+        undoManager.setAbsListView(listView);
+        undoManager.setUndoViewListener(new UndoRowAdapter.UndoViewListener() {
             @Override
-            public void a(int position) {
+            public void onUndoShown(int position) {
                 // The edit action is hidden in a and shown again in b.
                 menu.findItem(R.id.action_edit).setVisible(false);
             }
 
             @Override
-            public void b(int position) {
+            public void onUndoHidden(int position) {
                 menu.findItem(R.id.action_edit).setVisible(true);
             }
 

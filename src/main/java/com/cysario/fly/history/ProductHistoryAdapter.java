@@ -15,7 +15,7 @@ import com.cysario.fly.app.image.ImageLoader;
 import com.cysario.fly.history.product.ProductHistoryItem;
 import com.teldebex.e7plife.R;
 
-import common.widget.adapter.ArrayAdapterBase;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import java.util.List;
  * Adapter for product history rows. It keeps its own reference to the item list and tracks checked
  * rows by position, not by item.
  */
-public class ProductHistoryAdapter extends ArrayAdapterBase<ProductHistoryItem> {
+public class ProductHistoryAdapter extends ArrayAdapter<ProductHistoryItem> {
     private Context context;
     private List<ProductHistoryItem> items;
     /**

@@ -20,7 +20,7 @@ import com.teldebex.e7plife.R;
  * Adapter for event banners with no header. The image height is scaled from the screen width and
  * set once per view holder.
  */
-public class CurationAdapter extends BaseListAdapter<EventInfoDTO, CurationAdapter.CurationViewHolder, CurationAdapter.FooterViewHolder, CurationAdapter.HeaderViewHolder> {
+public class CurationAdapter extends BaseListAdapter<EventInfoDTO, CurationAdapter.CurationViewHolder, CurationAdapter.HeaderViewHolder, CurationAdapter.FooterViewHolder> {
 
     boolean adjustForList = false;
 
@@ -64,7 +64,7 @@ public class CurationAdapter extends BaseListAdapter<EventInfoDTO, CurationAdapt
     }
 
     @Override
-    protected void onBindCuration(CurationViewHolder holder, int position) {
+    protected void onBindItem(CurationViewHolder holder, int position) {
         try {
             EventInfoDTO dto = getItem(position);
             // -1 means no count is known, so the label is hidden.
@@ -98,7 +98,7 @@ public class CurationAdapter extends BaseListAdapter<EventInfoDTO, CurationAdapt
 
 
     @Override
-    protected CurationViewHolder onCreateCurationViewHolder(ViewGroup parent, int viewType) {
+    protected CurationViewHolder onCreateItem(ViewGroup parent, int viewType) {
         LogUtils.logAndRecordError("onCreateViewHolder type=[%d] bAdjustForList=" + adjustForList + ", top=" + Math.round(imageHeight * 0.09f), viewType);
         Context context = parent.getContext();
         View v = View.inflate(context, R.layout.curation_list_item_layout, null);

@@ -55,7 +55,7 @@ public class EventInfoListActivity extends FlyBaseToolbarActivity {
         RecyclerView rv = (RecyclerView) findView(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
-        rv.i(new PaddingItemDecoration(this, R.drawable.shape_divider_ef_large));
+        rv.addItemDecoration(new PaddingItemDecoration(this, R.drawable.shape_divider_ef_large));
 
         final CurationAdapter adapter;
         // The same extra test is repeated for the adapter, the items, the title gravity and
@@ -119,8 +119,8 @@ public class EventInfoListActivity extends FlyBaseToolbarActivity {
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.A(true);
-            bar.w(R.layout.description_webview_actionbar_layout);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setCustomView(R.layout.description_webview_actionbar_layout);
             View customView = bar.getCustomView();
             TextView tvTitle = (TextView) customView.findViewById(R.id.tv_title);
             if (getIntent().getExtras() != null && getIntent().hasExtra("Show_Event_Type")) {
@@ -134,7 +134,7 @@ public class EventInfoListActivity extends FlyBaseToolbarActivity {
             if (showAllBanners) {
                 tvTitle.setText(R.string.topic_list);
                 btnClose.setVisibility(View.GONE);
-                bar.z(true);
+                bar.setDisplayHomeAsUpEnabled(true);
             } else {
                 tvTitle.setText(R.string.banner_all);
 
@@ -146,9 +146,9 @@ public class EventInfoListActivity extends FlyBaseToolbarActivity {
                     }
                 });
 
-                bar.z(false);
+                bar.setDisplayHomeAsUpEnabled(false);
             }
-            bar.H("");
+            bar.setTitle("");
         }
     }
 

@@ -9,7 +9,7 @@ import com.cysario.fly.home.model.HotTagsDTO;
 import com.cysario.fly.home.model.RandomParagraphDTO;
 import com.cysario.fly.home.model.RushBuyDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -32,11 +32,11 @@ public interface HomeApi {
      * the configured converter, not as form fields.
      */
     @POST("/api/EventService/GetMainPageCurationEntryInfo/{token}")
-    t<Response<WebApiCmdResponse<List<AppConfigDTO.CurationEntryButtonInfoDTO>>>> getCurationEntryInfo(@Path("token") String token, @Body DefaultParams params);
+    Single<Response<WebApiCmdResponse<List<AppConfigDTO.CurationEntryButtonInfoDTO>>>> getCurationEntryInfo(@Path("token") String token, @Body DefaultParams params);
 
     @FormUrlEncoded
     @POST("/api/PponDealService/NewPponDealSynopsesGetDefaultList/{token}")
-    t<Response<WebApiCmdResponse<ProductListDTO>>> getDefaultDealSynopses(@Path("token") String token,
+    Single<Response<WebApiCmdResponse<ProductListDTO>>> getDefaultDealSynopses(@Path("token") String token,
                                                                           @Field("areaId") String areaId,
                                                                           @Field("getAll") String getAll,
                                                                           @Field("startIndex") String startIndex);
@@ -45,26 +45,26 @@ public interface HomeApi {
 
     @FormUrlEncoded
     @POST("/api/PponDealService/GetAppRandomParagraph/{token}")
-    t<Response<WebApiCmdResponse<RandomParagraphDTO>>> getRandomParagraph(@Path("token") String token,
+    Single<Response<WebApiCmdResponse<RandomParagraphDTO>>> getRandomParagraph(@Path("token") String token,
                                                                           @Field("isAll") String isAll);
 
     @FormUrlEncoded
     @POST("/api/PponDealService/GetHotTags/{token}")
-    t<Response<WebApiCmdResponse<List<HotTagsDTO>>>> getHotTags(@Path("token") String token,
+    Single<Response<WebApiCmdResponse<List<HotTagsDTO>>>> getHotTags(@Path("token") String token,
                                                                 @Field("isAll") String isAll);
 
     @FormUrlEncoded
     @POST("/api/EventService/RushBuy/{token}")
-    t<Response<WebApiCmdResponse<RushBuyDTO>>> getRushBuy(@Path("token") String token,
+    Single<Response<WebApiCmdResponse<RushBuyDTO>>> getRushBuy(@Path("token") String token,
                                                            @Field("isAll") String isAll);
 
     /**
      * This is the only call with no token segment; it relies on DefaultParams alone.
      */
     @POST("/api/PponDealService/GetChannel24HHotDeals")
-    t<Response<WebApiCmdResponse<RushBuyDTO>>> getChannel24HHotDeals(@Body DefaultParams params);
+    Single<Response<WebApiCmdResponse<RushBuyDTO>>> getChannel24HHotDeals(@Body DefaultParams params);
 
     @POST("/api/EventService/GetEventNews/{token}")
-    t<Response<WebApiCmdResponse<EventNewsDTO>>> getEventNews(@Path("token") String token, @Body DefaultParams params);
+    Single<Response<WebApiCmdResponse<EventNewsDTO>>> getEventNews(@Path("token") String token, @Body DefaultParams params);
 
 }

@@ -103,16 +103,16 @@ public class HotTagMoreActivity extends FlyBaseToolbarActivity {
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.A(true);
-            bar.w(R.layout.description_webview_actionbar_layout);
-            bar.z(true);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setCustomView(R.layout.description_webview_actionbar_layout);
+            bar.setDisplayHomeAsUpEnabled(true);
             View customView = bar.getCustomView();
             TextView tvTitle = (TextView) customView.findViewById(R.id.tv_title);
             tvTitle.setText(R.string.hot_tag_list);
             tvTitle.setGravity(Gravity.LEFT);
             ImageView btnClose = (ImageView) customView.findViewById(R.id.btn_close);
             btnClose.setVisibility(View.GONE);
-            bar.G(R.string.nav_menu_home);
+            bar.setTitle(R.string.nav_menu_home);
 
         }
     }

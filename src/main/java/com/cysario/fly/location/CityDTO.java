@@ -75,4 +75,17 @@ public class CityDTO implements Serializable {
     public void setName(String value) {
         this.name = value;
     }
+
+    /** A city known by its name only (no id), such as a list's "please choose" entry. */
+    public static CityDTO fromName(String name) {
+        CityDTO city = new CityDTO();
+        city.setName(name);
+        return city;
+    }
+
+    /** The name, as a spinner shows it. */
+    @Override
+    public String toString() {
+        return getName();
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.cysario.fly.BaseFragment;
 import com.teldebex.e7plife.R;
+import com.teldebex.e7plife.activity.setting.ForgotPasswordTask;
 
 /**
  * Page that takes an account e-mail and starts a ForgotPasswordTask. Only input matching
@@ -70,7 +71,7 @@ public class LoginForgotPassword extends BaseFragment {
                     String account = accountInput.getText().toString();
                     // String.matches must match the whole input, and the text is not trimmed here,
                     // so leading or trailing spaces fail the check.
-                    if (account.matches(com.cysario.fly.app.ValidationPatterns.EMAIL)) {
+                    if (com.teldebex.e7plife.UranusRegExRules.matches(com.teldebex.e7plife.UranusRegExRules.Type.Email, account)) {
                         // Each valid tap starts a new task, so repeated taps send repeated
                         // requests.
                         new ForgotPasswordTask(LoginForgotPassword.this, activity,
@@ -97,8 +98,8 @@ public class LoginForgotPassword extends BaseFragment {
     };
 
     private void bindViews(View v) {
-        accountInput = (EditText) findView(R.id.et_account);
-        confirmButton = (Button) findView(R.id.btn_confirm_to_send);
+        accountInput = (EditText) findCachedView(R.id.et_account);
+        confirmButton = (Button) findCachedView(R.id.btn_confirm_to_send);
         confirmButton.setOnClickListener(clickListener);
     }
 }

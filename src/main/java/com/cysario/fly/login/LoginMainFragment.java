@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.app.ValidationPatterns;
-import com.cysario.fly.facebook.FacebookLoginCallback;
+import com.teldebex.e7plife.UranusRegExRules;
+import com.cysario.fly.facebook.FacebookLogin;
 import com.cysario.fly.login.LoginNewActivity.LoginPage;
 import com.cysario.fly.member.authentication.AccountPasswordType;
 import com.cysario.fly.member.authentication.AuthenticationService;
@@ -33,8 +33,8 @@ import com.cysario.fly.member.authentication.LoginResult;
 import com.cysario.fly.member.authentication.LoginResultListener;
 import com.cysario.fly.member.registration.RegistrationType;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.account.login.AccountHelperListener;
-import com.teldebex.e7plife.account.login.AccountLoginHelper;
+import com.teldebex.e7plife.common.account.AccountHelperListener;
+import com.teldebex.e7plife.common.account.AccountLoginHelper;
 
 /**
  * Main login page with account/password login, Facebook login and links to the sign-up,
@@ -74,7 +74,7 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
      */
     private String account;
     /**
-     * When false, the login helper's completion is forwarded to listener.onLoginSuccess.
+     * When false, the login helper's completion is forwarded to listener.onFinish.
      */
     private boolean fbLogin = true;
 
@@ -106,9 +106,9 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
         if (!fbLogin)
             loginHelper.setListener(new AccountHelperListener() {
                 @Override
-                public void onComplete() {
+                public void onHelperDone() {
                     // listener must be set by then, or this throws NullPointerException.
-                    listener.onLoginSuccess();
+                    listener.onFinish();
                 }
             });
         super.onAttach(a);
@@ -121,7 +121,7 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
         setRootView(view);
         bindViews(view);
         authenticator = new AuthenticationServiceImpl();
-        authenticator.setListener(this);
+        authenticator.addListener(this);
         return view;
     }
 
@@ -130,25 +130,25 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
         @Override
         public void onClick(View w) {
             switch (w.getId()) {
-                case R.id.iv_delete:
+                case R.id.ivDelete:
                     accountInput.setText("");
                     break;
 
-                case R.id.iv_password_mode:
+                case R.id.ivPasswordMode:
                     if (passwordHidden) {
                         passwordHidden = false;
-                        passwordModeIcon.setImageResource(R.drawable.login_eye_open);
+                        passwordModeIcon.setImageResource(R.drawable.icon_eyes_slash_default);
                         passwordInput.setTransformationMethod(HideReturnsTransformationMethod
                                 .getInstance());
                     } else {
                         passwordHidden = true;
-                        passwordModeIcon.setImageResource(R.drawable.login_eye_close);
+                        passwordModeIcon.setImageResource(R.drawable.icon_eyes_default);
                         passwordInput.setTransformationMethod(PasswordTransformationMethod
                                 .getInstance());
                     }
                     break;
 
-                case R.id.btn_17life_login:
+                case R.id.btn17lifeLogin:
                     // If neither field was edited, inputMode is null and no keyboard is hidden.
                     if (inputMode == InputModeEnum.Account)
                         hideKeyboard(accountInput);
@@ -157,20 +157,20 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
                     login();
                     break;
 
-                case R.id.tv_sign_up:
-                    listener.showPage(LoginPage.SignUp);
+                case R.id.btn17LifeSignUp:
+                    listener.onPageRequested(LoginPage.SignUp);
                     break;
 
-                case R.id.tv_forgot_password:
-                    listener.showPage(LoginPage.ForgotPW);
+                case R.id.tvForgotPassword:
+                    listener.onPageRequested(LoginPage.ForgotPW);
                     break;
 
-                case R.id.btn_facebook:
+                case R.id.btnFacebook:
                     startFacebookLogin();
                     break;
 
-                case R.id.btn_payez:
-                    listener.showPage(LoginPage.Payez);
+                case R.id.btnPayez:
+                    listener.onPageRequested(LoginPage.Payez);
                     break;
                 default:
             }
@@ -178,7 +178,7 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
     };
 
     private void bindViews(View v) {
-        accountInput = (EditText) findView(R.id.et_account);
+        accountInput = (EditText) findCachedView(R.id.et_account);
         accountInput.setHint(R.string.login_account_hint);
         accountInput.setSelected(false);
         accountInput.addTextChangedListener(new TextWatcher() {
@@ -199,7 +199,7 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
             }
         });
 
-        passwordInput = (EditText) findView(R.id.et_password);
+        passwordInput = (EditText) findCachedView(R.id.et_password);
         passwordInput.setSelected(false);
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -219,20 +219,20 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
 
         // The watchers above use these icons, so the icons must be bound before any text change
         // fires.
-        clearAccountIcon = (ImageView) findView(R.id.iv_delete);
-        passwordModeIcon = (ImageView) findView(R.id.iv_password_mode);
+        clearAccountIcon = (ImageView) findCachedView(R.id.ivDelete);
+        passwordModeIcon = (ImageView) findCachedView(R.id.ivPasswordMode);
         clearAccountIcon.setOnClickListener(clickListener);
         passwordModeIcon.setOnClickListener(clickListener);
 
-        loginButton = (Button) findView(R.id.btn_17life_login);
-        facebookButton = (ImageButton) findView(R.id.btn_facebook);
-        payezButton = (ImageButton) findView(R.id.btn_payez);
+        loginButton = (Button) findCachedView(R.id.btn17lifeLogin);
+        facebookButton = (ImageButton) findCachedView(R.id.btnFacebook);
+        payezButton = (ImageButton) findCachedView(R.id.btnPayez);
         loginButton.setOnClickListener(clickListener);
         facebookButton.setOnClickListener(clickListener);
         payezButton.setOnClickListener(clickListener);
 
-        signUpText = (TextView) findView(R.id.tv_sign_up);
-        forgotPasswordText = (TextView) findView(R.id.tv_forgot_password);
+        signUpText = (TextView) findCachedView(R.id.btn17LifeSignUp);
+        forgotPasswordText = (TextView) findCachedView(R.id.tvForgotPassword);
         signUpText.setOnClickListener(clickListener);
         forgotPasswordText.setOnClickListener(clickListener);
     }
@@ -255,7 +255,7 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
         // Does nothing until setResultListener has been called. Cancel is ignored and errors are
         // only logged.
         if (resultListener != null)
-            resultListener.startLogin(new FacebookLoginCallback() {
+            resultListener.loginWithFacebook(new FacebookLogin.LoginCallback() {
                 @Override
                 public void onSuccess(String token) {
                     loginWithFacebookToken(token);
@@ -284,7 +284,7 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
 
         if (account.equals("") || password.equals(""))
             showEmptyFieldsError(account, password);
-        else if (!account.matches(ValidationPatterns.EMAIL) && account.matches("^09[0-9]{8}$"))
+        else if (!UranusRegExRules.matches(UranusRegExRules.Type.Email, account) && !account.matches("^09[0-9]{8}$"))
             showError("帳號格式有誤");
         else
             authenticator.login(AccountPasswordType.Contact, account, password);
@@ -304,9 +304,9 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
             public void onClick(DialogInterface dialog, int i) {
                 // Marks the first empty field, account before password.
                 if ("".equals(account))
-                    ((EditText) findView(R.id.et_account)).setSelected(true);
+                    ((EditText) findCachedView(R.id.et_account)).setSelected(true);
                 else if ("".equals(password))
-                    ((EditText) findView(R.id.et_password)).setSelected(true);
+                    ((EditText) findCachedView(R.id.et_password)).setSelected(true);
             }
         });
         dialogBuilder.show();
@@ -328,17 +328,17 @@ public class LoginMainFragment extends BaseFragment implements LoginResultListen
         // The toast shows even when no listener is set.
         FlyApp.showToast("登入成功!");
         if (listener != null)
-            listener.onLoginSuccess();
+            listener.onFinish();
     }
 
     @Override
     public void onLoginResult(LoginMechanism method, LoginResponse response) {
         // For Contact logins getResult() must be non-null, or equals throws.
         if ((method == LoginMechanism.Contact) && (response != null) && (response.getResult().equals(LoginResult.EmailInactive)))
-            listener.onEmailInactive(account);
+            listener.onConfirmEmailRequested(account);
         else if ((method == LoginMechanism.Facebook) && (response != null)
                 && response.needsRegistration())
-            listener.navigateToRegistration(RegistrationType.Facebook, response.data);
+            listener.onExternalSignUpRequested(RegistrationType.Facebook, response.data);
         else
             showError((response == null) ? "登入失敗" : response.getMessage());
     }

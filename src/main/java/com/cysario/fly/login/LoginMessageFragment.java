@@ -52,7 +52,7 @@ public class LoginMessageFragment extends BaseFragment {
     }
 
     private void bindViews(View v) {
-        messageText = (TextView) findView(R.id.tv_message);
+        messageText = (TextView) findCachedView(R.id.tv_message);
     }
 
     private void showMessage() {
@@ -68,7 +68,7 @@ public class LoginMessageFragment extends BaseFragment {
                 break;
             default:
                 // Any other page goes back to sign-up, so listener must be set.
-                listener.showPage(LoginPage.SignUp);
+                listener.onPageRequested(LoginPage.SignUp);
                 break;
         }
     }

@@ -2,12 +2,14 @@ package com.cysario.fly.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import android.view.MenuItem;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.utility.AppLog;
-import com.cysario.fly.facebook.FacebookLoginCallback;
+import com.cysario.fly.facebook.FacebookLogin;
 import com.cysario.fly.facebook.FacebookLoginManager;
 import com.cysario.fly.member.registration.RegisterExternalAccountFragmant;
 import com.cysario.fly.member.registration.RegisterResultHost;
@@ -84,7 +86,7 @@ public class LoginNewActivity extends BaseActivity implements FacebookLoginHandl
 				currentPage = LoginPage.ConfirmEmail;
 				updateTitle(null);
 				fragmentManager.beginTransaction()
-				.replace(R.id.container, RegistrationConfirmingFragment.newInstance(pendingEmail))
+				.replace(R.id.container, RegistrationConfirmingFragment.newInstance(pendingEmail, 0))
 				.commit();
 	        }
 			
@@ -145,7 +147,7 @@ public class LoginNewActivity extends BaseActivity implements FacebookLoginHandl
 	}
 	
 	@Override
-	public boolean onMenuItemSelected(int featureId, com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean eventHandled = false;
 		
 		switch (item.getItemId()) {
@@ -240,7 +242,7 @@ public class LoginNewActivity extends BaseActivity implements FacebookLoginHandl
 	}
 
 	@Override
-	public void loginWithFacebook(FacebookLoginCallback listener) {
+	public void loginWithFacebook(FacebookLogin.LoginCallback listener) {
 		// Created on the first login and kept, so onActivityResult can reach the same manager.
 		if (facebookLogin == null )
 			facebookLogin = FacebookLoginManager.getInstance();
@@ -253,7 +255,6 @@ public class LoginNewActivity extends BaseActivity implements FacebookLoginHandl
 	
 	LoginPage returnPage = null;
 
-	@Override
 	public void onPrivacyPolicyClick() {
 		// Recorded so that back from the policy page returns to external sign-up and not to
 		// SignUp.
@@ -261,14 +262,13 @@ public class LoginNewActivity extends BaseActivity implements FacebookLoginHandl
 		showPage(LoginPage.RegistPrivate);		
 	}
 
-	@Override
 	public void onTermsClick() {
 		returnPage = LoginPage.ExternalSignUp;
 		showPage(LoginPage.RegistService);
 	}
 
 	@Override
-	public void closeLoginFlow() {
+	public void onExternalAccountRegistered() {
 		flowListener.onFinish();
 	}
 	

@@ -26,8 +26,8 @@ import com.cysario.fly.member.authentication.LoginResult;
 import com.cysario.fly.member.authentication.LoginResultListener;
 import com.cysario.fly.member.registration.RegistrationType;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.account.helper.AccountHelperListener;
-import com.teldebex.e7plife.account.helper.AccountLoginHelper;
+import com.teldebex.e7plife.common.account.AccountHelperListener;
+import com.teldebex.e7plife.common.account.AccountLoginHelper;
 
 /**
  * Logs in with a Payeasy account. A missing member link hands off to external sign-up, success
@@ -119,7 +119,7 @@ public class LoginPayezFragment extends BaseFragment implements LoginResultListe
 	
 	private void bindViews(final View rootView) {
 		// UI references
-		accountField = (EditText) findView(R.id.et_account);
+		accountField = (EditText) findCachedView(R.id.et_account);
 		accountField.setHint(R.string.login_pez_account_hint);
 		accountField.setSelected(false);
 		accountField.addTextChangedListener(new TextWatcher() {
@@ -147,7 +147,7 @@ public class LoginPayezFragment extends BaseFragment implements LoginResultListe
 			}
 		});
 		
-		passwordField = (EditText) findView(R.id.et_password);
+		passwordField = (EditText) findCachedView(R.id.et_password);
 		passwordField.setSelected(false);
 		passwordField.addTextChangedListener(new TextWatcher() {
 			
@@ -173,15 +173,15 @@ public class LoginPayezFragment extends BaseFragment implements LoginResultListe
 		});
 		
 		// Assigned after the watchers are added. The watchers only use these views on later edits.
-		clearAccountButton = (ImageView) findView(R.id.iv_delete);
-		passwordToggle = (ImageView) findView(R.id.iv_password_mode);
+		clearAccountButton = (ImageView) findCachedView(R.id.ivDelete);
+		passwordToggle = (ImageView) findCachedView(R.id.ivPasswordMode);
 		
 		// Set onclick event
 		clearAccountButton.setOnClickListener(clickListener);
 		passwordToggle.setOnClickListener(clickListener);
 		
 		// 登入按鈕
-        loginButton = (Button)findView(R.id.btn_login);      
+        loginButton = (Button)findCachedView(R.id.btnLogin);      
         
         loginButton.setOnClickListener(clickListener);
 	}
@@ -191,23 +191,23 @@ public class LoginPayezFragment extends BaseFragment implements LoginResultListe
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.btn_login: // 點選登入button
+			case R.id.btnLogin: // 點選登入button
 				submitLogin();				
 				break;
-			case R.id.iv_password_mode: // 按下顯示密碼按鈕
+			case R.id.ivPasswordMode: // 按下顯示密碼按鈕
 	        	// passwordHidden starts true, so the first tap reveals the password and the next
 	        	// one masks it again.
 	        	if (passwordHidden) {
 	        		passwordHidden = false;
-	        		passwordToggle.setImageResource(R.drawable.login_eye_open);
+	        		passwordToggle.setImageResource(R.drawable.icon_eyes_slash_default);
 	        		passwordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 	        	} else {
 	        		passwordHidden = true;
-	        		passwordToggle.setImageResource(R.drawable.login_eye_close);
+	        		passwordToggle.setImageResource(R.drawable.icon_eyes_default);
 	        		passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	        	}			
 				break;
-			case R.id.iv_delete:
+			case R.id.ivDelete:
 				// Clear account field
 				accountField.setText("");
 				break;
@@ -248,11 +248,11 @@ public class LoginPayezFragment extends BaseFragment implements LoginResultListe
 					// The account is checked first, so when both fields are empty only the account
 					// field is marked on OK.
 					if ("".equals(account)) {
-						EditText editText = (EditText) findView(R.id.et_account);
+						EditText editText = (EditText) findCachedView(R.id.et_account);
 						editText.setSelected(true);
 					} else {
 						if ("".equals(password)) {
-							EditText editText = (EditText) findView(R.id.et_password);
+							EditText editText = (EditText) findCachedView(R.id.et_password);
 							editText.setSelected(true);
 						}
 					}

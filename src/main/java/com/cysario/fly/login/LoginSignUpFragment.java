@@ -17,7 +17,8 @@ import android.widget.TextView;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.login.LoginNewActivity.LoginPage;
-import com.cysario.fly.member.registration.RegionOption;
+import com.cysario.fly.location.CityDTO;
+import com.cysario.fly.location.ui.CityAdapter;
 import com.cysario.fly.member.registration.model.AreaListListener2;
 import com.cysario.fly.member.registration.model.ExternalAccountRegistration;
 import com.cysario.fly.member.registration.model.ExternalAccountRegistrationClient;
@@ -111,37 +112,38 @@ public class LoginSignUpFragment extends BaseFragment
 	
 	private void bindViews(View rootView) {
 		// References
-		areaText = (TextView) findView(R.id.tv_area);
-		privacyPolicyText = (TextView) findView(R.id.tv_members_privacy_policy);
-		termsText = (TextView) findView(R.id.tv_member_terms_and_conditions);
+		areaText = (TextView) findCachedView(R.id.tv_area);
+		privacyPolicyText = (TextView) findCachedView(R.id.tv_members_privacy_policy);
+		termsText = (TextView) findCachedView(R.id.tv_member_terms_and_conditions);
 		
 		privacyPolicyText.setOnClickListener(clickListener);
 		termsText.setOnClickListener(clickListener);
 		
 		// For sign up
-		accountField = (EditText) findView(R.id.et_account);
-		passwordField = (EditText) findView(R.id.et_password);
-		passwordCheckField = (EditText) findView(R.id.et_password_check);
+		accountField = (EditText) findCachedView(R.id.et_account);
+		passwordField = (EditText) findCachedView(R.id.et_password);
+		passwordCheckField = (EditText) findCachedView(R.id.et_password_check);
 		
 		// 確認按鈕
-		arrowIcon = (ImageView) findView(R.id.iv_arrow);
-		confirmButton = (Button) findView(R.id.btn_confirm_to_send);
+		arrowIcon = (ImageView) findCachedView(R.id.iv_arrow);
+		confirmButton = (Button) findCachedView(R.id.btn_confirm_to_send);
 		
 		// Area selection
-		areaList = (ListView) findView(R.id.lv_area_list);
+		areaList = (ListView) findCachedView(R.id.lv_area_list);
 		areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// areaAdapter exists only after onAreasLoaded, which is also when the list gets
 				// its items.
-				areaAdapter.select(position, areaList);
-				RegionOption region = areaAdapter.getSelectedRegion();
+				areaAdapter.setSelectedIndex(position);
+				areaAdapter.notifyDataSetChanged();
+				CityDTO region = areaAdapter.getSelectedCity();
 				areaText.setText(region.getName());
 				toggleAreaList();
 			}
 		});
 		
-		contentGroup = (LinearLayout) findView(R.id.ll_content_group);
+		contentGroup = (LinearLayout) findCachedView(R.id.ll_content_group);
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -177,12 +179,12 @@ public class LoginSignUpFragment extends BaseFragment
 	final void toggleAreaList() {
 		if (areaListOpen) {
 			areaListOpen = false;
-			arrowIcon.setImageResource(R.drawable.ic_arrow_drop_down);
+			arrowIcon.setImageResource(R.drawable.ic_arrow_down_gray);
 			areaList.setVisibility(View.INVISIBLE);
 			contentGroup.setVisibility(View.VISIBLE);
 		} else {
 			areaListOpen = true;
-			arrowIcon.setImageResource(R.drawable.ic_arrow_drop_up);
+			arrowIcon.setImageResource(R.drawable.ic_arrow_up_gray);
 			contentGroup.setVisibility(View.INVISIBLE);
 			areaList.setVisibility(View.VISIBLE);
 		}
@@ -194,7 +196,7 @@ public class LoginSignUpFragment extends BaseFragment
 		String account = accountField.getText().toString().trim();
         String password = passwordField.getText().toString().trim();
         String passwordCheck = passwordCheckField.getText().toString().trim();
-        RegionOption region = areaAdapter.getSelectedRegion();
+        CityDTO region = areaAdapter.getSelectedCity();
 		return new RegistrationForm(account, password, passwordCheck, region);
 	}
 	
@@ -209,23 +211,24 @@ public class LoginSignUpFragment extends BaseFragment
 	}
 	
 	// Setup area list for user selection.
-	AreaAdapter areaAdapter;
+	CityAdapter areaAdapter;
 	
 	/**
 	 * Copies the areas into a new list for the adapter. Any exception, including a null list, is
 	 * logged and swallowed, and the click handlers then stay unattached.
 	 */
-	private void setupAreaList(List<RegionOption> areas) {
+	private void setupAreaList(List<CityDTO> areas) {
 		try {
-			ArrayList<RegionOption> areaOptions = new  ArrayList<RegionOption>();
+			ArrayList<CityDTO> areaOptions = new  ArrayList<CityDTO>();
 			areaOptions.addAll(areas);
 			
-			areaAdapter = new AreaAdapter(areaOptions, activity);
+			areaAdapter = new CityAdapter(activity);
+			areaAdapter.setCities(areaOptions);
 			
-			areaList = (ListView) findView(R.id.lv_area_list);		
+			areaList = (ListView) findCachedView(R.id.lv_area_list);		
 			areaList.setAdapter(areaAdapter);
 			
-			areaAdapter.getSelectedRegion();
+			areaAdapter.getSelectedCity();
 				
 			// Area and confirm clicks become active only here, after the adapter exists.
 			areaText.setOnClickListener(clickListener);
@@ -239,7 +242,7 @@ public class LoginSignUpFragment extends BaseFragment
 	}
 	
 	@Override
-	public void onAreasLoaded(List<RegionOption> areas) {
+	public void onAreasLoaded(List<CityDTO> areas) {
 		setupAreaList(areas);
 	}
 

@@ -34,12 +34,12 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return createView(marker);
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return createView(marker);
     }
 
@@ -52,7 +52,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private View createView(Marker marker) {
         // The JSON is written by ProductMapFragment.updateMarkers() with the keys "t", "d1", "d2",
         // "AvailableService" and "isMore".
-        String json = marker.b();
+        String json = marker.getSnippet();
 
         try {
             if (FlyTextUtils.isNullOrEmpty(json)) {

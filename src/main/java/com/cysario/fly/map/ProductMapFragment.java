@@ -44,7 +44,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.gson.JsonObject;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.StyleableAttrs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +117,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		itemListener = null;
 		
 		if(googleMap != null) {
-			googleMap.b();
+			googleMap.clear();
 			googleMap = null;
 		}
 		
@@ -156,7 +155,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 	private String keyOfMarker(Marker marker) {
 		// Must give the same string as keyOfItem() for a marker built from that item, since the
 		// marker handler looks up itemsByKey with it.
-		return marker.getPosition().f+""+marker.getPosition().g;		
+		return marker.getPosition().latitude+""+marker.getPosition().longitude;		
 	}
 	
 	private String keyOfItem(T item) {
@@ -201,12 +200,12 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 	 * Writes into the shared mapBounds field and returns it, not a new object.
 	 */
 	private MapBounds toMapBounds(CameraPosition position, VisibleRegion region) {
-		mapBounds.centerLongitude = position.target.g;
-		mapBounds.centerLatitude = position.target.f;
-		mapBounds.southWestLongitude = region.latLngBounds.f.g;
-		mapBounds.northEastLatitude = region.latLngBounds.g.f;
-		mapBounds.northEastLongitude = region.latLngBounds.g.g;
-		mapBounds.southWestLatitude = region.latLngBounds.f.f;
+		mapBounds.centerLongitude = position.target.longitude;
+		mapBounds.centerLatitude = position.target.latitude;
+		mapBounds.southWestLongitude = region.latLngBounds.southwest.longitude;
+		mapBounds.northEastLatitude = region.latLngBounds.northeast.latitude;
+		mapBounds.northEastLongitude = region.latLngBounds.northeast.longitude;
+		mapBounds.southWestLatitude = region.latLngBounds.southwest.latitude;
 		return mapBounds;
 	}
 	
@@ -226,13 +225,13 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 			boolean ignorePending = false;
 			// Valid "lat"/"lon" arguments take precedence, and onMapReady() has already used them,
 			// so pendingItem is dropped.
-			double posLat = getArgs().getDouble("lat", 0);
-			double posLon = getArgs().getDouble("lon", 0);
+			double posLat = getArguments().getDouble("lat", 0);
+			double posLon = getArguments().getDouble("lon", 0);
 			if(LocationUtils.isValidCoordinate(posLat, posLon)==false) {
 				MarkerOptions mark = createMarkerOptions(pendingItem);
 				if(mark!=null) {
 					CameraUpdate location = CameraUpdateFactory.newLatLngZoom(mark.getPosition(), zoomLevel);
-					googleMap.e(location);
+					googleMap.moveCamera(location);
 				}
 				else {
 					ignorePending = true;
@@ -283,7 +282,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 				
 				// update marker info
 				if(marker!=null) {
-					marker.d(itemSource.getName(item));
+					marker.setTitle(itemSource.getName(item));
 
 					// These key names must match those read in MapInfoWindowAdapter.createView(),
 					// or the info window fails to parse.
@@ -296,7 +295,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 
 					// json string 
 					String text = target.toString();
-					marker.c(text);
+					marker.setSnippet(text);
 				}
 				
 			} catch (Exception e) {
@@ -307,38 +306,38 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 
 	private void showLocationDialog() {
 		try {
-			if (isActivityUnavailable()) {
+			if (isPageUnavailable()) {
 				return;
 			}
 			
 			// The dialog appears only while location is off; otherwise this method does nothing.
-			if(LocationUtils.isLocationEnabled(getHostActivity())==false) {
-				AlertDialogHelper helper = new AlertDialogHelper(getHostActivity());
-				helper.setTitle(getStringRes(R.string.map_mode_gps_alert_title));
-				helper.setMessage(getStringRes(R.string.map_mode_gps_alert_message));
-				helper.setButtons(getStringRes(R.string.map_mode_gps_alert_go_setting), new DialogInterface.OnClickListener() {
+			if(LocationUtils.isLocationEnabled(getActivity())==false) {
+				AlertDialogHelper helper = new AlertDialogHelper(getActivity());
+				helper.setTitle2(getString(R.string.map_mode_gps_alert_title));
+				helper.setMessage(getString(R.string.map_mode_gps_alert_message));
+				helper.setPositiveAndNegativeButtons(getString(R.string.map_mode_gps_alert_go_setting), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							// The dialog can outlive the host activity, so the check is repeated
 							// before acting on a click.
-							if (isActivityUnavailable()) {
+							if (isPageUnavailable()) {
 								return;
 							}
 							
 							dialog.dismiss();
 
 							Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-							startIntent(intent);
+							startActivity(intent);
 						} catch (Exception e) {
 							LogUtils.logException(e);
 						}
 					}
-				}, getStringRes(R.string.button_custom_dialog_cancel), new DialogInterface.OnClickListener() {
+				}, getString(R.string.button_custom_dialog_cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							if (isActivityUnavailable()) {
+							if (isPageUnavailable()) {
 								return;
 							}
 							
@@ -357,7 +356,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 
 	private boolean isPlayServicesAvailable() {
 		// 0 means Google Play services are available
-		return com.google.android.gms.common.d_2.g(getHostActivity()) == 0;
+		return com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0;
 	}
 		
 	
@@ -367,7 +366,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater fragmentInflater = createThemedInflater(getHostActivity(), getPageTheme());
+		LayoutInflater fragmentInflater = createThemedInflater(getActivity(), getPageTheme());
 		View result = fragmentInflater.inflate(R.layout.map_fragment, container, false);
 		setRootView(result);
 		LogUtils.logObject("E7MapFragment - onCreateView()");		
@@ -416,7 +415,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		clearPending = true;		
 		
 		if(googleMap!=null) {
-			googleMap.b();
+			googleMap.clear();
 			itemsByKey.clear();
 			markers.clear();
 			clearPending = false;
@@ -428,7 +427,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		
 		// Returns without keeping the map, so googleMap stays null and updateMarkers() stays a
 		// no-op.
-		if (getHostActivity() == null) {
+		if (getActivity() == null) {
 
 			LogUtils.logAndRecordError("onMapReady, but getActivity()=null");
 			return;
@@ -440,24 +439,24 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		{
 			boolean locationOk = false;
 
-			final double cameraLat = getArgs().getDouble("lat", 0);
-			final double cameraLon = getArgs().getDouble("lon", 0);			
+			final double cameraLat = getArguments().getDouble("lat", 0);
+			final double cameraLon = getArguments().getDouble("lon", 0);			
 			locationOk = LocationUtils.isValidCoordinate(cameraLat, cameraLon);
 
 			// Valid arguments place the camera here, so the first added item will not move it.
 			if (locationOk) {
 				final LatLng camera = new LatLng(cameraLat, cameraLon);
 				final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(camera, zoomLevel);
-				googleMap.e(update);
+				googleMap.moveCamera(update);
 				initialCameraPending = false;
 			}
 		}
 
-		googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getHostActivity()));
-		googleMap.h(new GoogleMap.c_3() {
+		googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getActivity()));
+		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 			@Override
-			public void a(Marker marker) {
+			public void onInfoWindowClick(Marker marker) {
 
 				if (itemsByKey == null) {
 					return;
@@ -546,8 +545,8 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 				
 				// While the activity is finishing the map fragment is not removed, since it goes
 				// away with the activity.
-				if(getHostActivity() != null && getHostActivity().isFinishing() == false) {
-					getHostActivity().getFragmentManager().beginTransaction().remove(mapFragment).commit();
+				if(getActivity() != null && getActivity().isFinishing() == false) {
+					getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commit();
 				}
 				
 				mapFragment = null;			
@@ -580,7 +579,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 
 		// Index 0 is the Play services check, 1 the GPS alert and 2 the panel height ratio; each
 		// keeps its field default when not set.
-		TypedArray ta = activity.obtainStyledAttributes(attrs, StyleableAttrs.e7Fragment);
+		TypedArray ta = activity.obtainStyledAttributes(attrs, R.styleable.e7Fragment);
 		this.showGpsAlert = ta.getBoolean(1, showGpsAlert);
 		this.checkPlayServices = ta.getBoolean(0, checkPlayServices);
 		this.heightRatio = ta.getFloat(2, heightRatio);		
@@ -611,7 +610,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		// The adapter is created on first use. The data source is set again on every call so it
 		// follows setDataAdapter2().
 		if (itemAdapter == null) {
-			itemAdapter = new ProductMapAdapter<T>(getHostActivity());
+			itemAdapter = new ProductMapAdapter<T>(getActivity());
 			descriptionList.setAdapter(itemAdapter);
 		}
 
@@ -635,8 +634,8 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		// remember the first item for the initial camera
 		if (initialCameraPending  && items.size()>0) {			
 			if (googleMap!=null) {
-				double cameraLat = getArgs().getDouble("lat", 0);
-				double cameraLon = getArgs().getDouble("lon", 0);
+				double cameraLat = getArguments().getDouble("lat", 0);
+				double cameraLon = getArguments().getDouble("lon", 0);
 				LocationUtils.isValidCoordinate(cameraLat, cameraLon);
 			} else {
 				pendingItem = items.get(0);
@@ -767,8 +766,8 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 	}
 
 	@Override
-	public void U8() {
-		super.U8();
+	public void onStop() {
+		super.onStop();
 	}
 	
 	@Override
@@ -777,7 +776,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		
 		// An existing map fragment with this tag is reused, so recreation does not add a second
 		// map.
-		mapFragment = (MapFragment) getHostActivity().getFragmentManager().findFragmentByTag("GoogleMapFragment");
+		mapFragment = (MapFragment) getActivity().getFragmentManager().findFragmentByTag("GoogleMapFragment");
 		if (mapFragment == null) {
 			LogUtils.logObject("onActivityCreated() - new a MapFragment");
 			mapFragment = MapFragment.newInstance();
@@ -787,7 +786,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		}
 		
 		LogUtils.logObject("E7MapFragment onActivityCreated(), replace fragment");
-        getHostActivity().getFragmentManager().beginTransaction().replace(R.id.fragmentMap, mapFragment, "GoogleMapFragment").commit();
+        getActivity().getFragmentManager().beginTransaction().replace(R.id.fragmentMap, mapFragment, "GoogleMapFragment").commit();
         
         // onMapReady() is called once the map is available; markers added before then are drawn
         // there.
@@ -800,7 +799,7 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 		LogUtils.logObject("E7MapFragment - onCreate()");
 			
 		if(showGpsAlert) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getHostActivity());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			// The GPS alert is offered only once: the flag is stored as false right after the
 			// first showing.
 			boolean alert = prefs.getBoolean("MAP_MODE_ALERT_OPEN" , true);

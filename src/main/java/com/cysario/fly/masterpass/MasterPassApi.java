@@ -5,7 +5,7 @@ import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.masterpass.model.BindingStatusDTO;
 import com.cysario.fly.masterpass.model.MasterPassPreCheckoutDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -17,15 +17,15 @@ import retrofit2.http.Query;
 public interface MasterPassApi {
 
     @GET("/webservice/sso/MemberService.asmx/MasterPassBindingStatus")
-    t<Response<WebServiceCmdResponse<BindingStatusDTO>>> fetchBindingStatus(@Query("appVersion") String appVersion,
+    Single<Response<WebServiceCmdResponse<BindingStatusDTO>>> fetchBindingStatus(@Query("appVersion") String appVersion,
                                                                                               @Query("userId") String userId);
 
     @GET("/webservice/sso/MemberService.asmx/MasterPassBindingCancel")
-    t<Response<WebServiceCmdResponse<String>>> cancelBinding(@Query("appVersion") String appVersion,
+    Single<Response<WebServiceCmdResponse<String>>> cancelBinding(@Query("appVersion") String appVersion,
                                                                      @Query("userId") String userId);
 
     @POST("/api/Masterpass/MasterpassPrecheckout/{token}")
-    t<Response<WebServiceCmdResponse<MasterPassPreCheckoutDTO>>> precheckout(@Path("token") String token,
+    Single<Response<WebServiceCmdResponse<MasterPassPreCheckoutDTO>>> precheckout(@Path("token") String token,
                                                                            @Body DefaultParams params);
 
 }

@@ -32,7 +32,7 @@ import com.cysario.fly.masterpass.model.MasterPassListenerStub;
 import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.teldebex.e7plife.R;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
 
@@ -61,9 +61,9 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
         DefaultParams params = DefaultParams.create();
         ServiceRegistry.getInstance().masterPassService.fetchBindingStatus(
                 params.getAppVersion(), params.getUserId())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebServiceCmdResponse<BindingStatusDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<BindingStatusDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<BindingStatusDTO>> result) {
                         if (result.isSuccessful() && result.body() != null && result.body().isResponseOK() && result.body().isDataValid()) {
@@ -82,8 +82,8 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
 
     private void setupToolbar(String title) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
-        actionBar.H(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(title);
     }
 
     private void updateHeaderText() {
@@ -217,9 +217,9 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
     private void cancelBinding() {
         DefaultParams params = DefaultParams.create();
         ServiceRegistry.getInstance().masterPassService.cancelBinding(params.getAppVersion(), params.getUserId())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebServiceCmdResponse<String>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<String>>>() {
 
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<String>> result) {
@@ -286,12 +286,12 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
         bindingRepository = new MasterPassListenerStub();
         bindingRepository.setBindingStatusCallback(new MasterPassListener.BindingStatusCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onLoaded(BindingStatusDTO data) {
+            public void onSuccess(BindingStatusDTO data) {
                 isBinding = data.isBinding();
                 updateHeaderText();
                 updateEnableButton();
@@ -300,12 +300,12 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
         });
         bindingRepository.setStringCallback(new MasterPassListener.StringCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onLoaded(String data) {
+            public void onSuccess(String data) {
                 loadBindingStatus();
             }
         });

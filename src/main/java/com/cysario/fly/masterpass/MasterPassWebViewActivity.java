@@ -72,7 +72,6 @@ public class MasterPassWebViewActivity extends FlyBaseToolbarActivity {
 
     public MasterPassWebViewActivity() {
         super();
-        getLogTag();
         host = Config.getAppHost();
         bindingResultUrlPrefix = "https://" + host + "/MasterPass/MasterPassBindingResult?";
         transResultUrlPrefix = "https://" + host + "/MasterPass/MasterPassTransResult?";
@@ -83,8 +82,8 @@ public class MasterPassWebViewActivity extends FlyBaseToolbarActivity {
 
     private void setupToolbar(String title) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
-        actionBar.H(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(title);
     }
 
     private boolean isAppHost(String url) {

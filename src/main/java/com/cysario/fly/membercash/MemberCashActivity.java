@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cysario.fly.FlyBaseToolbarActivity;
 import com.cysario.fly.ModelFactory;
@@ -42,7 +42,7 @@ public class MemberCashActivity extends FlyBaseToolbarActivity {
     private MemberCashModel.MemberCashCallback loadCallback = new MemberCashModel.MemberCashCallback() {
 
         @Override
-        public void onStart() {
+        public void onFailure() {
 
             try {
                 progressDialog.dismiss();
@@ -53,16 +53,16 @@ public class MemberCashActivity extends FlyBaseToolbarActivity {
         }
 
         @Override
-        public void onLoaded(TypedResponseHandler<MemberCashListDTO> result) {
+        public void onSuccess(TypedResponseHandler<MemberCashListDTO> result) {
 
             try {
                 // Dismissed first so the dialog closes whatever the outcome. On failure this falls
-                // back to onStart, which shows the failure toast.
+                // back to onFailure, which shows the failure toast.
                 progressDialog.dismiss();
                 if (result.isSuccess()) {
                     listFragment.showItems(result.getData().getDiscountCodes(), false, 0);
                 } else {
-                    onStart();
+                    onFailure();
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -81,9 +81,9 @@ public class MemberCashActivity extends FlyBaseToolbarActivity {
         // least one field.
         ServiceRegistry.getInstance().memberCashService
                 .fetchMemberCashData("")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<MemberCashListDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<MemberCashListDTO>>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         progressDialog.dismiss();
@@ -108,9 +108,9 @@ public class MemberCashActivity extends FlyBaseToolbarActivity {
 
     private void setupActionBar() {
 
-        ActionBar actionBar = J8();
-        actionBar.z(true);
-        actionBar.G(R.string.membercash_title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.membercash_title);
     }
 
     private void startLoading() {
@@ -167,9 +167,9 @@ public class MemberCashActivity extends FlyBaseToolbarActivity {
             loadMemberCashData();
         }
 
-        q transaction = y8().i();
-        transaction.q(getContainerId(), listFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(getContainerId(), listFragment);
+        transaction.commit();
     }
 
     @Override

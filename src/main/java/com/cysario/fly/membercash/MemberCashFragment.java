@@ -60,8 +60,8 @@ public class MemberCashFragment extends BaseFragment {
                                                          ArrayList<MemberCashDTO> cashData, boolean selectable, double amount) {
 
         MemberCashFragment instance = newInstance(theme);
-        instance.C9(new Bundle());
-        // saveArguments writes only when D3() is non-null.
+        instance.setArguments(new Bundle());
+        // saveArguments writes only when getArguments() is non-null.
         instance.saveArguments(cashData, selectable, amount);
         return instance;
     }
@@ -73,9 +73,9 @@ public class MemberCashFragment extends BaseFragment {
         }
 
         if (visible) {
-            fab.t();
+            fab.show();
         } else {
-            fab.k();
+            fab.hide();
         }
     }
 
@@ -83,8 +83,8 @@ public class MemberCashFragment extends BaseFragment {
 
         // A new dialog is built each time. The spinners start at the last confirmed filterIndex
         // and sortIndex.
-        final Dialog dialog = new Dialog(S3());
-        View layout = dialog.getLayoutInflater().inflate(R.layout.filter_dialog, new LinearLayout(H2()), false);
+        final Dialog dialog = new Dialog(getContext());
+        View layout = dialog.getLayoutInflater().inflate(R.layout.filter_dialog, new LinearLayout(getActivity()), false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout);
 
@@ -95,7 +95,7 @@ public class MemberCashFragment extends BaseFragment {
         final Spinner filterSpinner = (Spinner) filterMode.findViewById(R.id.dialog_spinner);
         TextView filterText = (TextView) filterMode.findViewById(R.id.dialog_text);
         filterText.setText("分類");
-        ArrayAdapter<String> filterAdapter = new ArrayAdapter<String>(S3(),
+        ArrayAdapter<String> filterAdapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_spinner_dropdown_item, filterOptions) {
             @NonNull
             @Override
@@ -127,7 +127,7 @@ public class MemberCashFragment extends BaseFragment {
         final Spinner sortSpinner = (Spinner) sortMode.findViewById(R.id.dialog_spinner);
         TextView sortText = (TextView) sortMode.findViewById(R.id.dialog_text);
         sortText.setText("排序方式");
-        ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(S3(),
+        ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_spinner_dropdown_item, sortOptions) {
             @NonNull
             @Override
@@ -233,31 +233,31 @@ public class MemberCashFragment extends BaseFragment {
             Intent data = new Intent();
             // Returns the chosen code under the same key the activity uses for its input list.
             data.putExtra("com.cysario.fly.membercash.data", item);
-            H2().setResult(Activity.RESULT_OK, data);
-            H2().finish();
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
         }
     };
 
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ContextThemeWrapper cwt = new ContextThemeWrapper(H2(), getPageTheme());
-        final LayoutInflater infl = LayoutInflater.from(H2());
+        ContextThemeWrapper cwt = new ContextThemeWrapper(getActivity(), getPageTheme());
+        final LayoutInflater infl = LayoutInflater.from(getActivity());
         LayoutInflater lllInflater = infl.cloneInContext(cwt);
         View root = lllInflater.inflate(R.layout.member_cash_fragment, container, false);
         setRootView(root);
 
-        filterOptions = b5().getStringArray(R.array.membercash_filter);
-        sortOptions = b5().getStringArray(R.array.membercash_sort);
-        fab = (FloatingActionButton) findView(R.id.member_cash_list_floating_btn);
-        emptyView = (TextView) findView(R.id.tv_empty);
-        listView = (ListView) findView(R.id.list);
+        filterOptions = getResources().getStringArray(R.array.membercash_filter);
+        sortOptions = getResources().getStringArray(R.array.membercash_sort);
+        fab = (FloatingActionButton) findCachedView(R.id.member_cash_list_floating_btn);
+        emptyView = (TextView) findCachedView(R.id.tv_empty);
+        listView = (ListView) findCachedView(R.id.list);
 
-        // Scroll handling and the filter dialog are wired only when D3() is non-null and
+        // Scroll handling and the filter dialog are wired only when getArguments() is non-null and
         // isSelectable is false.
-        if (D3() != null) {
-            if (!D3().getBoolean("isSelectable")) {
+        if (getArguments() != null) {
+            if (!getArguments().getBoolean("isSelectable")) {
                 listView.setOnScrollListener(new ListView.OnScrollListener() {
 
                     @Override
@@ -265,9 +265,9 @@ public class MemberCashFragment extends BaseFragment {
 
                         // Hidden while the list moves and shown again once it is idle.
                         if (scrollState != SCROLL_STATE_IDLE) {
-                            fab.k();
+                            fab.hide();
                         } else {
-                            fab.t();
+                            fab.show();
                         }
                     }
 
@@ -284,11 +284,11 @@ public class MemberCashFragment extends BaseFragment {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d8(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle arguments = D3();
+        Bundle arguments = getArguments();
         // Only arguments carrying cashData are shown here; otherwise the list waits for showItems.
         if (arguments != null && arguments.containsKey("cashData")) {
             ArrayList<MemberCashDTO> data = (ArrayList<MemberCashDTO>) arguments.getSerializable("cashData");
@@ -301,8 +301,8 @@ public class MemberCashFragment extends BaseFragment {
 
     public void saveArguments(ArrayList<MemberCashDTO> data, boolean selectable, double amount) {
 
-        if (D3() != null) {
-            Bundle bundle = D3();
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
             bundle.putSerializable("cashData", data);
             bundle.putBoolean("isSelectable", selectable);
             bundle.putDouble("amount", amount);
@@ -312,8 +312,8 @@ public class MemberCashFragment extends BaseFragment {
     public void showItems(ArrayList<MemberCashDTO> data, boolean selectable, double amount) {
 
         try {
-            // Does nothing when H2() is null, since the adapter is built with it.
-            if (H2() == null) {
+            // Does nothing when getActivity() is null, since the adapter is built with it.
+            if (getActivity() == null) {
                 return;
             }
 
@@ -333,7 +333,7 @@ public class MemberCashFragment extends BaseFragment {
 
             // The adapter is created once and reused; later calls only swap its items.
             if (adapter == null) {
-                adapter = new MemberCashAdapter(H2());
+                adapter = new MemberCashAdapter(getActivity());
                 adapter.setListener(itemSelectListener);
                 listView.setAdapter(adapter);
             }

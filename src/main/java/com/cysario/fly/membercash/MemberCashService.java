@@ -3,7 +3,7 @@ package com.cysario.fly.membercash;
 import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.membercash.model.MemberCashListDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Field;
@@ -18,6 +18,6 @@ public interface MemberCashService {
      */
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/GetMemberCashData")
-    t<Response<WebServiceCmdResponse<MemberCashListDTO>>>
+    Single<Response<WebServiceCmdResponse<MemberCashListDTO>>>
     fetchMemberCashData(@Field("emptyField") String emptyField);
 }

@@ -11,16 +11,16 @@ import android.widget.Toast;
 
 import com.cysario.fly.app.utility.StringUtility;
 import com.cysario.fly.location.CityDTO;
-import com.cysario.fly.location.LocationDataProvider;
+import com.cysario.fly.location.LocationLookup;
 import com.cysario.fly.location.TownshipDTO;
-import com.cysario.fly.widget.ListSelectDialog;
+import com.cysario.fly.widget.PopDialog;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Address picker: city and town come from dialogs fed by LocationDataProvider, and the street part
+ * Address picker: city and town come from dialogs fed by LocationLookup, and the street part
  * is free text. The town list depends on the chosen city, so a town is never offered before a city
  * is set.
  */
@@ -28,8 +28,8 @@ public class MemberAddressView extends RelativeLayout {
     private TextView cityView;
     private TextView townView;
     private EditText addressView;
-    private ListSelectDialog cityDialog;
-    private ListSelectDialog townDialog;
+    private PopDialog cityDialog;
+    private PopDialog townDialog;
 
     public MemberAddressView(Context context) {
         super(context);
@@ -89,17 +89,17 @@ public class MemberAddressView extends RelativeLayout {
     }
 
     /**
-     * The city dialog is built once and reused. The city list is read from LocationDataProvider
+     * The city dialog is built once and reused. The city list is read from LocationLookup
      * only on this first build.
      */
     private void showCityDialog() {
         if (cityDialog == null) {
-            cityDialog = new ListSelectDialog(getContext());
+            cityDialog = new PopDialog(getContext());
             cityDialog.setCanceledOnTouchOutside(true);
             cityDialog.setTitle(R.string.dialog_title_city);
 
             List<String> cityNames = new ArrayList<String>();
-            for (CityDTO city : LocationDataProvider.getCities()) {
+            for (CityDTO city : LocationLookup.getAllCities()) {
                 cityNames.add(city.getName());
             }
             // The click listener maps the clicked position back into this array, so it must hold
@@ -114,11 +114,11 @@ public class MemberAddressView extends RelativeLayout {
                 }
 
             });
-            cityDialog.setNegativeButton(getResources()
+            cityDialog.setCancelButton(getResources()
                     .getString(R.string.button_custom_dialog_cancel),
-                    new ListSelectDialog.OnButtonClickListener() {
+                    new PopDialog.OnButtonClickListener() {
                         @Override
-                        public void onClick(ListSelectDialog dialog) {
+                        public void onButtonClick(PopDialog dialog) {
                             cityDialog.dismiss();
                         }
                     });
@@ -151,21 +151,21 @@ public class MemberAddressView extends RelativeLayout {
     private void showTownDialog(String cityName) {
         if(StringUtility.isEmpty(cityName))
             return;
-        townDialog = new ListSelectDialog(getContext());
+        townDialog = new PopDialog(getContext());
         townDialog.setCanceledOnTouchOutside(true);
         townDialog.setTitle(R.string.dialog_title_county);
-        townDialog.setNegativeButton(getResources()
+        townDialog.setCancelButton(getResources()
                         .getString(R.string.button_custom_dialog_cancel),
-                new ListSelectDialog.OnButtonClickListener() {
+                new PopDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(ListSelectDialog dialog) {
+                    public void onButtonClick(PopDialog dialog) {
                         townDialog.dismiss();
                     }
                 });
         List<String> townNames = new ArrayList<String>();
         // getTownships is read right after this call, so the list is the one for cityName.
-        LocationDataProvider.loadTownships(cityName);
-        for (TownshipDTO township : LocationDataProvider.getTownships()) {
+        LocationLookup.loadTownshipsForCity(cityName);
+        for (TownshipDTO township : LocationLookup.getAllTownships()) {
             townNames.add(township.getName());
         }
         final String[] items = townNames

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -16,7 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.cysario.fly.FlyBaseNavigationActivity;
 import com.cysario.fly.NavigationEnum;
@@ -54,11 +55,11 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
      */
     private void initActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.E(true);
+        actionBar.setHomeButtonEnabled(true);
         ActionBarDrawerToggle drawerToggle = getDrawerToggle();
-        drawerToggle.h(true);
-        actionBar.z(false);
-        drawerToggle.k();
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        drawerToggle.syncState();
     }
 
     @Override
@@ -77,10 +78,10 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
      * the current title unchanged.
      */
     private void setPageTitleFromEntry(FragmentManager fragmentManager, int entryIndex) {
-        String title = fragmentManager.c0(entryIndex).getName();
+        String title = fragmentManager.getBackStackEntryAt(entryIndex).getName();
         LogUtils.logIf(false, "setPageTitleFromBackStackEntry, entryIndex=[%d], entryName=[%s]", entryIndex, title);
         if ( title != null ) {
-            actionBar.H(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -104,7 +105,7 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
 
             if(requestCode >= 0 && requestCode < SettingFragmentEnum.values().length &&
                     SettingFragmentEnum.values()[requestCode] == SettingFragmentEnum.SelfManagement) {
-                Fragment f = getSupportFragmentManager().X(R.id.container);
+                Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
                 if(f instanceof MyManagerFragment) {
                     ((MyManagerFragment)f).refreshUserInfo();
                 }
@@ -120,12 +121,12 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
     public void onBackPressed() {
 
         try {
-            if (getDrawerLayout().C(Gravity.START)) {
-                getDrawerLayout().d(Gravity.START);
+            if (getDrawerLayout().isDrawerOpen(Gravity.START)) {
+                getDrawerLayout().closeDrawer(Gravity.START);
                 return;
             } else {
 
-                int entryCount = getSupportFragmentManager().d0();
+                int entryCount = getSupportFragmentManager().getBackStackEntryCount();
 
                 if ( entryCount > 0 ) {
 
@@ -149,14 +150,14 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
                             String title = FragmentUtils.popBackStackTillEntry(fragmentManager, getString(R.string.member_login));
 
                             if(title != null) {
-                                actionBar.H(title);
+                                actionBar.setTitle(title);
                                 return;
                             }
                         } else if(lastFragment instanceof RegisterCompleteFragment) {
                             LogUtils.logIf(isDebug,"在註冊完成驗證頁面 back ");
                             // From the registration-complete page, back ends at a fresh member
                             // center page rather than at an earlier registration step.
-                            fragmentManager.L0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             showMemberCenter();
                             return;
                         }
@@ -167,7 +168,7 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
                     // The title comes from the top entry, at index entryCount - 1; with 3 entries
                     // that is index 2.
                     setPageTitleFromEntry(fragmentManager, entryCount - 1);
-                    fragmentManager.J0();
+                    fragmentManager.popBackStackImmediate();
 
                     // entryCount still holds the count read before this press.
                     if ( entryCount == 1 ) {
@@ -188,9 +189,9 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        memberCenterViewModel = y.e(this).a(LoginViewModel.class);
+        memberCenterViewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
 
-        memberCenterController = new LoginController(this, memberCenterViewModel, getPageSource(), getContainerId());
+        memberCenterController = new LoginController(this, memberCenterViewModel, getThemeResId(), getContainerId());
 
         try {
             IntentFilter filter = new IntentFilter();
@@ -198,7 +199,12 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
 
             // A registration failure is only logged, and the activity carries on without the
             // receiver.
-            registerReceiver(closeLoginReceiver, filter);
+            // The broadcast comes from this app only; API 34 targets must say so.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(closeLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(closeLoginReceiver, filter);
+            }
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -221,13 +227,13 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
         // Home toggles the drawer only when d0() returns 0, the same root case onBackPressed
         // checks. Everything else goes to the base class.
         if ( item.getItemId() == android.R.id.home ) {
-            if ( getSupportFragmentManager().d0() == 0 ) {
+            if ( getSupportFragmentManager().getBackStackEntryCount() == 0 ) {
                 DrawerLayout drawerLayout = getDrawerLayout();
                 if (drawerLayout != null) {
-                    if (drawerLayout.C(Gravity.START))
-                        drawerLayout.d(Gravity.START);
+                    if (drawerLayout.isDrawerOpen(Gravity.START))
+                        drawerLayout.closeDrawer(Gravity.START);
                     else
-                        drawerLayout.K(Gravity.START);
+                        drawerLayout.openDrawer(Gravity.START);
                     return true;
                 }
             }
@@ -251,27 +257,27 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
             // Cleared before the rebuild so that one broadcast leads to one rebuild.
             needsRefresh = false;
             final FragmentManager fragmentManager = getSupportFragmentManager();
-            final int entryCount = fragmentManager.d0();
+            final int entryCount = fragmentManager.getBackStackEntryCount();
             // J0() runs once for each entry counted before the loop.
             for (int i = 0; i < entryCount; ++i) {
-                fragmentManager.J0();
+                fragmentManager.popBackStackImmediate();
             }
             showMemberCenter();
         }
     }
 
     /**
-     * Puts a new MemberInfoFragment in the container and gives the controller the same title as
+     * Puts a new MemberCenterFragment in the container and gives the controller the same title as
      * the action bar.
      */
     private void showMemberCenter() {
         initActionBar();
-        Fragment fragment = MemberInfoFragment.newInstance(getPageSource());
-        ((MemberInfoFragment) fragment).setContainerId(getContainerId());
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.q(getContainerId(), fragment);
-        ft.i();
-        actionBar.G(R.string.member_center);
+        Fragment fragment = MemberCenterFragment.newInstance(getThemeResId());
+        ((MemberCenterFragment) fragment).setFragmentContainerId(getContainerId());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(getContainerId(), fragment);
+        ft.commit();
+        actionBar.setTitle(R.string.member_center);
         memberCenterController.setTitleForMode(false, getString(R.string.member_center));
     }
 

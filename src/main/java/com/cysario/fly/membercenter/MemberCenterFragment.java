@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.FlyBaseNavigationActivity;
@@ -128,15 +128,15 @@ public class MemberCenterFragment extends BaseFragment {
     private MemberManager.LoginCallback loginCallback = new MemberManager.LoginCallback() {
 
         @Override
-        public void onLoginFailed(int loginModel, int resultCode, String errorMessage) {
-            if (isActivityUnavailable()) {
+        public void onError2(int loginModel, int resultCode, String errorMessage) {
+            if (isPageUnavailable()) {
                 return;
             }
             showOrderOverview(null);
         }
 
         @Override
-        public void onLoginSuccess(int loginModel, LoginDTO loginDTO) {
+        public void onSuccess3(int loginModel, LoginDTO loginDTO) {
             refreshMemberData();
         }
 
@@ -153,8 +153,8 @@ public class MemberCenterFragment extends BaseFragment {
     private MemberCashModel.MemberCashCallback memberCashCallback = new MemberCashModel.MemberCashCallback() {
 
         @Override
-        public void onLoaded(TypedResponseHandler<MemberCashListDTO> memberCashList) {
-            if (isActivityUnavailable()) {
+        public void onSuccess(TypedResponseHandler<MemberCashListDTO> memberCashList) {
+            if (isPageUnavailable()) {
                 return;
             }
             if (!memberCashList.isSuccess()) {
@@ -164,8 +164,8 @@ public class MemberCenterFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFailed() {
-            if (isActivityUnavailable()) {
+        public void onFailure() {
+            if (isPageUnavailable()) {
                 return;
             }
             showMemberCash(null);
@@ -206,14 +206,14 @@ public class MemberCenterFragment extends BaseFragment {
 
         try {
             if (MemberManager.getInstance().hasMemberTicket() == false) {
-                Intent intent = new Intent(H2(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivityForResult(intent, 123);
             } else {
                 if (MemberManager.getInstance().isTicketFresh()) {
                     checkMobileAuth();
                 } else {
                     showProgress("", false);
-                    MemberManager.getInstance().refreshTicket(this.loginResultListener);
+                    MemberManager.getInstance().refreshLogin(this.loginResultListener);
                 }
             }
 
@@ -230,7 +230,7 @@ public class MemberCenterFragment extends BaseFragment {
         public void onError2(int errorCode, int resultCode, String errorMsg) {
             try {
                 dismissProgress();
-                Toast.makeText(H2(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT).show();
                 if (errorCode == 200) {
                     MemberManager.getInstance().logout();
                 }
@@ -257,7 +257,7 @@ public class MemberCenterFragment extends BaseFragment {
         try {
             // mobile auth check
             if (!MemberManager.getInstance().isMobileBound()) {
-                Intent intent = new Intent(H2(), MobileAuthActivity.class);
+                Intent intent = new Intent(getActivity(), MobileAuthActivity.class);
                 startActivityForResult(intent, 234);
             } else {
                 openQrCode();
@@ -343,10 +343,10 @@ public class MemberCenterFragment extends BaseFragment {
         // Both placeholders are built once and reused. The one returned depends on the ticket
         // state at call time.
         if (memberAvatarPlaceholder == null) {
-            memberAvatarPlaceholder = CircleDrawable.wrap(androidx.core.content.c.f.a(b5(), R.drawable.img_default_profile_user, null));
+            memberAvatarPlaceholder = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.img_default_profile_user, null));
         }
         if (guestAvatarPlaceholder == null) {
-            guestAvatarPlaceholder = CircleDrawable.wrap(androidx.core.content.c.f.a(b5(), R.drawable.img_default_profile, null));
+            guestAvatarPlaceholder = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.img_default_profile, null));
         }
 
         Drawable avatarPlaceholder;
@@ -366,12 +366,12 @@ public class MemberCenterFragment extends BaseFragment {
 
         // Skipped for logged-out users, leaving the fields as they are. Every outcome other than a
         // valid OK body shows dashes through showMemberCash(null).
-        ServiceRegistry.getInstance().memberCashService.getMemberCashList("").e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<MemberCashListDTO>>>() {
+        ServiceRegistry.getInstance().memberCashService.fetchMemberCashData("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<MemberCashListDTO>>>() {
             @Override
             public void onError(Throwable e) {
                 // View updates are skipped once the activity is unavailable, since the response
                 // can arrive after the fragment has left.
-                if (isActivityUnavailable()) {
+                if (isPageUnavailable()) {
                     return;
                 }
                 showMemberCash(null);
@@ -379,7 +379,7 @@ public class MemberCenterFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Response<WebServiceCmdResponse<MemberCashListDTO>> value) {
-                if (isActivityUnavailable()) {
+                if (isPageUnavailable()) {
                     return;
                 }
 
@@ -399,7 +399,7 @@ public class MemberCenterFragment extends BaseFragment {
 
     private void loadNotifications() {
 
-        ServiceRegistry.getInstance().crmService.getNtfyValues(DefaultParams.create()).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<NtfyValueItemDTO>>>>() {
+        ServiceRegistry.getInstance().crmService.getNtfyValues(DefaultParams.create()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<NtfyValueItemDTO>>>>() {
             // Notification errors are ignored, so the badge keeps its previous state.
             @Override
             public void onError(Throwable e) {
@@ -410,7 +410,7 @@ public class MemberCenterFragment extends BaseFragment {
             public void onSuccess(Response<WebApiCmdResponse<List<NtfyValueItemDTO>>> value) {
                 if (value.isSuccessful() && value.body() != null) {
                     if (value.body().isResponseOK() == true && value.body().isDataValid() == true) {
-                        if (isActivityUnavailable()) {
+                        if (isPageUnavailable()) {
                             return;
                         }
                         showNotifications(value.body().getData());
@@ -422,7 +422,7 @@ public class MemberCenterFragment extends BaseFragment {
 
     private void loadOrderOverview() {
 
-        ServiceRegistry.getInstance().orderService.getMemberOrderOverview(DefaultParams.create()).e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<MemberOrderOverviewItemDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getMemberOrderOverview(DefaultParams.create()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<MemberOrderOverviewItemDTO>>>>() {
             // Order overview network errors are ignored and leave the current text unchanged.
             @Override
             public void onError(Throwable e) {
@@ -434,7 +434,7 @@ public class MemberCenterFragment extends BaseFragment {
                 if (value.isSuccessful() && value.body() != null) {
                     if (value.body().isResponseOK() && value.body().isDataValid() == true) {
 
-                        if (isActivityUnavailable()) {
+                        if (isPageUnavailable()) {
                             return;
                         }
                         showOrderOverview(value.body().getData());
@@ -478,7 +478,7 @@ public class MemberCenterFragment extends BaseFragment {
             try {
                 // Count and time are written to default preferences only when the count is
                 // positive. A zero count leaves any earlier stored values as they were.
-                androidx.preference.d_2.b(H2()).edit().putInt("MEMBERCASH_COUNT", countAvailableCodes(memberCashList)).putLong("MEMBERCASH_FRESH_TIME", System.currentTimeMillis()).apply();
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("MEMBERCASH_COUNT", countAvailableCodes(memberCashList)).putLong("MEMBERCASH_FRESH_TIME", System.currentTimeMillis()).apply();
             } catch (Exception exp) {
                 LogUtils.logException(exp);
             }
@@ -563,7 +563,7 @@ public class MemberCenterFragment extends BaseFragment {
     private void initModels() {
 
         this.memberCashModel = ModelFactory.createMemberCashModel();
-        this.memberCashModel.setCallback(memberCashCallback);
+        this.memberCashModel.bindView(memberCashCallback);
         this.crmCancelable = new NtfyValueQueryTask();
     }
 
@@ -587,20 +587,20 @@ public class MemberCenterFragment extends BaseFragment {
 
     private void setupToolbar() {
         try {
-            if (H2() instanceof FlyBaseNavigationActivity) {
-                FlyBaseNavigationActivity activity = (FlyBaseNavigationActivity) H2();
-                activity.J8().E(true);
-                androidx.appcompat.app.a_2 drawerToggle = activity.getDrawerToggle();
-                drawerToggle.h(false);
+            if (getActivity() instanceof FlyBaseNavigationActivity) {
+                FlyBaseNavigationActivity activity = (FlyBaseNavigationActivity) getActivity();
+                activity.getSupportActionBar().setHomeButtonEnabled(true);
+                androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = activity.getDrawerToggle();
+                drawerToggle.setDrawerIndicatorEnabled(false);
                 // The toggle's click is replaced with a back press so the child fragment can be
                 // left.
-                drawerToggle.j(new View.OnClickListener() {
+                drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        H2().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
-                activity.J8().z(true);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception exp) {
             LogUtils.logException(exp);
@@ -613,7 +613,7 @@ public class MemberCenterFragment extends BaseFragment {
         wrapper = (RelativeLayout) findCachedView(R.id.rlv_member_center_rlv_user_photo_background);
         // Sizes the header background to the full screen so it covers the area the pull layout
         // reveals.
-        wrapper.setLayoutParams(new RelativeLayout.LayoutParams(b5().getDisplayMetrics().widthPixels, b5().getDisplayMetrics().heightPixels));
+        wrapper.setLayoutParams(new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 
         this.pullLayout.setOnRefreshListener(new IntimatePullLayout.RefreshListener() {
 
@@ -660,7 +660,7 @@ public class MemberCenterFragment extends BaseFragment {
                 // Over 500 ms the layout slides down to the screen height and fades from 1 to 0.
                 // Navigation is chosen when the animation starts, not when it ends.
                 animatorSet.playTogether(
-                        ObjectAnimator.ofFloat(pullLayout, "y", pullLayout.getY(), b5().getDisplayMetrics().heightPixels),
+                        ObjectAnimator.ofFloat(pullLayout, "y", pullLayout.getY(), getResources().getDisplayMetrics().heightPixels),
                         ObjectAnimator.ofFloat(pullLayout, "alpha", 1.0f, 0.0f)
                 );
                 animatorSet.setDuration(500);
@@ -686,7 +686,7 @@ public class MemberCenterFragment extends BaseFragment {
         });
 
         // Passes the screen height so the scroll view can hand pulls over to the pull layout.
-        this.scrollView.setPullLayout(pullLayout, b5().getDisplayMetrics().heightPixels);
+        this.scrollView.setPullLayout(pullLayout, getResources().getDisplayMetrics().heightPixels);
     }
 
     private void setCashText(TextView txt17LifeShoppingBouns, String value, boolean enable) {
@@ -710,7 +710,7 @@ public class MemberCenterFragment extends BaseFragment {
             }
             // Registers loginCallback so a completed or existing login reloads orders, cash and
             // notifications.
-            member.addLoginCallback(this.loginCallback);
+            member.ensureLogin(this.loginCallback);
         } else {
             // Guest view: cash and order fields show dashes, and name and account are cleared.
             showMemberCash(null);
@@ -726,16 +726,16 @@ public class MemberCenterFragment extends BaseFragment {
         // fragmentContainerId must be set through setFragmentContainerId first; otherwise it stays
         // 0.
         String tag = getActionBarTitle();
-        FragmentUtils.replaceFragment(H2(), fragmentContainerId, fragment, tag);
+        FragmentUtils.replaceFragment(getActivity(), fragmentContainerId, fragment, tag);
         setActionBarTitleRes(resource);
     }
 
     private void openCrm() {
         try {
-            Intent intent = new Intent(H2(), CrmActivity.class);
+            Intent intent = new Intent(getActivity(), CrmActivity.class);
             intent.putExtra("issueType", 0);
 
-            startActivityFromFragment(intent);
+            startActivity(intent);
         } catch (Exception exp) {
             LogUtils.logException(exp);
         }
@@ -743,7 +743,7 @@ public class MemberCenterFragment extends BaseFragment {
 
     private void openLoginRequest() {
         try {
-            Intent intent = new Intent(H2(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivityForResult(intent, 1234);
         } catch (Exception exp) {
             LogUtils.logException(exp);
@@ -788,12 +788,12 @@ public class MemberCenterFragment extends BaseFragment {
             if (item == null) {
                 return;
             }
-            Intent intent = new Intent(H2(), OrderListTabActivity.class);
+            Intent intent = new Intent(getActivity(), OrderListTabActivity.class);
             intent.putExtra("OrderListActivity.type", item.getMainFilterType());
             // Segment selects the starting tab in OrderListTabActivity. The delivery item opens
             // segment 1.
             intent.putExtra("OrderListActivity.segment", 0);
-            startActivityFromFragment(intent);
+            startActivity(intent);
         }
     };
     private OnClickListener deliveryOrderListener = new OnClickListener() {
@@ -808,10 +808,10 @@ public class MemberCenterFragment extends BaseFragment {
             if (item == null) {
                 return;
             }
-            Intent intent = new Intent(H2(), OrderListTabActivity.class);
+            Intent intent = new Intent(getActivity(), OrderListTabActivity.class);
             intent.putExtra("OrderListActivity.type", item.getMainFilterType());
             intent.putExtra("OrderListActivity.segment", 1);
-            startActivityFromFragment(intent);
+            startActivity(intent);
         }
     };
     private OnClickListener couponOrderListener = new OnClickListener() {
@@ -826,10 +826,10 @@ public class MemberCenterFragment extends BaseFragment {
             if (item == null) {
                 return;
             }
-            Intent intent = new Intent(H2(), OrderListTabActivity.class);
+            Intent intent = new Intent(getActivity(), OrderListTabActivity.class);
             intent.putExtra("OrderListActivity.type", item.getMainFilterType());
             intent.putExtra("OrderListActivity.segment", 0);
-            startActivityFromFragment(intent);
+            startActivity(intent);
         }
     };
     private OnClickListener coffeeOrderListener = new OnClickListener() {
@@ -843,11 +843,11 @@ public class MemberCenterFragment extends BaseFragment {
             if (item == null) {
                 return;
             }
-            Intent intent = new Intent(H2(), OrderListCouponGroupActivity.class);
+            Intent intent = new Intent(getActivity(), OrderListCouponGroupActivity.class);
             intent.putExtra("OrderListCouponGroupActivity.type", item.getMainFilterType());
             intent.putExtra("OrderListCouponGroupActivity.title", getString(R.string.member_order_coffee));
 
-            startActivityFromFragment(intent);
+            startActivity(intent);
         }
     };
 
@@ -869,8 +869,8 @@ public class MemberCenterFragment extends BaseFragment {
 
             AnalyticsTracker.sendEventNoParams("個人-收藏", "查看收藏");
 
-            Intent intent = new Intent(H2(), FavoriteActivity.class);
-            startActivityFromFragment(intent);
+            Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+            startActivity(intent);
         }
 
 
@@ -880,8 +880,8 @@ public class MemberCenterFragment extends BaseFragment {
         @Override
         public void onClick(View button) {
             AnalyticsTracker.sendEventNoParams("個人-瀏覽記錄", "查看瀏覽記錄");
-            Intent intent = new Intent(H2(), HistoryActivity.class);
-            startActivityFromFragment(intent);
+            Intent intent = new Intent(getActivity(), HistoryActivity.class);
+            startActivity(intent);
         }
 
 
@@ -894,9 +894,9 @@ public class MemberCenterFragment extends BaseFragment {
                 return;
             }
 
-            Intent intent = new Intent(H2(), MgmMainActivity.class);
+            Intent intent = new Intent(getActivity(), MgmMainActivity.class);
             intent.putExtra("MgmMainActivity_initPageIndex", 1);
-            startActivityFromFragment(intent);
+            startActivity(intent);
         }
     };
     private OnClickListener payClickListener = new OnClickListener() {
@@ -907,8 +907,8 @@ public class MemberCenterFragment extends BaseFragment {
                 return;
             }
 
-            Intent intent = new Intent(H2(), CysaRioPayActivity.class);
-            startActivityFromFragment(intent);
+            Intent intent = new Intent(getActivity(), CysaRioPayActivity.class);
+            startActivity(intent);
         }
     };
     private OnClickListener cashClickListener = new OnClickListener() {
@@ -920,8 +920,8 @@ public class MemberCenterFragment extends BaseFragment {
             }
 
             AnalyticsTracker.sendEventNoParams("個人-折價券", "查看折價券");
-            Intent intent = new Intent(H2(), MemberCashActivity.class);
-            startActivityFromFragment(intent);
+            Intent intent = new Intent(getActivity(), MemberCashActivity.class);
+            startActivity(intent);
         }
     };
     private OnClickListener channelItemListener = new OnClickListener() {
@@ -939,15 +939,15 @@ public class MemberCenterFragment extends BaseFragment {
             if (!MemberManager.getInstance().hasMemberTicket()) {
                 openLoginRequest();
             } else {
-                MemberManager.getInstance().addLoginCallback(new MemberManager.LoginCallback() {
+                MemberManager.getInstance().ensureLogin(new MemberManager.LoginCallback() {
 
                     @Override
-                    public void onLoginSuccess(int loginModel, LoginDTO loginDTO) {
+                    public void onSuccess3(int loginModel, LoginDTO loginDTO) {
                         openCrm();
                     }
 
                     @Override
-                    public void onLoginFailed(int loginModel, int resultCode, String errorMessage) {
+                    public void onError2(int loginModel, int resultCode, String errorMessage) {
                         openLoginRequest();
                     }
 
@@ -964,8 +964,8 @@ public class MemberCenterFragment extends BaseFragment {
         @Override
         public void onClick(View button) {
             try {
-                Intent intent = new Intent(H2(), OtherInfoActivity.class);
-                startActivityFromFragment(intent);
+                Intent intent = new Intent(getActivity(), OtherInfoActivity.class);
+                startActivity(intent);
             } catch (Exception exp) {
                 LogUtils.logException(exp);
             }
@@ -974,15 +974,15 @@ public class MemberCenterFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity rootActivity = H2();
-        loginViewModel = y.e((FragmentActivity) Objects.requireNonNull(rootActivity)).a(LoginViewModel.class);
+        FragmentActivity rootActivity = getActivity();
+        loginViewModel = ViewModelProviders.of((FragmentActivity) Objects.requireNonNull(rootActivity)).get(LoginViewModel.class);
         View view = inflater.inflate(R.layout.member_center_fragment, container, false);
         setRootView(view);
         // Avatar sizes come from screen width: a fifth at rest and a quarter when fully pulled. On
         // a 1080 px wide screen that is 216 and 270 before padding. avatarGrowth is the difference
         // of the padded sizes.
-        this.avatarSize = BitmapUtils.getSizeWithPadding(b5().getDisplayMetrics().widthPixels / 5);
-        this.avatarGrowth = BitmapUtils.getSizeWithPadding(b5().getDisplayMetrics().widthPixels / 4) - this.avatarSize;
+        this.avatarSize = BitmapUtils.getSizeWithPadding(getResources().getDisplayMetrics().widthPixels / 5);
+        this.avatarGrowth = BitmapUtils.getSizeWithPadding(getResources().getDisplayMetrics().widthPixels / 4) - this.avatarSize;
         // Declare Views
         bindViews();
         // Set event listeners
@@ -992,21 +992,21 @@ public class MemberCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void B8() {
+    public void onDestroy() {
         releaseTasks();
-        super.B8();
+        super.onDestroy();
     }
 
     @Override
-    public void E8() {
+    public void onDetach() {
         releaseTasks();
-        super.E8();
+        super.onDetach();
     }
 
     @Override
-    public void R8() {
-        super.R8();
-        androidx.preference.d_2.b(H2()).getBoolean("PREFS_ORDER_LATEST_ORDER", true);
+    public void onResume() {
+        super.onResume();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("PREFS_ORDER_LATEST_ORDER", true);
 
         if (!this.topMarginApplied) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.avatarView.getLayoutParams();
@@ -1039,8 +1039,8 @@ public class MemberCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         AnalyticsTracker.sendAppView("個人");
 
@@ -1068,7 +1068,7 @@ public class MemberCenterFragment extends BaseFragment {
         this.avatarView.setLayoutParams(layoutParams);
 
         ImageLoader loader = new ImageLoader();
-        loader.loadUrlIntoView(H2(), MemberManager.getInstance().getProfileImagePath(), null, this.avatarView,
+        loader.loadUrlIntoView(getActivity(), MemberManager.getInstance().getProfileImagePath(), null, this.avatarView,
                 getAvatarPlaceholder(), new BitmapCallback<String>() {
                     @Override
                     public void onBitmapLoaded(String url, Object viewOrHolder, Bitmap bitmap) {
@@ -1133,8 +1133,8 @@ public class MemberCenterFragment extends BaseFragment {
 
     public void openQrCode() {
         try {
-            Intent intent = new Intent(H2(), MyQRCodeActivity.class);
-            startActivityFromFragment(intent);
+            Intent intent = new Intent(getActivity(), MyQRCodeActivity.class);
+            startActivity(intent);
         } catch (Exception exp) {
             LogUtils.logException(exp);
         }
@@ -1153,7 +1153,7 @@ public class MemberCenterFragment extends BaseFragment {
             }
 
             // createProgressDialog returns null when building the dialog fails, hence the check.
-            progressDialog = createProgressDialog(H2(), message, cancelable);
+            progressDialog = createProgressDialog(getActivity(), message, cancelable);
 
             if (progressDialog != null) {
                 progressDialog.show();

@@ -11,7 +11,7 @@ import com.cysario.fly.membercenter.model.user.creditcard.UserCreditCardDTO;
 import com.cysario.fly.membercenter.model.user.delivery.MemberDeliveryRequest;
 import com.cysario.fly.membercenter.setting.creditcard.BankInfoDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -30,41 +30,41 @@ public interface MemberServiceApi {
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/GetMemberAddresseeList")
-    t<Response<WebServiceCmdResponse<List<UserMemberDeliveryDTO>>>> getMemberAddresseeList(@Field("emptyField")String emptyField);
+    Single<Response<WebServiceCmdResponse<List<UserMemberDeliveryDTO>>>> getMemberDelivery(@Field("emptyField")String emptyField);
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/DeleteMemberAddressee")
-    t<Response<WebServiceCmdResponse>> deleteMemberAddressee(@Field("deliveryId")String deliveryId);
+    Single<Response<WebServiceCmdResponse>> deleteMemberDelivery(@Field("deliveryId")String deliveryId);
 
     @FormUrlEncoded
     @POST("/api/memberservice2/GetMemberCarrierInfo")
-    t<Response<WebApiCmdResponse<String>>> getMemberCarrierInfo(@Field("carrierType") String carrierType);
+    Single<Response<WebApiCmdResponse<String>>> getCarrierCode(@Field("carrierType") String carrierType);
 
     @FormUrlEncoded
     @POST("/api/memberservice2/SaveMemberCarrierInfo")
-    t<Response<WebApiCmdResponse<String>>> saveMemberCarrierInfo(@Field("carrierId") String carrierId,
+    Single<Response<WebApiCmdResponse<String>>> saveCarrierCode(@Field("carrierId") String carrierId,
                                                                  @Field("carrierType") String carrierType);
 
     @POST("/api/MemberService2/getMemberCreditCardList")
-    t<Response<WebApiCmdResponse<List<UserCreditCardDTO>>>> getMemberCreditCardList(@Body DefaultParams defaultParams);
+    Single<Response<WebApiCmdResponse<List<UserCreditCardDTO>>>> getCreditCards(@Body DefaultParams defaultParams);
 
     @FormUrlEncoded
     @POST("/api/MemberService2/GetMemberCreditCardByGuid")
-    t<Response<WebApiCmdResponse<UserCreditCardDTO>>>getCreditCardByGuid(@Field("cardGuid")String guid);
+    Single<Response<WebApiCmdResponse<UserCreditCardDTO>>>getCreditCard(@Field("cardGuid")String guid);
 
     /**
      * Expiry year and month go out as the strings given. No padding or range check happens here.
      */
     @FormUrlEncoded
     @POST("/api/MemberService2/AddMemberCreditCard")
-    t<Response<WebApiCmdResponse>> addMemberCreditCard(@Field("cardName") String memberName,
+    Single<Response<WebApiCmdResponse>> addCreditCard(@Field("cardName") String memberName,
                                        @Field("cardNo") String memberCardNum,
                                        @Field("validYear") String expirationYear,
                                        @Field("validMonth") String expirationMonth);
 
     @FormUrlEncoded
     @POST("/api/MemberService2/EditMemberCreditCard")
-    t<Response<WebApiCmdResponse>> editMemberCreditCard(@Field("cardGuid") String guid,
+    Single<Response<WebApiCmdResponse>> updateCreditCard(@Field("cardGuid") String guid,
                                                         @Field("cardName") String memberName,
                                                         @Field("cardNo") String memberCardNum,
                                                         @Field("validYear") String expirationYear,
@@ -76,7 +76,7 @@ public interface MemberServiceApi {
      */
     @FormUrlEncoded
     @POST("/api/MemberService2/DeleteMemberCreditCard")
-    t<Response<WebApiCmdResponse>> deleteMemberCreditCard(@Field("cardGuid") String memberId);
+    Single<Response<WebApiCmdResponse>> deleteCreditCard(@Field("cardGuid") String memberId);
 
     /**
      * Path casing differs between services. Paths are sent exactly as written, so keep each one as
@@ -84,16 +84,16 @@ public interface MemberServiceApi {
      */
     @FormUrlEncoded
     @POST("/API/DiscountService/GetCreditCardBankInfo")
-    t<Response<WebApiCmdResponse<BankInfoDTO>>> getCreditCardBankInfo(@Field("cardnum") String cardnum);
+    Single<Response<WebApiCmdResponse<BankInfoDTO>>> getBankInfo(@Field("cardnum") String cardnum);
 
     @POST("/api/MemberService2/SaveMemberDetailData")
-    t<Response<WebApiCmdResponse<UserMemberDetailDTO>>> saveMemberDetailData(@Body UserSaveMemberDetailRequestDTO request);
+    Single<Response<WebApiCmdResponse<UserMemberDetailDTO>>> saveMemberDetailData(@Body UserSaveMemberDetailRequestDTO request);
 
     @POST("/api/MemberService2/GetMemberDetailData")
-    t<Response<WebApiCmdResponse<UserMemberDetailDTO>>> getMemberDetailData(@Body DefaultParams defaultParams);
+    Single<Response<WebApiCmdResponse<UserMemberDetailDTO>>> getMemberDetail(@Body DefaultParams defaultParams);
 
     @POST("/api/MemberService2/InsertMemberAddressee")
-    t<Response<WebApiCmdResponse<UserMemberDeliveryResultDTO>>> insertMemberAddressee(@Body MemberDeliveryRequest request);
+    Single<Response<WebApiCmdResponse<UserMemberDeliveryResultDTO>>> insertMemberDelivery(@Body MemberDeliveryRequest request);
 
 
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.content.c.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.FlyApp;
@@ -69,11 +69,11 @@ public class MyManagerFragment extends BaseFragment {
 	/** Returns an appropriate placeholder drawable based on member state. */
 	private Drawable placeholderDrawable() {
 		if (memberPlaceholder == null) {
-			Drawable memberDrawable = f.a(b5(), 2131231239, null);
+			Drawable memberDrawable = ResourcesCompat.getDrawable(getResources(), 2131231239, null);
 			memberPlaceholder = CircleDrawable.wrap(memberDrawable);
 		}
 		if (guestPlaceholder == null) {
-			Drawable guestDrawable = f.a(b5(), 2131231231, null);
+			Drawable guestDrawable = ResourcesCompat.getDrawable(getResources(), 2131231231, null);
 			guestPlaceholder = CircleDrawable.wrap(guestDrawable);
 		}
 		return (MemberManager.getInstance() != null && MemberManager.getInstance().hasMemberTicket())
@@ -81,14 +81,14 @@ public class MyManagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d8(Bundle savedInstanceState) {
-		super.d8(savedInstanceState);
-		D9(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 		setupActionBar();
 	}
 
 	@Override
-	public View A8(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		try {
 			View rootView = inflater.inflate(R.layout.mymanager_fragment, container,
@@ -111,8 +111,8 @@ public class MyManagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void R8() {
-		super.R8();
+	public void onResume() {
+		super.onResume();
 		// The auth button shows only while mobile auth is AuthNotFinish. This is re-checked on
 		// every call, so a status change made elsewhere appears the next time it runs.
 		if (MobileAuthStatus.getMobileAuthStatus(MemberManager.getInstance()) == MobileAuthStatus.AuthNotFinish) {
@@ -134,7 +134,7 @@ public class MyManagerFragment extends BaseFragment {
                 AnalyticsTracker.sendEventNoParams("登出", "登出");
                 AnalyticsTracker.setUserId("");
 
-				H2().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 
@@ -143,7 +143,7 @@ public class MyManagerFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(hostActivity, MobileAuthActivity.class);
 
-                O9(intent);
+                startActivity(intent);
             }
         });
 
@@ -172,7 +172,7 @@ public class MyManagerFragment extends BaseFragment {
                             SettingFragmentEnum.SelfManagement);
                     // The request code is the enum ordinal, so reordering SettingFragmentEnum
                     // changes the codes that result handling compares against.
-                    H2().startActivityForResult(personalSettingIntent,
+                    getActivity().startActivityForResult(personalSettingIntent,
                             SettingFragmentEnum.SelfManagement.ordinal());
                     break;
                 case R.id.address_item:
@@ -181,7 +181,7 @@ public class MyManagerFragment extends BaseFragment {
                     Intent addressSettingIntent = new Intent(hostActivity, MemberCenterSettingActivity.class);
                     addressSettingIntent.putExtra("setting_page_enum",
                             SettingFragmentEnum.AddressManagement);
-                    H2().startActivityForResult(addressSettingIntent,
+                    getActivity().startActivityForResult(addressSettingIntent,
                             SettingFragmentEnum.AddressManagement.ordinal());
                     break;
                 case R.id.creditcard_item:
@@ -191,49 +191,49 @@ public class MyManagerFragment extends BaseFragment {
                             MemberCenterSettingActivity.class);
                     creditcardSettingIntent.putExtra("setting_page_enum",
                             SettingFragmentEnum.CreditCardManagement);
-                    H2().startActivityForResult(creditcardSettingIntent,
+                    getActivity().startActivityForResult(creditcardSettingIntent,
                             SettingFragmentEnum.CreditCardManagement.ordinal());
                     break;
                 case R.id.invoice_item:
                     Intent invoiceSettingIntent = new Intent(hostActivity, InvoiceInfoManagermentActivity.class);
-                    H2().startActivity(invoiceSettingIntent);
+                    getActivity().startActivity(invoiceSettingIntent);
                     break;
                 case R.id.cellphone_account_item:
                     Intent cellphoneCardSettingIntent = new Intent(hostActivity, CellphoneAuthActivity.class);
-                    H2().startActivity(cellphoneCardSettingIntent);
+                    getActivity().startActivity(cellphoneCardSettingIntent);
                     break;
                 case R.id.masterpass_item:
                     Intent masterPassManageIntent = new Intent(hostActivity, MasterPassManagerActivity.class);
                     // Keep 555 distinct from the SettingFragmentEnum ordinals used as request
                     // codes above, or results cannot be told apart.
-                    H2().startActivityForResult(masterPassManageIntent, 555);
+                    getActivity().startActivityForResult(masterPassManageIntent, 555);
                     break;
             }
 		}
 	};
 
 	@Override
-	public boolean K8(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		LogUtils.logObject("onSelect");
 
 		switch (item.getItemId()) {
 		// The action-bar home item acts like back. Other items go to the parent handler.
 		case android.R.id.home:
-			H2().onBackPressed();
+			getActivity().onBackPressed();
 			return true;
 		default:
-			return super.K8(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
-	public void w8(Bundle savedInstanceState) {
-		super.w8(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void p8(Activity activity) {
-		super.p8(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Kept for use as the context of Intents and the logout Toast.
 		hostActivity = activity;
 
@@ -244,8 +244,8 @@ public class MyManagerFragment extends BaseFragment {
 		try {
 			ActionBar actionBar = getActionBarCompat();
 			if (actionBar != null) {
-				actionBar.z(true);
-				actionBar.H("個人");
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setTitle("個人");
 			}
 		} catch (Exception e) {
 			LogUtils.logException(e);
@@ -268,7 +268,7 @@ public class MyManagerFragment extends BaseFragment {
 			// The avatar is sized from a quarter of the screen width, e.g. 1080 px wide gives 270
 			// before the padding adjustment.
 			int imgSize = BitmapUtils.getSizeWithPadding(
-                    b5().getDisplayMetrics().widthPixels / 4
+                    getResources().getDisplayMetrics().widthPixels / 4
             );
 
 			// The cast requires the avatar's parent to be a LinearLayout. Moving it in the layout
@@ -284,7 +284,7 @@ public class MyManagerFragment extends BaseFragment {
 
 			nameText.setText(FlyTextUtils.joinName(
                     memberInfo.getFirstName(), memberInfo.getLastName(),
-                    C5(R.string.member_center_hello_customer))
+                    getString(R.string.member_center_hello_customer))
             );
 			// A null account shows as empty text rather than "null".
 			accountText.setText(memberInfo.getAccount() != null
@@ -294,7 +294,7 @@ public class MyManagerFragment extends BaseFragment {
 
 			ImageLoader imageLoader = new ImageLoader();
 
-			imageLoader.loadUrlIntoView(H2(),
+			imageLoader.loadUrlIntoView(getActivity(),
 					memberInfo.getProfileImagePath(), null, avatarView,
 					placeholderDrawable(), new BitmapCallback<String>() {
 						@Override

@@ -151,9 +151,9 @@ public class OtherInfoActivity extends FlyBaseNavigationActivity {
             public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OtherInfoActivity.this);
-                    builder.q(getString(R.string.other_screenshot_dialog_title));
-                    builder.h(getString(R.string.other_screenshot_dialog_message));
-                    builder.n(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    builder.setTitle(getString(R.string.other_screenshot_dialog_title));
+                    builder.setMessage(getString(R.string.other_screenshot_dialog_message));
+                    builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The button is already checked here, so this does not fire the
@@ -166,7 +166,7 @@ public class OtherInfoActivity extends FlyBaseNavigationActivity {
                             dialog.dismiss();
                         }
                     });
-                    builder.j(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Unchecking fires the listener with false, which sets FLAG_SECURE and
@@ -176,8 +176,8 @@ public class OtherInfoActivity extends FlyBaseNavigationActivity {
                             dialog.dismiss();
                         }
                     });
-                    builder.d(false);
-                    AlertDialog dialog = builder.a();
+                    builder.setCancelable(false);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -257,16 +257,16 @@ public class OtherInfoActivity extends FlyBaseNavigationActivity {
 
     public void setupTitleBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.H("其他");
-        actionBar.z(true);
+        actionBar.setTitle("其他");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
 
     @Override
     public void onBackPressed() {
         // An open drawer is closed first, before the activity handles back.
-        if (getDrawerLayout().C(Gravity.START)) {
-            getDrawerLayout().d(Gravity.START);
+        if (getDrawerLayout().isDrawerOpen(Gravity.START)) {
+            getDrawerLayout().closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }

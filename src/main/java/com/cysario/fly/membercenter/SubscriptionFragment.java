@@ -35,9 +35,9 @@ public class SubscriptionFragment extends BaseFragment {
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LayoutInflater themedInflater = createThemedInflater(H2(),
+        LayoutInflater themedInflater = createThemedInflater(getActivity(),
                 getPageTheme());
         View rootView = themedInflater.inflate(
                 R.layout.member_center_subscription_fragment, container, false);
@@ -61,8 +61,8 @@ public class SubscriptionFragment extends BaseFragment {
                         channelLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                         // Refresh FCM
-                        Intent fcmIntent = new Intent(H2(), FcmRegisterService.class);
-                        H2().startService(fcmIntent);
+                        Intent fcmIntent = new Intent(getActivity(), FcmRegisterService.class);
+                        getActivity().startService(fcmIntent);
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
@@ -83,13 +83,13 @@ public class SubscriptionFragment extends BaseFragment {
     }
 
     @Override
-    public void U8() {
-        super.U8();
+    public void onStop() {
+        super.onStop();
 
         try {
             // Refresh FCM
-            Intent fcmIntent = new Intent(H2(), FcmRegisterService.class);
-            H2().startService(fcmIntent);
+            Intent fcmIntent = new Intent(getActivity(), FcmRegisterService.class);
+            getActivity().startService(fcmIntent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -97,11 +97,11 @@ public class SubscriptionFragment extends BaseFragment {
 
     private void showChannelDialog() {
         try {
-            AlertDialog.Builder mBuilder = new AlertDialog.Builder(H2());
+            AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 
             final String currentSubscription = FcmPreferences.getSubscription();
 
-            final String[] values = b5().getStringArray(R.array.pref_fcm_value);
+            final String[] values = getResources().getStringArray(R.array.pref_fcm_value);
             // values and labels are parallel arrays, so the same index must mean the same channel
             // in both. -1 leaves nothing preselected when the stored value matches no entry. With
             // duplicates, the last match wins.
@@ -112,7 +112,7 @@ public class SubscriptionFragment extends BaseFragment {
                 }
             }
 
-            final String[] labels = b5().getStringArray(R.array.pref_fcm_list);
+            final String[] labels = getResources().getStringArray(R.array.pref_fcm_list);
 
             mBuilder.setSingleChoiceItems(labels, selected, new DialogInterface.OnClickListener() {
                 @Override
@@ -126,8 +126,8 @@ public class SubscriptionFragment extends BaseFragment {
                         FcmPreferences.setSubscription(newSubscription);
 
                         // Refresh FCM
-                        Intent fcmIntent = new Intent(H2(), FcmRegisterService.class);
-                        H2().startService(fcmIntent);
+                        Intent fcmIntent = new Intent(getActivity(), FcmRegisterService.class);
+                        getActivity().startService(fcmIntent);
                     }
 
                     dialog.dismiss();
@@ -152,8 +152,8 @@ public class SubscriptionFragment extends BaseFragment {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             boolean fcmEnabled = FcmPreferences.isFcmEnabled();
@@ -171,10 +171,10 @@ public class SubscriptionFragment extends BaseFragment {
 
     private void syncChannelSelection() {
         try {
-            androidx.preference.d_2.b(H2());
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
             String currentSubscription = FcmPreferences.getSubscription();
 
-            String[] values = b5().getStringArray(R.array.pref_fcm_value);
+            String[] values = getResources().getStringArray(R.array.pref_fcm_value);
             int selected = -1;
             for (int i = 0; i < values.length; i++) {
                 if (values[i].equals(currentSubscription)) {
@@ -184,7 +184,7 @@ public class SubscriptionFragment extends BaseFragment {
 
             // When the stored value matches no entry, the channel text is left unchanged.
             if (selected > -1) {
-                String[] labels = b5().getStringArray(R.array.pref_fcm_list);
+                String[] labels = getResources().getStringArray(R.array.pref_fcm_list);
 
                 setChannelText(labels[selected]);
             }

@@ -40,9 +40,9 @@ public class SubscriptionOptionFragment extends BaseFragment {
 		final View view = localInflater.inflate(R.layout.member_center_subscription_fragment, container, false);
 		setRootView(view);
 		try {
-			subscriptionToggle = (ToggleButton) findView(R.id.tb_subscription);
-			channelLayout = (RelativeLayout) findView(R.id.rl_channel);
-			channelText = (TextView) findView(R.id.tv_channel);
+			subscriptionToggle = (ToggleButton) findCachedView(R.id.tb_subscription);
+			channelLayout = (RelativeLayout) findCachedView(R.id.rl_channel);
+			channelText = (TextView) findCachedView(R.id.tv_channel);
 			// This listener is attached before onActivityCreated calls setChecked. If the saved
 			// value differs from the initial state, that call fires it, writing the preference and
 			// starting the service.
@@ -50,7 +50,7 @@ public class SubscriptionOptionFragment extends BaseFragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						FcmPreferences.setEnabled(isChecked);
+						FcmPreferences.setFcmEnabled(isChecked);
 						channelLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 						Intent intent = new Intent(getActivity(), FcmRegisterService.class);
 						getActivity().startService(intent);
@@ -75,7 +75,7 @@ public class SubscriptionOptionFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		try {
-			boolean enabled = FcmPreferences.isEnabled();
+			boolean enabled = FcmPreferences.isFcmEnabled();
 			subscriptionToggle.setChecked(enabled);
 			channelLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
 			loadChannelState();
@@ -98,7 +98,7 @@ public class SubscriptionOptionFragment extends BaseFragment {
 	private void loadChannelState() {
 		try {
 			PreferenceManager.getDefaultSharedPreferences(getActivity());
-			String currentSelect = FcmPreferences.getChannel();
+			String currentSelect = FcmPreferences.getSubscription();
 			String[] channels = getResources().getStringArray(R.array.pref_fcm_value);
 
 			// Stays -1 when the saved channel is not in the value array, leaving the layout's
@@ -131,7 +131,7 @@ public class SubscriptionOptionFragment extends BaseFragment {
 	private void showChannelDialog() {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			final String currentSelect = FcmPreferences.getChannel();
+			final String currentSelect = FcmPreferences.getSubscription();
 			final String[] values = getResources().getStringArray(R.array.pref_fcm_value);
 			// -1 opens the dialog with no item preselected.
 			int top = -1;
@@ -150,7 +150,7 @@ public class SubscriptionOptionFragment extends BaseFragment {
 							// restart the service. currentSelect is read when the dialog opens.
 							if (!currentSelect.equals(selected)) {
 								setChannelText(channels[which]);
-								FcmPreferences.setChannel(selected);
+								FcmPreferences.setSubscription(selected);
 								Intent intent = new Intent(getActivity(), FcmRegisterService.class);
 								getActivity().startService(intent);
 							}

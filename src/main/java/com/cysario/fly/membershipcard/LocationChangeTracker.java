@@ -35,13 +35,13 @@ public class LocationChangeTracker {
                 || LocationUtils.isDistanceAtLeast(
                         lastLongitude, lastLatitude, bounds.centerLongitude, bounds.centerLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
                 || LocationUtils.isDistanceAtLeast(
-                        lastLongitude, lastLatitude, bounds.westLongitude, bounds.centerLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
+                        lastLongitude, lastLatitude, bounds.southWestLongitude, bounds.centerLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
                 || LocationUtils.isDistanceAtLeast(
-                        lastLongitude, lastLatitude, bounds.eastLongitude, bounds.centerLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
+                        lastLongitude, lastLatitude, bounds.northEastLongitude, bounds.centerLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
                 || LocationUtils.isDistanceAtLeast(
-                        lastLongitude, lastLatitude, bounds.centerLongitude, bounds.northLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
+                        lastLongitude, lastLatitude, bounds.centerLongitude, bounds.northEastLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
                 || LocationUtils.isDistanceAtLeast(
-                lastLongitude, lastLatitude, bounds.centerLongitude, bounds.southLatitude, NEARBY_DISTANCE_THRESHOLD_METER));
+                lastLongitude, lastLatitude, bounds.centerLongitude, bounds.southWestLatitude, NEARBY_DISTANCE_THRESHOLD_METER));
     }
 
     /**

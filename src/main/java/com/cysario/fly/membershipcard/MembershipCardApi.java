@@ -11,7 +11,7 @@ import com.cysario.fly.membershipcard.model.MembershipCardGroupListDTO;
 import com.cysario.fly.membershipcard.point.model.MembershipCardPointDTO;
 import com.cysario.fly.myqrcode.model.CopyrightContentDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public interface MembershipCardApi {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/MembershipCardGroupListV2")
-    t<Response<WebServiceCmdResponse<MembershipCardGroupListDTO>>> getMembershipCardGroupListV2(
+    Single<Response<WebServiceCmdResponse<MembershipCardGroupListDTO>>> getMembershipCardGroupListV2(
             @Field("regionId") String regionId,
             @Field("category") String category,
             @Field("orderBy") String orderBy,
@@ -51,7 +51,7 @@ public interface MembershipCardApi {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/AgreeMembershipCard")
-    t<Response<WebServiceCmdResponse>> agreeMembershipCard(
+    Single<Response<WebServiceCmdResponse>> agreeMembershipCard(
             @Field("isAgree") String isAgree
     );
 
@@ -60,7 +60,7 @@ public interface MembershipCardApi {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/MembershipCardQueryData")
-    t<Response<WebServiceCmdResponse<RFCardFilterData>>> getMembershipCardQueryData(
+    Single<Response<WebServiceCmdResponse<RFCardFilterData>>> getMembershipCardQueryData(
             @Field("emptyField") String emptyField
     );
 
@@ -70,7 +70,7 @@ public interface MembershipCardApi {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/MembershipCardBrandList")
-    t<Response<WebServiceCmdResponse<List<MembershipCardBrandDTO>>>> getMembershipCardBrandList(
+    Single<Response<WebServiceCmdResponse<List<MembershipCardBrandDTO>>>> getMembershipCardBrandList(
             @Field("isAll") String isAll
     );
 
@@ -79,7 +79,7 @@ public interface MembershipCardApi {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/MembershipCardOffer")
-    public t<Response<WebServiceCmdResponse<MembershipCardOfferDTO>>> getMembershipCardOffer(
+    public Single<Response<WebServiceCmdResponse<MembershipCardOfferDTO>>> getMembershipCardOffer(
             @Field("groupId") String groupId);
 
     /**
@@ -87,7 +87,7 @@ public interface MembershipCardApi {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/MembershipCardPoint")
-    public t<Response<WebServiceCmdResponse<MembershipCardPointDTO>>> getMembershipCardPoint(
+    public Single<Response<WebServiceCmdResponse<MembershipCardPointDTO>>> getMembershipCardPoint(
             @Field("groupId") String groupId);
 
     /**
@@ -95,7 +95,7 @@ public interface MembershipCardApi {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/MembershipCardDeposit")
-    public t<Response<WebServiceCmdResponse<MembershipCardDepositDTO>>> getMembershipCardDeposit(
+    public Single<Response<WebServiceCmdResponse<MembershipCardDepositDTO>>> getMembershipCardDeposit(
             @Field("groupId") String groupId);
 
     /**
@@ -103,13 +103,13 @@ public interface MembershipCardApi {
      */
     @FormUrlEncoded
     @POST("/WebService/PcpService.asmx/ApplyCardByGroupIdV2")
-    public t<Response<WebApiCmdResponse>> applyCardByGroupIdV2(
+    public Single<Response<WebApiCmdResponse>> applyCardByGroupIdV2(
             @Field("groupId") String groupId);
 
     /**
      * 取得會員卡使用條款
      */
     @POST("/api/PCP/GetMemberShipCardAgreement")
-    public t<Response<WebApiCmdResponse<CopyrightContentDTO>>> getMembershipCardAgreement(
+    public Single<Response<WebApiCmdResponse<CopyrightContentDTO>>> getMembershipCardAgreement(
             @Body DefaultParams defaultParams);
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.image.ImageLoader;
@@ -22,7 +22,7 @@ import java.util.List;
  * Brand banner pages. The page count is set from outside and can far exceed the brand list. Each
  * page shows the brand at position % brands.size(), so the brands repeat for looping.
  */
-public class MembershipCardBrandPagerAdapter extends a_2 {
+public class MembershipCardBrandPagerAdapter extends PagerAdapter {
     private List<MembershipCardBrandDTO> brands;
     private View.OnClickListener cardClickListener = new View.OnClickListener() {
         @Override
@@ -41,17 +41,17 @@ public class MembershipCardBrandPagerAdapter extends a_2 {
     private int pageCount = 0;
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         try {
             // Any failure while building a page, including an empty brand list, is logged and null
             // is returned.
@@ -91,7 +91,7 @@ public class MembershipCardBrandPagerAdapter extends a_2 {
     }
 
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 

@@ -130,7 +130,7 @@ public class MembershipCardCategoryAdapter extends BaseListAdapter<MembershipCar
     }
 
     @Override
-    protected CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected CategoryViewHolder onCreateItem(ViewGroup parent, int viewType) {
         LogUtils.logDebug("onCreateViewHolder type=[%d]", viewType);
         Context context = parent.getContext();
         CategoryViewHolder viewHolder = new CategoryViewHolder(
@@ -158,7 +158,7 @@ public class MembershipCardCategoryAdapter extends BaseListAdapter<MembershipCar
     /**
      * 建立membershipcard_categorylist_item的ViewHolder
      */
-    public static class CategoryViewHolder extends RecyclerView.b0 {
+    public static class CategoryViewHolder extends RecyclerView.ViewHolder {
         LinearLayout container;
         ImageView iconView;
         TextView nameView;
@@ -174,13 +174,13 @@ public class MembershipCardCategoryAdapter extends BaseListAdapter<MembershipCar
         }
     }
 
-    public static class HeaderViewHolder extends RecyclerView.b0 {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
         protected HeaderViewHolder() {
             super(null);
         }
     }
 
-    public static class FooterViewHolder extends RecyclerView.b0 {
+    public static class FooterViewHolder extends RecyclerView.ViewHolder {
         protected FooterViewHolder() {
             super(null);
         }

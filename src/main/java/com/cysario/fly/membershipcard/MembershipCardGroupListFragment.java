@@ -59,15 +59,15 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
 
     /**
      * secondCategoryId only picks the page theme and is not stored. regionId and categoryId go
-     * into the arguments and are read back in w8.
+     * into the arguments and are read back in onCreate.
      */
     public static MembershipCardGroupListFragment newInstance(int regionId, int categoryId, int secondCategoryId) {
 
         MembershipCardGroupListFragment fragment = new MembershipCardGroupListFragment();
-        // Must be set before A8 runs, since A8 inflates with getPageTheme().
+        // Must be set before onCreateView runs, since onCreateView inflates with getPageTheme().
         fragment.setPageTheme(secondCategoryId);
-        fragment.D3().putSerializable("arg_region_id", regionId);
-        fragment.D3().putSerializable("arg_category_id", categoryId);
+        fragment.getArguments().putSerializable("arg_region_id", regionId);
+        fragment.getArguments().putSerializable("arg_category_id", categoryId);
         return fragment;
     }
 
@@ -75,10 +75,10 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
         presenter.loadGroupList();
     }
 
-    SwipeRefreshLayout.j refreshListener =
-            new SwipeRefreshLayout.j() {
+    SwipeRefreshLayout.OnRefreshListener refreshListener =
+            new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void L() {
+                public void onRefresh() {
                     onRefresh();
                     // The indicator is cleared right after the load is requested, not when the
                     // load finishes.
@@ -88,10 +88,10 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
 
 
     @Override
-    public View A8(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LayoutInflater inflate = createThemedInflater(H2(), getPageTheme());
+        LayoutInflater inflate = createThemedInflater(getActivity(), getPageTheme());
         View view =
                 inflate.inflate(R.layout.membershipcard_group_list_fragment, container, false);
 
@@ -101,7 +101,7 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
         initViews();
         refreshLayout = (SwipeRefreshLayout) findCachedView(R.id.pullToRefreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
-        D9(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -110,11 +110,11 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
         recyclerView =
                 (RecyclerView) findCachedView(R.id.rv_membershipcard_group_list);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.i(
-                new PaddingItemDecoration(S3(), R.drawable.shape_divider_dc));
+        recyclerView.addItemDecoration(
+                new PaddingItemDecoration(getContext(), R.drawable.shape_divider_dc));
         floatingButton = (FloatingActionButton) findCachedView(R.id.membershipcard_group_floating_btn);
         floatingButton.setOnClickListener(floatingClickListener);
     }
@@ -124,7 +124,7 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
         // false shows a new progress dialog and replaces the stored reference. true dismisses the
         // current one. loadGroupList reports false.
         if (!success) {
-            progressDialog = AlertDialogHelper.createProgressDialog(H2());
+            progressDialog = AlertDialogHelper.createProgressDialog(getActivity());
             progressDialog.show();
         } else {
             if (progressDialog != null && progressDialog.isShowing())
@@ -133,27 +133,27 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
     }
 
     @Override
-    public void dismissProgress() {
+    public void onCancel() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
     }
 
     @Override
-    public void B8() {
-        super.B8();
+    public void onDestroy() {
+        super.onDestroy();
         // The presenter releases its repositories when this callback runs.
         if (presenter != null) presenter.onComplete();
     }
 
     @Override
-    public void Q8(
+    public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        super.Q8(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void m8(int requestCode, int resultCode, Intent data) {
-        super.m8(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 returning RESULT_OK with result_type 6 refreshes the list.
         if (
                 requestCode == 1 &&
@@ -166,12 +166,12 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing argument reads as 0.
-        regionId = D3().getInt("arg_region_id");
-        categoryId = D3().getInt("arg_category_id");
+        regionId = getArguments().getInt("arg_region_id");
+        categoryId = getArguments().getInt("arg_category_id");
         // An existing presenter is kept rather than replaced.
         if (presenter == null) {
             presenter = new MembershipCardPresenterImpl(this);
@@ -179,16 +179,16 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
-        // Runs after w8, so the presenter exists and the fields are already read from the
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Runs after onCreate, so the presenter exists and the fields are already read from the
         // arguments.
         presenter.setArguments(regionId, categoryId, defaultSortId);
     }
 
     @Override
-    public void z8(Menu menu, MenuInflater inflater) {
-        super.z8(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.rfcards_action, menu);
         // The map item forwards to the presenter, and the category item is hidden.
         if (menu != null) {
@@ -207,11 +207,11 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
 
     @Override
     public void openMap(int categoryId, double lat, double lon) {
-        Intent mapIntent = new Intent(H2(), MapActivity.class);
+        Intent mapIntent = new Intent(getActivity(), MapActivity.class);
         mapIntent.putExtra("Key_map_category_id", categoryId);
         mapIntent.putExtra("default_map_lat", lat);
         mapIntent.putExtra("default_map_lon", lon);
-        H2().startActivity(mapIntent);
+        getActivity().startActivity(mapIntent);
     }
 
     /**
@@ -222,7 +222,7 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
         // Built once. Sort options, default id and listener are set only on the first call, and
         // later calls reopen the same dialog.
         if (filterDialog == null) {
-            filterDialog = new CategoryFilterDialog(H2());
+            filterDialog = new CategoryFilterDialog(getActivity());
             filterDialog.setCategoryListener(new CategoryFilterDialog.OnSortSelectedListener() {
                 @Override
                 public void onSortSelected(int selectedId) {

@@ -51,9 +51,9 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
     private List<MembershipCardBrandDTO> brands;
     private MembershipCardBrandPagerAdapter brandAdapter;
 
-    ViewPager.l bannerPageListener = new ViewPager.l() {
+    ViewPager.SimpleOnPageChangeListener bannerPageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void B(int position) {
+        public void onPageSelected(int position) {
             try {
                 // The looping pager reports raw positions up to Integer.MAX_VALUE, so the page is
                 // reduced to a brand index. With null or empty brands the exception is logged and
@@ -88,25 +88,25 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
 
     private PagerRecyclerView.OnPageChangeListener pagerScrollListener = new PagerRecyclerView.OnPageChangeListener() {
         @Override
-        public void onPageScrollToRight(PagerRecyclerView recyclerView, int position, boolean differential) {
+        public void onPageNext(PagerRecyclerView recyclerView, int position, boolean differential) {
             // The tag is the row position stored in onBindItem, so the saved value lands on that
             // category's RecommendItem.
             int adapterPosition = Integer.valueOf(recyclerView.getTag().toString());
-            getRecommendItem(adapterPosition).firstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).W1();
+            getRecommendItem(adapterPosition).firstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             LogUtils.logDebug("[%s] onPageScrollToRight position[%d] findFirstCompletelyVisibleItemPosition=[%d] ", "MembershipCardHomeAdapter", position,getRecommendItem(adapterPosition).firstVisiblePosition );
         }
 
         @Override
         public void onPageChanging(PagerRecyclerView recyclerView, int position) {
             int adapterPosition = Integer.valueOf(recyclerView.getTag().toString());
-            getRecommendItem(adapterPosition).firstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).W1();
+            getRecommendItem(adapterPosition).firstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             LogUtils.logDebug("[%s] onPageSelected position[%d] findFirstCompletelyVisibleItemPosition=[%d] ", "MembershipCardHomeAdapter", position,getRecommendItem(adapterPosition).firstVisiblePosition );
         }
 
         @Override
-        public void onPageScrollToLeft(PagerRecyclerView recyclerView, int position, boolean differential) {
+        public void onPagePrevious(PagerRecyclerView recyclerView, int position, boolean differential) {
             int adapterPosition = Integer.valueOf(recyclerView.getTag().toString());
-            getRecommendItem(adapterPosition).firstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).W1();
+            getRecommendItem(adapterPosition).firstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             LogUtils.logDebug("[%s] onPageScrollToLeft position[%d] findFirstCompletelyVisibleItemPosition=[%d] ", "MembershipCardHomeAdapter", position, getRecommendItem(adapterPosition).firstVisiblePosition );
         }
     };
@@ -156,11 +156,11 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
         if (brands == null || brands.size() == 0) {
             looping = false;
             brandAdapter.setPageCount(0);
-            brandAdapter.l();
+            brandAdapter.notifyDataSetChanged();
         } else if (brands.size() < 2) {
             looping = false;
             brandAdapter.setPageCount(1);
-            brandAdapter.l();
+            brandAdapter.notifyDataSetChanged();
             if (headerHolder == null) return;
             headerHolder.bannerPager.setCurrentItem(0);
         } else {
@@ -168,7 +168,7 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
             // start in the middle of a huge page count, aligned to the first brand, so the banner loops both ways
             int autoSetupPosition = Integer.MAX_VALUE / 2;
             brandAdapter.setPageCount(Integer.MAX_VALUE);
-            brandAdapter.l();
+            brandAdapter.notifyDataSetChanged();
             // Rounds down to a multiple of the brand count so the start page shows the first
             // brand. With 4 brands, 1073741823 becomes 1073741820.
             autoSetupPosition = autoSetupPosition - autoSetupPosition % brands.size();
@@ -235,7 +235,7 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
         try{
             LogUtils.logDebug("onBindViewHolder position=[%d]", position);
 
-            final MembershipCardRecommendCategoryDTO byCategory = get(position);
+            final MembershipCardRecommendCategoryDTO byCategory = getItem(position);
 
             final String  categoryName = byCategory.getName();
             holder.titleText.setText(byCategory.getName());
@@ -255,7 +255,7 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
                 holder.groupAdapter.setItems(byCategory.getMembershipCardGroupList());
             } else {
                 holder.groupAdapter.setItems(byCategory.getMembershipCardGroupList());
-                holder.groupAdapter.j();
+                holder.groupAdapter.notifyDataSetChanged();
             }
             holder.cardList.setAdapter(holder.groupAdapter);
             // Read back by pagerScrollListener to find which category row scrolled.
@@ -264,7 +264,7 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
             RecommendItem recommendItem = getRecommendItem(position);
             LogUtils.logDebug("[%s]onBindItemViewHolder  position[%d] recyclerViewFirstVisiblePosition=[%d]", "MembershipCardHomeAdapter", position, recommendItem.firstVisiblePosition);
             // The value comes from pagerScrollListener, or 0 right after setItems.
-            holder.cardList.j1(recommendItem.firstVisiblePosition);
+            holder.cardList.scrollToPosition(recommendItem.firstVisiblePosition);
         }catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -292,9 +292,9 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
         // Keeps a 320:214 banner ratio at full screen width. For a width of 1080, the height is
         // 1080 / 320 * 214 = 722.
         lpBanner.height = (int) ((width / 320f) * 214f);
-        holder.pageIndicator.setPointResource(androidx.core.content.c.f.a(resources, R.drawable.bg_pagerindicator_active, null), androidx.core.content.c.f.a(resources, R.drawable.bg_pagerindicator_default, null));
+        holder.pageIndicator.setPointResource(androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.bg_pagerindicator_active, null), androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.bg_pagerindicator_default, null));
         holder.bannerPager.setLayoutParams(lpBanner);
-        holder.bannerPager.c(bannerPageListener);
+        holder.bannerPager.addOnPageChangeListener(bannerPageListener);
         holder.bannerPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -336,10 +336,10 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
         RecommendViewHolder holder = new RecommendViewHolder(view);
 
         LinearLayoutManager rfLayoutManager = new LinearLayoutManager(holder.cardList.getContext());
-        rfLayoutManager.H2(LinearLayoutManager.HORIZONTAL);
+        rfLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.cardList.setLayoutManager(rfLayoutManager);
         PaddingItemDecoration paddingItemDecoration = new PaddingItemDecoration((int)context.getResources().getDimension(R.dimen.order_space_8),(int)context.getResources().getDimension(R.dimen.order_space_8),(int)context.getResources().getDimension(R.dimen.order_space_8));
-        holder.cardList.i(paddingItemDecoration);
+        holder.cardList.addItemDecoration(paddingItemDecoration);
         holder.cardList.setPagerMode(true);
         holder.cardList.setListener(pagerScrollListener);
 
@@ -392,14 +392,14 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
         setHasFooter(visible);
     }
 
-    public static class EmptyViewHolder extends RecyclerView.b0 {
+    public static class EmptyViewHolder extends RecyclerView.ViewHolder {
         public EmptyViewHolder(View itemView) {
             super(itemView);
         }
 
     }
 
-    public static class BrandHeaderViewHolder extends RecyclerView.b0 {
+    public static class BrandHeaderViewHolder extends RecyclerView.ViewHolder {
         View itemView;
         private ViewPager bannerPager;
         private ViewPagerIndecatorView pageIndicator;
@@ -420,7 +420,7 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
         }
     }
 
-    public static class RecommendViewHolder extends RecyclerView.b0 {
+    public static class RecommendViewHolder extends RecyclerView.ViewHolder {
         private TextView titleText;
         private TextView moreText;
         private PagerRecyclerView cardList;

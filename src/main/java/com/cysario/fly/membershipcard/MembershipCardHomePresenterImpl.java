@@ -21,7 +21,7 @@ import com.cysario.fly.membershipcard.model.MembershipCardCategoryListDTO;
 import com.cysario.fly.membershipcard.model.MembershipCardRecommendListDTO;
 import com.cysario.fly.widget.RubberView;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -29,12 +29,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Presenter for the membership card home screen. Recommendations are drawn only after both
  * brandsReady and filterReady are set. Location data comes from the RFCard channel config.
  */
-public class MembershipCardHomePresenterImpl implements MembershipCardHomeView {
+public class MembershipCardHomePresenterImpl implements MembershipCardHomePresenter {
     private MembershipCardHomeView2 view;
     private RFCardLoader filterProvider;
     private FilterSelections selections;
@@ -71,7 +73,7 @@ public class MembershipCardHomePresenterImpl implements MembershipCardHomeView {
             this.filterProvider = filterProvider;
             // filterListener is a field initializer, so it has already run and is non-null when
             // the constructor body gets here.
-            this.filterProvider.setLoadListener(filterListener);
+            this.filterProvider.setCallback(filterListener);
             this.selections = selections;
 
         } catch (Exception ex) {
@@ -83,11 +85,11 @@ public class MembershipCardHomePresenterImpl implements MembershipCardHomeView {
      */
     RFCardLoader.RFCardCallback filterListener = new RFCardLoader.RFCardCallback() {
         @Override
-        public void onStart() {
+        public void onFailure() {
         }
 
         @Override
-        public void onLoaded(RFCardFilterData data) {
+        public void onSuccess(RFCardFilterData data) {
             try {
                 RFCardChannel rfCardChannel = (RFCardChannel)ChannelConfigManager.getInstance().getChannelInfo(ChannelEnum.RFCard);
                 // Only a default config is overwritten. A config already filled by an earlier load
@@ -389,10 +391,10 @@ public class MembershipCardHomePresenterImpl implements MembershipCardHomeView {
      * Data Access
      ***************************************************************************************/
     private void loadFilterFromNetwork() {
-        ServiceRegistry.getInstance().dealService.getRFCardFilter("")
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebServiceCmdResponse<RFCardFilterData>>>() {
+        ServiceRegistry.getInstance().dealService.queryRfCardFilter("")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<RFCardFilterData>>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logAndRecordError(e.getMessage());
@@ -427,10 +429,10 @@ public class MembershipCardHomePresenterImpl implements MembershipCardHomeView {
      * ahead without brands rather than wait.
      */
     private void loadBrandsFromNetwork() {
-        ServiceRegistry.getInstance().membershipCardService.getBrandList("false")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebServiceCmdResponse<List<MembershipCardBrandDTO>>>>() {
+        ServiceRegistry.getInstance().membershipCardService.getMembershipCardBrandList("false")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<List<MembershipCardBrandDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         brandsReady = true;
@@ -460,6 +462,8 @@ public class MembershipCardHomePresenterImpl implements MembershipCardHomeView {
                 });
     }
     private void updateFilter(FilterSelections selections) {
+        this.filterReady = true;
+        renderIfReady();
     }
     @Override
     public void showBrand(int position, MembershipCardBrandDTO brand) {

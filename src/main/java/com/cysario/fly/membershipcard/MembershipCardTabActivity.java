@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysario.fly.FlyBaseToolbarActivity;
@@ -42,7 +42,7 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
     public abstract String getTabTitle(int tab);
 
     public void enableBackStack() {
-        J8().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void onPageChanged(int pageIndex) {
@@ -63,7 +63,7 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
     }
 
     private void popBackStackTo(String name) {
-        J8().H(name);
+        getSupportActionBar().setTitle(name);
     }
 
     /**
@@ -102,10 +102,10 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
     public void setupPager() {
         onCancel();
         if (pagerAdapter == null) {
-            pagerAdapter = new TabPagerAdapter(y8(), getThemeResId());
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), getThemeResId());
             pager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
         syncPagerToTab();
     }
@@ -158,16 +158,16 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
     @Override
     public void onBackPressed() {
         try {
-            int backStack = y8().d0();
+            int backStack = getSupportFragmentManager().getBackStackEntryCount();
             if (backStack > 0) {
-                FragmentManager fragmentManager = y8();
-                String name = fragmentManager.c0(backStack - 1).getName();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                String name = fragmentManager.getBackStackEntryAt(backStack - 1).getName();
                 if (name != null) {
                     popBackStackTo(name);
                 }
 
                 try {
-                    fragmentManager.J0();
+                    fragmentManager.popBackStackImmediate();
                 } catch (Exception ex) {
                     LogUtils.logException(ex);
                 }
@@ -259,9 +259,9 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
             // 540.
             final int move = ScreenWidth / 2;
 
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void B(int position) {
+                public void onPageSelected(int position) {
                     // The tab highlight follows the selected page; onPageChanged is called
                     // afterwards.
                     if (position == 0) {
@@ -289,7 +289,7 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
                 }
 
                 @Override
-                public void D(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
             });
@@ -304,7 +304,7 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
     /**
      * The themeResId argument is not used here.
      */
-    class TabPagerAdapter extends o {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
         private int tabIndex = -1;
 
 

@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * 登入、手機驗證及領取熟客卡流程的中介頁
@@ -73,10 +74,10 @@ public class MobileAuthReceiveCardHelperActivity extends FlyBaseActivity {
     private void checkCopyrightThenReceive(final int[] groupId) {
         // Called when receiving fails with code 5099. It fetches the statement text and then shows
         // the consent dialog for the same group ids.
-        ServiceRegistry.getInstance().membershipCardService.getCopyrightContent(DefaultParams.create())
-                .e(AndroidSchedulers.mainThread())
-                .g(Schedulers.io())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CopyrightContentDTO>>>() {
+        ServiceRegistry.getInstance().membershipCardService.getMembershipCardAgreement(DefaultParams.create())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<CopyrightContentDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         handleApiError(-1, -1000, e.getMessage());
@@ -191,10 +192,10 @@ public class MobileAuthReceiveCardHelperActivity extends FlyBaseActivity {
             jsonArray.put(id);
         }
 
-        ServiceRegistry.getInstance().membershipCardService.receiveCards(jsonArray.toString())
-                .e(AndroidSchedulers.mainThread())
-                .g(Schedulers.io())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+        ServiceRegistry.getInstance().membershipCardService.applyCardByGroupIdV2(jsonArray.toString())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onError(Throwable e) {
                         handleApiError(-1, -1000, e.getMessage());
@@ -236,7 +237,7 @@ public class MobileAuthReceiveCardHelperActivity extends FlyBaseActivity {
                 startActivityForResult(new Intent(getActivity(), LoginActivity.class), 2);
             } else if (!MemberManager.getInstance().isTicketFresh()) {
                 onResult("", false);
-                MemberManager.getInstance().refreshTicket(receiveCardCallback);
+                MemberManager.getInstance().refreshLogin(receiveCardCallback);
             } else if (!MemberManager.getInstance().isMobileBound()) {
                 startActivityForResult(new Intent(getActivity(), MobileAuthActivity.class), 4);
             } else {
@@ -253,10 +254,10 @@ public class MobileAuthReceiveCardHelperActivity extends FlyBaseActivity {
     private void checkReceiveService(final int[] groupId) {
         // Consent is recorded first. On success the original receive request is sent again with
         // the same ids.
-        ServiceRegistry.getInstance().membershipCardService.acceptCopyright("true")
-            .e(AndroidSchedulers.mainThread())
-            .g(Schedulers.io())
-            .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse>>() {
+        ServiceRegistry.getInstance().membershipCardService.agreeMembershipCard("true")
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse>>() {
                 @Override
                 public void onError(Throwable e) {
                     handleApiError(-1, -1000, e.getMessage());
@@ -312,7 +313,7 @@ public class MobileAuthReceiveCardHelperActivity extends FlyBaseActivity {
                 startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
             } else if (!MemberManager.getInstance().isTicketFresh()) {
                 onResult("", false);
-                MemberManager.getInstance().refreshTicket(mobileAuthCallback);
+                MemberManager.getInstance().refreshLogin(mobileAuthCallback);
             } else {
                 goToMobileAuth();
             }

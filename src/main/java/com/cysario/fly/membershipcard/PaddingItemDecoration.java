@@ -26,14 +26,14 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
     private int getOrientation(final RecyclerView parent) {
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return layoutManager.s2();
+            return layoutManager.getOrientation();
         } else {
             throw new IllegalStateException("PaddingItemDecoration can only be used with a LinearLayoutManager.");
         }
     }
 
     @Override
-    public void i(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
+    public void onDrawOver(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
         int orientation = getOrientation(parent);
         final int childCount = parent.getChildCount();
         // Horizontal lists get a vertical bar to the right of each child, spanning the parent's

@@ -27,6 +27,8 @@ import com.cysario.fly.message.model.MessageLoadDTO;
 import com.cysario.fly.message.model.MessageRemoveResultDTO;
 import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.cysario.fly.pokeball.PokeballUtility;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.UndoRowAdapter;
 import com.teldebex.e7plife.R;
 
 import java.util.List;
@@ -47,7 +49,7 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
     private Listener listener;
 
     private MessageListAdapter adapter;
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.b_2 undoAdapter;
+    private UndoRowAdapter undoAdapter;
 
     private Dialog dialog;
 
@@ -98,7 +100,7 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
                 bottomRow.setVisibility(View.GONE);
             } else {
                 bottomRow.setVisibility(View.VISIBLE);
-                deleteAllButton.setText(J5(R.string.msg_deleteread, String.valueOf(readCount)));
+                deleteAllButton.setText(getString(R.string.msg_deleteread, String.valueOf(readCount)));
                 deleteAllButton.setEnabled(true);
                 deleteAllButton.setVisibility(View.VISIBLE);
             }
@@ -120,10 +122,10 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
                 }
             }
 
-            dialog = new AlertDialog.Builder(H2())
+            dialog = new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.alert_deletereaded)
-                    .setNegativeButton(C5(R.string.cancel), null)
-                    .setPositiveButton(C5(R.string.delete_button), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.delete_button), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -152,10 +154,10 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
                 }
             }
 
-            dialog = new AlertDialog.Builder(H2())
+            dialog = new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.alert_deletechecked)
-                    .setNegativeButton(C5(R.string.cancel), null)
-                    .setPositiveButton(C5(R.string.delete_button), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.delete_button), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -178,15 +180,15 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
 
     // Bind Views
     private void bindViews() {
-        listView = (ListView) findViewById(R.id.message_list);
-        chooseLayout = (LinearLayout) findViewById(R.id.choose_layout);
-        bottomRow = findViewById(R.id.bottomRow);
-        deleteAllButton = (Button) findViewById(R.id.delete_all);
-        deleteChooseButton = (Button) findViewById(R.id.delete_choose);
-        cancelButton = (Button) findViewById(R.id.cancel);
-        noMessageText = (TextView) findViewById(R.id.no_mgs);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_refresh);
-        progressDialog = AlertDialogHelper.createProgressDialog(H2());
+        listView = (ListView) findCachedView(R.id.message_list);
+        chooseLayout = (LinearLayout) findCachedView(R.id.choose_layout);
+        bottomRow = findCachedView(R.id.bottomRow);
+        deleteAllButton = (Button) findCachedView(R.id.delete_all);
+        deleteChooseButton = (Button) findCachedView(R.id.delete_choose);
+        cancelButton = (Button) findCachedView(R.id.cancel);
+        noMessageText = (TextView) findCachedView(R.id.no_mgs);
+        refreshLayout = (SwipeRefreshLayout) findCachedView(R.id.message_refresh);
+        progressDialog = AlertDialogHelper.createProgressDialog(getActivity());
     }
 
     // Utility function
@@ -252,13 +254,13 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
                         }
 
                         // track
-                        DeepLinkUtils.recordRsrcFromUrl(S3(), "17_AppPush");
+                        DeepLinkUtils.recordRsrcFromUrl(getContext(), "17_AppPush");
 
                         // handle intent
-                        final Intent intent = PokeballUtility.executeActionPacakageList(H2(), message.getPokeballList());
+                        final Intent intent = PokeballUtility.executeActionPacakageList(getActivity(), message.getPokeballList());
                         // A null intent means there is no action to start, so nothing is launched.
                         if (intent != null) {
-                            H2().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 }
@@ -267,13 +269,13 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
 
         // Adapter
         if (adapter == null) {
-            adapter = new MessageListAdapter(H2());
+            adapter = new MessageListAdapter(getActivity());
         }
         if (undoAdapter == null) {
-            undoAdapter = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.b_2(adapter, R.layout.message_undo_row, R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton, new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.b_2.c_2() {
+            undoAdapter = new UndoRowAdapter(adapter, R.layout.message_undo_row, R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton, new ContextualUndoAdapter.DeleteItemCallback() {
 
                 @Override
-                public void a(int position) {
+                public void deleteItem(int position) {
                     // Capture the id before removing the row, because afterwards the position no
                     // longer refers to this message.
                     String removedMessageId = String.valueOf(adapter.get(position).getId());
@@ -285,11 +287,11 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
                         LogUtils.logAndRecordError("[MessageCenterFragment] trying to remove message[" + removedMessageId + "] but listener is null");
                     }
                 }
-            }).H(new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.b_2.e_2() {
+            }).setUndoViewListener(new UndoRowAdapter.UndoViewListener() {
                 // Reports delete mode on and hides both choose and delete-all buttons, leaving
                 // bottomRow's own visibility as it was.
                 @Override
-                public void a(int position) {
+                public void onUndoShown(int position) {
                     if (listener != null) {
                         listener.onDeleteModeChanged(true);
                     } else {
@@ -302,7 +304,7 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
                 // Reports delete mode off and recomputes the bottom row from the current selection
                 // and read count.
                 @Override
-                public void b(int position) {
+                public void onUndoHidden(int position) {
                     if (listener != null) {
                         listener.onDeleteModeChanged(false);
                     } else {
@@ -313,7 +315,7 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
                 }
             });
         }
-        undoAdapter.f(listView);
+        undoAdapter.setAbsListView(listView);
         listView.setAdapter(undoAdapter);
         // Pull-to-refresh is enabled only while the list is at its top, so the pull gesture does
         // not fire mid-list.
@@ -344,11 +346,11 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                H2().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
-        refreshLayout.setColorSchemeColors(b5().getIntArray(R.array.refresh_loading_colors));
+        refreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.refresh_loading_colors));
         refreshLayout.setOnRefreshListener(this);
 
 
@@ -379,15 +381,15 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
     }
 
     public void onDeleteFailed() {
-        Toast.makeText(H2(), R.string.msg_deletefalied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.msg_deletefalied, Toast.LENGTH_SHORT).show();
     }
 
     public void onDeleteCheckedFailed() {
-        Toast.makeText(H2(), R.string.msg_deletefalied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.msg_deletefalied, Toast.LENGTH_SHORT).show();
     }
 
     public void onDeleteSucceeded(MessageRemoveResultDTO dto) {
-        Toast.makeText(H2(), R.string.msg_deletesuccess, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.msg_deletesuccess, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -404,7 +406,7 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
             listView.setOnTouchListener(null);
         } else {
             // reattach everything
-            undoAdapter.f(listView);
+            undoAdapter.setAbsListView(listView);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(final AbsListView view, final int scrollState) {
@@ -464,7 +466,7 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
         // while the host reloads.
         refreshLayout.setRefreshing(false);
         progressDialog.show();
-        ((MessageCenterActivity) H2()).reloadMessages();
+        ((MessageCenterActivity) getActivity()).reloadMessages();
     }
 
     public interface Listener {

@@ -54,7 +54,7 @@ public class MemUrlGetGiftIntentService extends IntentService {
             // Without a member ticket no login is requested, and the code stays stored for a later
             // run.
             if (memberManager.hasMemberTicket()) {
-                memberManager.requestLogin(new MemberManager.LoginCallback() {
+                memberManager.ensureLogin(new MemberManager.LoginCallback() {
                     @Override
                     public void onLoggedIn() {
                         fetchGiftUrl();
@@ -92,9 +92,9 @@ public class MemUrlGetGiftIntentService extends IntentService {
     private void requestGift(String accessCode) {
 
         ServiceRegistry.getInstance().mgmService.getGiftByCode(accessCode)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse> value) {
                         try {

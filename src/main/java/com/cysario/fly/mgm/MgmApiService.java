@@ -16,7 +16,7 @@ import com.cysario.fly.mgm.send.model.GiftListHeaderDTO;
 import com.cysario.fly.mgm.trace.model.TraceGiftDTO;
 import com.cysario.fly.mgm.trace.model.TraceGiftDetailDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -36,24 +36,24 @@ import retrofit2.http.Query;
 public interface MgmApiService {
 
     @GET("/api/MGM/GiftCardStyle")
-    t<Response<WebApiCmdResponse<List<CardStyleDTO>>>> getCardStyles(
+    Single<Response<WebApiCmdResponse<List<CardStyleDTO>>>> getCardStyles(
         @Query("appVersion") String appVersion,
         @Query("userId") String userId);
 
     @FormUrlEncoded
     @POST("/api/MGM/GetCardMsg")
-    t<Response<WebApiCmdResponse<CardDetailDTO>>> getCardMessage(
+    Single<Response<WebApiCmdResponse<CardDetailDTO>>> getCardMessage(
             @Field("msgId") String msgId,
             @Field("type") String type);
 
     @FormUrlEncoded
     @POST("/api/MGM/GetCardBySender")
-    t<Response<WebApiCmdResponse<CardDetailDTO>>> getCardBySender(
+    Single<Response<WebApiCmdResponse<CardDetailDTO>>> getCardBySender(
             @Field("sendTime") String sendTime);
 
     @FormUrlEncoded
     @POST("/api/MGM/ReplyCard")
-    t<Response<WebApiCmdResponse>> replyCard(
+    Single<Response<WebApiCmdResponse>> replyCard(
             @Field("msgId") String msgId,
             @Field("msg") String msg,
             @Field("sendName") String sendName,
@@ -61,59 +61,59 @@ public interface MgmApiService {
 
     @FormUrlEncoded
     @POST("/api/MGM/UpDateGift")
-    t<Response<WebApiCmdResponse>> updateGift(
+    Single<Response<WebApiCmdResponse>> updateGift(
             @Field("asCode") String asCode,
             @Field("type") String type);
 
     @FormUrlEncoded
     @POST("/api/MGM/GetGiftItem")
-    t<Response<WebApiCmdResponse<MgmOrderDetailDTO>>> getGiftItem(@Field("asCode") String asCode);
+    Single<Response<WebApiCmdResponse<MgmOrderDetailDTO>>> getGiftItem(@Field("asCode") String asCode);
 
     @GET("/api/MGM/GetHotDeals")
-    t<Response<WebApiCmdResponse<ProductListDTO>>> getHotDeals();
+    Single<Response<WebApiCmdResponse<ProductListDTO>>> getHotDeals();
 
     /**
      * The DefaultParams object is serialized as the request body by the configured converter.
      */
     @POST("/api/MGM/GetGiftWhereList")
-    t<Response<WebApiCmdResponse<List<TraceGiftDTO>>>> getGiftWhereList(@Body DefaultParams paramUserParams);
+    Single<Response<WebApiCmdResponse<List<TraceGiftDTO>>>> getGiftWhereList(@Body DefaultParams paramUserParams);
 
     /**
      * token fills the path segment, and count is sent as a string form field.
      */
     @FormUrlEncoded
     @POST("/api/PponDealService/GetRecomendFamiCoffeeDeals/{token}")
-    t<Response<WebApiCmdResponse<List<ProductDTO>>>> getRecommendCoffeeDeals(@Path("token") String key, @Field("count") String count);
+    Single<Response<WebApiCmdResponse<List<ProductDTO>>>> getRecommendCoffeeDeals(@Path("token") String key, @Field("count") String count);
 
     @POST("/api/MGM/GetGiftList")
-    t<Response<WebApiCmdResponse<List<ReceiveGiftDTO>>>> getGiftList(@Body DefaultParams paramUserParams);
+    Single<Response<WebApiCmdResponse<List<ReceiveGiftDTO>>>> getGiftList(@Body DefaultParams paramUserParams);
 
     @FormUrlEncoded
     @POST("/api/MGM/GetGiftWhereItem")
-    t<Response<WebApiCmdResponse<TraceGiftDetailDTO>>> getGiftWhereItem(
+    Single<Response<WebApiCmdResponse<TraceGiftDetailDTO>>> getGiftWhereItem(
             @Field("orderGuid") String orderGuid,
             @Field("sendTime") String sendTime);
 
     @POST("/api/mgm/GetGiftCount")
-    t<Response<WebApiCmdResponse<GiftCountDTO>>> getGiftCount(@Body DefaultParams paramUserParams);
+    Single<Response<WebApiCmdResponse<GiftCountDTO>>> getGiftCount(@Body DefaultParams paramUserParams);
 
     @POST("/api/MGM/SendGift")
-    t<Response<WebApiCmdResponse<SendGiftLinkDTO>>> sendGift(@Body SendGiftPostDTO paramSendGiftPostDTO);
+    Single<Response<WebApiCmdResponse<SendGiftLinkDTO>>> sendGift(@Body SendGiftPostDTO paramSendGiftPostDTO);
 
     /**
      * getAll and page are both sent as strings, not as booleans or numbers.
      */
     @FormUrlEncoded
     @POST("/api/mgm/GetSendGift")
-    t<Response<WebApiCmdResponse<SendableGiftListDTO>>> getSendGiftList(
+    Single<Response<WebApiCmdResponse<SendableGiftListDTO>>> getSendGiftList(
             @Field("getAll") String getAll,
             @Field("page") String page);
 
     @POST("/api/MGM/GetGift")
-    t<Response<WebApiCmdResponse>> getGift(@Body DefaultParams paramUserParams);
+    Single<Response<WebApiCmdResponse>> getGift(@Body DefaultParams paramUserParams);
 
     @GET("/api/MGM/GetGiftListHeader/{token}")
-    t<Response<WebApiCmdResponse<GiftListHeaderDTO>>> getGiftListHeader(@Path("token") String key);
+    Single<Response<WebApiCmdResponse<GiftListHeaderDTO>>> getGiftListHeader(@Path("token") String key);
 
     /**
      * Same GetGift path as getGift, but form-encoded with only asCode; MemUrlGetGiftIntentService
@@ -121,5 +121,5 @@ public interface MgmApiService {
      */
     @FormUrlEncoded
     @POST("/api/MGM/GetGift")
-    t<Response<WebApiCmdResponse>> getGiftByCode(@Field("asCode") String asCode);
+    Single<Response<WebApiCmdResponse>> getGiftByCode(@Field("asCode") String asCode);
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cysario.fly.FlyBaseNavigationActivity;
 import com.cysario.fly.NavigationEnum;
@@ -56,12 +56,12 @@ public class MgmMainActivity extends FlyBaseNavigationActivity {
 
     private void setupActionBar() {
         try {
-            ActionBar actionBar = J8();
-            actionBar.E(true);
-            androidx.appcompat.app.a_2 toggle = getDrawerToggle();
-            toggle.h(true);
-            actionBar.z(false);
-            toggle.k();
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setHomeButtonEnabled(true);
+            androidx.appcompat.app.ActionBarDrawerToggle toggle = getDrawerToggle();
+            toggle.setDrawerIndicatorEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            toggle.syncState();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -69,7 +69,7 @@ public class MgmMainActivity extends FlyBaseNavigationActivity {
 
     private void setTitle(String title) {
         try {
-            J8().H(title);
+            getSupportActionBar().setTitle(title);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -79,9 +79,9 @@ public class MgmMainActivity extends FlyBaseNavigationActivity {
      * index is a back stack position. That entry's name becomes the title, and a null name leaves
      * the title unchanged.
      */
-    private void setTitleFromFragment(j fm, int index) {
+    private void setTitleFromFragment(FragmentManager fm, int index) {
         try {
-            String title = fm.c0(index).getName();
+            String title = fm.getBackStackEntryAt(index).getName();
             if (title != null) {
                 setTitle(title);
             }
@@ -107,9 +107,9 @@ public class MgmMainActivity extends FlyBaseNavigationActivity {
             int page = getIntent().getIntExtra("MgmMainActivity_initPageIndex", 0);
             ProgressFragment fragment = MgmMainFragment.newInstance(page,getThemeResId());
             fragment.setPendingCount(getContainerId());
-            q transaction = y8().i();
-            transaction.q(getContainerId(), fragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(getContainerId(), fragment);
+            transaction.commit();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -125,13 +125,13 @@ public class MgmMainActivity extends FlyBaseNavigationActivity {
         try {
             // The open drawer is closed first; only a back press with the drawer already closed
             // reaches the fragment stack.
-            if (getDrawerLayout().C(8388611)) {
-                getDrawerLayout().d(8388611);
+            if (getDrawerLayout().isDrawerOpen(8388611)) {
+                getDrawerLayout().closeDrawer(8388611);
                 return;
             }
-            int backEntryCount = y8().d0();
+            int backEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backEntryCount > 0) {
-                j fm = y8();
+                FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = FragmentUtils.getTopFragmentByName(fm, getClass().getName());
                 String backTitle;
                 // From the send-complete screen, the stack unwinds to the Box entry instead of one
@@ -148,14 +148,14 @@ public class MgmMainActivity extends FlyBaseNavigationActivity {
                 // give index 2.
                 int _entryCount = backEntryCount - 1;
                 setTitleFromFragment(fm, _entryCount);
-                fm.J0();
+                fm.popBackStackImmediate();
                 // Popping the only entry returns to the root fragment, so the action bar is set up
                 // again.
                 if (backEntryCount == 1) {
                     setupActionBar();
                 }
-                if (!J8().p()) {
-                    J8().J();
+                if (!getSupportActionBar().isShowing()) {
+                    getSupportActionBar().show();
                     return;
                 }
                 return;

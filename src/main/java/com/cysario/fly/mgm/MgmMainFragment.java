@@ -39,7 +39,7 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
     public static MgmMainFragment newInstance(int mgmMainActivity_initPageIndex, int theme) {
         MgmMainFragment fragment = new MgmMainFragment();
         fragment.setPageTheme(theme);
-        fragment.D3().putInt("tab_index", mgmMainActivity_initPageIndex);
+        fragment.getArguments().putInt("tab_index", mgmMainActivity_initPageIndex);
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = createThemedInflater(H2(),
+        View view = createThemedInflater(getActivity(),
                 getPageTheme())
                 .inflate(R.layout.mgm_main_fragment, container, false);
 
@@ -89,10 +89,10 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
             tabSpinner.setOnTabSelectionListener(tabSelectionListener);
             // The pending count becomes the adapter's selected tab, and every page fragment the
             // adapter creates receives it.
-            pagerAdapter = new MgmPagerAdapter(I3(), getPageTheme());
+            pagerAdapter = new MgmPagerAdapter(getChildFragmentManager(), getPageTheme());
             pagerAdapter.setSelectedTab(getPendingCount());
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -100,25 +100,25 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
     }
 
     @Override
-    public void M8() {
-        super.M8();
+    public void onPause() {
+        super.onPause();
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is only logged here.
-            H2().unregisterReceiver(receiveListReceiver);
+            getActivity().unregisterReceiver(receiveListReceiver);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
     }
 
     @Override
-    public void R8() {
-        super.R8();
+    public void onResume() {
+        super.onResume();
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_toreceivelist");
             // Listens only for the action_toreceivelist action.
-            H2().registerReceiver(receiveListReceiver, intentFilter);
+            getActivity().registerReceiver(receiveListReceiver, intentFilter);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -153,8 +153,8 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             presenter = new GiftTabPresenter(this);
             // Runs 500 ms later. Both calls read tab_index at run time, so a setTabs made during
@@ -163,8 +163,8 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
                 @Override
                 public void run() {
                     try {
-                        presenter.selectTab(D3().getInt("tab_index"));
-                        presenter.loadTabData(D3().getInt("tab_index"));
+                        presenter.selectTab(getArguments().getInt("tab_index"));
+                        presenter.loadTabData(getArguments().getInt("tab_index"));
                     } catch (Exception ex) {
                         LogUtils.logException(ex);
                     }
@@ -180,7 +180,7 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
     public void setTabs(List<ScrollTabSpinnerView.TabItem> tabs, int initTabIndex) {
         try {
             // Writes the chosen tab back under tab_index so later reads of the arguments see it.
-            D3().putInt("tab_index", initTabIndex);
+            getArguments().putInt("tab_index", initTabIndex);
             tabSpinner.setTabData(tabs);
             tabSpinner.setSelection(initTabIndex);
         } catch (Exception ex) {
@@ -189,7 +189,7 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
     }
 
     public void refreshPages() {
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private ScrollTabSpinnerView.OnTabSelectionListener tabSelectionListener = new ScrollTabSpinnerView.OnTabSelectionListener() {
@@ -212,17 +212,17 @@ public class MgmMainFragment extends ProgressFragment implements GiftTabView {
         }
     };
 
-    private ViewPager.i pageChangeListener = new ViewPager.i() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void D(int paramAnonymousInt) {
+        public void onPageScrollStateChanged(int paramAnonymousInt) {
         }
 
         @Override
-        public void C(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2) {
+        public void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2) {
         }
 
         @Override
-        public void B(int position) {
+        public void onPageSelected(int position) {
             try {
                 MgmMainFragment.this.presenter.onPageChanged(position, MgmMainFragment.this.currentPage);
                 try {

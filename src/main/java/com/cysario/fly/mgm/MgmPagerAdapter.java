@@ -1,8 +1,8 @@
 package com.cysario.fly.mgm;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cysario.fly.ProgressFragment;
 import com.cysario.fly.mgm.gift.GiftListFragment;
@@ -12,7 +12,7 @@ import com.cysario.fly.mgm.trace.GiftTraceListFragment;
 /**
  * Fixed three pages: 0 send list, 1 received list and 2 trace list. Each is built with initialTab.
  */
-public class MgmPagerAdapter extends o {
+public class MgmPagerAdapter extends FragmentStatePagerAdapter {
 
     private int initialTab = 0;
     /**
@@ -21,18 +21,18 @@ public class MgmPagerAdapter extends o {
      */
     private int currentTab = -1;
 
-    public MgmPagerAdapter(j fm,int index) {
+    public MgmPagerAdapter(FragmentManager fm,int index) {
         super(fm);
         initialTab = index;
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         ProgressFragment fragment = null;
         switch (position) {
             case 0:

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysario.fly.app.utility.LogUtils;
 import com.teldebex.e7plife.R;
 
-public class PaddingItemDecoration  extends RecyclerView.n {
+public class PaddingItemDecoration  extends RecyclerView.ItemDecoration {
 	/**
 	 * Nothing in this class sets this to true, so the first item of a vertical list never gets
 	 * edgeStart.
@@ -40,7 +40,7 @@ public class PaddingItemDecoration  extends RecyclerView.n {
 	private int getOrientation(RecyclerView parent) {
 		if (parent.getLayoutManager() instanceof LinearLayoutManager) {
 			LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-			return layoutManager.s2();
+			return layoutManager.getOrientation();
 		} else {
 			// Thrown inside the item-offset method, where it is caught and logged, so outRect
 			// keeps its earlier values.
@@ -51,23 +51,23 @@ public class PaddingItemDecoration  extends RecyclerView.n {
 	private boolean isReverseLayout(RecyclerView parent) {
 		if (parent.getLayoutManager() instanceof LinearLayoutManager) {
 			LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-			return layoutManager.t2();
+			return layoutManager.getReverseLayout();
 		} else {
 			throw new IllegalStateException("PaddingItemDecoration can only be used with a LinearLayoutManager.");
 		}
 	}
 
 	@Override
-	public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-		super.e(outRect, view, parent, state);
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		super.getItemOffsets(outRect, view, parent, state);
 		try {
-			int itemPosition = parent.e0(view);
+			int itemPosition = parent.getChildAdapterPosition(view);
 			// -1: no adapter position
 			if (itemPosition == -1) {
 				return;
 			}
 			int orientation = getOrientation(parent);
-			int lastItemIndex = state.b() - 1;
+			int lastItemIndex = state.getItemCount() - 1;
 			int left = 0;
 			int top = 0;
 			int right = 0;

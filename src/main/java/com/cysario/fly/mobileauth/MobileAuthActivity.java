@@ -113,8 +113,8 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
      private void setupActionBar() {
           ActionBar actionBar = this.getSupportActionBar();
           if (actionBar != null) {
-               actionBar.z(true);
-               actionBar.H(getString(R.string.mobile_auth_actionbar_title_mobile));
+               actionBar.setDisplayHomeAsUpEnabled(true);
+               actionBar.setTitle(getString(R.string.mobile_auth_actionbar_title_mobile));
           }
      }
 
@@ -145,16 +145,16 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
                if (!hasLogin) {
                     finish();
                } else {
-                    MemberManager.getInstance().requestLogin(new MemberManager.LoginCallback() {
+                    MemberManager.getInstance().ensureLogin(new MemberManager.LoginCallback() {
 
                          @Override
-                         public void onError(int i, int errCode, String s) {
+                         public void onError2(int i, int errCode, String s) {
                               // A failed login still marks the token as refreshed.
                               MemberManager.getInstance().markTokenRefreshed();
                          }
 
                          @Override
-                         public void onSuccess(int i, LoginDTO loginDTO) {
+                         public void onSuccess3(int i, LoginDTO loginDTO) {
 
                          }
 
@@ -176,7 +176,7 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
           try {
                // If onCreate threw before the models were created, the resulting exception is
                // logged here and super.onDestroy() still runs.
-               authModel.cancel();
+               authModel.release();
                authCodeModel.release();
           } catch (Exception e) {
                LogUtils.logException(e);
@@ -359,8 +359,8 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
       * call answers.
       */
      private void requestSms(String mobile, boolean needCheckStatus) {
-          ServiceRegistry.getInstance().mobileAuthService.checkMobileNumber(mobile).e(io.reactivex.w.b.a_2.a())
-                  .g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+          ServiceRegistry.getInstance().mobileAuthService.checkMobileIsUnbind(mobile).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                @Override
                public void onError(Throwable throwable) {
                     dismissProgressDialog();
@@ -395,9 +395,9 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
      private void checkAuthStatus(String mobile) {
           // Sends the member id with the number. The progress dialog is dismissed before any
           // branch, and only a valid OK body reaches the limit dialog.
-          ServiceRegistry.getInstance().mobileAuthService.sendSmsCode(Integer.toString(MemberManager.getInstance().getId()), mobile)
-                  .e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b())
-                  .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<SmsSendStatus>>>() {
+          ServiceRegistry.getInstance().mobileAuthService.sendMobileAuthCode(Integer.toString(MemberManager.getInstance().getId()), mobile)
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                  .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendStatus>>>() {
                        @Override
                        public void onError(Throwable throwable) {
                             dismissProgressDialog();

@@ -3,7 +3,7 @@ package com.cysario.fly.mobileauth;
 import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
 import com.cysario.fly.mobileauth.model.SmsSendStatus;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Field;
@@ -18,13 +18,13 @@ public interface MobileAuthApi
 {
     @POST("/api/MemberService/ValidateMobileCode")
     @FormUrlEncoded
-    t<Response<WebApiCmdResponse<Object>>> validateMobileCode(@Field("Mobile") String mobile,
+    Single<Response<WebApiCmdResponse<Object>>> validateMobileCode(@Field("Mobile") String mobile,
                                                                                    @Field("id") String customerId,
                                                                                    @Field("Code") String code);
 
     @POST("/api/MemberService/SendMobileAuthCode")
     @FormUrlEncoded
-    t<Response<WebApiCmdResponse<SmsSendStatus>>> sendMobileAuthCode(@Field("id") String customerId,
+    Single<Response<WebApiCmdResponse<SmsSendStatus>>> sendMobileAuthCode(@Field("id") String customerId,
                                                                                                   @Field("Mobile") String mobile);
 
     /**
@@ -32,6 +32,6 @@ public interface MobileAuthApi
      */
     @POST("/api/MemberService/CheckMobileIsUnbind")
     @FormUrlEncoded
-    t<Response<WebApiCmdResponse>> checkMobileIsUnbind(@Field("Mobile") String mobile);
+    Single<Response<WebApiCmdResponse>> checkMobileIsUnbind(@Field("Mobile") String mobile);
 
 }

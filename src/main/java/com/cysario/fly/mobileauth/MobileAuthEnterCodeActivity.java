@@ -71,7 +71,7 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
 
         @Override
         public void onError2(int orginalTicket, int errorCode, String errorMessage) {
-            MemberManager.getInstance().handleLoginFailure();
+            MemberManager.getInstance().logout();
         }
     };
 
@@ -188,8 +188,8 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
 
     private void setupActionBar() {
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
-        actionBar.H(getString(R.string.mobile_auth_actionbar_title_mobile));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.mobile_auth_actionbar_title_mobile));
     }
 
     private void bindViews() {
@@ -241,9 +241,9 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
         // resend auth code
         ServiceRegistry.getInstance().mobileAuthService.sendMobileAuthCode(
                 Integer.toString(MemberManager.getInstance().getId().intValue()), mobileNumber)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<SmsSendStatus>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendStatus>>>() {
 
 
                     @Override
@@ -336,9 +336,9 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
     private void validateCode(Integer customerId, String mobileNumber, String code) {
         ServiceRegistry.getInstance().mobileAuthService.validateMobileCode(
                 mobileNumber, Integer.toString(customerId.intValue()), code)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<Object>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<Object>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {

@@ -5,7 +5,7 @@ import com.cysario.fly.event.model.EventInfoDTO;
 import com.cysario.fly.myqrcode.model.UserStatusResultDTO;
 import com.cysario.fly.myqrcode.model.UserTokenResultDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public interface MyQrCodeApi {
      */
     @FormUrlEncoded
     @POST("/api/pcp/AcceptMemberShipCard")
-    t<Response<WebApiCmdResponse>> acceptMemberShipCard(@Field("token") String token);
+    Single<Response<WebApiCmdResponse>> acceptMemberShipCard(@Field("token") String token);
 
     /**
      * 輪詢狀態
@@ -30,14 +30,14 @@ public interface MyQrCodeApi {
      */
     @FormUrlEncoded
     @POST("/api/pcp/PollUserStatus")
-    t<Response<WebApiCmdResponse<UserStatusResultDTO>>> pollUserStatus(@Field("token") String token);
+    Single<Response<WebApiCmdResponse<UserStatusResultDTO>>> pollUserStatus(@Field("token") String token);
 
     /**
      * 取得推薦策展
      */
     @FormUrlEncoded 
     @POST("/api/pcp/GetRecommendCurations/{OAuthToken}")
-    t<Response<WebApiCmdResponse<List<EventInfoDTO>>>> getRecommendCurations(
+    Single<Response<WebApiCmdResponse<List<EventInfoDTO>>>> getRecommendCurations(
             @Path("OAuthToken") String OAuthToken,
             @Field("token")String token
     );
@@ -47,7 +47,7 @@ public interface MyQrCodeApi {
      */
     @FormUrlEncoded
     @POST("/api/pcp/GetUserToken")
-    t<Response<WebApiCmdResponse<UserTokenResultDTO>>> getUserToken(
+    Single<Response<WebApiCmdResponse<UserTokenResultDTO>>> getUserToken(
             @Field("groupId") String groupId);
 
 }

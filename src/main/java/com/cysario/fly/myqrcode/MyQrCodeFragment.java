@@ -58,38 +58,38 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
     private Animation getFadeInAnimation(){
         if (fadeInAnimation==null)
         {
-            fadeInAnimation= AnimationUtils.loadAnimation(H2(), R.anim.fade_in);
+            fadeInAnimation= AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
         }
         return fadeInAnimation;
     }
     private Animation getFadeOutAnimation(){
         if (fadeOutAnimation==null)
-            fadeOutAnimation= AnimationUtils.loadAnimation(H2(), R.anim.fade_out);
+            fadeOutAnimation= AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
         return fadeOutAnimation;
     }
 
     /**
-     * The group id is stored under a key that d8 reads back with a default of -1. Both places must
+     * The group id is stored under a key that onActivityCreated reads back with a default of -1. Both places must
      * use the same key.
      */
     public static MyQrCodeFragment newInstance(int groupId, int theme) {
         MyQrCodeFragment f = new MyQrCodeFragment();
         f.setPageTheme(theme);
-        Bundle args = f.D3();
+        Bundle args = f.getArguments();
         args.putInt("MyQRCodeActivity.groupId", groupId);
         return f;
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = createThemedInflater(H2(),getPageTheme()).inflate(R.layout.myqrcode_qrcode_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = createThemedInflater(getActivity(),getPageTheme()).inflate(R.layout.myqrcode_qrcode_fragment, container, false);
         setRootView(view);
         return view;
     }
 
     @Override
-    public void V8(View view, Bundle savedInstanceState) {
-        super.V8(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         try {
             RelativeLayout scrollView = (RelativeLayout) view.findViewById(R.id.sv_order_detail_body);
@@ -109,12 +109,12 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
 
                 @Override
                 public void onClick(View view) {
-                    if (H2()!=null)
-                        H2().onBackPressed();
+                    if (getActivity()!=null)
+                        getActivity().onBackPressed();
                 }
             });
 
-            // The presenter is created later, in d8, so a click before then is ignored.
+            // The presenter is created later, in onActivityCreated, so a click before then is ignored.
             reloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,24 +130,24 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
                 public void onClick(View v) {
 
                     try {
-                        if (isActivityUnavailable())
+                        if (isPageUnavailable())
                             return;
 
                         // Without camera permission, an explanation is shown first. The request
                         // starts only when the dialog is confirmed.
-                        if (ContextCompat.checkSelfPermission(H2(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         {
-                            showAlertWithListener(C5(R.string.permission_alert_title),
-                                    C5(R.string.permission_camera_qrscan_description),
+                            showAlertWithListener(getString(R.string.permission_alert_title),
+                                    getString(R.string.permission_camera_qrscan_description),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (isActivityUnavailable())
+                                            if (isPageUnavailable())
                                                 return;
                                             dialog.dismiss();
-                                            // Request code 10 must match the check in Q8, or the
+                                            // Request code 10 must match the check in onRequestPermissionsResult, or the
                                             // scanner never opens after a grant.
-                                            u9( new String[]{Manifest.permission.CAMERA}, 10 );
+                                            requestPermissions( new String[]{Manifest.permission.CAMERA}, 10 );
                                         }
                                     });
                         }else {
@@ -166,18 +166,18 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Any earlier presenter is released first so its handler stops posting poll and refresh
         // tasks.
         if (presenter!=null)
-            presenter.release();
+            presenter.onComplete();
 
         // A missing group id falls back to -1, which the presenter sends as an empty groupId.
         presenter = new MyQrCodePresenterImpl(
                 this,
-                D3().getInt("MyQRCodeActivity.groupId", -1),
+                getArguments().getInt("MyQRCodeActivity.groupId", -1),
                 ModelFactory.createQrCodeModel(),
                 ModelFactory.createMyQrCodeViewModel(),
                 ModelFactory.createMyQrCodeStatusModel(),
@@ -188,18 +188,18 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
     }
 
     @Override
-    public void B8() {
-        super.B8();
+    public void onDestroy() {
+        super.onDestroy();
         // This stops the presenter's queued polls so none run after this point.
         if (presenter!=null)
-            presenter.release();
+            presenter.onComplete();
     }
 
     @Override
     public void showRetryButton() {
 
         try {
-            if (isActivityUnavailable())
+            if (isPageUnavailable())
                 return;
 
             maskLayout.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
     public void hideMask() {
 
         try {
-            if (isActivityUnavailable())
+            if (isPageUnavailable())
                 return;
 
             maskLayout.startAnimation(getFadeOutAnimation());
@@ -233,7 +233,7 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
     public void showQrCode(String cardQRcodeUrl, String cardQrcodeIcon) {
 
         try {
-            if (isActivityUnavailable())
+            if (isPageUnavailable())
                 return;
 
             try {
@@ -256,7 +256,7 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
 
             // The QR side is 70% of the screen width; for example, 1080 px wide gives 756 px and a
             // 252 px icon.
-            int width = (int)(b5().getDisplayMetrics().widthPixels * 0.7f);
+            int width = (int)(getResources().getDisplayMetrics().widthPixels * 0.7f);
             // The old bitmap is cleared before the new one is set.
             qrCodeImage.setImageBitmap(null);
             Bitmap qrCodeBitmap = BarcodeGenerator.createQrCode(cardQRcodeUrl, width);
@@ -274,7 +274,7 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
                 RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)qrIconImage.getLayoutParams();
                 layout.height = layout.width = logoSize;
                 qrIconImage.setLayoutParams(layout);
-                new ImageLoader().loadUrlSimple(H2(), cardQrcodeIcon, qrIconImage, 0, false);
+                new ImageLoader().loadUrlSimple(getActivity(), cardQrcodeIcon, qrIconImage, 0, false);
             }
 
         } catch (Exception ex) {
@@ -285,10 +285,10 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
     @Override
     public void showCopyrightDialog(String contentHtml) {
         try {
-            if (isActivityUnavailable())
+            if (isPageUnavailable())
                 return;
 
-            CopyrightDialog copyrightDialog = new CopyrightDialog(H2(), R.style.dialog_theme);
+            CopyrightDialog copyrightDialog = new CopyrightDialog(getActivity(), R.style.dialog_theme);
             copyrightDialog.setContent(contentHtml);
             // Confirming accepts the card terms, and polling resumes once that call succeeds.
             // Cancelling leaves the page.
@@ -313,14 +313,14 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
 
     @Override
     public void goBack() {
-        if (H2()!=null)
-            H2().onBackPressed();
+        if (getActivity()!=null)
+            getActivity().onBackPressed();
     }
 
     @Override
     public void showStoreStatus(String store, String status) {
         try {
-            if (isActivityUnavailable())
+            if (isPageUnavailable())
                 return;
 
             storeNameText.setText(store);
@@ -346,15 +346,15 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
     @Override
     public void showPaymentComplete(UserStatusResultDTO result, String token) {
         try {
-            if (isActivityUnavailable())
+            if (isPageUnavailable())
                 return;
 
             // The title comes from the poll result and is set before this page is replaced.
-            getActionBarCompat().H(result.getTransTitle());
+            getActionBarCompat().setTitle(result.getTransTitle());
             // The same token used for polling is passed to the success page.
             ProgressFragment nextFragment = QrcodeSuccessFragment.newInstance(result, token,getPageTheme());
             nextFragment.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragmentNoHistory(H2(), getPendingCount(), nextFragment);
+            FragmentUtils.replaceFragmentNoHistory(getActivity(), getPendingCount(), nextFragment);
 
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -363,15 +363,15 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
 
     /*----------取得照相權限後的回傳 View-------------*/
     @Override
-    public void Q8(int requestCode, String[] permissions, int[] grantResults) {
-        super.Q8(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if(requestCode== 10){
             // A denial with no rationale to show means Android will not ask again, so the user is
             // pointed to settings. An empty result array skips both branches.
-            if( !ActivityCompat.shouldShowRequestPermissionRationale(H2(),Manifest.permission.CAMERA)&&grantResults.length > 0&&grantResults[0]==PackageManager.PERMISSION_DENIED){
-                showTitledAlert(C5(R.string.permission_alert_title),
-                            C5(R.string.permission_camera_goto_setting));
+            if( !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.CAMERA)&&grantResults.length > 0&&grantResults[0]==PackageManager.PERMISSION_DENIED){
+                showTitledAlert(getString(R.string.permission_alert_title),
+                            getString(R.string.permission_camera_goto_setting));
             }
             // On a grant, the scanner opens right away.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -384,13 +384,13 @@ public class MyQrCodeFragment extends ProgressFragment implements MyQrCodeView {
     /*--------取得照相權限後的跳轉畫面-----------*/
     private void startScanner() {
         try {
-            if (isActivityUnavailable())
+            if (isPageUnavailable())
                 return;
 
             // The scanner page takes over with the same theme and pending count.
             ProgressFragment nextFragment = QrScannerFragment.newInstance(getPageTheme());
             nextFragment.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragmentNoHistory(H2(), getPendingCount(), nextFragment);
+            FragmentUtils.replaceFragmentNoHistory(getActivity(), getPendingCount(), nextFragment);
 
         } catch (Exception ex) {
             LogUtils.logException(ex);

@@ -3,7 +3,7 @@ package com.cysario.fly.myqrcode;
 import com.cysario.fly.callback.Runnable2;
 
 /**
- * release(), which the fragment calls, comes from Runnable2 and stops polling.
+ * onComplete(), which the fragment calls, comes from Runnable2 and stops polling.
  */
 public interface MyQrCodePresenter extends Runnable2 {
     void acceptMembership();

@@ -17,6 +17,9 @@ import com.cysario.fly.myqrcode.model.UserTokenResultDTO;
 import com.cysario.fly.session.MemberManager;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Polls the user status about once a second while the QR code is shown, and reacts to each action
@@ -96,10 +99,10 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
     private void fetchCopyright() {
         ServiceRegistry.getInstance()
                 .membershipCardService
-                .getCopyrightContent(DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CopyrightContentDTO>>>() {
+                .getMembershipCardAgreement(DefaultParams.create())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<CopyrightContentDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -163,9 +166,9 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
         ServiceRegistry.getInstance()
                 .myQrCodeService
                 .getUserToken(groupIdStr == null ? "" : groupIdStr)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<UserTokenResultDTO>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<UserTokenResultDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -197,9 +200,9 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
         ServiceRegistry.getInstance()
                 .myQrCodeService
                 .pollUserStatus(token)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<UserStatusResultDTO>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<UserStatusResultDTO>>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -330,9 +333,9 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
         ServiceRegistry.getInstance()
                 .myQrCodeService
                 .acceptMemberShipCard(token)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -379,7 +382,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
     }
 
     @Override
-    public void release() {
+    public void onComplete() {
 
         // Order matters: the flag turns queued runnables into no-ops, then poll posts are removed,
         // then dropping the handler stops new scheduling.

@@ -49,8 +49,8 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
     public static QrcodeSuccessFragment newInstance(UserStatusResultDTO data, String token, int theme) {
         QrcodeSuccessFragment fragment = new QrcodeSuccessFragment();
         fragment.setPageTheme(theme);
-        fragment.getArgumentsBundle().putSerializable("qrcode_success_data", data);
-        fragment.getArgumentsBundle().putSerializable("qrcode_success_token", token);
+        fragment.getArguments().putSerializable("qrcode_success_data", data);
+        fragment.getArguments().putSerializable("qrcode_success_token", token);
         return fragment;
     }
 
@@ -59,16 +59,16 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
      * entry.
      */
     private RelatedCurationListView.ItemClickListener curationItemClickListener = (v, position, eventType, eventId) -> {
-        Intent intent = new Intent(getHostActivity(), EventTabActivity.class);
+        Intent intent = new Intent(getActivity(), EventTabActivity.class);
         intent.putExtra("Event_eventId_arg", eventId);
         intent.putExtra("Event_event_type", eventType);
         intent.putExtra("auto_delay_show_relaypage_arg", false);
-        launchIntent(intent);
+        startActivity(intent);
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = getHostActivity();
+        Context context = getActivity();
         // Inflates with the theme set in newInstance, so the layout follows that page theme.
         LayoutInflater themedLayoutInflater = createThemedInflater(context, getPageTheme());
         View view = themedLayoutInflater.inflate(R.layout.myqrcode_qrcode_success_fragment, container, false);
@@ -100,14 +100,14 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
      */
     @Override
     public void openPointPage(int groupId) {
-        Intent intent = new Intent(getHostActivity(), MembershipCardPointActivity.class);
+        Intent intent = new Intent(getActivity(), MembershipCardPointActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("groupId", groupId);
         intent.putExtra("isapply", true);
         intent.putExtra("initPage", 1);
         putGroupExtras(intent, groupId);
-        launchIntent(intent);
-        getHostActivity().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
                         // The presenter handles the click first and the analytics event is sent
                         // after it. An error from either is only logged.
                         presenter.onHomeClick();
-                        AnalyticsTracker.sendEventNoParams(getActionBarCompat().m().toString(), "點擊返回首頁");
+                        AnalyticsTracker.sendEventNoParams(getActionBarCompat().getTitle().toString(), "點擊返回首頁");
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
@@ -142,7 +142,7 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
                 public void onClick(View v) {
                     try {
                         presenter.onDetailClick();
-                        AnalyticsTracker.sendEventNoParams(getActionBarCompat().m().toString(), "點擊查詢明細");
+                        AnalyticsTracker.sendEventNoParams(getActionBarCompat().getTitle().toString(), "點擊查詢明細");
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
@@ -155,26 +155,26 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
 
     @Override
     public void openOfferPage(int groupId) {
-        Intent intent = new Intent(getHostActivity(), MembershipCardOfferActivity.class);
+        Intent intent = new Intent(getActivity(), MembershipCardOfferActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("groupId", groupId);
         intent.putExtra("isapply", true);
         intent.putExtra("initPage", 1);
         putGroupExtras(intent, groupId);
-        launchIntent(intent);
-        getHostActivity().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     @Override
     public void openDepositPage(int groupId) {
-        Intent intent = new Intent(getHostActivity(), MembershipCardDepositActivity.class);
+        Intent intent = new Intent(getActivity(), MembershipCardDepositActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("groupId", groupId);
         intent.putExtra("isapply", true);
         intent.putExtra("initPage", 1);
         putGroupExtras(intent, groupId);
-        launchIntent(intent);
-        getHostActivity().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     @Override
@@ -188,13 +188,13 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
             }
             presenter = new QrcodeSuccessPresenterImpl(
                     this,
-                    (UserStatusResultDTO)getArgumentsBundle().getSerializable("qrcode_success_data"),
+                    (UserStatusResultDTO)getArguments().getSerializable("qrcode_success_data"),
                     ModelFactory.createMyQrCodeListModel(),
-                    getArgumentsBundle().getString("qrcode_success_token"));
+                    getArguments().getString("qrcode_success_token"));
             // start shows the description and begins loading curations. The screen view is sent to
             // analytics only if start did not throw.
             presenter.start();
-            AnalyticsTracker.sendAppView(getActionBarCompat().m().toString());
+            AnalyticsTracker.sendAppView(getActionBarCompat().getTitle().toString());
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -209,7 +209,7 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
     public void showCuration(ArrayList<RelatedCurationDTO> aCurationlist) {
         // Each call replaces the adapter and rebinds the list. An empty list still rebinds but
         // leaves the subtitle hidden.
-        curationAdapter = new RelatedCurationAdapter(getHostActivity(), aCurationlist);
+        curationAdapter = new RelatedCurationAdapter(getActivity(), aCurationlist);
         curationListView.setAdapter(curationAdapter);
         curationListView.setItemClickListener(curationItemClickListener);
         curationListView.populateViews();
@@ -219,15 +219,15 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
     @Override
     public void goHome() {
         // Finishes the host after launching home, so back does not come back here.
-        launchIntent(new Intent(getHostActivity(), HomeActivity.class));
-        getHostActivity().finish();
+        startActivity(new Intent(getActivity(), HomeActivity.class));
+        getActivity().finish();
     }
 
     @Override
     public void showGroupIdError(int groupId) {
-        String title = getStringRes(R.string.alert_title_error);
+        String title = getString(R.string.alert_title_error);
         // Puts the groupId into the error text so the rejected value is visible.
-        String content = getFormattedString(R.string.api_data_error_groupid_to_exchange_detail, groupId);
+        String content = getString(R.string.api_data_error_groupid_to_exchange_detail, groupId);
         showTitledAlert(title, content);
     }
 }

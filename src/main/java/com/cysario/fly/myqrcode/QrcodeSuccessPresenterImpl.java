@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Drives QrcodeSuccessView from one UserStatusResultDTO and token, both fixed at construction.
@@ -33,10 +35,10 @@ public class QrcodeSuccessPresenterImpl implements QrcodeSuccessPresenter {
      * Fetches curations related to this token, authorised with the OAuth token from Config.
      */
     private void loadCurations(String token) {
-        ServiceRegistry.getInstance().myQrCodeService.getRelatedCurations(Config.getOauthToken(), token)
-                .e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
+        ServiceRegistry.getInstance().myQrCodeService.getRecommendCurations(Config.getOauthToken(), token)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<List<EventInfoDTO>>> responseObj) {
                 // The view is updated only when the HTTP call succeeded, has a body, and the body

@@ -30,8 +30,8 @@ public class ImageViewerActivity extends FlyBaseToolbarActivity {
      */
     private void setActionBarTitle(String titleText) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.H(titleText);
-        actionBar.z(true);
+        actionBar.setTitle(titleText);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -80,12 +80,12 @@ public class ImageViewerActivity extends FlyBaseToolbarActivity {
                 title = extras.getString("title");
                 index = extras.getInt("index");
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                imageFragment = ImageViewerFragment.newInstance(getFragmentHost());
+                imageFragment = ImageViewerFragment.newInstance(getThemeResId());
                 imageFragment.setImageUrls(images);
                 imageFragment.setInitialPosition(index);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.q(R.id.container, imageFragment);
-                transaction.i();
+                transaction.replace(R.id.container, imageFragment);
+                transaction.commit();
                 setActionBarTitle(title);
             } else {
                 finish();

@@ -34,14 +34,14 @@ public class ImageViewerFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.rfcards_image_viewer_fragment, container, false);
 
 		this.viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-		this.adapter = new ScaleImagePagerAdapter(H2(), imageUrls, viewPager);
+		this.adapter = new ScaleImagePagerAdapter(getActivity(), imageUrls, viewPager);
 		this.viewPager.setAdapter(adapter);
 
 		// Seeded here so that a reset arriving before any page callback targets the initial page.
 		currentPosition = initialPosition;
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void B(int position) {
+			public void onPageSelected(int position) {
 				currentPosition = position;
 			}
 
@@ -50,7 +50,7 @@ public class ImageViewerFragment extends BaseFragment {
 			}
 
 			@Override
-			public void D(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// Every scroll-state change resets zoom on the page last reported as current.
 				adapter.resetZoomAt(currentPosition);
 			}

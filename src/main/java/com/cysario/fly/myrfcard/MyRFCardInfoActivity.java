@@ -5,12 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.utility.AppInfo;
-import com.cysario.fly.app.utility.LocationCallback;
 import com.cysario.fly.app.utility.LocationUtility;
 import com.cysario.fly.myrfcard.model.MyRFCardInfoListener;
 import com.cysario.fly.myrfcard.model.MyRFCardInfoPresenter;
@@ -45,9 +44,9 @@ public class MyRFCardInfoActivity extends BaseActivity implements MyRFCardInfoLi
             if (extras != null) {
                 // Nothing is loaded until the location callback runs. A missing "userCardId" reads
                 // as 0, the Bundle default for getInt.
-                LocationUtility.requestLocation(this, LocationUtility.LocationPolicy.Immediate, new LocationCallback() {
+                LocationUtility.requestLocation(this, LocationUtility.LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
                     @Override
-                    public void onLocation(Location location) {
+                    public void onLocationResult(Location location) {
                         int userCardId = extras.getInt("userCardId");
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();

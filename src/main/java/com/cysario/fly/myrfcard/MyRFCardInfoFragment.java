@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,15 +23,15 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.BaseFragment;
-import com.cysario.fly.app.image.BitmapLoadCallback;
+import com.cysario.fly.app.image.BitmapCallback;
 import com.cysario.fly.app.image.FastBlur;
-import com.cysario.fly.app.image.ImageLoadErrorCallback;
+import com.cysario.fly.app.image.ImageLoadErrorListener;
 import com.cysario.fly.app.image.ImageLoader;
 import com.cysario.fly.app.utility.StringUtils;
 import com.cysario.fly.deal.intimatedetail.utility.IntimatePullLayout;
@@ -47,7 +48,7 @@ import com.cysario.fly.myrfcard.model.UerMembershipCardsDTO;
 import com.cysario.fly.myrfcard.model.UerMembershipCardsDTO.CardInfoDTO;
 import com.cysario.fly.myrfcard.model.UerMembershipCardsDTO.LogsDTO;
 import com.teldebex.e7plife.R;
-import animation.Rotate3dAnimation;
+import com.cysario.fly.deal.product.FlipAnimation;
 
 import java.lang.ref.SoftReference;
 import java.text.DecimalFormat;
@@ -169,34 +170,34 @@ public class MyRFCardInfoFragment extends BaseFragment {
 	}
 
 	private void bindViews() {
-		originImage = (ImageView)findView(R.id.iv_origin);
-		blurImage = (ImageView)findView(R.id.iv_blur);
-		pullLayoutContainer = findView(R.id.ll_card_info_pullLayout);
-        pullLayout = (IntimatePullLayout)findView(R.id.pullLayout);
-        scrollLayout = (IntimateScrollView)findView(R.id.scroll_layout);
-		cardView = (RFCardsCardView)findView(R.id.rfcard_card_view);
-		qrCodeView = (RFCardsQRCodeView)findView(R.id.rfcard_qrcode_view);
-		otherPremiumsText = (TextView)findView(R.id.txt_other_premiums);
-		otherPremiumsGroup = (RelativeLayout)findView(R.id.rl_other_premiums_group);
-		discountText = (TextView)findView(R.id.txt_discount_text);
-		discountGroup = (RelativeLayout)findView(R.id.rl_discount_group);
-		discountExpireTimeText = (TextView)findView(R.id.txt_discount_expire_time);
-		discountExpireTimeGroup = (RelativeLayout)findView(R.id.rl_discount_expire_time_group);
-		noticeRow = (TableRow)findView(R.id.tr_notice_row1);
-		cardTypeText = (TextView)findView(R.id.txt_card_type);
-        noticeText = (TextView)findView(R.id.txt_notice1);
-        limitText = (TextView)findView(R.id.txt_limit);
-        mergeOfferText = (TextView)findView(R.id.txt_merge_offer);
-        modifyTimeText = (TextView)findView(R.id.txt_modify_time);
-        storesListGroup = (LinearLayout)findView(R.id.ll_stores_list_group);
-        storesGroup = (LinearLayout)findView(R.id.ll_stores_group);
-        orderText = (TextView)findView(R.id.txt_order);
-        amountText = (TextView)findView(R.id.txt_amount);
-        systemUpdateTimeText = (TextView)findView(R.id.txt_system_update_time);
-        expireTimeText = (TextView)findView(R.id.txt_expire_time);
-        recordListGroup = (LinearLayout)findView(R.id.ll_record_list_group);
-        recordGroup = (LinearLayout)findView(R.id.ll_record_group);
-        updateLayout = (LinearLayout)findView(R.id.update_layout);
+		originImage = (ImageView)findCachedView(R.id.iv_origin);
+		blurImage = (ImageView)findCachedView(R.id.iv_blur);
+		pullLayoutContainer = findCachedView(R.id.ll_card_info_pullLayout);
+        pullLayout = (IntimatePullLayout)findCachedView(R.id.pullLayout);
+        scrollLayout = (IntimateScrollView)findCachedView(R.id.scroll_layout);
+		cardView = (RFCardsCardView)findCachedView(R.id.rfcard_card_view);
+		qrCodeView = (RFCardsQRCodeView)findCachedView(R.id.rfcard_qrcode_view);
+		otherPremiumsText = (TextView)findCachedView(R.id.txt_other_premiums);
+		otherPremiumsGroup = (RelativeLayout)findCachedView(R.id.rl_other_premiums_group);
+		discountText = (TextView)findCachedView(R.id.txt_discount_text);
+		discountGroup = (RelativeLayout)findCachedView(R.id.rl_discount_group);
+		discountExpireTimeText = (TextView)findCachedView(R.id.txt_discount_expire_time);
+		discountExpireTimeGroup = (RelativeLayout)findCachedView(R.id.rl_discount_expire_time_group);
+		noticeRow = (TableRow)findCachedView(R.id.tr_notice_row1);
+		cardTypeText = (TextView)findCachedView(R.id.txt_card_type);
+        noticeText = (TextView)findCachedView(R.id.txt_notice1);
+        limitText = (TextView)findCachedView(R.id.txt_limit);
+        mergeOfferText = (TextView)findCachedView(R.id.txt_merge_offer);
+        modifyTimeText = (TextView)findCachedView(R.id.txt_modify_time);
+        storesListGroup = (LinearLayout)findCachedView(R.id.ll_stores_list_group);
+        storesGroup = (LinearLayout)findCachedView(R.id.ll_stores_group);
+        orderText = (TextView)findCachedView(R.id.txt_order);
+        amountText = (TextView)findCachedView(R.id.txt_amount);
+        systemUpdateTimeText = (TextView)findCachedView(R.id.txt_system_update_time);
+        expireTimeText = (TextView)findCachedView(R.id.txt_expire_time);
+        recordListGroup = (LinearLayout)findCachedView(R.id.ll_record_list_group);
+        recordGroup = (LinearLayout)findCachedView(R.id.ll_record_group);
+        updateLayout = (LinearLayout)findCachedView(R.id.update_layout);
 	}
 
     private void populateContent() {
@@ -260,18 +261,18 @@ public class MyRFCardInfoFragment extends BaseFragment {
         // On success the original and a blurred copy are cached, and each store redraws the
         // header. On failure a bundled background goes through the same path.
         if (!hasBitmap(sellerImageKey)) {
-			new ImageLoader().loadUrlWithErrorCallback(activity, membershipCards.getSellerImagePath(), 0, null,
-			                     new BitmapLoadCallback<String>() {
+			new ImageLoader().loadUrlWithListeners(activity, membershipCards.getSellerImagePath(), 0, null,
+			                     new BitmapCallback<String>() {
 				                     @Override
 				                     public void onBitmapLoaded(String key, Object tag, Bitmap bitmap) {
 				                         cacheSellerImage(bitmap);
 										 cacheBlurImage(blurBitmap(bitmap));
 			                         }
-		                     } , new ImageLoadErrorCallback() {
-				public void onLoadFailed(String key, Object tag ,Exception exception, Drawable drawable) {
+		                     } , new ImageLoadErrorListener() {
+				public void onFailed(String key, Object tag ,Exception exception, Drawable drawable) {
 					loadFallbackBackground();
 				}
-			}, false);
+			}, null, false);
 		}
 
         setupCardBackground();
@@ -287,8 +288,8 @@ public class MyRFCardInfoFragment extends BaseFragment {
             // Card type 0 draws the background image tinted with the seller colour. Any other type
             // draws the full card image in KA mode.
             if(membershipCards.getSellerCardType()==0) {
-                new ImageLoader().loadUrl(activity, membershipCards.getBackgroundImage(), 0, cardImageKey,
-                        new BitmapLoadCallback<String>() {
+                new ImageLoader().loadUrlWithListener(activity, membershipCards.getBackgroundImage(), 0, cardImageKey,
+                        new BitmapCallback<String>() {
                             @Override
                             public void onBitmapLoaded(String key, Object tag, Bitmap bitmap) {
                                 // Color.parseColor throws IllegalArgumentException for a colour
@@ -315,8 +316,8 @@ public class MyRFCardInfoFragment extends BaseFragment {
                         }, false);
             }
         else{
-                new ImageLoader().loadUrl(activity, membershipCards.getSellerFullCardImagePath(), 0, cardImageKey,
-                        new BitmapLoadCallback<String>() {
+                new ImageLoader().loadUrlWithListener(activity, membershipCards.getSellerFullCardImagePath(), 0, cardImageKey,
+                        new BitmapCallback<String>() {
                             @Override
                             public void onBitmapLoaded(String key, Object tag, Bitmap bitmap) {
                                 cardView.setKACardBackgroundImage(tag.toString(), bitmap,
@@ -350,8 +351,8 @@ public class MyRFCardInfoFragment extends BaseFragment {
         String verifyCode = url.substring(url.lastIndexOf("code=") + 5, url.length());
         qrCodeView.setVerifyCode(String.format(activity.getString(R.string.rfcards_verify_code), verifyCode));
         if(membershipCards.getSellerCardType()==0) {
-            new ImageLoader().loadUrl(activity, membershipCards.getIconImagePath(), 0, null,
-                    new BitmapLoadCallback<String>() {
+            new ImageLoader().loadUrlWithListener(activity, membershipCards.getIconImagePath(), 0, null,
+                    new BitmapCallback<String>() {
                         @Override
                         public void onBitmapLoaded(String key, Object tag, Bitmap bitmap) {
                             cardView.setIcon(bitmap);
@@ -406,7 +407,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 		}
 
 		//店家介紹
-		LinearLayout storeIntroductionLayout = (LinearLayout)findView(R.id.llv_store_introduction);
+		LinearLayout storeIntroductionLayout = (LinearLayout)findCachedView(R.id.llv_store_introduction);
 		// getSellerIntro() must be non-null. Each entry is prefixed with a newline and a bullet,
 		// so the text begins with a newline.
 		if(membershipCards.getSellerIntro().size()==0)
@@ -417,7 +418,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 			for (int i=0;i<membershipCards.getSellerIntro().size();i++){
 				storeIntro.append("\n").append("• ").append((String)membershipCards.getSellerIntro().get(i));
 			}
-			TextView tvStoreIntro =(TextView)findView(R.id.tv_store_introduction);
+			TextView tvStoreIntro =(TextView)findCachedView(R.id.tv_store_introduction);
 			tvStoreIntro.setText(storeIntro.toString());
 		}
 
@@ -457,9 +458,9 @@ public class MyRFCardInfoFragment extends BaseFragment {
             updateLayout.setVisibility(View.GONE);
 
         // 其他相關商品
-        LinearLayout otherDealItem = (LinearLayout)findView(R.id.llv_other_deal_view);
-        LinearLayout otherDealMore = (LinearLayout)findView(R.id.llv_other_deal_more);
-        LinearLayout dealList = (LinearLayout)findView(R.id.lv_other_deal_list);
+        LinearLayout otherDealItem = (LinearLayout)findCachedView(R.id.llv_other_deal_view);
+        LinearLayout otherDealMore = (LinearLayout)findCachedView(R.id.llv_other_deal_more);
+        LinearLayout dealList = (LinearLayout)findCachedView(R.id.lv_other_deal_list);
         // deals must be non-null. At most two deals are shown inline; a third or more adds a link
         // to the full list.
         if(deals.size()<1)
@@ -516,10 +517,10 @@ public class MyRFCardInfoFragment extends BaseFragment {
 	 */
 	private void setupImageStrip(final String title, final ArrayList<String> images, int contentViewId, int imageViewId) {
 		if (images.size() == 0) {
-			findView(contentViewId).setVisibility(View.GONE);
+			findCachedView(contentViewId).setVisibility(View.GONE);
 		} else {
-			findView(contentViewId).setVisibility(View.VISIBLE);
-			RFCardsImageScrollView scrollView = (RFCardsImageScrollView)findView(imageViewId);
+			findCachedView(contentViewId).setVisibility(View.VISIBLE);
+			RFCardsImageScrollView scrollView = (RFCardsImageScrollView)findCachedView(imageViewId);
 			scrollView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -557,8 +558,8 @@ public class MyRFCardInfoFragment extends BaseFragment {
 	}
 
     private void loadDealImage(final ProductSmallView dealInfoRowView, String imagePath) {
-        new ImageLoader().loadUrl(activity, imagePath, 0, dealInfoRowView.getId(),
-            new BitmapLoadCallback<String>() {
+        new ImageLoader().loadUrlWithListener(activity, imagePath, 0, dealInfoRowView.getId(),
+            new BitmapCallback<String>() {
                 @Override
                 public void onBitmapLoaded(String key, Object tag, Bitmap bitmap) {
                     // The row id autoboxes to Integer for equals, so the image is applied only
@@ -573,10 +574,10 @@ public class MyRFCardInfoFragment extends BaseFragment {
      * Fallback for a failed seller image load. It feeds the same seller and blur cache entries.
      */
     final void loadFallbackBackground() {
-		new ImageLoader().loadResource(activity, R.drawable.card_img_bg, null,
-			                     new BitmapLoadCallback<Integer>() {
+		new ImageLoader().loadUri(activity, Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.drawable.card_img_bg), null,
+			                     new BitmapCallback<Uri>() {
 				                     @Override
-				                     public void onBitmapLoaded(Integer key, Object tag, Bitmap bitmap) {
+				                     public void onBitmapLoaded(Uri key, Object tag, Bitmap bitmap) {
 					                     cacheSellerImage(bitmap);
 					                     cacheBlurImage(blurBitmap(bitmap));
 				                     }
@@ -719,14 +720,14 @@ public class MyRFCardInfoFragment extends BaseFragment {
 	 * centre until it is edge-on. flipListener then swaps the faces and plays the second half. The
 	 * QR side runs 600 ms and the card side 300 ms.
 	 */
-	final Rotate3dAnimation createFlipAnimation() {
-		Rotate3dAnimation animation;
+	final FlipAnimation createFlipAnimation() {
+		FlipAnimation animation;
 		if (showingQrCode) {
 			if (flipRight) {
-				animation = new Rotate3dAnimation(0, 90, qrCodeView.getWidth() / 2f,
+				animation = new FlipAnimation(0, 90, qrCodeView.getWidth() / 2f,
 				                                                qrCodeView.getHeight() / 2f, 500, true);
 			} else {
-				animation = new Rotate3dAnimation(0, -90, qrCodeView.getWidth() / 2f,
+				animation = new FlipAnimation(0, -90, qrCodeView.getWidth() / 2f,
 				                                                qrCodeView.getHeight() / 2f, 500, true);
 			}
 			animation.setDuration(600);
@@ -735,10 +736,10 @@ public class MyRFCardInfoFragment extends BaseFragment {
 			animation.setAnimationListener(flipListener);
 		} else {
 			if (flipRight) {
-				animation = new Rotate3dAnimation(0, 90, cardView.getWidth() / 2f,
+				animation = new FlipAnimation(0, 90, cardView.getWidth() / 2f,
 				                                    cardView.getHeight() / 2f, 500, true);
 			} else {
-				animation = new Rotate3dAnimation(0, -90, cardView.getWidth() / 2f,
+				animation = new FlipAnimation(0, -90, cardView.getWidth() / 2f,
 				                                    cardView.getHeight() / 2f, 500, true);
 			}
 			animation.setDuration(300);
@@ -750,7 +751,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 	}
 
 	private Animation.AnimationListener flipListener = new Animation.AnimationListener() {
-        Rotate3dAnimation flipAnimation;
+        FlipAnimation flipAnimation;
         @Override public void onAnimationStart( Animation animation ) {}
         @Override public void onAnimationRepeat( Animation animation ) {}
 
@@ -766,7 +767,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
                     cardView.setVisibility( View.VISIBLE);
                     qrCodeView.setVisibility( View.INVISIBLE);
                     flipAnimation =
-                        new Rotate3dAnimation( 270, 360, cardView.getWidth() / 2f,
+                        new FlipAnimation( 270, 360, cardView.getWidth() / 2f,
                                                cardView.getHeight() / 2f, 500, false );
                     flipAnimation.setDuration( 300 );
                     flipAnimation.setFillAfter( true );
@@ -777,7 +778,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
                     cardView.setVisibility( View.VISIBLE);
                     qrCodeView.setVisibility( View.INVISIBLE);
                     flipAnimation =
-                        new Rotate3dAnimation( -270, -360, cardView.getWidth() / 2f,
+                        new FlipAnimation( -270, -360, cardView.getWidth() / 2f,
                                                cardView.getHeight() / 2f, 500, false );
                     flipAnimation.setDuration( 300 );
                     flipAnimation.setFillAfter( true );
@@ -790,7 +791,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
                     cardView.setVisibility( View.INVISIBLE);
                     qrCodeView.setVisibility( View.VISIBLE);
                     flipAnimation =
-                        new Rotate3dAnimation( 270, 360, qrCodeView.getWidth() / 2f,
+                        new FlipAnimation( 270, 360, qrCodeView.getWidth() / 2f,
                                                 qrCodeView.getHeight() / 2f, 500, false );
                     flipAnimation.setDuration( 600);
                     flipAnimation.setFillAfter( true );
@@ -801,7 +802,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
                     cardView.setVisibility( View.INVISIBLE);
                     qrCodeView.setVisibility( View.VISIBLE);
                     flipAnimation =
-                        new Rotate3dAnimation( -270, -360, qrCodeView.getWidth() / 2f,
+                        new FlipAnimation( -270, -360, qrCodeView.getWidth() / 2f,
                                                 qrCodeView.getHeight() / 2f, 500, false );
                     flipAnimation.setDuration( 600 );
                     flipAnimation.setFillAfter( true );

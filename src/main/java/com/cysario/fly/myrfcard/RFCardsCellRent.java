@@ -64,13 +64,13 @@ public class RFCardsCellRent extends RelativeLayout{
 		cardTypeView = (ImageView) findViewById(R.id.iv_cards_type);
 	}
 	
-	public void setCardImage(String cardID, Bitmap cardImage, int backgroundColor, CellBackgroundListener bitmapCacheListener){
+	public void setCardImage(String cardID, Bitmap cardImage, int backgroundColor, BitmapCacheListener bitmapCacheListener){
 		cardView.setOnBackgroundCreateListener(cardID, bitmapCacheListener);
 		cardView.setBackGroundColor(backgroundColor);
 		cardView.setNamrolCardView(cardImage);
 	}
 	
-	public void setKAImage(String cardID, Bitmap backgroundImage, CellBackgroundListener bitmapCacheListener){
+	public void setKAImage(String cardID, Bitmap backgroundImage, BitmapCacheListener bitmapCacheListener){
 		cardView.setOnBackgroundCreateListener(cardID, bitmapCacheListener);
 		// The KA flag is set before the KA draw.
 		cardView.setIsKAcard(true);

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.cysario.fly.app.image.BitmapLoadCallback;
+import com.cysario.fly.app.image.BitmapCallback;
 import com.cysario.fly.app.image.ImageLoader;
 import com.cysario.fly.app.utility.ViewUtil;
 import com.cysario.fly.myrfcard.model.MemberShipCardlistDTO.UserCardList;
@@ -163,7 +163,7 @@ public class RFCardsListAdapter extends ArrayAdapter
             {
                 // memberCard is passed as userData and cast back in the callback, so the image is
                 // drawn into that cell.
-                new ImageLoader().load(context, item.getIconImagePath(), 0, memberCard, new BitmapLoadCallback<String>()
+                new ImageLoader().loadUrlWithListener(context, item.getIconImagePath(), 0, memberCard, new BitmapCallback<String>()
                 {
                     @Override
                     public void onBitmapLoaded(String value, Object userData, Bitmap bitmap)
@@ -188,7 +188,7 @@ public class RFCardsListAdapter extends ArrayAdapter
             }
             else
             {
-                new ImageLoader().load(context, item.getSellerFullCardThumbnailPath(), 0, memberCard, new BitmapLoadCallback<String>()
+                new ImageLoader().loadUrlWithListener(context, item.getSellerFullCardThumbnailPath(), 0, memberCard, new BitmapCallback<String>()
                 {
                     @Override
                     public void onBitmapLoaded(String value, Object userData, Bitmap bitmap)

@@ -37,9 +37,9 @@ public class RFCardsPreviewStoresActivity extends FlyBaseToolbarActivity {
      */
     private void updateActionBarTitle(int mode) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         String title = (mode == 0) ? "全部店家" : "店家資訊";
-        actionBar.H(title);
+        actionBar.setTitle(title);
     }
 
     private void showFragment(int mode) {
@@ -55,7 +55,7 @@ public class RFCardsPreviewStoresActivity extends FlyBaseToolbarActivity {
             // depend on this.
             viewMode = 0;
             transaction = fragmentManager.beginTransaction();
-            StoreListFragment flf = StoreListFragment.newInstance(getFragmentHost());
+            StoreListFragment flf = StoreListFragment.newInstance(getThemeResId());
             bf = flf;
             flf.setStores(stores);
             flf.setItemClickListener(itemClickListener);
@@ -63,11 +63,11 @@ public class RFCardsPreviewStoresActivity extends FlyBaseToolbarActivity {
             viewMode = 1;
             transaction = fragmentManager.beginTransaction();
             // Shows the store at selectedIndex, which is 0 unless a list item was clicked.
-            bf = StoreDetailFragment.newInstance(getFragmentHost(), stores.get(selectedIndex));
+            bf = StoreDetailFragment.newInstance(getThemeResId(), stores.get(selectedIndex));
         }
 
-        transaction.q(R.id.container, bf);
-        transaction.i();
+        transaction.replace(R.id.container, bf);
+        transaction.commit();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cysario.fly.app.utility.AppLog;
-import com.cysario.fly.app.utility.BarcodeUtil;
+import com.cysario.fly.app.utility.BarcodeGenerator;
 import com.teldebex.e7plife.R;
 
 public class RFCardsQRCodeView extends RelativeLayout {
@@ -65,7 +65,7 @@ public class RFCardsQRCodeView extends RelativeLayout {
 			try {
 				// The encode size is 2/3 of the QR width, but at least 200. For example, width 900
 				// gives a QR width of 500 and a size of 333.
-				qrImageView.setImageBitmap(BarcodeUtil.encode(qrContent, qrActualWidth * 2/3 >= 200 ? qrActualWidth * 2/3 : 200));
+				qrImageView.setImageBitmap(BarcodeGenerator.createQrCode(qrContent, qrActualWidth * 2/3 >= 200 ? qrActualWidth * 2/3 : 200));
 				qrImageView.setBackgroundColor(0xffffffff);
 			} catch (Exception e) {
 				// On an encoding failure the previous QR image stays shown.
@@ -112,18 +112,18 @@ public class RFCardsQRCodeView extends RelativeLayout {
 		cardBackground.setPattern(bitmap);
 	}
 	
-	public void setCardBackgroundImage(String key, Bitmap dataBitmap, int cardColor, BackgroundCreateListener listener) {
+	public void setCardBackgroundImage(String key, Bitmap dataBitmap, int cardColor, BitmapCacheListener listener) {
 		// The listener is set before drawing so it receives the bitmap this call creates.
 		cardBackground.setOnBackgroundCreateListener(key, listener);
 		cardBackground.setCardDataAndDraw(dataBitmap, cardColor);
 	}
 	
-	public void setKACardBackgroundImage(String key, Bitmap dataBitmap, BackgroundCreateListener listener){
+	public void setKACardBackgroundImage(String key, Bitmap dataBitmap, BitmapCacheListener listener){
 		cardBackground.setOnBackgroundCreateListener(key, listener);
 		cardBackground.setKACardDataAndDraw(dataBitmap);		
 	}
 	
-	public void setKACardBackgroundImage(String key, int resId, BackgroundCreateListener listener) {
+	public void setKACardBackgroundImage(String key, int resId, BitmapCacheListener listener) {
 		cardBackground.setOnBackgroundCreateListener(key, listener);
 		cardBackground.setKACardDataAndDraw(resId);
 	}

@@ -22,7 +22,7 @@ public class RFCardsStoreListFragment extends BaseFragment {
     private Activity activity;
     private LayoutInflater inflater;
 
-    private StoreInfoListAdapter adapter;
+    private StoreListAdapter adapter;
     private ArrayList<StoreInfoDTO> stores;
     private ListView storeList;
     private AdapterView.OnItemClickListener itemClickListener;
@@ -76,7 +76,7 @@ public class RFCardsStoreListFragment extends BaseFragment {
     private void bindViews(View view) {
         storeList = (ListView) view.findViewById(R.id.lv_stores);
 
-        adapter = new StoreInfoListAdapter(activity, stores);
+        adapter = new StoreListAdapter(activity, stores);
         storeList.setAdapter(adapter);
 
         // The listener is optional. Without it, tapping a row does nothing.

@@ -57,7 +57,7 @@ public class ScaleImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Detaches the view from the container but keeps it in viewCache.
 		container.removeView(viewCache.get(position));
 	}

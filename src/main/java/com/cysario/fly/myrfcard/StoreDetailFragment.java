@@ -77,7 +77,7 @@ public class StoreDetailFragment extends BaseFragment {
 		fragment.setPageTheme(index);
 
 		// loadStoreData reads the store back from this bundle under the same "storeData" key.
-		Bundle b = fragment.D3();
+		Bundle b = fragment.getArguments();
 		b.putSerializable("storeData", storeInfoData);
 
 		return fragment;
@@ -132,7 +132,7 @@ public class StoreDetailFragment extends BaseFragment {
 
 
 	private void loadStoreData() {
-		Bundle b = D3();
+		Bundle b = getArguments();
 		StoreInfoDTO storeData = (StoreInfoDTO) b.getSerializable("storeData");
 		// With no data, the views keep their layout defaults and no rows are added.
 		if (storeData == null)

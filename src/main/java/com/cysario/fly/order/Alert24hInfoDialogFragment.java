@@ -22,16 +22,16 @@ public class Alert24hInfoDialogFragment extends DialogFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Alert24hInfoDialogFragment.this.U9();
+                Alert24hInfoDialogFragment.this.dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public void T8() {
-        super.T8();
-        Dialog dialog = W9();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -41,10 +41,10 @@ public class MemberOrderRecyclerAdapter
         }
     }
 
-    @Override protected void onBindEmptyViewHolder(EmptyViewHolder emptyViewHolder, int i) {
+    @Override protected void onBindFooter(EmptyViewHolder emptyViewHolder, int i) {
     }
 
-    @Override protected void onBindLoadingViewHolder(LoadingViewHolder loadingViewHolder, int i) {
+    @Override protected void onBindHeader(LoadingViewHolder loadingViewHolder, int i) {
 
     }
 
@@ -93,14 +93,14 @@ public class MemberOrderRecyclerAdapter
     }
 
     @Override
-    protected OrderItemViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    protected OrderItemViewHolder onCreateItem(ViewGroup viewGroup, int i) {
         // Inflated without a parent, so the layout root's layout_* attributes are not applied.
         View itemView = View.inflate(viewGroup.getContext(), R.layout.order_list_item, null);
         return new OrderItemViewHolder(itemView);
     }
 
     @Override
-    protected void onBindViewHolder(OrderItemViewHolder holder, int position) {
+    protected void onBindItem(OrderItemViewHolder holder, int position) {
         // An exception stops binding at that point and is only logged. Later fields keep whatever
         // the reused holder last showed.
         try {

@@ -22,7 +22,7 @@ public class OrderListCouponGroupActivity extends FlyBaseToolbarActivity impleme
     private ProgressDialog progressDialog;
 
     private void setToolbarTitle(String title) {
-        J8().H(title);
+        getSupportActionBar().setTitle(title);
     }
 
     // region OrderListView
@@ -31,7 +31,7 @@ public class OrderListCouponGroupActivity extends FlyBaseToolbarActivity impleme
         try {
             // The raw cast needs an ArrayList. Any other List type throws, and the failure is only
             // logged, so no list is shown.
-            MemberOrderListFragment fragment = MemberOrderListFragment.newInstance((ArrayList) couponList, this.getFragmentArgument());
+            MemberOrderListFragment fragment = MemberOrderListFragment.newInstance((ArrayList) couponList, this.getThemeResId());
             FragmentUtils.replaceFragmentNoHistory(this, getContainerId(), fragment);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -128,7 +128,7 @@ public class OrderListCouponGroupActivity extends FlyBaseToolbarActivity impleme
             int subFilterType = bundle.getInt("OrderListCouponGroupActivity.type", 0);
             String title = bundle.getString("OrderListCouponGroupActivity.title", "");
 
-            this.presenter = new OrderListPresenter(this, ModelFactory.getOrderModel());
+            this.presenter = new OrderListPresenter(this, ModelFactory.createOrderStatusModel());
 
             this.presenter.loadOrders(subFilterType, false);
             this.setToolbarTitle(title);
@@ -145,6 +145,6 @@ public class OrderListCouponGroupActivity extends FlyBaseToolbarActivity impleme
     }
 
     public void enableToolbar() {
-        J8().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -58,9 +58,9 @@ public class OrderListPresenter implements OrderListContract{
 
     private void requestOrders(int pponCouponsType) {
         ServiceRegistry.getInstance().orderService.getMemberOrders(String.valueOf(pponCouponsType))
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>>>() {
                     @Override public void onSuccess(Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>> response) {
                         view.onCancel();
 

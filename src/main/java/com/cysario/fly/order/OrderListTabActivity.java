@@ -17,7 +17,7 @@ public class OrderListTabActivity extends FlyBaseToolbarActivity {
     private ProgressDialog progressDialog;
 
     private void setToolbarTitle(String title) {
-        J8().H(title);
+        getSupportActionBar().setTitle(title);
     }
 
     // region ResultListener
@@ -96,7 +96,7 @@ public class OrderListTabActivity extends FlyBaseToolbarActivity {
     }
 
     public void enableToolbar() {
-        J8().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void loadOrderList() {
@@ -107,7 +107,7 @@ public class OrderListTabActivity extends FlyBaseToolbarActivity {
             int segmentIndex = this.getIntent().getIntExtra("OrderListActivity.segment", 0);
 
             if (this.orderListFragment == null) {
-                this.orderListFragment = OrderListFragment.newInstance(viewType, segmentIndex, this.getFragmentArgument());
+                this.orderListFragment = OrderListFragment.newInstance(viewType, segmentIndex, this.getThemeResId());
             }
             FragmentUtils.replaceFragmentNoHistory(this, getContainerId(), orderListFragment);
         } catch (Exception ex) {

@@ -317,7 +317,7 @@ public class OrderListTabFragment extends BaseFragment implements OrderListTabVi
             showBottomBar();
         }
 
-        adapter.setOrders(data);
+        adapter.setItems(data);
         adapter.notifyDataSetChanged();
     }
 
@@ -418,7 +418,7 @@ public class OrderListTabFragment extends BaseFragment implements OrderListTabVi
 
         // Created after the views and tabs exist, because setFilter starts a load at once and that
         // load updates these views.
-        presenter = new OrderListTabPresenterImpl(this, ModelFactory.createOrderListModel());
+        presenter = new OrderListTabPresenterImpl(this, ModelFactory.createOrderStatusModel());
 
         Bundle bundle = getArguments();
         int type = bundle.getInt(BUNDLE_TYPE);

@@ -32,9 +32,9 @@ public class OrderListTabPresenterImpl implements OrderListTabPresenter {
      * the server's code and message. Only a thrown error also shows the reload button.
      */
     private void fetchOrders(int type){
-        ServiceRegistry.getInstance().orderService.getMemberOrderList(String.valueOf(type))
-                .g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getMemberOrders(String.valueOf(type))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>>>() {
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>> response) {

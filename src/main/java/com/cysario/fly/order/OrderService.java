@@ -21,7 +21,7 @@ import com.cysario.fly.order.refund.model.ConfirmRefundRequest;
 import com.cysario.fly.order.refund.model.RefundResultDTO;
 import com.cysario.fly.order.refund.model.ReturnReasonDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -46,10 +46,10 @@ public interface OrderService {
     @Deprecated
     @FormUrlEncoded
     @POST("/Webservice/sso/MemberService.asmx/CouponListMainGroupCountByGrouping")
-    t<Response<WebServiceCmdResponse<List<OrderGatewayResponse>>>> getCouponCountByGrouping(@Field("isLatest") String isLatest);
+    Single<Response<WebServiceCmdResponse<List<OrderGatewayResponse>>>> getCouponCountByGrouping(@Field("isLatest") String isLatest);
 
     @POST("/api/MemberService2/GetMemberOrderOverview")
-    t<Response<WebApiCmdResponse<List<MemberOrderOverviewItemDTO>>>> getMemberOrderOverview(@Body DefaultParams defaultParams);
+    Single<Response<WebApiCmdResponse<List<MemberOrderOverviewItemDTO>>>> getMemberOrderOverview(@Body DefaultParams defaultParams);
 
     /**
      * Form fields are sent as strings, so numeric or boolean filters must be converted by the
@@ -57,7 +57,7 @@ public interface OrderService {
      */
     @FormUrlEncoded
     @POST("/api/MemberService2/GetMemberOrders")
-    t<Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>>> getMemberOrders(@Field("subFilterType") String filterType);
+    Single<Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>>> getMemberOrders(@Field("subFilterType") String filterType);
 
     /**
      * The asmx endpoints return WebServiceCmdResponse. The /api ones return WebApiCmdResponse, and
@@ -65,45 +65,45 @@ public interface OrderService {
      */
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/GetMemberOrderByOrderGuidV2")
-    t<Response<WebServiceCmdResponse<OrderDetailDTO>>> getOrderDetail(@Field("guid") String guid);
+    Single<Response<WebServiceCmdResponse<OrderDetailDTO>>> getOrderDetail(@Field("guid") String guid);
 
     @FormUrlEncoded
     @POST("/webservice/sso/MemberService.asmx/GetWmsDeliveryHistory")
-    t<Response<WebServiceCmdResponse<List<OrderShipHistoryDTO>>>> getDeliveryHistory(@Field("guid") String orderGuid, @Field("shipNo") String shipNo);
+    Single<Response<WebServiceCmdResponse<List<OrderShipHistoryDTO>>>> getDeliveryHistory(@Field("guid") String orderGuid, @Field("shipNo") String shipNo);
 
     @FormUrlEncoded
     @POST("/api/HiLife/GetHiLifePincode")
-    t<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>> getHiLifePincode(@Field("orderGuid") String orderGuid, @Field("exchangeCount") String exchangeCount);
+    Single<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>> getHiLifePincode(@Field("orderGuid") String orderGuid, @Field("exchangeCount") String exchangeCount);
 
     @FormUrlEncoded
     @POST("/api/mgm/GetFamiGroupBarcodeByGift")
-    t<Response<WebApiCmdResponse<List<FamiCodeDTO>>>> getFamiGroupBarcodeByGift(@Field("orderGuid") String orderGuid, @Field("CouponType") String isCoupon, @Field("exchangeCount") String exchangeCount, @Field("asCode") String asCode);
+    Single<Response<WebApiCmdResponse<List<FamiCodeDTO>>>> getFamiGroupBarcodeByGift(@Field("orderGuid") String orderGuid, @Field("CouponType") String isCoupon, @Field("exchangeCount") String exchangeCount, @Field("asCode") String asCode);
 
     @FormUrlEncoded
     @POST("/api/UserRefund/GetApiRefundTypeList")
-    t<Response<WebApiCmdResponse<ApiReturnTypeList>>> getApiRefundTypes(@Field("OrderId") String orderId);
+    Single<Response<WebApiCmdResponse<ApiReturnTypeList>>> getApiRefundTypes(@Field("OrderId") String orderId);
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/SendPponCouponEMail")
-    t<Response<WebServiceCmdResponse<CountResultDTO>>> sendCouponEmail(@Field("orderGuid") String orderGuid, @Field("sequenceNumList") String couponNoList, @Field("email") String email);
+    Single<Response<WebServiceCmdResponse<CountResultDTO>>> sendCouponEmail(@Field("orderGuid") String orderGuid, @Field("sequenceNumList") String couponNoList, @Field("email") String email);
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/SendPponCouponSMS")
-    t<Response<WebServiceCmdResponse<CountResultDTO>>> sendCouponSms(@Field("orderGuid") String orderGuid, @Field("sequenceNumList") String couponNoList, @Field("mobile") String mobile, @Field("changePhone") String changePhone);
+    Single<Response<WebServiceCmdResponse<CountResultDTO>>> sendCouponSms(@Field("orderGuid") String orderGuid, @Field("sequenceNumList") String couponNoList, @Field("mobile") String mobile, @Field("changePhone") String changePhone);
 
     /**
      * This response has no type argument, so no payload type is parsed.
      */
     @POST("/api/Fami/ConfirmExchangeAndLock")
-    t<Response<WebApiCmdResponse>> confirmExchangeAndLock(@Body CodeLockBodyDTO body);
+    Single<Response<WebApiCmdResponse>> confirmExchangeAndLock(@Body CodeLockBodyDTO body);
 
     @POST("/api/UserRefund/ConfirmRefund")
-    t<Response<WebApiCmdResponse<RefundResultDTO>>> confirmRefund(@Body ConfirmRefundRequest request);
+    Single<Response<WebApiCmdResponse<RefundResultDTO>>> confirmRefund(@Body ConfirmRefundRequest request);
 
     // 抓取退貨相關資料
     @FormUrlEncoded
     @POST("/api/UserRefund/IsAllowRefund")
-    t<Response<WebApiCmdResponse<RefundRequestDTO>>> isAllowRefund(@Field("OrderId") String orderId);
+    Single<Response<WebApiCmdResponse<RefundRequestDTO>>> isAllowRefund(@Field("OrderId") String orderId);
 
     /**
      * The argument is sent under the key "OrderGuid", so it must be an order GUID whatever the
@@ -111,31 +111,31 @@ public interface OrderService {
      */
     @FormUrlEncoded
     @POST("/api/UserRefund/IsShowCreditNote")
-    t<Response<WebApiCmdResponse<Boolean>>> isShowCreditNote(@Field("OrderGuid") String orderId);
+    Single<Response<WebApiCmdResponse<Boolean>>> isShowCreditNote(@Field("OrderGuid") String orderId);
 
     @GET("/api/UserRefund/GetRefundReason")
-    t<Response<WebApiCmdResponse<List<ReturnReasonDTO>>>> getRefundReasons(@Query("isToShopOrder") String isToShopOrder);
+    Single<Response<WebApiCmdResponse<List<ReturnReasonDTO>>>> getRefundReasons(@Query("isToShopOrder") String isToShopOrder);
 
     @GET("/api/UserRefund/BankInfoGetMainList")
-    t<Response<WebApiCmdResponse<List<BankDTO>>>> getBankList();
+    Single<Response<WebApiCmdResponse<List<BankDTO>>>> getBankList();
 
     /**
      * The value goes out as the query parameter "bankNo".
      */
     @GET("/api/UserRefund/BankInfoGetBranchList")
-    t<Response<WebApiCmdResponse<List<BankDTO>>>> getBankBranchList(@Query("bankNo") String bankgroup);
+    Single<Response<WebApiCmdResponse<List<BankDTO>>>> getBankBranchList(@Query("bankNo") String bankgroup);
 
     /**
      * The same path also appears below as a form post with categoryId. This one sends a JSON body,
      * and both must keep their encodings.
      */
     @POST("/api/UserService/GetServiceMessageCategory")
-    t<Response<WebApiCmdResponse<CSMessageCategoryDTO>>> getServiceMessageCategory(@Body DefaultParams param);
+    Single<Response<WebApiCmdResponse<CSMessageCategoryDTO>>> getServiceMessageCategory(@Body DefaultParams param);
 
     // 送出客服 FAQ 問題
     @FormUrlEncoded
     @POST("/api/UserService/SaveServiceMessage")
-    t<Response<WebApiCmdResponse<CSMailResultDTO>>> saveServiceMessage(
+    Single<Response<WebApiCmdResponse<CSMailResultDTO>>> saveServiceMessage(
             @Field("Name") String name,
             @Field("Phone") String phone,
             @Field("Email") String mail,
@@ -147,13 +147,13 @@ public interface OrderService {
 
     @FormUrlEncoded
     @POST("/api/UserService/GetServiceMessageCategory")
-    t<Response<WebApiCmdResponse<CSMessageCategoryDTO>>> getServiceMessageCategoryById(@Field("categoryId") String categoryId);
+    Single<Response<WebApiCmdResponse<CSMessageCategoryDTO>>> getServiceMessageCategoryById(@Field("categoryId") String categoryId);
 
     @FormUrlEncoded
     @POST("/api/mgm/GetHiLifePincodeByGift")
-    t<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>> getHiLifePincodeByGift(@Field("orderGuid") String orderGuid, @Field("exchangeCount") String exchangeCount, @Field("asCode") String asCode);
+    Single<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>> getHiLifePincodeByGift(@Field("orderGuid") String orderGuid, @Field("exchangeCount") String exchangeCount, @Field("asCode") String asCode);
 
     @FormUrlEncoded
     @POST("/api/Fami/GetFamiGroupBarcode")
-    t<Response<WebApiCmdResponse<List<FamiCodeDTO>>>> getFamiGroupBarcode(@Field("orderGuid") String orderGuid, @Field("CouponType") String isCoupon, @Field("exchangeCount") String exchangeCount);
+    Single<Response<WebApiCmdResponse<List<FamiCodeDTO>>>> getFamiGroupBarcode(@Field("orderGuid") String orderGuid, @Field("CouponType") String isCoupon, @Field("exchangeCount") String exchangeCount);
 }

@@ -111,22 +111,22 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
                 AlertDialogHelper ah = null;
                 if(loveCode != null && !loveCode.equals("")) {
                     if(loveCode.length() >= 3 && loveCode.length() <= 7) {
-                        showProgress(C5(R.string.msg_verify_love_code));
+                        showProgress(getString(R.string.msg_verify_love_code));
                         verifyLoveCode();
                         // Returns early so the shared ah.show() below is skipped. Every other
                         // branch assigns ah before it is shown.
                         return;
                     } else {
                         ah = new AlertDialogHelper(getActivity());
-                        ah.setTitle2(C5(R.string.error));
-                        ah.setMessage(C5(R.string.plz_fill_love_code_in_correct_number));
-                        ah.setCancelButton(C5(R.string.confirm));
+                        ah.setTitle2(getString(R.string.error));
+                        ah.setMessage(getString(R.string.plz_fill_love_code_in_correct_number));
+                        ah.setCancelButton(getString(R.string.confirm));
                     }
                 } else {
                     ah = new AlertDialogHelper(getActivity());
-                    ah.setTitle2(C5(R.string.error));
-                    ah.setMessage(C5(R.string.plz_fill_correct_love_code));
-                    ah.setCancelButton(C5(R.string.confirm));
+                    ah.setTitle2(getString(R.string.error));
+                    ah.setMessage(getString(R.string.plz_fill_correct_love_code));
+                    ah.setCancelButton(getString(R.string.confirm));
                 }
                 ah.show();
             }
@@ -147,8 +147,8 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
 
     private void verifyLoveCode() {
         ServiceRegistry.getInstance().payService
-                .getLoveCodes("").e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<List<LoveCodeDTO>>>>() {
+                .getLoveCodes("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<List<LoveCodeDTO>>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<List<LoveCodeDTO>>> response) {
                         // The input is read again when the response arrives. It is matched as it
@@ -161,9 +161,9 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
                         if (response.isSuccessful() && response.body() != null && response.body().isResponseOK() && response.body().isDataValid()) {
                             if (loveCode == null || loveCode.equals("")) {
                                 adh = new AlertDialogHelper(getActivity());
-                                adh.setTitle2(C5(R.string.error));
-                                adh.setMessage(C5(R.string.plz_fill_correct_love_code));
-                                adh.setCancelButton(C5(R.string.confirm));
+                                adh.setTitle2(getString(R.string.error));
+                                adh.setMessage(getString(R.string.plz_fill_correct_love_code));
+                                adh.setCancelButton(getString(R.string.confirm));
                             } else {
                                 List<LoveCodeDTO> arr = response.body().getData();
                                 // Exact, case-sensitive comparison with each code. The first match
@@ -181,15 +181,15 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
                                 // error below is shown.
                                 if (loveCodeMatched) return;
                                 adh = new AlertDialogHelper(getActivity());
-                                adh.setTitle2(C5(R.string.error));
-                                adh.setMessage(C5(R.string.plz_fill_correct_love_code));
-                                adh.setCancelButton(C5(R.string.confirm));
+                                adh.setTitle2(getString(R.string.error));
+                                adh.setMessage(getString(R.string.plz_fill_correct_love_code));
+                                adh.setCancelButton(getString(R.string.confirm));
                             }
                         } else {
                             adh = new AlertDialogHelper(getActivity());
-                            adh.setTitle2(C5(R.string.error));
-                            adh.setMessage(C5(R.string.fail_internet_try_later));
-                            adh.setCancelButton(C5(R.string.confirm));
+                            adh.setTitle2(getString(R.string.error));
+                            adh.setMessage(getString(R.string.fail_internet_try_later));
+                            adh.setCancelButton(getString(R.string.confirm));
                         }
 
                         adh.show();
@@ -199,9 +199,9 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
                     public void onError(Throwable tt) {
                         dismissProgress();
                         AlertDialogHelper adh = new AlertDialogHelper(getActivity());
-                        adh.setTitle2(C5(R.string.error));
-                        adh.setMessage(C5(R.string.fail_internet_try_later));
-                        adh.setCancelButton(C5(R.string.confirm));
+                        adh.setTitle2(getString(R.string.error));
+                        adh.setMessage(getString(R.string.fail_internet_try_later));
+                        adh.setCancelButton(getString(R.string.confirm));
                         adh.show();
                     }
                 });

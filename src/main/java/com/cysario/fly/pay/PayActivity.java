@@ -166,7 +166,7 @@ public class PayActivity extends FlyBaseToolbarActivity implements
      */
     private MasterPassListener.PreCheckoutCallback masterPassCallback = new MasterPassListener.PreCheckoutCallback() {
         @Override
-        public void onPreCheckoutFailed(int status, int errorCode, Void data, String message) {
+        public void onFailure(int status, int errorCode, Void data, String message) {
             if (showErrorToast)
                 Toast.makeText(PayActivity.this, getString(R.string.masterpass_get_precheckout_fail), Toast.LENGTH_SHORT).show();
             masterPassLoading = false;
@@ -175,7 +175,7 @@ public class PayActivity extends FlyBaseToolbarActivity implements
         }
 
         @Override
-        public void onPreCheckoutLoaded(int status, MasterPassPreCheckoutDTO preCheckout, String message, ResponseInfo info) {
+        public void onSuccess(int status, MasterPassPreCheckoutDTO preCheckout, String message, ResponseInfo info) {
             masterPassLoading = false;
             if (preCheckout != null) {
                 masterPassPreCheckout = preCheckout;
@@ -252,11 +252,11 @@ public class PayActivity extends FlyBaseToolbarActivity implements
      * keeps any earlier masterPassPreCheckout instead of replacing it with null.
      */
     private void requestMasterPassPreCheckout() {
-        ServiceRegistry.getInstance().masterPassService.getPreCheckout(
+        ServiceRegistry.getInstance().masterPassService.precheckout(
                         Config.getOauthToken(), DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<MasterPassPreCheckoutDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<MasterPassPreCheckoutDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         if (showErrorToast) {
@@ -307,7 +307,7 @@ public class PayActivity extends FlyBaseToolbarActivity implements
 
     private void initActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.z(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void ensureMasterPassModel() {
@@ -358,12 +358,12 @@ public class PayActivity extends FlyBaseToolbarActivity implements
         if (MemberManager.getInstance().hasMemberTicket()) {
             MemberManager.getInstance().refreshLogin(new MemberManager.LoginResultListener() {
                 @Override
-                public void onLoginSuccess(int status, LoginDTO loginInfo) {
+                public void onSuccess3(int status, LoginDTO loginInfo) {
                     loadCheckOut(productBid);
                 }
 
                 @Override
-                public void onLoginFailed(int status, int errorCode, String message) {
+                public void onError2(int status, int errorCode, String message) {
                     dismissProgress();
                     Intent it = new Intent(PayActivity.this, LoginActivity.class);
                     startActivity(it);
@@ -477,10 +477,10 @@ public class PayActivity extends FlyBaseToolbarActivity implements
     private void loadCheckOut(UUID productBid) {
         // Every failure path, whether a network error or an invalid response, shows a dialog that
         // cannot be cancelled, and confirming it closes the flow.
-        ServiceRegistry.getInstance().payService.getCheckOut(productBid.toString())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<CheckOutDTO>>>() {
+        ServiceRegistry.getInstance().payService.getCheckoutByBid(productBid.toString())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         dismissProgress();
@@ -609,51 +609,51 @@ public class PayActivity extends FlyBaseToolbarActivity implements
                 break;
             case OTP:
                 currentStep = payStep;
-                actionBar.H("信用卡驗證");
+                actionBar.setTitle("信用卡驗證");
                 transaction = fm.beginTransaction();
-                transaction.r(R.id.container, PayOtpFragment
-                                .newInstance(getPageParams(), paymentTemp),
+                transaction.replace(R.id.container, PayOtpFragment
+                                .newInstance(getThemeResId(), paymentTemp),
                         PayOtpFragment.class.getSimpleName());
-                transaction.i();
+                transaction.commit();
                 break;
             case SelectOption:
                 currentStep = payStep;
-                actionBar.H("商品規格");
+                actionBar.setTitle("商品規格");
                 transaction = fm.beginTransaction();
-                transaction.r(R.id.container,
+                transaction.replace(R.id.container,
                         SelectOptionFragment.newInstance(
-                                productImgUrl, checkOut, paymentTemp, getPageParams()),
+                                productImgUrl, checkOut, paymentTemp, getThemeResId()),
                         SelectOptionFragment.class.getSimpleName());
-                transaction.i();
+                transaction.commit();
                 break;
             case PersonalData:
                 currentStep = payStep;
-                actionBar.H("購買資訊");
+                actionBar.setTitle("購買資訊");
                 transaction = fm.beginTransaction();
-                transaction.r(R.id.container,
-                        PayPersonalFragment.newInstance(checkOut, paymentTemp, getPageParams()),
+                transaction.replace(R.id.container,
+                        PayPersonalFragment.newInstance(checkOut, paymentTemp, getThemeResId()),
                         PayPersonalFragment.class.getSimpleName());
-                transaction.i();
+                transaction.commit();
                 break;
             case PaymentMethods:
                 currentStep = payStep;
-                actionBar.H("優惠與付款");
+                actionBar.setTitle("優惠與付款");
                 transaction = fm.beginTransaction();
-                transaction.r(R.id.container,
-                        PayPaymentMethodsFragment.newInstance(checkOut, paymentTemp, getPageParams()),
+                transaction.replace(R.id.container,
+                        PayPaymentMethodsFragment.newInstance(checkOut, paymentTemp, getThemeResId()),
                         PayPaymentMethodsFragment.class.getSimpleName());
-                transaction.i();
+                transaction.commit();
                 break;
             // This step needs paymentTemp to hold the pay reply. PayFailed also reads paymentTemp,
             // to choose the timeout or failure title.
             case PaySuccess:
                 currentStep = payStep;
-                actionBar.H("完成購物");
+                actionBar.setTitle("完成購物");
                 transaction = fm.beginTransaction();
-                transaction.r(R.id.container,
-                        PaySuccessFragment.newInstance(productImgUrl, checkOut, paymentTemp.getPayReplyDTO(), productDetail, getPageParams()),
+                transaction.replace(R.id.container,
+                        PaySuccessFragment.newInstance(productImgUrl, checkOut, paymentTemp.getPayReplyDTO(), productDetail, getThemeResId()),
                         PaySuccessFragment.class.getSimpleName());
-                transaction.i();
+                transaction.commit();
                 break;
             case PayFailed:
                 currentStep = payStep;
@@ -664,21 +664,21 @@ public class PayActivity extends FlyBaseToolbarActivity implements
                     title = "連線逾時";
                 else
                     title = "交易失敗";
-                actionBar.H(title);
+                actionBar.setTitle(title);
                 transaction = fm.beginTransaction();
-                transaction.r(R.id.container,
-                        PayFailedFragment.newInstance(productImgUrl, checkOut, paymentTemp, getPageParams()),
+                transaction.replace(R.id.container,
+                        PayFailedFragment.newInstance(productImgUrl, checkOut, paymentTemp, getThemeResId()),
                         PayFailedFragment.class.getSimpleName());
-                transaction.i();
+                transaction.commit();
                 break;
             case LoveCode:
                 currentStep = payStep;
-                actionBar.H("捐贈：其他單位");
+                actionBar.setTitle("捐贈：其他單位");
                 transaction = fm.beginTransaction();
-                transaction.r(R.id.container,
-                        InvoiceLoveCodeFragment.newInstance(getPageParams()),
+                transaction.replace(R.id.container,
+                        InvoiceLoveCodeFragment.newInstance(getThemeResId()),
                         InvoiceLoveCodeFragment.class.getSimpleName());
-                transaction.i();
+                transaction.commit();
                 break;
             default:
                 break;
@@ -715,7 +715,7 @@ public class PayActivity extends FlyBaseToolbarActivity implements
      * payment.
      */
     @Override
-    public void onPayShare() {
+    public void onShareDone() {
         // The flag is set before checkLogin, because loadCheckOut reads it in its success branch.
         shouldResetPayment = true;
         ensurePaymentPresenter();
@@ -831,13 +831,13 @@ public class PayActivity extends FlyBaseToolbarActivity implements
         masterPassLoading = true;
         MemberManager.getInstance().ensureLoggedIn(new MemberManager.LoginCallback() {
             @Override
-            public void onLoginSuccess(int result, LoginDTO loginDTO) {
+            public void onSuccess3(int result, LoginDTO loginDTO) {
                 requestMasterPassPreCheckout();
             }
 
             @Override
-            public void onLoginFailed(int result, int errorCode, String message) {
-                masterPassCallback.onPreCheckoutFailed(result, errorCode, null, null);
+            public void onError2(int result, int errorCode, String message) {
+                masterPassCallback.onFailure(result, errorCode, null, null);
             }
 
             @Override

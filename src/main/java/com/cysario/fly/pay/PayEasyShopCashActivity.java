@@ -86,9 +86,9 @@ public class PayEasyShopCashActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.H("購物金轉換");
-            actionBar.z(true);
-            actionBar.B(true);
+            actionBar.setTitle("購物金轉換");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         progressBar.setMax(100);
         progressBar.setProgress(0);

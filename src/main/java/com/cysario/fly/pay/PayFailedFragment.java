@@ -119,17 +119,17 @@ public class PayFailedFragment extends BaseFragment {
                 || replyCode == PayReplyCodeEnum.ATMDealsFull.getValue()
                     || replyCode == PayReplyCodeEnum.CreditcardInfoError.getValue()
                         || replyCode == PayReplyCodeEnum.DiscountCodeIsUsed.getValue()) {
-            backHomeButton.setText(C5(R.string.pay_pre_step));
+            backHomeButton.setText(getString(R.string.pay_pre_step));
         } else if (replyCode == PayReplyCodeEnum.PaymentError.getValue()
                             || replyCode == PayReplyCodeEnum.DealClosed.getValue()
                                 || replyCode == PayReplyCodeEnum.UnKnownError.getValue()) {
-            backHomeButton.setText(C5(R.string.pay_back_product_page));
+            backHomeButton.setText(getString(R.string.pay_back_product_page));
         } else if(replyCode == PayReplyCodeEnum.TimeOut.getValue()){
             // On timeout, "check order" is the only button left.
             continueButton.setVisibility(View.GONE);
-            backHomeButton.setText(C5(R.string.pay_check_order));
+            backHomeButton.setText(getString(R.string.pay_check_order));
         } else {
-            backHomeButton.setText(C5(R.string.pay_back_home));
+            backHomeButton.setText(getString(R.string.pay_back_home));
         }
         continueButton.setOnClickListener(clickListener);
 

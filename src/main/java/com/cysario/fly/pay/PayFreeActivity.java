@@ -184,7 +184,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
         // The result defaults to cancelled, so the caller receives RESULT_CANCELED unless a later
         // result replaces it.
         setResult(RESULT_CANCELED);
-        J8().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setToolbarTitle(productName);
         progressDialog = AlertDialogHelper.createProgressDialog(this);
         fragmentStack = new Stack<>();
@@ -228,12 +228,12 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
         if (toolbarMode == 1)
         {
             closeItem.setVisible(true);
-            J8().z(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         else
         {
             closeItem.setVisible(false);
-            J8().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -390,7 +390,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
     {
         // Checkout is pushed as a non-backable page. This clears the page stacks, so checkout
         // becomes the root page.
-        Fragment fragment = PayFreeFragment.newInstance2(checkOut, productIntroduction,d9());
+        Fragment fragment = PayFreeFragment.newInstance(checkOut, productIntroduction,getThemeResId());
         pushFragment(fragment, productName, false);
     }
 
@@ -404,18 +404,18 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
             switch(couponData.getCouponType())
             {
                 default:
-                    fragment = PayFreeSuccessFragment.newInstance4(couponData,this.productName,d9());
+                    fragment = PayFreeSuccessFragment.newInstance4(couponData,this.productName,getThemeResId());
                     break;
                 case FamiBarCode:
                 case FamiPinCode:
                 case FamiThreeStageCode:
-                    fragment = PayFreeSuccessFamiFragment.newInstance3(couponData,this.productName,d9());
+                    fragment = PayFreeSuccessFamiFragment.newInstance(couponData,this.productName,getThemeResId());
                     break;
             }
         }
         else
         {
-            fragment = PayFreeSuccessFragment.newInstance4(couponData,this.productName,d9());
+            fragment = PayFreeSuccessFragment.newInstance4(couponData,this.productName,getThemeResId());
         }
 
         // Result pages are backable, so they are recorded on the fragment back stack.
@@ -446,17 +446,17 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
             FragmentTransaction ft;
             if (canBackThisPage)
             {
-                ft = y8().i();
-                ft.r(R.id.container, fragment, fragment.getClass().getSimpleName());
-                ft.g(fragment.getClass().getSimpleName());
+                ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.container, fragment, fragment.getClass().getSimpleName());
+                ft.addToBackStack(fragment.getClass().getSimpleName());
             }
             else
             {
-                ft = y8().i();
-                ft.r(R.id.container, fragment, fragment.getClass().getSimpleName());
+                ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.container, fragment, fragment.getClass().getSimpleName());
             }
 
-            ft.i();
+            ft.commit();
 
             setToolbarTitle(title);
 
@@ -470,7 +470,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
     @Override
     public void onBackPressed()
     {
-        if (y8().d0() > 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
             // 不可導頁時， 直接走預設的 back 事件
             if (backableStack != null && backableStack.size() > 0)
@@ -485,7 +485,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
 
                     // Leaving the generic success page ends the whole flow and sends the finish
                     // broadcast, instead of returning to checkout.
-                    if (fg.N5().equals(PayFreeSuccessFragment.class.getSimpleName()))
+                    if (fg.getTag().equals(PayFreeSuccessFragment.class.getSimpleName()))
                     {
                         // 離開成功頁時直接結束此頁
                         sendFinishBroadcast();
@@ -493,7 +493,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
                         return;
                     }
 
-                    y8().G0();
+                    getSupportFragmentManager().popBackStack();
                     return;
                 }
             }
@@ -565,13 +565,13 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
         MemberManager.getInstance().requireLoginWithCallback(new MemberManager.LoginCallback()
         {
             @Override
-            public void onLoggedIn(int status, LoginDTO dto)
+            public void onSuccess3(int status, LoginDTO dto)
             {
                 makeOrder(view,payment);
             }
 
             @Override
-            public void onLoginFailed(int status, int code, String detailMsg)
+            public void onError2(int status, int code, String detailMsg)
             {
                 view.setEnabled(true);
                 showProgress(false);
@@ -579,7 +579,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
             }
 
             @Override
-            public void onProceed()
+            public void onLoggedIn()
             {
                 makeOrder(view,payment);
             }
@@ -591,9 +591,9 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
         // An error or an invalid reply only hides progress, which leaves the screen without a
         // page.
         ServiceRegistry.getInstance().payService.getCheckoutByBid(bid.toString())
-                .e(AndroidSchedulers.mainThread())
-                .g(Schedulers.b())
-                .b(new DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>()
                 {
                     @Override
                     public void onError(Throwable e)
@@ -622,9 +622,9 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
     {
         // The payment is serialized to JSON and sent as the dtoString form field.
         ServiceRegistry.getInstance().payService.makeZeroPayOrder(SystemUtility.getGson().toJson(payment))
-                .e(AndroidSchedulers.mainThread())
-                .g(Schedulers.b())
-                .b(new DisposableSingleObserver<Response<WebServiceCmdResponse<PayFreeDealReplyDTO>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<PayFreeDealReplyDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<PayFreeDealReplyDTO>> response)
                     {
@@ -688,7 +688,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
                 this.productImageUrl,
                 this.productEndTime,
                 this.productDetail.getProductBehaviorType(),
-                d9());
+                getThemeResId());
         // This failure page is backable, so the user can return to checkout and try again.
         pushFragment(fragment, getString(R.string.freedeal_checkoutfailed), true);
     }
@@ -701,7 +701,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
                 this.productImageUrl,
                 this.productEndTime,
                 this.productDetail.getProductBehaviorType(),
-                d9());
+                getThemeResId());
         // A code failure is non-backable and replaces the whole page stack.
         pushFragment(fragment, getString(R.string.freedeal_checkoutfailed), false);
     }
@@ -710,7 +710,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
      * 已完成
      */
     @Override
-    public void onContinue()
+    public void onClickContinue()
     {
         try
         {
@@ -767,7 +767,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
     }
 
     @Override
-    public void onBackHome()
+    public void onClickBackHome()
     {
         //返回首頁
         try
@@ -792,7 +792,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
 
     private void setToolbarTitle(String title)
     {
-        J8().H(title);
+        getSupportActionBar().setTitle(title);
     }
 
     public void setStep(int i)
@@ -802,11 +802,11 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
         toolbarMode = i;
         if(i == 1)
         {
-            J8().z(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         else
         {
-            J8().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         invalidateOptionsMenu();

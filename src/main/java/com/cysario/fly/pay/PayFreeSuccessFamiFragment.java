@@ -290,8 +290,8 @@ public class PayFreeSuccessFamiFragment extends BaseFragment {
     }
 
     @Override
-    public void M8() {
-        super.M8();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

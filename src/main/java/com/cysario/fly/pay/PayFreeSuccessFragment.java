@@ -63,10 +63,10 @@ public class PayFreeSuccessFragment extends BaseFragment {
   public interface PayFreeSuccessListener {
     void onClickShare(View clickedButton);
     void onClickBackHome();
-    void onClickOrder();
+    void onOrder();
     void onClickContinue();
     // Called when a code image cannot be shown
-    void onCodeImageFailed(String barCode);
+    void onCodeError(String barCode);
   }
 
   protected void setupIntroDrawer(OrderEnums.CouponType couponType) {
@@ -131,7 +131,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
     // tracking event
     if (payFreeDealReply.getIsFami()) {
       try {
-        Bundle data = D3();
+        Bundle data = getArguments();
         String dealDescription = data.getString("title");
         String category = "零元檔結帳完成";
         String action = "條碼兌換說明";
@@ -152,7 +152,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
      * Load promo image
      */
     ImageLoader loader = new ImageLoader();
-    loader.loadUrlSimple(H2(), payFreeDealReply.getPromoImage(), promoImageView, R.drawable.full_img_loading, false);
+    loader.loadUrlSimple(getActivity(), payFreeDealReply.getPromoImage(), promoImageView, R.drawable.full_img_loading, false);
 
     codeIntroButton.setVisibility(View.GONE);
     titleHintText.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
     data.putSerializable("data", mPayFreeDealReply);
     data.putString("title", title);
     PayFreeSuccessFragment fragment = new PayFreeSuccessFragment();
-    fragment.C9(data);
+    fragment.setArguments(data);
     fragment.setPageTheme(theme);
     return fragment;
   }
@@ -233,7 +233,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
     orderButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        listener.onClickOrder();
+        listener.onOrder();
       }
     });
 
@@ -248,11 +248,11 @@ public class PayFreeSuccessFragment extends BaseFragment {
     promoImageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Bundle data = D3();
+        Bundle data = getArguments();
         PayFreeDealReplyDTO replyData = (PayFreeDealReplyDTO) data.getSerializable("data");
         Intent intent = new Intent(Intent.ACTION_VIEW,
             Uri.parse(replyData.getPromoImage()));
-        O9(intent);
+        startActivity(intent);
       }
     });
   }
@@ -260,7 +260,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
   private boolean showQrCode(String codeText, TextView numberTextView, ImageView coverImageView) throws Exception {
     numberTextView.setText(codeText);
     numberTextView.setVisibility(View.VISIBLE);
-    Bitmap qrBitmap = BarcodeGenerator.createCode39(codeText, H2());
+    Bitmap qrBitmap = BarcodeGenerator.createCode39(codeText, getActivity());
     if (qrBitmap == null) {
       return false;
     }
@@ -275,7 +275,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
 
     LogUtils.logObject("showBarCode = " + codeText);
 
-    Bitmap qrBitmap = BarcodeGenerator.createEan13Bitmap(codeText, H2());
+    Bitmap qrBitmap = BarcodeGenerator.createEan13Bitmap(codeText, getActivity());
     if (qrBitmap == null) {
       return false;
     }
@@ -312,7 +312,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
 
     usageHintText.setVisibility(View.GONE);
     usageDescText.setVisibility(View.VISIBLE);
-    usageDescText.setText(Html.fromHtml(J5(
+    usageDescText.setText(Html.fromHtml(getString(
              R.string.freedeal_coupondesc_3barcode, payFreeDealReply.getCouponCode())));
 
     titleHintText.setVisibility(View.VISIBLE);
@@ -325,33 +325,33 @@ public class PayFreeSuccessFragment extends BaseFragment {
       try {
         boolean success = showCode(barCodeDetail.getBarCode1(), threeStageNumber1, threeStageImage1);
         if(!success){
-          listener.onCodeImageFailed(barCodeDetail.getBarCode1());
+          listener.onCodeError(barCodeDetail.getBarCode1());
           return;
         }
       } catch (Exception ex) {
         LogUtils.logException(ex);
-        listener.onCodeImageFailed(barCodeDetail.getBarCode1());
+        listener.onCodeError(barCodeDetail.getBarCode1());
       }
 
       try {
         boolean success = showCode(barCodeDetail.getBarCode2(), threeStageNumber2, threeStageImage2);
         if(!success){
-          listener.onCodeImageFailed(barCodeDetail.getBarCode2());
+          listener.onCodeError(barCodeDetail.getBarCode2());
           return;
         }
       } catch (Exception ex) {
         LogUtils.logException(ex);
-        listener.onCodeImageFailed(barCodeDetail.getBarCode2());
+        listener.onCodeError(barCodeDetail.getBarCode2());
       }
 
       try {
         boolean success = showCode(barCodeDetail.getBarCode3(), threeStageNumber3, threeStageImage3);
         if(!success){
-          listener.onCodeImageFailed(barCodeDetail.getBarCode3());
+          listener.onCodeError(barCodeDetail.getBarCode3());
         }
       } catch (Exception ex) {
         LogUtils.logException(ex);
-        listener.onCodeImageFailed(barCodeDetail.getBarCode3());
+        listener.onCodeError(barCodeDetail.getBarCode3());
       }
     } catch (Exception e) {
       LogUtils.logException(e);
@@ -383,11 +383,11 @@ public class PayFreeSuccessFragment extends BaseFragment {
     try {
       boolean success = showCode(payFreeDealReply.getCouponCode(), threeStageNumber1, threeStageImage1);
       if(!success){
-        listener.onCodeImageFailed(payFreeDealReply.getCouponCode());
+        listener.onCodeError(payFreeDealReply.getCouponCode());
       }
     } catch (Exception ex) {
       LogUtils.logException(ex);
-      listener.onCodeImageFailed(payFreeDealReply.getCouponCode());
+      listener.onCodeError(payFreeDealReply.getCouponCode());
     }
 
     usageHintText.setText(R.string.fd_barcode_success_info_text);
@@ -415,7 +415,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
 
     titleHintText.setVisibility(View.VISIBLE);
     couponBoxView.setVisibility(View.VISIBLE);
-    famiPinText.setText(J5(
+    famiPinText.setText(getString(
         R.string.freedeal_pincode, payFreeDealReply.getCouponCode()));
     famiPinText.setVisibility(View.VISIBLE);
 
@@ -432,9 +432,9 @@ public class PayFreeSuccessFragment extends BaseFragment {
     bindViews();
     bindClickListeners();
 
-    Bundle data = D3();
+    Bundle data = getArguments();
 
-    titleText.setText(J5(R.string.freedeal_title, data.getString("title")));
+    titleText.setText(getString(R.string.freedeal_title, data.getString("title")));
 
     if (!payFreeDealReply.getShowCoupon()) {
       couponBoxView.setVisibility(View.GONE);
@@ -470,20 +470,20 @@ public class PayFreeSuccessFragment extends BaseFragment {
   }
 
   @Override
-  public void M8() {
+  public void onPause() {
 
-    super.M8();
+    super.onPause();
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ((PayFreeActivity) H2()).setStep(0);
+    ((PayFreeActivity) getActivity()).setStep(0);
   }
 
   @Override
-  public void d8(Bundle savedInstanceState) {
-    super.d8(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     String webTrackerPage = "0元檔索取成功";
     if(payFreeDealReply.getIsFami()){
        webTrackerPage = "全家檔索取成功";
@@ -497,7 +497,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
       throw new ClassCastException("activity must implements " + "PayFreeSuccessFragment.IEventListener!!");
     }
 
-    Bundle data = D3();
+    Bundle data = getArguments();
     if (data.containsKey("data")) {
       listener = (PayFreeSuccessListener) activity;
       payFreeDealReply = (PayFreeDealReplyDTO) data.getSerializable("data");

@@ -119,7 +119,7 @@ public class PayOtpFragment extends BaseFragment {
         Bundle data = new Bundle();
         data.putSerializable("payment_temp", paymentTemp);
 
-        fragment.C9(data);
+        fragment.setArguments(data);
         fragment.setPageTheme(theme);
 
         return fragment;
@@ -132,7 +132,7 @@ public class PayOtpFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.pay_otp_fragment, container, false);
 
         FrameLayout webContainer = (FrameLayout) view.findViewById(R.id.container);
-        View webview = View.inflate(S3(), R.layout.web_activity, null);
+        View webview = View.inflate(getContext(), R.layout.web_activity, null);
         webContainer.addView(webview);
 
         webViewContainer = (RelativeLayout) view.findViewById(R.id.rlWebViewContainer);
@@ -143,7 +143,7 @@ public class PayOtpFragment extends BaseFragment {
 
         try {
             webView = null;
-            webView = new WebView(S3());
+            webView = new WebView(getContext());
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,8 +176,8 @@ public class PayOtpFragment extends BaseFragment {
     }
 
     @Override
-    public void E8() {
-        super.E8();
+    public void onDetach() {
+        super.onDetach();
     }
 
     interface OnOtpResultListener {
@@ -188,7 +188,7 @@ public class PayOtpFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        Bundle data = D3();
+        Bundle data = getArguments();
         if (data != null) {
             paymentTemp = (PaymentTempDTO) data.getSerializable("payment_temp");
         }

@@ -395,9 +395,9 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * changes it.
      */
     private void openCreditCardChooser() {
-        Intent intent = new Intent(H2(), MemberCenterSettingActivity.class);
+        Intent intent = new Intent(getActivity(), MemberCenterSettingActivity.class);
         intent.putExtra("setting_page_enum", SettingFragmentEnum.CreditCardChoose);
-        H2().startActivityForResult(intent, SettingFragmentEnum.CreditCardManagement.ordinal());
+        getActivity().startActivityForResult(intent, SettingFragmentEnum.CreditCardManagement.ordinal());
     }
 
 
@@ -408,14 +408,14 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     private void showMasterPassCardDialog() {
         if (masterPassCardNames == null || masterPassCardNames.length <= 0) {
             masterPassButton.setStatusMode(2);
-            ((PayActivity) H2()).loadMasterPassPreCheckout(true);
+            ((PayActivity) getActivity()).loadMasterPassPreCheckout(true);
             return;
         }
 
-        masterPassCardDialog = new PopDialog(H2());
+        masterPassCardDialog = new PopDialog(getActivity());
         masterPassCardDialog.setCanceledOnTouchOutside(true);
-        masterPassCardDialog.setTitleText(C5(R.string.masterpass_cards_title));
-        masterPassCardDialog.setCancelButton(C5(R.string.cancel), new PopDialog.OnButtonClickListener() {
+        masterPassCardDialog.setTitleText(getString(R.string.masterpass_cards_title));
+        masterPassCardDialog.setCancelButton(getString(R.string.cancel), new PopDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(PopDialog popDialog) {
                 masterPassCardDialog.dismiss();
@@ -444,7 +444,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         if (checkOutData.isBindingMasterPass() && masterPassPreCheckout != null) {
             MasterPassCardDTO masterPassCard = masterPassPreCheckout.getCards().get(selectedMasterPassIndex);
             if (masterPassCard != null) {
-                Intent intent = new Intent(H2(), MasterPassWebViewActivity.class);
+                Intent intent = new Intent(getActivity(), MasterPassWebViewActivity.class);
 
                 intent.putExtra("mode", MasterPassWebViewActivity.MasterPassMode.Pay.getValue());
                 // The amount is sent as a whole-number string, so 650.7 becomes "650".
@@ -454,7 +454,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                 intent.putExtra("WalletName", masterPassPreCheckout.getWalletName());
                 intent.putExtra("ConsumerWalletId", masterPassPreCheckout.getConsumerWalletId());
 
-                H2().startActivityForResult(intent, 0);
+                getActivity().startActivityForResult(intent, 0);
             }
         }
     }
@@ -483,14 +483,14 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
 
         // Balances are truncated to whole units, so a balance of 120.8 counts as 120.
         shopCashBalance = (int) checkOutData.getSCash();
-        shopMoneyRemainText.setText(J5(R.string.brace_remain_money, (int) shopCashBalance));
+        shopMoneyRemainText.setText(getString(R.string.brace_remain_money, (int) shopCashBalance));
 
         dividendBalance = (int) checkOutData.getBCash();
-        dividendRemainText.setText(J5(R.string.brace_remain_money, (int) dividendBalance));
+        dividendRemainText.setText(getString(R.string.brace_remain_money, (int) dividendBalance));
 
 
         totalPrice = paymentTemp.getPrice();
-        totalCostText.setText(J5(R.string.order_money_format, (int) totalPrice));
+        totalCostText.setText(getString(R.string.order_money_format, (int) totalPrice));
 
         // This runs before the method is restored, so updatePayMethodSelection already sees the
         // real payable amount.
@@ -550,7 +550,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             masterPassSelected = false;
         }
 
-        if (((PayActivity) H2()).hasMasterPassPreCheckout()) {
+        if (((PayActivity) getActivity()).hasMasterPassPreCheckout()) {
             selectMasterPassCard(selectedMasterPassIndex);
         }
     }
@@ -562,8 +562,8 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * its previous value.
      */
     private void loadMasterPassCards() {
-        if (checkOutData.isBindingMasterPass() && ((PayActivity) H2()).hasMasterPassPreCheckout()) {
-            masterPassPreCheckout = ((PayActivity) H2()).getMasterPassPreCheckout();
+        if (checkOutData.isBindingMasterPass() && ((PayActivity) getActivity()).hasMasterPassPreCheckout()) {
+            masterPassPreCheckout = ((PayActivity) getActivity()).getMasterPassPreCheckout();
             if (masterPassPreCheckout.getCards() != null && masterPassPreCheckout.getCards().size() > 0) {
                 List<MasterPassCardDTO> cards = masterPassPreCheckout.getCards();
                 masterPassCardNames = new String[cards.size()];
@@ -593,7 +593,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     private boolean isLineInstalled() {
         boolean installed = false;
         try {
-            PackageInfo packageInfo = S3().getPackageManager().getPackageInfo("jp.naver.line.android", 0);
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo("jp.naver.line.android", 0);
 
             if (230 <= packageInfo.versionCode) {
                 installed = true;
@@ -611,10 +611,10 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     private void sendPayment(final PaymentDTO paymentDTO) {
         String postData = SystemUtility.getGson().toJson(paymentDTO);
         ServiceRegistry.getInstance().payService
-                .createPayment(postData)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<PayReplyDTO>>>() {
+                .makeOrderV2(postData)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<PayReplyDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         // A transport error gets the UnKnownError code and a generic message with
@@ -686,7 +686,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         bundle.putSerializable("payment_temp", tempDTO);
 
         PayPaymentMethodsFragment payFragment = new PayPaymentMethodsFragment();
-        payFragment.C9(bundle);
+        payFragment.setArguments(bundle);
         payFragment.setPageTheme(pageTheme);
         return payFragment;
     }
@@ -741,7 +741,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                 if (appliedCashCode != CASHCODE.NONE && visaDebitOnly && creditCardSelected) {
                     // check Cash code applied and is Visa Debit
                     paymentState = PAYMENT_STATE.checkingVisaDebit;
-                    showProgress(C5(R.string.paymethods_msg_check_visa_debit_procressing));
+                    showProgress(getString(R.string.paymethods_msg_check_visa_debit_procressing));
                     // Type 2 cards are checked by number on the server. A type 1 saved card counts
                     // as Visa only when its card type is 1. Anything else falls through to the
                     // rejection below.
@@ -800,7 +800,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                 if (!FlyTextUtils.isNullOrEmpty(paymentTemp.getHppUrl())) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentTemp.getHppUrl()));
-                    O9(intent);
+                    startActivity(intent);
                     break;
                 }
 
@@ -827,7 +827,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
 
     private void toggleKeyboard(View view) {
         try {
-            InputMethodManager imm = (InputMethodManager) H2().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInputFromWindow(view.getWindowToken(), 0, 0);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -916,7 +916,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      */
     private void updateMasterPassStatus() {
         if (masterPassCardNames == null) {
-            if (((PayActivity) H2()).isMasterPassLoading()) {
+            if (((PayActivity) getActivity()).isMasterPassLoading()) {
                 masterPassButton.setStatusMode(2);
             } else {
                 masterPassButton.setStatusMode(3);
@@ -994,7 +994,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         paymentTemp.setSCash(shopCashDiscount);
         // This is the discounted amount, which is the amount left to pay.
         paymentTemp.setDiscountCost(payableAmount);
-        AppPrefs prefs = new AppPrefs(H2());
+        AppPrefs prefs = new AppPrefs(getActivity());
         String appCPA = prefs.getAppCpaKey();
         List<CpaDTO> externalCPAs = prefs.getExternalCpaList();
         List<String> combinedCPAs = new ArrayList<>();
@@ -1008,19 +1008,19 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             combinedCPAs.add(cpa.getCpaKey());
         }
         paymentTemp.setCpaList(combinedCPAs);
-        paymentTemp.setDeviceId(SystemUtility.getDeviceId2(S3()));
+        paymentTemp.setDeviceId(SystemUtility.getDeviceId2(getContext()));
 
     }
 
     private void setupStorePickUp() {
         // Store pick-up payment for FamilyMart or 7-11 deliveries
         if(paymentTemp.getProductDeliveryType() == ProductDeliveryType.Fami){
-            storePickUpButton.setName(C5(R.string.paymethods_pay_by_fami));
+            storePickUpButton.setName(getString(R.string.paymethods_pay_by_fami));
             storePickUpButton.setVisibility(View.VISIBLE);
             storePickUpVisible = true;
             visibleMethod = PayMethodEnum.StorePickUp;
         }else if(paymentTemp.getProductDeliveryType() == ProductDeliveryType.SevenEleven){
-            storePickUpButton.setName(C5(R.string.paymethods_pay_by_7_11));
+            storePickUpButton.setName(getString(R.string.paymethods_pay_by_7_11));
             storePickUpButton.setVisibility(View.VISIBLE);
             storePickUpVisible = true;
             visibleMethod = PayMethodEnum.StorePickUp;
@@ -1056,13 +1056,13 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                     changed = shopCashDiscount > 0;
                     if (shopCashDiscount > 0) {
                         shopMoneyMessage.setVisibility(View.VISIBLE);
-                        shopMoneyMessage.setText(C5(R.string.paymethods_discount_by_shop_money_overage) + (int) shopCashDiscount);
+                        shopMoneyMessage.setText(getString(R.string.paymethods_discount_by_shop_money_overage) + (int) shopCashDiscount);
                     }
 
                     changed |= dividendDiscount > 0;
                     if (dividendDiscount > 0) {
                         dividendMessage.setVisibility(View.VISIBLE);
-                        dividendMessage.setText(C5(R.string.paymethods_discount_by_dividend_overage) + (int) dividendDiscount);
+                        dividendMessage.setText(getString(R.string.paymethods_discount_by_dividend_overage) + (int) dividendDiscount);
                     }
 
                     if (changed) {
@@ -1163,7 +1163,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                     if (i == KeyEvent.KEYCODE_ENTER) {
                         if (shopCashDiscount > 0) {
                             shopMoneyMessage.setVisibility(View.VISIBLE);
-                            shopMoneyMessage.setText(C5(R.string.paymethods_discount_by_shop_money_overage)
+                            shopMoneyMessage.setText(getString(R.string.paymethods_discount_by_shop_money_overage)
                                     + (int) shopCashDiscount);
                             recalculatePayable();
                         }
@@ -1182,7 +1182,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             public void onClick(View view) {
                 shopMoneyMessage.setVisibility(View.INVISIBLE);
                 shopMoneyInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) H2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(shopMoneyInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
@@ -1194,7 +1194,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                 // Opens only while a listener is attached. 1219 is the request code that m8
                 // checks.
                 if (null != listener) {
-                    Intent intent = new Intent(H2(), PayEasyShopCashActivity.class);
+                    Intent intent = new Intent(getActivity(), PayEasyShopCashActivity.class);
                     startActivityForResult(intent, 1219);
                 }
             }
@@ -1236,7 +1236,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                     if (i == KeyEvent.KEYCODE_ENTER) {
                         if (dividendDiscount > 0) {
                             dividendMessage.setVisibility(View.VISIBLE);
-                            dividendMessage.setText(C5(R.string.paymethods_discount_by_dividend_overage)
+                            dividendMessage.setText(getString(R.string.paymethods_discount_by_dividend_overage)
                                     + (int) dividendDiscount);
                             recalculatePayable();
                         }
@@ -1255,7 +1255,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             public void onClick(View view) {
                 dividendMessage.setVisibility(View.INVISIBLE);
                 dividendInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) H2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(dividendInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
@@ -1320,15 +1320,15 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         }
         if ((paymentTemp.getCreditDataType() == 2 && !memberCreditCard.isDataValid()) ||
                 (paymentTemp.getCreditDataType() == 1 && !userCreditCard.isDataValid())) {
-            AlertDialogHelper alert = new AlertDialogHelper(H2());
-            alert.setTitle2(C5(R.string.error));
-            alert.setMessage(C5(R.string.paymethods_msg_credit_card_info_invalid));
-            alert.setCancelButton(C5(R.string.confirm));
+            AlertDialogHelper alert = new AlertDialogHelper(getActivity());
+            alert.setTitle2(getString(R.string.error));
+            alert.setMessage(getString(R.string.paymethods_msg_credit_card_info_invalid));
+            alert.setCancelButton(getString(R.string.confirm));
             alert.show();
             resetPaymentState();
             return;
         }
-        View view = LayoutInflater.from(H2()).inflate(R.layout.pay_credit_card_security_code, new LinearLayout(H2()), false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.pay_credit_card_security_code, new LinearLayout(getActivity()), false);
         String displayName = "";
         String numberLast4 = "";
 
@@ -1341,12 +1341,12 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         }
 
 
-        securityCodeDialog = new AlertDialog.Builder(H2()).create();
+        securityCodeDialog = new AlertDialog.Builder(getActivity()).create();
         securityCodeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The dialog is not cancelable, so the run leaves it only through confirm or cancel, which
         // advance or reset the run.
         securityCodeDialog.setCancelable(false);
-        securityCodeDialog.setTitle(C5(R.string.paymethods_plz_fill_credit_card_check_code));
+        securityCodeDialog.setTitle(getString(R.string.paymethods_plz_fill_credit_card_check_code));
 
         securityCodeDialog.setView(view);
         ((TextView) view.findViewById(R.id.txt_pay_credit_card_bank_name)).setText(displayName);
@@ -1367,14 +1367,14 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                 return false;
             }
         });
-        securityCodeDialog.setButton(DialogInterface.BUTTON_POSITIVE, C5(R.string.confirm), new DialogInterface.OnClickListener() {
+        securityCodeDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 confirmSecurityCode(securityCodeInput);
             }
         });
         // Cancel ends the run and re-enables the next button, which the card check disabled.
-        securityCodeDialog.setButton(AlertDialog.BUTTON_NEGATIVE, C5(R.string.cancel), new DialogInterface.OnClickListener() {
+        securityCodeDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 hideKeyboard(securityCodeInput);
@@ -1387,9 +1387,9 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     }
 
     private void showErrorMessage(int resId) {
-        AlertDialogHelper alert = new AlertDialogHelper(H2());
-        alert.setMessage(C5(resId));
-        alert.setCancelButton(C5(R.string.confirm));
+        AlertDialogHelper alert = new AlertDialogHelper(getActivity());
+        alert.setMessage(getString(resId));
+        alert.setCancelButton(getString(R.string.confirm));
         alert.show();
     }
 
@@ -1398,7 +1398,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * show therefore needs exactly one dismiss before the next show.
      */
     private void showProgress(String message) {
-        progressDialog = new ProgressDialog(H2());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -1412,17 +1412,17 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     private void checkVisaDebit(String number) {
         ServiceRegistry.getInstance().payService
                 .checkVisaCard(number)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<Object>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<Object>>>() {
                     @Override
                     public void onError(Throwable e) {
                         dismissProgress();
                         resetPaymentState();
-                        AlertDialogHelper alert = new AlertDialogHelper(H2());
-                        alert.setTitle2(C5(R.string.error));
-                        alert.setMessage(C5(R.string.paymethods_msg_fail_to_check_visa_debit));
-                        alert.setCancelButton(C5(R.string.confirm));
+                        AlertDialogHelper alert = new AlertDialogHelper(getActivity());
+                        alert.setTitle2(getString(R.string.error));
+                        alert.setMessage(getString(R.string.paymethods_msg_fail_to_check_visa_debit));
+                        alert.setCancelButton(getString(R.string.confirm));
                         alert.show();
                     }
 
@@ -1440,10 +1440,10 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
 
                             if (!isVisa) {
                                 resetPaymentState();
-                                AlertDialogHelper alert = new AlertDialogHelper(H2());
-                                alert.setTitle2(C5(R.string.error));
-                                alert.setMessage(C5(R.string.paymethods_msg_its_visa_cash_coupon));
-                                alert.setCancelButton(C5(R.string.confirm));
+                                AlertDialogHelper alert = new AlertDialogHelper(getActivity());
+                                alert.setTitle2(getString(R.string.error));
+                                alert.setMessage(getString(R.string.paymethods_msg_its_visa_cash_coupon));
+                                alert.setCancelButton(getString(R.string.confirm));
                                 alert.show();
                                 return;
                             }
@@ -1455,10 +1455,10 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
 
                         } else {
                             resetPaymentState();
-                            AlertDialogHelper alert = new AlertDialogHelper(H2());
-                            alert.setTitle2(C5(R.string.error));
-                            alert.setMessage(C5(R.string.paymethods_msg_fail_to_check_visa_debit));
-                            alert.setCancelButton(C5(R.string.confirm));
+                            AlertDialogHelper alert = new AlertDialogHelper(getActivity());
+                            alert.setTitle2(getString(R.string.error));
+                            alert.setMessage(getString(R.string.paymethods_msg_fail_to_check_visa_debit));
+                            alert.setCancelButton(getString(R.string.confirm));
                             alert.show();
                         }
                     }
@@ -1505,9 +1505,9 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
 
         ServiceRegistry.getInstance().payService
                 .getDiscountAmount(code, bid.toString())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<DiscountAmountDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<DiscountAmountDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         // A failure clears the slot being verified. It also drops the applied code
@@ -1652,7 +1652,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                 cashCodeInput.setTextColor(blackTextColor);
                 cashLabel.setTextColor(grayTextColor);
                 keyInCashValue.setVisibility(View.VISIBLE);
-                keyInCashValue.setText(J5(R.string.negative_value, (int) keyInCashDiscount));
+                keyInCashValue.setText(getString(R.string.negative_value, (int) keyInCashDiscount));
                 chooseCashValue.setVisibility(View.INVISIBLE);
                 break;
             case CHOOSE:
@@ -1668,7 +1668,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                 cashLabel.setTextColor(blackTextColor);
                 keyInCashValue.setVisibility(View.INVISIBLE);
                 chooseCashValue.setVisibility(View.VISIBLE);
-                chooseCashValue.setText(J5(R.string.negative_value, (int) chooseCashDiscount));
+                chooseCashValue.setText(getString(R.string.negative_value, (int) chooseCashDiscount));
                 break;
         }
         recalculatePayable();
@@ -1679,20 +1679,20 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * callbacks send that same object.
      */
     private void submitPayment() {
-        showProgress(C5(R.string.paymethods_msg_check_out_procressing));
+        showProgress(getString(R.string.paymethods_msg_check_out_procressing));
         // fillPaymentTemp must run first, because transformToPaymentDTO reads paymentTemp.
         fillPaymentTemp();
         final PaymentDTO paymentDTO = paymentTemp.transformToPaymentDTO();
 
         MemberManager.getInstance().verifyLogin(new MemberManager.LoginCallback() {
             @Override
-            public void onSuccess(int requestCode, LoginDTO loginDTO) {
+            public void onSuccess3(int requestCode, LoginDTO loginDTO) {
                 sendPayment(paymentDTO);
             }
 
             // A failed login ends the run as PayFailed, carrying the login error's codes.
             @Override
-            public void onError(int networkCode, int replyCode, String message) {
+            public void onError2(int networkCode, int replyCode, String message) {
                 payNextButton.setEnabled(true);
                 dismissProgress();
                 paymentTemp.setReplyCode(replyCode);
@@ -1734,20 +1734,20 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         AlertDialogHelper alert = null;
 
         if (appliedCashCode != CASHCODE.NONE && visaDebitOnly && creditCardSelected) {
-            alert = new AlertDialogHelper(H2());
-            alert.setTitle2(C5(R.string.error));
-            alert.setMessage(C5(R.string.paymethods_msg_its_visa_cash_coupon));
-            alert.setCancelButton(C5(R.string.confirm));
+            alert = new AlertDialogHelper(getActivity());
+            alert.setTitle2(getString(R.string.error));
+            alert.setMessage(getString(R.string.paymethods_msg_its_visa_cash_coupon));
+            alert.setCancelButton(getString(R.string.confirm));
         } else if (payableAmount < 0) {
-            alert = new AlertDialogHelper(H2());
-            alert.setTitle2(C5(R.string.error));
-            alert.setMessage(C5(R.string.paymethods_msg_discount_cost_cannot_less_than_zero));
-            alert.setCancelButton(C5(R.string.confirm));
+            alert = new AlertDialogHelper(getActivity());
+            alert.setTitle2(getString(R.string.error));
+            alert.setMessage(getString(R.string.paymethods_msg_discount_cost_cannot_less_than_zero));
+            alert.setCancelButton(getString(R.string.confirm));
         } else if (selectedPayMethod == PayMethodEnum.NONE && payableAmount > 0) {
-            alert = new AlertDialogHelper(H2());
-            alert.setTitle2(C5(R.string.error));
-            alert.setMessage(C5(R.string.paymethods_msg_plz_select_pay_method));
-            alert.setCancelButton(C5(R.string.confirm));
+            alert = new AlertDialogHelper(getActivity());
+            alert.setTitle2(getString(R.string.error));
+            alert.setMessage(getString(R.string.paymethods_msg_plz_select_pay_method));
+            alert.setCancelButton(getString(R.string.confirm));
         }
 
         if (alert != null) {
@@ -1818,14 +1818,14 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         // The minimum-spend check runs second and replaces any earlier message. Example: a price
         // of 300 against a minimum of 500 shows both numbers in the alert.
         if (totalPrice < minimum) {
-            String format = C5(R.string.paymethods_msg_not_match_discount_used_limit);
+            String format = getString(R.string.paymethods_msg_not_match_discount_used_limit);
             errorMessage = String.format(format, (int) totalPrice, (int) minimum);
         }
 
         if (errorMessage != null) {
-            AlertDialogHelper alert = new AlertDialogHelper(H2());
-            alert.setTitle2(C5(R.string.error));
-            alert.setCancelButton(C5(R.string.confirm));
+            AlertDialogHelper alert = new AlertDialogHelper(getActivity());
+            alert.setTitle2(getString(R.string.error));
+            alert.setCancelButton(getString(R.string.confirm));
             alert.setMessage(errorMessage);
             alert.show();
             return false;
@@ -1882,15 +1882,15 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             resetPaymentState();
             hideKeyboard(securityCodeInput);
 
-            AlertDialogHelper alert = new AlertDialogHelper(H2());
-            alert.setTitle2(C5(R.string.error));
-            alert.setMessage(C5(R.string.paymethods_plz_fill_credit_card_check_code));
-            alert.setPositiveAndNegativeButtons(C5(R.string.confirm), new DialogInterface.OnClickListener() {
+            AlertDialogHelper alert = new AlertDialogHelper(getActivity());
+            alert.setTitle2(getString(R.string.error));
+            alert.setMessage(getString(R.string.paymethods_plz_fill_credit_card_check_code));
+            alert.setPositiveAndNegativeButtons(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     payNextButton.setEnabled(true);
                 }
-            }, C5(R.string.cancel), new DialogInterface.OnClickListener() {
+            }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     payNextButton.setEnabled(true);
@@ -1920,7 +1920,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
 
     private void hideKeyboard(View view) {
         try {
-            InputMethodManager imm = (InputMethodManager) H2().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -1938,12 +1938,12 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * ArrayList, so it must be one at runtime or the cast throws.
      */
     private void openMemberCash() {
-        Intent intent = new Intent(H2(), MemberCashActivity.class);
+        Intent intent = new Intent(getActivity(), MemberCashActivity.class);
         Bundle bundle = new Bundle();
         bundle.putDouble("com.cysario.fly.membercash.amount", totalPrice);
         bundle.putSerializable("com.cysario.fly.membercash.data", (ArrayList) checkOutData.getDiscountCodes());
         intent.putExtras(bundle);
-        H2().startActivityForResult(intent, 1234);
+        getActivity().startActivityForResult(intent, 1234);
     }
 
     /**
@@ -1951,7 +1951,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * which writes into the bound views.
      */
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         paymentController = new CheckoutPresenter();
@@ -1972,8 +1972,8 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * nothing.
      */
     @Override
-    public void E8() {
-        super.E8();
+    public void onDetach() {
+        super.onDetach();
         paymentController.cancelDiscount(cashCheckCallback);
         paymentController.release();
 
@@ -1988,10 +1988,10 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         dismissProgress();
         if (!isVisa) {
             resetPaymentState();
-            AlertDialogHelper alert = new AlertDialogHelper(H2());
-            alert.setTitle2(C5(R.string.error));
-            alert.setMessage(C5(R.string.paymethods_msg_its_visa_cash_coupon));
-            alert.setCancelButton(C5(R.string.confirm));
+            AlertDialogHelper alert = new AlertDialogHelper(getActivity());
+            alert.setTitle2(getString(R.string.error));
+            alert.setMessage(getString(R.string.paymethods_msg_its_visa_cash_coupon));
+            alert.setCancelButton(getString(R.string.confirm));
             alert.show();
             return;
         }
@@ -2000,8 +2000,8 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     }
 
     @Override
-    public void M8() {
-        super.M8();
+    public void onPause() {
+        super.onPause();
         hideFocusedKeyboard();
     }
 
@@ -2011,12 +2011,12 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * result path.
      */
     public void applyKeyInCashCode(String cashCode) {
-        showProgress(C5(R.string.paymethods_msg_verify_cash_coupon));
+        showProgress(getString(R.string.paymethods_msg_verify_cash_coupon));
         cashCodeInput.clearFocus();
         // An empty code never reaches the server. It goes straight to the failure path, which also
         // resets the payment run.
         if (FlyTextUtils.isNullOrEmpty(cashCode)) {
-            cashCheckCallback.onMessage(C5(R.string.paymethods_msg_cash_data_cannot_empty));
+            cashCheckCallback.onMessage(getString(R.string.paymethods_msg_cash_data_cannot_empty));
         } else {
             checkCashCode(cashCode, checkOutData.getBid());
         }
@@ -2086,7 +2086,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * when isSuccess is the string "true".
      */
     @Override
-    public void m8(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (1219 == requestCode) {
             if (Activity.RESULT_OK == resultCode && data != null) {
                 String isSuccess = data.getStringExtra("isSuccess");
@@ -2165,8 +2165,8 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         creditCardSelected = true;
         if (card.getCardName() != null) {
             String name = card.getCardName()
-                    + (card.getCardName().endsWith(C5(R.string.credit)) ? "" : C5(R.string.credit))
-                    + C5(R.string.pay);
+                    + (card.getCardName().endsWith(getString(R.string.credit)) ? "" : getString(R.string.credit))
+                    + getString(R.string.pay);
             creditCardButton.setName(name);
         }
         creditCardButton.setDescription(card.getMaskedNumber());
@@ -2176,8 +2176,8 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         creditCardSelected = true;
         if (cardDTO.getName() != null) {
             String name = cardDTO.getName()
-                    + (cardDTO.getName().endsWith(C5(R.string.credit)) ? "" : C5(R.string.credit))
-                    + C5(R.string.pay);
+                    + (cardDTO.getName().endsWith(getString(R.string.credit)) ? "" : getString(R.string.credit))
+                    + getString(R.string.pay);
             creditCardButton.setName(name);
         }
         creditCardButton.setDescription(cardDTO.getMaskedNumber());
@@ -2191,7 +2191,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                                final String ticketId,
                                final int tradeAmount,
                                boolean cancel) {
-        showProgress(C5(R.string.paymethods_msg_check_out_procressing));
+        showProgress(getString(R.string.paymethods_msg_check_out_procressing));
 
         PayApi payApi = ServiceRegistry.getInstance().payService;
         LinePayConfirmRequestDTO.LinePayConfirmRequestBuilder builder =
@@ -2201,10 +2201,10 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         builder.setTradeAmount(tradeAmount);
         builder.setCancel(cancel);
 
-        payApi.linePayConfirm(builder.build())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<PayReplyDTO>>>() {
+        payApi.confirmLinePay(builder.build())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<PayReplyDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         payNextButton.setEnabled(true);
@@ -2237,7 +2237,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
                                 // Reply code 4 only shows the server message as a toast and leaves
                                 // payStep unchanged, so finish does not leave this page.
                                 if(response.body().getCode() == 4) {
-                                    Toast.makeText(S3(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                                 } else {
                                     paymentTemp.setReplyCode(PayReplyCodeEnum.UnKnownError.getValue());
                                     paymentTemp.setReplyMessage(
@@ -2285,8 +2285,8 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
      * confirmPayment and the easy shop cash link then do nothing.
      */
     @Override
-    public void p8(Activity activity) {
-        super.p8(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Resources resources = activity.getResources();
         grayTextColor = resources.getColor(R.color.gray6d);
         blackTextColor = resources.getColor(R.color.black38);
@@ -2300,9 +2300,9 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             }
         }
 
-        if (D3() != null) {
-            checkOutData = (CheckOutDTO) D3().getSerializable("check_out");
-            paymentTemp = (PaymentTempDTO) D3().getSerializable("payment_temp");
+        if (getArguments() != null) {
+            checkOutData = (CheckOutDTO) getArguments().getSerializable("check_out");
+            paymentTemp = (PaymentTempDTO) getArguments().getSerializable("payment_temp");
         }
     }
 
@@ -2362,7 +2362,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             if (null != checkOutDTO) {
                 shopCashBalance = (int) checkOutDTO.getSCash();
 
-                shopMoneyRemainText.setText(J5(R.string.brace_remain_money, (int) shopCashBalance));
+                shopMoneyRemainText.setText(getString(R.string.brace_remain_money, (int) shopCashBalance));
 
                 listener.onCheckOutLoaded(checkOutDTO);
             }

@@ -105,10 +105,10 @@ public class PayPersonalFragment extends BaseFragment {
     private View.OnClickListener invoiceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            selectionDialog = new PopDialog(H2());
+            selectionDialog = new PopDialog(getActivity());
             selectionDialog.setCanceledOnTouchOutside(true);
-            selectionDialog.setTitleText(C5(R.string.paypersonal_invoice_type_title));
-            selectionDialog.setCancelButton(C5(R.string.cancel), new PopDialog.OnButtonClickListener() {
+            selectionDialog.setTitleText(getString(R.string.paypersonal_invoice_type_title));
+            selectionDialog.setCancelButton(getString(R.string.cancel), new PopDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(PopDialog dialog) {
                     selectionDialog.dismiss();
@@ -206,7 +206,7 @@ public class PayPersonalFragment extends BaseFragment {
         bundle.putSerializable("check_out", checkOut);
         bundle.putSerializable("payment_temp", paymentTempDTO);
         PayPersonalFragment f = new PayPersonalFragment();
-        f.C9(bundle);
+        f.setArguments(bundle);
         f.setPageTheme(nId);
         return f;
     }
@@ -232,7 +232,7 @@ public class PayPersonalFragment extends BaseFragment {
                     MemberSettingHelper.setDefaultInvoice(selected);
                     break;
                 case CellphoneCode:
-                    intent = new Intent(H2(), MemberCenterSettingActivity.class);
+                    intent = new Intent(getActivity(), MemberCenterSettingActivity.class);
                     intent.putExtra("setting_page_enum", SettingFragmentEnum.CellphoneCodeChoose);
                     resultCode = SettingFragmentEnum.CellphoneCodeChoose.ordinal();
                     break;
@@ -241,23 +241,23 @@ public class PayPersonalFragment extends BaseFragment {
                     payFragmentListener.onPayRetry();
                     break;
                 case DuplexCodePaper:
-                    intent = new Intent(H2(), MemberCenterSettingActivity.class);
+                    intent = new Intent(getActivity(), MemberCenterSettingActivity.class);
                     intent.putExtra("setting_page_enum", SettingFragmentEnum.DuplexCodeChoose);
                     resultCode = SettingFragmentEnum.DuplexCodeChoose.ordinal();
                     break;
                 case TriplexCodePaper:
-                    intent = new Intent(H2(), MemberCenterSettingActivity.class);
+                    intent = new Intent(getActivity(), MemberCenterSettingActivity.class);
                     intent.putExtra("setting_page_enum", SettingFragmentEnum.TriplexCodeChoose);
                     resultCode = SettingFragmentEnum.TriplexCodeChoose.ordinal();
                     break;
                 case NaturalEvidence:
-                    intent = new Intent(H2(), MemberCenterSettingActivity.class);
+                    intent = new Intent(getActivity(), MemberCenterSettingActivity.class);
                     intent.putExtra("setting_page_enum", SettingFragmentEnum.NaturalEvidenceChoose);
                     resultCode = SettingFragmentEnum.NaturalEvidenceChoose.ordinal();
                     break;
             }
             if (intent != null && resultCode != -1) {
-                H2().startActivityForResult(intent, resultCode);
+                getActivity().startActivityForResult(intent, resultCode);
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -344,7 +344,7 @@ public class PayPersonalFragment extends BaseFragment {
                     paymentTempDTO.setInvoiceWithType(invoiceWithType);
                 }else {
                     invoiceWithType = source;
-                    showProgress(C5(R.string.msg_wait));
+                    showProgress(getString(R.string.msg_wait));
                     // "2" is sent for CellphoneCode and "3" for NaturalEvidence. verifyCarrierId
                     // uses the same mapping.
                     verifyCarrierCode(invoiceWithType.getType() == InvoiceSelectEnum.CellphoneCode ? "2" : "3");
@@ -488,13 +488,13 @@ public class PayPersonalFragment extends BaseFragment {
     }
 
     @Override
-    public View A8(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         // These arrays are loaded before initViews. setInvoice indexes invoiceList and
         // invoiceMessageList during view setup, and validateOrderData scans noSendTownCodes later.
-        invoiceList = b5().getStringArray(R.array.invoice_list);
-        invoiceMessageList = b5().getStringArray(R.array.invoice_message_list);
-        noSendTownCodes = b5().getStringArray(R.array.no_send_town_code_list);
+        invoiceList = getResources().getStringArray(R.array.invoice_list);
+        invoiceMessageList = getResources().getStringArray(R.array.invoice_message_list);
+        noSendTownCodes = getResources().getStringArray(R.array.no_send_town_code_list);
 
         View v = inflater.inflate(R.layout.pay_presonal_fragment, container, false);
         initViews(v);
@@ -507,7 +507,7 @@ public class PayPersonalFragment extends BaseFragment {
      * creates a new dialog, and only the latest one is tracked.
      */
     private void showProgress(String strMsg) {
-        progressDialog = new ProgressDialog(H2());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(strMsg);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -542,9 +542,9 @@ public class PayPersonalFragment extends BaseFragment {
         buyerInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(H2(), MemberCenterSettingActivity.class);
+                Intent intent = new Intent(getActivity(), MemberCenterSettingActivity.class);
                 intent.putExtra("setting_page_enum", SettingFragmentEnum.BuyerManagement);
-                H2().startActivityForResult(intent, SettingFragmentEnum.SelfManagement.ordinal());
+                getActivity().startActivityForResult(intent, SettingFragmentEnum.SelfManagement.ordinal());
             }
         });
 
@@ -552,11 +552,11 @@ public class PayPersonalFragment extends BaseFragment {
 
         receiverInfoGroup = (LinearLayout) v.findViewById(R.id.ll_receiver_info_group);
 
-        Drawable drawableGreenCheck = ContextCompat.getDrawable(H2(), 2131231096);
+        Drawable drawableGreenCheck = ContextCompat.getDrawable(getActivity(), 2131231096);
         // setCompoundDrawables draws with the drawable's own bounds, so the bounds are first set
         // from its minimum size. SRC_IN tints the icon with the green color.
         drawableGreenCheck.setBounds(0, 0, drawableGreenCheck.getMinimumWidth(), drawableGreenCheck.getMinimumHeight());
-        ColorFilter filter = new PorterDuffColorFilter(ColorUtils.getColor(R.color.green_5ca577), PorterDuff.Mode.SRC_IN);
+        ColorFilter filter = new PorterDuffColorFilter(ColorUtils.getColor3(R.color.green_5ca577), PorterDuff.Mode.SRC_IN);
         drawableGreenCheck.setColorFilter(filter);
         receiverMsgText = (TextView) v.findViewById(R.id.tvReceiverMsg);
         receiverMsgText.setCompoundDrawables(drawableGreenCheck,null,null,null);
@@ -568,10 +568,10 @@ public class PayPersonalFragment extends BaseFragment {
             receiverInfoText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(H2(), MemberCenterSettingActivity.class);
+                    Intent intent = new Intent(getActivity(), MemberCenterSettingActivity.class);
                     intent.putExtra("setting_page_enum", SettingFragmentEnum.AddressChoose);
                     intent.putExtra("pay_delivery_type",paymentTempDTO.getProductDeliveryType().getValue());
-                    H2().startActivityForResult(intent, SettingFragmentEnum.AddressChoose.ordinal());
+                    getActivity().startActivityForResult(intent, SettingFragmentEnum.AddressChoose.ordinal());
                 }
             });
 
@@ -636,14 +636,14 @@ public class PayPersonalFragment extends BaseFragment {
             buyerInfoText.setText(R.string.paypersonal_plz_fill_buyer_info);
         }else {
             if (paymentTempDTO.isStoreDelivery()){
-                buyerInfoText.setText(J5(R.string.multiline_2, buyerDTO.getName(), buyerDTO.getMobile()));
+                buyerInfoText.setText(getString(R.string.multiline_2, buyerDTO.getName(), buyerDTO.getMobile()));
             }else {
                 // The address line appears only when an address exists, which picks between the
                 // three-line and four-line formats.
                 if (FlyTextUtils.isNullOrEmpty(buyerDTO.getCompleteAddress())) {
-                    buyerInfoText.setText(J5(R.string.multiline_3, buyerDTO.getName(), buyerDTO.getMobile(), buyerDTO.getEmail()));
+                    buyerInfoText.setText(getString(R.string.multiline_3, buyerDTO.getName(), buyerDTO.getMobile(), buyerDTO.getEmail()));
                 } else {
-                    buyerInfoText.setText(J5(R.string.multiline_4, buyerDTO.getName(), buyerDTO.getMobile(), buyerDTO.getEmail(), buyerDTO.getCompleteAddress()));
+                    buyerInfoText.setText(getString(R.string.multiline_4, buyerDTO.getName(), buyerDTO.getMobile(), buyerDTO.getEmail(), buyerDTO.getCompleteAddress()));
                 }
             }
             buyerData = buyerDTO;
@@ -681,19 +681,19 @@ public class PayPersonalFragment extends BaseFragment {
                 break;
             case CellphoneCode:
             case NaturalEvidence:
-                content = J5(R.string.multiline_2, content, data.getCarrierId());
+                content = getString(R.string.multiline_2, content, data.getCarrierId());
                 break;
             case OtherDonate:
                 if (data != null){
-                    content = J5(R.string.multiline_2, content, data.getLoveCodeCompanyName());
+                    content = getString(R.string.multiline_2, content, data.getLoveCodeCompanyName());
                 }
                 url = "https://www.einvoice.nat.gov.tw/APMEMBERVAN/XcaOrgPreserveCodeQuery/XcaOrgPreserveCodeQuery?CSRT=8396858996934606537";
                 break;
             case DuplexCodePaper:
-                content = J5(R.string.multiline_3, content, data.getInvoiceBuyerName(), data.getInvoiceBuyerAddress());
+                content = getString(R.string.multiline_3, content, data.getInvoiceBuyerName(), data.getInvoiceBuyerAddress());
                 break;
             case TriplexCodePaper:
-                content = J5(R.string.multiline_5, content, data.getCompanyTitle(), data.getUnifiedSerialNumber(), data.getInvoiceBuyerName(), data.getInvoiceBuyerAddress());
+                content = getString(R.string.multiline_5, content, data.getCompanyTitle(), data.getUnifiedSerialNumber(), data.getInvoiceBuyerName(), data.getInvoiceBuyerAddress());
                 break;
         }
         invoiceInfoText.setText(content);
@@ -722,7 +722,7 @@ public class PayPersonalFragment extends BaseFragment {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getTag().toString()));
 
-                        O9(i);
+                        startActivity(i);
                     } catch (Exception ex) {
                         LogUtils.logException(ex);
                     }
@@ -785,7 +785,7 @@ public class PayPersonalFragment extends BaseFragment {
             receiverInfoText.setText(R.string.paypersonal_plz_fill_receiver_info);
         }else {
             if (paymentTempDTO.isStoreDelivery()){
-                receiverInfoText.setText(J5(R.string.multiline_2, receiverDTO.getName(), receiverDTO.getMobile()));
+                receiverInfoText.setText(getString(R.string.multiline_2, receiverDTO.getName(), receiverDTO.getMobile()));
                 // Store pickup needs a valid mobile number, so the green check and the error text
                 // switch on that test.
                 if (FlyTextUtils.isMobileNumber(receiverDTO.getMobile())){
@@ -793,16 +793,16 @@ public class PayPersonalFragment extends BaseFragment {
                     receiverMsgText.setVisibility(View.VISIBLE);
                 }else {
                     receiverErrorText.setVisibility(View.VISIBLE);
-                    receiverErrorText.setText(C5(R.string.paypersonal_plz_fill_receiver_mobile));
+                    receiverErrorText.setText(getString(R.string.paypersonal_plz_fill_receiver_mobile));
                     receiverMsgText.setVisibility(View.GONE);
                 }
             }else {
-                receiverInfoText.setText(J5(R.string.multiline_3, receiverDTO.getName(), receiverDTO.getMobile(), receiverDTO.getCompleteAddress()));
+                receiverInfoText.setText(getString(R.string.multiline_3, receiverDTO.getName(), receiverDTO.getMobile(), receiverDTO.getCompleteAddress()));
                 receiverMsgText.setVisibility(View.GONE);
                 //地址
                 if (FlyTextUtils.isNullOrEmpty(receiverDTO.getCompleteAddress())){
                     receiverErrorText.setVisibility(View.VISIBLE);
-                    receiverErrorText.setText(C5(R.string.paypersonal_plz_fill_receiver_address));
+                    receiverErrorText.setText(getString(R.string.paypersonal_plz_fill_receiver_address));
                 }else {
                     receiverErrorText.setVisibility(View.GONE);
                 }
@@ -819,9 +819,9 @@ public class PayPersonalFragment extends BaseFragment {
 
     private void openFamiStoreWebView() {
 
-        Intent intent = new Intent(S3(), PayDeliveryStoreWebViewActivity.class);
+        Intent intent = new Intent(getContext(), PayDeliveryStoreWebViewActivity.class);
 
-        intent.putExtra("title", C5(R.string.crm_choice_branch_store));
+        intent.putExtra("title", getString(R.string.crm_choice_branch_store));
 
         String url = "https://mfme.map.com.tw/default.asp?cvsname=www.shop.example&cvsid=" + checkOutDTO.getBid() + "&cvstemp=&exchange=true";
 
@@ -841,12 +841,12 @@ public class PayPersonalFragment extends BaseFragment {
                 && paymentTempDTO.getSevenStoreInfo() != null) {
             preStoreId = paymentTempDTO.getSevenStoreInfo().getStoreId();
         }
-        String host = "https://" + b5().getString(R.string.app_host);
+        String host = "https://" + getResources().getString(R.string.app_host);
         String url = host + "/ISP/SevenEMap?tempvar=&storeId=" + preStoreId + "&app=True";
 
-        Intent intent = new Intent(S3(), PayDeliveryStoreWebViewActivity.class);
+        Intent intent = new Intent(getContext(), PayDeliveryStoreWebViewActivity.class);
 
-        intent.putExtra("title", C5(R.string.crm_choice_branch_store));
+        intent.putExtra("title", getString(R.string.crm_choice_branch_store));
 
         intent.putExtra("url", url);
 
@@ -854,7 +854,7 @@ public class PayPersonalFragment extends BaseFragment {
     }
 
     @Override
-    public void m8(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result is ignored unless it is OK and carries a "branchStroe" extra. Any other
         // request code falls through the switch with no effect.
         if (resultCode != Activity.RESULT_OK || data == null) {
@@ -894,9 +894,9 @@ public class PayPersonalFragment extends BaseFragment {
 
         if (!isBuyerDataValid) {
             //請填寫購買人資料
-            dialog = new AlertDialogHelper(H2());
-            dialog.setMessage(C5(R.string.paypersonal_plz_fill_buyer_info));
-            dialog.setCancelButton(C5(R.string.confirm));
+            dialog = new AlertDialogHelper(getActivity());
+            dialog.setMessage(getString(R.string.paypersonal_plz_fill_buyer_info));
+            dialog.setCancelButton(getString(R.string.confirm));
             dialog.show();
             return false;
         }
@@ -905,42 +905,42 @@ public class PayPersonalFragment extends BaseFragment {
             isReceiverDataValid = isReceiverDataValid();
 
             if (!isReceiverDataValid) {
-                dialog = new AlertDialogHelper(H2());
-                dialog.setMessage(C5(R.string.paypersonal_plz_fill_receiver_info));
-                dialog.setCancelButton(C5(R.string.confirm));
+                dialog = new AlertDialogHelper(getActivity());
+                dialog.setMessage(getString(R.string.paypersonal_plz_fill_receiver_info));
+                dialog.setCancelButton(getString(R.string.confirm));
                 dialog.show();
                 return false;
             }
 
             //宅配才需要判斷
             if (paymentTempDTO.getProductDeliveryType() == ProductDeliveryType.Home && FlyTextUtils.isNullOrEmpty(receiverData.getMobile())) {
-                dialog = new AlertDialogHelper(H2());
-                dialog.setMessage(C5(R.string.paypersonal_plz_fill_receiver_mobile));
-                dialog.setCancelButton(C5(R.string.confirm));
+                dialog = new AlertDialogHelper(getActivity());
+                dialog.setMessage(getString(R.string.paypersonal_plz_fill_receiver_mobile));
+                dialog.setCancelButton(getString(R.string.confirm));
                 dialog.show();
                 return false;
             }
 
             if ((paymentTempDTO.getProductDeliveryType() == ProductDeliveryType.Fami || paymentTempDTO.getProductDeliveryType() == ProductDeliveryType.SevenEleven)
                     && !FlyTextUtils.isMobileNumber(receiverData.getMobile())) {
-                dialog = new AlertDialogHelper(H2());
-                dialog.setMessage(C5(R.string.alert_mobilenumber_error_format_store_pickup));
-                dialog.setCancelButton(C5(R.string.confirm));
+                dialog = new AlertDialogHelper(getActivity());
+                dialog.setMessage(getString(R.string.alert_mobilenumber_error_format_store_pickup));
+                dialog.setCancelButton(getString(R.string.confirm));
                 dialog.show();
                 return false;
             }
 
             if (paymentTempDTO.getProductDeliveryType() == ProductDeliveryType.Fami && paymentTempDTO.getFamiStoreInfo() == null) {
-                dialog = new AlertDialogHelper(H2());
-                dialog.setMessage(C5(R.string.paypersonal_plz_choice_pickup_store));
-                dialog.setCancelButton(C5(R.string.confirm));
+                dialog = new AlertDialogHelper(getActivity());
+                dialog.setMessage(getString(R.string.paypersonal_plz_choice_pickup_store));
+                dialog.setCancelButton(getString(R.string.confirm));
                 dialog.show();
                 return false;
             }
             if (paymentTempDTO.getProductDeliveryType() == ProductDeliveryType.SevenEleven && paymentTempDTO.getSevenStoreInfo() == null) {
-                dialog = new AlertDialogHelper(H2());
-                dialog.setMessage(C5(R.string.paypersonal_plz_choice_pickup_store));
-                dialog.setCancelButton(C5(R.string.confirm));
+                dialog = new AlertDialogHelper(getActivity());
+                dialog.setMessage(getString(R.string.paypersonal_plz_choice_pickup_store));
+                dialog.setCancelButton(getString(R.string.confirm));
                 dialog.show();
                 return false;
             }
@@ -949,9 +949,9 @@ public class PayPersonalFragment extends BaseFragment {
             // never matches.
             for (String ntc : noSendTownCodes) {
                 if (ntc.equals(receiverData.getTownshipsId())) {
-                    dialog = new AlertDialogHelper(H2());
-                    dialog.setMessage(C5(R.string.paypersonal_sorry_its_no_send_area));
-                    dialog.setCancelButton(C5(R.string.confirm));
+                    dialog = new AlertDialogHelper(getActivity());
+                    dialog.setMessage(getString(R.string.paypersonal_sorry_its_no_send_area));
+                    dialog.setCancelButton(getString(R.string.confirm));
                     dialog.show();
 
                     return false;
@@ -1001,17 +1001,17 @@ public class PayPersonalFragment extends BaseFragment {
         ServiceRegistry
                 .getInstance()
                 .memberCenterService
-                .getMemberCarrierId(invoiceTypeValue)
-                .e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<String>>>() {
+                .getCarrierCode(invoiceTypeValue)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         dismissProgress();
                         invoiceWithType = new MemberCenterSettingDTO.InvoiceWithType(InvoiceSelectEnum.getDefault());
                         setInvoice(invoiceWithType.getType(), invoiceWithType.getData());
 
-                        showAlert(FlyTextUtils.withNetworkCode(C5(R.string.paypersonal_member_carrier_info_error), -1, -1000));
+                        showAlert(FlyTextUtils.withNetworkCode(getString(R.string.paypersonal_member_carrier_info_error), -1, -1000));
                     }
 
                     @Override
@@ -1023,7 +1023,7 @@ public class PayPersonalFragment extends BaseFragment {
                             invoiceWithType = new MemberCenterSettingDTO.InvoiceWithType(InvoiceSelectEnum.getDefault());
                             setInvoice(invoiceWithType.getType(), invoiceWithType.getData());
 
-                            showAlert(FlyTextUtils.withNetworkCode(C5(R.string.paypersonal_member_carrier_info_error), response.code(), -1000));
+                            showAlert(FlyTextUtils.withNetworkCode(getString(R.string.paypersonal_member_carrier_info_error), response.code(), -1000));
                             return;
                         } else if (response.body().isDataValid()){
                             dismissProgress();
@@ -1054,13 +1054,13 @@ public class PayPersonalFragment extends BaseFragment {
         ServiceRegistry
                 .getInstance()
                 .memberCenterService
-                .checkCarrierId(
+                .saveCarrierCode(
                         invoiceWithType.getData().mCarrierId
                         , invoiceWithType.getType() == InvoiceSelectEnum.CellphoneCode ? "2" : "3"
                 )
-                .e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<String>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         dismissProgress();
@@ -1158,8 +1158,8 @@ public class PayPersonalFragment extends BaseFragment {
     }
 
     @Override
-    public void p8(Activity activity) {
-        super.p8(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // setInvoice uses these colors to style the invoice message as a link or as plain text.
         highlightColor = activity.getResources().getColor(R.color.blue_1c57ff);
@@ -1175,19 +1175,19 @@ public class PayPersonalFragment extends BaseFragment {
             }
         }
 
-        if(D3() == null) {
+        if(getArguments() == null) {
             return;
         }
 
         // These keys must match the ones written by newInstance. A bundle missing either key is
         // rejected.
-        if (!D3().containsKey("check_out")
-                || !D3().containsKey("payment_temp")) {
+        if (!getArguments().containsKey("check_out")
+                || !getArguments().containsKey("payment_temp")) {
             throw new IllegalArgumentException("please use function newInstance(CheckOutDTO checkOut, PaymentTempDTO paymentTempDTO, int theme)");
         }
-        checkOutDTO = (CheckOutDTO) D3().getSerializable("check_out");
+        checkOutDTO = (CheckOutDTO) getArguments().getSerializable("check_out");
 
-        paymentTempDTO = (PaymentTempDTO) D3().getSerializable("payment_temp");
+        paymentTempDTO = (PaymentTempDTO) getArguments().getSerializable("payment_temp");
 
         initData(checkOutDTO, paymentTempDTO);
     }

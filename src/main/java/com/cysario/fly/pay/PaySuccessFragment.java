@@ -104,7 +104,7 @@ public class PaySuccessFragment
                 case R.id.btn_paysuccess_cellphone_go_auth:
                 {
                     // The auth screen is opened directly here, not through the listener.
-                    Intent intent = new Intent(H2(), MobileAuthActivity.class);
+                    Intent intent = new Intent(getActivity(), MobileAuthActivity.class);
                     startActivity(intent);
                     break;
                 }
@@ -267,7 +267,7 @@ public class PaySuccessFragment
             trackEvent("完成購物-事件", "顯示分享送500按鈕");
             // Both share variants install into the same slot on productInfoView, so the last call
             // wins.
-            productInfoView.setShareButton(C5(R.string.pay_share), new View.OnClickListener()
+            productInfoView.setShareButton(getString(R.string.pay_share), new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -299,7 +299,7 @@ public class PaySuccessFragment
         try
         {
             trackEvent("完成購物-事件", "顯示贈送好友按鈕");
-            productInfoView.setShareButton(C5(R.string.pay_share_mgm), new View.OnClickListener()
+            productInfoView.setShareButton(getString(R.string.pay_share_mgm), new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -307,7 +307,7 @@ public class PaySuccessFragment
                     try
                     {
                         trackEvent("完成購物-事件", "贈送好友");
-                        Intent intent = new Intent(H2(), MgmMainActivity.class);
+                        Intent intent = new Intent(getActivity(), MgmMainActivity.class);
                         startActivity(intent);
                     }
                     catch (Exception ex)
@@ -324,17 +324,17 @@ public class PaySuccessFragment
     }
 
     @Override
-    public void E8()
+    public void onDetach()
     {
-        super.E8();
+        super.onDetach();
         // Drops the reference to the host activity.
         listener = null;
     }
 
     @Override
-    public void R8()
+    public void onResume()
     {
-        super.R8();
+        super.onResume();
         // Recomputed on every call rather than fixed at view creation. Only AuthNotFinish shows
         // the banner.
         MobileAuthStatus status = MobileAuthStatus.getMobileAuthStatus(MemberManager.getInstance());
@@ -354,7 +354,7 @@ public class PaySuccessFragment
                             )
     {
         // Created before showPayResult, whose share button handler uses it.
-        shareHelper = new ShareHelper(H2());
+        shareHelper = new ShareHelper(getActivity());
 
         View rootView = inflater.inflate(R.layout.pay_success_fragment, container, false);
         bindViews(rootView);
@@ -363,9 +363,9 @@ public class PaySuccessFragment
     }
 
     @Override
-    public void d8(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d8(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         AnalyticsTracker.sendAppView("完成購物");
     }
 

@@ -252,7 +252,7 @@ public class SelectOptionFragment
             paymentTemp.setHowToDelivery(checkOut.getHowToDelivery());
             paymentTemp.setIsHomeDeliveryOrNot(checkOut.isHomeDelivery());
             paymentTemp.setIsShoppingCartOrNot(checkOut.isShoppingCart());
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(H2());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Yields an empty string when the key was never stored.
             String extId = preferences.getString("PREFS_EXTID", "");
             paymentTemp.setExtId(extId);

@@ -30,7 +30,7 @@ public class StoreAdapter
     }
 
     @Override
-    public void setStores(List<CheckOutDTO.StoreDTO> stores)
+    public void setItems(List<CheckOutDTO.StoreDTO> stores)
     {
         this.stores = stores;
     }

@@ -3,13 +3,19 @@ package com.cysario.fly.pokeball;
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.pokeball.model.PokeBallDTO_ShowCurationPromo;
 import com.cysario.fly.pokeball.model.PokeballDTO;
+import com.cysario.fly.pokeball.model.PokeballDTO_2015FamilyMartBeaconEvent;
+import com.cysario.fly.pokeball.model.PokeballDTO_2015FamilyMartBeaconEventUnlock;
+import com.cysario.fly.pokeball.model.PokeballDTO_BeaconListener;
 import com.cysario.fly.pokeball.model.PokeballDTO_ExternalUserId;
 import com.cysario.fly.pokeball.model.PokeballDTO_FullscreenImg;
 import com.cysario.fly.pokeball.model.PokeballDTO_FullscreenWebView;
 import com.cysario.fly.pokeball.model.PokeballDTO_LocalPush;
 import com.cysario.fly.pokeball.model.PokeballDTO_MarkMessageRead;
 import com.cysario.fly.pokeball.model.PokeballDTO_ShowChannel;
+import com.cysario.fly.pokeball.model.PokeballDTO_ShowCouponDetail;
+import com.cysario.fly.pokeball.model.PokeballDTO_ShowCouponSeller;
 import com.cysario.fly.pokeball.model.PokeballDTO_ShowDealDetail;
+import com.cysario.fly.pokeball.model.PokeballDTO_ShowEvent;
 import com.cysario.fly.pokeball.model.PokeballDTO_ShowEventPromo;
 import com.cysario.fly.pokeball.model.PokeballDTO_ShowMGMCard;
 import com.cysario.fly.pokeball.model.PokeballDTO_ShowMessageBox;
@@ -51,6 +57,12 @@ public class PokeballType {
     public static final String SHOW_MGM_CARD = "ShowMGMCard";
 
     public static final String SHOW_SERVICE_DETAIL = "ShowServiceDetail";
+    public static final String SHOW_EVENT = "ShowEvent";
+    public static final String SHOW_COUPON_DETAIL = "ShowCouponDetail";
+    public static final String SHOW_COUPON_SELLER = "ShowCouponSeller";
+    public static final String BEACON_LISTENER = "BeaconListener";
+    public static final String FAMILYMART_BEACON_EVENT = "2015FamilyMartBeaconEvent";
+    public static final String FAMILYMART_BEACON_EVENT_UNLOCK = "2015FamilyMartBeaconEventUnlock";
 
 
 
@@ -77,6 +89,12 @@ public class PokeballType {
         map.put(SHOW_MESSAGE_CENTER, PokeballDTO_ShowMessageCenter.class);
         map.put(SHOW_MGM_CARD, PokeballDTO_ShowMGMCard.class);
         map.put(SHOW_SERVICE_DETAIL, PokeballDTO_ShowServiceDetail.class);
+        map.put(SHOW_EVENT, PokeballDTO_ShowEvent.class);
+        map.put(SHOW_COUPON_DETAIL, PokeballDTO_ShowCouponDetail.class);
+        map.put(SHOW_COUPON_SELLER, PokeballDTO_ShowCouponSeller.class);
+        map.put(BEACON_LISTENER, PokeballDTO_BeaconListener.class);
+        map.put(FAMILYMART_BEACON_EVENT, PokeballDTO_2015FamilyMartBeaconEvent.class);
+        map.put(FAMILYMART_BEACON_EVENT_UNLOCK, PokeballDTO_2015FamilyMartBeaconEventUnlock.class);
     }
 
     /**

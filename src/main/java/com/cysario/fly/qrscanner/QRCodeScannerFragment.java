@@ -29,7 +29,7 @@ import com.cysario.fly.qrscanner.view.ScannerCallback;
 import com.cysario.fly.qrscanner.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.i;
+import com.google.zxing.Result;
 import com.teldebex.e7plife.R;
 
 import java.io.IOException;

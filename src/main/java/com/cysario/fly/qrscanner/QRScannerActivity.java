@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -14,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.Config;
 import com.cysario.fly.app.FlyApp;
@@ -26,7 +27,7 @@ import com.cysario.fly.qrscanner.view.CaptureHost;
 import com.cysario.fly.qrscanner.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.i;
+import com.google.zxing.Result;
 import com.teldebex.e7plife.R;
 
 import java.io.IOException;
@@ -221,13 +222,13 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public void handleDecode(i result) {
+	public void handleDecode(Result result) {
 		String code = result.toString();
 		// The overlay is hidden while the result is handled. The unrecognised branch restores it
 		// through setupOverlay.
 		viewfinderView.setVisibility(View.GONE);
 
-		if (code.contains(Config.getDomain(Config.getEnvironment())) && !code.equals("")) {
+		if (code.contains(Config.getAppHost()) && !code.equals("")) {
 			String[] words = code.split("\\?");
 			// The callback runs only when ScanHandler recognises a type.
 			ScanHandler.dispatch(words[1], new ScanCallback() {

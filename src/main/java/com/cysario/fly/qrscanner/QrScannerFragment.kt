@@ -36,12 +36,12 @@ class QrScannerFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 設置我的QR碼按鈕
-        binding.qrCodeText.setOnClickListener {
+        binding.tvMyQrcodeQrcode.setOnClickListener {
             val myQrCodeFragment = com.cysario.fly.myqrcode.MyQrCodeFragment.newInstance(-1, pageTheme)
             // Reuses this page's container id so the new page replaces this one in place, with no
             // back-stack entry.
-            myQrCodeFragment.containerId = containerId
-            FragmentUtils.replaceFragmentNoHistory(activity, containerId, myQrCodeFragment)
+            myQrCodeFragment.pendingCount = pendingCount
+            FragmentUtils.replaceFragmentNoHistory(activity, pendingCount, myQrCodeFragment)
         }
     }
 

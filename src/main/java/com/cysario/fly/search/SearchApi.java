@@ -6,7 +6,7 @@ import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.search.model.KeywordDTO;
 import com.cysario.fly.search.model.SearchResultDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public interface SearchApi {
      */
     @FormUrlEncoded
     @POST("/API/PponDealService/PponSearch")
-    t<Response<WebServiceCmdResponse<SearchResultDTO>>> searchProducts(@Field("queryString") String queryString,
+    Single<Response<WebServiceCmdResponse<SearchResultDTO>>> searchProducts(@Field("queryString") String queryString,
                                                                                        @Field("clickRecordId") String clickRecordId);
 
     /**
@@ -35,9 +35,9 @@ public interface SearchApi {
      * is set up with.
      */
     @POST("/v1/app/GetHotSearchKey")
-    t<Response<WebApiCmdResponse<List<KeywordDTO>>>> getHotSearchKeywords(@Body DefaultParams param);
+    Single<Response<WebApiCmdResponse<List<KeywordDTO>>>> getHotSearchKeywords(@Body DefaultParams param);
 
     @FormUrlEncoded
     @POST("/v1/app/GetKeywordPromptList")
-    t<Response<WebApiCmdResponse<List<String>>>> getKeywordPrompts(@Field("word") String keyword);
+    Single<Response<WebApiCmdResponse<List<String>>>> getKeywordPrompts(@Field("word") String keyword);
 }

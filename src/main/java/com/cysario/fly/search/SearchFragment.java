@@ -72,13 +72,13 @@ public class SearchFragment extends BaseFragment implements ListenerRegistry.Lis
 			@Override
 			public void onClick(View v) {
 				AnalyticsTracker.sendEventNoParams("搜尋", "清除搜尋紀錄");
-				new AlertDialog.Builder(H2()).setMessage("清除Demoshop App在此裝置上儲存的搜尋所有紀錄?").setPositiveButton("清除紀錄",
+				new AlertDialog.Builder(getActivity()).setMessage("清除Demoshop App在此裝置上儲存的搜尋所有紀錄?").setPositiveButton("清除紀錄",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Storage is cleared first, then the rows are removed and the
 								// button hidden, so the screen matches the empty history.
-								SearchHistory.getInstance(H2()).clearKeywords();
+								SearchHistory.getInstance(getActivity()).clearKeywords();
 								searchHistoryList.removeAllViews();
 								clearButton.setVisibility(View.INVISIBLE);
 								AnalyticsTracker.sendEventNoParams("搜尋", "清除搜尋紀錄_確定");
@@ -96,7 +96,7 @@ public class SearchFragment extends BaseFragment implements ListenerRegistry.Lis
         // Hot keywords arrive asynchronously. History rows below are added at once, so the two
         // sections fill independently.
         loadHotKeywords();
-		List<String> keywords = SearchHistory.getInstance(H2()).getKeywords();
+		List<String> keywords = SearchHistory.getInstance(getActivity()).getKeywords();
         for(String kw:keywords){
             addKeywordView(searchHistoryList, new KeywordDTO().setKeyword(kw), "選擇搜尋紀錄");
         }
@@ -152,7 +152,7 @@ public class SearchFragment extends BaseFragment implements ListenerRegistry.Lis
         this.suggestions = suggestions;
 
         autoCompleteList.setVisibility(View.VISIBLE);
-        autoCompleteList.setAdapter(new SuggestionAdapter(H2(), suggestions));
+        autoCompleteList.setAdapter(new SuggestionAdapter(getActivity(), suggestions));
         // The click handler captures the parameter, not the field, so each adapter resolves clicks
         // against the list it was built from.
         autoCompleteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -196,18 +196,18 @@ public class SearchFragment extends BaseFragment implements ListenerRegistry.Lis
 
         ServiceRegistry.getInstance()
                 .searchService.getHotSearchKeywords(DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<KeywordDTO>>>>(){
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<KeywordDTO>>>>(){
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<List<KeywordDTO>>> r){
                         // All four checks must pass. A failed HTTP status, a missing body or
                         // invalid data adds no rows.
                         if (r.isSuccessful() && r.body() != null && r.body().isResponseOK() && r.body().isDataValid()) {
 
-                            // The response is dropped without touching any views unless W7() is
+                            // The response is dropped without touching any views unless isVisible() is
                             // true.
-                            if(!W7()) return;
+                            if(!isVisible()) return;
                             for(KeywordDTO dto : r.body().getData()){
                                 addKeywordView(hotKeywordList, dto, "選擇熱門搜尋");
 
@@ -223,7 +223,7 @@ public class SearchFragment extends BaseFragment implements ListenerRegistry.Lis
     private void addKeywordView(LinearLayout container, KeywordDTO kw, String type){
         // The inflater is looked up once and cached for every later row.
         if(layoutInflater == null) {
-            layoutInflater = (LayoutInflater)H2().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            layoutInflater = (LayoutInflater)getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         }
 
         // Inflated with attachToRoot false so the container's layout params apply; the view is

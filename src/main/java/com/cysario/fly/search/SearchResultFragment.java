@@ -80,10 +80,10 @@ public class SearchResultFragment
     private void showSortDialog() {
         // The spinner index, sortIndex and SearchFilterEnum.getState all rely on this array's
         // order.
-        String[] filterDataArray = b5().getStringArray(R.array.search_filter_sequence_text);
-        final Dialog menuDialog = new Dialog(S3());
+        String[] filterDataArray = getResources().getStringArray(R.array.search_filter_sequence_text);
+        final Dialog menuDialog = new Dialog(getContext());
         // The parent is only used to resolve the root's layout params. It is not attached.
-        View mMainView = menuDialog.getLayoutInflater().inflate(R.layout.filter_dialog, new LinearLayout(H2()), false);
+        View mMainView = menuDialog.getLayoutInflater().inflate(R.layout.filter_dialog, new LinearLayout(getActivity()), false);
         menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //此为没有TITLE
         menuDialog.setContentView(mMainView);
 
@@ -95,7 +95,7 @@ public class SearchResultFragment
         TextView textView = categoryTabView.findViewById(R.id.dialog_text);
         textView.setText("排序方式");
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                S3(), android.R.layout.simple_spinner_dropdown_item, filterDataArray) {
+                getContext(), android.R.layout.simple_spinner_dropdown_item, filterDataArray) {
             private View centerItemText(View convertView) {
                 TextView textView = convertView.findViewById(android.R.id.text1);
                 textView.setGravity(Gravity.CENTER);
@@ -148,7 +148,7 @@ public class SearchResultFragment
                 // Analytics failures, including a null keyword, are only logged, and the sort has
                 // already been applied.
                 try {
-                    String[] filterDataArray = b5().getStringArray(R.array.search_filter_sequence_text);
+                    String[] filterDataArray = getResources().getStringArray(R.array.search_filter_sequence_text);
                     AnalyticsTracker.sendEventWithPairs("搜尋結果-檔次篩選"
                             , "切換排序"
                             , "label", filterDataArray[sortIndex]
@@ -170,7 +170,7 @@ public class SearchResultFragment
      */
     private void showProducts(final List<ProductDTO> products){
         if (productAdapter == null) {
-            productAdapter = new ProductListAdapter(H2(), getPageTheme(), Config.ListDisplayMode.Small,  products);
+            productAdapter = new ProductListAdapter(getActivity(), getPageTheme(), Config.ListDisplayMode.Small,  products);
             listView.setAdapter(productAdapter);
         } else {
             productAdapter.setProducts(products);
@@ -234,10 +234,10 @@ public class SearchResultFragment
     }
 
     private void loadSearchResults(final KeywordDTO keyword) {
-        ServiceRegistry.getInstance().searchService.search(keyword.getKeyword(), Integer.toString(keyword.getId()))
-            .e(AndroidSchedulers.mainThread())
-            .g(io.reactivex.b0.a_2.b())
-            .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<SearchResultDTO>>>() {
+        ServiceRegistry.getInstance().searchService.searchProducts(keyword.getKeyword(), Integer.toString(keyword.getId()))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<SearchResultDTO>>>() {
                 @Override
                 public void onError(Throwable error) {
                     showProducts(null);
@@ -254,7 +254,7 @@ public class SearchResultFragment
                     // onError.
                     if (response.isSuccessful() && response.body() != null && response.body().isResponseOK() && response.body().isDataValid()) {
                         // Returns before any view is touched.
-                        if (!W7()) {
+                        if (!isVisible()) {
                             return;
                         }
                         // Channel 0 means no reordering and keeps the server order.
@@ -267,10 +267,10 @@ public class SearchResultFragment
                         // the server reported.
                         if (response.body().getData().hasResult()) {
                             headerText.setText(FlyTextUtils.highlightText("為你找到 \"" + keyword.getKeyword() + "\" 相關好康" + response.body().getData().getCount() + "檔"
-                                    , keyword.getKeyword(), b5().getColor(R.color.red)));
+                                    , keyword.getKeyword(), getResources().getColor(R.color.red)));
                         } else {
                             headerText.setText(FlyTextUtils.highlightText("抱歉，目前沒有 \"" + keyword.getKeyword() + "\" 相關好康，請換一個關鍵詞試試。為您推薦其他好康如下"
-                                    , keyword.getKeyword(), b5().getColor(R.color.red)));
+                                    , keyword.getKeyword(), getResources().getColor(R.color.red)));
                         }
                     } else {
                         showProducts(null);
@@ -293,14 +293,14 @@ public class SearchResultFragment
         // These keys must match the ones read in w8.
         args.putSerializable("keyword", keyword);
         args.putInt("searchChannel", searchChannel);
-        fragment.C9(args);
+        fragment.setArguments(args);
         fragment.setPageTheme(pageTheme);
         return fragment;
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflater = this.getThemedInflater(H2(), this.getPageTheme());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        inflater = this.createThemedInflater(getActivity(), this.getPageTheme());
         // An empty keyword gets a plain layout, with no list and no request.
         if (keyword.isEmpty()) {
             return inflater.inflate(R.layout.search_empty_view, container, false);
@@ -310,7 +310,7 @@ public class SearchResultFragment
 
         setRootView(view);
 
-        filterButton = (FloatingActionButton) findViewById(R.id.search_result_floating_btn);
+        filterButton = (FloatingActionButton) findCachedView(R.id.search_result_floating_btn);
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,16 +321,16 @@ public class SearchResultFragment
         listView = (ListView) view.findViewById(R.id.lv_search_result);
 
         // Header holding the result text
-        LinearLayout emptyView = new LinearLayout(H2());
+        LinearLayout emptyView = new LinearLayout(getActivity());
         LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Top margin uses the vertical dimension and bottom margin uses the horizontal one.
         headerLp.setMargins(0,
-                (int)H2().getResources().getDimension(R.dimen.activity_vertical_margin), 0,
-                (int)H2().getResources().getDimension(R.dimen.activity_horizontal_margin));
-        headerText = new TextView(H2());
+                (int)getActivity().getResources().getDimension(R.dimen.activity_vertical_margin), 0,
+                (int)getActivity().getResources().getDimension(R.dimen.activity_horizontal_margin));
+        headerText = new TextView(getActivity());
         headerText.setGravity(Gravity.CENTER);
         emptyView.addView(headerText, headerLp);
 
@@ -365,7 +365,7 @@ public class SearchResultFragment
 
         // The existing dialog is reused if the view is created again.
         if (progressDialog == null) {
-            progressDialog = AlertDialogHelper.createProgressDialog(H2());
+            progressDialog = AlertDialogHelper.createProgressDialog(getActivity());
         }
         progressDialog.show();
 
@@ -375,20 +375,20 @@ public class SearchResultFragment
     }
 
     @Override
-    public void E8() {
-        super.E8();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AnalyticsTracker.sendAppView("搜尋結果");
     }
 
     @Override
-    public void p8(Activity activity) {
-        super.p8(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // The host activity must implement SearchResultListener. Otherwise attaching fails
@@ -400,13 +400,13 @@ public class SearchResultFragment
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
-        if (D3() != null) {
-            keyword  = (KeywordDTO) D3().getSerializable("keyword");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            keyword  = (KeywordDTO) getArguments().getSerializable("keyword");
             // Without the argument, searchChannel falls back to 0, which means no category
             // reordering.
-            searchChannel = D3().getInt("searchChannel", 0);
+            searchChannel = getArguments().getInt("searchChannel", 0);
         }
 
         searchModel = new SingleListenerRegistry();

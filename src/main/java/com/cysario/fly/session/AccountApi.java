@@ -13,7 +13,7 @@ import com.cysario.fly.member.mobileregistration.model.ResetPasswordData;
 import com.cysario.fly.member.mobileregistration.model.SmsSendResult;
 import com.cysario.fly.member.registration.model.RegistrationReply;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import okhttp3.MultipartBody;
 
@@ -32,18 +32,18 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("/api/MemberService2/ForgotPassword")
-    t<Response<WebApiCmdResponse>> forgotPassword(
+    Single<Response<WebApiCmdResponse>> forgotPassword(
             @Field("userName") String userName
     );
 
     @FormUrlEncoded
     @POST("/api/MemberService2/GetMemberForgotPasswordOptions")
-    t<Response<WebApiCmdResponse<LoginChannelDTO>>> getMemberForgotPasswordOptions(
+    Single<Response<WebApiCmdResponse<LoginChannelDTO>>> getMemberForgotPasswordOptions(
             @Field("userName") String userName);
 
     @FormUrlEncoded
     @POST("/api/MemberService2/SaveMobileMemberRegisterInfo")
-    t<Response<WebApiCmdResponse<ProfileData>>> saveMobileMemberRegisterInfo(
+    Single<Response<WebApiCmdResponse<ProfileData>>> saveMobileMemberRegisterInfo(
             @Field("firstName") String firstName,
             @Field("lastName") String lastName,
             @Field("userEmail") String userEmail,
@@ -52,14 +52,14 @@ public interface AccountApi {
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/ContactLogin")
-    t<Response<WebServiceCmdResponse<LoginDTO>>> contactLogin(
+    Single<Response<WebServiceCmdResponse<LoginDTO>>> contactLogin(
             @Field("driverId") String driverId,
             @Field("userName") String userName,
             @Field("password") String password);
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/ContactLoginByTicket")
-    t<Response<WebServiceCmdResponse<LoginDTO>>> contactLoginByTicket(
+    Single<Response<WebServiceCmdResponse<LoginDTO>>> contactLoginByTicket(
             @Field("id") String id,
             @Field("ticket") String ticket,
             @Field("driverId") String driverId);
@@ -70,24 +70,24 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("WebService/sso/MemberService.asmx/ContactLogout")
-    t<Response<WebServiceCmdResponse>> contactLogout(
+    Single<Response<WebServiceCmdResponse>> contactLogout(
             @Field("driverId") String driverId);
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/FbLogin")
-    t<Response<WebServiceCmdResponse<LoginDTO>>> fbLogin(
+    Single<Response<WebServiceCmdResponse<LoginDTO>>> fbLogin(
             @Field("driverId") String driverId,
             @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/LineLogin")
-    t<Response<WebServiceCmdResponse<LoginDTO>>> lineLogin(
+    Single<Response<WebServiceCmdResponse<LoginDTO>>> lineLogin(
             @Field("driverId") String driverId,
             @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/PayeasyLogin")
-    t<Response<WebServiceCmdResponse<LoginDTO>>> payeasyLogin(
+    Single<Response<WebServiceCmdResponse<LoginDTO>>> payeasyLogin(
             @Field("driverId") String driverId,
             @Field("memId") String memId,
             @Field("password") String password);
@@ -97,7 +97,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/RegisterExternalMember")
-    t<Response<WebServiceCmdResponse<LoginDTO>>> registerExternalMember(
+    Single<Response<WebServiceCmdResponse<LoginDTO>>> registerExternalMember(
             @Field("email") String email,
             @Field("cityId") String cityId,
             @Field("driverId") String driverId,
@@ -106,43 +106,43 @@ public interface AccountApi {
 
     @FormUrlEncoded
     @POST("/WebService/sso/MemberService.asmx/SendAccountConfirmMail")
-    t<Response<WebServiceCmdResponse<RegistrationReply>>> sendAccountConfirmMail(
+    Single<Response<WebServiceCmdResponse<RegistrationReply>>> sendAccountConfirmMail(
             @Field("userName") String userName
     );
 
     @Multipart
     @POST("/api/MemberService/UpdateMemberPic")
-    t<Response<WebApiCmdResponse<MemberPicData>>> updateMemberPic(
+    Single<Response<WebApiCmdResponse<MemberPicData>>> updateMemberPic(
             @Part MultipartBody.Part part);
 
     @FormUrlEncoded
     @POST("/api/MemberService/ValidateMobileRegisterCode")
-    t<Response<WebApiCmdResponse<ResetPasswordData>>> validateMobileRegisterCode(
+    Single<Response<WebApiCmdResponse<ResetPasswordData>>> validateMobileRegisterCode(
             @Field("mobile") String mobile,
             @Field("code") String code);
 
 
     @FormUrlEncoded
     @POST("/api/MemberService/ValidateMobileForgotPasswordCode")
-    t<Response<WebApiCmdResponse<ResetPasswordData>>> validateMobileForgotPasswordCode(
+    Single<Response<WebApiCmdResponse<ResetPasswordData>>> validateMobileForgotPasswordCode(
             @Field("mobile") String mobile,
             @Field("code") String code);
 
     @FormUrlEncoded
     @POST("/api/MemberService/RegisterMobileMember")
-    t<Response<WebApiCmdResponse<ReplyResponse>>> registerMobileMember(
+    Single<Response<WebApiCmdResponse<ReplyResponse>>> registerMobileMember(
             @Field("mobile") String mobile);
 
 
     @FormUrlEncoded
     @POST("/api/MemberService/SendMobileForgotPasswordAuthCode")
-    t<Response<WebApiCmdResponse<SmsSendResult>>> sendMobileForgotPasswordAuthCode(
+    Single<Response<WebApiCmdResponse<SmsSendResult>>> sendMobileForgotPasswordAuthCode(
             @Field("mobile") String mobile);
 
 
     @FormUrlEncoded
     @POST("/api/MemberService/SendMobileRegisterAuthCode")
-    t<Response<WebApiCmdResponse<SmsSendResult>>> sendMobileRegisterAuthCode(
+    Single<Response<WebApiCmdResponse<SmsSendResult>>> sendMobileRegisterAuthCode(
             @Field("mobile") String mobile);
 
 
@@ -152,7 +152,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("/api/MemberService/SetMobileMemberPasswordByKey")
-    t<Response<WebApiCmdResponse>> setMobileMemberPasswordByKey(
+    Single<Response<WebApiCmdResponse>> setMobileMemberPasswordByKey(
             @Field("mobile") String status,
             @Field("password") String password,
             @Field("resetPasswordKey") String resetPasswordKey);
@@ -163,13 +163,13 @@ public interface AccountApi {
      * path's case is sent exactly as written.
      */
     @POST("/api/memberservice2/BindExternalMember")
-    t<Response<WebApiCmdResponse>> bindExternalMember(
+    Single<Response<WebApiCmdResponse>> bindExternalMember(
             @Body BindingRequestDTO request);
 
 
     @FormUrlEncoded
     @POST("/api/memberservice2/CheckMemberExists")
-    t<Response<WebApiCmdResponse<MemberExistsDTO>>> checkMemberExists(
+    Single<Response<WebApiCmdResponse<MemberExistsDTO>>> checkMemberExists(
             @Field("account") String account,
             @Field("bindingSource") String bindingSource);
 }

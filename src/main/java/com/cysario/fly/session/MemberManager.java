@@ -240,7 +240,7 @@ public class MemberManager implements AccountInfo {
         // Does nothing when no ticket is stored. Local data is cleared right away, without waiting
         // for the server logout; the cookie is cleared whether that call succeeds or fails.
         if (hasMemberTicket()) {
-            io.reactivex.observers.d_2<Response<WebServiceCmdResponse>> disposableSingleObserver = new io.reactivex.observers.d_2<Response<WebServiceCmdResponse>>() {
+            io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse>> disposableSingleObserver = new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse>>() {
                 @Override
                 public void onError(Throwable e) {
                     final AppPrefs appPrefs = new AppPrefs(FlyApp.getInstance());
@@ -257,11 +257,11 @@ public class MemberManager implements AccountInfo {
             String driverId = SystemUtility.getDefaultDeviceId();
 
             ServiceRegistry.getInstance()
-                    .gService
-                    .logout(driverId)
-                    .g(io.reactivex.b0.a_2.b())
-                    .e(io.reactivex.w.b.a_2.a())
-                    .b(disposableSingleObserver);
+                    .accountService
+                    .contactLogout(driverId)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(disposableSingleObserver);
 
             new FcmRegistrar().disableNotice();
             new AppPrefs(FlyApp.getInstance()).clearUserData();
@@ -358,7 +358,7 @@ public class MemberManager implements AccountInfo {
         String ticket = sp.getString("PREFS_MEMBER_TICKET_ID", "");
         String driverId = SystemUtility.getDefaultDeviceId();
 
-        io.reactivex.observers.d_2<Response<WebServiceCmdResponse<LoginDTO>>> disposableSingleObserver = new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<LoginDTO>>>() {
+        io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>> disposableSingleObserver = new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
             @Override
             public void onError(Throwable e) {
                 // A transport failure reports status code 0.
@@ -382,10 +382,41 @@ public class MemberManager implements AccountInfo {
 
         ServiceRegistry
                 .getInstance()
-                .gService.contactLoginByTicket(String.valueOf(memberId), ticket, driverId)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(disposableSingleObserver);
+                .accountService.contactLoginByTicket(String.valueOf(memberId), ticket, driverId)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(disposableSingleObserver);
+    }
+
+    // The names other screens call: isLoggedIn is hasMemberTicket, getUserId and getMemberId are
+    // getId; the login calls with a LoginCallback are ensureLogin, with a LoginResultListener
+    // refreshLogin.
+    public boolean isLoggedIn() {
+        return hasMemberTicket();
+    }
+
+    public Integer getUserId() {
+        return getId();
+    }
+
+    public Integer getMemberId() {
+        return getId();
+    }
+
+    public void verifyLogin(LoginCallback listener) {
+        ensureLogin(listener);
+    }
+
+    public void ensureLoggedIn(LoginCallback listener) {
+        ensureLogin(listener);
+    }
+
+    public void requireLoginWithCallback(LoginCallback listener) {
+        ensureLogin(listener);
+    }
+
+    public void requireLogin(LoginResultListener listener) {
+        refreshLogin(listener);
     }
 
     /**

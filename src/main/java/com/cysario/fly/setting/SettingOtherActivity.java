@@ -18,7 +18,7 @@ import com.cysario.fly.myqrcode.model.CopyrightContentDTO;
 import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.teldebex.e7plife.R;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
 
@@ -40,10 +40,10 @@ public class SettingOtherActivity extends FlyBaseToolbarActivity {
      */
     private void loadCopyright(){
         showProgressDialog("", false);
-        ServiceRegistry.getInstance().membershipCardService.getCopyrightContent(DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebApiCmdResponse<CopyrightContentDTO>>>() {
+        ServiceRegistry.getInstance().membershipCardService.getMembershipCardAgreement(DefaultParams.create())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<CopyrightContentDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         hideProgressDialog();
@@ -80,22 +80,22 @@ public class SettingOtherActivity extends FlyBaseToolbarActivity {
         ActionBar supportActionBar = getSupportActionBar();
         switch (pageType) {
             case AboutUs:
-                supportActionBar.H(getResources().getString(R.string.pref_about_us));
+                supportActionBar.setTitle(getResources().getString(R.string.pref_about_us));
                 break;
             case MembershipCardAgremment:
-                supportActionBar.G(R.string.other_rftermsofservice);
+                supportActionBar.setTitle(R.string.other_rftermsofservice);
                 break;
             case PrivacyPolicy:
-                supportActionBar.H(getResources().getString(R.string.pref_privacy_policy));
+                supportActionBar.setTitle(getResources().getString(R.string.pref_privacy_policy));
                 break;
             case TermsOfService:
-                supportActionBar.H(getResources().getString(R.string.pref_service_terms));
+                supportActionBar.setTitle(getResources().getString(R.string.pref_service_terms));
                 break;
             default:
                 //nothing to do
                 break;
         }
-        supportActionBar.z(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

@@ -19,12 +19,12 @@ public class CouponExplanationFragment extends BaseFragment
 {
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.shin_kong_explanation_fragment, container, false);
         ImageView imgInfoContent = (ImageView) rootView.findViewById(R.id.info_content);
-        imgInfoContent.setImageDrawable(ContextCompat.getDrawable(H2(), R.drawable.exchange_explanation_1));
-        ((ShinkongActivity) H2()).setToolbarTitle("條碼兌換說明");
+        imgInfoContent.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.exchange_explanation_1));
+        ((ShinkongActivity) getActivity()).setToolbarTitle("條碼兌換說明");
         return rootView;
     }
 

@@ -29,6 +29,9 @@ import com.cysario.fly.widget.TouchyWebView;
 import com.teldebex.e7plife.R;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Shows the free coupon deal's introduction page and claims the coupon through a zero-amount
@@ -49,10 +52,10 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 	private Button btnCouponGet;
 
 	@Override
-	public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.shin_kong_activity_coupon_introduction, container, false);
-		activity = (ShinkongActivity) H2();
-		Bundle argument = D3();
+		activity = (ShinkongActivity) getActivity();
+		Bundle argument = getArguments();
 		// Arguments are read by key: "key_data_from_page" is passed on to the Finish page, and
 		// title, bid and intro URL default to empty.
 		fromPage = argument.getInt("key_data_from_page");
@@ -62,7 +65,7 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 		setRootView(rootView);
 		// Replaces any earlier presenter and registers this fragment as its callback.
 		initPresenter();
-		activity.setToolbarTitle(b5().getString(R.string.shin_kong_coupon_introduction_title));
+		activity.setToolbarTitle(getResources().getString(R.string.shin_kong_coupon_introduction_title));
 		progressDialog = AlertDialogHelper.createProgressDialog(activity);
 		// Checkout info loads only for a logged-in member. Otherwise the login screen opens and
 		// the host finishes.
@@ -88,10 +91,10 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 			public void onClick(View view) {
 				// A member who is not logged in is only sent to the login screen, and no payment
 				// starts.
-				if(!MemberManager.getInstance().isLoggedIn())
+				if(!MemberManager.getInstance().hasMemberTicket())
 				{
-					Intent goToLogin = new Intent(H2(), LoginActivity.class);
-					O9(goToLogin);
+					Intent goToLogin = new Intent(getActivity(), LoginActivity.class);
+					startActivity(goToLogin);
 					return;
 				}
 
@@ -99,27 +102,27 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 				// Both success callbacks disable the button before submitting, so a second tap
 				// cannot send a second payment while one is in flight. Failure paths enable it
 				// again.
-				MemberManager.getInstance().loginWithCallback(new MemberManager.LoginCallback() {
+				MemberManager.getInstance().ensureLogin(new MemberManager.LoginCallback() {
 					@Override
-					public void onSuccess(int i, LoginDTO loginDTO) {
+					public void onSuccess3(int i, LoginDTO loginDTO) {
 						progressDialog.cancel();
 						btnCouponGet.setEnabled(false);
 						submitPayment(buildPaymentDTO(checkOutInfo));
 					}
 
 					@Override
-					public void onError(int code, int msgStrId, String msg) {
+					public void onError2(int code, int msgStrId, String msg) {
 						progressDialog.cancel();
 						btnCouponGet.setEnabled(true);
-						AlertDialogHelper alertDialogHelper = new AlertDialogHelper(H2());
+						AlertDialogHelper alertDialogHelper = new AlertDialogHelper(getActivity());
 						alertDialogHelper.setMessage(
 								FlyTextUtils.withNetworkCode("很抱歉，交易失敗，請重新購買。",code,msgStrId));
-						alertDialogHelper.setTitle2(C5(R.string.freedeal_checkoutfailed));
-						alertDialogHelper.setPositiveButton(C5(R.string.confirm), new DialogInterface.OnClickListener() {
+						alertDialogHelper.setTitle2(getString(R.string.freedeal_checkoutfailed));
+						alertDialogHelper.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								H2().onBackPressed();
+								getActivity().onBackPressed();
 							}
 						});
 						alertDialogHelper.setCancelable(false);
@@ -143,26 +146,26 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 	 */
 	private void loadCheckOutInfo(String bid)
 	{
-		ServiceRegistry.getInstance().payService.checkOut(bid)
-				.e(io.reactivex.w.b.a_2.a())
-				.g(io.reactivex.b0.a_2.b())
-				.b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<CheckOutDTO>>>()
+		ServiceRegistry.getInstance().payService.getCheckoutByBid(bid)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>()
 				{
 					@Override
 					public void onError(Throwable e)
 					{
 
 						progressDialog.cancel();
-						AlertDialogHelper alertDialogHelper = new AlertDialogHelper(H2());
-						alertDialogHelper.setTitle2(C5(R.string.freedeal_checkoutfailed));
-						alertDialogHelper.setMessage(C5(R.string.api_return_error));
-						alertDialogHelper.setPositiveButton(C5(R.string.confirm),
+						AlertDialogHelper alertDialogHelper = new AlertDialogHelper(getActivity());
+						alertDialogHelper.setTitle2(getString(R.string.freedeal_checkoutfailed));
+						alertDialogHelper.setMessage(getString(R.string.api_return_error));
+						alertDialogHelper.setPositiveButton(getString(R.string.confirm),
 								new DialogInterface.OnClickListener()
 								{
 									@Override
 									public void onClick(DialogInterface dialog, int which)
 									{
-										H2().onBackPressed();
+										getActivity().onBackPressed();
 									}
 								});
 						alertDialogHelper.setCancelable(false);
@@ -188,10 +191,10 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 								// the host.
 								AlertDialogHelper alertDialogHelper = new AlertDialogHelper(activity);
 								alertDialogHelper
-										.setPositiveButton(C5(R.string.confirm), new DialogInterface.OnClickListener() {
+										.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.dismiss();
-												H2().finish();
+												getActivity().finish();
 											}
 										});
 								alertDialogHelper.setCancelable(false);
@@ -201,16 +204,16 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 						}
 						else
 						{
-							AlertDialogHelper alertDialogHelper = new AlertDialogHelper(H2());
-							alertDialogHelper.setTitle2(C5(R.string.freedeal_checkoutfailed));
-							alertDialogHelper.setMessage(C5(R.string.api_return_error));
-							alertDialogHelper.setPositiveButton(C5(R.string.confirm),
+							AlertDialogHelper alertDialogHelper = new AlertDialogHelper(getActivity());
+							alertDialogHelper.setTitle2(getString(R.string.freedeal_checkoutfailed));
+							alertDialogHelper.setMessage(getString(R.string.api_return_error));
+							alertDialogHelper.setPositiveButton(getString(R.string.confirm),
 									new DialogInterface.OnClickListener()
 									{
 										@Override
 										public void onClick(DialogInterface dialog, int which)
 										{
-											H2().onBackPressed();
+											getActivity().onBackPressed();
 										}
 									});
 							alertDialogHelper.setCancelable(false);
@@ -225,27 +228,27 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 	 */
 	private void submitPayment(PaymentDTO paymentDTO)
 	{
-		ServiceRegistry.getInstance().payService.payFreeDeal(SystemUtility.getGson().toJson(paymentDTO))
-				.e(io.reactivex.w.b.a_2.a())
-				.g(io.reactivex.b0.a_2.b())
-				.b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<PayFreeDealReplyDTO>>>()
+		ServiceRegistry.getInstance().payService.makeZeroPayOrder(SystemUtility.getGson().toJson(paymentDTO))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<PayFreeDealReplyDTO>>>()
 				{
 					@Override
 					public void onError(Throwable e)
 					{
 						progressDialog.cancel();
 						btnCouponGet.setEnabled(true);
-						AlertDialogHelper alertDialogHelper = new AlertDialogHelper(H2());
+						AlertDialogHelper alertDialogHelper = new AlertDialogHelper(getActivity());
 						alertDialogHelper.setMessage(
-								FlyTextUtils.withNetworkCode(C5(R.string.error_network_connect),-1, -1000));
-						alertDialogHelper.setTitle2(C5(R.string.freedeal_checkoutfailed));
-						alertDialogHelper.setPositiveButton(C5(R.string.confirm), new DialogInterface.OnClickListener()
+								FlyTextUtils.withNetworkCode(getString(R.string.error_network_connect),-1, -1000));
+						alertDialogHelper.setTitle2(getString(R.string.freedeal_checkoutfailed));
+						alertDialogHelper.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener()
 						{
 
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								H2().onBackPressed();
+								getActivity().onBackPressed();
 							}
 						});
 						alertDialogHelper.setCancelable(false);
@@ -257,7 +260,7 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 					{
 						progressDialog.cancel();
 						// Skips all UI work when the host is already closing.
-						if (H2().isFinishing())
+						if (getActivity().isFinishing())
 						{
 							return;
 						}
@@ -297,19 +300,19 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 							}
 							else {
 								btnCouponGet.setEnabled(true);
-								alertDialogHelper = new AlertDialogHelper(H2());
+								alertDialogHelper = new AlertDialogHelper(getActivity());
 								// An empty server message falls back to the generic network error
 								// text.
-								alertDialogHelper.setMessage(FlyTextUtils.withNetworkCode(FlyTextUtils.isNullOrEmpty(response.body().getMessage()) ? C5(R.string.error_network_connect) : response.body().getMessage(),
+								alertDialogHelper.setMessage(FlyTextUtils.withNetworkCode(FlyTextUtils.isNullOrEmpty(response.body().getMessage()) ? getString(R.string.error_network_connect) : response.body().getMessage(),
 										response.code(), response.body().getCode()));
-								alertDialogHelper.setTitle2(C5(R.string.freedeal_checkoutfailed));
-								alertDialogHelper.setPositiveButton(C5(R.string.confirm), new DialogInterface.OnClickListener()
+								alertDialogHelper.setTitle2(getString(R.string.freedeal_checkoutfailed));
+								alertDialogHelper.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener()
 								{
 
 											@Override
 											public void onClick(DialogInterface dialog, int which)
 											{
-												H2().onBackPressed();
+												getActivity().onBackPressed();
 											}
 										});
 								alertDialogHelper.setCancelable(false);
@@ -319,20 +322,20 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 						else
 						{
 							btnCouponGet.setEnabled(true);
-							alertDialogHelper = new AlertDialogHelper(H2());
+							alertDialogHelper = new AlertDialogHelper(getActivity());
 							// the body is null here, so the HTTP message is shown
 							alertDialogHelper
 									.setMessage(FlyTextUtils.withNetworkCode(
-											FlyTextUtils.isNullOrEmpty(response.message()) ? C5(R.string.error_network_connect) : response.message(),
+											FlyTextUtils.isNullOrEmpty(response.message()) ? getString(R.string.error_network_connect) : response.message(),
 											response.code(), response.body() != null ? response.body().getCode() : -1000));
-							alertDialogHelper.setTitle2(C5(R.string.freedeal_checkoutfailed));
-							alertDialogHelper.setPositiveButton(C5(R.string.confirm), new DialogInterface.OnClickListener()
+							alertDialogHelper.setTitle2(getString(R.string.freedeal_checkoutfailed));
+							alertDialogHelper.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener()
 							{
 
 										@Override
 										public void onClick(DialogInterface dialog, int which)
 										{
-											H2().onBackPressed();
+											getActivity().onBackPressed();
 										}
 									});
 							alertDialogHelper.setCancelable(false);
@@ -378,8 +381,8 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 	 */
 	private void checkLoginAndLoad() {
 
-		if(MemberManager.getInstance().isLoggedIn()){
-			MemberManager.getInstance().loginForResult(new MemberManager.LoginResultListener() {
+		if(MemberManager.getInstance().hasMemberTicket()){
+			MemberManager.getInstance().refreshLogin(new MemberManager.LoginResultListener() {
 				@Override
 				public void onSuccess3(int i, LoginDTO loginDTO) {
 					loadCheckOutInfo(bid);
@@ -387,16 +390,16 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 
 				@Override
 				public void onError2(int code, int msgStrId, String msg) {
-					Intent goToLogin = new Intent(H2(),LoginActivity.class);
-					O9(goToLogin);
-					H2().finish();
+					Intent goToLogin = new Intent(getActivity(),LoginActivity.class);
+					startActivity(goToLogin);
+					getActivity().finish();
 				}
 			});
 		}
 		else {
-			Intent goToLogin = new Intent(H2(),LoginActivity.class);
-			O9(goToLogin);
-			H2().finish();
+			Intent goToLogin = new Intent(getActivity(),LoginActivity.class);
+			startActivity(goToLogin);
+			getActivity().finish();
 		}
 	}
 
@@ -405,7 +408,7 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 	 */
 	public CouponIntroductionFragment newInstance(Bundle arguments) {
 		CouponIntroductionFragment couponFragment = new CouponIntroductionFragment();
-		couponFragment.C9(arguments);
+		couponFragment.setArguments(arguments);
 		return couponFragment;
 	}
 }

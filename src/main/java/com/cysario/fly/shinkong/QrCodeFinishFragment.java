@@ -32,6 +32,9 @@ import com.teldebex.e7plife.R;
 import java.text.DecimalFormat;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Shows the claimed coupon's QR code along with a 10-minute countdown. It needs a ShinkongProduct
@@ -52,17 +55,17 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 	private Subscribable qrCodePresenter;
 
 	@Override
-	public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.shin_kong_finish_fragment, container, false);
-		activity = (ShinkongActivity)H2();
-		Bundle argument = D3();
+		activity = (ShinkongActivity)getActivity();
+		Bundle argument = getArguments();
 		product = (ShinkongProduct)argument.getSerializable("shinkong_data");
 		fromPage = argument.getInt("key_data_from_page");
 
 		setRootView(rootView);
 		initViews();
 		qrCodePresenter = new SingleListenerSubscribable();
-		// Undone in B8.
+		// Undone in onDestroy.
 		qrCodePresenter.subscribe(this);
 		// A fromPage of 216 gets a fixed title. Any other value uses the product name.
 		if(fromPage == 216)
@@ -101,7 +104,7 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 				// on a page that is no longer shown.
 				countDownTimer.cancel();
 				activity.showPage(ShinkongActivity.ShinKongEnum.Product_Store,
-						D3());
+						getArguments());
 			}
 		});
 
@@ -163,9 +166,9 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 				String skmUrl = FlyApp.getInstance().getAppConfig().getSKMAppPromoUrl();
 				// Nothing opens when no promo URL is configured.
 				if(!FlyTextUtils.isNullOrEmpty(skmUrl)){
-					Intent i = new Intent(H2(), WebViewActivity.class);
+					Intent i = new Intent(getActivity(), WebViewActivity.class);
 					i.putExtra("url",skmUrl);
-					O9(i);
+					startActivity(i);
 				}
 
 			}
@@ -195,10 +198,10 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 	 */
 	private void fetchQrCode(String guid, String sequenceNumber)
 	{
-		ServiceRegistry.getInstance().shinkongService.getQrCode(guid, sequenceNumber)
-				.e(io.reactivex.w.b.a_2.a())
-				.g(io.reactivex.b0.a_2.b())
-				.b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<ShinkongQRcodeDTO>>>()
+		ServiceRegistry.getInstance().shinkongService.refreshCoupon(guid, sequenceNumber)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<ShinkongQRcodeDTO>>>()
 				{
 					@Override
 					public void onError(Throwable e)
@@ -235,29 +238,29 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 	}
 
 	@Override
-	public void B8()
+	public void onDestroy()
 	{
 
 		// Stops the countdown so no tick writes to the time view afterwards.
 		qrCodePresenter.unsubscribe(this);
 		countDownTimer.cancel();
-		super.B8();
+		super.onDestroy();
 	}
 
 	@Override
-	public void M8()
+	public void onPause()
 	{
-		super.M8();
-		// R8 restarts the countdown or fetches a fresh code.
+		super.onPause();
+		// onResume restarts the countdown or fetches a fresh code.
 		countDownTimer.cancel();
 	}
 
 	@Override
-	public void R8()
+	public void onResume()
 	{
-		super.R8();
+		super.onResume();
 		// The QR code from the payment reply is shown only once and then cleared. Every later run
-		// of R8 fetches a fresh code from the server.
+		// of onResume fetches a fresh code from the server.
 		if (FlyTextUtils.isNullOrEmpty(product.getSkmQrCode()))
 		{
 			countDownTimer.cancel();
@@ -274,7 +277,7 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 	public QrCodeFinishFragment newInstance(Bundle arguments)
 	{
 		QrCodeFinishFragment finishFragment = new QrCodeFinishFragment();
-		finishFragment.C9(arguments);
+		finishFragment.setArguments(arguments);
 		return finishFragment;
 	}
 
@@ -300,7 +303,7 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 			AlertDialogHelper alertDialogHelper = new AlertDialogHelper(activity);
 			alertDialogHelper.setTitle2("刷新QR Code");
 			alertDialogHelper.setMessage("\"您的QR Code已超過10分鐘使用時效\n刷新即可重新取得\"");
-			alertDialogHelper.setPositiveButton(C5(R.string.dialog_ok_confirm),
+			alertDialogHelper.setPositiveButton(getString(R.string.dialog_ok_confirm),
 					new DialogInterface.OnClickListener()
 					{
 

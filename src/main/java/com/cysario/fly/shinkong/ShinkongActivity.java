@@ -94,9 +94,9 @@ public class ShinkongActivity extends FlyBaseToolbarActivity {
 
         switch (page) {
             case Finish:
-                fragmentTransaction = getSupportFragmentManager().i();
-                fragmentTransaction.q(R.id.single_fragment_container, new QrCodeFinishFragment().newInstance(bundle));
-                fragmentTransaction.i();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.single_fragment_container, new QrCodeFinishFragment().newInstance(bundle));
+                fragmentTransaction.commit();
                 // The finish broadcast goes out only if Introduction was shown earlier in this
                 // activity instance. Opening straight to Finish sends none.
                 if (introShown) {
@@ -106,17 +106,17 @@ public class ShinkongActivity extends FlyBaseToolbarActivity {
             case Intorduction:
                 // Set before the transaction so that a later Finish page knows to broadcast.
                 introShown = true;
-                fragmentTransaction = getSupportFragmentManager().i();
-                fragmentTransaction.q(R.id.single_fragment_container, new CouponIntroductionFragment().newInstance(bundle));
-                fragmentTransaction.i();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.single_fragment_container, new CouponIntroductionFragment().newInstance(bundle));
+                fragmentTransaction.commit();
                 break;
             case Explanation:
-                fragmentTransaction = getSupportFragmentManager().i();
-                fragmentTransaction.q(R.id.single_fragment_container, new CouponExplanationFragment().newInstance());
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.single_fragment_container, new CouponExplanationFragment().newInstance());
                 // Explanation and Product_Store make this extra call on the transaction, which
                 // Finish and Introduction do not.
-                fragmentTransaction.g("");
-                fragmentTransaction.i();
+                fragmentTransaction.addToBackStack("");
+                fragmentTransaction.commit();
                 break;
             case List:
                 // Opens the order list with type 0 and segment 0, then broadcasts and finishes, so
@@ -129,10 +129,10 @@ public class ShinkongActivity extends FlyBaseToolbarActivity {
                 finish();
                 break;
             case Product_Store:
-                fragmentTransaction = getSupportFragmentManager().i();
-                fragmentTransaction.q(R.id.single_fragment_container, new ShinkongStoreFragment().newInstance(bundle));
-                fragmentTransaction.g("");
-                fragmentTransaction.i();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.single_fragment_container, new ShinkongStoreFragment().newInstance(bundle));
+                fragmentTransaction.addToBackStack("");
+                fragmentTransaction.commit();
                 break;
             default:
                 break;
@@ -141,8 +141,8 @@ public class ShinkongActivity extends FlyBaseToolbarActivity {
 
     public void setToolbarTitle(String title) {
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.H(title);
-        supportActionBar.E(true);
-        supportActionBar.z(true);
+        supportActionBar.setTitle(title);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -3,7 +3,7 @@ package com.cysario.fly.shinkong;
 import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.shinkong.model.ShinkongQRcodeDTO;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Field;
@@ -17,7 +17,7 @@ import retrofit2.http.POST;
 public interface ShinkongCouponApi {
     @FormUrlEncoded
     @POST("WebService/ZeroPayService.asmx/RefreshSKMCoupon")
-    t<Response<WebServiceCmdResponse<ShinkongQRcodeDTO>>> refreshCoupon(
+    Single<Response<WebServiceCmdResponse<ShinkongQRcodeDTO>>> refreshCoupon(
             @Field("OrderGuid") String guid,
             @Field("SequenceNumber") String sequenceNumber);
 }

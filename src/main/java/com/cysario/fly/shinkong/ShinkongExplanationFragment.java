@@ -1,7 +1,7 @@
 package com.cysario.fly.shinkong;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ public class ShinkongExplanationFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.shin_kong_explanation_fragment, container, false);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.info_content);
         imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.skm_barcode_intro));
-        ((ShinkongActivity) getActivity()).setActionBarTitle("條碼兌換說明");
+        ((ShinkongActivity) getActivity()).setToolbarTitle("條碼兌換說明");
 
         return rootView;
     }

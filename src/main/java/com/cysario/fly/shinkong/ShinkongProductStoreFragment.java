@@ -32,7 +32,7 @@ public class ShinkongProductStoreFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.shin_kong_product_store_fragment, container, false);
 
-		((ShinkongActivity) getActivity()).setTitleText("適用櫃位");
+		((ShinkongActivity) getActivity()).setToolbarTitle("適用櫃位");
 
 		ListView storeList = (ListView) view.findViewById(R.id.lv_products_store);
 		List<String> stringList = new ArrayList<String>();

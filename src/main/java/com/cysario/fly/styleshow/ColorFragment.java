@@ -22,7 +22,7 @@ public class ColorFragment extends BaseFragment {
     }
 
     @Override
-    public View A8(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {

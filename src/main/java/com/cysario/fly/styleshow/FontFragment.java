@@ -21,7 +21,7 @@ public class FontFragment extends BaseFragment{
     }
 
     @Override
-    public View A8(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {

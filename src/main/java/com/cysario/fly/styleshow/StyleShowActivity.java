@@ -3,8 +3,8 @@ package com.cysario.fly.styleshow;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.j;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cysario.fly.FlyBaseToolbarActivity;
 import com.teldebex.e7plife.R;
@@ -14,18 +14,18 @@ import com.teldebex.e7plife.R;
  */
 public class StyleShowActivity extends FlyBaseToolbarActivity {
     private void setToolbarTitle() {
-        J8().H("StyleShow");
+        getSupportActionBar().setTitle("StyleShow");
     }
 
     private void addContentFragment() {
         getIntent();
-        j fm = this.y8();
+        FragmentManager fm = this.getSupportFragmentManager();
         // The tab fragment is created only when this container check returns null, so repeated
         // calls don't stack a second one.
-        if (fm.X(R.id.container) == null) {
-            q ft = fm.i();
-            ft.b(R.id.container, StyleShowTabFragment.newInstance(getPageTheme()));
-            ft.i();
+        if (fm.findFragmentById(R.id.container) == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.container, StyleShowTabFragment.newInstance(getThemeResId()));
+            ft.commit();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.cysario.fly.styleshow;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,14 +10,14 @@ import java.util.ArrayList;
  * Pager adapter for the four style-show pages. Page order follows the pages list and must match
  * the tab order in StyleShowTabFragment.
  */
-public class StyleShowContentPagerAdapter extends m {
+public class StyleShowContentPagerAdapter extends FragmentPagerAdapter {
     private enum PAGES {Color, Font, Widget1, Widget2}
 
     private int styleShowId;
 
     private ArrayList<PAGES> pages;
 
-    public StyleShowContentPagerAdapter(j fm, int styleShowId) {
+    public StyleShowContentPagerAdapter(FragmentManager fm, int styleShowId) {
         super(fm);
         this.styleShowId = styleShowId;
         // List order is the page index: 0 Color, 1 Font, 2 Widget1, 3 Widget2. A tab's tag holds
@@ -30,12 +30,12 @@ public class StyleShowContentPagerAdapter extends m {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         Fragment ret = new Fragment();
         // An index outside 0..3 makes ArrayList.get throw IndexOutOfBoundsException.
         PAGES p = pages.get(i);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Tab row over a ViewPager. Tab i selects page i, and swiping updates which tab is highlighted.
  */
 public class StyleShowTabFragment extends BaseFragment
-        implements SwipeRefreshLayout.j{
+        implements SwipeRefreshLayout.OnRefreshListener {
 
     private ViewPager pager = null;
 
@@ -44,14 +44,14 @@ public class StyleShowTabFragment extends BaseFragment
 
         // The adapter receives this fragment's page theme id and gives it to every page.
         pager.setAdapter(new StyleShowContentPagerAdapter(
-                this.H2().y8(),
+                this.getActivity().getSupportFragmentManager(),
                 getPageTheme()
         ));
 
         // Keeps the tab highlight in step with the pager's position when the user swipes.
-        pager.setOnPageChangeListener(new ViewPager.l() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void B(int position) {
+            public void onPageSelected(int position) {
                 updateSelectedTab(position);
             }
         });
@@ -110,7 +110,7 @@ public class StyleShowTabFragment extends BaseFragment
 
 
     @Override
-    public View A8(
+    public View onCreateView(
             final LayoutInflater inflator,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -123,13 +123,13 @@ public class StyleShowTabFragment extends BaseFragment
 
         pager = (ViewPager) findCachedView(R.id.pager);
 
-        D9(true);
+        setHasOptionsMenu(true);
         initViews();
         return root;
     }
 
     @Override
-    public void L() {
+    public void onRefresh() {
 
     }
 

@@ -21,7 +21,7 @@ public class Widget1Fragment extends BaseFragment {
     }
 
     @Override
-    public View A8(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {

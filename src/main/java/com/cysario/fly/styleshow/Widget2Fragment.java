@@ -28,7 +28,7 @@ public class Widget2Fragment extends BaseFragment {
     }
 
     @Override
-    public View A8(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class Widget2Fragment extends BaseFragment {
                         "十二月"
                 };
 
-                PopDialog dialog = new PopDialog(H2());
+                PopDialog dialog = new PopDialog(getActivity());
                 dialog.setTitleText("展示單列型態");
                 dialog.setItems(month, 0, new AdapterView.OnItemClickListener() {
                     @Override
@@ -87,8 +87,8 @@ public class Widget2Fragment extends BaseFragment {
              for(int i=0 ; i<10 ; i++){
                  array.add(new DoubleLineAdapter.DoubleLineItem("MainString" + i, "SubString"+ i));
              }
-                DoubleLineAdapter adapter = new DoubleLineAdapter(H2(),array,0);
-                PopDialog dialog = new PopDialog(H2());
+                DoubleLineAdapter adapter = new DoubleLineAdapter(getActivity(),array,0);
+                PopDialog dialog = new PopDialog(getActivity());
                 dialog.setTitleText("展示兩列型態");
                 dialog.setAdapter(adapter, new AdapterView.OnItemClickListener() {
                     @Override

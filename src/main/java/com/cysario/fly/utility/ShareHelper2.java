@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import c.h.b.b.e.d_2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import com.cysario.fly.app.utility.ShareIntents;
 import com.cysario.fly.facebook.FacebookShareActivity;
@@ -32,7 +36,7 @@ public class ShareHelper2 {
     private Activity activity;
     private AlertDialogHelper dialog;
     private Intent intent = null;
-    private c.h.b.b.f.a_2 wxApi;
+    private IWXAPI wxApi;
 
     public ShareHelper2(Activity activity) {
         this.activity = activity;
@@ -222,21 +226,21 @@ public class ShareHelper2 {
      * result from the send returns before it.
      */
     public void shareToWechat() {
-        wxApi = c.h.b.b.f.c_2.a(activity, "YOUR_WECHAT_APP_ID", true);
-        if (wxApi.a("YOUR_WECHAT_APP_ID")) {
-            d_2 webpage = new d_2();
-            webpage.a = shareUrl;
-            c.h.b.b.e.c_2 msg = new c.h.b.b.e.c_2(webpage);
-            msg.b = shareTitle;
-            msg.c_4 = shareDetail;
+        wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
+        if (wxApi.registerApp("YOUR_WECHAT_APP_ID")) {
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = shareUrl;
+            WXMediaMessage msg = new WXMediaMessage(webpage);
+            msg.title = shareTitle;
+            msg.description = shareDetail;
 
-            c.h.b.b.e.a_2 req = new c.h.b.b.e.a_2();
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The current time in milliseconds as a string, so requests made in different
             // milliseconds carry different values.
-            req.a = String.valueOf(System.currentTimeMillis());
-            req.c_4 = msg;
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = msg;
 
-            if (wxApi.b(req)) {
+            if (wxApi.sendReq(req)) {
                 return;
             }
         }

@@ -29,7 +29,7 @@ import java.io.File;
  * view field stays null until then. Each callback catches and logs its own exceptions instead of
  * letting them end the activity.
  */
-public class AdActivity extends FlyBaseActivity implements AdInterface {
+public class AdActivity extends FlyBaseActivity implements AdView {
 
 	/**
 	 * The loader's transform step is used only as a hook. It hands the bitmap to the presenter,
@@ -86,7 +86,7 @@ public class AdActivity extends FlyBaseActivity implements AdInterface {
 		super.onCreate(savedInstanceState);
 		try {
 			presenter = new AdPresenterImpl(this);
-			presenter.init(getIntent().getExtras());
+			presenter.loadFromBundle(getIntent().getExtras());
 		} catch (Exception e) {
             LogUtils.logException(e);
         }

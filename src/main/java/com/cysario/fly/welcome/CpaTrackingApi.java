@@ -2,7 +2,7 @@ package com.cysario.fly.welcome;
 
 import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Field;
@@ -16,7 +16,7 @@ public interface CpaTrackingApi {
      */
     @FormUrlEncoded
     @POST("/api/PponDealService/CpaTracking")
-    t<Response<WebApiCmdResponse<String>>> sendCpaTracking(
+    Single<Response<WebApiCmdResponse<String>>> sendCpaTracking(
             @Field("cpaKey") String cpaKey,
             @Field("rsrc") String rsrc,
             @Field("referrerUrl") String referrerUrl

@@ -228,7 +228,7 @@ public class WelcomeActivity extends FlyBaseActivity{
                 }.start();
 
             } else {
-                Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
+                intent = new Intent(WelcomeActivity.this, HomeActivity.class);
                 if (!FlyTextUtils.isNullOrEmpty(externalUrl)) {
                     intent.putExtra("external_url", externalUrl);
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.cysario.fly.app.utility.LogUtils;
-import com.teldebex.e7plife.StyleableAttrs;
+import com.teldebex.e7plife.R;
 
 import java.util.Hashtable;
 
@@ -48,8 +48,8 @@ public class AutoGridLayout extends LinearLayout {
 
     public AutoGridLayout(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.autoGridLayout, defStyle, 0);
-        // Attribute indexes follow StyleableAttrs.autoGridLayout: 2 switches the grid on or off, 0
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.autoGridLayout, defStyle, 0);
+        // Attribute indexes follow R.styleable.autoGridLayout: 2 switches the grid on or off, 0
         // and 1 give the spacings. The current field values act as defaults.
         this.gridEnabled = a.getBoolean(2, this.gridEnabled);
         this.horizontalSpacing = a.getDimensionPixelSize(0, this.horizontalSpacing);

@@ -91,7 +91,7 @@ public class BarcodeView extends LinearLayout {
         // Null or empty hides the PIN line completely.
         if (pinCode != null && pinCode.length() > 0) {
             this.pinCodeText.setVisibility(View.VISIBLE);
-            this.pinCodeText.setText(FlyTextUtils.getString(R.string.coupongroup_fmcoffee_pin_code_text) + " " + pinCode);
+            this.pinCodeText.setText(FlyTextUtils.getResourceString(R.string.coupongroup_fmcoffee_pin_code_text) + " " + pinCode);
         } else {
             this.pinCodeText.setVisibility(View.GONE);
         }

@@ -56,10 +56,10 @@ public class DescriptionWebViewActivity extends FlyBaseToolbarActivity {
     }
 
     private void setupActionBar(final String title) {
-        ActionBar actionBar = J8();
-        actionBar.A(true);
-        actionBar.w(R.layout.description_webview_actionbar_layout);
-        View customBar = actionBar.j();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.description_webview_actionbar_layout);
+        View customBar = actionBar.getCustomView();
         ((TextView) customBar.findViewById(R.id.tv_title)).setText(title);
         ((ImageView) customBar.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class DescriptionWebViewActivity extends FlyBaseToolbarActivity {
                 finish();
             }
         });
-        actionBar.H("");
+        actionBar.setTitle("");
     }
 
     @Override

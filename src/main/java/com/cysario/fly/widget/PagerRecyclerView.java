@@ -99,12 +99,12 @@ public class PagerRecyclerView extends RecyclerView {
         try {
             final LinearLayoutManager layout = (LinearLayoutManager) getLayoutManager();
 
-            itemCount = layout.Y();
-            firstVisiblePosition = layout.b2();
-            lastVisiblePosition = layout.f2();
+            itemCount = layout.getItemCount();
+            firstVisiblePosition = layout.findFirstVisibleItemPosition();
+            lastVisiblePosition = layout.findLastVisibleItemPosition();
 
-            if (layout.W1() == 0 // at the first position.
-                    || layout.c2() == itemCount - 1 // at the last position
+            if (layout.findFirstCompletelyVisibleItemPosition() == 0 // at the first position.
+                    || layout.findLastCompletelyVisibleItemPosition() == itemCount - 1 // at the last position
                     || firstVisiblePosition == lastVisiblePosition) {
                 return;
             }
@@ -128,7 +128,7 @@ public class PagerRecyclerView extends RecyclerView {
     private void scrollToPreviousPage(final RecyclerView recyclerView, int previousPosition,
                                       boolean isDragging) {
         try {
-            recyclerView.r1(previousPosition);
+            recyclerView.smoothScrollToPosition(previousPosition);
             // The listener always gets onPageChanging before the callback for the direction.
             if (listener != null) {
                 listener.onPageChanging(this, previousPosition);
@@ -142,7 +142,7 @@ public class PagerRecyclerView extends RecyclerView {
     private void scrollToNextPage(final RecyclerView recyclerView, int nextPosition,
                                   boolean isDragging) {
         try {
-            recyclerView.r1(nextPosition);
+            recyclerView.smoothScrollToPosition(nextPosition);
             if (listener != null) {
                 listener.onPageChanging(this, nextPosition);
                 listener.onPageNext(this, nextPosition, isDragging);
@@ -157,9 +157,9 @@ public class PagerRecyclerView extends RecyclerView {
     }
 
     public void setPagerMode(boolean pagerMode) {
-        a1(scrollListener);
+        removeOnScrollListener(scrollListener);
         if (pagerMode) {
-            l(scrollListener);
+            addOnScrollListener(scrollListener);
         }
     }
 }

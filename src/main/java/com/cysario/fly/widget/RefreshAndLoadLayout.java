@@ -73,7 +73,7 @@ public class RefreshAndLoadLayout extends SwipeRefreshLayout implements AbsListV
         // isAtBottom 判斷是否在最底部
         // loading 判斷是否已經執行過 onLoad() 方法
         // isPullingUp 判定是否向上拉升
-        return isAtBottom() && !loading && isPullingUp() && !o();
+        return isAtBottom() && !loading && isPullingUp() && !isRefreshing();
     }
 
     private boolean isPullingUp() {

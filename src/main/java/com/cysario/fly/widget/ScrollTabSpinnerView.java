@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.cysario.fly.app.utility.ColorUtils;
 import com.cysario.fly.app.utility.LogUtils;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.StyleableAttrs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
     private int scrollLimit;
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ScrollTabView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrollTabView);
         tabMargin = typedArray.getDimensionPixelSize(0, 15);
         horizontalPadding = typedArray.getDimensionPixelSize(10, 15);
         useFocusBackground = typedArray.getBoolean(2, false);
@@ -101,7 +100,7 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
 
 
         if (useFocusBackground) {
-            focusColor = ColorUtils.getColor(context, R.color.mgm_rainbow_focus);
+            focusColor = ColorUtils.getColor2(context, R.color.mgm_rainbow_focus);
             GradientDrawable gd = new GradientDrawable();
             gd.mutate();
             int mgmRainBowColors[] = getResources().getIntArray(R.array.mgm_rainbow);
@@ -599,7 +598,7 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
                     public void run() {
                         int maxHeight = showPopup();
                         rubberView.setMaxHeight(maxHeight);
-                        rubberView.show();
+                        rubberView.startSelection();
                     }
                 }, 200);
                 // The delay applies to one show only and is cleared once scheduled.
@@ -607,7 +606,7 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
             } else {
                 int maxHeight = showPopup();
                 rubberView.setMaxHeight(maxHeight);
-                rubberView.show();
+                rubberView.startSelection();
             }
         }
     }
@@ -619,13 +618,13 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
                     @Override
                     public void run() {
                         showPopup();
-                        rubberView.showLevel(level);
+                        rubberView.selectFromLevel(level);
                     }
                 }, 200);
                 delayShow = false;
             } else {
                 showPopup();
-                rubberView.showLevel(level);
+                rubberView.selectFromLevel(level);
             }
         }
     }

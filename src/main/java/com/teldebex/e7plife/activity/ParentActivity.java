@@ -1,13 +1,14 @@
 package com.teldebex.e7plife.activity;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
-import com.base.res.R;
-import com.cysario.ceres.utility.ConfirmDialog;
-import com.teldebex.e7plife.UranusApp;
+import com.cysario.fly.app.FlyApp;
+import com.teldebex.e7plife.R;
 
 public class ParentActivity extends FragmentActivity {
 
@@ -17,17 +18,17 @@ public class ParentActivity extends FragmentActivity {
 
     protected boolean fromGcm = false;
 
-    private ConfirmDialog exitDialog;
+    private AlertDialog.Builder exitDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // UranusApp.init() runs before super.onCreate, so it is done before the framework restores
+        // The app is initialized before super.onCreate, so it is done before the framework restores
         // any saved fragment state.
-        UranusApp.init();
+        FlyApp.getInstance().init(false);
 
         super.onCreate(savedInstanceState);
 
-        exitDialog = new ConfirmDialog(this);
+        exitDialog = new AlertDialog.Builder(this);
         exitDialog.setTitle(getString(R.string.exit_17plife_app));
         exitDialog.setMessage(getString(R.string.comfirm_exit_17plife_app));
 
@@ -68,7 +69,7 @@ public class ParentActivity extends FragmentActivity {
         // Back asks for exit confirmation only while bit 0 of flags is set; otherwise the normal
         // back handling applies.
         if ((flags & 1) == 1) {
-            exitDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            exitDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();

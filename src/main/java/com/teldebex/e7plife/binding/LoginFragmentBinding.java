@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import com.cysario.fly.member.login.dialog.LoginViewModel;
+import com.cysario.fly.member.login.dialog.AccountLoginViewModel;
 import com.teldebex.e7plife.R;
 
 /**
@@ -60,7 +60,7 @@ public class LoginFragmentBinding extends com.teldebex.e7plife.binding.LoginMain
             // viewModel != null
             int viewModelJavaLangObjectNull = 0;
             // viewModel
-            LoginViewModel viewModel = LoginFragmentBinding.this.viewModel;
+            AccountLoginViewModel viewModel = LoginFragmentBinding.this.viewModel;
             // viewModel.email
             androidx.lifecycle.MutableLiveData<java.lang.String> viewModelEmail = null;
 
@@ -89,7 +89,7 @@ public class LoginFragmentBinding extends com.teldebex.e7plife.binding.LoginMain
             // viewModel != null
             int viewModelJavaLangObjectNull = 0;
             // viewModel
-            LoginViewModel viewModel = LoginFragmentBinding.this.viewModel;
+            AccountLoginViewModel viewModel = LoginFragmentBinding.this.viewModel;
             // viewModel.password
             androidx.lifecycle.MutableLiveData<java.lang.String> viewModelPassword = null;
 
@@ -152,7 +152,7 @@ public class LoginFragmentBinding extends com.teldebex.e7plife.binding.LoginMain
     }
 
     @Override
-    public void setViewModel(LoginViewModel viewModel) {
+    public void setViewModel(AccountLoginViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             // Bit 0x8 is in both the 0x19 and 0x1c masks, so the next pass re-reads password and
@@ -178,7 +178,7 @@ public class LoginFragmentBinding extends com.teldebex.e7plife.binding.LoginMain
         // viewmodel data
         String viewModelEmailGet = "";
         // viewModel
-        LoginViewModel viewModel = this.viewModel;
+        AccountLoginViewModel viewModel = this.viewModel;
         // viewModel.password.getValue()
         java.lang.String viewModelPasswordGetValue = null;
         // viewModel.password

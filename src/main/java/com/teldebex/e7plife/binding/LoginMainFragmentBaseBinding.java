@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import com.cysario.fly.member.login.dialog.LoginViewModel;
+import com.cysario.fly.member.login.dialog.AccountLoginViewModel;
 
 /**
  * Base for login_main_fragment. It nests the input layout binding, so account and password are
@@ -24,7 +24,7 @@ public abstract class LoginMainFragmentBaseBinding extends ViewDataBinding {
     public final TextView linkView;
     public final LoginInputFragmentBaseBinding inputLayout;
     // variables
-    protected LoginViewModel viewModel;
+    protected AccountLoginViewModel viewModel;
     
     
     protected LoginMainFragmentBaseBinding(Object _bindingComponent, View _root, int _localFieldCount
@@ -55,5 +55,5 @@ public abstract class LoginMainFragmentBaseBinding extends ViewDataBinding {
      * The view model is held in a protected field; each subclass decides how setting it affects
      * binding.
      */
-    public abstract void setViewModel(LoginViewModel viewModel);
+    public abstract void setViewModel(AccountLoginViewModel viewModel);
 }

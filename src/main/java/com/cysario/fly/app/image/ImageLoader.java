@@ -54,7 +54,7 @@ public class ImageLoader {
      */
     public static void loadInto(Context context, ImageView imageView) {
         try {
-            com.bumptech.glide.c_2.t(context).o(imageView);
+            com.bumptech.glide.Glide.with(context).clear(imageView);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -70,7 +70,7 @@ public class ImageLoader {
         }
 
         try {
-            com.bumptech.glide.c_2.t(context).p(requestHandle.getTarget());
+            com.bumptech.glide.Glide.with(context).clear(requestHandle.getTarget());
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -93,9 +93,9 @@ public class ImageLoader {
                 imageView.setBackgroundResource(resId);
             }
 
-            com.bumptech.glide.request.h.i target = com.bumptech.glide.c_2.t(context)
-                    .t(imageUrl)
-                    .o(imageView);
+            com.bumptech.glide.request.target.ViewTarget target = com.bumptech.glide.Glide.with(context)
+                    .load(imageUrl)
+                    .into(imageView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(target)
@@ -120,15 +120,15 @@ public class ImageLoader {
 
         try {
 
-            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
-                    .m();
+            com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(context)
+                    .asBitmap();
 
-            request.r(uri);
+            request.load(uri);
 
-            com.bumptech.glide.request.h.f<Bitmap> intoView = new com.bumptech.glide.request.h.f<Bitmap>() {
+            com.bumptech.glide.request.target.SimpleTarget<Bitmap> intoView = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                 @Override
-                public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     // Without a listener the bitmap is dropped.
                     if (bitmapListener == null) {
                         return;
@@ -140,7 +140,7 @@ public class ImageLoader {
                 }
             };
 
-            request.l(intoView);
+            request.into(intoView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(intoView)
@@ -170,32 +170,32 @@ public class ImageLoader {
         this.wantsHandle = wantsHandle;
 
         try {
-            com.bumptech.glide.request.e_2 options =
-                    new com.bumptech.glide.request.e_2()
-                            .f0(placeholderResId);
+            com.bumptech.glide.request.RequestOptions options =
+                    new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(placeholderResId);
 
             this.placeholderResId = placeholderResId;
 
-            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
-                    .m();
+            com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(context)
+                    .asBitmap();
 
-            request.v(imageUrl);
-            request.a(options);
+            request.load(imageUrl);
+            request.apply(options);
 
-            com.bumptech.glide.request.h.f<Bitmap> intoView =
-                    new com.bumptech.glide.request.h.f<Bitmap>() {
+            com.bumptech.glide.request.target.SimpleTarget<Bitmap> intoView =
+                    new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void g(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // onFailed always gets null as its third argument; the superclass call
                             // runs whether or not a listener is set.
                             if (drawableListener != null) {
                                 drawableListener.onFailed(imageUrl, ImageLoader.this.tag, null, errorDrawable);
                             }
-                            super.g(errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                         }
 
                         @Override
-                        public void j(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             // Without errorListener the placeholder is not reported.
                             if (ImageLoader.this.errorListener == null) {
                                 return;
@@ -205,7 +205,7 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (bitmapListener == null) {
                                 return;
                             }
@@ -214,7 +214,7 @@ public class ImageLoader {
                         }
                     };
 
-            request.l(intoView);
+            request.into(intoView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(intoView)
@@ -263,18 +263,18 @@ public class ImageLoader {
 
         try {
 
-            com.bumptech.glide.request.h.f<Bitmap> intoView = new com.bumptech.glide.request.h.f<Bitmap>() {
+            com.bumptech.glide.request.target.SimpleTarget<Bitmap> intoView = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                 @Override
-                public void g(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     if (drawableListener != null) {
                         drawableListener.onFailed(imageUrl, ImageLoader.this.tag, null, errorDrawable);
                     }
-                    super.g(errorDrawable);
+                    super.onLoadFailed(errorDrawable);
                 }
 
                 @Override
-                public void j(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
                     if (ImageLoader.this.errorListener == null) {
                         return;
                     }
@@ -283,7 +283,7 @@ public class ImageLoader {
                 }
 
                 @Override
-                public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (bitmapListener == null) {
                         return;
                     }
@@ -292,20 +292,20 @@ public class ImageLoader {
                 }
             };
 
-            com.bumptech.glide.f request;
+            com.bumptech.glide.RequestBuilder request;
             if (placeholder == null) {
-                request = com.bumptech.glide.c_2.t(context)
-                        .m();
-                request.v(imageUrl);
+                request = com.bumptech.glide.Glide.with(context)
+                        .asBitmap();
+                request.load(imageUrl);
             } else {
-                request = com.bumptech.glide.c_2.t(context)
-                        .m();
+                request = com.bumptech.glide.Glide.with(context)
+                        .asBitmap();
 
-                request.v(imageUrl);
-                request.a(new com.bumptech.glide.request.e_2().g0(placeholder));
+                request.load(imageUrl);
+                request.apply(new com.bumptech.glide.request.RequestOptions().placeholder(placeholder));
             }
 
-            request.l(intoView);
+            request.into(intoView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(intoView)
@@ -348,16 +348,16 @@ public class ImageLoader {
         this.wantsHandle = wantsHandle;
 
         try {
-            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
-                    .m();
+            com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(context)
+                    .asBitmap();
 
-            request.v(imageUrl);
+            request.load(imageUrl);
 
-            com.bumptech.glide.request.h.f<Bitmap> intoView =
-                    new com.bumptech.glide.request.h.f<Bitmap>() {
+            com.bumptech.glide.request.target.SimpleTarget<Bitmap> intoView =
+                    new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (bitmapListener == null) {
                                 return;
                             }
@@ -366,7 +366,7 @@ public class ImageLoader {
                         }
                     };
 
-            request.l(intoView);
+            request.into(intoView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(intoView)
@@ -393,10 +393,10 @@ public class ImageLoader {
         this.wantsHandle = wantsHandle;
 
         try {
-            com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2()
-                    .t0(new com.bumptech.glide.load.resource.bitmap.e_2() {
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
                         @Override
-                        protected Bitmap c(com.bumptech.glide.load.engine.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+                        protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                             // transformer is read when the transform runs; when it is null the
                             // result is null.
                             if (transformer == null) {
@@ -407,23 +407,23 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public void a(MessageDigest messageDigest) {
+                        public void updateDiskCacheKey(MessageDigest messageDigest) {
 
                         }
 
                     });
 
-            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
-                    .m();
+            com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(context)
+                    .asBitmap();
 
-            request.v(imageUrl);
-            request.a(options);
+            request.load(imageUrl);
+            request.apply(options);
 
-            com.bumptech.glide.request.h.f<Bitmap> intoView =
-                    new com.bumptech.glide.request.h.f<Bitmap>() {
+            com.bumptech.glide.request.target.SimpleTarget<Bitmap> intoView =
+                    new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void d(Bitmap bitmap, com.bumptech.glide.request.i.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (bitmapListener == null) {
                                 return;
                             }
@@ -432,7 +432,7 @@ public class ImageLoader {
                         }
                     };
 
-            request.l(intoView);
+            request.into(intoView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(intoView)
@@ -457,26 +457,25 @@ public class ImageLoader {
             this.transformer = transformation;
             this.wantsHandle = wantsHandle;
 
-            com.bumptech.glide.f request;
+            com.bumptech.glide.RequestBuilder request;
 
             if (transformation == null) {
-                request = com.bumptech.glide.c_2.t(context)
-                        .s(this.imageFile);
+                request = com.bumptech.glide.Glide.with(context)
+                        .load(this.imageFile);
 
-                com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2()
-                        .f0(placeholderResId);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(placeholderResId);
 
-                request.a(options);
+                request.apply(options);
             } else {
-                request = com.bumptech.glide.c_2.t(context)
-                        .s(this.imageFile);
+                request = com.bumptech.glide.Glide.with(context)
+                        .load(this.imageFile);
 
-                com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2()
-                        .t0(new com.bumptech.glide.load.resource.bitmap.e_2() {
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
 
                             @Override
-                            protected Bitmap c(
-                                    com.bumptech.glide.load.engine.x.e_2 pool,
+                            protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool,
                                     Bitmap toTransform, int outWidth,
                                     int outHeight) {
                                 if (transformer == null) {
@@ -488,16 +487,16 @@ public class ImageLoader {
                             }
 
                             @Override
-                            public void a(MessageDigest messageDigest) {
+                            public void updateDiskCacheKey(MessageDigest messageDigest) {
 
                             }
                         })
-                        .f0(placeholderResId);
+                        .placeholder(placeholderResId);
 
-                request.a(options);
+                request.apply(options);
             }
 
-            com.bumptech.glide.request.h.i target = request.o(imageView);
+            com.bumptech.glide.request.target.ViewTarget target = request.into(imageView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(target)
@@ -534,12 +533,12 @@ public class ImageLoader {
                 imageView.setBackgroundResource(placeholderResId);
             }
 
-            com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2()
-                    .f0(placeholderResId)
-                    .t0(new com.bumptech.glide.load.resource.bitmap.e_2() {
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(placeholderResId)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
 
                         @Override
-                        protected Bitmap c(com.bumptech.glide.load.engine.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+                        protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                             if (transformer == null) {
                                 return null;
                             }
@@ -548,36 +547,36 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public void a(MessageDigest messageDigest) {
+                        public void updateDiskCacheKey(MessageDigest messageDigest) {
 
                         }
                     });
 
-            com.bumptech.glide.f<Bitmap> request = com.bumptech.glide.c_2.t(context)
-                    .m();
+            com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(context)
+                    .asBitmap();
 
-            request.v(imageUrl);
-            request.a(options);
+            request.load(imageUrl);
+            request.apply(options);
 
             // This target sets the view's bitmap itself, so the placeholder background can be
             // managed alongside it.
-            com.bumptech.glide.request.h.d_2<Bitmap> intoView =
-                    new com.bumptech.glide.request.h.d_2<Bitmap>(imageView) {
+            com.bumptech.glide.request.target.ImageViewTarget<Bitmap> intoView =
+                    new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
                         @Override
-                        protected void s(Bitmap resource) {
-                            m().setImageBitmap(resource);
+                        protected void setResource(Bitmap resource) {
+                            getView().setImageBitmap(resource);
 
                             // A non-null bitmap removes the placeholder background set above; a
                             // null one puts placeholderResId back.
                             if (resource != null) {
-                                m().setBackgroundResource(0);
+                                getView().setBackgroundResource(0);
                             } else {
-                                m().setBackgroundResource(ImageLoader.this.placeholderResId);
+                                getView().setBackgroundResource(ImageLoader.this.placeholderResId);
                             }
                         }
                     };
 
-            request.l(intoView);
+            request.into(intoView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(intoView)
@@ -604,9 +603,9 @@ public class ImageLoader {
                 imageView.setBackgroundResource(placeholderResId);
             }
 
-            com.bumptech.glide.request.h.i target = com.bumptech.glide.c_2.t(context)
-                    .t(imageUrl)
-                    .o(imageView);
+            com.bumptech.glide.request.target.ViewTarget target = com.bumptech.glide.Glide.with(context)
+                    .load(imageUrl)
+                    .into(imageView);
 
             return wantsHandle
                     ? new ImageRequestHandle(target)
@@ -634,13 +633,13 @@ public class ImageLoader {
 
         // The options are built before the try, so an exception while building them reaches the
         // caller.
-        com.bumptech.glide.request.e_2 options =
-                new com.bumptech.glide.request.e_2()
-                        .g0(placeholderDrawable)
-                        .t0(new com.bumptech.glide.load.resource.bitmap.e_2() {
+        com.bumptech.glide.request.RequestOptions options =
+                new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(placeholderDrawable)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
 
                             @Override
-                            protected Bitmap c(com.bumptech.glide.load.engine.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+                            protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                                 if (transformer == null) {
                                     return null;
                                 }
@@ -649,18 +648,18 @@ public class ImageLoader {
                             }
 
                             @Override
-                            public void a(MessageDigest messageDigest) {
+                            public void updateDiskCacheKey(MessageDigest messageDigest) {
 
                             }
                         });
 
         try {
-            com.bumptech.glide.f<Drawable> request = com.bumptech.glide.c_2.t(context)
-                    .t(this.imageUrl);
+            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context)
+                    .load(this.imageUrl);
 
-            request.a(options);
+            request.apply(options);
 
-            com.bumptech.glide.request.h.i target = request.o(imageView);
+            com.bumptech.glide.request.target.ViewTarget target = request.into(imageView);
 
             return this.wantsHandle
                     ? new ImageRequestHandle(target)
@@ -681,17 +680,17 @@ public class ImageLoader {
         try {
             this.imageUrl = imageUrl;
 
-            com.bumptech.glide.request.e_2 options =
-                    new com.bumptech.glide.request.e_2()
-                            .c()
-                            .g0(placeholderDrawable);
+            com.bumptech.glide.request.RequestOptions options =
+                    new com.bumptech.glide.request.RequestOptions()
+                            .centerCrop()
+                            .placeholder(placeholderDrawable);
 
-            com.bumptech.glide.f<Drawable> request = com.bumptech.glide.c_2.t(context)
-                    .t(this.imageUrl);
+            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context)
+                    .load(this.imageUrl);
 
-            request.a(options);
+            request.apply(options);
 
-            com.bumptech.glide.request.h.i target = request.o(imageView);
+            com.bumptech.glide.request.target.ViewTarget target = request.into(imageView);
 
             return wantsHandle
                     ? new ImageRequestHandle(target)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.teldebex.e7plife.StyleableAttrs;
+import com.teldebex.e7plife.R;
 
 /**
  * A SquareImageView which forces itself to layout as a square.
@@ -39,7 +39,7 @@ public class SquareImageView extends FadingImageView {
 
         // Index 1 enables squaring and index 0 selects matching the height. Each keeps its field
         // default when the attribute is absent.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.squareImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.squareImageView, defStyle, 0);
         squareEnabled = a.getBoolean(1, squareEnabled);
         matchHeight = a.getBoolean(0, matchHeight);
         a.recycle();

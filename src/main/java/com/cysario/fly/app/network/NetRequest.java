@@ -138,10 +138,11 @@ public class NetRequest {
 
     public URL toUrl() throws MalformedURLException {
         URL url;
-        // The URL is always https on the default port. A Get with no params still ends in "?".
-        url = new URL("https", host, isPost()
+        // The URL is always https, on the port the host names (the default one when it names
+        // none). A Get with no params still ends in "?".
+        url = new URL("https://" + host + (isPost()
                 ? fullPath
-                : fullPath + "?" + toQueryString());
+                : fullPath + "?" + toQueryString()));
         return url;
     }
 

@@ -91,12 +91,12 @@ public class NetRequestTask<T> extends AsyncTask<Void, Void, T> {
     public void onPostExecute(T result) {
         try {
             if (!cancelled && callback != null) {
-                // Every null result goes to onStart: cancellation, a non-200 status, a failed
+                // Every null result goes to onFailure: cancellation, a non-200 status, a failed
                 // parse or an exception.
                 if (result != null) {
-                    callback.onLoaded(result);
+                    callback.onSuccess(result);
                 } else {
-                    callback.onStart();
+                    callback.onFailure();
                 }
             } else {
                 LogUtils.logObject("request cancel");

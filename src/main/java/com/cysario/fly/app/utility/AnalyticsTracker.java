@@ -135,8 +135,8 @@ public class AnalyticsTracker {
 
     public static void sendCriteoHomeView() {
         try {
-            com.criteo.events.j homeViewEvent = new com.criteo.events.j();
-            getCriteoClient().m(homeViewEvent);
+            com.criteo.events.HomeViewEvent homeViewEvent = new com.criteo.events.HomeViewEvent();
+            getCriteoClient().send(homeViewEvent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -144,11 +144,11 @@ public class AnalyticsTracker {
 
     public static void sendCriteoSearch(String query) {
         try {
-            com.criteo.events.c_2 searchEvent = new com.criteo.events.c_2();
+            com.criteo.events.AppLaunchEvent searchEvent = new com.criteo.events.AppLaunchEvent();
             if (query != null) {
-                searchEvent.h(query);
+                searchEvent.setGoogleReferrer(query);
             }
-            getCriteoClient().k(searchEvent);
+            getCriteoClient().send(searchEvent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -160,7 +160,7 @@ public class AnalyticsTracker {
                 return;
             }
 
-            List<com.criteo.events.p.b_2> list = new ArrayList<com.criteo.events.p.b_2>();
+            List<com.criteo.events.product.Product> list = new ArrayList<com.criteo.events.product.Product>();
             // Only the first three products are looked at. A product without a positive price is
             // skipped, not replaced by a later one. For example, prices [0, 100, 200, 300] send
             // only 100 and 200.
@@ -171,16 +171,16 @@ public class AnalyticsTracker {
                 ProductDTO productDTO = productDTOs.get(i);
 
                 if (productDTO.getPrice() > 0) {
-                    list.add(new com.criteo.events.p.b_2(productDTO.getId().toString(),
+                    list.add(new com.criteo.events.product.Product(productDTO.getId().toString(),
                                     productDTO.getPrice()));
                 }
             }
 
             // If none of the first three products has a positive price, no cart event is sent.
             if (list.size() > 0) {
-                com.criteo.events.l cartEvent = new com.criteo.events.l(list);
-                cartEvent.i(Currency.getInstance("TWD"));
-                getCriteoClient().n(cartEvent);
+                com.criteo.events.ProductListViewEvent cartEvent = new com.criteo.events.ProductListViewEvent(list);
+                cartEvent.setCurrency(Currency.getInstance("TWD"));
+                getCriteoClient().send(cartEvent);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -208,16 +208,16 @@ public class AnalyticsTracker {
         // sends nothing.
         if(price > 0)
         try {
-            com.criteo.events.m dealViewEvent = new com.criteo.events.m(dealBid, price);
-            dealViewEvent.h(Currency.getInstance("TWD"));
+            com.criteo.events.ProductViewEvent dealViewEvent = new com.criteo.events.ProductViewEvent(dealBid, price);
+            dealViewEvent.setCurrency(Currency.getInstance("TWD"));
             // Null dates are left off the event rather than sent.
             if (gStartDate != null) {
-                dealViewEvent.d(gStartDate);
+                dealViewEvent.setStartDate(gStartDate);
             }
             if (gEndDate != null) {
-                dealViewEvent.c(gEndDate);
+                dealViewEvent.setEndDate(gEndDate);
             }
-            getCriteoClient().o(dealViewEvent);
+            getCriteoClient().send(dealViewEvent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -245,12 +245,12 @@ public class AnalyticsTracker {
             if (price > 0) {
 
 
-                com.criteo.events.p.a_2 purchaseItem =
-                        new com.criteo.events.p.a_2(dealorderBid, price, 1);
-                com.criteo.events.o purchaseEvent =
-                        new com.criteo.events.o(transactionId, purchaseItem);
-                purchaseEvent.k(Currency.getInstance("TWD"));
-                getCriteoClient().p(purchaseEvent);
+                com.criteo.events.product.BasketProduct purchaseItem =
+                        new com.criteo.events.product.BasketProduct(dealorderBid, price, 1);
+                com.criteo.events.TransactionConfirmationEvent purchaseEvent =
+                        new com.criteo.events.TransactionConfirmationEvent(transactionId, purchaseItem);
+                purchaseEvent.setCurrency(Currency.getInstance("TWD"));
+                getCriteoClient().send(purchaseEvent);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -259,7 +259,7 @@ public class AnalyticsTracker {
     public static void setUserId(String userId) {
         try {
             LogUtils.logVerbose(userId);
-            getCriteoClient().s(userId);
+            getCriteoClient().setCustomerId(userId);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -279,10 +279,10 @@ public class AnalyticsTracker {
         // Success and error are both ignored. The caller clears the count whether or not the
         // request succeeds.
         ServiceRegistry.getInstance().appService
-                .sendViewDealCount(Config.getOauthToken(), "1", Integer.toString(trackedDealCount))
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ProductListDTO>>>() {
+                .trackViewCount(Config.getOauthToken(), "1", Integer.toString(trackedDealCount))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<ProductListDTO>> response) {
@@ -315,7 +315,7 @@ public class AnalyticsTracker {
 
     private static FirebaseAnalytics firebaseAnalytics;
     private static AppEventsLogger facebookLogger;
-    private static com.criteo.events.i criteoClient;
+    private static com.criteo.events.EventService criteoClient;
 
     public static void addToWishlist(String name, String bid, int price) {
         LogUtils.logAndRecordMessage("TU Add to wishlist : "+name+","+price+","+bid);
@@ -531,13 +531,13 @@ public class AnalyticsTracker {
     }
 
 
-    private static com.criteo.events.i getCriteoClient() {
+    private static com.criteo.events.EventService getCriteoClient() {
         // Created lazily on first use. From then on, every Criteo call shares this one instance
         // with country "TW" and language "zh".
         if (criteoClient == null) {
-            criteoClient = new com.criteo.events.i(FlyApp.getInstance());
-            criteoClient.r(Locale.TAIWAN.getCountry());
-            criteoClient.t(Locale.TAIWAN.getLanguage());
+            criteoClient = new com.criteo.events.EventService(FlyApp.getInstance());
+            criteoClient.setCountry(Locale.TAIWAN.getCountry());
+            criteoClient.setLanguage(Locale.TAIWAN.getLanguage());
         }
 
         return criteoClient;
@@ -608,11 +608,73 @@ public class AnalyticsTracker {
 
     public static void sendCriteoListing(String typeName) {
         try {
-            com.criteo.events.e_2 listingEvent = new com.criteo.events.e_2(typeName);
-            getCriteoClient().l(listingEvent);
+            com.criteo.events.DeeplinkEvent listingEvent = new com.criteo.events.DeeplinkEvent(typeName);
+            getCriteoClient().send(listingEvent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
+    }
+
+    // The names other screens call: a screen view, or an event with no values, one label, or
+    // key/value pairs (see sendEventWithPairs).
+    public static void trackScreen(String screenName) {
+        sendAppView(screenName);
+    }
+
+    public static void trackView(String screenName) {
+        sendAppView(screenName);
+    }
+
+    public static void sendScreen(String screenName) {
+        sendAppView(screenName);
+    }
+
+    public static void trackPageView(String screenName, String referrer) {
+        sendAppViewWithData(screenName, referrer);
+    }
+
+    public static void trackEvent(String category, String action, String... values) {
+        if (values.length == 0) {
+            sendEventNoParams(category, action);
+        } else {
+            sendEventWithPairs(category, action, values);
+        }
+    }
+
+    public static void sendEvent(String category, String action, String... values) {
+        trackEvent(category, action, values);
+    }
+
+    public static void trackClick(String category, String action) {
+        sendEventNoParams(category, action);
+    }
+
+    public static void trackAction(String category, String action) {
+        sendEventNoParams(category, action);
+    }
+
+    public static void sendAction(String category, String action) {
+        sendEventNoParams(category, action);
+    }
+
+    public static void trackEventWithLabel(String category, String action, String key, String value) {
+        sendEventWithPairs(category, action, key, value);
+    }
+
+    public static void trackEventWithProperty(String category, String action, String key, String value) {
+        sendEventWithPairs(category, action, key, value);
+    }
+
+    public static void trackEventWithDimensions(String category, String action, String... pairs) {
+        sendEventWithPairs(category, action, pairs);
+    }
+
+    public static void trackRefundCompleted() {
+        trackRefund();
+    }
+
+    public static void trackRefundSuccess() {
+        trackRefund();
     }
 
     public static void sendEventNoParams(String category, String action) {

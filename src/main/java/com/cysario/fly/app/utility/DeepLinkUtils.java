@@ -61,10 +61,10 @@ public class DeepLinkUtils {
      * replaces the stored app CPA value.
      */
     private static void reportCpa(String cpaKey, String rsrc, String url) {
-        ServiceRegistry.getInstance().welcomeService.sendCpa(cpaKey, rsrc, url)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<String>>>() {
+        ServiceRegistry.getInstance().welcomeService.sendCpaTracking(cpaKey, rsrc, url)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<String>> response) {
                         if (response.isSuccessful()) {

@@ -15,15 +15,15 @@ public class FragmentUtils {
 
     public static void addFragment(FragmentActivity fragmentActivity, int frameId, Fragment fragment, String entryName) {
         try {
-            FragmentManager fragmentManager = fragmentActivity.y8();
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
+            FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Enter, exit, pop-enter and pop-exit animations, so going back fades the same way.
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
                                   R.anim.fade_in, R.anim.fade_out);
             // tag 為 activity 類別名稱加上目前 back stack 數量
-            fragmentTransaction.c(frameId, fragment, fragmentActivity.getClass().getName() + Integer.toString(fragmentManager.d0()));
+            fragmentTransaction.add(frameId, fragment, fragmentActivity.getClass().getName() + Integer.toString(fragmentManager.getBackStackEntryCount()));
             fragmentTransaction.addToBackStack(entryName);
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
         catch (Exception e) {
             LogUtils.logException(e);
@@ -38,7 +38,7 @@ public class FragmentUtils {
         LogUtils.logIf(false, "==== getBackstackIndexByEntryName ====");
 
         try {
-            int count = fragmentManager.d0();
+            int count = fragmentManager.getBackStackEntryCount();
             if (count > 0) {
                 // Searches from the highest index down, so with duplicate names the highest-index
                 // entry is returned.
@@ -67,7 +67,7 @@ public class FragmentUtils {
 
     public static Fragment getTopFragmentByName(FragmentManager fragmentManager, String entryName) {
         try {
-            int count = fragmentManager.d0();
+            int count = fragmentManager.getBackStackEntryCount();
             if (count > 0) {
                 // Matches tags written by addFragment or replaceFragment when entryName is the
                 // activity class name.
@@ -99,21 +99,21 @@ public class FragmentUtils {
         String name = entry.getName();
         LogUtils.logIf(false, "setPageTitleFromBackStackEntry, entryIndex=[%d], entryName=[%s]", entryIndex, name);
         // Not inside a try, so exceptions here reach the caller.
-        fragmentManager.K0(entryIndex, 1);
+        fragmentManager.popBackStackImmediate(entryIndex, 1);
 
         return name;
     }
 
     public static void replaceFragment(FragmentActivity fragmentActivity, int frameId, Fragment fragment, String entryName) {
         try {
-            FragmentManager fragmentManager = fragmentActivity.y8();
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
+            FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
                                   R.anim.fade_in, R.anim.fade_out);
-            // Same tag scheme as addFragment: activity class name plus d0().
-            fragmentTransaction.r(frameId, fragment, fragmentActivity.getClass().getName() + Integer.toString(fragmentManager.d0()));
+            // Same tag scheme as addFragment: activity class name plus the back stack count.
+            fragmentTransaction.replace(frameId, fragment, fragmentActivity.getClass().getName() + Integer.toString(fragmentManager.getBackStackEntryCount()));
             fragmentTransaction.addToBackStack(entryName);
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
         catch (Exception e) {
             LogUtils.logException(e);
@@ -123,13 +123,13 @@ public class FragmentUtils {
 
     public static void replaceFragmentNoHistory(FragmentActivity fragmentActivity, int frameId, Fragment fragment) {
         try {
-            FragmentManager fragmentManager = fragmentActivity.y8();
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
+            FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
                                   R.anim.fade_in, R.anim.fade_out);
             // 不在後台堆疊
-            fragmentTransaction.q(frameId, fragment);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(frameId, fragment);
+            fragmentTransaction.commit();
         }
         catch (Exception e) {
             LogUtils.logException(e);
@@ -142,18 +142,18 @@ public class FragmentUtils {
                                                         String tag,
                                                         boolean allowStateLoss) {
         try {
-            FragmentManager fragmentManager = fragmentActivity.y8();
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
+            FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
                                   R.anim.fade_in, R.anim.fade_out);
             // The tag comes from the caller rather than the class name plus count, and
             // addToBackStack is not called.
-            fragmentTransaction.r(frameId, fragment, tag);
+            fragmentTransaction.replace(frameId, fragment, tag);
             if (allowStateLoss) {
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
             else {
-                fragmentTransaction.i();
+                fragmentTransaction.commit();
             }
         }
         catch (Exception e) {

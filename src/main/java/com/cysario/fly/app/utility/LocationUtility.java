@@ -7,7 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.cysario.fly.app.FlyApp;
 import com.google.android.gms.common.ConnectionResult;
@@ -162,20 +162,20 @@ public class LocationUtility {
 
             switch (this) {
                 case Immediate:
-                    locationRequest.a(LocationRequest.PRIORITY_NO_POWER);
-                    locationRequest.b(500);
-                    locationRequest.a(500);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_NO_POWER);
+                    locationRequest.setFastestInterval(500);
+                    locationRequest.setInterval(500);
                     break;
                 case Balanced:
-                    locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-                    locationRequest.b(500);
-                    locationRequest.a(3000);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                    locationRequest.setFastestInterval(500);
+                    locationRequest.setInterval(3000);
                     break;
                 case HighAccuracy:
                     this.isByPassFirstResult = true;
-                    locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    locationRequest.b(3000);
-                    locationRequest.a(8000);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    locationRequest.setFastestInterval(3000);
+                    locationRequest.setInterval(8000);
                     break;
                 default:
                     break;
@@ -258,10 +258,10 @@ public class LocationUtility {
         private void release() {
             try {
                 if (apiClient != null) {
-                    if (apiClient.j())
+                    if (apiClient.isConnected())
                         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                    if (apiClient.j() || apiClient.k())
-                        apiClient.g();
+                    if (apiClient.isConnected() || apiClient.isConnecting())
+                        apiClient.disconnect();
 
                     apiClient = null;
                 }
@@ -286,7 +286,7 @@ public class LocationUtility {
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                     .build();
 
-            apiClient.e();
+            apiClient.connect();
         }
 
         @Override
@@ -339,7 +339,7 @@ public class LocationUtility {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             try {
-                ErrorLogger.log(new IllegalStateException("onConnectionFailed by " + connectionResult.e()));
+                ErrorLogger.log(new IllegalStateException("onConnectionFailed by " + connectionResult.getErrorCode()));
 
                 requestSingleLocation(context, listener);
                 finish();

@@ -106,7 +106,7 @@ public class LogUtils {
 
     public static void recordCrashlyticsLog(String message) {
         try {
-            FirebaseCrashlytics.getInstance().g(message);
+            FirebaseCrashlytics.getInstance().log(message);
         }
         catch (Exception e) {
             logException(e);
@@ -122,7 +122,7 @@ public class LogUtils {
     }
 
     private static void recordCrashlyticsMessage(String message) {
-        FirebaseCrashlytics.getInstance().c(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     public static void initLogger() {
@@ -132,6 +132,27 @@ public class LogUtils {
         jLogger.methodOffset(1);
         // Only Logger output is set here; the Crashlytics calls above do not go through Logger.
         jLogger.logLevel(LogLevel.NONE);
+    }
+
+    /** Callers' other names: logError records like logAndRecordError; the rest log at debug level. */
+    public static void logError(String format, Object... args) {
+        logAndRecordError(format, args);
+    }
+
+    public static void logMessage(String format, Object... args) {
+        Logger.debug(format, args);
+    }
+
+    public static void logNote(String message) {
+        Logger.debug(message);
+    }
+
+    public static void debug(String format, Object... args) {
+        Logger.debug(format, args);
+    }
+
+    public static void logTagged(String tag, String message) {
+        Logger.debug(tag + message);
     }
 
     public static void logInfo(String format, Object... args) {

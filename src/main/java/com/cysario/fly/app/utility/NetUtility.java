@@ -46,7 +46,7 @@ public class NetUtility {
     public static Integer execute(NetRequest request, ResponseCallback listener) {
         URL url;
         try {
-            url = request.getUrl();
+            url = request.toUrl();
         } catch (MalformedURLException e) {
             LogUtils.logException(e);
             return null;
@@ -56,14 +56,10 @@ public class NetUtility {
         String content = null;
         String contentType = null;
         // With no body, doRequest sets no Content-Type or User-Agent and opens no output stream.
-        if (request.hasBody()) {
-            if (request.isJson()) {
-                content = request.getJsonBody();
-                contentType = "application/json";
-            } else {
-                content = request.getFormBody();
-                contentType = "application/x-www-form-urlencoded";
-            }
+        // A post sends its params as a JSON body.
+        if (request.isPost()) {
+            content = request.toBody();
+            contentType = "application/json";
         }
 
         HttpExecutor executor = new HttpExecutor();

@@ -32,18 +32,18 @@ public class NotificationUtils {
         // Millis cast to int; used as both request code and notification id, so notifications do
         // not replace each other unless they fall in the same millisecond.
         int requestCode = (int) System.currentTimeMillis();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ID = "17life_notification_channel";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setLargeIcon(bitmap);
-        builder.u(R.drawable.ic_fcm_logo);
-        builder.k(context.getString(R.string.app_name));
-        builder.j(bundle.getString("message"));
-        builder.f(true);
-        builder.s(Notification.PRIORITY_MAX);
-        builder.i(pendingIntent);
-        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-        bigTextStyle.g(bundle.getString("message"));
+        builder.setSmallIcon(R.drawable.ic_fcm_logo);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(bundle.getString("message"));
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setContentIntent(pendingIntent);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(bundle.getString("message"));
         builder.setStyle(bigTextStyle);
 
         
@@ -55,7 +55,7 @@ public class NotificationUtils {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(requestCode, builder.b());
+        notificationManager.notify(requestCode, builder.build());
     }
 
     public static void showNotificationFromMap(Context context, Map<String, String> messageData) {

@@ -16,22 +16,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.cysario.ceres.utility.DialogHelper;
 import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.share.ShareHelper2;
 import com.cysario.fly.home.HomeActivity;
 import com.cysario.fly.login.LoginNewActivity;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.UranusEnum$AnywhereDoor;
-import com.teldebex.e7plife.account.login.AccountLoginHelper;
+import com.teldebex.e7plife.UranusEnum.AnywhereDoor;
+import com.teldebex.e7plife.common.account.AccountLoginHelper;
 import com.teldebex.e7plife.enumeration.MemberConfig$LoginStatus;
 import com.teldebex.e7plife.enumeration.NetworkService$CouponService;
-import com.teldebex.e7plife.enumeration.PromotionConfig$VoucherCollectStatus;
-import com.teldebex.e7plife.enumeration.PromotionConfig$VoucherOrderStatus;
+import com.teldebex.e7plife.enumeration.PromotionConfig.VoucherCollectStatus;
+import com.teldebex.e7plife.enumeration.PromotionConfig.VoucherOrderStatus;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEvent;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEventStore;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEventSynopses;
@@ -134,7 +134,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
                     intent.putExtra("coupon_item", voucherEvent);
                     // onActivityResult handles only the LoginFacebookActivity and Coupon codes, so
                     // coming back from the gallery triggers nothing.
-                    startActivityForResult(intent, UranusEnum$AnywhereDoor.CouponContent.getValue());
+                    startActivityForResult(intent, UranusEnum.AnywhereDoor.CouponContent.getValue());
                     return true;
                 }
             });
@@ -319,7 +319,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
                         // confirm before useCoupon sends the Used status.
                         if (loginStatus.equals(MemberConfig$LoginStatus.NotYet)) {
                             Intent intent = new Intent(CouponContentActivity.this, LoginNewActivity.class);
-                            startActivityForResult(intent, UranusEnum$AnywhereDoor.Coupon.getValue());
+                            startActivityForResult(intent, UranusEnum.AnywhereDoor.Coupon.getValue());
                         } else {
                             confirmDialog.setTitle(getString(R.string.title_instant_exchange)).setMessage(getString(R.string.msg_instant_exchange))
                                 .setOnConfirmListener(new DialogInterface.OnClickListener() {
@@ -468,15 +468,15 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
         switch (status) {
             case NotYet:
                 Intent intent = new Intent(this, LoginNewActivity.class);
-                startActivityForResult(intent, UranusEnum$AnywhereDoor.Coupon.getValue());
+                startActivityForResult(intent, UranusEnum.AnywhereDoor.Coupon.getValue());
                 break;
             default:
                 FavoriteParams params = new FavoriteParams();
                 params.setVoucherId(voucherEvent.getId());
                 if (voucherEvent.getUserFavoriteState().isCollect()) {
-                    params.setCollectStatus(PromotionConfig$VoucherCollectStatus.Disabled);
+                    params.setCollectStatus(PromotionConfig.VoucherCollectStatus.Disabled);
                 } else {
-                    params.setCollectStatus(PromotionConfig$VoucherCollectStatus.Initial);
+                    params.setCollectStatus(PromotionConfig.VoucherCollectStatus.Initial);
                 }
 
                 new CouponServiceTask(this, NetworkService$CouponService.SetFavorite, this)
@@ -494,12 +494,12 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
         switch (status) {
             case NotYet:
                 intent = new Intent(this, LoginNewActivity.class);
-                startActivityForResult(intent, UranusEnum$AnywhereDoor.Coupon.getValue());
+                startActivityForResult(intent, UranusEnum.AnywhereDoor.Coupon.getValue());
                 break;
             default:
                 UseCouponParams params = new UseCouponParams();
                 params.setVoucherId(voucherEvent.getId());
-                params.setOrderStatus(PromotionConfig$VoucherOrderStatus.Used);
+                params.setOrderStatus(PromotionConfig.VoucherOrderStatus.Used);
 
                 new CouponServiceTask(this, NetworkService$CouponService.UseCoupon, this)
                     .addParam(loginManager).addParam(params).execute();
@@ -578,7 +578,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
         try {
             // Any exception while dispatching the result is logged, so an unexpected request code
             // or result never closes the screen.
-            UranusEnum$AnywhereDoor sourceReq = UranusEnum$AnywhereDoor.getKey(reqCode);
+            UranusEnum.AnywhereDoor sourceReq = UranusEnum.AnywhereDoor.getKey(reqCode);
             switch (sourceReq) {
                 case LoginFacebookActivity:
                     if (resultCode != Activity.RESULT_CANCELED) {

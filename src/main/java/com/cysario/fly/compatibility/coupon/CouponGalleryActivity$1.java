@@ -1,6 +1,6 @@
 package com.cysario.fly.compatibility.coupon;
 
-import android.support.v4.view.bx;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -9,7 +9,7 @@ import com.teldebex.e7plife.R;
 
 // Updates the arrows, the dots and the shown image when the page changes
 class CouponGalleryActivity$1
-  implements bx
+  implements ViewPager.OnPageChangeListener
 {
   final CouponGalleryActivity activity;
 
@@ -23,7 +23,7 @@ class CouponGalleryActivity$1
    * page. 8 is View.GONE and 0 is View.VISIBLE.
    */
   @Override
-  public void a(int position)
+  public void onPageSelected(int position)
   {
     int count = this.activity.viewPager.getAdapter().getCount();
     if (position == 0)
@@ -56,12 +56,12 @@ class CouponGalleryActivity$1
   }
 
   @Override
-  public void a(int position, float offset, int offsetPixels)
+  public void onPageScrolled(int position, float offset, int offsetPixels)
   {
   }
 
   @Override
-  public void b(int state)
+  public void onPageScrollStateChanged(int state)
   {
   }
 }

@@ -2,16 +2,15 @@ package com.cysario.fly.compatibility.coupon;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.bx;
+import androidx.core.app.NavUtils;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.app.image.ImageLoader;
 import com.cysario.fly.app.utility.ExceptionHandler;
 import com.teldebex.e7plife.R;
@@ -48,7 +47,7 @@ public class CouponGalleryActivity extends CouponBaseActivity {
 	 * C-handler
 	 */
 	// Viewpager OnPageChangeListener
-	private bx pageChangeListener = new CouponGalleryActivity$1(this);
+	private ViewPager.OnPageChangeListener pageChangeListener = new CouponGalleryActivity$1(this);
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,11 +2,11 @@ package com.cysario.fly.compatibility.coupon;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.app.utility.ExceptionHandler;
 import com.cysario.fly.home.HomeActivity;
 import com.teldebex.e7plife.R;

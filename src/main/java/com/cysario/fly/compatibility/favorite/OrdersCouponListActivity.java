@@ -3,14 +3,14 @@ package com.cysario.fly.compatibility.favorite;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.ceres.utility.DialogHelper;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.compatibility.coupon.CouponContentActivity;

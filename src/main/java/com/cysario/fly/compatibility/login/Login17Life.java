@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.login.LoginNewActivity;
 import com.teldebex.e7plife.R;

@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
-import com.cysario.ceres.utility.DialogHelper;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
+import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.Config;
 import com.cysario.fly.login.LoginNewActivity;
@@ -119,10 +119,10 @@ public class LoginPez extends BaseActivity
         // newIntent stays null here, so this screen is neither given a result nor finished.
         case R.id.btn_login_pez_forget_password:
             // Offers to open the password recovery page in the browser
-            new DialogHelper(LoginPez.this)
-			.setTitle(getString(R.string.forget_password))
+            new AlertDialogHelper(LoginPez.this)
+			.setTitle2(getString(R.string.forget_password))
 			.setMessage(getString(R.string.forget_password_alert_goto_pez))
-			.setOnConfirmListener(new DialogInterface.OnClickListener() {
+			.setPositiveButtonWithCancel(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 		        	// The URI from Config is opened in whatever app handles ACTION_VIEW, usually a

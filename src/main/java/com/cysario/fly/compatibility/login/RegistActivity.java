@@ -10,9 +10,9 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
-import com.cysario.ceres.utility.network.WebServiceClient;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
+import com.cysario.ceres.utility.network.ApiClient;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.login.LoginNewActivity;
 import com.teldebex.e7plife.R;
@@ -20,8 +20,7 @@ import com.teldebex.e7plife.UranusEnum.AnywhereDoor;
 import com.teldebex.e7plife.UranusEnum.RegisterReplyCode;
 import com.teldebex.e7plife.data.store.EmailStore;
 import com.teldebex.e7plife.enumeration.NetworkService.MemberService;
-import com.teldebex.e7plife.module.CityItem;
-import com.teldebex.e7plife.module.api.ApiRequest;
+import com.cysario.fly.location.CityDTO;
 import com.teldebex.e7plife.module.api.RegisterResponse;
 import com.teldebex.e7plife.module.api.model.ApiReply;
 
@@ -41,11 +40,10 @@ public class RegistActivity extends BaseActivity {
     String email, password;
 
     String cityCode;
-    List<CityItem> cityList = new ArrayList<CityItem>();
+    List<CityDTO> cityList = new ArrayList<CityDTO>();
     RegisterResponse registerResponse;
 
-    WebServiceClient apiClient;
-    ApiRequest apiCaller;
+    ApiClient apiClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +56,7 @@ public class RegistActivity extends BaseActivity {
         passwordInput = (EditText) findViewById(R.id.edt_regist_user_password);
         passwordRecheckInput = (EditText) findViewById(R.id.edt_regist_user_password_recheck);
 
-        apiClient = new WebServiceClient();
+        apiClient = new ApiClient();
 
         setupActionBar();
 
@@ -136,14 +134,14 @@ public class RegistActivity extends BaseActivity {
         String alertMsg = "";
 
         // 驗證地區選單
-        CityItem city = (CityItem) citySpinner.getSelectedItem();
+        CityDTO city = (CityDTO) citySpinner.getSelectedItem();
         // "-1" is the code of the placeholder that populateCitySpinner adds, so choosing it counts
         // as no city chosen.
-        if (city.code.equals("-1")) {
+        if (String.valueOf(city.getId()).equals("-1")) {
             alertMsg += "請選擇地區" + "\n";
             result = false;
         } else {
-            cityCode = city.code;
+            cityCode = String.valueOf(city.getId());
         }
 
         // 驗證Mail為必填且須符合Mail格式
@@ -212,18 +210,17 @@ public class RegistActivity extends BaseActivity {
     }
 
     // 設定地區選單
-    private void populateCitySpinner(List<CityItem> cityList) {
+    void populateCitySpinner(List<CityDTO> cityList) {
         try {
             // The placeholder goes first with code "-1", the value validateInput rejects.
-            CityItem city = new CityItem();
-            city.code = "-1";
-            city.name = "請選擇";
+            CityDTO city = CityDTO.fromName("請選擇");
+            city.setId(-1);
 
-            List<CityItem> finalCityList = new ArrayList<CityItem>();
+            List<CityDTO> finalCityList = new ArrayList<CityDTO>();
             finalCityList.add(city);
             finalCityList.addAll(cityList);
 
-            ArrayAdapter<CityItem> adapter = new ArrayAdapter<CityItem>(this,
+            ArrayAdapter<CityDTO> adapter = new ArrayAdapter<CityDTO>(this,
                     android.R.layout.simple_spinner_item, finalCityList);
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -239,7 +236,7 @@ public class RegistActivity extends BaseActivity {
     }
 
     // 處理註冊回傳結果
-    private void handleRegisterResponse(RegisterResponse response) {
+    void handleRegisterResponse(RegisterResponse response) {
         ApiReply reply = response.reply;
         RegisterReplyCode replyCode = RegisterReplyCode.getKey(reply.code);
 

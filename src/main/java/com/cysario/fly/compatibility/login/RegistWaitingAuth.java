@@ -7,18 +7,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cysario.ceres.utility.network.WebServiceClient;
-import com.google.gson.Gson;
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
+import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
+import com.cysario.fly.member.registration.model.RegistrationReply;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.UranusEnum;
 import com.teldebex.e7plife.data.store.EmailStore;
 import com.teldebex.e7plife.activity.GenerationActivity;
-import com.teldebex.e7plife.enumeration.NetworkService.MemberService;
-import com.teldebex.e7plife.module.api.ApiEndpoints;
-import com.teldebex.e7plife.module.api.LoginResponse;
 
-import java.util.HashMap;
-import java.util.Map;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * 註冊認證頁面
@@ -62,32 +61,25 @@ public class RegistWaitingAuth extends GenerationActivity {
 	public void onSendConfirmMail(View view) {
 		// Any failure, including network or parsing errors, is only printed, and no dialog is
 		// shown.
-		try {
-			WebServiceClient client = new WebServiceClient();
-			String host = ApiEndpoints.getHost();
-			String url = ApiEndpoints.getServicePath(MemberService.RegisterSendConfirmMail);
-			client.configure(true).setUrl(host, new String[]{url});
+		final Context context = this;
+		ServiceRegistry.getInstance().accountService.sendAccountConfirmMail(userName)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
+					@Override
+					public void onSuccess(Response<WebServiceCmdResponse<RegistrationReply>> response) {
+						if (response.body() != null && response.body().isResponseOK()) {
+							showResultDialog(context, "發送成功，請前往信箱確認。");
+						} else {
+							showResultDialog(context, response.body() == null ? response.message() : response.body().getMessage());
+						}
+					}
 
-			Map<String, Object> args = new HashMap<String, Object>();
-			args.put("userId", "YOUR_API_USER_ID");
-			// The confirmation mail is resent to this stored address.
-			args.put("userName", userName);
-			String jsonResponse = client.request(args);
-
-			// Removes a literal {"d":null} fragment before Gson parses the body into
-			// LoginResponse.
-			jsonResponse = jsonResponse.replace("{\"d\":null}", "");
-			LoginResponse response = new Gson().fromJson(jsonResponse,
-					LoginResponse.class);
-			if (UranusEnum.ApiReturnCode.getKey(response.code)
-					.equals(UranusEnum.ApiReturnCode.Success)) {
-				showResultDialog(this, "發送成功，請前往信箱確認。");
-			} else {
-				showResultDialog(this, response.getMessage());
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+					@Override
+					public void onError(Throwable e) {
+						e.printStackTrace();
+					}
+				});
 	}
 
 	public void showResultDialog(Context context, String message) {

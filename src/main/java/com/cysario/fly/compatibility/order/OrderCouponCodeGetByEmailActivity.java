@@ -3,7 +3,7 @@ package com.cysario.fly.compatibility.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.ceres.utility.DialogBuilder;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.utility.AppLog;
@@ -20,7 +20,7 @@ import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.UranusRegExRules;
 import com.teldebex.e7plife.UranusRegExRules.Type;
 import com.teldebex.e7plife.common.account.AccountLoginHelper;
-import com.teldebex.e7plife.common.storage.EmailStore;
+import com.teldebex.e7plife.data.store.EmailStore;
 import com.teldebex.e7plife.module.api.orders.CouponData;
 import com.teldebex.e7plife.module.api.orders.request.CouponEmailRequest;
 

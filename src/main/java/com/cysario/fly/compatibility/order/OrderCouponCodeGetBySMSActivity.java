@@ -3,7 +3,7 @@ package com.cysario.fly.compatibility.order;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -12,14 +12,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.login.LoginNewActivity;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.UranusRegExRules;
-import com.teldebex.e7plife.core.login.AccountLoginHelper;
-import com.teldebex.e7plife.core.profile.EmailStore;
+import com.teldebex.e7plife.common.account.AccountLoginHelper;
+import com.teldebex.e7plife.data.store.EmailStore;
 import com.teldebex.e7plife.module.api.orders.CouponData;
 
 import java.util.ArrayList;

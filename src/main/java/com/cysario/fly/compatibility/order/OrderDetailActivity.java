@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
@@ -31,7 +31,7 @@ import com.teldebex.e7plife.module.api.orders.CouponData;
 import com.teldebex.e7plife.module.api.orders.OrdersDetail;
 import com.teldebex.e7plife.module.api.orders.OrdersRefundLog;
 import com.teldebex.e7plife.module.api.orders.OrdersUserOrder;
-import com.teldebex.e7plife.module.api.orders.OrdersUserOrder.InvoicesDetail;
+import com.teldebex.e7plife.module.api.orders.OrdersUserOrder$InvoicesDetail;
 import com.teldebex.e7plife.widget.MyScrollView;
 
 import java.io.Serializable;

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.utility.AppLog;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.core.login.AccountLoginHelper;
-import com.teldebex.e7plife.enumeration.OrderConfig$OrderFilterType;
+import com.teldebex.e7plife.common.account.AccountLoginHelper;
+import com.teldebex.e7plife.enumeration.OrderConfig.OrderFilterType;
 import com.teldebex.e7plife.module.api.orders.OrdersListItem;
 import com.teldebex.e7plife.module.api.orders.OrdersUserOrder;
 

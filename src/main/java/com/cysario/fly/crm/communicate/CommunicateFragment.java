@@ -64,7 +64,7 @@ public class CommunicateFragment extends ProgressFragment implements
      * False when the flag was never stored, as with createWithReference.
      */
     private boolean isNewIssue() {
-        return D3().getBoolean(KEY_IS_NEW_ISSUE, false);
+        return getArguments().getBoolean(KEY_IS_NEW_ISSUE, false);
     }
 
     private boolean reachedEnd = false;
@@ -78,8 +78,8 @@ public class CommunicateFragment extends ProgressFragment implements
 
         CommunicateFragment result = new CommunicateFragment();
         result.setPageTheme(pageTheme);
-        result.D3().putBoolean(KEY_IS_NEW_ISSUE, true);
-        result.D3().putInt(KEY_TYPE, issueType);
+        result.getArguments().putBoolean(KEY_IS_NEW_ISSUE, true);
+        result.getArguments().putInt(KEY_TYPE, issueType);
 
         return result;
     }
@@ -93,10 +93,10 @@ public class CommunicateFragment extends ProgressFragment implements
 
         CommunicateFragment result = new CommunicateFragment();
         result.setPageTheme(pageTheme);
-        result.D3().putBoolean(KEY_IS_NEW_ISSUE, false);
-        result.D3().putInt(KEY_TYPE, issueType);
-        result.D3().putString(KEY_SERVICE_NO, issueItem.getServiceNo());
-        result.D3().putString(KEY_ORDER_GUID, issueItem.getOrderGuid());
+        result.getArguments().putBoolean(KEY_IS_NEW_ISSUE, false);
+        result.getArguments().putInt(KEY_TYPE, issueType);
+        result.getArguments().putString(KEY_SERVICE_NO, issueItem.getServiceNo());
+        result.getArguments().putString(KEY_ORDER_GUID, issueItem.getOrderGuid());
 
         return result;
     }
@@ -109,12 +109,12 @@ public class CommunicateFragment extends ProgressFragment implements
                                                           String referenceNo, int pageTheme) {
         CommunicateFragment result = new CommunicateFragment();
         result.setPageTheme(pageTheme);
-        result.D3().putInt(KEY_TYPE, issueType);
+        result.getArguments().putInt(KEY_TYPE, issueType);
 
         if (issueType == CRMIssueType.OrderIssue.getTypeValue()) {
-            result.D3().putString(KEY_ORDER_GUID, referenceNo);
+            result.getArguments().putString(KEY_ORDER_GUID, referenceNo);
         } else if (issueType == CRMIssueType.GeneralIssue.getTypeValue()) {
-            result.D3().putString(KEY_SERVICE_NO, referenceNo);
+            result.getArguments().putString(KEY_SERVICE_NO, referenceNo);
         }
         return result;
     }
@@ -165,15 +165,15 @@ public class CommunicateFragment extends ProgressFragment implements
      * Bundle.getInt returns 0 when the key is missing.
      */
     private int getIssueType() {
-        return D3().getInt(KEY_TYPE);
+        return getArguments().getInt(KEY_TYPE);
     }
 
     private String getOrderGuid() {
-        return D3().getString(KEY_ORDER_GUID, "");
+        return getArguments().getString(KEY_ORDER_GUID, "");
     }
 
     private String getServiceNo() {
-        return D3().getString(KEY_SERVICE_NO, "");
+        return getArguments().getString(KEY_SERVICE_NO, "");
     }
 
     @Override
@@ -186,11 +186,11 @@ public class CommunicateFragment extends ProgressFragment implements
     }
 
     /**
-     * The cast requires H2() to return a CrmActivity.
+     * The cast requires getActivity() to return a CrmActivity.
      */
     private void setupToolbar() {
-        setActionBarTitle(R.string.crm_communicate_title);
-        ((CrmActivity) H2()).setToolbarMode(1);
+        setActionBarTitleRes(R.string.crm_communicate_title);
+        ((CrmActivity) getActivity()).setToolbarMode(1);
     }
 
     /**
@@ -225,12 +225,12 @@ public class CommunicateFragment extends ProgressFragment implements
 
         // --Communicate RecyclerView
         communicateList = (RecyclerView) findCachedView(R.id.rvCommunicate);
-        communicateList.setLayoutManager(new LinearLayoutManager(H2()));
+        communicateList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The constructor takes (vertical, horizontal), so space10 is the vertical gap and space24
         // the side inset.
-        communicateList.i(new SpacingDecoration((int) b5()
-                .getDimension(R.dimen.space10), (int) b5().getDimension(
+        communicateList.addItemDecoration(new SpacingDecoration((int) getResources()
+                .getDimension(R.dimen.space10), (int) getResources().getDimension(
                 R.dimen.space24)));
         communicateList.setItemAnimator(new DefaultItemAnimator());
         // Creates and attaches the adapter before any data arrives, so the reply listener can read
@@ -276,19 +276,19 @@ public class CommunicateFragment extends ProgressFragment implements
     public void showError(String errorMessage) {
         // The dialog is not cancelable, so confirm is the only way out, and confirm also leaves
         // the screen through onBackPressed.
-        PopDialog errDialog = new PopDialog(H2());
+        PopDialog errDialog = new PopDialog(getActivity());
         errDialog.setMessageText(errorMessage);
-        errDialog.setConfirmButton(C5(R.string.confirm),
+        errDialog.setConfirmButton(getString(R.string.confirm),
                 new PopDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(PopDialog dialog) {
                         try {
                             // The dialog may fire after the host is gone; in that case nothing
-                            // touches H2().
-                            if (isActivityUnavailable())
+                            // touches getActivity().
+                            if (isPageUnavailable())
                                 return;
                             dialog.dismiss();
-                            H2().onBackPressed();
+                            getActivity().onBackPressed();
                         } catch (Exception e) {
                             LogUtils.logException(e);
                         }
@@ -305,7 +305,7 @@ public class CommunicateFragment extends ProgressFragment implements
 
     @Override
     public Context getHostContext() {
-        return S3();
+        return getContext();
     }
 
     @Override
@@ -314,13 +314,13 @@ public class CommunicateFragment extends ProgressFragment implements
         // Dialog and adapter are built once and reused. Later calls only replace the items and
         // rebind the listeners.
         if (categoryDialog == null) {
-            categoryDialog = new PopDialog(H2());
+            categoryDialog = new PopDialog(getActivity());
             categoryDialog.setCancelable(false);
             categoryDialog
-                    .setTitleText(C5(R.string.crm_msg_please_choice_category));
+                    .setTitleText(getString(R.string.crm_msg_please_choice_category));
         }
         if (categoryAdapter == null) {
-            categoryAdapter = new ObjectListAdapter<CategoryListItemDTO>(H2(),
+            categoryAdapter = new ObjectListAdapter<CategoryListItemDTO>(getActivity(),
                     categories, -1) {
                 @Override
                 public String getLabel(CategoryListItemDTO item) {
@@ -361,7 +361,7 @@ public class CommunicateFragment extends ProgressFragment implements
                     }
                 });
 
-        categoryDialog.setCancelButton(C5(R.string.button_custom_dialog_cancel),
+        categoryDialog.setCancelButton(getString(R.string.button_custom_dialog_cancel),
                 new PopDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(PopDialog dialog) {
@@ -372,7 +372,7 @@ public class CommunicateFragment extends ProgressFragment implements
                                             ((getIssueType() == CRMIssueType.GeneralIssue
                                                     .getTypeValue()) ? "一般問題"
                                                     : "訂單問題"),
-                                            C5(R.string.button_custom_dialog_cancel));
+                                            getString(R.string.button_custom_dialog_cancel));
                         } catch (Exception e) {
                             LogUtils.logException(e);
                         }
@@ -432,11 +432,11 @@ public class CommunicateFragment extends ProgressFragment implements
                 bundle.putString("order_image", orderImage);
             }
 
-            op.C9(bundle);
+            op.setArguments(bundle);
         }
 
         op.setPendingCount(getPendingCount());
-        FragmentUtils.addFragment(H2(), getPendingCount(),
+        FragmentUtils.addFragment(getActivity(), getPendingCount(),
                 op, getActionBarTitle());
     }
 
@@ -452,7 +452,7 @@ public class CommunicateFragment extends ProgressFragment implements
                         public void onTextCopy(String content) {
                             if (!FlyTextUtils.isNullOrEmpty(content)) {
                                 // COPY TO CLIPBOARD
-                                ClipboardManager clipboard = (ClipboardManager) S3()
+                                ClipboardManager clipboard = (ClipboardManager) getContext()
                                         .getSystemService(
                                                 Context.CLIPBOARD_SERVICE);
                                 ClipData clip = ClipData.newPlainText(null,
@@ -460,12 +460,12 @@ public class CommunicateFragment extends ProgressFragment implements
                                 clipboard.setPrimaryClip(clip);
 
                                 // VIBRATE (100 ms)
-                                Vibrator v = (Vibrator) S3()
+                                Vibrator v = (Vibrator) getContext()
                                         .getSystemService(
                                                 Context.VIBRATOR_SERVICE);
                                 v.vibrate(100);
 
-                                Toast.makeText(H2(), "已複製", Toast.LENGTH_SHORT)
+                                Toast.makeText(getActivity(), "已複製", Toast.LENGTH_SHORT)
                                         .show();
                             }
 
@@ -477,7 +477,7 @@ public class CommunicateFragment extends ProgressFragment implements
                                 CrmShowImageFragment op = CrmShowImageFragment
                                         .newInstance(imagePath, getPageTheme());
                                 FragmentUtils.addFragment(
-                                        H2(),
+                                        getActivity(),
                                         getPendingCount(), op, getActionBarTitle());
                             }
                         }
@@ -490,7 +490,7 @@ public class CommunicateFragment extends ProgressFragment implements
         // Runs only with two or more items. The argument is the last position, so 5 items give 4.
         if (items != null && items.size() > 1) {
             communicateList
-                    .j1(communicateAdapter.getItemCount() - 1);
+                    .scrollToPosition(communicateAdapter.getItemCount() - 1);
         }
 
     }
@@ -510,10 +510,10 @@ public class CommunicateFragment extends ProgressFragment implements
     }
 
     /**
-     * Every item gets side insets and a bottom gap. Only the view for which parent.e0(view) is 0
+     * Every item gets side insets and a bottom gap. Only the view for which parent.getChildAdapterPosition(view) is 0
      * also gets a top gap, so neighbouring items are separated by one vertical gap, not two.
      */
-    public class SpacingDecoration extends RecyclerView.n {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
         private int horizontalSpacing;
         private int verticalSpacing;
 
@@ -526,12 +526,12 @@ public class CommunicateFragment extends ProgressFragment implements
         }
 
         @Override
-        public void e(Rect outRect,
-                                   View view, RecyclerView parent, RecyclerView.y state) {
+        public void getItemOffsets(Rect outRect,
+                                   View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = horizontalSpacing;
             outRect.right = horizontalSpacing;
             outRect.bottom = verticalSpacing;
-            if (parent.e0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = verticalSpacing;
             }
         }

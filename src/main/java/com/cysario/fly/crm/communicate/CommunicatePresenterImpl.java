@@ -45,9 +45,9 @@ public class CommunicatePresenterImpl implements CommunicatePresenter {
         // for any other type, not a Java null.
         ServiceRegistry.getInstance().crmService
                 .getCategoryList(type == CRMIssueType.GeneralIssue ? "null" : "1")
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CRMCategoryDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CRMCategoryDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.setSubmitEnabled(false);
@@ -96,8 +96,8 @@ public class CommunicatePresenterImpl implements CommunicatePresenter {
             GetCommunicateListByOrderGuidRequest request) {
         ServiceRegistry.getInstance().crmService
                 .getCommunicateListByOrderGuid(request)
-                .g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CommunicateListDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CommunicateListDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         // Network or parse failures reset the retry count before the error is
@@ -184,8 +184,8 @@ public class CommunicatePresenterImpl implements CommunicatePresenter {
             GetCommunicateListByServiceNoRequest request) {
         ServiceRegistry.getInstance().crmService
                 .getCommunicateListByServiceNo(request)
-                .g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CommunicateListDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CommunicateListDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         retryCount = 0;
@@ -260,8 +260,8 @@ public class CommunicatePresenterImpl implements CommunicatePresenter {
     private void fetchUserInfo() {
         ServiceRegistry.getInstance().memberCenterService
                 .getMemberDetail(DefaultParams.create())
-                .g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<UserMemberDetailDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<UserMemberDetailDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         retryCount = 0;

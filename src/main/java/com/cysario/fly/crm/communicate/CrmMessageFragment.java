@@ -61,7 +61,7 @@ public class CrmMessageFragment extends ProgressFragment implements CrmMessageVi
 
     private void setupToolbar() {
         setActionBarTitleRes(R.string.crm_communicate_title);
-        ((CrmActivity) getActivity()).setActionBarMode(1);
+        ((CrmActivity) getActivity()).setToolbarMode(1);
     }
 
     /**
@@ -204,7 +204,7 @@ public class CrmMessageFragment extends ProgressFragment implements CrmMessageVi
             public void onButtonClick(PopDialog sender) {
                 try {
                     sender.dismiss();
-                    if (isActivityUnavailable())
+                    if (isPageUnavailable())
                         return;
 
                     getActivity().onBackPressed();

@@ -10,7 +10,7 @@ import com.cysario.fly.crm.model.CRMIssueType;
 import com.cysario.fly.crm.model.CreateIssueRequest;
 import com.cysario.fly.crm.model.CreateOrderIssueRequest;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
 
@@ -61,9 +61,9 @@ public class CrmMessageSender implements CrmMessageSubmitter {
 
     private void sendGeneralIssue(CreateIssueRequest request) {
         ServiceRegistry.getInstance().crmService.createIssue(request)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebApiCmdResponse<Object>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<Object>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -93,9 +93,9 @@ public class CrmMessageSender implements CrmMessageSubmitter {
 
     private void sendOrderIssue(CreateOrderIssueRequest request) {
         ServiceRegistry.getInstance().crmService.createOrderIssue(request)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebApiCmdResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();

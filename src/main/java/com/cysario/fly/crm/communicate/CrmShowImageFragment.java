@@ -25,7 +25,7 @@ public class CrmShowImageFragment extends ProgressFragment {
 
     private void setupToolbar() {
         setActionBarTitleRes(R.string.crm_show_image_title);
-        ((CrmActivity) getActivity()).setActionBarMode(1);
+        ((CrmActivity) getActivity()).setToolbarMode(1);
     }
 
     private void bindViews() {

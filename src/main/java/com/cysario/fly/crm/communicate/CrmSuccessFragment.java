@@ -19,7 +19,7 @@ public class CrmSuccessFragment extends ProgressFragment {
     private CrmSuccessListener listener;
     private void setupToolbar() {
         setActionBarTitleRes(R.string.crm_communicate_title);
-        ((CrmActivity) getActivity()).setActionBarMode(1);
+        ((CrmActivity) getActivity()).setToolbarMode(1);
     }
 
     static CrmSuccessFragment newInstance() {

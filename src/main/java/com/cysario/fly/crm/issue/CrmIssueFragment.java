@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysario.fly.ProgressFragment;
@@ -104,52 +104,52 @@ public class CrmIssueFragment extends ProgressFragment {
 
             listener = new IssueListFragment.IssueListListener() {
                 @Override
-                public void onNewGeneralIssue(UserMemberDetailDTO tempMemberDetail, boolean isLogined) {
+                public void onMemberResult(UserMemberDetailDTO tempMemberDetail, boolean isLogined) {
                 }
 
                 @Override
-                public void onNewMessageStatusChanged(int dataType, boolean newMessage) {
-                    // When V6() holds, the dot update is skipped. Otherwise dataType picks which
+                public void onNewsUpdate(int dataType, boolean newMessage) {
+                    // When isDetached() holds, the dot update is skipped. Otherwise dataType picks which
                     // tab's dot changes.
-                    if(V6()) return;
+                    if(isDetached()) return;
                     updateNewMessageStatus(dataType, newMessage);
                 }
 
                 @Override
-                public void onIssueClick(int pendingCount, IssueListItemDTO model) {
+                public void onIssueSelected(int pendingCount, IssueListItemDTO model) {
                     ProgressFragment communicateFragment = CommunicateFragment.createFromIssueItem(pendingCount, model, getPageTheme());
                     communicateFragment.setPendingCount(getPendingCount());
-                    FragmentUtils.addFragment(H2(), getPendingCount(), communicateFragment, getActionBarTitle());
+                    FragmentUtils.addFragment(getActivity(), getPendingCount(), communicateFragment, getActionBarTitle());
                 }
 
                 @Override
-                public void onNewOrderIssue() {
+                public void onNewOrderIssueRequested() {
                     // Without a member ticket the request is dropped silently and no dialog is
                     // shown.
                     if (!MemberManager.getInstance().hasMemberTicket()) {
                         return;
                     }
 
-                    final PopDialog popDialog = new PopDialog(H2());
-                    popDialog.setMessageText(C5(R.string.crm_order_new_issue_description));
-                    popDialog.setConfirmButton(C5(R.string.ok_ch), new PopDialog.OnButtonClickListener() {
+                    final PopDialog popDialog = new PopDialog(getActivity());
+                    popDialog.setMessageText(getString(R.string.crm_order_new_issue_description));
+                    popDialog.setConfirmButton(getString(R.string.ok_ch), new PopDialog.OnButtonClickListener() {
                         @Override
-                        public void onClick(PopDialog dialog) {
+                        public void onButtonClick(PopDialog dialog) {
                             dialog.dismiss();
-                            Intent orderlist = new Intent(H2(),
+                            Intent orderlist = new Intent(getActivity(),
                                     OrderListTabActivity.class);
-                            // Opens the order list with type 0 and segment 0, then finishes H2()
+                            // Opens the order list with type 0 and segment 0, then finishes getActivity()
                             // after starting it.
                             orderlist.putExtra("OrderListActivity.type", 0);
                             orderlist.putExtra("OrderListActivity.segment", 0);
-                            H2().startActivity(orderlist);
-                            H2().finish();
+                            getActivity().startActivity(orderlist);
+                            getActivity().finish();
                         }
                     });
 
-                    popDialog.setCancelButton(C5(R.string.cancel), new PopDialog.OnButtonClickListener() {
+                    popDialog.setCancelButton(getString(R.string.cancel), new PopDialog.OnButtonClickListener() {
                         @Override
-                        public void onClick(PopDialog dialog) {
+                        public void onButtonClick(PopDialog dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -168,16 +168,16 @@ public class CrmIssueFragment extends ProgressFragment {
 
             listener = new IssueListFragment.IssueListListener() {
                 @Override
-                public void onNewGeneralIssue(final UserMemberDetailDTO tempMemberDetail, final boolean isLogined) {
+                public void onMemberResult(final UserMemberDetailDTO tempMemberDetail, final boolean isLogined) {
                     // The push prompt is shown only while FCM is disabled. Both buttons continue
                     // to the same issue form, and only the confirm button also turns FCM on.
                     if(!FcmPreferences.isFcmEnabled()) {
-                        PopDialog pushDialog = new PopDialog(H2());
-                        pushDialog.setTitleText(C5(R.string.crm_push_title));
-                        pushDialog.setMessageText(C5(R.string.crm_push_message));
-                        pushDialog.setConfirmButton(C5(R.string.crm_push_enable), new PopDialog.OnButtonClickListener() {
+                        PopDialog pushDialog = new PopDialog(getActivity());
+                        pushDialog.setTitleText(getString(R.string.crm_push_title));
+                        pushDialog.setMessageText(getString(R.string.crm_push_message));
+                        pushDialog.setConfirmButton(getString(R.string.crm_push_enable), new PopDialog.OnButtonClickListener() {
                             @Override
-                            public void onClick(PopDialog dialog) {
+                            public void onButtonClick(PopDialog dialog) {
                                 // Enable FCM
                                 FcmPreferences.setFcmEnabled(true);
 
@@ -192,9 +192,9 @@ public class CrmIssueFragment extends ProgressFragment {
                             }
                         });
 
-                        pushDialog.setCancelButton(C5(R.string.crm_push_not_now), new PopDialog.OnButtonClickListener() {
+                        pushDialog.setCancelButton(getString(R.string.crm_push_not_now), new PopDialog.OnButtonClickListener() {
                             @Override
-                            public void onClick(PopDialog dialog) {
+                            public void onButtonClick(PopDialog dialog) {
                                 if (isLogined) {
                                     openMemberIssue(tempMemberDetail);
                                 } else {
@@ -221,20 +221,20 @@ public class CrmIssueFragment extends ProgressFragment {
                 }
 
                 @Override
-                public void onNewMessageStatusChanged(int dataType, boolean newMessage) {
-                    if(V6()) return;
+                public void onNewsUpdate(int dataType, boolean newMessage) {
+                    if(isDetached()) return;
                     updateNewMessageStatus(dataType, newMessage);
                 }
 
                 @Override
-                public void onIssueClick(int pendingCount, IssueListItemDTO model) {
+                public void onIssueSelected(int pendingCount, IssueListItemDTO model) {
                     ProgressFragment communicateFragment = CommunicateFragment.createFromIssueItem(pendingCount, model, getPageTheme());
                     communicateFragment.setPendingCount(getPendingCount());
-                    FragmentUtils.addFragment(H2(), getPendingCount(), communicateFragment, getActionBarTitle());
+                    FragmentUtils.addFragment(getActivity(), getPendingCount(), communicateFragment, getActionBarTitle());
                 }
 
                 @Override
-                public void onNewOrderIssue() {
+                public void onNewOrderIssueRequested() {
                     // Do nothing!!
                 }
             };
@@ -250,7 +250,7 @@ public class CrmIssueFragment extends ProgressFragment {
                 CRMIssueType.GeneralIssue.getTypeValue(),
                 getPageTheme());
         newIssue.setPendingCount(getPendingCount());
-        FragmentUtils.addFragment(H2(), getPendingCount(), newIssue,
+        FragmentUtils.addFragment(getActivity(), getPendingCount(), newIssue,
                 getActionBarTitle());
     }
 
@@ -263,14 +263,14 @@ public class CrmIssueFragment extends ProgressFragment {
                 tempMemberDetail.getFirstName(), tempMemberDetail.getLastName(),
                 tempMemberDetail.getUserEmail(), tempMemberDetail.getMobile(), getPageTheme());
         memberIssue.setPendingCount(getPendingCount());
-        FragmentUtils.addFragment(H2(), getPendingCount(), memberIssue,
+        FragmentUtils.addFragment(getActivity(), getPendingCount(), memberIssue,
                 getActionBarTitle());
     }
 
 
     private void setupToolbar() {
         setActionBarTitleRes(R.string.crm_title);
-        ((CrmActivity) H2()).setToolbarMode(0);
+        ((CrmActivity) getActivity()).setToolbarMode(0);
     }
 
     private void bindViews () {
@@ -296,13 +296,13 @@ public class CrmIssueFragment extends ProgressFragment {
 
         // Create tab listener
         // Bind listener to display pager
-        int screenWidth = b5().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Integer division, so an odd width drops a pixel. For example, 1081 gives 540.
         final int halfScreenWidth = screenWidth / 2;
 
-        ViewPager.i tabpListener = new ViewPager.i() {
+        ViewPager.OnPageChangeListener tabpListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void B (int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     generalTab.setActivated(true);
                     orderTab.setActivated(false);
@@ -314,7 +314,7 @@ public class CrmIssueFragment extends ProgressFragment {
 
 
             @Override
-            public void C(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int remoteWidth = screenWidth - (position * halfScreenWidth + halfScreenWidth);
                 if (positionOffset == 0 && positionOffsetPixels == 0) {
                     tabIndicator.setPadding(position * halfScreenWidth, 0, remoteWidth, 0);
@@ -327,12 +327,12 @@ public class CrmIssueFragment extends ProgressFragment {
 
 
             @Override
-            public void D (int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
 
         // Tab Selector
-        viewPager.c(tabpListener);
+        viewPager.addOnPageChangeListener(tabpListener);
     }
 
 
@@ -357,10 +357,10 @@ public class CrmIssueFragment extends ProgressFragment {
      */
     public void refreshPages () {
         if (pagerAdapter == null) {
-            pagerAdapter = new IssuePagerAdapter<>(I3(), getPageTheme());
+            pagerAdapter = new IssuePagerAdapter<>(getChildFragmentManager(), getPageTheme());
             viewPager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         selectPage();
@@ -418,17 +418,17 @@ public class CrmIssueFragment extends ProgressFragment {
 
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs after the views are bound in onViewCreated, because refreshPages uses viewPager.
         refreshPages();
     }
 
-    class IssuePagerAdapter<T> extends o {
-        private j fragmentManager;
+    class IssuePagerAdapter<T> extends FragmentStatePagerAdapter {
+        private FragmentManager fragmentManager;
         private int issueType = -1;
 
-        public IssuePagerAdapter(j fm, int pageTheme) {
+        public IssuePagerAdapter(FragmentManager fm, int pageTheme) {
             super(fm);
             fragmentManager = fm;
 
@@ -457,7 +457,7 @@ public class CrmIssueFragment extends ProgressFragment {
         public T getFragmentAt(int position) {
             // Unchecked cast: a fragment of another type fails only where the caller assigns the
             // result.
-            T returnFragment = (T) fragmentManager.i0().get(position);
+            T returnFragment = (T) fragmentManager.getFragments().get(position);
             return returnFragment;
         }
     }

@@ -40,7 +40,7 @@ public class IssueListAdapter
     }
 
     @Override
-    protected IssueViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected IssueViewHolder onCreateItem(ViewGroup parent, int viewType) {
         Context context;
         View itemView;
 

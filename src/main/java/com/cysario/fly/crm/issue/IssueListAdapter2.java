@@ -17,28 +17,28 @@ import com.cysario.fly.crm.model.IssueListItemDTO;
 import com.cysario.fly.home.widget.BaseListAdapter;
 import com.teldebex.e7plife.R;
 
-public class IssueListAdapter2 extends BaseListAdapter<IssueListItemDTO, IssueListAdapter2.IssueViewHolder, IssueListAdapter2.FooterViewHolder, IssueListAdapter2.HeaderViewHolder> {
+public class IssueListAdapter2 extends BaseListAdapter<IssueListItemDTO, IssueListAdapter2.IssueViewHolder, IssueListAdapter2.HeaderViewHolder, IssueListAdapter2.FooterViewHolder> {
     private OnItemClickListener listener;
 
     @Override
-    protected void bindHeaderHolder(IssueListAdapter2.HeaderViewHolder holder, int position) {
+    protected void onBindHeader(IssueListAdapter2.HeaderViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void bindFooterHolder(IssueListAdapter2.FooterViewHolder holder, int position) {
+    protected void onBindFooter(IssueListAdapter2.FooterViewHolder holder, int position) {
 
     }
 
 
     @Override
-    protected void bindIssueHolder(IssueViewHolder holder, int position) {
+    protected void onBindItem(IssueViewHolder holder, int position) {
         holder.bind(position, getItem(position));
     }
 
 
     @Override
-    protected IssueViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
+    protected IssueViewHolder onCreateItem(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         // Inflated with a null parent, so the layout params on the item's root element are not
         // applied.
@@ -46,7 +46,7 @@ public class IssueListAdapter2 extends BaseListAdapter<IssueListItemDTO, IssueLi
     }
 
 
-    public class IssueViewHolder extends RecyclerView.b0 {
+    public class IssueViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout itemGroup;
         public ImageView notifyDot;
         public ImageView productImage;
@@ -135,13 +135,13 @@ public class IssueListAdapter2 extends BaseListAdapter<IssueListItemDTO, IssueLi
         this.listener = listener;
     }
 
-    public static class HeaderViewHolder extends RecyclerView.b0 {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
         protected HeaderViewHolder() {
             super(null);
         }
     }
 
-    public static class FooterViewHolder extends RecyclerView.b0 {
+    public static class FooterViewHolder extends RecyclerView.ViewHolder {
         protected FooterViewHolder() {
             super(null);
         }

@@ -37,7 +37,7 @@ public class IssueListFragment
 
     private RecyclerView issueListView;
     private IssueListAdapter issueAdapter;
-    private OrderIssueListAdapter orderAdapter;
+    private IssueListAdapter2 orderAdapter;
 
     private IssueListListener listener;
 
@@ -52,7 +52,7 @@ public class IssueListFragment
         issueListView = (RecyclerView) findCachedView(R.id.rvIssueList);
         issueListView.setLayoutManager(new LinearLayoutManager(container.getContext()));
         issueListView.setItemAnimator(new DefaultItemAnimator());
-        issueListView.i(new PaddingItemDecoration(container.getContext(), R.drawable.shape_divider_dc));
+        issueListView.addItemDecoration(new PaddingItemDecoration(container.getContext(), R.drawable.shape_divider_dc));
     }
 
     /**
@@ -66,15 +66,15 @@ public class IssueListFragment
 
         fragment = new IssueListFragment();
         fragment.setListener(listener);
-        fragment.C9(args);
+        fragment.setArguments(args);
         fragment.setPageTheme(pageTheme);
 
         return fragment;
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class IssueListFragment
     }
 
     private int getIssueType() {
-        return D3().getInt("type");
+        return getArguments().getInt("type");
     }
 
     private void initPresenter() {
@@ -141,15 +141,15 @@ public class IssueListFragment
                 if (issueAdapter == null) issueAdapter = new IssueListAdapter();
                 issueAdapter.setItems(data);
                 issueAdapter.setOnIssueClickListener(generalIssueClickListener);
-                issueAdapter.j();
+                issueAdapter.notifyDataSetChanged();
                 issueListView.setAdapter(issueAdapter);
                 break;
 
             case 2:     // Order
-                if (orderAdapter == null) orderAdapter = new OrderIssueListAdapter();
+                if (orderAdapter == null) orderAdapter = new IssueListAdapter2();
                 orderAdapter.setItems(data);
                 orderAdapter.setOnItemClickListener(orderIssueClickListener);
-                orderAdapter.j();
+                orderAdapter.notifyDataSetChanged();
 
                 issueListView.setAdapter(orderAdapter);
                 break;
@@ -191,10 +191,10 @@ public class IssueListFragment
 
     @Override
     public void showError(String message) {
-        new AlertDialog.Builder(H2())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .setCancelable(true)
-                .setNegativeButton(C5(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -227,7 +227,7 @@ public class IssueListFragment
         }
     };
 
-    private OrderIssueListAdapter.OnItemClickListener orderIssueClickListener = new OrderIssueListAdapter.OnItemClickListener() {
+    private IssueListAdapter2.OnItemClickListener orderIssueClickListener = new IssueListAdapter2.OnItemClickListener() {
         @Override
         public void onItemClick(int position, IssueListItemDTO item) {
             presenter.forwardIssueClick(CRMIssueType.OrderIssue.getTypeValue(), item);

@@ -28,9 +28,9 @@ public class IssueListPresenterImpl implements IssueListPresenter {
     private void requestIssues() {
         // The issue type is sent as the decimal string of its numeric value.
         ServiceRegistry.getInstance().crmService.getIssueList(String.valueOf(issueType.getTypeValue()))
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<IssueDataDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<IssueDataDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         // Failures with no response are passed on with fixed codes and the
@@ -86,9 +86,9 @@ public class IssueListPresenterImpl implements IssueListPresenter {
 
     private void requestMemberDetail() {
         ServiceRegistry.getInstance().memberCenterService.getMemberDetail(DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<UserMemberDetailDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<UserMemberDetailDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.showError(FlyTextUtils.withNetworkCode(e.getMessage(), -1, -1000));

@@ -65,10 +65,10 @@ public class PersonalInfoFragment
 
         PersonalInfoFragment fragment = new PersonalInfoFragment();
         fragment.setPageTheme(pageTheme);
-        fragment.D3().putString(firstNameKey, firstName);
-        fragment.D3().putString(lastNameKey, lastName);
-        fragment.D3().putString(emailKey, email);
-        fragment.D3().putString(mobileKey, mobile);
+        fragment.getArguments().putString(firstNameKey, firstName);
+        fragment.getArguments().putString(lastNameKey, lastName);
+        fragment.getArguments().putString(emailKey, email);
+        fragment.getArguments().putString(mobileKey, mobile);
 
         return fragment;
     }
@@ -149,29 +149,29 @@ public class PersonalInfoFragment
     private void hideSoftInput(View focusedChild) {
         if (focusedChild == null) return;
 
-        InputMethodManager imm = (InputMethodManager) H2().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(focusedChild.getWindowToken(), 0);
     }
 
     private String getEmailArg() {
-        return D3().getString(emailKey, "");
+        return getArguments().getString(emailKey, "");
     }
 
     private String getFirstNameArg() {
-        return D3().getString(firstNameKey, "");
+        return getArguments().getString(firstNameKey, "");
     }
 
     private String getLastNameArg() {
-        return D3().getString(lastNameKey, "");
+        return getArguments().getString(lastNameKey, "");
     }
 
     private String getMobileArg() {
-        return D3().getString(mobileKey, "");
+        return getArguments().getString(mobileKey, "");
     }
 
     private void setupToolbar() {
         setActionBarTitleRes(R.string.crm_personal_info_title);
-        ((CrmActivity)H2()).setToolbarMode(1);
+        ((CrmActivity)getActivity()).setToolbarMode(1);
     }
 
     /**
@@ -206,7 +206,7 @@ public class PersonalInfoFragment
      */
     @Override
     public void showError(int httpCode, int code, Void data,  String message) {
-        FlyTextUtils.getErrorMessage(H2(), message, httpCode, code);
+        FlyTextUtils.getErrorMessage(getActivity(), message, httpCode, code);
     }
 
     @Override
@@ -218,9 +218,9 @@ public class PersonalInfoFragment
      * The keyboard is hidden for any focused input before the inherited handling runs.
      */
     @Override
-    public void M8() {
+    public void onPause() {
         hideKeyboardForFocusedInput();
-        super.M8();
+        super.onPause();
     }
 
     /**
@@ -232,7 +232,7 @@ public class PersonalInfoFragment
         ProgressFragment progressFragment = CommunicateFragment.createNewIssue( CRMIssueType.GeneralIssue.getTypeValue(), getPageTheme());
 
         progressFragment.setPendingCount(getPendingCount());
-        FragmentUtils.addFragment(H2(), getPendingCount(), progressFragment, getActionBarTitle());
+        FragmentUtils.addFragment(getActivity(), getPendingCount(), progressFragment, getActionBarTitle());
     }
 
     /**
@@ -240,6 +240,6 @@ public class PersonalInfoFragment
      */
     @Override
     public Resources provideResources() {
-        return H2().getResources();
+        return getActivity().getResources();
     }
 }

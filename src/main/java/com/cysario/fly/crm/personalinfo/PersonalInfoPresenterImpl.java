@@ -78,9 +78,9 @@ public class PersonalInfoPresenterImpl implements PersonalInfoPresenter {
         // Every outcome below calls onCancel and re-enables submit before reporting. The button
         // never stays disabled after a response or an error.
         ServiceRegistry.getInstance().crmService.updateMemberInfo(request)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -115,7 +115,7 @@ public class PersonalInfoPresenterImpl implements PersonalInfoPresenter {
 
     @Override
     public void prefill(String firstName, String lastName, String email, String mobile) {
-        this.view.setNames(firstName, lastName);
+        this.view.setNames(lastName, firstName);
         this.view.setEmail(email);
         this.view.setMobile(mobile);
     }

@@ -201,7 +201,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
         try {
             // Detaches before super.onDestroy so the presenter stops calling back into a view
             // being torn down.
-            presenter.detach();
+            presenter.onComplete();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -220,11 +220,11 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
     private void initActionBar() {
         try {
             actionBar = getSupportActionBar();
-            actionBar.H("");
-            actionBar.z(true);
-            actionBar.A(true);
-            actionBar.w(R.layout.channel_actionbar_layout);
-            actionBarCustomView = actionBar.j();
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.channel_actionbar_layout);
+            actionBarCustomView = actionBar.getCustomView();
             // Tapping the custom title expands the app bar first so the location filter opens
             // fully visible.
             actionBarCustomView.setOnClickListener(new View.OnClickListener() {
@@ -261,12 +261,17 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
                 return;
             }
             FilterSelections filterSelections = ChannelLocationPrefs.getFilterSelections(channel);
+            // An area sent by a push or broadcast replaces the saved location of the channel.
+            int area = getIntent().getIntExtra("ChannelActivity.Area", 0);
+            if (area > 0) {
+                filterSelections.setLocationData(new ArrayList<>(java.util.Collections.singletonList(area)));
+            }
             // The external_url extra is forwarded as is and may be null when the intent lacks it.
-            ChannelFragment fragment = ChannelFragment.newInstance(channel, filterSelections, getLaunchParameter(), getIntent().getStringExtra("external_url"));
+            ChannelFragment fragment = ChannelFragment.newInstance(channel, filterSelections, getThemeResId(), getIntent().getStringExtra("external_url"));
             this.dealFragment = fragment;
             FragmentUtils.replaceFragmentNoHistory(this, R.id.deals_container, fragment);
             presenter.setSelections(filterSelections);
-            presenter.openFilter();
+            presenter.loadClassifications();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -375,7 +380,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
             arrowView.setActivated(true);
             setTabDelayShow(false);
             rubberView.setRubberOnClickListener(selectionRubberListener);
-            tabSpinner.showDropdown();
+            tabSpinner.showPopupMenu();
             setTabScrollEnabled(false);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -478,7 +483,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
 
                                 check.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231001));
                                 selectedCopy.add(itemCheckedPos);
-                                clearText.setTextColor(ContextCompat.d(getBaseContext(), R.color.nav_color_dark_green));
+                                clearText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.nav_color_dark_green));
                                 clearText.setEnabled(true);
                             } else {
                                 check.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231000));
@@ -487,7 +492,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
                                 // rather than the element with that value.
                                 selectedCopy.remove(selectedCopy.indexOf(itemCheckedPos));
                                 if (selectedCopy.size() == 0) {
-                                    clearText.setTextColor(ContextCompat.d(getBaseContext(), R.color.gray999));
+                                    clearText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.gray999));
                                     clearText.setEnabled(false);
                                 }
                             }
@@ -514,10 +519,10 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
         // The Clear link starts enabled only when some acquisition was already selected; the row
         // clicks keep it in step afterwards.
         if (selectedCopy.size() == 0) {
-            clearText.setTextColor(ContextCompat.d(getBaseContext(), R.color.gray999));
+            clearText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.gray999));
             clearText.setEnabled(false);
         } else {
-            clearText.setTextColor(ContextCompat.d(getBaseContext(), R.color.nav_color_dark_green));
+            clearText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.nav_color_dark_green));
             clearText.setEnabled(true);
         }
         clearTextView.setOnClickListener(new View.OnClickListener() {
@@ -532,7 +537,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
                     ImageView itemCheck = item.findViewById(R.id.filter_category_item_check);
                     itemCheck.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231000));
                 }
-                clearText.setTextColor(ContextCompat.d(getBaseContext(), R.color.gray999));
+                clearText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.gray999));
                 clearText.setEnabled(false);
                 try {
                     AnalyticsTracker.sendEventNoParams(getTrackingCategory(), "清除所有篩選條件");
@@ -567,9 +572,9 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
     }
 
     @Override
-    public void requestReload() {
+    public void showEmptyState() {
         try {
-            presenter.reload();
+            presenter.openFilter();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -588,17 +593,17 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
         try {
             ActionBarDrawerToggle drawerToggle = getDrawerToggle();
             if (enabled) {
-                drawerToggle.h(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
                 drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ChannelActivity.this.onBackPressed();
                     }
                 });
-                actionBar.z(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             } else {
-                drawerToggle.h(true);
-                actionBar.z(false);
+                drawerToggle.setDrawerIndicatorEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(false);
                 drawerToggle.syncState();
             }
         } catch (Exception e) {
@@ -608,7 +613,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
 
     public void setTabDelayShow(boolean isShow) {
         try {
-            tabSpinner.updateDelayShow(isShow);
+            tabSpinner.setIsDelayShow(isShow);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -622,7 +627,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
     public void closeLocationPanel() {
         try {
             arrowView.setActivated(false);
-            tabSpinner.hideDropdown();
+            tabSpinner.dismissPopup();
             setTabScrollEnabled(true);
             setLocationCoverVisible(false);
             setTabDelayShow(false);
@@ -654,6 +659,11 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
             LogUtils.logException(e);
         }
 
+    }
+
+    @Override
+    public void onListScrolledDown() {
+        onSlide();
     }
 
     @Override
@@ -702,13 +712,13 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
     public void onBackPressed() {
         // Back is handled in priority order: open drawer, then open location panel, then an active
         // filter fragment, and only then a return to the home screen.
-        if (getDrawerLayout().C(8388611)) {
+        if (getDrawerLayout().isDrawerOpen(8388611)) {
             try {
                 AnalyticsTracker.sendEventNoParams(getTrackingCategory(), "back_關閉主選單");
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
-            getDrawerLayout().d(8388611);
+            getDrawerLayout().closeDrawer(8388611);
 
         } else {
             if (rubberView != null && rubberView.isFinished()) {
@@ -761,7 +771,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
     private void initViews() {
         try {
             appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-            appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (ChannelActivity.this.appBarLayout != null) {
@@ -779,13 +789,13 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
                 }
             });
 
-            tabSpinner = (ScrollTabSpinnerView) findContentView(R.id.scrolltabspinnerview);
+            tabSpinner = (ScrollTabSpinnerView) findView(R.id.scrolltabspinnerview);
             AppBarLayout.LayoutParams p = (AppBarLayout.LayoutParams) tabSpinner.getLayoutParams();
             // Keeps the tab row's scroll flags from the layout so setTabScrollEnabled(true) can
             // restore them. Passing 0 there pins the row while a dropdown is open.
             tabTopOffset = p.getScrollFlags();
 
-            locationCover = (LinearLayout) findContentView(R.id.channel_location_cover);
+            locationCover = (LinearLayout) findView(R.id.channel_location_cover);
             locationCover.setOnTouchListener(new View.OnTouchListener() {
                 // Consumes every touch so nothing reaches the content beneath the cover.
                 // performClick on ACTION_UP keeps click and accessibility handling working for the
@@ -871,7 +881,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
             arrowView.setActivated(false);
             setTabDelayShow(true);
             rubberView.setRubberOnClickListener(defaultRubberListener);
-            tabSpinner.showDropdown();
+            tabSpinner.showPopupMenu();
             setTabScrollEnabled(false);
         } catch (Exception e) {
             LogUtils.logException(e);

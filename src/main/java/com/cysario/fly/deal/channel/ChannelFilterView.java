@@ -59,4 +59,9 @@ public interface ChannelFilterView {
     void showLocationError();
 
     void showClassificationTree();
+
+    /**
+     * The deal list below the filter bar was scrolled down.
+     */
+    void onListScrolledDown();
 }

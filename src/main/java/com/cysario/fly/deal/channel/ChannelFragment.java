@@ -36,7 +36,7 @@ import java.util.List;
  * Hosts a pager with one page per classification inside a pull-to-refresh layout, and passes
  * curation load results on to those pages.
  */
-public class ChannelFragment extends BaseFragment implements ChannelView2, SwipeRefreshLayout.j {
+public class ChannelFragment extends BaseFragment implements ChannelView2, SwipeRefreshLayout.OnRefreshListener {
 
     private CurationLoader curationLoader;
     private ViewPager viewPager;
@@ -56,10 +56,10 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
     public static ChannelFragment newInstance(ChannelEnum channel, FilterSelections filters, int themeId, String campaignName) {
         ChannelFragment fragment = new ChannelFragment();
         fragment.setPageTheme(themeId);
-        fragment.D3().putSerializable("channel", channel);
-        fragment.D3().putSerializable("filter", filters);
-        fragment.D3().putSerializable("classification", new EmptyDTO());
-        fragment.D3().putSerializable("campaignData", campaignName);
+        fragment.getArguments().putSerializable("channel", channel);
+        fragment.getArguments().putSerializable("filter", filters);
+        fragment.getArguments().putSerializable("classification", new EmptyDTO());
+        fragment.getArguments().putSerializable("campaignData", campaignName);
         return fragment;
     }
 
@@ -68,7 +68,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * The cast holds because showLocations only stores ArrayList instances.
      */
     private ArrayList<IHierarchicalNamedEntity> getClassifications() {
-        Object obj = D3().getSerializable("classification");
+        Object obj = getArguments().getSerializable("classification");
         if (obj != null && !(obj instanceof EmptyDTO)) {
             return (ArrayList<IHierarchicalNamedEntity>) obj;
         }
@@ -76,7 +76,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
     }
 
     private FilterSelections getFilterSelections() {
-        return (FilterSelections) D3().getSerializable("filter");
+        return (FilterSelections) getArguments().getSerializable("filter");
     }
 
     /**
@@ -87,9 +87,9 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
         try {
             refreshLayout = (CustomSwipeToRefresh) findCachedView(R.id.products_refresh);
             refreshLayout.setOnRefreshListener(this);
-            refreshLayout.setColorSchemeColors(b5().getIntArray(R.array.refresh_loading_colors));
+            refreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.refresh_loading_colors));
 
-            progressDialog = AlertDialogHelper.createProgressDialog(H2());
+            progressDialog = AlertDialogHelper.createProgressDialog(getActivity());
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -115,18 +115,18 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * setupRefresh is fine. Returns null if any step throws.
      */
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            LayoutInflater themeInflater = createThemedInflater(H2(), getPageTheme());
+            LayoutInflater themeInflater = createThemedInflater(getActivity(), getPageTheme());
 
             View view = themeInflater.inflate(R.layout.channel_content_list_fragment, container, false);
             setRootView(view);
 
             floatingButton = (FloatingActionButton) findCachedView(R.id.channel_floating_btn);
 
-            D9(true); //set visible in this fragment
+            setHasOptionsMenu(true); //set visible in this fragment
 
-            pagerAdapter = new ChannelPagerAdapter(j4(), channel, getFilterSelections());
+            pagerAdapter = new ChannelPagerAdapter(getFragmentManager(), channel, getFilterSelections());
 
             // These five channels never get the click handler, and the adapter's floatingButton
             // stays null for them.
@@ -135,9 +135,9 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
                     || channel.equals(ChannelEnum.LastDay)
                     || channel.equals(ChannelEnum.ShinKongDelivery)
                     || channel.equals(ChannelEnum.Shin_kong)) {
-                floatingButton.k();
+                floatingButton.hide();
             } else {
-                floatingButton.t();
+                floatingButton.show();
                 floatingButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -173,7 +173,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
                     return false;
                 }
             });
-            viewPager.c(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
             viewPager.setAdapter(pagerAdapter);
             setupRefresh();
             return view;
@@ -187,9 +187,9 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * Swipe direction comes from comparing the new position with currentPosition. Selecting the
      * same position sends no analytics event.
      */
-    private ViewPager.i pageChangeListener = new ViewPager.i() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void B(int position) {
+        public void onPageSelected(int position) {
             try {
                 if (position > currentPosition) {
                     AnalyticsTracker.sendEventWithPairs(channel.getTrackingCat(),
@@ -225,19 +225,19 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
         }
 
         @Override
-        public void C(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void D(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
 
     @Override
-    public void Q8(int requestCode, String permissions[], int[] grantResults) {
-        super.Q8(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * data before super runs.
      */
     @Override
-    public void D8() {
+    public void onDestroyView() {
         try {
             if (progressDialog.isShowing()) {
                 progressDialog.cancel();
@@ -256,7 +256,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
-        super.D8();
+        super.onDestroyView();
     }
 
     /**
@@ -264,7 +264,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * reload and the current page and its two neighbours refresh.
      */
     @Override
-    public void L() {
+    public void onRefresh() {
         try {
             refreshLayout.setRefreshing(false);
             loadCurations();
@@ -296,10 +296,10 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * curation load.
      */
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
-            String campaignName = (String) D3().getSerializable("campaignData");
+            String campaignName = (String) getArguments().getSerializable("campaignData");
             AnalyticsTracker.sendAppViewWithData(channel.getTrackingChannelPV(), campaignName);
             curationLoader = new CurationLoaderImpl(this);
             loadCurations();
@@ -319,15 +319,15 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
 
     @Override
     public boolean hasSelection() {
-        return S6();
+        return isAdded();
     }
 
     /**
      * The callback stays null unless the activity implements ChannelFilterView.
      */
     @Override
-    public void p8(Activity activity) {
-        super.p8(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof ChannelFilterView) {
             activityCallback = (ChannelFilterView) activity;
         }
@@ -337,9 +337,9 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * Replaces the InStore field default with the channel passed in the arguments.
      */
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
-        channel = (ChannelEnum) D3().getSerializable("channel");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        channel = (ChannelEnum) getArguments().getSerializable("channel");
     }
 
     /**
@@ -347,7 +347,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      */
     public void saveFilters(FilterSelections filters) {
         FilterSelections dest = (FilterSelections) filters.clone();
-        D3().putSerializable("filter", dest);
+        getArguments().putSerializable("filter", dest);
     }
 
     /**
@@ -390,10 +390,10 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
         try {
             if (classifications != null && classifications.size() > 0) {
                 ArrayList<IHierarchicalNamedEntity> list = (ArrayList<IHierarchicalNamedEntity>) classifications;
-                D3().putSerializable("classification", list);
+                getArguments().putSerializable("classification", list);
                 if (pagerAdapter != null) {
                     pagerAdapter.setClassifications(classifications);
-                    pagerAdapter.l();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception ex) {
@@ -406,7 +406,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * with the channel id.
      */
     @Override
-    public void z8(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.product_action, menu);
         if(channel.equals(ChannelEnum.Immediate) || channel.equals(ChannelEnum.LastDay) || channel.equals(ChannelEnum.FamilyMart)) {
             MenuItem itemSearch = menu.findItem(R.id.action_deal_search);
@@ -417,9 +417,9 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     AnalyticsTracker.sendEventNoParams(channel.getTrackingCat(), "\u9ede\u64ca\u641c\u5c0b");
-                    Intent intent = new Intent(H2(), SearchActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchActivity.class);
                     intent.putExtra("searchChannel", channel.getId());
-                    O9(intent);
+                    startActivity(intent);
                     return true;
                 }
             });

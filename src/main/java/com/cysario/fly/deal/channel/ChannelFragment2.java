@@ -52,7 +52,7 @@ public class ChannelFragment2 extends ProgressFragment
 	 */
 	private void initBannerView() {
 		if(bannerView != null){
-			bannerView.pause();
+			bannerView.stopAutoScroll();
 			bannerView = null;
 		}
 		bannerView = (BannerView) curationHeaderView.findViewById(R.id.banner_view);
@@ -68,21 +68,21 @@ public class ChannelFragment2 extends ProgressFragment
 			@Override
 			public void onBannerClick(final EventInfoDTO bannerData, final int pos) {
 				// Ignores clicks with no data or while the hosting activity is finishing.
-				if (bannerData != null && !H2().isFinishing()){
+				if (bannerData != null && !getActivity().isFinishing()){
 
-					  Intent intent = new Intent(H2(), EventTabActivity.class);
+					  Intent intent = new Intent(getActivity(), EventTabActivity.class);
 					  intent.putExtra("Event_eventId_arg", bannerData.getEventId());
 					  intent.putExtra("Event_event_type", bannerData.getType());
 
-					  O9(intent);
+					  startActivity(intent);
 				}
 			}
 
 			@Override
 			public void onShowAllClick() {
-				Intent intent = new Intent(H2(), EventInfoListActivity.class);
+				Intent intent = new Intent(getActivity(), EventInfoListActivity.class);
 				intent.putExtra("ShowFromChannel", 0);
-				O9(intent);
+				startActivity(intent);
 			}
 
 		});
@@ -96,8 +96,8 @@ public class ChannelFragment2 extends ProgressFragment
 	{
 		ChannelFragment2 fragment = new ChannelFragment2();
 		fragment.setPageTheme(pageTheme);
-		fragment.D3().putSerializable("channel", channel);
-		fragment.D3().putSerializable("filter", filter);
+		fragment.getArguments().putSerializable("channel", channel);
+		fragment.getArguments().putSerializable("filter", filter);
 		fragment.setPosition(position);
 
 		return fragment;
@@ -106,7 +106,7 @@ public class ChannelFragment2 extends ProgressFragment
 	private ChannelEnum channel = ChannelEnum.InStore;
 	private FilterSelections getFilterSelections()
 	{
-		return (FilterSelections) D3()
+		return (FilterSelections) getArguments()
 		   .getSerializable("filter");
 	}
 
@@ -121,11 +121,11 @@ public class ChannelFragment2 extends ProgressFragment
 		{
 			super.onScrolled(recyclerView, dx, dy);
 			// Only downward scrolls (dy > 0) notify a host that implements ChannelFilterView.
-			if (H2() instanceof ChannelFilterView)
+			if (getActivity() instanceof ChannelFilterView)
 			{
 				if (dy > 0)
 				{
-					((ChannelFilterView) H2())
+					((ChannelFilterView) getActivity())
 					   .onListScrolledDown();
 
 				}
@@ -151,7 +151,7 @@ public class ChannelFragment2 extends ProgressFragment
 		{
 			try
 			{
-				if (S6())
+				if (isAdded())
 					presenter.loadMore( getFilterSelections());
 			} catch (Exception e)
 			{
@@ -225,7 +225,7 @@ public class ChannelFragment2 extends ProgressFragment
 	private ProductAdapter.OnCurationClickListener curationClickListener = new ProductAdapter.OnCurationClickListener() {
 		@Override
 		public void onCurationClick(List<EventInfoDTO> curationData, int position) {
-			Intent intent = new Intent(H2(), EventTabActivity.class);
+			Intent intent = new Intent(getActivity(), EventTabActivity.class);
 			Bundle args = new Bundle();
 			ArrayList<EventInfoDTO> list = new ArrayList<EventInfoDTO>();
 			list.addAll(curationData);
@@ -233,7 +233,7 @@ public class ChannelFragment2 extends ProgressFragment
 			args.putInt("CurationList_Position_arg", position);
 			intent.putExtras(args);
 
-			O9(intent);
+			startActivity(intent);
 
 			// ------- 轉出總數統計 -------
 			try {
@@ -255,7 +255,7 @@ public class ChannelFragment2 extends ProgressFragment
 	{
 		// All views inflate through the themed inflater, so the list and the curation header share
 		// the page theme.
-		final LayoutInflater mThemeInflater = createThemedInflater(H2(), getPageTheme());
+		final LayoutInflater mThemeInflater = createThemedInflater(getActivity(), getPageTheme());
 		final View rootView = mThemeInflater.inflate(R.layout.simple_recyclerview, container, false);
 		setRootView(rootView);
 
@@ -264,11 +264,11 @@ public class ChannelFragment2 extends ProgressFragment
 		try
 		{
 			recyclerView = (RecyclerView) findCachedView(R.id.rvDeals);
-			recyclerView.setLayoutManager(new LinearLayoutManager (H2()));
-			recyclerView.l(scrollListener);
+			recyclerView.setLayoutManager(new LinearLayoutManager (getActivity()));
+			recyclerView.addOnScrollListener(scrollListener);
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
 			dealAdapter = new ProductAdapter(
-				H2(),
+				getActivity(),
 				this.channel == ChannelEnum.Piin ? Config.ListDisplayMode.Large : Config.ListDisplayMode.Small,
 				null,
 				getPageTheme());
@@ -283,12 +283,12 @@ public class ChannelFragment2 extends ProgressFragment
 				LinearLayout.LayoutParams.WRAP_CONTENT
 			);
 
-			DisplayMetrics display = b5().getDisplayMetrics();
+			DisplayMetrics display = getResources().getDisplayMetrics();
 			int width = display.widthPixels;
 			// Height is half the screen width, so a 1080 px wide screen gives a 540 px banner.
 			int height = (int)(((float)width / 640.0f) * 320.0f);
 			relativeParams.height = height;
-			relativeParams.setMargins(0, (int) SystemUtility.dipToPixels(16.0f,S3()),0,0);
+			relativeParams.setMargins(0, (int) SystemUtility.dipToPixels(16.0f,getContext()),0,0);
 			relativeLayout.setLayoutParams(relativeParams);
 
 			// 隱藏計數文字
@@ -297,7 +297,7 @@ public class ChannelFragment2 extends ProgressFragment
 			curationHeaderView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(H2(), EventTabActivity.class);
+					Intent intent = new Intent(getActivity(), EventTabActivity.class);
 					ArrayList<EventInfoDTO> showData = new ArrayList<>();
 					// 只保留有 Banner 圖的策展
 					for (EventInfoDTO eventInfo : getCurationList()) {
@@ -318,7 +318,7 @@ public class ChannelFragment2 extends ProgressFragment
 					args.putSerializable("CurationList_arg", showData);
 					intent.putExtras(args);
 
-					O9(intent);
+					startActivity(intent);
 				}
 			});
 			// Header and banner must exist before updateCuration, which changes their visibility
@@ -343,7 +343,7 @@ public class ChannelFragment2 extends ProgressFragment
 	private int position = 0;
 	public void setPosition(int position) {
 		try {
-			D3().putSerializable("position", position);
+			getArguments().putSerializable("position", position);
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
@@ -364,10 +364,10 @@ public class ChannelFragment2 extends ProgressFragment
 	{
 		try
 		{
-			if (S6())
+			if (isAdded())
 			{
-				dealAdapter.setFooterText(C5(R.string.list_footer_end));
-				dealAdapter.j();
+				dealAdapter.setFooterText(getString(R.string.list_footer_end));
+				dealAdapter.notifyDataSetChanged();
 				hideInformation(FlyBaseActivity.InformationType.RpcFailed);
 			}
 		} catch (Exception e)
@@ -382,7 +382,7 @@ public class ChannelFragment2 extends ProgressFragment
 	@Override
 	public void onPause() {
 		if(bannerView != null){
-			bannerView.pause();
+			bannerView.stopAutoScroll();
 		}
 
 		super.onPause();
@@ -394,7 +394,7 @@ public class ChannelFragment2 extends ProgressFragment
 		try
 		{
 			dealAdapter.setFooterEmpty(true);
-			dealAdapter.j();
+			dealAdapter.notifyDataSetChanged();
 		} catch (Exception e)
 		{
 			LogUtils.logException(e);
@@ -405,7 +405,7 @@ public class ChannelFragment2 extends ProgressFragment
 	public void onStop()
 	{
 		if(bannerView != null){
-			bannerView.stop();
+			bannerView.stopAutoScroll();
 		}
 		super.onStop();
 	}
@@ -414,7 +414,7 @@ public class ChannelFragment2 extends ProgressFragment
 	public void onResume() {
 		super.onResume();
 		if(bannerView != null){
-			bannerView.resume();
+			bannerView.startAutoScroll();
 		}
 	}
 
@@ -426,9 +426,9 @@ public class ChannelFragment2 extends ProgressFragment
 			if (soldOut) {
 				FlyApp.showToast("此檔次已被鎖定");
 			} else {
-				final Intent intent = new Intent(H2(), ProductContentNewActivity.class);
+				final Intent intent = new Intent(getActivity(), ProductContentNewActivity.class);
 				intent.putExtra("bid", productId.toString());
-				O9(intent);
+				startActivity(intent);
 			}
 		} catch (Exception e)
 		{
@@ -489,10 +489,10 @@ public class ChannelFragment2 extends ProgressFragment
 	{
 		try
 		{
-			if (S6())
+			if (isAdded())
 			{
-				dealAdapter.setFooterText(C5(R.string.list_footer_still_Loading));
-				dealAdapter.j();
+				dealAdapter.setFooterText(getString(R.string.list_footer_still_Loading));
+				dealAdapter.notifyDataSetChanged();
 
 				hideInformation(FlyBaseActivity.InformationType.RpcFailed);
 			}
@@ -517,7 +517,7 @@ public class ChannelFragment2 extends ProgressFragment
 				dealAdapter.setFooterEmpty(false);
 				dealAdapter.setProducts(deals);
 			}
-			dealAdapter.j();
+			dealAdapter.notifyDataSetChanged();
 
 			// 轉出檔次相關資料
 			AnalyticsTracker.sendCriteoCart(deals);
@@ -547,7 +547,7 @@ public class ChannelFragment2 extends ProgressFragment
 	}
 
 	public int getPosition() {
-		return D3().getInt("position");
+		return getArguments().getInt("position");
 	}
 
 	@Override
@@ -556,9 +556,9 @@ public class ChannelFragment2 extends ProgressFragment
 		try
 		{
 
-			final Intent intent = new Intent(H2(), ProductContentNewActivity.class);
+			final Intent intent = new Intent(getActivity(), ProductContentNewActivity.class);
 			intent.putExtra("bid", productId.toString());
-			O9(intent);
+			startActivity(intent);
 		} catch (Exception e)
 		{
 			LogUtils.logException(e);
@@ -568,7 +568,7 @@ public class ChannelFragment2 extends ProgressFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		channel = (ChannelEnum) D3()
+		channel = (ChannelEnum) getArguments()
 			.getSerializable("channel");
 		LogUtils.logAndRecordMessage("channel:  " + channel);
 	}
@@ -603,7 +603,7 @@ public class ChannelFragment2 extends ProgressFragment
 
 			if(dealAdapter!=null) {
 				dealAdapter.setProducts(null);
-				dealAdapter.j();
+				dealAdapter.notifyDataSetChanged();
 			}
 
 			presenter.reset();
@@ -636,7 +636,7 @@ public class ChannelFragment2 extends ProgressFragment
 	{
 		try
 		{
-			D3().putSerializable("filter", filter);
+			getArguments().putSerializable("filter", filter);
 		} catch (Exception e)
 		{
 			LogUtils.logException(e);

@@ -3,9 +3,9 @@ package com.cysario.fly.deal.channel;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.app.utility.LogUtils;
@@ -24,17 +24,17 @@ import java.util.List;
  * single page using the default filters. Fragment tags are kept per position so live pages can be
  * found.
  */
-public class ChannelPagerAdapter extends m {
+public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
     private List<FilterSelections> filterList;
     private FilterSelections defaultFilters;
     private ChannelEnum channel;
     private HashMap<Integer, String> fragmentTags = new HashMap<>();
-    private j fragmentManager;
+    private FragmentManager fragmentManager;
     private int selectedPosition = -1;
     private FloatingActionButton floatingButton;
 
-    public ChannelPagerAdapter(j fm, ChannelEnum channel, FilterSelections filters) {
+    public ChannelPagerAdapter(FragmentManager fm, ChannelEnum channel, FilterSelections filters) {
         super(fm);
         fragmentManager = fm;
         this.channel = channel;
@@ -159,14 +159,14 @@ public class ChannelPagerAdapter extends m {
      * channel and position.
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         try {
             if(fragmentTags.containsKey(position)){
                 fragmentTags.remove(position);
             }
-            q transaction = ((Fragment) object).j4().i();
-            transaction.p((Fragment) object);
-            transaction.j();
+            FragmentTransaction transaction = ((Fragment) object).getFragmentManager().beginTransaction();
+            transaction.remove((Fragment) object);
+            transaction.commitAllowingStateLoss();
         } catch (Exception ex) {
             LogUtils.logAndRecordMessage("ProductListPagerAdapter Channel:" + channel + ", pos:" + position);
             LogUtils.logException(ex);
@@ -177,7 +177,7 @@ public class ChannelPagerAdapter extends m {
      * One page while filterList is null, otherwise one per classification, which can be 0.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return filterList == null ? 1 : filterList.size();
     }
 
@@ -185,7 +185,7 @@ public class ChannelPagerAdapter extends m {
      * Each page gets its own position's filters. Piin pages use their own theme.
      */
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         FilterSelections channelFilter = getFilterSelections(position);
         ChannelEnum channel = this.channel; //app channel
         int theme = R.style.AppBaseTheme;
@@ -203,8 +203,8 @@ public class ChannelPagerAdapter extends m {
      * recorded under that position.
      */
     @Override
-    public Object j(ViewGroup container, int position) {
-        Object obj = super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object obj = super.instantiateItem(container, position);
         if(obj instanceof ChannelFragment2){
             ChannelFragment2 page = (ChannelFragment2) obj;
             page.setPosition(position);
@@ -212,7 +212,7 @@ public class ChannelPagerAdapter extends m {
         }
         if (obj instanceof Fragment) {
             Fragment f = (Fragment) obj;
-            fragmentTags.put(position, f.N5());
+            fragmentTags.put(position, f.getTag());
         }
         return obj;
     }
@@ -223,14 +223,14 @@ public class ChannelPagerAdapter extends m {
      */
     public Fragment getFragmentAt(int index) {
         if (fragmentManager != null && fragmentTags.containsKey(index)) {
-            return fragmentManager.Y(fragmentTags.get(index));
+            return fragmentManager.findFragmentByTag(fragmentTags.get(index));
         }
         return null;
     }
 
     public Fragment findFragmentByTag(String tag) {
         if (fragmentManager != null) {
-            return fragmentManager.Y(tag);
+            return fragmentManager.findFragmentByTag(tag);
         }
         return null;
     }

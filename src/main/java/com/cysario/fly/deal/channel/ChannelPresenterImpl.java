@@ -38,7 +38,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 	private ProductListLoader.ProductListCallback queryListener = new ProductListLoader.ProductListCallback()
 	{
 		@Override
-		public void onQueryFailed()
+		public void onFailure()
 		{
 			LogUtils.logObject("ChannelListApi.ProductsQueryListener, onQueryFailed");
 			try
@@ -55,7 +55,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 
 
 		@Override
-		public void onQuerySucceeded(ProductListDTO productList)
+		public void onSuccess(ProductListDTO productList)
 		{
 			try
 			{
@@ -95,7 +95,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 		this.channel = channel ;
 		this.view = view;
 		this.model = model;
-		model.setQueryListener(queryListener);
+		model.setCallback(queryListener);
 
 	}
 
@@ -148,7 +148,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 		}
 		mergeTempCD.addAll(filter.getClassificationIds());
 
-		ServiceRegistry.getInstance().dealService.queryDeals(
+		ServiceRegistry.getInstance().dealService.getDealSynopses(
 			Config.getOauthToken(),
 			String.valueOf(filter.getChannel().getId()),
 			String.valueOf(ChannelLocationPrefs.getFirstLocationId(filter, 0)),
@@ -157,9 +157,9 @@ public class ChannelPresenterImpl implements ChannelPresenter
 			new JSONArray( filter.getAcquisitionIds()).toString(),
 			"false",
 			String.valueOf(itemCount)
-		) .g(io.reactivex.b0.a_2.b())
-		  .e(io.reactivex.w.b.a_2.a())
-		  .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ProductListDTO>>>() {
+		) .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+		  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+		  .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
 			  @Override
 			  public void onError(Throwable e) {
 				  try
@@ -217,10 +217,11 @@ public class ChannelPresenterImpl implements ChannelPresenter
 
 	@Override
 	public void reset(){
-		// Both counters go back to -1 so the next loadPage passes the totalCount check; the deal
-		// list is left as it is.
+		// Both counters go back to -1 so the next loadPage passes the totalCount check, and the
+		// deal list is emptied so the answer for offset 0 is kept.
 		this.pendingCount = -1;
 		this.totalCount = -1;
+		deals.clear();
 	}
 
 	@Override
@@ -238,7 +239,8 @@ public class ChannelPresenterImpl implements ChannelPresenter
 	@Override
 	public void onComplete ()
 	{
-		model.release ();
+		// onAttach is where the loader cancels a task still in flight.
+		model.onAttach();
 	}
 
 	@Override

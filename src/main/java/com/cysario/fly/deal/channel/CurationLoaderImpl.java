@@ -25,7 +25,7 @@ public class CurationLoaderImpl implements CurationLoader {
 
     CurationLoaderImpl(ChannelView2 view) {
         this.view = view;
-        api = ModelFactory.getEventRequestManager();
+        api = ModelFactory.createEventModel();
     }
 
     @Override
@@ -61,11 +61,11 @@ public class CurationLoaderImpl implements CurationLoader {
         }
 
         if (enable) {
-            ServiceRegistry.getInstance().gService.getCurationsByChannel(Config.getOauthToken(),
+            ServiceRegistry.getInstance().eventService.getCurationsByChannel(Config.getOauthToken(),
                     reqApi)
-                    .g(io.reactivex.b0.a_2.b())
-                    .e(io.reactivex.w.b.a_2.a())
-                    .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
 
                         @Override
                         public void onError(Throwable e) {

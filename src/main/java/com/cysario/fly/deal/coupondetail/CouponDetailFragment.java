@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.MessageFragment;
 import com.cysario.fly.app.FlyApp;
@@ -203,7 +203,7 @@ public class CouponDetailFragment extends BaseFragment implements
 		model.addListener((CouponDetailActionListener) this);
 		// Before the first load couponDetail is null, so the title is left as it is.
 		if (this.couponDetail != null)
-			getSherlockActivity().getSupportActionBar().setTitle(
+			getActivity().getSupportActionBar().setTitle(
 					this.couponDetail.getSellerName());
 		super.onResume();
 	}

@@ -2,7 +2,7 @@ package com.cysario.fly.deal.coupondetail;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.image.ImageLoader;
 import com.cysario.fly.deal.coupondetail.model.CouponDetailDTO;
@@ -73,7 +73,7 @@ public class CouponGalleryFragment extends BaseFragment {
 	}
 
 	private void setupActionBar() {
-		ActionBar actionBar = this.getSherlockActivity().getSupportActionBar();
+		ActionBar actionBar = this.getActivity().getSupportActionBar();
 		actionBar.setTitle(this.getString(R.string.title_coupon_image));
 		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
@@ -134,7 +134,7 @@ public class CouponGalleryFragment extends BaseFragment {
 
 			// create a instance of indicator, and set margin and its
 			// background's image
-			this.dots[i] = new ImageView(this.getSherlockActivity());
+			this.dots[i] = new ImageView(this.getActivity());
 			// One LayoutParams instance is shared by every dot, each with a 2 pixel margin on all
 			// sides.
 			this.dots[i].setLayoutParams(spacerIndicatorLayoutParams);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cysario.fly.app.utility.CountdownTextTimer;
+import com.cysario.fly.app.utility.CountDownTextTimer;
 import com.cysario.fly.deal.familymart.model.FamilyMartProductDTO;
 import com.cysario.fly.deal.familymart.utility.Rotate3dAnimation;
 import com.cysario.fly.deal.product.DealTagEnum;
@@ -149,7 +149,7 @@ public abstract class FamilyMartView extends RelativeLayout {
             // Time left until the end, in milliseconds; toMillis on MILLISECONDS changes nothing.
             // An end 90 s away gives 90000, ticking every 1000 ms. A past end time gives zero or a
             // negative value.
-            countDownTimer = new CountdownTextTimer(TimeUnit.MILLISECONDS.toMillis(endTime.getTime() - System.currentTimeMillis()), 1000, countdown);
+            countDownTimer = new CountDownTextTimer(TimeUnit.MILLISECONDS.toMillis(endTime.getTime() - System.currentTimeMillis()), 1000, countdown);
             countDownTimer.start();
         }
 

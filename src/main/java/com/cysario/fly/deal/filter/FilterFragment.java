@@ -15,7 +15,7 @@ import com.cysario.fly.BaseFragment;
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.FilterEnum;
 import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.app.utility.LocationCallback;
+import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.LocationUtility;
 import com.cysario.fly.app.utility.LocationUtility.LocationPolicy;
 import com.cysario.fly.deal.filter.model.CouponChannel;
@@ -183,8 +183,7 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 	 * to move to the nearest region or back to hottest sorting.
 	 */
 	public void onFilterSelected(FilterEnum filter) {
-		FlyApp.getInstance().getTracker().a(new com.google.android.gms.analytics.g().a("好康檔次").b("過濾")
-				.c(channel.getName() + " - " + filter.getName()).a());
+		AnalyticsTracker.sendEventWithParam("好康檔次", "過濾", "label", channel.getName() + " - " + filter.getName());
 		if (!channel.equals(ChannelEnum.Coupon)) {
 			this.host.applyFilters(true);
 		}else{
@@ -214,10 +213,10 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 			return;
 		}
 
-		LocationUtility.requestLocation(getActivity(), LocationPolicy.Immediate, new LocationCallback() {
+		LocationUtility.requestLocation(getActivity(), LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
 
 			@Override
-			public void onLocation(Location location) {
+			public void onLocationResult(Location location) {
 				if (location == null) {
 					FilterFragment.this.host.applyFilters(true);
 					return;
@@ -267,10 +266,10 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 			return;
 		}
 
-		LocationUtility.requestLocation(getActivity(), LocationPolicy.Immediate, new LocationCallback() {
+		LocationUtility.requestLocation(getActivity(), LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
 
 			@Override
-			public void onLocation(Location location) {
+			public void onLocationResult(Location location) {
 				if (location == null) {
 					FilterFragment.this.host.applyFilters(true);
 					return;

@@ -4,15 +4,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
-import com.cysario.fly.app.utility.LocationCallback;
 import com.cysario.fly.app.utility.LocationUtility;
 import com.cysario.fly.app.utility.LocationUtility.LocationPolicy;
 import com.cysario.fly.deal.intimatedetail.model.IntimateDTO;
@@ -20,7 +19,7 @@ import com.cysario.fly.deal.intimatedetail.model.IntimateDetailPresenter;
 import com.cysario.fly.deal.intimatedetail.model.IntimateDetailView2;
 import com.cysario.fly.home.HomeActivity;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.UranusEnum.AnywhereDoor;
+import com.cysario.fly.deal.AnywhereDoorEnum;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
@@ -77,9 +76,9 @@ public class IntimateDetailActivity extends BaseActivity implements IntimateDeta
 	protected void onStart() {
 		super.onStart();
 		try{
-		LocationUtility.requestLocation(IntimateDetailActivity.this, LocationPolicy.Immediate, new LocationCallback() {
+		LocationUtility.requestLocation(IntimateDetailActivity.this, LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
 			@Override
-			public void onLocationChanged(Location location) {
+			public void onLocationResult(Location location) {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 			}
@@ -227,7 +226,7 @@ public class IntimateDetailActivity extends BaseActivity implements IntimateDeta
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-	        AnywhereDoor anywhere = AnywhereDoor.getKey(requestCode);
+	        AnywhereDoorEnum anywhere = AnywhereDoorEnum.getKey(requestCode);
 	        
 	        switch (anywhere) {
 	        		/*Facebook登入及分享需要覆寫並且把結果傳給fragment*/

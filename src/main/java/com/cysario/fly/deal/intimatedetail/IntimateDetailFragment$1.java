@@ -6,7 +6,8 @@ import android.view.View;
 
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.deal.intimatedetail.model.IntimateApplyTask;
-import com.cysario.fly.login.LoginNewActivity;
+import com.cysario.fly.member.login.LoginActivity;
+import com.cysario.fly.session.MemberManager;
 
 class IntimateDetailFragment$1 implements View.OnClickListener {
   final IntimateDetailFragment fragment;
@@ -20,13 +21,13 @@ class IntimateDetailFragment$1 implements View.OnClickListener {
   public void onClick(View view) {
     // A logged-in user starts the apply task with the spinner on. The outcome comes back through
     // the fragment's IntimateResultListener methods. Otherwise the login screen opens.
-    if (FlyApp.getInstance().getAccountManager().isLoggedIn()) {
-      this.fragment.applyTask = new IntimateApplyTask();
+    if (MemberManager.getInstance().isLoggedIn()) {
+      this.fragment.applyTask = new IntimateApplyTask(((IntimateDetailActivity)this.fragment.activity).intimateDTO.getGroupId());
       this.fragment.applyTask.setListener(this.fragment);
       ((IntimateDetailActivity)this.fragment.activity).refreshLayout.setRefreshing(true);
       this.fragment.applyTask.start();
     } else {
-      Intent intent = new Intent(this.fragment.activity, LoginNewActivity.class);
+      Intent intent = new Intent(this.fragment.activity, LoginActivity.class);
       this.fragment.startActivity(intent);
     } 
   }

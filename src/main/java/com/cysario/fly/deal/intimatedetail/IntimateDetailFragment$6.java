@@ -13,7 +13,7 @@ class IntimateDetailFragment$6 implements PullRefreshListener {
    * Pull progress is ignored.
    */
   @Override
-  public void onPullProgress(int step, int pos) {}
+  public void onPull(int step, int pos) {}
   
   /**
    * Only the pull layout is refreshed. No page data is reloaded from here.

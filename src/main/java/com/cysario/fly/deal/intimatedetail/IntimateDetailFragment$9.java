@@ -1,6 +1,6 @@
 package com.cysario.fly.deal.intimatedetail;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.teldebex.e7plife.R;
 
 class IntimateDetailFragment$9 implements MenuItem.OnMenuItemClickListener {
@@ -17,7 +17,10 @@ class IntimateDetailFragment$9 implements MenuItem.OnMenuItemClickListener {
     switch (item.getItemId()) {
       case R.id.action_share:
         if (((IntimateDetailActivity)this.fragment.activity).intimateDTO != null)
-          this.fragment.shareHelper.setData(((IntimateDetailActivity)this.fragment.activity).intimateDTO).setView(this.fragment.getView()).setOnItemClickListener(this.fragment.shareClickListener).show(); 
+          this.fragment.shareHelper.setShareInfo(String.valueOf(((IntimateDetailActivity)this.fragment.activity).intimateDTO.getGroupId()),
+              ((IntimateDetailActivity)this.fragment.activity).intimateDTO.getSellerName(),
+              ((IntimateDetailActivity)this.fragment.activity).intimateDTO.getOfferDescription())
+              .setAnchorView(this.fragment.getView()).setClickListener(this.fragment.shareClickListener).show4();
         break;
       default:
         break;

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,14 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.deal.intimatedetail.model.IntimateApplyTask;
 import com.cysario.fly.deal.intimatedetail.model.IntimateDetailView;
 import com.cysario.fly.deal.intimatedetail.model.IntimateGroupLoader;
 import com.cysario.fly.deal.intimatedetail.model.IntimateResultListener;
 import com.cysario.fly.deal.intimatedetail.utility.IntimateInfoDialog;
+import com.cysario.fly.utility.ShareHelper;
 import com.cysario.fly.deal.intimatedetail.utility.IntimatePullLayout;
 import com.cysario.fly.deal.intimatedetail.utility.IntimateScrollView;
 import com.cysario.fly.deal.intimatedetail.utility.RFCardsCardBackgroundView;
@@ -489,14 +490,14 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 	 * onCreateOptionsMenu.
 	 */
 	public void onShareAction(int id) {
-		shareHelper.onShare(id);
+		shareHelper.onShareClicked(id);
 	}
 
 	/**
 	 * Only result is forwarded to onShare. id, code and data are not used.
 	 */
 	public void handleShareResult(int result, int id, int code, Intent data) {
-		shareHelper.onShare(result);
+		shareHelper.onShareClicked(result);
 	}
 
 	/**

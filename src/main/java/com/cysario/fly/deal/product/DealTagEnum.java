@@ -3,6 +3,8 @@ package com.cysario.fly.deal.product;
 public enum DealTagEnum {
 
     None(-1),
+    TwentFourHr(1), // old list and deal pages only; value fills the table's gap
+    TwentFourHrSend(7), // old list and deal pages only; value fills the table's gap
     FiveStart(2),
     FourStast(3),
     UseAfterBuy(4),

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cysario.fly.app.utility.CountdownTextTimer;
+import com.cysario.fly.app.utility.CountDownTextTimer;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public abstract class ProductView extends RelativeLayout {
 		Date endTime = product.getEndTime();
 		// A missing or unparsable end time leaves the countdown blank.
 		if(endTime != null){ 
-			countDownTimer = new CountdownTextTimer(TimeUnit.MILLISECONDS.toMillis(endTime.getTime() - System.currentTimeMillis()), 1000, countdownView);
+			countDownTimer = new CountDownTextTimer(TimeUnit.MILLISECONDS.toMillis(endTime.getTime() - System.currentTimeMillis()), 1000, countdownView);
 			countDownTimer.start();
 		}		
 	}

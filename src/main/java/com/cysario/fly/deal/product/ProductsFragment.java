@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity.InformationType;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.Config;

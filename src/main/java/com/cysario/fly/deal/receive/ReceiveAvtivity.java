@@ -2,7 +2,7 @@ package com.cysario.fly.deal.receive;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.cysario.fly.BaseActivity;
@@ -58,7 +58,7 @@ public class ReceiveAvtivity extends BaseActivity implements
 		try {
 			// Only Facebook login results are handled here; any exception from the lookup or the
 			// forwarding is printed and swallowed.
-			switch (UranusEnum.AnywhereDoor.getKey(requestCode)) {
+			switch (com.cysario.fly.deal.AnywhereDoorEnum.getKey(requestCode)) {
 			case LoginFacebookActivity:
 				if (resultCode != RESULT_CANCELED) {
 					Fragment content = getSupportFragmentManager()

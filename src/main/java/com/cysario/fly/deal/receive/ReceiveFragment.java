@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -18,18 +19,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.app.image.BitmapLoadCallback;
+import com.cysario.fly.app.image.BitmapCallback;
 import com.cysario.fly.app.image.FastBlur;
-import com.cysario.fly.app.image.ImageLoadErrorCallback;
+import com.cysario.fly.app.image.ImageLoadErrorListener;
 import com.cysario.fly.app.image.ImageLoader;
-import com.cysario.fly.app.utility.LocationCallback;
 import com.cysario.fly.app.utility.LocationUtility;
 import com.cysario.fly.app.utility.StringUtils;
 import com.cysario.fly.deal.intimatedetail.utility.ConfirmListener;
@@ -47,7 +47,10 @@ import com.cysario.fly.deal.receive.model.ReceiveDataListener;
 import com.cysario.fly.deal.receive.model.ReceiveErrorListener;
 import com.cysario.fly.deal.receive.model.ReceiveLoader;
 import com.cysario.fly.deal.receive.model.ReceiveModel;
-import com.cysario.fly.login.LoginNewActivity;
+import com.cysario.fly.member.login.LoginActivity;
+import com.cysario.fly.session.MemberManager;
+import com.cysario.fly.utility.ShareHelper;
+import androidx.appcompat.app.AppCompatActivity;
 import com.cysario.fly.myrfcard.BitmapCacheListener;
 import com.cysario.fly.myrfcard.CardSizeProvider;
 import com.cysario.fly.myrfcard.ImageViewerActivity;
@@ -117,9 +120,9 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 		try {
 			// The callback may fire after loadReceive has already been sent. Until a fix arrives,
 			// or if the request throws, the coordinates stay 0.0.
-			LocationUtility.requestLocation(this.activity, LocationUtility.LocationPolicy.Immediate, new LocationCallback() {
+			LocationUtility.requestLocation(this.activity, LocationUtility.LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
 				@Override
-				public void onLocationChanged(Location location) {
+				public void onLocationResult(Location location) {
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
 				}
@@ -185,7 +188,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 	}
 
 	private void setupActionBar() {
-		ActionBar actionBar = getSherlockActivity().getSupportActionBar();
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		String title="會員卡說明";
 		actionBar.setTitle(title);
@@ -291,12 +294,12 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 
 				@Override
 				public void onClick(View arg0) {
-					if (FlyApp.getInstance().getAccountManager().isLoggedIn()) {
+					if (MemberManager.getInstance().isLoggedIn()) {
 						receiveModel.applyCard();
 						refreshLayout.setRefreshing(true);
 					}
 					else{
-						Intent login = new Intent(activity, LoginNewActivity.class);
+						Intent login = new Intent(activity, LoginActivity.class);
 						startActivity(login);
 					}
 
@@ -352,7 +355,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 		llvshopInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSherlockActivity().getSupportFragmentManager().beginTransaction()
+				getActivity().getSupportFragmentManager().beginTransaction()
 						.replace(R.id.connect_detail,  ReceiveShopDetailFragment.newInstance(receiveDTO.getStores().get(0)))
 						.addToBackStack("")
 						.commit();
@@ -368,7 +371,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 			llvMoreShop.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getSherlockActivity().getSupportFragmentManager().beginTransaction()
+					getActivity().getSupportFragmentManager().beginTransaction()
 							.replace(R.id.connect_detail, ReceiveMoreShopFragment.newInstance(receiveDTO.getStores()))
 							.addToBackStack("")
 							.commit();
@@ -487,21 +490,21 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 	private void loadCardImages(){
 		updateParallax(0);
 		if(!isCached(originBgCacheKey)){
-			new ImageLoader().loadWithFallback(activity, receiveDTO.getSellerImagePath(), 0, null, new BitmapLoadCallback<String>() {
+			new ImageLoader().loadUrlWithListeners(activity, receiveDTO.getSellerImagePath(), 0, null, new BitmapCallback<String>() {
 				@Override
-				public void onLoaded(String url, Object tag, Bitmap bitmap) {
+				public void onBitmapLoaded(String url, Object tag, Bitmap bitmap) {
 					cacheOriginBitmap(bitmap);
 					cacheBlurBitmap(scaleAndBlur(bitmap));
 				}
-			}, new ImageLoadErrorCallback() {
+			}, new ImageLoadErrorListener() {
 
 				@Override
-				public void onError(String url, Object tag, Exception exception, Drawable failDrawable) {
+				public void onFailed(String url, Object tag, Exception exception, Drawable failDrawable) {
 					loadDefaultBackground();
 
 
 				}
-			}, false);
+			}, null, false);
 		}
 
 		cardView = (RFCardsCardView) findView(R.id.rfcard_card_view);
@@ -512,27 +515,27 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 			// Card type 0 builds the card from a background image tinted with the seller colour.
 			// Any other type uses the seller's full card image and KA mode.
 			if (receiveDTO.getSellerCardType() == 0) {
-				new ImageLoader().load(activity, receiveDTO.getBackgroundImagePath(), 0, this.cardBgCacheKey, new BitmapLoadCallback<String>() {
+				new ImageLoader().loadUrlWithTag(activity, receiveDTO.getBackgroundImagePath(), this.cardBgCacheKey, new BitmapCallback<String>() {
 					@Override
-					public void onLoaded(String url, Object tag, Bitmap bitmap) {
+					public void onBitmapLoaded(String url, Object tag, Bitmap bitmap) {
 						// Color.parseColor throws IllegalArgumentException on a string it cannot
 						// parse, so the colour must be in a form it accepts.
 						int color = Color.parseColor(receiveDTO.getBackgroundColor());
 						cardView.setCardBackgroundImage(tag.toString(), bitmap, color, new BitmapCacheListener() {
 							@Override
-							public void onBitmapReady(String tag, Bitmap bitmap) {
+							public void onBitmapCreated(String tag, Bitmap bitmap) {
 								bitmapCache.put(tag, new SoftReference<Bitmap>(bitmap));
 							}
 						});
 					}
 				}, false);
 			} else {
-				new ImageLoader().load(activity, receiveDTO.getSellerFullCardImagePath(), 0, this.cardBgCacheKey, new BitmapLoadCallback<String>() {
+				new ImageLoader().loadUrlWithTag(activity, receiveDTO.getSellerFullCardImagePath(), this.cardBgCacheKey, new BitmapCallback<String>() {
 					@Override
-					public void onLoaded(String url, Object tag, Bitmap bitmap) {
+					public void onBitmapLoaded(String url, Object tag, Bitmap bitmap) {
 						cardView.setKACardBackgroundImage(tag.toString(), bitmap, new BitmapCacheListener() {
 							@Override
-							public void onBitmapReady(String tag, Bitmap bitmap) {
+							public void onBitmapCreated(String tag, Bitmap bitmap) {
 								bitmapCache.put(tag, new SoftReference<Bitmap>(bitmap));
 							}
 						});
@@ -542,9 +545,9 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 		}
 
 		if (receiveDTO.getSellerCardType() == 0){
-			new ImageLoader().load(activity, receiveDTO.getIconImagePath(), 0, iconCacheKey, new BitmapLoadCallback<String>() {
+			new ImageLoader().loadUrlWithTag(activity, receiveDTO.getIconImagePath(), iconCacheKey, new BitmapCallback<String>() {
 				@Override
-				public void onLoaded(String url, Object tag, Bitmap bitmap) {
+				public void onBitmapLoaded(String url, Object tag, Bitmap bitmap) {
 					// The icon is stored and shown only when the callback's tag is the icon key.
 					if (tag.equals(iconCacheKey)) {
 						bitmapCache.put(tag.toString(), new SoftReference<Bitmap>(bitmap));
@@ -573,9 +576,9 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 	private void loadProductImage(final ProductSmallView view, final String imageUrl){
 				// The view id is the load tag, so a bitmap is applied only if the view still has
 				// the id it had when the load started.
-				new ImageLoader().load(activity, imageUrl, 0, view.getId(), new BitmapLoadCallback<String>() {
+				new ImageLoader().loadUrlWithTag(activity, imageUrl, view.getId(), new BitmapCallback<String>() {
 					@Override
-					public void onLoaded(String url, Object tag, Bitmap bitmap) {
+					public void onBitmapLoaded(String url, Object tag, Bitmap bitmap) {
 						if (tag.equals(view.getId())) {
 							view.setImage(bitmap);
 						}
@@ -584,13 +587,9 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 	}
 
 	final void loadDefaultBackground() {
-		new ImageLoader().loadResource(activity, R.drawable.card_img_bg, null, new BitmapLoadCallback<Integer>() {
-			@Override
-			public void onLoaded(Integer id, Object tag, Bitmap bitmap) {
-				cacheOriginBitmap(bitmap);
-				cacheBlurBitmap(scaleAndBlur(bitmap));
-			}
-		}, false);
+		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.card_img_bg);
+		cacheOriginBitmap(bitmap);
+		cacheBlurBitmap(scaleAndBlur(bitmap));
 	}
 
 	private void initSizes() {
@@ -602,12 +601,12 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 
 		cardView.setBackgroundSizeListener(new CardSizeProvider() {
 			@Override
-			public int getWidth() {
+			public int getCardWidth() {
 				return imageWidth;
 			}
 
 			@Override
-			public int getHeight() {
+			public int getCardHeight() {
 				return imageHeight;
 			}
 		});
@@ -798,7 +797,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	public void onActivityResult(int requestCode, int resultCode, int data, android.content.Intent intent) {
-		this.shareHelper.onShare(requestCode);
+		this.shareHelper.onShareClicked(requestCode);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -813,14 +812,15 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 					if(shareHelper == null){
 						shareHelper = new ShareHelper(activity);
 					}
-					shareHelper.setReceive(receiveDTO)
+					shareHelper.setShareInfo(String.valueOf(receiveDTO.getGroupId()), receiveDTO.getSellerName(),
+									receiveDTO.getOfferDescription())
 							.setAnchorView(getView())
-							.setOnShareClickListener(new View.OnClickListener() {
+							.setClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									shareHelper.onShare(v.getId());
+									shareHelper.onShareClicked(v.getId());
 								}
-							}).show();
+							}).show4();
 				}
 				break;
 			default:

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.deal.receive.model.ReceiveDTO.ReceiveStoreDTO;
 import com.teldebex.e7plife.R;
@@ -74,7 +74,7 @@ public class ReceiveMoreShopFragment extends BaseFragment {
 				// to one and in order. The detail is added to the back stack so that Back returns
 				// to this list.
 				Log.e("item", "onclick");
-				getSherlockActivity()
+				getActivity()
 						.getSupportFragmentManager()
 						.beginTransaction()
 						.replace(
@@ -91,7 +91,7 @@ public class ReceiveMoreShopFragment extends BaseFragment {
 	}
 
 	private void setupActionBar() {
-		ActionBar actionBar = getSherlockActivity().getSupportActionBar();
+		ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle("適用店家");
 	}

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.utility.StringUtils;
 import com.cysario.fly.deal.receive.model.ReceiveDTO.ReceiveStoreDTO;
@@ -117,7 +117,7 @@ public class ReceiveShopDetailFragment extends BaseFragment {
 	}
 
 	private void setupActionBar() {
-		ActionBar actionBar = getSherlockActivity().getSupportActionBar();
+		ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle("店家資訊");
 	}

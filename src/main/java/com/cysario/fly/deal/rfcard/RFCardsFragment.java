@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +18,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity.InformationType;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.app.utility.LocationCallback;
 import com.cysario.fly.app.utility.LocationUtility;
 import com.cysario.fly.app.utility.LocationUtility.LocationPolicy;
 import com.cysario.fly.deal.OnScrollStateListener;
@@ -355,9 +354,9 @@ public class RFCardsFragment extends BaseFragment implements RFCardResultListene
 	    showList(groups);
 	} else if (filterSelections.getSortId().equals(RFCardChannel.RFCardSortingEnum.Nearest.getId())) {
 	    // Nearest is asynchronous, so the list is shown only after a location arrives.
-	    LocationUtility.requestLocation(this.getActivity(), LocationPolicy.Immediate, new LocationCallback() {
+	    LocationUtility.requestLocation(this.getActivity(), LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
 		@Override
-		public void onLocationReceived(Location location) {
+		public void onLocationResult(Location location) {
 		    // Each group is given the current location before sorting, so the order is based on
 		    // this position.
 		    for (RFCardGroupDTO group : groups) {

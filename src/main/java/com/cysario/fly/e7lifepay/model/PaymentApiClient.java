@@ -252,7 +252,7 @@ public class PaymentApiClient implements PaymentApi
      * WalletPaymentListDTO.
      */
     @Override
-    public void getWalletPaymentList(String platform, String memberId, String deviceId, int startIdx, final WalletPaymentListCallback callback) {
+    public void queryWalletPaymentList(String platform, String memberId, String deviceId, int startIdx, final WalletPaymentListCallback callback) {
         // 建立 dataMap
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("userId", CysaRioPayConfig.getUserID());
@@ -306,7 +306,7 @@ public class PaymentApiClient implements PaymentApi
      * into a CreditCardResponseDTO.
      */
     @Override
-    public void getCreditCardResponse(String platform, String memberId, String authKey, String deviceId, String retCode, final CreditCardResponseCallback callback) {
+    public void queryCreditCard(String platform, String memberId, String authKey, String deviceId, String retCode, final CreditCardResponseCallback callback) {
         // 建立 dataMap
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("userId", CysaRioPayConfig.getUserID());
@@ -359,7 +359,7 @@ public class PaymentApiClient implements PaymentApi
      * Sends MemberId, DeviceId and Platform; the task is kept in cancelAllCreditCardAuthTask.
      */
     @Override
-    public void cancelAllCreditCardAuth(String platform, String memberId, String deviceId, final CancelAllCreditCardAuthCallback callback) {
+    public void verifyPin(String platform, String memberId, String deviceId, final VoidCallback callback) {
         // 建立 dataMap
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("userId", CysaRioPayConfig.getUserID());

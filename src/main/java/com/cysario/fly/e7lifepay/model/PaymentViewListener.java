@@ -13,6 +13,7 @@ public interface PaymentViewListener {
      */
     void handleAction(AuthTokenCallback callback);
     void showLoading();
+    void dismissLoading();
     void showCreditCard(CreditCardResponseDTO creditCard);
     void showWalletPayment(WalletPaymentResponseDTO walletPayment);
     void showPaymentResult(WalletPaymentResponseDTO e7lPayResult);

@@ -123,9 +123,9 @@ public class CashCouponDiscountActivity extends FlyBaseToolbarActivity implement
         try {
             if (product != null) {
                 ProductBuyBarFragment buyBarFragment = ProductBuyBarFragment.newInstance(product, product.getProductBehaviorType());
-                FragmentTransaction transaction = getSupportFragmentManager().i();
-                transaction.q(R.id.buy_bar_container, buyBarFragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.buy_bar_container, buyBarFragment);
+                transaction.commit();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -265,9 +265,9 @@ public class CashCouponDiscountActivity extends FlyBaseToolbarActivity implement
         ActionBar actionBar = getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.A(true);
-            actionBar.w(R.layout.description_webview_actionbar_layout);
-            actionBar.z(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.description_webview_actionbar_layout);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             View customNav = actionBar.getCustomView();
             TextView actionTitle = customNav.findViewById(R.id.tv_title);
             actionTitle.setText("領取折價券");
@@ -283,7 +283,7 @@ public class CashCouponDiscountActivity extends FlyBaseToolbarActivity implement
                 }
             });
 
-            actionBar.H("");
+            actionBar.setTitle("");
         }
 
         initViews();
@@ -293,13 +293,13 @@ public class CashCouponDiscountActivity extends FlyBaseToolbarActivity implement
     public void showErrorDialog(String errorMessage) {
         try {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.p(R.string.msg).h(errorMessage)
-                    .m(R.string.confirm, new DialogInterface.OnClickListener() {
+            dialog.setTitle(R.string.msg).setMessage(errorMessage)
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).r();
+                    }).show();
         } catch (Exception e) {
             LogUtils.logException(e);
         }

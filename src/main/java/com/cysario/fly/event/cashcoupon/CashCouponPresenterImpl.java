@@ -1,6 +1,6 @@
 package com.cysario.fly.event.cashcoupon;
 
-import com.cysario.fly.ModelProvider;
+import com.cysario.fly.ModelFactory;
 import com.cysario.fly.app.Config;
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
@@ -20,7 +20,7 @@ import com.teldebex.e7plife.R;
 import java.util.ArrayList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
@@ -42,7 +42,7 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
             discountModel = new CurationRelayRequest();
         }
         if (receiveModel == null) {
-            this.receiveModel = ModelProvider.provideEventRequestManager();
+            this.receiveModel = ModelFactory.createEventModel();
         }
     }
 
@@ -51,7 +51,7 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
      * non-empty.
      */
     private void fetchCurationInfo(int category, int value) {
-        d_2<Response<WebApiCmdResponse<CurationRelayInfoDTO>>> observer = new d_2<Response<WebApiCmdResponse<CurationRelayInfoDTO>>>() {
+        DisposableSingleObserver<Response<WebApiCmdResponse<CurationRelayInfoDTO>>> observer = new DisposableSingleObserver<Response<WebApiCmdResponse<CurationRelayInfoDTO>>>() {
             @Override
             public void onError(Throwable e) {
                 LogUtils.logAndRecordError(e.getMessage());
@@ -77,10 +77,10 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
             }
         };
 
-        ServiceRegistry.getInstance().gService.getCurationRelayInfo(Config.getOauthToken(),
+        ServiceRegistry.getInstance().eventService.getCurationRelayPageInfo(Config.getOauthToken(),
                 String.valueOf(category), String.valueOf(value))
-                .g(Schedulers.b())
-                .e(AndroidSchedulers.mainThread()).b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     private void reloadCurationInfo(int category, int value) {
@@ -93,7 +93,7 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
      * and body codes.
      */
     private void claimCoupon(String discountId) {
-        d_2<Response<WebApiCmdResponse<CurationResultDTO>>> observer = new d_2<Response<WebApiCmdResponse<CurationResultDTO>>>() {
+        DisposableSingleObserver<Response<WebApiCmdResponse<CurationResultDTO>>> observer = new DisposableSingleObserver<Response<WebApiCmdResponse<CurationResultDTO>>>() {
             @Override
             public void onError(Throwable e) {
                 // show error message
@@ -159,9 +159,9 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
             }
         };
 
-        ServiceRegistry.getInstance().gService.receiveCurationDiscount(Config.getOauthToken(),
-                discountId).g(Schedulers.b())
-                .e(AndroidSchedulers.mainThread()).b(observer);
+        ServiceRegistry.getInstance().eventService.getCurationDiscountCode(Config.getOauthToken(),
+                discountId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 
     }
 

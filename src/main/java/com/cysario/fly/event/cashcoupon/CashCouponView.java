@@ -2,7 +2,7 @@ package com.cysario.fly.event.cashcoupon;
 
 import android.content.res.Resources;
 
-import com.cysario.fly.base.BaseView;
+import com.cysario.fly.callback.ResultListener;
 import com.cysario.fly.deal.product.productcontent.model.ProductSimpleDetailDTO;
 import com.cysario.fly.deal.product.productcontent.model.RelatedCurationDTO;
 import com.cysario.fly.membercash.model.CurationDiscountDTO;
@@ -14,7 +14,7 @@ import java.util.List;
  * What the presenter drives on the coupon screen, including the resources it uses for messages and
  * the login prompt for server code 2010.
  */
-public interface CashCouponView extends BaseView {
+public interface CashCouponView extends ResultListener {
     void openLogin();
     void onBuyDone();
     void showDescription(String description);

@@ -254,7 +254,7 @@ public class CurationInfinityAdapter extends PagerAdapter{
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
     //endregion

@@ -193,11 +193,11 @@ public class CurationView extends RelativeLayout{
                 }
 
                 @Override
-                public void B(int position) {
+                public void onPageSelected(int position) {
                 }
 
                 @Override
-                public void D(int position) {
+                public void onPageScrollStateChanged(int position) {
                     // Idle resumes auto-scroll, and settling or dragging pauses it, so a timed
                     // scroll never fights a user scroll.
                     switch (position) {

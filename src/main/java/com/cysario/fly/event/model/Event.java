@@ -19,4 +19,11 @@ public class Event implements Serializable {
     public String BannerImageUrl;
     @SerializedName("Description")
     public String Description;
+    @SerializedName("TemplateType")
+    public int TemplateType;
+
+    /** Product or coupon event, from its template type. */
+    public EventType getType() {
+        return EventType.fromTemplateType(TemplateType);
+    }
 }

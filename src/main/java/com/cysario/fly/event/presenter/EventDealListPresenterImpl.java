@@ -13,7 +13,7 @@ import com.cysario.fly.event.model.EventRequestManager;
 import com.cysario.fly.event.model.GetEventPromoDealListRequest;
 import com.cysario.fly.event.view.ProductListView;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
 
@@ -69,7 +69,7 @@ public class EventDealListPresenterImpl implements DealListPresenter {
      * 查詢入口檔次
      */
     private void requestDeals(int eventId, String category, String subCategory, int type) {
-        EventApi service = ServiceRegistry.getInstance().gService;
+        EventApi service = ServiceRegistry.getInstance().eventService;
         String token = Config.getOauthToken();
         GetEventPromoDealListRequest.Builder requestBuilder = new GetEventPromoDealListRequest.Builder();
         requestBuilder.setEventId(String.valueOf(eventId));
@@ -81,9 +81,9 @@ public class EventDealListPresenterImpl implements DealListPresenter {
         // starts at 40.
         requestBuilder.setStartIndex(loadedCount);
         service.getEventPromoDealList(token, requestBuilder.build())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebApiCmdResponse<ProductListDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         // Only clears the busy flag, and the view is not told about the failure.

@@ -16,7 +16,7 @@ import com.cysario.fly.event.model.EventRequestManager;
 import com.cysario.fly.event.model.GetCurationByEventIdRequest;
 import com.cysario.fly.event.view.EventInfoView;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,14 +48,14 @@ public class EventInfoPresenter {
     }
 
     private void loadEvent(int eventId, int type) {
-        EventApi adapter = ServiceRegistry.getInstance().gService;
+        EventApi adapter = ServiceRegistry.getInstance().eventService;
         String token = Config.getOauthToken();
 
         GetCurationByEventIdRequest request = new GetCurationByEventIdRequest(String.valueOf(type), String.valueOf(eventId));
         adapter.getCurationByEventId(token, request)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebApiCmdResponse<EventInfoDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<EventInfoDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         // Both callbacks hide the loading state that refreshEvent showed before

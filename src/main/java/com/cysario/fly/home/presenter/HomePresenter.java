@@ -134,10 +134,10 @@ public class HomePresenter {
      * success and keeps retrying after any failure.
      */
     private void loadEvents() {
-        ServiceRegistry.getInstance().eventService.getEventList(Config.getOauthToken(), DefaultParams.create())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
+        ServiceRegistry.getInstance().eventService.getMainPageCurations(Config.getOauthToken(), DefaultParams.create())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         dataFlags.setExpanded(false);
@@ -173,11 +173,11 @@ public class HomePresenter {
      * isInstore becomes the literal "true" or "false".
      */
     private void loadProducts(int channelId, boolean isInstore) {
-        ServiceRegistry.getInstance().homeService.getProductList(Config.getOauthToken(), String.valueOf(channelId), isInstore == true ? "true" : "false",
+        ServiceRegistry.getInstance().homeService.getDefaultDealSynopses(Config.getOauthToken(), String.valueOf(channelId), isInstore == true ? "true" : "false",
                 String.valueOf(loadedCount))
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ProductListDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
@@ -259,9 +259,9 @@ public class HomePresenter {
         ServiceRegistry.getInstance().homeService.getRandomParagraph(
                 Config.getOauthToken(), "false")
 
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RandomParagraphDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RandomParagraphDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -297,9 +297,9 @@ public class HomePresenter {
 
         ServiceRegistry.getInstance().homeService.getRandomParagraph(
                 Config.getOauthToken(), "true")
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RandomParagraphDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RandomParagraphDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -328,10 +328,10 @@ public class HomePresenter {
      */
     private void loadRushBuy() {
 
-        ServiceRegistry.getInstance().homeService.getRushBuy(DefaultParams.create())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RushBuyDTO>>>() {
+        ServiceRegistry.getInstance().homeService.getChannel24HHotDeals(DefaultParams.create())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RushBuyDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -357,9 +357,9 @@ public class HomePresenter {
 
     private void loadEventNews() {
         ServiceRegistry.getInstance().homeService.getEventNews(Config.getOauthToken(), DefaultParams.create())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<EventNewsDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<EventNewsDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logAndRecordError(e.getMessage());
@@ -430,9 +430,9 @@ public class HomePresenter {
 
         ServiceRegistry.getInstance().homeService.getHotTags(
                 Config.getOauthToken(), isInstore == true ? "true" : "false")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<HotTagsDTO>>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<HotTagsDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -462,10 +462,10 @@ public class HomePresenter {
     }
 
     private void loadCurationButtons() {
-        ServiceRegistry.getInstance().homeService.getCurationEntryButtons(Config.getOauthToken(), DefaultParams.create())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<AppConfigDTO.CurationEntryButtonInfoDTO>>>>() {
+        ServiceRegistry.getInstance().homeService.getCurationEntryInfo(Config.getOauthToken(), DefaultParams.create())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<AppConfigDTO.CurationEntryButtonInfoDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logAndRecordError(e.getMessage());
@@ -489,10 +489,10 @@ public class HomePresenter {
 
     private void loadRushBuyNext() {
 
-        ServiceRegistry.getInstance().homeService.getRushBuy(DefaultParams.create())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RushBuyDTO>>>() {
+        ServiceRegistry.getInstance().homeService.getChannel24HHotDeals(DefaultParams.create())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RushBuyDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logAndRecordError(e.getMessage());
@@ -520,10 +520,10 @@ public class HomePresenter {
      */
     private void loadRushBuyEnding() {
 
-        ServiceRegistry.getInstance().homeService.getRushBuyByFlag(Config.getOauthToken(), "true")
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RushBuyDTO>>>() {
+        ServiceRegistry.getInstance().homeService.getRushBuy(Config.getOauthToken(), "true")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RushBuyDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -549,10 +549,10 @@ public class HomePresenter {
 
     private void loadRushBuyUpcoming() {
 
-        ServiceRegistry.getInstance().homeService.getRushBuyByFlag(Config.getOauthToken(), "false")
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RushBuyDTO>>>() {
+        ServiceRegistry.getInstance().homeService.getRushBuy(Config.getOauthToken(), "false")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RushBuyDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -804,7 +804,7 @@ public class HomePresenter {
 
     /**
      * onCancel runs first and releaseResources last. Each model is released only if it was
-     * supplied, and curationModel is disposed instead of released.
+     * supplied.
      */
     public void onDestroy() {
         view.onCancel();
@@ -826,7 +826,7 @@ public class HomePresenter {
         }
 
         if (curationModel != null) {
-            curationModel.dispose();
+            curationModel.release();
         }
 
         if (eventNewsModel != null) {

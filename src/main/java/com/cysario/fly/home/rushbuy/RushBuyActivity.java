@@ -46,8 +46,8 @@ public class RushBuyActivity extends FlyBaseToolbarActivity {
     private void setupToolbar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(true);
-            actionBar.H(getString(R.string.rush_buy_list));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.rush_buy_list));
         }
     }
 
@@ -64,7 +64,7 @@ public class RushBuyActivity extends FlyBaseToolbarActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new RushBuyAdapter(this, getItemWidth(), Config.ListDisplayMode.Small);
+        adapter = new RushBuyAdapter(this, getThemeResId(), Config.ListDisplayMode.Small);
         adapter.setOnItemClickListener(new RushBuyAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

@@ -20,7 +20,6 @@ import com.cysario.fly.event.model.EventInfoDTO;
 import com.cysario.fly.widget.AutoScrollHandler;
 import com.cysario.fly.widget.FixedDurationScroller;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.StyleableAttrs;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -76,7 +75,7 @@ public class BannerView extends RelativeLayout {
 
         // Attribute index 1 is the width, 0 is the height and 2 is fitHeight. Both dimensions
         // default to 0, which selects the 320:178 fallback ratio below.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.BannerView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BannerView);
         float mBannerWidth = ta.getFloat(1, 0);
         float mBannerHeight = ta.getFloat(0, 0);
         fitHeight = ta.getBoolean(2, false);
@@ -109,7 +108,7 @@ public class BannerView extends RelativeLayout {
         try {
             // If the field lookup or assignment fails, the exception is only logged and the pager
             // keeps the scroller it already has.
-            mScroller = ViewPager.class.getDeclaredField("o");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
 
             mScroller.setAccessible(true);
             scroller = new FixedDurationScroller(pager.getContext(), new AccelerateInterpolator());
@@ -240,7 +239,7 @@ public class BannerView extends RelativeLayout {
         }
     };
 
-    ViewPager.i pageChangeListener = new ViewPager.i() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         int lastPage = -1;
 
@@ -248,7 +247,7 @@ public class BannerView extends RelativeLayout {
         // px and the position differs from lastPage, the adapter shifts its items and refreshes
         // the pager once per new page.
         @Override
-        public void C(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             try {
                 if (adapter == null)
                     return;
@@ -273,13 +272,13 @@ public class BannerView extends RelativeLayout {
         }
 
         @Override
-        public void B(int current) {
+        public void onPageSelected(int current) {
         }
 
         // State 0 resumes auto-scroll, while 1 and 2 pause it. This way no auto-advance fires
         // during a drag or while a page settles.
         @Override
-        public void D(int state) {
+        public void onPageScrollStateChanged(int state) {
             switch (state) {
                 case 0: { // idle
                     startAutoScroll();
@@ -344,8 +343,8 @@ public class BannerView extends RelativeLayout {
                     ImageView.ScaleType.FIT_XY,
                     BannerInfinityAdapter.Mode.Large, fitHeight, downloadMarginTop, position);
             pager.setAdapter(adapter);
-            pager.g();
-            pager.c(pageChangeListener);
+            pager.clearOnPageChangeListeners();
+            pager.addOnPageChangeListener(pageChangeListener);
             pager.setOnTouchListener(touchListener);
             // The pager always starts at item 1. The banner to show first is passed to the adapter
             // as position.

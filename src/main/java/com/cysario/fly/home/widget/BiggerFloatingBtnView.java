@@ -2,11 +2,11 @@ package com.cysario.fly.home.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.util.AttributeSet;
 
 import com.cysario.fly.app.utility.ErrorLogger;
-import com.shared.resources.R;
+import com.teldebex.e7plife.R;
 
 import java.lang.reflect.Field;
 

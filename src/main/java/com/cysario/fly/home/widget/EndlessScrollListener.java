@@ -39,9 +39,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        firstVisibleItem = layoutManager.Y();
+        firstVisibleItem = layoutManager.getItemCount();
         visibleCount = recyclerView.getChildCount();
-        lastVisibleItem = layoutManager.b2();
+        lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
         // A load stays pending until the first visible item moves past the last recorded mark;

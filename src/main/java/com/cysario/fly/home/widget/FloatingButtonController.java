@@ -79,7 +79,7 @@ public class FloatingButtonController {
         for(ButtonState button : buttonStates)
         {
             if(button.enabled)
-                button.button.k();
+                button.button.hide();
         }
     }
 
@@ -122,7 +122,7 @@ public class FloatingButtonController {
         for(ButtonState buttonState : buttonStates)
         {
             if(buttonState.enabled)
-                buttonState.button.t();
+                buttonState.button.show();
         }
     }
 }

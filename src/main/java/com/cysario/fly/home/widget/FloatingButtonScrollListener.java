@@ -62,7 +62,7 @@ public abstract class FloatingButtonScrollListener extends EndlessScrollListener
 
         this.appBarLayout = appBarLayout;
         if(this.appBarLayout != null)
-            this.appBarLayout.b(this);
+            this.appBarLayout.addOnOffsetChangedListener(this);
     }
 
     @Override
@@ -75,15 +75,15 @@ public abstract class FloatingButtonScrollListener extends EndlessScrollListener
 
         if(isAppBarExpanded)
         {
-            if(getLayoutManager() != null && getLayoutManager().W1() != 0)
+            if(getLayoutManager() != null && getLayoutManager().findFirstCompletelyVisibleItemPosition() != 0)
             {
                 if(scrollToTopEnabled)
-                    getLayoutManager().x1(0);
+                    getLayoutManager().scrollToPosition(0);
 
                 if(controller != null)
                     controller.showEnabledButtons();
                 else
-                    fab.k();
+                    fab.hide();
             }
         }
     }
@@ -104,14 +104,14 @@ public abstract class FloatingButtonScrollListener extends EndlessScrollListener
                 if(controller != null)
                     controller.hideEnabledButtons();
                 else
-                    fab.t();
+                    fab.show();
             }
             else if (!isAppBarCollapsed)
             {
                 if(controller != null)
                     controller.showEnabledButtons();
                 else
-                    fab.k();
+                    fab.hide();
             }
 
             if(getLastVisibleItem() == 0)
@@ -158,10 +158,10 @@ public abstract class FloatingButtonScrollListener extends EndlessScrollListener
 
             if (getLayoutManager() != null) {
                 if (trackPointTo && getTrackingName() != null)
-                    AnalyticsTracker.sendEventWithParam(getTrackingName(), "點擊TOP", "label", getLayoutManager() != null ? "" + getLayoutManager().W1() : "");
+                    AnalyticsTracker.sendEventWithParam(getTrackingName(), "點擊TOP", "label", getLayoutManager() != null ? "" + getLayoutManager().findFirstCompletelyVisibleItemPosition() : "");
 
-                getLayoutManager().x1(0);
-                LogUtils.logAndRecordMessage("getLinearLayoutManager().findFirstCompletelyVisibleItemPosition())=" + getLayoutManager().W1());
+                getLayoutManager().scrollToPosition(0);
+                LogUtils.logAndRecordMessage("getLinearLayoutManager().findFirstCompletelyVisibleItemPosition())=" + getLayoutManager().findFirstCompletelyVisibleItemPosition());
             }
 
         } catch (Exception e) {

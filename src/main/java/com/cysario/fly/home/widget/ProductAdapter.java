@@ -353,12 +353,12 @@ public class ProductAdapter extends BaseListAdapter<ProductDTO, ProductAdapter.P
     }
 
     @Override
-    protected void bindFooter(FooterViewHolder footerViewHolder, int position) {
+    protected void onBindFooter(FooterViewHolder footerViewHolder, int position) {
         footerViewHolder.bind(footerText, footerEmpty);
     }
 
     @Override
-    protected void bindHeader(HeaderViewHolder headerViewHolder, int position) {
+    protected void onBindHeader(HeaderViewHolder headerViewHolder, int position) {
         headerViewHolder.bind(headerTopView,
                 headerSecondView,
                 headerThirdView,
@@ -375,7 +375,7 @@ public class ProductAdapter extends BaseListAdapter<ProductDTO, ProductAdapter.P
      * content instead.
      */
     @Override
-    protected void bindProduct(ProductViewHolder viewHolder, int position) {
+    protected void onBindItem(ProductViewHolder viewHolder, int position) {
         if (position >= 0) {
             Object model;
 

@@ -187,7 +187,7 @@ public class ShowMoreView extends LinearLayout {
      */
     public void set24HBuyData (List<ProductDTO> data) {
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
-        contentList.i(getItemDecoration());
+        contentList.addItemDecoration(getItemDecoration());
         contentList.setItemAnimator(new DefaultItemAnimator());
         RushBuyProductAdapter productAdapter = new RushBuyProductAdapter(getContext(), data, 2);
         productAdapter.setOnItemClickListener(new RushBuyProductAdapter.OnItemClickListener() {
@@ -230,7 +230,7 @@ public class ShowMoreView extends LinearLayout {
      */
     public void setParagraphData (List<ParagraphDTO> data) {
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
-        contentList.i(getItemDecoration());
+        contentList.addItemDecoration(getItemDecoration());
         contentList.setItemAnimator(new DefaultItemAnimator());
         ParagraphAdapter productAdapter = new ParagraphAdapter(getContext(), data);
         productAdapter.setOnParagraphClickListener(new ParagraphAdapter.OnParagraphClickListener() {
@@ -257,7 +257,7 @@ public class ShowMoreView extends LinearLayout {
      */
     public void setRushBuyData (List<ProductDTO> data) {
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
-        contentList.i(getItemDecoration());
+        contentList.addItemDecoration(getItemDecoration());
         contentList.setItemAnimator(new DefaultItemAnimator());
         RushBuyProductAdapter productAdapter = new RushBuyProductAdapter(getContext(), data, 0);
         productAdapter.setOnItemClickListener(new RushBuyProductAdapter.OnItemClickListener() {
@@ -308,7 +308,7 @@ public class ShowMoreView extends LinearLayout {
      */
     public void setTagData (List<HotTagsDTO> data) {
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
-        contentList.i(getItemDecoration());
+        contentList.addItemDecoration(getItemDecoration());
         contentList.setItemAnimator(new DefaultItemAnimator());
         HotTagAdapter tagAdapter = new HotTagAdapter(getContext(), data);
         tagAdapter.setOnTagClickListener(new HotTagAdapter.OnTagClickListener() {
@@ -344,7 +344,7 @@ public class ShowMoreView extends LinearLayout {
         titleBar.setMaxHeight(0);
         contentList.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The 50 is raw pixels, applied through GridSpacingDecoration in a 3-column grid.
-        contentList.i(new GridSpacingDecoration(3, 50, true));
+        contentList.addItemDecoration(new GridSpacingDecoration(3, 50, true));
         contentList.setItemAnimator(new DefaultItemAnimator());
         HotTagAdapter tagAdapter = new HotTagAdapter(getContext(), data, true);
         tagAdapter.setOnTagClickListener(new HotTagAdapter.OnTagClickListener() {
@@ -404,7 +404,7 @@ public class ShowMoreView extends LinearLayout {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e0(view);
+            int position = parent.getChildAdapterPosition(view);
             int column = position % spanCount;
 
             if (vertical) {

@@ -102,7 +102,7 @@ public class LoginPresenterImpl implements LoginListener {
             this.view = view;
             view.setLoginListener(this);
             registerModel = model;
-            model.setLoginCallback(registrationListener);
+            model.setCallback(registrationListener);
             this.context = context;
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -134,6 +134,16 @@ public class LoginPresenterImpl implements LoginListener {
         }
     }
 
+    /**
+     * The screen is gone: the registration model stops reporting to this presenter.
+     */
+    @Override
+    public void onComplete() {
+        if (registerModel != null) {
+            registerModel.setCallback(null);
+        }
+    }
+
     @Override
     public void onLoginCancelled() {
         try {
@@ -162,11 +172,11 @@ public class LoginPresenterImpl implements LoginListener {
         if (provider > 1 || provider < 0)
             throw new IllegalArgumentException("signType must be 1(facebook) or 0(payeasy)");
         ServiceRegistry.getInstance()
-                .gService
-                .loginByExternalAccount(emailStr, regionId, deviceId, pwdOrFbId, String.valueOf(provider))
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<LoginDTO>>>() {
+                .accountService
+                .registerExternalMember(emailStr, regionId, deviceId, pwdOrFbId, String.valueOf(provider))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();

@@ -34,7 +34,7 @@ public class RegisterCompleteFragment
     private RegistrationObservable registrationModel;
 
     private String getEmail() {
-        String email = D3().getString(emailArgKey);
+        String email = getArguments().getString(emailArgKey);
         // A missing email becomes an empty string, so both the TextView and the request receive ""
         // rather than null.
         return email == null ? "" : email;
@@ -62,7 +62,7 @@ public class RegisterCompleteFragment
         Bundle bundle = new Bundle();
         bundle.putString(emailArgKey, email);
         RegisterCompleteFragment thisFragment = new RegisterCompleteFragment();
-        thisFragment.C9(bundle);
+        thisFragment.setArguments(bundle);
         thisFragment.setPageTheme(flyPageTheme);
         return thisFragment;
     }
@@ -77,12 +77,12 @@ public class RegisterCompleteFragment
      * the dialog.
      */
     private void showResultDialog(String resultMsg, boolean fillMemberInfo) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(H2());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("註冊結果");
         alert.setMessage(resultMsg);
         alert.setIcon(android.R.drawable.ic_dialog_info);
         alert.setCancelable(false);
-        alert.setPositiveButton(H2().getString(R.string.ok), new AlertDialog.OnClickListener() {
+        alert.setPositiveButton(getActivity().getString(R.string.ok), new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -101,11 +101,11 @@ public class RegisterCompleteFragment
 
     private void sendConfirmMail() {
         ServiceRegistry.getInstance()
-                .gService
-                .sendConfirmMail(getEmail())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<RegistrationReply>>>() {
+                .accountService
+                .sendAccountConfirmMail(getEmail())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
                     @Override
                     public void onError(Throwable e) {
                         setSendButtonEnabled(true);
@@ -158,7 +158,7 @@ public class RegisterCompleteFragment
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view must be set before showEmail and bindSendButton run, because both look up
         // views through findCachedView.
         View rootView = inflater.inflate(R.layout.register_complete_fragment, container, false);
@@ -167,16 +167,16 @@ public class RegisterCompleteFragment
         bindSendButton();
         // The observer is added here and removed in D8.
         registrationModel = new RegistrationObservableImpl();
-        registrationModel.addObserver(this);
+        registrationModel.register(this);
         return rootView;
     }
 
     @Override
-    public void D8() {
-        super.D8();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The observer is removed before the reference is cleared, so the model no longer holds
         // this fragment.
-        registrationModel.removeObserver(this);
+        registrationModel.unregister(this);
         registrationModel = null;
     }
 }

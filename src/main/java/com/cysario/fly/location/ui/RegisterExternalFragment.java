@@ -52,7 +52,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
         // 設定此廣播的Action
         intent.setAction("receiver_action_finish");
         // 設定此廣播的封包名稱，較能確保廣播只在此應用程式中傳播
-        intent.setPackage(H2().getPackageName());
+        intent.setPackage(getActivity().getPackageName());
         // 自行定義的資料
         intent.putExtra("from_activity", RegisterExternalFragment.class.getName());
         FlyApp.getInstance().broadcast(intent);
@@ -63,7 +63,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
         // 設定此廣播的Action
         intent.setAction("close_login_page");
         // 設定此廣播的封包名稱，較能確保廣播只在此應用程式中傳播
-        intent.setPackage(H2().getPackageName());
+        intent.setPackage(getActivity().getPackageName());
         // 自行定義的資料
         intent.putExtra("from_activity", MobileRegisterActivity.class.getName());
         FlyApp.getInstance().broadcast(intent);
@@ -78,14 +78,14 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
         // 設定此廣播的Action
         intent.setAction("close_login_page");
         // 設定此廣播的封包名稱，較能確保廣播只在此應用程式中傳播
-        intent.setPackage(H2().getPackageName());
+        intent.setPackage(getActivity().getPackageName());
         // 自行定義的資料
         intent.putExtra("from_activity", RegisterExternalFragment.class.getName());
         FlyApp.getInstance().broadcast(intent);
     }
 
     private void hideKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) H2().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -101,7 +101,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
         args.putInt("RegisterExternalFragmant.fb", accountType);
         args.putString("com.cysario.fly.member.registration.ARG_EXTERNAL_ID", externalId);
         RegisterExternalFragment fragment = new RegisterExternalFragment();
-        fragment.C9(args);
+        fragment.setArguments(args);
         fragment.setPageTheme(theme);
         return fragment;
     }
@@ -113,7 +113,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
         arrowIcon = (ImageView) findCachedView(R.id.iv_arrow);
         cityListView = (ListView) findCachedView(R.id.lv_area_list);
         registerButton = (Button) findCachedView(R.id.btn_register_send);
-        cityAdapter = new CityAdapter(H2());
+        cityAdapter = new CityAdapter(getActivity());
         cityListView.setAdapter(cityAdapter);
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -134,8 +134,8 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
             @Override
             public void onClick(View v) {
                 // The city is null if the user never picked one.
-                presenter.onLoginSucceeded(accountInput.getText().toString().trim(), D3().getString("com.cysario.fly.member.registration.ARG_EXTERNAL_ID"),
-                        cityAdapter.getSelectedCity(), D3().getInt("RegisterExternalFragmant.fb"));
+                presenter.onLoginSucceeded(accountInput.getText().toString().trim(), getArguments().getString("com.cysario.fly.member.registration.ARG_EXTERNAL_ID"),
+                        cityAdapter.getSelectedCity(), getArguments().getInt("RegisterExternalFragmant.fb"));
             }
         });
     }
@@ -181,7 +181,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.register_external_account_fragment, container, false);
         setRootView(root);
@@ -190,8 +190,8 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
     }
 
     @Override
-    public void D8() {
-        super.D8();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
 
     @Override
     public void showAccountForm(String title, String content, String okText) {
-        AlertDialog.Builder b = new AlertDialog.Builder(H2());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setCancelable(false);
         b.setTitle(title);
         b.setMessage(content);
@@ -242,11 +242,11 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
 
     @Override
     public void showRegisterScreen() {
-        H2().startService(new Intent(H2(), MemUrlGetGiftIntentService.class));
-        H2().y8().L0(C5(R.string.member_login), 1);
+        getActivity().startService(new Intent(getActivity(), MemUrlGetGiftIntentService.class));
+        getActivity().getSupportFragmentManager().popBackStackImmediate(getString(R.string.member_login), 1);
         LogUtils.logDebug("清除到 登入頁 為止的所有 back stack");
         // Account type 1 is tracked as Facebook and 0 as PayEasy; any other value is not tracked.
-        int userType = D3().getInt("RegisterExternalFragmant.fb");
+        int userType = getArguments().getInt("RegisterExternalFragmant.fb");
         if (userType == 1) {
             LogUtils.logDebug("ACCOUNTTYPE_FACEBOOK 註冊成功");
             AnalyticsTracker.trackSignUp("Facebook");
@@ -258,17 +258,17 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
         // Inside MemberCenterActivity the login page is closed by broadcast and the fragment is
         // popped. Any other host is finished, and the finish and close broadcasts are sent only
         // when that host is not LoginActivity.
-        if (H2() instanceof MemberCenterActivity) {
+        if (getActivity() instanceof MemberCenterActivity) {
             //使用廣播送出事件
             sendCloseLoginPage();
-            H2().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             // 使用廣播送出事件
-            if (!(H2() instanceof LoginActivity)) {
+            if (!(getActivity() instanceof LoginActivity)) {
                 sendFinishReceiver();
                 sendCloseLoginFromMobileRegister();
             }
-            H2().finish();
+            getActivity().finish();
         }
 
 
@@ -279,14 +279,14 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A presenter supplied earlier through setLoginListener is kept. It receives the account
         // type from the arguments each time the fragment is created.
         if (presenter == null) {
-            presenter = new LoginPresenterImpl(this, ModelFactory.createRegistrationModel(), H2());
+            presenter = new LoginPresenterImpl(this, ModelFactory.createRegistrationModel(), getActivity());
         }
-        presenter.onLoginFailed(D3().getInt("RegisterExternalFragmant.fb"));
+        presenter.onLoginFailed(getArguments().getInt("RegisterExternalFragmant.fb"));
     }
 
     private ProgressDialog progressDialog = null;
@@ -296,7 +296,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
 
         try {
             onCancel();
-            progressDialog = createProgressDialog(H2(), info, cancelable);
+            progressDialog = createProgressDialog(getActivity(), info, cancelable);
             if (progressDialog != null) {
                 progressDialog.show();
             }

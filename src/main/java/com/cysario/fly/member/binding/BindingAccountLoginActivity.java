@@ -123,7 +123,7 @@ public class BindingAccountLoginActivity extends FlyBaseToolbarActivity implemen
   public void showErrorWithForgotOption(String message) {
     // The first button ends the flow the same way showError does. The second opens password
     // recovery and closes only this screen.
-    showConfirmDialog(getString(R.string.error), message,
+    showTwoButtonDialog(getString(R.string.error), message,
         getString(R.string.set_next_time), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
@@ -177,7 +177,7 @@ public class BindingAccountLoginActivity extends FlyBaseToolbarActivity implemen
     // stay paired.
     IntentFilter filter = new IntentFilter();
     filter.addAction("close_login_page");
-    registerReceiver(finishReceiver, filter);
+    registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   @Override

@@ -77,9 +77,9 @@ public class BindingCheckActivity extends FlyBaseToolbarActivity implements Bind
   private void setupToolbar(String title) {
     ActionBar actionBar = getSupportActionBar();
 
-    actionBar.z(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
-    actionBar.H(title);
+    actionBar.setTitle(title);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class BindingCheckActivity extends FlyBaseToolbarActivity implements Bind
     IntentFilter filter = new IntentFilter();
     filter.addAction("close_login_page");
 
-    registerReceiver(finishReceiver, filter);
+    registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   @Override

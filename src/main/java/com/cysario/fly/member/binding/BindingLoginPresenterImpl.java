@@ -11,7 +11,6 @@ import com.cysario.fly.member.login.model.LoginDTO;
 import com.cysario.fly.session.AccountApi;
 import com.cysario.fly.session.MemberManager;
 
-import io.reactivex.observers.d_2;
 import retrofit2.Response;
 
 /**
@@ -31,7 +30,7 @@ public class BindingLoginPresenterImpl implements BindingLoginPresenter {
    * Any source name other than "Facebook" is sent as "Line".
    */
   private void bindSocial(String token, String sourceName) {
-    AccountApi loginRequest = ServiceRegistry.getInstance().gService;
+    AccountApi loginRequest = ServiceRegistry.getInstance().accountService;
     BindingRequestDTO.BindingRequestBuilder builder = new BindingRequestDTO.BindingRequestBuilder();
     builder.withToken(token);
     if (sourceName.equals("Facebook")) {
@@ -41,9 +40,9 @@ public class BindingLoginPresenterImpl implements BindingLoginPresenter {
     }
 
     loginRequest.bindExternalMember(builder.build())
-        .g(io.reactivex.b0.a_2.b())
-        .e(io.reactivex.w.b.a_2.a())
-        .b(new d_2<Response<WebApiCmdResponse>>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
           @Override
           public void onError(Throwable e) {
             view.showError(e.getMessage());
@@ -75,16 +74,16 @@ public class BindingLoginPresenterImpl implements BindingLoginPresenter {
    * A PayEasy binding sends the id and password instead of a token.
    */
   private void bindPayEasy(String eDecryptedId, String ePassword) {
-    AccountApi loginRequest = ServiceRegistry.getInstance().gService;
+    AccountApi loginRequest = ServiceRegistry.getInstance().accountService;
     BindingRequestDTO.BindingRequestBuilder builder = new BindingRequestDTO.BindingRequestBuilder();
     builder.withType("PayEasy");
     builder.withPezId(eDecryptedId);
     builder.withPezPassword(ePassword);
 
     loginRequest.bindExternalMember(builder.build())
-        .g(io.reactivex.b0.a_2.b())
-        .e(io.reactivex.w.b.a_2.a())
-        .b(new d_2<Response<WebApiCmdResponse>>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
           @Override
           public void onError(Throwable e) {
             view.showError(e.getMessage());
@@ -111,13 +110,13 @@ public class BindingLoginPresenterImpl implements BindingLoginPresenter {
 
   @Override
   public void login(String mobileNumber, String password) {
-    AccountApi mobileLoginRequest = ServiceRegistry.getInstance().gService;
+    AccountApi mobileLoginRequest = ServiceRegistry.getInstance().accountService;
     // Login sends the device id along with the entered account and password.
     mobileLoginRequest.contactLogin(SystemUtility.getDeviceId2(FlyApp.getInstance()),
             mobileNumber, password)
-        .g(io.reactivex.b0.a_2.b())
-        .e(io.reactivex.w.b.a_2.a())
-        .b(new d_2<Response<WebServiceCmdResponse<LoginDTO>>>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
           @Override
           public void onError(Throwable e) {
             view.onCancel();
@@ -168,5 +167,10 @@ public class BindingLoginPresenterImpl implements BindingLoginPresenter {
   @Override
   public void onForgotPasswordClicked() {
     view.openForgotPassword();
+  }
+
+  /** Keeps no request to stop: each reply only calls back the view. */
+  @Override
+  public void onComplete() {
   }
 }

@@ -34,10 +34,10 @@ public class BindingPresenter implements BindingCheckPresenter {
      * going on to bind or status check.
      */
     private void checkMemberExists(final String pezId, String password, final boolean isIgnoreSource) {
-        ServiceRegistry.getInstance().gService.checkMemberExists(pezId, password)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<MemberExistsDTO>>>() {
+        ServiceRegistry.getInstance().accountService.checkMemberExists(pezId, password)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<MemberExistsDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<MemberExistsDTO>> r) {
                         if (r.isSuccessful() && r.body() != null) {
@@ -93,10 +93,10 @@ public class BindingPresenter implements BindingCheckPresenter {
      * message.
      */
     private void checkBindingStatus(final String pezId) {
-        ServiceRegistry.getInstance().gService.checkBindingStatus(pezId)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ReplyResponse>>>() {
+        ServiceRegistry.getInstance().accountService.registerMobileMember(pezId)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ReplyResponse>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<ReplyResponse>> response) {
                         if (response.isSuccessful() && response.body() != null) {
@@ -142,10 +142,10 @@ public class BindingPresenter implements BindingCheckPresenter {
     }
 
     private void bindMember(final String pezId) {
-        ServiceRegistry.getInstance().gService.bindMember(pezId)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<SmsSendResult>>>() {
+        ServiceRegistry.getInstance().accountService.sendMobileRegisterAuthCode(pezId)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<SmsSendResult>> response) {
                         // The view state is closed before the result is inspected, so every
@@ -188,6 +188,11 @@ public class BindingPresenter implements BindingCheckPresenter {
     public void checkAccount(String id, String password, boolean isBinding) {
         // isBinding becomes isIgnoreSource.
         checkMemberExists(id, password, isBinding);
+    }
+
+    /** Keeps no request to stop: each reply only calls back the view. */
+    @Override
+    public void onComplete() {
     }
 
     @Override

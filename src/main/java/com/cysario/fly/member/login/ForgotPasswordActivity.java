@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -111,7 +111,7 @@ public class ForgotPasswordActivity extends FlyBaseToolbarActivity implements Fo
     }
 
     @Override
-    public void inflateContent(ViewGroup container) {
+    public void initContent(ViewGroup container) {
         FrameLayout v = (FrameLayout)container.findViewById(R.id.container);
         v.addView(View.inflate(this, R.layout.login_forgot_password_layout, null));
     }
@@ -120,9 +120,9 @@ public class ForgotPasswordActivity extends FlyBaseToolbarActivity implements Fo
      * Settings ActionBar icon & title.
      */
     private void initActionBar() {
-        ActionBar actionBar = c();
-        actionBar.b(true);
-        actionBar.a(getString(R.string.login_forget_pw_button_text));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.login_forget_pw_button_text));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +97,7 @@ public class ForgotPasswordSelectActivity extends FlyBaseToolbarActivity impleme
     }
 
     @Override
-    public void inflateContent(ViewGroup container) {
+    public void initContent(ViewGroup container) {
         FrameLayout v = (FrameLayout)container.findViewById(R.id.container);
         v.addView(View.inflate(this, R.layout.login_forgot_password_select_layout, null));
     }
@@ -106,9 +106,9 @@ public class ForgotPasswordSelectActivity extends FlyBaseToolbarActivity impleme
      * Settings ActionBar icon & title.
      */
     private void initActionBar() {
-        ActionBar actionBar = c();
-        actionBar.b(true);
-        actionBar.a(getString(R.string.login_forget_pw_button_text));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.login_forget_pw_button_text));
     }
 
     /**

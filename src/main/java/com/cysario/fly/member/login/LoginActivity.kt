@@ -37,7 +37,7 @@ class LoginActivity : FlyBaseToolbarActivity() {
 
     private fun setToolbarTitle(title: String) {
         val actionBar = supportActionBar
-        actionBar?.H(title)
+        actionBar?.setTitle(title)
     }
 
     private fun setTitleFromBackStack(fManager: FragmentManager, index: Int) {
@@ -70,7 +70,7 @@ class LoginActivity : FlyBaseToolbarActivity() {
                 // entry is popped.
                 val index = fManager.backStackEntryCount - 1
                 setTitleFromBackStack(fManager, index)
-                fManager.G0()
+                fManager.popBackStack()
                 return
             }
         } catch (e: Exception) {
@@ -98,7 +98,7 @@ class LoginActivity : FlyBaseToolbarActivity() {
             val intentFilter = IntentFilter()
             intentFilter.addAction("receiver_action_finish")
             // Stays registered for the activity's lifetime and is unregistered in onDestroy.
-            registerReceiver(finishReceiver, intentFilter)
+            registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
             LogUtils.logException(e)
         }
@@ -145,7 +145,7 @@ class LoginActivity : FlyBaseToolbarActivity() {
         // Scoped to this activity, so the view model survives configuration changes.
         viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         viewModel?.let {
-            presenter = com.cysario.fly.member.login.LoginController(this, it, getRootView(), getContainerId())
+            presenter = com.cysario.fly.member.login.LoginController(this, it, getThemeResId(), getContainerId())
             // Starts in login mode with an empty title, then sends the login request at once.
             presenter?.setTitleForMode(true, "")
             presenter?.requestLogin()
@@ -153,6 +153,6 @@ class LoginActivity : FlyBaseToolbarActivity() {
     }
 
     fun enableHomeButton() {
-        supportActionBar?.z(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 }

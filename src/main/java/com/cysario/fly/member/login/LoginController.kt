@@ -24,7 +24,7 @@ import com.cysario.fly.member.login.payeasy.PayEasyLoginFragment
 import com.cysario.fly.member.mobileregistration.MobileRegisterActivity
 import com.cysario.fly.membercenter.setting.creditcard.CreditCardUploadIntentService
 import com.cysario.fly.mgm.MemUrlGetGiftIntentService
-import com.cysario.fly.session.User
+import com.cysario.fly.session.MemberManager
 import com.cysario.fly.location.ui.RegisterCompleteFragment
 import com.linecorp.linesdk.LineApiResponseCode
 import com.linecorp.linesdk.Scope
@@ -69,7 +69,7 @@ class LoginController(
             when (it) {
                 is UiMessage.LoadingMsg -> {
                     if (it.isShow) {
-                        activity.onResult(it.msgText, it.isCancelable)
+                        activity.onResult(it.msgText, it.cancelable)
                     } else {
                         activity.onCancel()
                     }
@@ -78,6 +78,8 @@ class LoginController(
                 is UiMessage.ErrorMsg -> {
                     showDialog(it.iconRes, it.titleRes, it.msgText, it.strOkId, null)
                 }
+
+                else -> Unit
             }
         })
 
@@ -99,8 +101,8 @@ class LoginController(
                 when (it) {
                     is PageState.PageConfirm -> {
                         // Both account and type must be non-null. The type must also be exactly
-                        // "17life", "Facebook" or "Line", which are the strings the view model
-                        // posts. Any other type is ignored.
+                        // "17life", "Facebook", "Line" or "PayEasy", which are the strings the view
+                        // models post. Any other type is ignored.
                         val token = it.account
                         val type = it.type
 
@@ -115,6 +117,9 @@ class LoginController(
                                     startBindingCheck(token, type)
                                 }
                                 "Line" -> {
+                                    startBindingCheck(token, type)
+                                }
+                                "PayEasy" -> {
                                     startBindingCheck(token, type)
                                 }
                             }
@@ -143,6 +148,8 @@ class LoginController(
 
                     is PageState.MobileRegister ->
                         openMobileRegister()
+
+                    else -> Unit
 
 
                 }
@@ -223,11 +230,11 @@ class LoginController(
 
     fun showFragment(fragment: Fragment?, t: String?) {
         fragment?.run {
-            activity
+            this@LoginController.activity
                 .supportFragmentManager
-                .i()
-                ?.q(containerId, this)
-                ?.i()
+                .beginTransaction()
+                .replace(containerId, this)
+                .commit()
             // A null t leaves both the stored title and the action bar unchanged.
             t?.apply {
                 title = this
@@ -242,7 +249,7 @@ class LoginController(
         title?.apply {
             activity
                 .supportActionBar
-                ?.H(this)
+                ?.setTitle(this)
         }
     }
 
@@ -293,7 +300,8 @@ class LoginController(
             val builder = BindingRequestDTO.BindingRequestBuilder()
 
             builder.withType(type)
-            builder.withToken(token)
+            // A PayEasy account travels as its PayEasy id, which the bind request sends as pezMemId.
+            if (type == "PayEasy") builder.withPezId(token) else builder.withToken(token)
 
             intent.putExtra("binding_data", builder.build())
             activity.startActivity(intent)
@@ -329,9 +337,9 @@ class LoginController(
      * @param type 登入的類型
      */
     fun onLoginSuccess(type: String?) {
-        // processLoginData has already filled User by the time this event arrives, so the member
+        // processLoginData has already filled MemberManager by the time this event arrives, so the member
         // ticket and id read here belong to the new login.
-        User.getInstance().also { user ->
+        MemberManager.getInstance().also { user ->
 
             if (user.hasMemberTicket()) {
                 // Card data is uploaded only when a member ticket exists.
@@ -386,7 +394,7 @@ class LoginController(
         } else {
             activity
                 .supportFragmentManager
-                .I0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             setActionBarTitle(pendingTitle)
         }
     }
@@ -410,12 +418,12 @@ class LoginController(
         // 11112 must match the check in onActivityResult, or the LINE result would be sent to the
         // Facebook helper.
         val channelId = Config.lineChannelId
-        val scopes = listOf(Scope.c)
+        val scopes = listOf(Scope.PROFILE)
         val builder = LineAuthenticationParams.Builder()
 
         builder.scopes(scopes)
 
-        val loginIntent = LineLoginApi.b(
+        val loginIntent = LineLoginApi.getLoginIntent(
             activity,
             channelId,
             builder.build()
@@ -467,7 +475,7 @@ class LoginController(
     }
 
     fun showPezLogin() {
-        val fragment = PayEasyLoginFragment.newInstance(loginType).apply {
+        val fragment = PayEasyLoginFragment.create(loginType).apply {
             onStateChanged(containerId)
         }
         val title = activity.getString(R.string.login_pez_login_text)

@@ -390,6 +390,7 @@ public class LoginPayeasyFragment extends BaseFragment implements LoginContract.
     private void sendCloseLoginBroadcast () {
         Intent closeIntent = new Intent ();
         closeIntent.setAction ("close_login_page");
+        closeIntent.setPackage (getActivity ().getPackageName ());
         closeIntent.putExtra ("from_activity" , MobileRegisterActivity.class.getName ());
         getActivity ().sendBroadcast (closeIntent);
     }

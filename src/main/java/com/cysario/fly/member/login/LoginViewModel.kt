@@ -12,7 +12,7 @@ import com.cysario.fly.common2.ResourceProvider
 import com.cysario.fly.common2.SingleEventLiveData
 import com.cysario.fly.fcm.FcmRegistrar
 import com.cysario.fly.member.login.model.LoginDTO
-import com.cysario.fly.session.User
+import com.cysario.fly.session.MemberManager
 import com.teldebex.e7plife.R
 import retrofit2.Response
 
@@ -35,38 +35,38 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun emitForgotPassword() {
-        eventLiveData.l(PageState.ForgotPassword)
+        eventLiveData.setValue(PageState.ForgotPassword)
     }
 
     // 首頁登入模式
     fun emitMainLogin() {
-        eventLiveData.l(PageState.LoginOption)
+        eventLiveData.setValue(PageState.LoginOption)
     }
 
     // 手機註冊
     fun emitMobileRegister() {
-        eventLiveData.l(PageState.MobileRegister)
+        eventLiveData.setValue(PageState.MobileRegister)
     }
 
     // 登入 17life
     fun emitLoginByE7() {
         LogUtils.logAndRecordError("loginByE7")
-        eventLiveData.l(PageState.LoginE7)
+        eventLiveData.setValue(PageState.LoginE7)
     }
 
     // 登入Facebook
     fun emitFacebookLogin() {
-        eventLiveData.l(PageState.LoginFacebook)
+        eventLiveData.setValue(PageState.LoginFacebook)
     }
 
     // 登入Line
     fun emitLineLogin() {
-        eventLiveData.l(PageState.LoginLine)
+        eventLiveData.setValue(PageState.LoginLine)
     }
 
     // 登入 PayEasy
     fun emitPezLogin() {
-        eventLiveData.l(PageState.LoginPez)
+        eventLiveData.setValue(PageState.LoginPez)
     }
 
     /**
@@ -74,7 +74,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
      * "PayEasy" and "17life" to analytics names and tracks nothing for any other value.
      */
     fun postLoginSuccess(type: String) {
-        loginSuccessLiveData.l(type)
+        loginSuccessLiveData.setValue(type)
     }
 
     fun loginWithFacebook(oauthToken: String) {
@@ -82,30 +82,30 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
         ServiceRegistry
             .getInstance()
-            .gService
-            .loginByFacebook(deviceId, oauthToken)
-            .e(io.reactivex.w.b.a_2.a())
-            .g(io.reactivex.b0.a_2.b())
-            .b(object :
-                io.reactivex.observers.d_2<Response<WebServiceCmdResponse<LoginDTO>>>() {
+            .accountService
+            .fbLogin(deviceId, oauthToken)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object :
+                io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
                 override fun onError(e: Throwable) {
                     // Both outcomes post a LoadingMsg first, so the loading state ends before any
                     // toast or dialog appears.
-                    stateLiveData.l(UiMessage.LoadingMsg("", false, false))
+                    stateLiveData.setValue(UiMessage.LoadingMsg("", false, false))
                     // With no resourceHelper the failure is silent.
                     resourceHelper?.also {
-                        errorLiveData.l(it.getString(R.string.api_login_failed))
+                        errorLiveData.setValue(it.getString(R.string.api_login_failed))
                     }
                 }
 
                 override fun onSuccess(response: Response<WebServiceCmdResponse<LoginDTO>>) {
-                    stateLiveData.l(UiMessage.LoadingMsg("", false, false))
+                    stateLiveData.setValue(UiMessage.LoadingMsg("", false, false))
 
                     response
                         .body()
                         ?.data
                         ?.also { loginData ->
-                            User.getInstance()
+                            MemberManager.getInstance()
                                 .processLoginData(loginData)
 
                             when {
@@ -117,12 +117,12 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                                 loginData.isMemberLinkNotExist -> {
                                     // The token is passed on so the binding screen can use it.
                                     // "Facebook" must match the string the controller checks.
-                                    eventLiveData.l(PageState.PageConfirm(oauthToken, "Facebook"))
+                                    eventLiveData.setValue(PageState.PageConfirm(oauthToken, "Facebook"))
                                 }
                                 else -> {
                                     // Any other reply shows the server's replyMessage in a dialog
                                     // that cannot be cancelled.
-                                    stateLiveData.l(
+                                    stateLiveData.setValue(
                                         UiMessage.ErrorMsg(
                                             android.R.drawable.ic_dialog_alert,
                                             R.string.login_error_title,
@@ -137,7 +137,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                             // Reached when the body or its data is null, which includes
                             // unsuccessful HTTP responses, since Retrofit returns a null body for
                             // them.
-                            errorLiveData.l(it.getString(R.string.api_login_failed))
+                            errorLiveData.setValue(it.getString(R.string.api_login_failed))
                         }
 
 
@@ -150,28 +150,28 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
         ServiceRegistry
             .getInstance()
-            .gService
-            .loginByLine(deviceId, oauthToken)
-            .g(io.reactivex.b0.a_2.b())
-            .e(io.reactivex.w.b.a_2.a())
-            .b(object :
-                io.reactivex.observers.d_2<Response<WebServiceCmdResponse<LoginDTO>>>() {
+            .accountService
+            .lineLogin(deviceId, oauthToken)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object :
+                io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
                 override fun onError(e: Throwable) {
-                    stateLiveData.l(UiMessage.LoadingMsg("", false, false))
+                    stateLiveData.setValue(UiMessage.LoadingMsg("", false, false))
                     resourceHelper?.also {
-                        errorLiveData.l(it.getString(R.string.api_login_failed))
+                        errorLiveData.setValue(it.getString(R.string.api_login_failed))
                     }
                 }
 
                 override fun onSuccess(response: Response<WebServiceCmdResponse<LoginDTO>>) {
                     // As with Facebook, the loading state is cleared before the result is handled.
-                    stateLiveData.l(UiMessage.LoadingMsg("", false, false))
+                    stateLiveData.setValue(UiMessage.LoadingMsg("", false, false))
 
                     response
                         .body()
                         ?.data
                         ?.also { loginData ->
-                            User
+                            MemberManager
                                 .getInstance()
                                 .processLoginData(loginData)
 
@@ -183,10 +183,10 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                                 loginData.isMemberLinkNotExist -> {
                                     // "Line" must match the type string that the controller routes
                                     // to the binding check.
-                                    eventLiveData.l(PageState.PageConfirm(oauthToken, "Line"))
+                                    eventLiveData.setValue(PageState.PageConfirm(oauthToken, "Line"))
                                 }
                                 else -> {
-                                    stateLiveData.l(
+                                    stateLiveData.setValue(
                                         UiMessage.ErrorMsg(
                                             android.R.drawable.ic_dialog_alert,
                                             R.string.login_error_title,
@@ -200,7 +200,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                     ?: resourceHelper?.also {
                     // A null body or data falls through to the generic failure toast, which is
                     // shown only if resourceHelper exists.
-                    errorLiveData.l(it.getString(R.string.api_login_failed))
+                    errorLiveData.setValue(it.getString(R.string.api_login_failed))
                 }
                 }
             })

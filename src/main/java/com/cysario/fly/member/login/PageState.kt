@@ -11,5 +11,12 @@ sealed class PageState {
     object PageSetPassword : PageState()
     object PageBindingAccount : PageState()
     object PageRegisterComplete : PageState()
+    object LoginFacebook : PageState()
+    object LoginLine : PageState()
+    object LoginE7 : PageState()
+    object LoginOption : PageState()
+    object ForgotPassword : PageState()
+    object LoginPez : PageState()
+    object MobileRegister : PageState()
     data class PageConfirm(var account: String?, var type: String?) : PageState()
 }

@@ -24,7 +24,6 @@ import com.cysario.fly.FlyBaseToolbarActivity;
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.app.utility.FlyTextUtils;
 import com.cysario.fly.member.mobileregistration.presenter.MobileRegisterPresenter;
-import com.cysario.fly.member.mobileregistration.presenter.MobileRegisterPresenterImpl;
 import com.teldebex.e7plife.R;
 
 /**
@@ -170,7 +169,9 @@ public class AuthCodeActivity extends FlyBaseToolbarActivity implements MobileRe
         if (getIntent().getSerializableExtra("binding_data") != null) {
             intent.putExtra("binding_data", getIntent().getSerializableExtra("binding_data"));
         }
-        startActivity(intent);
+        // Started for a result so that SetPasswordActivity sees this screen as its caller and opens
+        // the finish screen after the password is set.
+        startActivityForResult(intent, 0);
         finish();
     }
     @Override
@@ -283,7 +284,7 @@ public class AuthCodeActivity extends FlyBaseToolbarActivity implements MobileRe
         }
 
         bindViews(fromPage);
-        presenter = new MobileRegisterPresenterImpl(this, mobileNumber, sendCount, fromPage);
+        presenter = new MobileRegisterPresenter(this, mobileNumber, sendCount, fromPage);
         presenter.hideLoading();
 
     }
@@ -309,8 +310,8 @@ public class AuthCodeActivity extends FlyBaseToolbarActivity implements MobileRe
 
     private void setActionBarTitle(String resourceId) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
-        actionBar.H(resourceId);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(resourceId);
     }
 
     @Override

@@ -154,11 +154,11 @@ public class MobileRegisterActivity extends FlyBaseToolbarActivity implements Re
             // The tag is unique per stack depth. With one entry already on the stack, the tag is
             // this class name followed by "1".
             String backStateName =  getClass().getName() + Integer.toString(manager.getBackStackEntryCount());
-            fragmentTransaction.r(getContainerId(), fragment, backStateName);
+            fragmentTransaction.replace(getContainerId(), fragment, backStateName);
             // Every entry gets the same back-stack name, so entries differ only by their fragment
             // tag.
             fragmentTransaction.addToBackStack(getString(R.string.login_sign_up_text));
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -167,7 +167,7 @@ public class MobileRegisterActivity extends FlyBaseToolbarActivity implements Re
 
     @Override
     public void showDialogTitle(String mobileNumber) {
-        RegisterExternalFragment fragment = RegisterExternalFragment.newInstance(1, mobileNumber, getLoginSource());
+        RegisterExternalFragment fragment = RegisterExternalFragment.newInstance(1, mobileNumber, getThemeResId());
         showFragment(fragment, R.string.login_fb_account_sign_up_17life);
     }
 
@@ -435,7 +435,7 @@ public class MobileRegisterActivity extends FlyBaseToolbarActivity implements Re
         // The ViewModel is scoped to this activity and survives configuration changes.
         // LoginController and the social buttons share it.
         this.viewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
-        loginPresenter = new LoginController(this, viewModel, getLoginSource(), getContainerId());
+        loginPresenter = new LoginController(this, viewModel, getThemeResId(), getContainerId());
         loginPresenter.setTitleForMode(false, getString(R.string.login_sign_up_text));
         AnalyticsTracker.sendAppView("會員註冊");
 
@@ -444,7 +444,7 @@ public class MobileRegisterActivity extends FlyBaseToolbarActivity implements Re
         intentFilter.addAction(ACTION_CLOSE);
         // Registered here and unregistered in onDestroy. The two must stay paired, since
         // unregistering a receiver that was never registered throws.
-        registerReceiver(finishReceiver,intentFilter);
+        registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -474,8 +474,8 @@ public class MobileRegisterActivity extends FlyBaseToolbarActivity implements Re
 
     private void setActionBarTitle(String resourceId) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
-        actionBar.H(resourceId);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(resourceId);
     }
 
     @Override

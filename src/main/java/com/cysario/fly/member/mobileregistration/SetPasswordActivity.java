@@ -209,7 +209,7 @@ public class SetPasswordActivity extends FlyBaseToolbarActivity implements SetPa
 
     private void setActionBarTitle(String title) {
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.H(title);
+        actionBar.setTitle(title);
     }
 
     /**

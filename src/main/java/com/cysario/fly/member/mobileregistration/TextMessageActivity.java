@@ -23,8 +23,8 @@ public class TextMessageActivity extends FlyBaseToolbarActivity {
 
     private void setupTitle(int titleId) {
         ActionBar actionbar = this.getSupportActionBar();
-        actionbar.z(true);
-        actionbar.H(getString(titleId));
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setTitle(getString(titleId));
     }
 
     private void showMessageText(int msgId) {

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.FlyApp;
+import com.cysario.fly.location.CityDTO;
 import com.cysario.fly.member.registration.model.AreaListListener2;
 import com.cysario.fly.member.registration.model.ExternalAccountRegistration;
 import com.cysario.fly.member.registration.model.ExternalAccountRegistrationClient;
@@ -65,9 +66,9 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
         // A new presenter is made for each view. Listeners are registered before load, so the area
         // and region results reach this fragment.
         registrationPresenter = new ExternalAccountRegistrationClient();
-        registrationPresenter.addAreaListListener(this);
-        registrationPresenter.addRegionListListener(this);
-        registrationPresenter.load();
+        registrationPresenter.addListener((AreaListListener2) this);
+        registrationPresenter.addListener((RegionListListener) this);
+        registrationPresenter.fetchAreas();
         return root;
     }
 
@@ -76,12 +77,12 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
         super.onDestroyView();
         // Mirrors the registration in onCreateView, so later presenter callbacks do not reach a
         // destroyed view.
-        registrationPresenter.removeAreaListListener(this);
-        registrationPresenter.removeRegionListListener(this);
+        registrationPresenter.removeListener((AreaListListener2) this);
+        registrationPresenter.removeListener((RegionListListener) this);
     }
 
     private void bindPrivacyButton() {
-        Button privacyButton = (Button) findView(R.id.register_btn_privacy_policy);
+        Button privacyButton = (Button) findCachedView(R.id.register_btn_privacy_policy);
         privacyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -95,7 +96,7 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
     }
 
     private void bindServicePolicyButton() {
-        Button serviceButton = (Button) findView(R.id.register_btn_service_policy);
+        Button serviceButton = (Button) findCachedView(R.id.register_btn_service_policy);
         serviceButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -109,7 +110,7 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
     }
 
     private void bindSendButton() {
-        Button sendBtn = (Button) findView(R.id.register_btn_send);
+        Button sendBtn = (Button) findCachedView(R.id.register_btn_send);
         sendBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -120,8 +121,8 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
                 // 3. 驗證失敗，則顯示原因
                 RegistrationForm form = collectForm();
                 if (form.isValid()) {
-                    registrationPresenter.register(form);
-                    // The button stays disabled after a send; only onRegisterFailed turns it back
+                    registrationPresenter.submit(form);
+                    // The button stays disabled after a send; only onRegistrationResult turns it back
                     // on.
                     v.setEnabled(false);
                 } else {
@@ -136,14 +137,14 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
      * selected region can be the placeholder option.
      */
     final RegistrationForm collectForm() {
-        Spinner regionCity = (Spinner) findView(R.id.spn_regist_city);
-        RegionOption selectedRegion = (RegionOption) regionCity.getSelectedItem();
+        Spinner regionCity = (Spinner) findCachedView(R.id.spn_regist_city);
+        CityDTO selectedRegion = (CityDTO) regionCity.getSelectedItem();
 
-        EditText addrField = (EditText) findView(R.id.register_edtxt_account);
+        EditText addrField = (EditText) findCachedView(R.id.register_edtxt_account);
         String address = addrField.getText().toString().trim();
-        EditText pwdField = (EditText) findView(R.id.register_edtxt_password);
+        EditText pwdField = (EditText) findCachedView(R.id.register_edtxt_password);
         String password = pwdField.getText().toString().trim();
-        EditText confirmPwdField = (EditText) findView(R.id.register_edtxt_confirm_password);
+        EditText confirmPwdField = (EditText) findCachedView(R.id.register_edtxt_confirm_password);
         String confirmPassword = confirmPwdField.getText().toString().trim();
 
         RegistrationForm form = new RegistrationForm(address, password, confirmPassword, selectedRegion);
@@ -151,20 +152,20 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
     }
 
     @Override
-    public void showCities(List<RegionOption> cities) {
+    public void onAreasLoaded(List<CityDTO> cities) {
         // Index 0 becomes the placeholder, so the spinner shows it before the user chooses.
         cities = addDefaultCityOption(cities);
-        ArrayAdapter<RegionOption> regionAdapter = new ArrayAdapter<RegionOption>(getActivity(),
+        ArrayAdapter<CityDTO> regionAdapter = new ArrayAdapter<CityDTO>(getActivity(),
                 android.R.layout.simple_spinner_item, cities);
-        Spinner regionCity = (Spinner) findView(R.id.spn_regist_city);
+        Spinner regionCity = (Spinner) findCachedView(R.id.spn_regist_city);
         regionCity.setAdapter(regionAdapter);
     }
 
-    private List<RegionOption> addDefaultCityOption(List<RegionOption> cities) {
+    private List<CityDTO> addDefaultCityOption(List<CityDTO> cities) {
         // Changes the given list in place; an unmodifiable list would throw
         // UnsupportedOperationException. getSelectedItem returns this placeholder until a city is
         // picked.
-        cities.add(0, RegionOption.fromName("請選擇"));
+        cities.add(0, CityDTO.fromName("請選擇"));
         return cities;
     }
 
@@ -193,7 +194,7 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
     }
 
     @Override
-    public void onAccountSaved(String email) {
+    public void onRegistrationSubmitted(String email) {
         // Saved before navigating. apply() writes asynchronously.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                 .putString("PREFS_REGISTER_ACCOUNT_EMAIL", email).apply();
@@ -204,9 +205,9 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
     }
 
     @Override
-    public void onRegisterFailed(String errorMsg) {
+    public void onRegistrationResult(String errorMsg) {
         // 註冊失敗時重新啟用送出按鈕
-        Button sendBtn = (Button) findView(R.id.register_btn_send);
+        Button sendBtn = (Button) findCachedView(R.id.register_btn_send);
         sendBtn.setEnabled(true);
 
         showResultDialog(errorMsg);

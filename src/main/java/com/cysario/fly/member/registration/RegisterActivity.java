@@ -3,8 +3,9 @@ package com.cysario.fly.member.registration;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.MessageFragment;
@@ -128,14 +129,14 @@ public class RegisterActivity extends BaseActivity implements RegisterHost, Regi
 
     @Override
     public void showConfirmation(String email) {
-        RegistrationConfirmingFragment nextStep = RegistrationConfirmingFragment.newInstance(email);
+        RegistrationConfirmingFragment nextStep = RegistrationConfirmingFragment.newInstance(email, 0);
         // Replaces the form without a back-stack entry.
         getSupportFragmentManager().beginTransaction().replace(R.id.single_fragment_container, nextStep).commit();
 
     }
 
     @Override
-    public void finishWithResult() {
+    public void onExternalAccountRegistered() {
         // 將結果回傳給呼叫端後結束畫面。
         final Intent response = new Intent();
 

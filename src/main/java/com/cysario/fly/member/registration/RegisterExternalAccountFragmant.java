@@ -19,8 +19,9 @@ import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.facebook.FacebookLoginManager;
-import com.cysario.fly.facebook.FacebookTokenListener;
-import com.cysario.fly.login.AreaAdapter;
+import com.cysario.fly.facebook.FacebookLogin;
+import com.cysario.fly.location.CityDTO;
+import com.cysario.fly.location.ui.CityAdapter;
 import com.cysario.fly.member.authentication.LoginResponse;
 import com.cysario.fly.member.authentication.LoginResult;
 import com.cysario.fly.member.registration.model.AreaListListener;
@@ -48,7 +49,7 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 	private LinearLayout contentGroup;
 	TextView areaTextView;
 	private ImageView arrowImageView;
-	AreaAdapter areaAdapter;
+	CityAdapter areaAdapter;
 	ExternalAccountRegistration registration;
 
 	 private View.OnClickListener areaClickListener = new View.OnClickListener() {
@@ -108,16 +109,16 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 		if (isFacebookAccount()) {
 			// For Facebook accounts the account field is prefilled with the token when it arrives.
 			// A failed token leaves the field as it is.
-			FacebookLoginManager.getInstance().requestToken(new FacebookTokenListener() {
+			FacebookLoginManager.getInstance().requestEmail(new FacebookLogin.ProfileCallback() {
 
 				@Override
-				public void onTokenFailed() {
+				public void onFailure() {
 				}
 
 				@Override
-				public void onTokenReceived(String token) {
+				public void onEmailReceived(String token) {
 					if (token != null && !token.isEmpty()) {
-						EditText edt = (EditText) findView(R.id.edt_regist_external_account);
+						EditText edt = (EditText) findCachedView(R.id.edt_regist_external_account);
 						String txt = edt.getText().toString();
 						
 						int txtLen = txt == null ? 0 : txt.length();
@@ -125,7 +126,7 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 						// this case.
 						if (txtLen == 0) {
 							edt.setText(token);
-						} else if (token.substring(0, txtLen - 1).equals(txt)) {
+						} else if (token.startsWith(txt)) {
 							edt.setText(token);
 						}
 					}
@@ -142,7 +143,7 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 		
 		// The send button gets its handler only once this list arrives, so buildRequest never runs
 		// with a null areaAdapter.
-		registration.loadAreaList();
+		registration.fetchAreas();
 
 		return v;
 	}	
@@ -158,21 +159,22 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 	}
 	
 	private void initViews() {
-		this.areaTextView = (TextView) findView(R.id.tv_area);
-        this.arrowImageView = (ImageView) findView(R.id.iv_arrow);
-        this.areaListView = (ListView) findView(R.id.lv_area_list);
+		this.areaTextView = (TextView) findCachedView(R.id.tv_area);
+        this.arrowImageView = (ImageView) findCachedView(R.id.iv_arrow);
+        this.areaListView = (ListView) findCachedView(R.id.lv_area_list);
         this.areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View convertView, int index, long id) {
             	// The adapter records the selection first; getSelectedArea then reads it back for
             	// the label.
-            	areaAdapter.select( index , areaListView );
-                RegionOption selectedData = areaAdapter.getSelectedArea();
+            	areaAdapter.setSelectedIndex(index);
+            	areaAdapter.notifyDataSetChanged();
+                CityDTO selectedData = areaAdapter.getSelectedCity();
                 areaTextView.setText(selectedData.getName());
                 toggleAreaList();
             }
         });
-        contentGroup = (LinearLayout) findView(R.id.ll_content_group);
+        contentGroup = (LinearLayout) findCachedView(R.id.ll_content_group);
 	}
 	
 	/**
@@ -182,19 +184,19 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 	final void toggleAreaList() {
         if (areaExpanded) {
             areaExpanded = false;
-            arrowImageView.setImageResource(R.drawable.ic_arrow_drop_down);
+            arrowImageView.setImageResource(R.drawable.ic_arrow_down_gray);
             areaListView.setVisibility(View.INVISIBLE);
             contentGroup.setVisibility(View.VISIBLE);
         } else {
             areaExpanded = true;
-            arrowImageView.setImageResource(R.drawable.ic_arrow_drop_up);
+            arrowImageView.setImageResource(R.drawable.ic_arrow_up_gray);
             contentGroup.setVisibility(View.INVISIBLE);
             areaListView.setVisibility(View.VISIBLE);
         }
     }
 
 	private void setupSendButton() {
-		Button sendBtn = (Button) findView(R.id.btn_register_send);
+		Button sendBtn = (Button) findCachedView(R.id.btn_register_send);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -220,8 +222,8 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 	 */
 	final ExternalAccountRequest buildRequest() {
 		ExternalAccountRequest ret = null;
-		RegionOption area = areaAdapter.getSelectedArea();
-		EditText accountText = (EditText) findView(R.id.edt_regist_external_account);
+		CityDTO area = areaAdapter.getSelectedCity();
+		EditText accountText = (EditText) findCachedView(R.id.edt_regist_external_account);
 		
 		String external = accountText.getText().toString().trim();
 		ExternalAccountType type = null;
@@ -250,20 +252,21 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 
 	
 	@Override
-	public void onAreaListLoaded(List<RegionOption> areaList) {
+	public void onAreasLoaded(List<CityDTO> areaList) {
 		setupAreaAdapter(areaList);
 	}
 	
-	private void setupAreaAdapter(List<RegionOption> areadata) {
+	private void setupAreaAdapter(List<CityDTO> areadata) {
         try {
             // Copies the list, so later changes to the caller's list do not reach the adapter.
-            ArrayList<RegionOption> areaArrayList = new ArrayList<RegionOption>();
+            ArrayList<CityDTO> areaArrayList = new ArrayList<CityDTO>();
             areaArrayList.addAll(areadata);
-            areaAdapter = new AreaAdapter(areaArrayList, getActivity());
-            areaListView = (ListView) findView(R.id.lv_area_list);
+            areaAdapter = new CityAdapter(getActivity());
+            areaAdapter.setCities(areaArrayList);
+            areaListView = (ListView) findCachedView(R.id.lv_area_list);
             areaListView.setAdapter(areaAdapter);
              
-            areaAdapter.getSelectedArea();
+            areaAdapter.getSelectedCity();
             
             areaTextView.setOnClickListener(areaClickListener);
             setupSendButton();
@@ -293,7 +296,7 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 	@Override
 	public void onRegisterResult(final LoginResponse responseData) {
 		
-		findView(R.id.btn_register_send).setEnabled(true);
+		findCachedView(R.id.btn_register_send).setEnabled(true);
 		
 		// A null response counts as OtherError and falls to the default message.
 		LoginResult result = responseData != null ? responseData.getResult() : LoginResult.OtherError;

@@ -109,14 +109,14 @@ public class RegisterExternalFragmant extends BaseFragment implements LoginContr
     }
 
     private void initViews() {
-        areaText = (TextView) findView(R.id.tv_area);
-        contentGroup = (LinearLayout) findView(R.id.ll_content_group);
+        areaText = (TextView) findCachedView(R.id.tv_area);
+        contentGroup = (LinearLayout) findCachedView(R.id.ll_content_group);
 
-        emailInput = (EditText) findView(R.id.edt_regist_external_account);
+        emailInput = (EditText) findCachedView(R.id.edt_regist_external_account);
 
-        arrowIcon = (ImageView) findView(R.id.iv_arrow);
-        cityList = (ListView) findView(R.id.lv_area_list);
-        sendButton = (Button) findView(R.id.btn_register_send);
+        arrowIcon = (ImageView) findCachedView(R.id.iv_arrow);
+        cityList = (ListView) findCachedView(R.id.lv_area_list);
+        sendButton = (Button) findCachedView(R.id.btn_register_send);
 
         cityAdapter = new CityListAdapter(getActivity());
         cityList.setAdapter(cityAdapter);
@@ -299,6 +299,7 @@ public class RegisterExternalFragmant extends BaseFragment implements LoginContr
     private void sendFinishBroadcast () {
         Intent intent = new Intent ();
         intent.setAction ("receiver_action_finish");
+        intent.setPackage (getActivity ().getPackageName ());
         intent.putExtra ("from_activity", RegisterExternalFragmant.class.getName ());
         getActivity ().sendBroadcast (intent);
     }
@@ -306,6 +307,7 @@ public class RegisterExternalFragmant extends BaseFragment implements LoginContr
     private void sendCloseLoginPage() {
         Intent closeIntent = new Intent ();
         closeIntent.setAction ("close_login_page");
+        closeIntent.setPackage (getActivity ().getPackageName ());
         closeIntent.putExtra ("from_activity" , RegisterExternalFragmant.class.getName ());
         getActivity ().sendBroadcast (closeIntent);
     }
@@ -313,6 +315,7 @@ public class RegisterExternalFragmant extends BaseFragment implements LoginContr
     private void sendCloseLoginPageForMobile() {
         Intent closeIntent = new Intent ();
         closeIntent.setAction ("close_login_page");
+        closeIntent.setPackage (getActivity ().getPackageName ());
         closeIntent.putExtra ("from_activity" , MobileRegisterActivity.class.getName ());
         getActivity ().sendBroadcast (closeIntent);
     }

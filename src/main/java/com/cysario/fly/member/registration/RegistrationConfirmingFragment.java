@@ -10,26 +10,29 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cysario.fly.BaseFragment;
-import com.cysario.fly.app.network.retrofit.RetrofitApiClient;
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
-import com.cysario.fly.member.registration.model.ConfirmMailData;
-import com.cysario.fly.member.registration.model.RegistrationModel;
-import com.cysario.fly.member.registration.model.RegistrationModelImpl;
+import com.cysario.fly.member.registration.model.RegistrationReply;
+import com.cysario.fly.member.registration.model.RegistrationObservable;
+import com.cysario.fly.member.registration.model.RegistrationObservableImpl;
 import com.cysario.fly.member.registration.model.SendConfirmMailResult;
 import com.teldebex.e7plife.R;
 
-import retrofit2.q;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * Shows the email that the confirmation mail goes to and lets the user ask for the mail to be sent
  * again.
  */
 public class RegistrationConfirmingFragment extends BaseFragment implements
-    RegistrationModel.RegistrationModelListener {
+    RegistrationObservable.RegistrationObserver {
 
   private static String emailArgKey = "com.cysario.fly.member.registration.ARG_EMAIL";
 
-  private RegistrationModel model;
+  private RegistrationObservable model;
 
   public static RegistrationConfirmingFragment newInstance(String email, int pageTheme) {
 
@@ -49,26 +52,26 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
     setupSendButton();
     // The model is created per view, and onDestroyView removes this listener, so it does not
     // outlive the view.
-    model = new RegistrationModelImpl ();
-    model.addListener(this);
+    model = new RegistrationObservableImpl ();
+    model.register(this);
     return rootView;
   }
 
   @Override
   public void onDestroyView () {
     super.onDestroyView ();
-    model.removeListener(this);
+    model.unregister(this);
     model = null;
   }
 
   private void bindEmail() {
-    TextView textView = (TextView) findView(R.id.register_complete_email);
+    TextView textView = (TextView) findCachedView(R.id.register_complete_email);
     textView.setText(getEmailArgument());
 
   }
 
   private void setupSendButton() {
-    Button button = (Button) findView(R.id.register_btn_send_confirmation_mail);
+    Button button = (Button) findCachedView(R.id.register_btn_send_confirmation_mail);
     button.setOnClickListener(new View.OnClickListener () {
       @Override
       public void onClick(View view) {
@@ -85,7 +88,7 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
   }
 
   private void setSendButtonEnabled(boolean enabled) {
-    findView(R.id.register_btn_send_confirmation_mail).setEnabled(enabled);
+    findCachedView(R.id.register_btn_send_confirmation_mail).setEnabled(enabled);
   }
 
   private String getEmailArgument() {
@@ -117,11 +120,12 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
 
   private void sendConfirmMail() {
 
-    RetrofitApiClient.getInstance().registerMember.sendConfirmMail(getEmailArgument())
-        .a(io.reactivex.a.b.a_2.a()).b(io.reactivex.e.a_2.a()).a(new io.reactivex.c.a_2 () {
+    ServiceRegistry.getInstance().accountService.sendAccountConfirmMail(getEmailArgument())
+        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
       @Override
-      public void onSuccess(Object responseRetrofitResponse) {
-        handleSendResponse((q<WebServiceCmdResponse<ConfirmMailData>>) responseRetrofitResponse);
+      public void onSuccess(Response<WebServiceCmdResponse<RegistrationReply>> responseRetrofitResponse) {
+        handleSendResponse(responseRetrofitResponse);
       }
 
       @Override
@@ -132,19 +136,19 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
 
   }
 
-  private void handleSendResponse(q<WebServiceCmdResponse<ConfirmMailData>> response) {
+  private void handleSendResponse(Response<WebServiceCmdResponse<RegistrationReply>> response) {
     setSendButtonEnabled(true);
 
-    if(response.c() && response.d() != null ) {
+    if(response.isSuccessful() && response.body() != null ) {
       String msg;
       boolean success = false;
 
-      if(response.d().isResponseOK() && response.d().isDataValid()) {
+      if(response.body().isResponseOK() && response.body().isDataValid()) {
 
         // A result code of -1 is mapped to NoResponse without consulting fromValue.
-        SendConfirmMailResult result = response.d().getData().getResultCode() == -1 ?
+        SendConfirmMailResult result = response.body().getData().getReplyType() == -1 ?
             SendConfirmMailResult.NoResponse :
-            SendConfirmMailResult.fromValue(response.d().getData().getResultCode());
+            SendConfirmMailResult.fromValue(response.body().getData().getReplyType());
 
         switch (result) {
           case Success: {
@@ -172,11 +176,11 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
       } else {
         // When the reply is not OK or its data is invalid, the server's own message is shown as
         // is.
-        msg = response.d().getMessage();
+        msg = response.body().getMessage();
       }
       showResultDialog(msg, success);
     } else {
-      showResultDialog(response.b(), false);
+      showResultDialog(response.message(), false);
     }
   }
 }

@@ -39,7 +39,7 @@ public class CurationDiscountPagerAdapter extends PagerAdapter {
      * Item count divided by two, rounded up: 5 items give 3.
      */
     @Override
-    public int e() {
+    public int getCount() {
         if (items.size() % 2 == 0) {
             return items.size() / 2;
         } else {
@@ -53,7 +53,7 @@ public class CurationDiscountPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(views.get(position));
     }
 
@@ -144,7 +144,7 @@ public class CurationDiscountPagerAdapter extends PagerAdapter {
             this.items = items;
         }
 
-        l();
+        notifyDataSetChanged();
     }
 
 

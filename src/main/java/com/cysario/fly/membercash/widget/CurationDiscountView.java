@@ -25,7 +25,7 @@ import com.teldebex.e7plife.R;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
@@ -115,14 +115,14 @@ public class CurationDiscountView extends RelativeLayout {
                         // shows nothing.
                         memberManager.refreshLogin(new MemberManager.LoginResultListener() {
                             @Override
-                            public void onLoginSuccess(int status, LoginDTO loginDto) {
+                            public void onSuccess3(int status, LoginDTO loginDto) {
                                 if (canReceive(Integer.parseInt(statusType))) {
                                     requestReceive(discountId);
                                 }
                             }
 
                             @Override
-                            public void onLoginFailure(int status, int code, String msg) {
+                            public void onError2(int status, int code, String msg) {
                                 receiveCallback.onFailure(status, code, null, msg);
                             }
                         });
@@ -163,9 +163,9 @@ public class CurationDiscountView extends RelativeLayout {
         // 1080/320*110 = 371 px.
         param.height = (int) ((float) width / (float) 320 * (float) 110);
         pager.setLayoutParams(param);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void B(int pageNum) {
+            public void onPageSelected(int pageNum) {
                 indicatorView.setCurrentPage(pageNum);
             }
 
@@ -175,7 +175,7 @@ public class CurationDiscountView extends RelativeLayout {
             }
 
             @Override
-            public void D(int status) {
+            public void onPageScrollStateChanged(int status) {
 
             }
         });
@@ -190,10 +190,10 @@ public class CurationDiscountView extends RelativeLayout {
     private void requestReceive(String discountId) {
         ServiceRegistry.getInstance()
                 .eventService
-                .receiveCurationDiscount(Config.getOauthToken(), discountId)
-                .g(Schedulers.b())
-                .e(AndroidSchedulers.mainThread())
-                .b(new d_2<Response<WebApiCmdResponse<CurationResultDTO>>>() {
+                .getCurationDiscountCode(Config.getOauthToken(), discountId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<CurationResultDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         resultListener.showError(FlyTextUtils.withNetworkCode(e.getMessage(), null, null));

@@ -157,7 +157,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         // The chosen index is saved as the default before returning the card. The choose handlers
         // for the invoice kinds below follow the same order with setDefatulInvoice.
         getSettings().setDefaultCreditCardIndex(pos);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Intent result = new Intent();
         result.putExtra("setting_credit_from", "credit_card_from_server");
@@ -192,7 +192,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
     @Override
     public void onChoose(int position, MemberCenterSettingDTO.TriplexCodeDTO triplexCodeDTO) {
         getSettings().setDefatulInvoice(InvoiceSelectEnum.TriplexCodePaper, position);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Intent result = new Intent();
         result.putExtra("setting_page_result", triplexCodeDTO.toInvoiceDTO());
@@ -207,7 +207,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         // Every invoice deletion is persisted at once. The list fragment is refreshed only when it
         // is the one currently shown.
         getSettings().delTriplexCode(pos);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(currentState));
         if (currentFragment instanceof TriplexCodeFragment) {
@@ -253,7 +253,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         LogUtils.logObject("MemberCenterSettingActivity onChooseDuplexCode dto:" + duplexCodeDTO);
 
         getSettings().setDefatulInvoice(InvoiceSelectEnum.DuplexCodePaper, pos);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Intent result = new Intent();
         result.putExtra("setting_page_result", duplexCodeDTO.toInvoiceDTO());
@@ -266,7 +266,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         LogUtils.logObject("MemberCenterSettingActivity onDelDuplexCode pos:" + pos);
 
         getSettings().delDuplexCode(pos);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(currentState));
         if (currentFragment instanceof DuplexCodeListFragment) {
@@ -302,7 +302,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         LogUtils.logObject("MemberCenterSettingActivity onChooseNaturalEvidence dto:" + evidenceDTO);
 
         getSettings().setDefatulInvoice(InvoiceSelectEnum.NaturalEvidence, pos);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Intent result = new Intent();
         result.putExtra("setting_page_result", evidenceDTO.toInvoiceDTO());
@@ -315,7 +315,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         LogUtils.logObject("MemberCenterSettingActivity onDelNaturalEvidence pos:" + pos);
 
         getSettings().delNaturalEvidence(pos);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(currentState));
         if (currentFragment instanceof NaturalEvidenceFragment) {
@@ -356,7 +356,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         LogUtils.logObject("MemberCenterSettingActivity onChooseCellphoneCode dto:" + codeDTO);
 
         getSettings().setDefatulInvoice(InvoiceSelectEnum.CellphoneCode, pos);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Intent result = new Intent();
         result.putExtra("setting_page_result", codeDTO.toInvoiceDTO());
@@ -369,7 +369,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         LogUtils.logObject("MemberCenterSettingActivity onDelCellphoneCode pos:" + pos);
 
         getSettings().delCellphoneCode(pos);
-        MemberCenterSettingPref.saveSettingData(getSettings());
+        MemberSettingHelper.saveSettingData(getSettings());
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(currentState));
         if (currentFragment instanceof CellphoneCodeListFragment) {
@@ -641,7 +641,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     } else {
                         getSettings().addDuplexCode(toDuplexCodeEdit);
                     }
-                    MemberCenterSettingPref.saveSettingData(getSettings());
+                    MemberSettingHelper.saveSettingData(getSettings());
                     if (currentFragment instanceof DuplexCodeListFragment) {
                         ((DuplexCodeListFragment) currentFragment).refreshDuplexCodes(getSettings().getAllDuplexCode());
                     }
@@ -662,7 +662,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     } else {
                         getSettings().addTriplexCode(toTriplexCodeEdit);
                     }
-                    MemberCenterSettingPref.saveSettingData(getSettings());
+                    MemberSettingHelper.saveSettingData(getSettings());
                     if (currentFragment instanceof TriplexCodeFragment) {
                         ((TriplexCodeFragment) currentFragment).refreshTriplexCodes(getSettings().getAllTriplexCode());
                     }
@@ -681,7 +681,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     } else {
                         getSettings().addNaturalEvidence(toNaturalEvidenceEdit);
                     }
-                    MemberCenterSettingPref.saveSettingData(getSettings());
+                    MemberSettingHelper.saveSettingData(getSettings());
                     if (currentFragment instanceof NaturalEvidenceFragment) {
                         ((NaturalEvidenceFragment) currentFragment).refreshEvidences(getSettings().getAllNaturalEvidence());
                     }
@@ -700,7 +700,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     } else {
                         getSettings().addCellphoneCode(toCellphoneEdit);
                     }
-                    MemberCenterSettingPref.saveSettingData(getSettings());
+                    MemberSettingHelper.saveSettingData(getSettings());
                     if (currentFragment instanceof CellphoneCodeListFragment) {
                         ((CellphoneCodeListFragment) currentFragment).refreshCellphoneCodes(getSettings().getAllCellphoneCode());
                     }
@@ -794,8 +794,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case AddressChoose: {
@@ -806,8 +806,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case CreditCardManagement: {
@@ -817,8 +817,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case CreditCardChoose: {
@@ -828,8 +828,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case CreditCardE7PayChoose: {
@@ -839,8 +839,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case TriplexCodeManagement: {
@@ -850,8 +850,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case TriplexCodeChoose: {
@@ -861,8 +861,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case DuplexCodeManagement: {
@@ -872,8 +872,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setHost(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case DuplexCodeChoose: {
@@ -883,8 +883,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setHost(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case NaturalEvidenceManagement: {
@@ -894,8 +894,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case NaturalEvidenceChoose: {
@@ -905,8 +905,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setListener(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case CellphoneCodeManagement: {
@@ -916,8 +916,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setHost(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             case CellphoneCodeChoose: {
@@ -927,8 +927,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     fragment.setHost(this);
                     newFragment = fragment;
                 }
-                transaction.r(R.id.container, newFragment, tag);
-                transaction.i();
+                transaction.replace(R.id.container, newFragment, tag);
+                transaction.commit();
             }
             break;
             // An unhandled state is recorded as an error and leaves currentState and the title
@@ -973,7 +973,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
 
         // Missing stored settings are replaced by an empty settings object, so callers never get
         // null.
-        settings = MemberCenterSettingPref.getSettingData();
+        settings = MemberSettingHelper.getSettingData();
         if (settings == null) {
             settings = new MemberCenterSettingDTO.MemberCenterSettingDataVer1();
         }
@@ -1042,7 +1042,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                     @Override
                     public void onError(Throwable e) {
                         handleInsertMemberAddresseeFail();
-                        showAlertDialog(getString(R.string.alert_title_error), FlyTextUtils.getErrorMessage(MemberCenterSettingActivity.this, e.getMessage(), null, null));
+                        showAlertTitled(getString(R.string.alert_title_error), FlyTextUtils.getErrorMessage(MemberCenterSettingActivity.this, e.getMessage(), null, null));
                     }
 
                     @Override
@@ -1053,10 +1053,10 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                         // success.
                         if (response.isSuccessful() == false || response.body() == null) {
                             handleInsertMemberAddresseeFail();
-                            showAlertDialog(getString(R.string.alert_title_error), FlyTextUtils.getErrorMessage(MemberCenterSettingActivity.this, response.message(), response.code(), null));
+                            showAlertTitled(getString(R.string.alert_title_error), FlyTextUtils.getErrorMessage(MemberCenterSettingActivity.this, response.message(), response.code(), null));
                         } else if (response.body().isResponseOK() == false || response.body().isDataValid() == false) {
                             handleInsertMemberAddresseeFail();
-                            showAlertDialog(getString(R.string.alert_title_error),
+                            showAlertTitled(getString(R.string.alert_title_error),
                                     FlyTextUtils.getErrorMessage(MemberCenterSettingActivity.this, response.body().getMessage(),
                                             response.code(),
                                             response.body().getCode()));

@@ -9,8 +9,10 @@ import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.membershipcard.MembershipCardTabActivity;
 import com.cysario.fly.membershipcard.card.model.MembershipCardOfferDTO;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Two tabs. Position 0 is the rules page and position 1 is the history page. The page count,
@@ -91,17 +93,17 @@ public class MembershipCardOfferActivity extends MembershipCardTabActivity {
         ServiceRegistry.getInstance()
                 .membershipCardService
                 .getMembershipCardOffer(String.valueOf(brandId))
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebServiceCmdResponse<MembershipCardOfferDTO>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<MembershipCardOfferDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<MembershipCardOfferDTO>> webServiceCmdResponse) {
                         // Progress is hidden on every outcome, whether success, server error or
                         // failure.
-                        hideProgress();
+                        onCancel();
                          if (webServiceCmdResponse.isSuccessful() && webServiceCmdResponse.body() != null) {
                              // Both the HTTP status and the body's own OK and data checks must
-                             // pass. Otherwise the server's code and message go to showError.
+                             // pass. Otherwise the server's code and message go to showToast.
                              if (webServiceCmdResponse.body().isResponseOK() && webServiceCmdResponse.body().isDataValid()) {
                                  offer = webServiceCmdResponse.body().getData();
 
@@ -121,20 +123,20 @@ public class MembershipCardOfferActivity extends MembershipCardTabActivity {
                                  setupPager();
                                  return;
                              }
-                             showError(webServiceCmdResponse.code(), webServiceCmdResponse.body().getCode(), webServiceCmdResponse.body().getMessage());
+                             showToast(webServiceCmdResponse.code(), webServiceCmdResponse.body().getCode(), webServiceCmdResponse.body().getMessage());
                          } else {
                              // an unsuccessful response usually carries no body
-                             showError(webServiceCmdResponse.code(), -1000,
+                             showToast(webServiceCmdResponse.code(), -1000,
                                      webServiceCmdResponse.body() != null ? webServiceCmdResponse.body().getMessage() : null);
                          }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        hideProgress();
+                        onCancel();
                         // No response exists here, so -1 goes in as the HTTP code. -1000 is the
                         // same server code used above for an unsuccessful HTTP response.
-                        showError(-1, -1000, e.getMessage());
+                        showToast(-1, -1000, e.getMessage());
                     }
                 });
     }

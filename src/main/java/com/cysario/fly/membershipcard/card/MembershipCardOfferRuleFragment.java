@@ -1,7 +1,7 @@
 package com.cysario.fly.membershipcard.card;
 
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cysario.fly.BaseVuFragment;
 import com.cysario.fly.app.image.FadingImageView;
 import com.cysario.fly.app.utility.StringUtils;
-import com.cysario.fly.membershipcard.MembershipCardFormatter;
+import com.cysario.fly.myrfcard.model.CardFormats;
 import com.cysario.fly.membershipcard.card.model.MembershipCardOfferDTO;
 import com.cysario.fly.myrfcard.model.UerMembershipCardsDTO;
 import com.teldebex.e7plife.R;
@@ -156,9 +156,9 @@ public class MembershipCardOfferRuleFragment extends BaseVuFragment {
 
         // Only the discount is wrapped in a string resource. resId 0 tells setRowText to show the
         // text as is.
-        setRowText(MembershipCardFormatter.formatPaymentPercent(card.getPaymentPercent()), discountLabel, discountValue, R.string.discount_off);
+        setRowText(CardFormats.formatPaymentPercent(card.getPaymentPercent()), discountLabel, discountValue, R.string.discount_off);
         setRowText(card.getOtherPremiums(), otherLabel, otherValue, 0);
-        setRowText(MembershipCardFormatter.formatCloseTime(card.getCloseTime()), periodEndLabel, periodEndValue, 0);
+        setRowText(CardFormats.formatDate(card.getCloseTime()), periodEndLabel, periodEndValue, 0);
 
         // Cleared first so repeated bindData calls do not stack duplicate remarks.
         remarkLayout.removeAllViews();
@@ -184,9 +184,9 @@ public class MembershipCardOfferRuleFragment extends BaseVuFragment {
             remarkLabel.setVisibility(View.VISIBLE);
         }
 
-        setRowText(MembershipCardFormatter.formatAvailableDateType(card.getAvailableDateType()), ruleLabel, ruleValue, 0);
-        setRowText(MembershipCardFormatter.formatCombineUse(card.isCombineUse()), combineLabel, combineValue, 0);
-        setRowText(MembershipCardFormatter.formatValidDate(offer.getCardValidDate()), validDateLabel, validDateValue, 0);
+        setRowText(CardFormats.formatAvailableDateType(card.getAvailableDateType()), ruleLabel, ruleValue, 0);
+        setRowText(CardFormats.formatCombineUse(card.isCombineUse()), combineLabel, combineValue, 0);
+        setRowText(CardFormats.formatDate(offer.getCardValidDate()), validDateLabel, validDateValue, 0);
 
     }
 
@@ -246,7 +246,7 @@ public class MembershipCardOfferRuleFragment extends BaseVuFragment {
      */
     private String levelText(UerMembershipCardsDTO.CardInfoDTO card){
 
-        String paymentPercent = MembershipCardFormatter.formatPaymentPercent(card.getPaymentPercent());
+        String paymentPercent = CardFormats.formatPaymentPercent(card.getPaymentPercent());
         String otherPremiums = card.getOtherPremiums();
         if (StringUtils.isEmpty(paymentPercent)) {
             return otherPremiums;

@@ -41,13 +41,13 @@ public class OfferHistoryFragment extends ProgressFragment {
     private String getLevelName(int level) {
         switch (level) {
             case 4:
-                return b5().getString(R.string.rfcards_titanium_card);
+                return getResources().getString(R.string.rfcards_titanium_card);
             case 3:
-                return b5().getString(R.string.rfcards_platinum_card);
+                return getResources().getString(R.string.rfcards_platinum_card);
             case 2:
-                return b5().getString(R.string.rfcards_gold_card);
+                return getResources().getString(R.string.rfcards_gold_card);
             default:
-                return b5().getString(R.string.rfcards_standard_card);
+                return getResources().getString(R.string.rfcards_standard_card);
         }
     }
 
@@ -57,8 +57,8 @@ public class OfferHistoryFragment extends ProgressFragment {
     public static OfferHistoryFragment newInstance(MembershipCardOfferDTO data, boolean isApply, int theme) {
         OfferHistoryFragment frag = new OfferHistoryFragment();
         frag.setPageTheme(theme);
-        frag.D3().putSerializable("rquestCode", data);
-        frag.D3().putBoolean("isApply", isApply);
+        frag.getArguments().putSerializable("rquestCode", data);
+        frag.getArguments().putBoolean("isApply", isApply);
         return frag;
     }
 
@@ -78,13 +78,13 @@ public class OfferHistoryFragment extends ProgressFragment {
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createThemedInflater(H2(), getPageTheme()).inflate(R.layout.membershipcard_offer_history_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createThemedInflater(getActivity(), getPageTheme()).inflate(R.layout.membershipcard_offer_history_fragment, container, false);
     }
 
     @Override
-    public void V8(View view, Bundle savedInstanceState) {
-        super.V8(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         LinearLayout totalRow = (LinearLayout) view.findViewById(R.id.ll_membershipcard_detail_offer_history_total);
         TextView totalLabel = (TextView) view.findViewById(R.id.tv_membershipcard_detail_offer_history_total_label);
@@ -111,12 +111,12 @@ public class OfferHistoryFragment extends ProgressFragment {
     }
 
     /**
-     * refreshHistory uses the views found in V8 directly, so it must run only after V8 has bound
+     * refreshHistory uses the views found in onViewCreated directly, so it must run only after onViewCreated has bound
      * them.
      */
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshHistory();
     }
 
@@ -124,13 +124,13 @@ public class OfferHistoryFragment extends ProgressFragment {
      * Only replaces the stored values. Call refreshHistory to redraw.
      */
     public void setOfferData(MembershipCardOfferDTO data, boolean isApply) {
-        D3().putSerializable("rquestCode", data);
-        D3().putBoolean("isApply", isApply);
+        getArguments().putSerializable("rquestCode", data);
+        getArguments().putBoolean("isApply", isApply);
     }
 
     public void refreshHistory() {
-        MembershipCardOfferDTO data = (MembershipCardOfferDTO) D3().getSerializable("rquestCode");
-        boolean isApply = D3().getBoolean("isApply");
+        MembershipCardOfferDTO data = (MembershipCardOfferDTO) getArguments().getSerializable("rquestCode");
+        boolean isApply = getArguments().getBoolean("isApply");
         // When isApply is false, data is never dereferenced.
         if (isApply) {
             contentLayout.setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class OfferHistoryFragment extends ProgressFragment {
                 amountTotalRow.setVisibility(View.VISIBLE);
                 // The total is cast to int before formatting. The needed amount is already an int,
                 // since bindRow takes one.
-                amountTotalValue.setText(J5(R.string.money_flag_value, (int)data.getAmountTotal()));
-                bindRow(data.getAmountNeeded(), J5(R.string.money_flag_value, data.getAmountNeeded()), amountNeedRow, amountNeedValue);
+                amountTotalValue.setText(getString(R.string.money_flag_value, (int)data.getAmountTotal()));
+                bindRow(data.getAmountNeeded(), getString(R.string.money_flag_value, data.getAmountNeeded()), amountNeedRow, amountNeedValue);
             }
         } else {
             contentLayout.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import com.cysario.fly.ProgressFragment;
 import com.cysario.fly.app.image.FadingImageView;
 import com.cysario.fly.app.utility.FlyTextUtils;
 import com.cysario.fly.membershipcard.card.model.MembershipCardOfferDTO;
-import com.cysario.fly.membershipcard.CardFormatter;
+import com.cysario.fly.myrfcard.model.CardFormats;
 import com.cysario.fly.myrfcard.model.UerMembershipCardsDTO;
 import com.teldebex.e7plife.R;
 
@@ -57,22 +57,22 @@ public class OfferRuleFragment extends ProgressFragment {
      * only a percent, the one-line format is used. With both, the two-line format is used.
      */
     private String getDiscountText(UerMembershipCardsDTO.CardInfoDTO data) {
-        String percent = CardFormatter.formatPaymentPercent(data.getPaymentPercent());
+        String percent = CardFormats.formatPaymentPercent(data.getPaymentPercent());
         String otherPremiums = data.getOtherPremiums();
 
-        if (FlyTextUtils.isEmpty(percent)) {
+        if (FlyTextUtils.isNullOrEmpty(percent)) {
             return otherPremiums;
-        } else if (FlyTextUtils.isEmpty(otherPremiums)) {
-            return J5(R.string.discount_off_table_1line, percent);
+        } else if (FlyTextUtils.isNullOrEmpty(otherPremiums)) {
+            return getString(R.string.discount_off_table_1line, percent);
         } else {
-            return J5(R.string.discount_off_table_2line, percent, otherPremiums);
+            return getString(R.string.discount_off_table_2line, percent, otherPremiums);
         }
     }
 
     public static OfferRuleFragment newInstance(MembershipCardOfferDTO data, int theme) {
         OfferRuleFragment frag = new OfferRuleFragment();
         frag.setPageTheme(theme);
-        frag.D3().putSerializable("rquestCode", data);
+        frag.getArguments().putSerializable("rquestCode", data);
         return frag;
     }
 
@@ -82,13 +82,13 @@ public class OfferRuleFragment extends ProgressFragment {
      * R.string.discount_off.
      */
     private void bindField(String str, View row, TextView textView, int lbPrefix) {
-        if (FlyTextUtils.isEmpty(str)) {
+        if (FlyTextUtils.isNullOrEmpty(str)) {
             row.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         } else {
             row.setVisibility(View.VISIBLE);
             textView.setVisibility(View.VISIBLE);
-            textView.setText((lbPrefix != 0) ? J5(lbPrefix, str) : str);
+            textView.setText((lbPrefix != 0) ? getString(lbPrefix, str) : str);
         }
     }
 
@@ -147,21 +147,21 @@ public class OfferRuleFragment extends ProgressFragment {
         } else {
             // Every field below except the valid date comes from the first card only.
             UerMembershipCardsDTO.CardInfoDTO c = data.getCards().get(0);
-            bindField(CardFormatter.formatPaymentPercent(c.getPaymentPercent()), discountLabel, discountValue, R.string.discount_off);
+            bindField(CardFormats.formatPaymentPercent(c.getPaymentPercent()), discountLabel, discountValue, R.string.discount_off);
             bindField(c.getOtherPremiums(), otherLabel, otherValue, 0);
-            bindField(CardFormatter.formatDate(c.getCloseTime()), periodEndLabel, periodEndValue, 0);
+            bindField(CardFormats.formatDate(c.getCloseTime()), periodEndLabel, periodEndValue, 0);
 
             // Cleared first so repeated refreshes do not stack bullets.
             remarkContainer.removeAllViews();
             for (String str : data.getRemark()) {
                 // Null or empty remark lines produce no bullet.
-                if (FlyTextUtils.isEmpty(str)) {
+                if (FlyTextUtils.isNullOrEmpty(str)) {
                     continue;
                 }
 
-                View template = View.inflate(H2(), R.layout.membershipcard_detail_item_description_view, null);
+                View template = View.inflate(getActivity(), R.layout.membershipcard_detail_item_description_view, null);
                 TextView textView = (TextView) template.findViewById(R.id.tv_rfcards_card_item_description);
-                textView.setText(J5(R.string.membershipcard_bullet_point, str));
+                textView.setText(getString(R.string.membershipcard_bullet_point, str));
                 remarkContainer.addView(textView);
             }
 
@@ -173,21 +173,21 @@ public class OfferRuleFragment extends ProgressFragment {
                 remarkLabel.setVisibility(View.VISIBLE);
             }
 
-            bindField(CardFormatter.formatAvailableDateType(c.getAvailableDateType()), ruleLabel, ruleValue, 0);
-            bindField(CardFormatter.formatCombineUse(c.isCombineUse()), combineLabel, combineValue, 0);
+            bindField(CardFormats.formatAvailableDateType(c.getAvailableDateType()), ruleLabel, ruleValue, 0);
+            bindField(CardFormats.formatCombineUse(c.isCombineUse()), combineLabel, combineValue, 0);
             // The valid date comes from the offer itself, not from a card.
-            bindField(CardFormatter.formatDate(data.getCardValidDate()), validDateLabel, validDateValue, 0);
+            bindField(CardFormats.formatDate(data.getCardValidDate()), validDateLabel, validDateValue, 0);
         }
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createThemedInflater(H2(), getPageTheme()).inflate(R.layout.membershipcard_offer_rule_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createThemedInflater(getActivity(), getPageTheme()).inflate(R.layout.membershipcard_offer_rule_fragment, container, false);
     }
 
     @Override
-    public void V8(View view, Bundle savedInstanceState) {
-        super.V8(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         FadingImageView header = (FadingImageView) view.findViewById(R.id.iv_membershipcard_detail_deposit_header);
         levelTable = (TableLayout) view.findViewById(R.id.card_view_level);
         level1Row = (TableRow) view.findViewById(R.id.tr_membershipcard_offer_level1);
@@ -221,12 +221,12 @@ public class OfferRuleFragment extends ProgressFragment {
     }
 
     /**
-     * refreshRules uses the views found in V8 directly, so it must run only after V8 has bound
+     * refreshRules uses the views found in onViewCreated directly, so it must run only after onViewCreated has bound
      * them.
      */
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshRules();
     }
 
@@ -234,14 +234,14 @@ public class OfferRuleFragment extends ProgressFragment {
      * Only replaces the stored data. Call refreshRules to redraw.
      */
     public void setOfferData(MembershipCardOfferDTO data) {
-        D3().putSerializable("rquestCode", data);
+        getArguments().putSerializable("rquestCode", data);
     }
 
     /**
      * The level table is built from all cards, while the detail fields come from the first card.
      */
     public void refreshRules() {
-        MembershipCardOfferDTO data = (MembershipCardOfferDTO) D3().getSerializable("rquestCode");
+        MembershipCardOfferDTO data = (MembershipCardOfferDTO) getArguments().getSerializable("rquestCode");
         bindLevels(data.getCards());
         bindOffer(data);
     }

@@ -393,7 +393,7 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
     }
 
     @Override
-    protected void bindEmptyViewHolder(EmptyViewHolder emptyViewHolder, int i) {
+    protected void onBindFooter(EmptyViewHolder emptyViewHolder, int i) {
 
     }
 
@@ -410,7 +410,7 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
     }
 
     @Override
-    protected void bindHeaderViewHolder(HeaderViewHolder holder, int i) {
+    protected void onBindHeader(HeaderViewHolder holder, int i) {
         try {
             LogUtils.logDebug("onBindViewHolder position=[%d]", i);
             holder.totalValue.setText(String.valueOf(totalCount));
@@ -421,7 +421,7 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
     }
 
     @Override
-    protected void bindItemViewHolder(ItemViewHolder holder, int i) {
+    protected void onBindItem(ItemViewHolder holder, int i) {
         try {
             LogUtils.logDebug("onBindViewHolder position=[%d]", i);
             DepositItemDTO item = getItem(i);

@@ -75,8 +75,8 @@ public class DepositHistoryFragment extends ProgressFragment {
 	}
 	
 	@Override
-	public void d8(Bundle savedInstanceState) {
-		super.d8(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		refreshList();
 	}
 	

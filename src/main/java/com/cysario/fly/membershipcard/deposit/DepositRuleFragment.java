@@ -55,8 +55,8 @@ public class DepositRuleFragment extends ProgressFragment {
 	}
 
 	@Override
-	public void d8(Bundle savedInstanceState) {
-		super.d8(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		fillDescriptions();
 	}

@@ -11,6 +11,9 @@ import com.cysario.fly.membershipcard.deposit.model.MembershipCardDepositDTO;
 import com.teldebex.e7plife.R;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Two-tab screen: tab 0 shows the deposit rules and tab 1 the history, both filled from one
@@ -31,14 +34,14 @@ public class MembershipCardDepositActivity extends MembershipCardTabActivity {
             case 0:
                 // The fragment is kept so a later reload can push new data into it instead of
                 // recreating it.
-                ruleFragment = DepositRuleFragment.newInstance(depositData.getDepositActiveContent(), getTabArguments());
+                ruleFragment = DepositRuleFragment.newInstance(depositData.getDepositActiveContent(), getThemeResId());
                 return ruleFragment;
             case 1:
                 // Group id and apply flag come from the launching intent; a missing group id
                 // becomes 0.
                 int groupId = getIntent().getIntExtra("groupId", 0);
                 boolean isApply = getIntent().getBooleanExtra("isapply", false);
-                historyFragment = DepositHistoryFragment.newInstance(groupId, depositData, isApply, getTabArguments());
+                historyFragment = DepositHistoryFragment.newInstance(groupId, depositData, isApply, getThemeResId());
                 return historyFragment;
             default:
                 return null;
@@ -74,16 +77,16 @@ public class MembershipCardDepositActivity extends MembershipCardTabActivity {
         ServiceRegistry.getInstance()
                 .membershipCardService
                 .getMembershipCardDeposit(String.valueOf(groupId))
-                .e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<MembershipCardDepositDTO>>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<MembershipCardDepositDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<MembershipCardDepositDTO>> res) {
                         // Progress is hidden on every path, including errors.
-                        hideProgress();
+                        onCancel();
                         if (!res.isSuccessful() || res.body() == null) {
                             // With no usable body there is no server code, so -1000 stands in as
                             // the app-level code.
-                            showResponseError(res.code(), -1000, res.body() != null ? res.body().getMessage() : null);
+                            showToast(res.code(), -1000, res.body() != null ? res.body().getMessage() : null);
                             return;
                         }
 
@@ -113,15 +116,15 @@ public class MembershipCardDepositActivity extends MembershipCardTabActivity {
                             setupPager();
 
                         } else {
-                            showResponseError(res.code(), res.body().getCode(), res.body().getMessage());
+                            showToast(res.code(), res.body().getCode(), res.body().getMessage());
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex) {
-                        hideProgress();
+                        onCancel();
                         // There is no HTTP response here, so -1 is passed as the status code.
-                        showResponseError(-1, -1000, ex.getMessage());
+                        showToast(-1, -1000, ex.getMessage());
                     }
                 });
     }

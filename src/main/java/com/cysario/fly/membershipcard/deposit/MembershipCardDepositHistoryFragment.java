@@ -1,8 +1,8 @@
 package com.cysario.fly.membershipcard.deposit;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +21,11 @@ public class MembershipCardDepositHistoryFragment extends BaseVuFragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     // Reports whether an adapter position lies within the currently visible range of the list.
-    private DepositHistoryAdapter.DepositVisibilityChecker visibilityChecker = new DepositHistoryAdapter.DepositVisibilityChecker() {
+    private DepositHistoryAdapter.OnItemToggleListener visibilityChecker = new DepositHistoryAdapter.OnItemToggleListener() {
 
         @Override
-        public boolean isVisible(int aPosition) {
-            return aPosition >= layoutManager.n() && aPosition <= layoutManager.p();
+        public boolean shouldCollapseOthers(int aPosition) {
+            return aPosition >= layoutManager.findFirstVisibleItemPosition() && aPosition <= layoutManager.findLastVisibleItemPosition();
         }
     };
     private TextView emptyView;
@@ -90,8 +90,8 @@ public class MembershipCardDepositHistoryFragment extends BaseVuFragment {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             DepositHistoryAdapter adapter = new DepositHistoryAdapter(getActivity(), visibilityChecker, true);
-            adapter.setTotalDeposit(aMembershipCardDepositDTO.getTotalDeposit());
-            adapter.setDepositList(aMembershipCardDepositDTO.getDepositList());
+            adapter.setTotalCount(aMembershipCardDepositDTO.getTotalDeposit());
+            adapter.setItems(aMembershipCardDepositDTO.getDepositList());
             recyclerView.setAdapter(adapter);
             getArguments().getInt("rquestdddCode");
         } else {

@@ -21,6 +21,13 @@ public class DetailPresenter implements DetailPresenterContract {
     }
 
     /**
+     * The card group the screen shows; the actions below read its id and seller.
+     */
+    public void setCardDetail(MembershipCardDetailDTO cardDetail) {
+        this.cardDetail = cardDetail;
+    }
+
+    /**
      * Dismisses any open dialog before reporting the result, so the view never shows a dialog over
      * the refreshed state. The result is an empty message with false.
      */

@@ -77,7 +77,7 @@ public class MapActivity extends FlyBaseToolbarActivity implements MapView {
                     fragment = SimpleMembershipCardMapFragment.newInstance(
                             this.getIntent().getDoubleExtra("default_map_lat", 0),
                             this.getIntent().getDoubleExtra("default_map_lon", 0),
-                            this.getLaunchArgument());
+                            this.getThemeResId());
                 }
             } else {
                 MembershipCardMapFragment mapFragment = findFragment("MembershipCardMapFragment");
@@ -87,7 +87,7 @@ public class MapActivity extends FlyBaseToolbarActivity implements MapView {
                             this.selections,
                             this.getIntent().getDoubleExtra("default_map_lat", 0),
                             this.getIntent().getDoubleExtra("default_map_lon", 0),
-                            this.getLaunchArgument());
+                            this.getThemeResId());
                     fragment = mapFragment;
                 }
                 // Set whether the fragment was found or newly built, so tab events reach the same
@@ -108,7 +108,7 @@ public class MapActivity extends FlyBaseToolbarActivity implements MapView {
         super.onDestroy();
         // Null when onCreate did not reach initPresenter.
         if (mapPresenter != null) {
-            mapPresenter.release();
+            mapPresenter.onComplete();
         }
     }
 
@@ -138,8 +138,8 @@ public class MapActivity extends FlyBaseToolbarActivity implements MapView {
      */
     private void setupActionBar(String actionBarTitle) {
         ActionBar actionbar = getSupportActionBar();
-        actionbar.z(true);
-        actionbar.H(actionBarTitle);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setTitle(actionBarTitle);
     }
 
     private void initFilterDefaults() {
@@ -158,7 +158,7 @@ public class MapActivity extends FlyBaseToolbarActivity implements MapView {
         // Built once. The channel is set before loadClassifications runs, because the presenter
         // reads it there.
         if (mapPresenter == null) {
-            mapPresenter = new MapPresenterImpl(this, ModelFactory.getMembershipCardModel());
+            mapPresenter = new MapPresenterImpl(this, ModelFactory.createMembershipCardModel());
             mapPresenter.setChannel(this.channel);
         }
     }
@@ -186,16 +186,16 @@ public class MapActivity extends FlyBaseToolbarActivity implements MapView {
     private void replaceFragment(int id, Fragment fragment, String tag, boolean addToBackStack) {
         // Any failure is logged and the container is left as it was.
         try {
-            FragmentTransaction tran = getSupportFragmentManager().i();
-            tran.c(id, fragment, tag);
+            FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+            tran.add(id, fragment, tag);
             if (addToBackStack) {
-                tran.o(getSupportFragmentManager().findFragmentById(id));
+                tran.hide(getSupportFragmentManager().findFragmentById(id));
             }
 
             // The entry is added whatever addToBackStack says. The flag only controls the call
             // above.
             tran.addToBackStack(tag);
-            tran.i();
+            tran.commit();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -317,7 +317,7 @@ public class MapActivity extends FlyBaseToolbarActivity implements MapView {
             // The listener is attached before the dropdown shows, so its events reach the
             // presenter.
             rubberView.setRubberOnClickListener(rubberListener);
-            tabSpinnerView.showDropdown();
+            tabSpinnerView.showPopupMenu();
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -21,6 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Loads the classifications of the channel and turns tab and rubber view events into filter selections.
@@ -57,7 +60,7 @@ public class MapPresenterImpl implements MapPresenter {
     }
 
     @Override
-    public void release() {
+    public void onComplete() {
         if (model != null) {
             model.release();
         }
@@ -175,10 +178,10 @@ public class MapPresenterImpl implements MapPresenter {
     private void fetchClassifications() {
         // On an error or an unusable response, the classifications come from the local channel
         // config.
-        ServiceRegistry.getInstance().membershipCardService.getRFCardFilterData("")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<RFCardFilterData>>>() {
+        ServiceRegistry.getInstance().membershipCardService.getMembershipCardQueryData("")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<RFCardFilterData>>>() {
 
                     @Override
                     public void onError(Throwable e) {

@@ -27,10 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Map of membership-card stores. It reloads markers as the camera moves, using the filter saved in
- * the D3() bundle and a fixed nearest-first sort.
+ * the getArguments() bundle and a fixed nearest-first sort.
  */
 public class MembershipCardMapFragment extends ProductMapFragment<MembershipCardGroupDTO.StoreForMapInfo>
         implements FilterCallback {
@@ -48,14 +51,14 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
      */
     private ItemListener<MembershipCardGroupDTO.StoreForMapInfo> listCallback =
             new ItemListener<MembershipCardGroupDTO.StoreForMapInfo>() {
-        @Override public void onCameraChanged(MapBounds bound) {
+        @Override public void onMapMoved(MapBounds bound) {
             MembershipCardMapFragment mapFragment = MembershipCardMapFragment.this;
             // forceLoad is false here, so the tracker may skip the request when it judges the
             // bounds and filter need no new data.
             mapFragment.loadStoresForMap(bound, mapFragment.getFilterSelections(), false);
         }
 
-        @Override public void onMarkerClick(ArrayList<MembershipCardGroupDTO.StoreForMapInfo> infoArrayList) {
+        @Override public void onMarkerItemsClick(ArrayList<MembershipCardGroupDTO.StoreForMapInfo> infoArrayList) {
             try {
                 // A tap with a null or empty list does nothing.
                 if (infoArrayList == null || infoArrayList.size() == 0) return;
@@ -129,36 +132,36 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
      * if neither ran.
      */
     private FilterSelections getFilterSelections() {
-        return (FilterSelections)D3().getSerializable("filter");
+        return (FilterSelections)getArguments().getSerializable("filter");
     }
 
 	/**
-	 * Arguments are written to D3() under "channel", "filter", "lat" and "lon". Other methods read
+	 * Arguments are written to getArguments() under "channel", "filter", "lat" and "lon". Other methods read
 	 * "filter" and "channel" back by the same keys, so those names must stay in step.
 	 */
 	public static MembershipCardMapFragment newInstance(ChannelEnum channel, FilterSelections filter,
                                                        double lat, double lon, int pageTheme) {
 		MembershipCardMapFragment fragment = new MembershipCardMapFragment();
         fragment.setPageTheme(pageTheme);
-        fragment.D3().putSerializable("channel", channel);
-        fragment.D3().putSerializable("filter", filter);
-        fragment.D3().putDouble("lat", lat);
-        fragment.D3().putDouble("lon", lon);
+        fragment.getArguments().putSerializable("channel", channel);
+        fragment.getArguments().putSerializable("filter", filter);
+        fragment.getArguments().putDouble("lat", lat);
+        fragment.getArguments().putDouble("lon", lon);
 		return fragment;
 	}
 
     @Override public boolean hasSelection() {
-        return S6() && W7();
+        return isAdded() && isVisible();
     }
 
     /**
      * The listener and item source are attached after the superclass call. A failure creating the
      * tracker is only logged.
      */
-    @Override public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setItemListener(listCallback);
-        setItemSource(storeInfoProvider);
+        setDataAdapter2(storeInfoProvider);
         try {
             presenter = new LocationChangeTracker();
         } catch (Exception e) {
@@ -181,11 +184,11 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
             LogUtils.logException(e);
         }
         try {
-            Intent detail = new Intent(H2(), MembershipCardDetailActivity.class);
+            Intent detail = new Intent(getActivity(), MembershipCardDetailActivity.class);
             // The detail activity gets the group id, and the store name becomes its page title.
             detail.putExtra("groupId",storeGroup.getGroupId());
             detail.putExtra("pageTitle", storeGroup.getName());
-            O9(detail);
+            startActivity(detail);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -199,7 +202,7 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
     private void requestStoreGroups(Integer categoryId, Integer classificationId,
             Integer sortType, final double lat, final double lon) {
         ServiceRegistry.getInstance().membershipCardService
-                .getMembershipCardGroups(Integer.toString(categoryId),
+                .getMembershipCardGroupListV2(Integer.toString(categoryId),
                         Integer.toString(classificationId),
                         Integer.toString(sortType),
                         Double.toString(lat),
@@ -207,12 +210,12 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
                         Integer.toString(SystemUtility.getDensityBucket()),
                         "true",
                         "0")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<MembershipCardGroupListDTO>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<MembershipCardGroupListDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
-                        presenter.onLoadFailed();
+                        presenter.reset();
                     }
 
                     @Override
@@ -222,7 +225,7 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
                         if (response.isSuccessful() && response.body() != null && response.body().isResponseOK() && response.body().isDataValid()) {
                             onGroupsLoaded(response.body().getData().getMembershipCardGroupDTOList());
                         } else {
-                            presenter.onLoadFailed();
+                            presenter.reset();
                         }
                     }
 
@@ -230,15 +233,15 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
     }
 
     /**
-     * Returns without change when W7() is false or groups is null. An empty list shows the
+     * Returns without change when isVisible() is false or groups is null. An empty list shows the
      * map_nodeal message instead of adding markers.
      */
     public void onGroupsLoaded(List<MembershipCardGroupDTO> groups) {
         try {
-            if (!W7() || groups == null) return;
+            if (!isVisible() || groups == null) return;
 
             if (groups.size() == 0) {
-                FlyApp.showToast(C5(R.string.map_nodeal));
+                FlyApp.showToast(getString(R.string.map_nodeal));
             } else {
                 List<MembershipCardGroupDTO.StoreForMapInfo> stores = new ArrayList<>();
                 // Each store of each group becomes one map item. A group with no stores adds
@@ -260,11 +263,11 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
     public void loadStoresForMap(MapBounds mapBounds, FilterSelections filters, boolean forceLoad) {
         if (mapBounds != null) {
             // only request when the tracker decides the area or filters need new data
-            if (presenter.shouldLoad(0, ChannelLocationPrefs.getFirstClassificationId(filters, 0),
+            if (presenter.needsReload(0, ChannelLocationPrefs.getFirstClassificationId(filters, 0),
                     NEAREST_SORT_ID, mapBounds, forceLoad)) {
                 // Only the bounds' single latitude/longitude point is sent, not its extent.
-                double lat = mapBounds.latitude;
-                double lon = mapBounds.longitude;
+                double lat = mapBounds.centerLatitude;
+                double lon = mapBounds.centerLongitude;
 
                 requestStoreGroups(0, ChannelLocationPrefs.getFirstClassificationId(filters, 0),
                         NEAREST_SORT_ID, lat, lon);
@@ -276,7 +279,7 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
      * Later reads through getFilterSelections, including camera-driven reloads, see this filter.
      */
     public void setFilterSelections(FilterSelections filter) {
-        D3().putSerializable("filter", filter);
+        getArguments().putSerializable("filter", filter);
     }
 
     /**
@@ -296,13 +299,13 @@ public class MembershipCardMapFragment extends ProductMapFragment<MembershipCard
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
-            ChannelEnum channel = (ChannelEnum)D3().getSerializable("channel");
-            String haveStr = b5().getString(R.string.rfcard_map_have);
-            String havetnStr = b5().getString(R.string.rfcard_map_havent);
+            ChannelEnum channel = (ChannelEnum)getArguments().getSerializable("channel");
+            String haveStr = getResources().getString(R.string.rfcard_map_have);
+            String havetnStr = getResources().getString(R.string.rfcard_map_havent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -24,10 +24,10 @@ public class SimpleMembershipCardMapFragment extends ProductMapFragment<Membersh
     private ItemListener<MembershipCardGroupDTO.StoreForMapInfo> listCallback =
             new ItemListener<MembershipCardGroupDTO.StoreForMapInfo>() {
                 // Camera moves load nothing in this variant.
-                @Override public void onCameraChanged(MapBounds bound) {
+                @Override public void onMapMoved(MapBounds bound) {
                 }
 
-                @Override public void onMarkerClick(ArrayList<MembershipCardGroupDTO.StoreForMapInfo> infoArrayList) {
+                @Override public void onMarkerItemsClick(ArrayList<MembershipCardGroupDTO.StoreForMapInfo> infoArrayList) {
                     try {
                         // A tap with a null or empty list does nothing.
                         if (infoArrayList == null || infoArrayList.size() == 0) return;
@@ -94,8 +94,8 @@ public class SimpleMembershipCardMapFragment extends ProductMapFragment<Membersh
     public static SimpleMembershipCardMapFragment newInstance(double lat, double lon, int pageTheme) {
         SimpleMembershipCardMapFragment fragment = new SimpleMembershipCardMapFragment();
         fragment.setPageTheme(pageTheme);
-        fragment.D3().putDouble("lat", lat);
-        fragment.D3().putDouble("lon", lon);
+        fragment.getArguments().putDouble("lat", lat);
+        fragment.getArguments().putDouble("lon", lon);
         return fragment;
     }
 
@@ -103,10 +103,10 @@ public class SimpleMembershipCardMapFragment extends ProductMapFragment<Membersh
      * The listener and item source are attached after the superclass call. A failure in the
      * ModelFactory call is only logged.
      */
-    @Override public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setItemListener(listCallback);
-        setItemSource(storeInfoProvider);
+        setDataAdapter2(storeInfoProvider);
         try {
             ModelFactory.createMembershipCardListModel();
         } catch (Exception e) {
@@ -129,17 +129,17 @@ public class SimpleMembershipCardMapFragment extends ProductMapFragment<Membersh
             LogUtils.logException(e);
         }
         try {
-            Intent detail = new Intent(H2(), MembershipCardDetailActivity.class);
+            Intent detail = new Intent(getActivity(), MembershipCardDetailActivity.class);
             detail.putExtra("groupId",storeGroup.getGroupId());
             detail.putExtra("pageTitle", storeGroup.getName());
-            O9(detail);
+            startActivity(detail);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -10,6 +10,9 @@ import com.cysario.fly.membershipcard.MembershipCardTabActivity;
 import com.cysario.fly.membershipcard.point.model.MembershipCardPointDTO;
 
 import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Two-tab page: tab 0 shows the point rules and tab 1 the user's point history, both built from
@@ -31,14 +34,14 @@ public class MembershipCardPointActivity extends MembershipCardTabActivity {
         // Both cases read pointData, so it must be set before any page is created.
         switch (page) {
             case 0:
-                ruleFragment = MembershipCardPointRuleFragment.newInstance(pointData.getPointActiveContent(), getPageTheme());
+                ruleFragment = MembershipCardPointRuleFragment.newInstance(pointData.getPointActiveContent(), getThemeResId());
                 return ruleFragment;
             case 1:
                 // Missing extras default to group 0 and "not applied", which shows the empty
                 // history view.
                 int gid = getIntent().getIntExtra("groupId",0);
                 boolean isApply = getIntent().getBooleanExtra("isapply", false);
-                historyFragment = MembershipCardPointHistoryFragment.newInstance(gid, pointData, isApply, getPageTheme());
+                historyFragment = MembershipCardPointHistoryFragment.newInstance(gid, pointData, isApply, getThemeResId());
                 return historyFragment;
         }
 
@@ -78,9 +81,9 @@ public class MembershipCardPointActivity extends MembershipCardTabActivity {
     @Override
     public void loadGroupPage(int groupId) {
         ServiceRegistry.getInstance().membershipCardService.getMembershipCardPoint(Integer.toString(groupId))
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<MembershipCardPointDTO>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<MembershipCardPointDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<MembershipCardPointDTO>> response) {
                         // Three outcomes: an HTTP failure reports the response message, a server
@@ -107,18 +110,18 @@ public class MembershipCardPointActivity extends MembershipCardTabActivity {
 
                                 MembershipCardPointActivity.this.setupPager();
                             } else {
-                                MembershipCardPointActivity.this.showRequestError(response.code(), -1000, response.body().getMessage());
+                                MembershipCardPointActivity.this.showToast(response.code(), -1000, response.body().getMessage());
                             }
                         } else {
-                            MembershipCardPointActivity.this.showRequestError(response.code(), -1000, response.message());
+                            MembershipCardPointActivity.this.showToast(response.code(), -1000, response.message());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // No HTTP response exists here, so -1 is passed in place of a status code.
-                        MembershipCardPointActivity.this.hideProgress();
-                        MembershipCardPointActivity.this.showRequestError(-1, -1000, e.getMessage());
+                        MembershipCardPointActivity.this.onCancel();
+                        MembershipCardPointActivity.this.showToast(-1, -1000, e.getMessage());
                     }
                 });
     }

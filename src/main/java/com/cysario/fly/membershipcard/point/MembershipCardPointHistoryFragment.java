@@ -28,9 +28,9 @@ public class MembershipCardPointHistoryFragment extends ProgressFragment {
     public static MembershipCardPointHistoryFragment newInstance(int gid, MembershipCardPointDTO data, boolean isapply , int currentTheme) {
         MembershipCardPointHistoryFragment fragment = new MembershipCardPointHistoryFragment();
         fragment.setPageTheme(currentTheme);
-        // Data and flags go into the D3() bundle under "rquestCode", "rquestdddCode" and
+        // Data and flags go into the getArguments() bundle under "rquestCode", "rquestdddCode" and
         // "isApply"; setData rewrites two of the same keys.
-        Bundle args = fragment.D3();
+        Bundle args = fragment.getArguments();
         args.putSerializable("rquestCode", data);
         args.putInt("rquestdddCode", gid);
         args.putBoolean("isApply", isapply);
@@ -48,7 +48,7 @@ public class MembershipCardPointHistoryFragment extends ProgressFragment {
         historyList = view.findViewById(R.id.rv_membershipcard_point_history);
         emptyView = view.findViewById(R.id.tv_membershipcard_point_history_empty);
 
-        historyList.setLayoutManager(new LinearLayoutManager(this.H2()));
+        historyList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         historyList.setHasFixedSize(true);
     }
 
@@ -61,8 +61,8 @@ public class MembershipCardPointHistoryFragment extends ProgressFragment {
     public void refreshHistory() {
 
         // Expects "rquestCode" to hold data; d is used without a null check.
-        MembershipCardPointDTO d = (MembershipCardPointDTO) D3().getSerializable("rquestCode");
-        boolean isApply = D3().getBoolean("isApply");
+        MembershipCardPointDTO d = (MembershipCardPointDTO) getArguments().getSerializable("rquestCode");
+        boolean isApply = getArguments().getBoolean("isApply");
 
         if(isApply) {
             historyList.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class MembershipCardPointHistoryFragment extends ProgressFragment {
      * Only stores the values; call refreshHistory() to redraw.
      */
     public void setData(MembershipCardPointDTO data, boolean isApply) {
-        D3().putSerializable("rquestCode", data);
-        D3().putBoolean("isApply", isApply);
+        getArguments().putSerializable("rquestCode", data);
+        getArguments().putBoolean("isApply", isApply);
     }
 }

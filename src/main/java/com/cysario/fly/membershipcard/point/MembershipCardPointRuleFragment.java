@@ -28,8 +28,8 @@ public class MembershipCardPointRuleFragment extends ProgressFragment {
     public static MembershipCardPointRuleFragment newInstance(PointActiveDTO data, int currentTheme) {
         MembershipCardPointRuleFragment fragment = new MembershipCardPointRuleFragment();
         fragment.setPageTheme(currentTheme);
-        // The rules live in the D3() bundle under "rquestCode"; setData overwrites the same key.
-        Bundle args = fragment.D3();
+        // The rules live in the getArguments() bundle under "rquestCode"; setData overwrites the same key.
+        Bundle args = fragment.getArguments();
         args.putSerializable("rquestCode", data);
         return fragment;
     }
@@ -63,7 +63,7 @@ public class MembershipCardPointRuleFragment extends ProgressFragment {
 
     public void refreshRules() {
 
-        PointActiveDTO rules = (PointActiveDTO) D3().getSerializable("rquestCode");
+        PointActiveDTO rules = (PointActiveDTO) getArguments().getSerializable("rquestCode");
 
         // Whitespace-only text counts as empty. getCollectRule() must not be null, because trim()
         // runs before the check.
@@ -80,7 +80,7 @@ public class MembershipCardPointRuleFragment extends ProgressFragment {
             if(FlyTextUtils.isNullOrEmpty(item)) {
                 continue;
             }
-            View itemView = View.inflate(H2(), R.layout.membershipcard_detail_item_description_view, null);
+            View itemView = View.inflate(getActivity(), R.layout.membershipcard_detail_item_description_view, null);
             TextView itemTextView = itemView.findViewById(R.id.tv_rfcards_card_item_description);
             itemTextView.setText(getString(R.string.membershipcard_bullet_point, item));
             // Only the inner TextView is added; the inflated wrapper layout is dropped.
@@ -100,7 +100,7 @@ public class MembershipCardPointRuleFragment extends ProgressFragment {
             if(FlyTextUtils.isNullOrEmpty(item)) {
                 continue;
             }
-            View itemView = View.inflate(H2(), R.layout.membershipcard_detail_item_description_view, null);
+            View itemView = View.inflate(getActivity(), R.layout.membershipcard_detail_item_description_view, null);
             TextView itemTextView = itemView.findViewById(R.id.tv_rfcards_card_item_description);
             itemTextView.setText(getString(R.string.membershipcard_bullet_point, item));
             remarkContainer.addView(itemTextView);
@@ -117,6 +117,6 @@ public class MembershipCardPointRuleFragment extends ProgressFragment {
      * Only stores the rules; call refreshRules() to redraw.
      */
     public void setData(PointActiveDTO data) {
-        D3().putSerializable("rquestCode", data);
+        getArguments().putSerializable("rquestCode", data);
     }
 }

@@ -71,7 +71,7 @@ public class PointHistoryAdapter extends BaseListAdapter<TransHistoryDTO, PointH
     }
 
     @Override
-    protected void onBindViewHolder(PointHistoryItemViewHolder holder, int position) {
+    protected void onBindItem(PointHistoryItemViewHolder holder, int position) {
         // Any exception while binding is logged and swallowed, so the row may stay partly bound.
         try {
             LogUtils.logDebug("onBindViewHolder position=[%d]", position);
@@ -165,12 +165,12 @@ public class PointHistoryAdapter extends BaseListAdapter<TransHistoryDTO, PointH
     }
 
     @Override
-    protected void onBindFooterViewHolder(EmptyFooterViewHolder holder, int position) {
+    protected void onBindFooter(EmptyFooterViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void onBindHeaderViewHolder(PointHistoryHeaderViewHolder holder, int position) {
+    protected void onBindHeader(PointHistoryHeaderViewHolder holder, int position) {
         try {
             LogUtils.logDebug("onBindHeaderViewHolder position=[%d]", position);
             holder.totalValueView.setText(String.valueOf(totalPoint));

@@ -106,10 +106,10 @@ public class CardEditPresenterImpl implements CardEditPresenter {
 
     private void fetchCardStyles() {
         DefaultParams defaultParams = DefaultParams.create();
-        ServiceRegistry.getInstance().mgmService.getCardStyleList(defaultParams.getAppVersion(), defaultParams.getUserId())
-                .e(AndroidSchedulers.mainThread())
-                .g(Schedulers.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<CardStyleDTO>>>>() {
+        ServiceRegistry.getInstance().mgmService.getCardStyles(defaultParams.getAppVersion(), defaultParams.getUserId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<CardStyleDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {

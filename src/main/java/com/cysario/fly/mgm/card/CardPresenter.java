@@ -12,9 +12,9 @@ import com.cysario.fly.mgm.model.SendGiftFriendBaseDTO;
 import com.cysario.fly.mgm.model.SendGiftLinkDTO;
 import com.cysario.fly.mgm.model.SendGiftLinkLoader;
 import com.cysario.fly.mgm.model.SendGiftPostDTO;
-import com.cysario.fly.mgm.receive.model.ReceiveDataRequest;
+import com.cysario.fly.mgm.receive.model.ReceiveGiftRequest;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.Calendar;
 import java.util.List;
@@ -87,7 +87,7 @@ public class CardPresenter implements Runnable2 {
     SendGiftPostDTO sendPost;
     CardView2 view;
 
-    public CardPresenter(CardView2 cardView2, ReceiveDataRequest receiveDataRequest, CardDataRequest cardDataRequest, SendGiftLinkLoader sendGiftLinkLoader, CardShowDTO cardShowDTO, SendGiftPostDTO sendGiftPostDTO, boolean sendMode) {
+    public CardPresenter(CardView2 cardView2, ReceiveGiftRequest receiveDataRequest, CardDataRequest cardDataRequest, SendGiftLinkLoader sendGiftLinkLoader, CardShowDTO cardShowDTO, SendGiftPostDTO sendGiftPostDTO, boolean sendMode) {
         this.view = cardView2;
         this.card = cardShowDTO;
         this.cardModel = cardDataRequest;
@@ -103,10 +103,10 @@ public class CardPresenter implements Runnable2 {
      * cardStyleId is sent as a decimal string, so 12 becomes "12".
      */
     private void postCard(String cardId, String content, String senderName, int cardStyleId) {
-        ServiceRegistry.getInstance().mgmService.sendCard(cardId, content, senderName, Integer.toString(cardStyleId))
-            .e(io.reactivex.w.b.a_2.a())
-            .g(io.reactivex.b0.a_2.b())
-            .b(new d_2<Response<WebApiCmdResponse>>() {
+        ServiceRegistry.getInstance().mgmService.replyCard(cardId, content, senderName, Integer.toString(cardStyleId))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                 @Override
                 public void onError(Throwable e) {
                     try {
@@ -214,10 +214,10 @@ public class CardPresenter implements Runnable2 {
      * Unlike the card path, success also needs isDataValid before onGiftSent receives the data.
      */
     private void postGift(SendGiftPostDTO post) {
-        ServiceRegistry.getInstance().mgmService.sendGiftLink(post)
-            .e(io.reactivex.w.b.a_2.a())
-            .g(io.reactivex.b0.a_2.b())
-            .b(new d_2<Response<WebApiCmdResponse<SendGiftLinkDTO>>>() {
+        ServiceRegistry.getInstance().mgmService.sendGift(post)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<SendGiftLinkDTO>>>() {
                 @Override
                 public void onError(Throwable ex) {
                     try {
@@ -251,10 +251,10 @@ public class CardPresenter implements Runnable2 {
      */
     private void answerAccessCode(String accessCode, boolean result) {
         // "1" accepts, "2" declines
-        ServiceRegistry.getInstance().mgmService.replyGift(accessCode, result ? "1" : "2")
-            .e(io.reactivex.w.b.a_2.a())
-            .g(io.reactivex.b0.a_2.b())
-            .b(new d_2<Response<WebApiCmdResponse>>() {
+        ServiceRegistry.getInstance().mgmService.updateGift(accessCode, result ? "1" : "2")
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                 @Override
                 public void onError(Throwable ex) {
                     try {

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cysario.fly.FlyBaseNavigationActivity;
 import com.cysario.fly.ProgressFragment;
@@ -29,11 +29,11 @@ public class CardPreviewActivity extends FlyBaseNavigationActivity {
 	private void loadCard(String messageId, int cardType) {
 		// All UI work here runs in the callbacks. The progress shown by loadCardFromIntent is
 		// dismissed in both.
-		ServiceRegistry.getInstance().mgmService.getCardDetail(messageId, Integer.toString(cardType)).e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CardDetailDTO>>>() {
+		ServiceRegistry.getInstance().mgmService.getCardMessage(messageId, Integer.toString(cardType)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CardDetailDTO>>>() {
 			@Override
 			public void onError(Throwable t) {
 				try {
-					CardPreviewActivity.this.dismissProgress();
+					CardPreviewActivity.this.dismissProgressDialog();
 					CardPreviewActivity.this.showNetworkErrorAndExit();
 					LogUtils.logException(t);
 				} catch (Exception ex) {
@@ -45,7 +45,7 @@ public class CardPreviewActivity extends FlyBaseNavigationActivity {
 			@Override
 			public void onSuccess(Response<WebApiCmdResponse<CardDetailDTO>> response) {
 				try {
-					CardPreviewActivity.this.dismissProgress();
+					CardPreviewActivity.this.dismissProgressDialog();
 					// HTTP failures show the transport message. API-level failures show the
 					// message from the body.
 					if (response.isSuccessful() && response.body() != null) {
@@ -88,7 +88,7 @@ public class CardPreviewActivity extends FlyBaseNavigationActivity {
 			final int cardType = getIntent().getIntExtra("cardtype", 1);
 			// Without a message id nothing is loaded and no fragment is shown.
 			if (!FlyTextUtils.isNullOrEmpty(messageId)) {
-				showProgress("", false);
+				showProgressDialog("", false);
 				ModelFactory.createMgmCardQueryModel();
 				loadCard(messageId, cardType);
 			}
@@ -124,11 +124,11 @@ public class CardPreviewActivity extends FlyBaseNavigationActivity {
 			// extra must come with a data extra, because its page title is read here.
 			if (sendData != null) {
 				setActionBarTitle(data.getPageTitle());
-				ProgressFragment fragment = CardPreviewFragment.newSendInstance(sendData, data, isFromBurline, getFragmentArgument());
+				ProgressFragment fragment = CardPreviewFragment.newSendInstance(sendData, data, isFromBurline, getThemeResId());
 				fragment.setPendingCount(getContainerId());
-				q tran = y8().i();
-				tran.q(getContainerId(), fragment);
-				tran.i();
+				FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+				tran.replace(getContainerId(), fragment);
+				tran.commit();
 			} else if (data != null) {
 				showCardFragment(data);
 			} else if (MemberManager.getInstance().hasMemberTicket()) {
@@ -146,7 +146,7 @@ public class CardPreviewActivity extends FlyBaseNavigationActivity {
 
 	public void hideLoading() {
 		try {
-			J8().z(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		} catch (Exception ex) {
 			LogUtils.logException(ex);
 		}
@@ -275,7 +275,7 @@ public class CardPreviewActivity extends FlyBaseNavigationActivity {
 
 	private void setActionBarTitle(String title) {
 		try {
-			J8().H(title);
+			getSupportActionBar().setTitle(title);
 		} catch (Exception ex) {
 			LogUtils.logException(ex);
 		}
@@ -284,11 +284,11 @@ public class CardPreviewActivity extends FlyBaseNavigationActivity {
 	private void showCardFragment(CardShowDTO data) {
 		try {
 			setActionBarTitle(data.getPageTitle());
-			ProgressFragment fragment = CardPreviewFragment.newInstance(data, getFragmentArgument());
+			ProgressFragment fragment = CardPreviewFragment.newInstance(data, getThemeResId());
 			fragment.setPendingCount(getContainerId());
-			q tran = y8().i();
-			tran.q(getContainerId(), fragment);
-			tran.i();
+			FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+			tran.replace(getContainerId(), fragment);
+			tran.commit();
 
 		} catch (Exception ex) {
 			LogUtils.logException(ex);

@@ -391,8 +391,8 @@ public class CardPreviewFragment extends ProgressFragment implements CardView2 {
 		{
 			// Created before onCreateView inflates the views. Any view method called before then
 			// hits null fields, and its own catch logs it.
-			presenter = new CardPresenter(this, ModelFactory.getCardModel(), ModelFactory.getGiftModel(),
-					ModelFactory.getMemberModel(), getCardData(),
+			presenter = new CardPresenter(this, ModelFactory.createMgmReceiveQueryModel(), ModelFactory.createMgmCardModel(),
+					ModelFactory.createMgmRecordModel(), getCardData(),
 					getSendData(), getArguments().getBoolean("isFbOrLine", false));
 			presenter.bind();
 		} catch (final Exception e) {
@@ -419,7 +419,7 @@ public class CardPreviewFragment extends ProgressFragment implements CardView2 {
 		try
 		{
 			// An empty message falls back to the generic connection-failure text.
-			final Toast toast = FlyTextUtils.isEmpty(message) ? Toast.makeText(getActivity(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT) : Toast
+			final Toast toast = FlyTextUtils.isNullOrEmpty(message) ? Toast.makeText(getActivity(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT) : Toast
 					.makeText(getActivity(), message, Toast.LENGTH_SHORT);
 			toast.show();
 		} catch (final Exception e) {

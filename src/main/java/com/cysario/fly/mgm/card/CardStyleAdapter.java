@@ -34,7 +34,7 @@ public class CardStyleAdapter extends BaseListAdapter<CardStyleDTO, CardStyleAda
             try {
                 // The cast needs the Integer tag that bindItemViewHolder sets on itemLayout.
                 CardStyleAdapter.this.selectedPosition = (Integer)view.getTag();
-                CardStyleAdapter.this.j();
+                CardStyleAdapter.this.notifyDataSetChanged();
                 if (CardStyleAdapter.this.styleListener != null) {
                     CardStyleAdapter.this.styleListener.onStyleSelected(CardStyleAdapter.this.getItem(CardStyleAdapter.this.selectedPosition));
                 }
@@ -99,17 +99,17 @@ public class CardStyleAdapter extends BaseListAdapter<CardStyleDTO, CardStyleAda
     }
 
     @Override
-    protected void bindHeaderViewHolder(HeaderViewHolder holder, int position) {
+    protected void onBindFooter(HeaderViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void bindFooterViewHolder(FooterViewHolder holder, int position) {
+    protected void onBindHeader(FooterViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void bindItemViewHolder(CardStyleViewHolder holder, int position) {
+    protected void onBindItem(CardStyleViewHolder holder, int position) {
         try {
             CardStyleDTO itemData = this.getItem(position);
 
@@ -117,7 +117,7 @@ public class CardStyleAdapter extends BaseListAdapter<CardStyleDTO, CardStyleAda
             // bound.
             try {
                 if (this.loadingDrawable == null) {
-                    this.loadingDrawable = CircleDrawable.wrap(androidx.core.content.c.f.a(this.resources, R.drawable.full_img_loading, null));
+                    this.loadingDrawable = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(this.resources, R.drawable.full_img_loading, null));
                 }
 
                 String imageUrl = itemData.getImagePic();
@@ -161,7 +161,7 @@ public class CardStyleAdapter extends BaseListAdapter<CardStyleDTO, CardStyleAda
     }
 
     @Override
-    protected CardStyleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected CardStyleViewHolder onCreateItem(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's layout_ attributes from the XML are not
         // applied.
         CardStyleViewHolder holder = new CardStyleViewHolder(View.inflate(parent.getContext(), R.layout.mgm_card_style_item, null));

@@ -1,6 +1,6 @@
 package com.cysario.fly.mgm.card;
 
-import com.cysario.fly.base.ResultListener;
+import com.cysario.fly.callback.ResultListener;
 import com.cysario.fly.mgm.card.model.CardStyleDTO;
 import com.cysario.fly.mgm.model.GiftInfoDTO;
 import com.cysario.fly.mgm.model.SendGiftLinkDTO;

@@ -142,21 +142,21 @@ public class MgmCardEditFragment extends ProgressFragment implements
     };
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            // Runs only when the host is a FlyBaseNavigationActivity whose J8() is present; other
+            // Runs only when the host is a FlyBaseNavigationActivity whose getSupportActionBar() is present; other
             // hosts are skipped.
-            if (H2() != null && H2() instanceof FlyBaseNavigationActivity && ((FlyBaseNavigationActivity) H2()).J8() != null)
-                ((FlyBaseNavigationActivity) H2()).J8().z(true);
+            if (getActivity() != null && getActivity() instanceof FlyBaseNavigationActivity && ((FlyBaseNavigationActivity) getActivity()).getSupportActionBar() != null)
+                ((FlyBaseNavigationActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception eee) {
             LogUtils.logException(eee);
         }
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             AnalyticsTracker.sendAppView("\u9078\u64c7\u5361\u7247\u5167\u5bb9");
         } catch (Exception ignored) {
@@ -178,7 +178,7 @@ public class MgmCardEditFragment extends ProgressFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // setRootView must run before any findCachedView call below.
-        LayoutInflater themedInflater = createThemedInflater(H2(), getPageTheme());
+        LayoutInflater themedInflater = createThemedInflater(getActivity(), getPageTheme());
         View mView = themedInflater.inflate(R.layout.mgm_card_edit_fragment, container, false);
         setRootView(mView);
         try {
@@ -194,11 +194,11 @@ public class MgmCardEditFragment extends ProgressFragment implements
             descriptionInput = (EditText) findCachedView(R.id.et_desciption);
             senderInput = (EditText) findCachedView(R.id.et_sender);
             sendButton = (Button) findCachedView(R.id.btn_bottom);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(H2());
-            mLayoutManager.H2(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+            mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             styleList.setLayoutManager(mLayoutManager);
             styleList.setItemAnimator(new DefaultItemAnimator());
-            adapter = new CardStyleAdapter(b5());
+            adapter = new CardStyleAdapter(getResources());
             adapter.setStyleListener(styleClickListener);
             styleList.setAdapter(adapter);
             fillSenderName();
@@ -206,7 +206,7 @@ public class MgmCardEditFragment extends ProgressFragment implements
             // Starts disabled. It is enabled by the description watcher, or by a message tag
             // through onFbOrLineLoaded(false).
             sendButton.setEnabled(false);
-            boolean isFbOrLine = D3().getBoolean("isFbOrLine");
+            boolean isFbOrLine = getArguments().getBoolean("isFbOrLine");
             // The friend row is shown only in the selected-friends flow. The FB/LINE flow has a
             // single friend, and the reply flow has no post data.
             if (isFbOrLine || getPostData() == null) {
@@ -223,15 +223,15 @@ public class MgmCardEditFragment extends ProgressFragment implements
 
             // Reply mode is recognised by absent post data plus an "isAcept" key. The key's value
             // picks the accept or reject tag set.
-            if (getPostData() == null && D3().containsKey("isAcept")) {
+            if (getPostData() == null && getArguments().containsKey("isAcept")) {
                 navigationView.setVisibility(View.GONE);
-                if (D3().getBoolean("isAcept")) {
-                    addCanMsgTags(b5().getStringArray(R.array.mgm_canmsg_accept));
+                if (getArguments().getBoolean("isAcept")) {
+                    addCanMsgTags(getResources().getStringArray(R.array.mgm_canmsg_accept));
                 } else {
-                    addCanMsgTags(b5().getStringArray(R.array.mgm_canmsg_reject));
+                    addCanMsgTags(getResources().getStringArray(R.array.mgm_canmsg_reject));
                 }
             } else {
-                addCanMsgTags(b5().getStringArray(R.array.mgm_canmsg_send));
+                addCanMsgTags(getResources().getStringArray(R.array.mgm_canmsg_send));
                 navigationView.setVisibility(View.VISIBLE);
                 // The send flow shows the navigation bar at step 2.
                 navigationView.setStep(2);
@@ -332,7 +332,7 @@ public class MgmCardEditFragment extends ProgressFragment implements
         fragment.setPageTheme(pageTheme);
         fragment.setGiftData(data);
         fragment.setPostData(postData);
-        fragment.D3().putBoolean("isFbOrLine", true);
+        fragment.getArguments().putBoolean("isFbOrLine", true);
         return fragment;
     }
 
@@ -376,7 +376,7 @@ public class MgmCardEditFragment extends ProgressFragment implements
         fragment.setPageTheme(pageTheme);
         fragment.setGiftData(data);
         fragment.setPostData(postData);
-        fragment.D3().putBoolean("isFbOrLine", false);
+        fragment.getArguments().putBoolean("isFbOrLine", false);
 
         return fragment;
     }
@@ -389,8 +389,8 @@ public class MgmCardEditFragment extends ProgressFragment implements
         fragment.setPageTheme(pageTheme);
         fragment.setMsgId(msgId);
         fragment.setReceiverName(receiverName);
-        fragment.D3().putBoolean("isAcept", isAccept);
-        fragment.D3().putBoolean("isFbOrLine", false);
+        fragment.getArguments().putBoolean("isAcept", isAccept);
+        fragment.getArguments().putBoolean("isFbOrLine", false);
         return fragment;
     }
 
@@ -400,14 +400,14 @@ public class MgmCardEditFragment extends ProgressFragment implements
      */
     public void setCardStyleList(ArrayList<CardStyleDTO> cardStyles) {
         if (cardStyles == null) {
-            D3().putSerializable("cardStyleData", new EmptyDTO());
+            getArguments().putSerializable("cardStyleData", new EmptyDTO());
         } else {
-            D3().putSerializable("cardStyleData", cardStyles);
+            getArguments().putSerializable("cardStyleData", cardStyles);
         }
     }
 
     public ArrayList<CardStyleDTO> getCardStyleList() {
-        Serializable data = D3().getSerializable("cardStyleData");
+        Serializable data = getArguments().getSerializable("cardStyleData");
         if (data == null) {
             return null;
         } else {
@@ -421,27 +421,27 @@ public class MgmCardEditFragment extends ProgressFragment implements
     }
 
     public void setGiftData(SendableGiftDTO data) {
-        D3().putSerializable("data", data);
+        getArguments().putSerializable("data", data);
     }
 
     public SendableGiftDTO getGiftData() {
-        return (SendableGiftDTO) D3().getSerializable("data");
+        return (SendableGiftDTO) getArguments().getSerializable("data");
     }
 
     public void setMsgId(String msgId) {
-        D3().putString("msgId", msgId);
+        getArguments().putString("msgId", msgId);
     }
 
     public String getMsgId() {
-        return D3().getString("msgId");
+        return getArguments().getString("msgId");
     }
 
     public void setReceiverName(String receiverName) {
-        D3().putString("receiverName", receiverName);
+        getArguments().putString("receiverName", receiverName);
     }
 
     public String getReceiverName() {
-        return D3().getString("receiverName");
+        return getArguments().getString("receiverName");
     }
 
     /**
@@ -452,11 +452,11 @@ public class MgmCardEditFragment extends ProgressFragment implements
         if (data == null) {
             data = new SendGiftPostDTO();
         }
-        D3().putSerializable("postData", data);
+        getArguments().putSerializable("postData", data);
     }
 
     public SendGiftPostDTO getPostData() {
-        return (SendGiftPostDTO) D3().getSerializable("postData");
+        return (SendGiftPostDTO) getArguments().getSerializable("postData");
     }
 
     /**
@@ -484,11 +484,11 @@ public class MgmCardEditFragment extends ProgressFragment implements
     public void onCardLoaded(CardShowDTO data) {
         try {
             data.setId(getMsgId());
-            data.setPageTitle(C5(R.string.mgm_card_preview));
+            data.setPageTitle(getString(R.string.mgm_card_preview));
             data.setPreview(true);
             data.setShowSendBtn(true);
             data.setReceiverName(getReceiverName());
-            Intent intent = new Intent(H2(), CardPreviewActivity.class);
+            Intent intent = new Intent(getActivity(), CardPreviewActivity.class);
             intent.putExtra("data", data);
             startActivityForResult(intent, 789);
         } catch (Exception e) {
@@ -520,9 +520,9 @@ public class MgmCardEditFragment extends ProgressFragment implements
             showReloadButton();
             Toast toast;
             if (FlyTextUtils.isNullOrEmpty(errorMessage)) {
-                toast = Toast.makeText(H2(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getActivity(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT);
             } else {
-                toast = Toast.makeText(H2(), errorMessage, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT);
             }
             toast.show();
         } catch (Exception ex) {
@@ -536,7 +536,7 @@ public class MgmCardEditFragment extends ProgressFragment implements
     @Override
     public void onLoadComplete() {
         try {
-            Toast toast = Toast.makeText(H2(), R.string.mgm_input_sender, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), R.string.mgm_input_sender, Toast.LENGTH_SHORT);
             toast.show();
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -565,13 +565,13 @@ public class MgmCardEditFragment extends ProgressFragment implements
     public void onSendDataLoaded(SendGiftPostDTO postData, CardShowDTO data) {
         try {
             setPostData(postData);
-            data.setPageTitle(C5(R.string.mgm_card_preview));
+            data.setPageTitle(getString(R.string.mgm_card_preview));
             data.setPreview(true);
             data.setShowSendBtn(true);
-            Intent intent = new Intent(H2(), CardPreviewActivity.class);
+            Intent intent = new Intent(getActivity(), CardPreviewActivity.class);
             intent.putExtra("data", data);
             intent.putExtra("send_data", postData);
-            intent.putExtra("is_fborline", D3().getBoolean("isFbOrLine"));
+            intent.putExtra("is_fborline", getArguments().getBoolean("isFbOrLine"));
             startActivityForResult(intent, 788);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -586,7 +586,7 @@ public class MgmCardEditFragment extends ProgressFragment implements
         try {
             setCardStyleList((ArrayList<CardStyleDTO>) cardStyles);
             adapter.setItems(cardStyles);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -635,14 +635,14 @@ public class MgmCardEditFragment extends ProgressFragment implements
             String giftName = getGiftData().getGiftInfo().getItemName();
             ProgressFragment fragment = SendGiftCompleteFragment.newInstance(data, getPostData(), giftName, getPageTheme());
             fragment.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), fragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
 
-            int requestCode = T5();
-            // When T5() is 123 only the title changes; otherwise a toast is shown as well.
+            int requestCode = getTargetRequestCode();
+            // When getTargetRequestCode() is 123 only the title changes; otherwise a toast is shown as well.
             if (requestCode == 123) {
                 setActionBarTitleRes(R.string.mgm_sendgift_success_fbline);
             } else {
-                Toast.makeText(H2(), R.string.mgm_sendgift_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.mgm_sendgift_success, Toast.LENGTH_SHORT).show();
                 setActionBarTitleRes(R.string.mgm_sendgift_success);
             }
         } catch (Exception ex) {
@@ -652,15 +652,15 @@ public class MgmCardEditFragment extends ProgressFragment implements
 
     public void onReplySuccess() {
         try {
-            Toast.makeText(H2(), R.string.mgm_reply_success,
+            Toast.makeText(getActivity(), R.string.mgm_reply_success,
                     Toast.LENGTH_SHORT).show();
-            // When T5() is 457, Q5() must be an MgmMainFragment; its pages are refreshed before
+            // When getTargetRequestCode() is 457, getTargetFragment() must be an MgmMainFragment; its pages are refreshed before
             // going back.
-            if (T5() == 457) {
-                MgmMainFragment fragment = (MgmMainFragment) Q5();
+            if (getTargetRequestCode() == 457) {
+                MgmMainFragment fragment = (MgmMainFragment) getTargetFragment();
                 fragment.refreshPages();
             }
-            H2().onBackPressed();
+            getActivity().onBackPressed();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }

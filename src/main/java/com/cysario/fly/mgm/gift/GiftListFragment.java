@@ -65,7 +65,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
                 	return;
                 }
             	
-            	if(!H2().isFinishing()) {
+            	if(!getActivity().isFinishing()) {
             		presenter.refreshList();
             	}
             	
@@ -101,7 +101,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 		}
 		
 		@Override
-		public void onReturn(int index) {
+		public void onReplyCardClick(int index) {
 			try{
 				presenter.returnGift(index - 1);
 			}catch(Exception ex){
@@ -111,7 +111,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 		
 		// Reply and detail clicks both open the gift detail.
 		@Override
-		public void onReply(int index) {
+		public void onReplyClick(int index) {
 			try{
 				presenter.openGiftDetail(index - 1);
 			}catch(Exception ex){
@@ -120,7 +120,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 		}
 		
 		@Override
-		public void onGift(int index) {
+		public void onCouponClick(int index) {
 			try{
 				presenter.shareGift(index - 1);
 			}catch(Exception ex){
@@ -138,7 +138,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 		}
 		
 		@Override
-		public void onAccept(int index) {
+		public void onReceiveClick(int index) {
 			try{
 				presenter.giveGift(index - 1);
 			}catch(Exception ex){
@@ -158,12 +158,12 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 	@Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		
-		View layout = this.createThemedInflater(H2(), this.getPageTheme()).inflate(R.layout.mgm_giftlist_fragment, container, false);
+		View layout = this.createThemedInflater(getActivity(), this.getPageTheme()).inflate(R.layout.mgm_giftlist_fragment, container, false);
 		this.setRootView(layout);
 		
 		try{
 			refreshLayout = (SwipeRefreshLayout) findCachedView(R.id.srl_giftlist);
-			refreshLayout.setColorSchemeColors(b5().getIntArray(
+			refreshLayout.setColorSchemeColors(getResources().getIntArray(
 				R.array.refresh_loading_colors));
 			refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 	            @Override
@@ -179,7 +179,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 			emptyView = (TextView) findCachedView(R.id.tv_empty);
 			recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
 			
-			layoutManager = new LinearLayoutManager(H2());
+			layoutManager = new LinearLayoutManager(getActivity());
 	        recyclerView.setHasFixedSize(true);
 	        recyclerView.setLayoutManager(layoutManager);
 	        
@@ -199,7 +199,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
     }
 	
 	public GiftStatusEnum getGiftStatus(){
-		Serializable type = D3().getSerializable("gtype");
+		Serializable type = getArguments().getSerializable("gtype");
 		// A missing key reads as None, matching what saveGiftStatus stores for null.
 		GiftStatusEnum sType = type == null ? GiftStatusEnum.None : (GiftStatusEnum)type;
 		return sType;
@@ -214,9 +214,9 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 	 */
 	public void saveGiftStatus(GiftStatusEnum status){
 		if(status == null)
-			D3().putSerializable("gtype", GiftStatusEnum.None);
+			getArguments().putSerializable("gtype", GiftStatusEnum.None);
 		else
-			D3().putSerializable("gtype", status);
+			getArguments().putSerializable("gtype", status);
 	}
 	
 	@Override
@@ -225,7 +225,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 			card.setPageTitle(card.getSenderName());
 			card.setPreview(false);
 			
-			Intent i = new Intent(H2(), CardPreviewActivity.class);
+			Intent i = new Intent(getActivity(), CardPreviewActivity.class);
 			i.putExtra("data", card);
 			// onActivityResult only acts on request code 123, so this result gets no handling
 			// there.
@@ -242,7 +242,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 		try{
 			// This is paired with the registration in onResume. Unregistering a receiver that is
 			// not registered throws, and the exception is only logged.
-			H2().unregisterReceiver(refreshReceiver);
+			getActivity().unregisterReceiver(refreshReceiver);
 		}
 		catch(Exception ex) {
 			LogUtils.logException(ex);
@@ -256,7 +256,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 			card.setPageTitle(card.getSenderName());
 			card.setPreview(false);
 			
-			Intent i = new Intent(H2(), CardPreviewActivity.class);
+			Intent i = new Intent(getActivity(), CardPreviewActivity.class);
 			i.putExtra("data", card);
 			startActivityForResult(i, 123);
 		}catch(Exception ex){
@@ -274,7 +274,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 			filter.addAction("action_refreshpage");
 			
 			// The receiver itself filters by package, so this filter matches on action alone.
-			H2().registerReceiver(refreshReceiver, filter);
+			getActivity().registerReceiver(refreshReceiver, filter);
 		}
 		catch(Exception ex) {
 			LogUtils.logException(ex);
@@ -327,10 +327,10 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 	@Override
 	public void showGiftDetail(ReceiveGiftDTO gift) {
 		try {
-			Intent i = new Intent(H2(), OrderContentActivity.class);
+			Intent i = new Intent(getActivity(), OrderContentActivity.class);
 			i.putExtra("OrderContentActivity.giftdto", gift);
-			i.putExtra("OrderContentActivity.title", C5(R.string.mgm_coupondetail));
-			O9(i);
+			i.putExtra("OrderContentActivity.title", getString(R.string.mgm_coupondetail));
+			startActivity(i);
 			
 		} catch (Exception e) {
 			LogUtils.logException(e);
@@ -384,28 +384,28 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 		try{
 			// The same pending count goes to the new fragment and to replaceFragment.
 			f.setPendingCount(getPendingCount());
-			f.M9(R4(), 457);
-			FragmentUtils.replaceFragment(H2(), getPendingCount(), f, getActionBarTitle());
+			f.setTargetFragment(getParentFragment(), 457);
+			FragmentUtils.replaceFragment(getActivity(), getPendingCount(), f, getActionBarTitle());
 
 			setActionBarTitleRes(R.string.mgm_title_select_card);
 			// Only in a navigation activity, the drawer toggle gets a listener that calls
 			// onBackPressed, so leaving the card picker returns here.
-			if(H2() instanceof FlyBaseNavigationActivity){
-				ActionBarDrawerToggle drawer = ((FlyBaseNavigationActivity)H2()).getDrawerToggle();
+			if(getActivity() instanceof FlyBaseNavigationActivity){
+				ActionBarDrawerToggle drawer = ((FlyBaseNavigationActivity)getActivity()).getDrawerToggle();
 				if(drawer != null){
-					drawer.h(false);
-					drawer.j(new View.OnClickListener(){
+					drawer.setDrawerIndicatorEnabled(false);
+					drawer.setToolbarNavigationClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View arg0) {
 							try{
-								H2().onBackPressed();
+								getActivity().onBackPressed();
 							}catch(Exception ex){
 								LogUtils.logException(ex);
 							}
 						}	
 					});
 				}
-				getActionBarCompat().z(true);
+				getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 			}
 		}catch(Exception ex){
 			LogUtils.logException(ex);
@@ -417,15 +417,15 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 		try {
 			// Copied into a final local for the analytics label; a count of 3 is sent as "3".
 			final int c = count;
-			AlertDialog.Builder builder = new AlertDialog.Builder(H2());
-			builder.q(J5(R.string.mgm_alert_newgift_title, count));
-			builder.g(R.string.mgm_alert_newgift_content);
-			builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(getString(R.string.mgm_alert_newgift_title, count));
+			builder.setMessage(R.string.mgm_alert_newgift_content);
+			builder.setNeutralButton(R.string.confirm, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent broadcastIntent = new Intent();
 					// The package is set so that package-checking receivers, like the one in this
 					// class, accept the broadcast.
-					broadcastIntent.setPackage(H2().getPackageName());
+					broadcastIntent.setPackage(getActivity().getPackageName());
 					broadcastIntent.setAction("action_toreceivelist");
 					broadcastIntent.putExtra("topage", 1);
 					FlyApp.getInstance().broadcast(broadcastIntent);
@@ -438,7 +438,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 				}
 			});
 			
-			AlertDialog dialog = builder.a();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 			
 			try{
@@ -496,7 +496,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 			// adds a toast.
 			refreshLayout.setRefreshing(false);
 			showInformation(FlyBaseActivity.InformationType.RpcFailed);
-			Toast.makeText(H2(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
@@ -519,8 +519,8 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 		try{
 			// A null or empty message falls back to the generic connection-failure text.
 			Toast toast = FlyTextUtils.isNullOrEmpty(error) ? 
-					Toast.makeText(H2(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT) : 
-						Toast.makeText(H2(), error, Toast.LENGTH_SHORT);
+					Toast.makeText(getActivity(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT) : 
+						Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT);
 			toast.show();
 		} catch (Exception e) {
 			LogUtils.logException(e);

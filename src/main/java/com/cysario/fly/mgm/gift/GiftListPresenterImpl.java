@@ -170,8 +170,8 @@ public class GiftListPresenterImpl implements GiftListPresenter {
     }
 
     private void loadCardDetail(String msgId, String senderType, final ReceiveGiftDTO sendGift){
-        ServiceRegistry.getInstance().mgmService.getCardDetail(msgId,senderType)
-                .e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CardDetailDTO>>>() {
+        ServiceRegistry.getInstance().mgmService.getCardMessage(msgId,senderType)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CardDetailDTO>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<CardDetailDTO>> cardDetailResponse) {
                 try {
@@ -267,8 +267,8 @@ public class GiftListPresenterImpl implements GiftListPresenter {
     }
 
     private void loadGifts(){
-        ServiceRegistry.getInstance().mgmService.getReceiveGiftList(DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<ReceiveGiftDTO>>>>() {
+        ServiceRegistry.getInstance().mgmService.getGiftList(DefaultParams.create())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<ReceiveGiftDTO>>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<List<ReceiveGiftDTO>>> receiveGiftListResponse) {
                 try {

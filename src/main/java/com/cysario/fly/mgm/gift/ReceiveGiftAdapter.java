@@ -107,7 +107,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
     }
 
     @Override
-    protected void onBindPlaceholder(PlaceholderViewHolder holder, int position){
+    protected void onBindFooter(PlaceholderViewHolder holder, int position){
     }
 
 
@@ -147,7 +147,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
      * the clickable views with the position.
      */
     @Override
-    protected void onBindGift(GiftViewHolder holder, int position){
+    protected void onBindItem(GiftViewHolder holder, int position){
         try{
             ReceiveGiftDTO gift = this.getItem(position);
             GiftEntry giftEntry = this.findGiftEntry(position);
@@ -158,7 +158,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
             // The first matching predicate wins, so branch order matters. Holders are recycled, so
             // each branch sets every button's visibility itself. If no branch matches, the views
             // keep whatever the holder's previous bind left.
-            if (GiftStatusUtil.c(gift)) {
+            if (GiftStatusUtil.isNewNotExpired(gift)) {
                 //      '新禮物
                 holder.maskImage.setVisibility(View.VISIBLE);
                 holder.maskImage.setImageResource(R.drawable.s01_unbox);
@@ -166,7 +166,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
 
                 // 剩餘拆禮期限：寄送後3天內
                 long timeTowork = gift.getSendTimeDate().getTime() + 259200000L - System.currentTimeMillis();
-                String remainString = GiftStatusUtil.a(Math.max(0, timeTowork));
+                String remainString = GiftStatusUtil.formatRemaining(Math.max(0, timeTowork));
 
                 // When the formatted remainder comes back empty, the fixed "will end" text is
                 // shown instead of the remain template.
@@ -199,7 +199,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
                 holder.timeText.setVisibility(View.INVISIBLE);
                 holder.amountTimeText.setVisibility(View.VISIBLE);
                 holder.amountTimeText.setText(holder.timeText.getContext().getResources().getString(R.string.mgm_end_time_format, giftInfo.getFormatedDealEndDateString()));
-            } else if (GiftStatusUtil.f(gift)) {
+            } else if (GiftStatusUtil.isUsableAccepted(gift)) {
                 //      '還可使用
                 holder.maskImage.setVisibility(View.GONE);
                 holder.imageHint.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
                 holder.timeText.setVisibility(View.INVISIBLE);
                 holder.amountTimeText.setVisibility(View.VISIBLE);
                 holder.amountTimeText.setText(holder.timeText.getContext().getResources().getString(R.string.mgm_end_time_format, giftInfo.getFormatedDealEndDateString()));
-            } else if (GiftStatusUtil.g(gift)) {
+            } else if (GiftStatusUtil.isExpiredAccepted(gift)) {
                 //      '過期的新禮物
                 holder.maskImage.setVisibility(View.GONE);
                 holder.imageHint.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
 
                 holder.amountText.setVisibility(View.GONE);
                 holder.amountLabel.setVisibility(View.GONE);
-            } else if (GiftStatusUtil.d(gift)) {
+            } else if (GiftStatusUtil.isNewOrOverDueExpired(gift)) {
                 //超過回贈期限
                 holder.maskImage.setVisibility(View.GONE);
                 holder.imageHint.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
 
                 holder.amountText.setVisibility(View.GONE);
                 holder.amountLabel.setVisibility(View.GONE);
-            } else if (GiftStatusUtil.e(gift)) {
+            } else if (GiftStatusUtil.isRejected(gift)) {
                 //      '已退回
                 holder.maskImage.setVisibility(View.GONE);
                 holder.imageHint.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
 
                 holder.amountText.setVisibility(View.GONE);
                 holder.amountLabel.setVisibility(View.GONE);
-            } else if (GiftStatusUtil.h(gift)) {
+            } else if (GiftStatusUtil.isUsedAccepted(gift)) {
                 //      '過期的已使用
                 holder.maskImage.setVisibility(View.VISIBLE);
                 holder.maskImage.setImageResource(R.drawable.tab_mgm_receivegift_used_overdue);
@@ -413,7 +413,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
     }
 
     @Override
-    protected GiftViewHolder onCreateGift(ViewGroup parent, int viewType){
+    protected GiftViewHolder onCreateItem(ViewGroup parent, int viewType){
         // The inflated root has no parent, and the image's layout params are cast to
         // RelativeLayout's, so the layout must keep iv_deal inside a RelativeLayout.
         View view = View.inflate(parent.getContext(), R.layout.mgm_giftlist_received_item, null);
@@ -543,7 +543,7 @@ public class ReceiveGiftAdapter  extends  BaseListAdapter<ReceiveGiftDTO, Receiv
         @Override
         public void onClick(View v) {
             try {
-                // The tag must be the Integer set in onBindGift. A missing tag fails the unboxing,
+                // The tag must be the Integer set in onBindItem. A missing tag fails the unboxing,
                 // and the catch just logs it. With no listener the click does nothing.
                 int index = (int)v.getTag();
                 if (listener != null) {

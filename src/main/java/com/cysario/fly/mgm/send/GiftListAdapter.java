@@ -279,12 +279,12 @@ public class GiftListAdapter extends BaseListAdapter<SendableGiftDTO, GiftListAd
     }
 
     @Override
-    protected void bindEmptyHolder(EmptyHolder holder, int position) {
+    protected void onBindFooter(EmptyHolder holder, int position) {
 
     }
 
     @Override
-    protected void bindHeader(HeaderHolder holder, int position) {
+    protected void onBindHeader(HeaderHolder holder, int position) {
         try {
             if (header == null) {
                 holder.headerBackground.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class GiftListAdapter extends BaseListAdapter<SendableGiftDTO, GiftListAd
     }
 
     @Override
-    protected void bindItem(ItemHolder holder, int position) {
+    protected void onBindItem(ItemHolder holder, int position) {
         try {
             final SendableGiftDTO giftItem = getItem(position);
             final GiftItemState state = getItemState(position);

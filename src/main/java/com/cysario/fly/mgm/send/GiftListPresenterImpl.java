@@ -16,7 +16,7 @@ import com.cysario.fly.mgm.send.model.SendGiftModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import retrofit2.Response;
 
 /**
@@ -36,7 +36,7 @@ public class GiftListPresenterImpl implements GiftListPresenter {
     public GiftListPresenterImpl(GiftListView view, SendableGiftListLoader model, SendGiftModel sendGiftModel) {
         listener = new SendableGiftListLoader.SendableGiftListCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 try {
                     view.onCancel();
                     view.showError();
@@ -47,7 +47,7 @@ public class GiftListPresenterImpl implements GiftListPresenter {
             }
 
             @Override
-            public void onLoaded(SendableGiftListDTO giftList) {
+            public void onSuccess(SendableGiftListDTO giftList) {
                 try {
                     view.onCancel();
                     // A null result, a null data list or a zero total all empty the list. A total
@@ -85,11 +85,11 @@ public class GiftListPresenterImpl implements GiftListPresenter {
     private void fetchGifts(boolean fullLoad){
 
         // fullLoad is sent as the text "true" or "false"; the second argument is always "0".
-        ServiceRegistry.getInstance().mgmService.getSendableGifts(
+        ServiceRegistry.getInstance().mgmService.getSendGiftList(
                 (fullLoad) ? "true" : "false", "0")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebApiCmdResponse<SendableGiftListDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<SendableGiftListDTO>>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -151,9 +151,9 @@ public class GiftListPresenterImpl implements GiftListPresenter {
     private void fetchHeader(){
         ServiceRegistry.getInstance().mgmService
                 .getGiftListHeader(Config.getOauthToken())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebApiCmdResponse<GiftListHeaderDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<GiftListHeaderDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
@@ -189,10 +189,10 @@ public class GiftListPresenterImpl implements GiftListPresenter {
 
     private void fetchRecommend(int itemCount){
         ServiceRegistry.getInstance().mgmService
-                .getRecommendProducts(Config.getOauthToken(), Integer.toString(itemCount))
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebApiCmdResponse<List<ProductDTO>>>>() {
+                .getRecommendCoffeeDeals(Config.getOauthToken(), Integer.toString(itemCount))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<List<ProductDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {

@@ -68,7 +68,7 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
     public static GiftListSendFragment newInstance(int pageTheme) {
         GiftListSendFragment fragment = new GiftListSendFragment();
         fragment.setPageTheme(pageTheme);
-        fragment.D3().putSerializable("giftData", new EmptyDTO());
+        fragment.getArguments().putSerializable("giftData", new EmptyDTO());
         return fragment;
     }
 
@@ -94,12 +94,12 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = createThemedInflater(H2(), getPageTheme()).inflate(R.layout.mgm_giftlist_send_fragment, container, false);
+        View view = createThemedInflater(getActivity(), getPageTheme()).inflate(R.layout.mgm_giftlist_send_fragment, container, false);
         setRootView(view);
         try {
             // setup views
             refreshLayout = (SwipeRefreshLayout) findCachedView(R.id.srl_giftlist);
-            refreshLayout.setColorSchemeColors(b5().getIntArray(R.array.refresh_loading_colors));
+            refreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.refresh_loading_colors));
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -133,8 +133,8 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
             emptyScrollView.setVisibility(View.GONE);
 
             // Recommended products are laid out two per row.
-            GridLayoutManager gm = new GridLayoutManager(H2(), 2);
-            gm.z1(true);
+            GridLayoutManager gm = new GridLayoutManager(getActivity(), 2);
+            gm.setAutoMeasureEnabled(true);
             emptyRecommendList.setLayoutManager(gm);
             emptyRecommendList.setItemAnimator(new DefaultItemAnimator());
             recommendAdapter = new ProductGridAdapter();
@@ -149,13 +149,13 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
             emptyRecommendList.setVisibility(View.GONE);
 
             giftList.setHasFixedSize(true);
-            layoutManager = new LinearLayoutManager(H2());
+            layoutManager = new LinearLayoutManager(getActivity());
             giftList.setLayoutManager(layoutManager);
             giftList.setItemAnimator(new DefaultItemAnimator());
 
-            PaddingItemDecoration paddingItemDecoration = new PaddingItemDecoration(0, 0, (int) b5().getDimension(R.dimen.paddingItemDecorationEdge));
+            PaddingItemDecoration paddingItemDecoration = new PaddingItemDecoration(0, 0, (int) getResources().getDimension(R.dimen.paddingItemDecorationEdge));
 
-            giftList.i(paddingItemDecoration);
+            giftList.addItemDecoration(paddingItemDecoration);
             // giftItemListener is likewise a field initializer and is non-null by this point.
             giftAdapter = new GiftListAdapter(giftItemListener, true);
             giftList.setAdapter(giftAdapter);
@@ -175,7 +175,7 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
             emptyRecommendTitle.setVisibility(View.VISIBLE);
             emptyRecommendList.setVisibility(View.VISIBLE);
             recommendAdapter.setItems(products);
-            recommendAdapter.j();
+            recommendAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -205,24 +205,24 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
             // The pending count is handed both to the new fragment and to replaceFragment.
             giftFragment.setPendingCount(this.getPendingCount());
 
-            FragmentUtils.replaceFragment(H2(),
+            FragmentUtils.replaceFragment(getActivity(),
                     getPendingCount(),
                     giftFragment,
                     this.getActionBarTitle());
 
             this.setActionBarTitleRes(R.string.mgm_selectsendtype_title);
-            if (H2() instanceof FlyBaseNavigationActivity) {
-                final FlyBaseNavigationActivity actNav = (FlyBaseNavigationActivity) H2();
-                final androidx.appcompat.app.a_2 toggle = actNav.getDrawerToggle();
+            if (getActivity() instanceof FlyBaseNavigationActivity) {
+                final FlyBaseNavigationActivity actNav = (FlyBaseNavigationActivity) getActivity();
+                final androidx.appcompat.app.ActionBarDrawerToggle toggle = actNav.getDrawerToggle();
                 if (toggle != null) {
-                    toggle.h(false);
+                    toggle.setDrawerIndicatorEnabled(false);
                     // Clicking the toggle goes back only while the activity is still available.
-                    toggle.j(new View.OnClickListener() {
+                    toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                if (!isActivityUnavailable()) {
-                                    H2().onBackPressed();
+                                if (!isPageUnavailable()) {
+                                    getActivity().onBackPressed();
                                 }
                             } catch (Exception e) {
                                 LogUtils.logException(e);
@@ -231,7 +231,7 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
                     });
                 }
 
-                getActionBarCompat().z(true);
+                getActionBarCompat().setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -244,15 +244,15 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
             // Stops the pull-to-refresh spinner so a failed refresh does not keep spinning.
             refreshLayout.setRefreshing(false);
             showInformation(FlyBaseActivity.InformationType.RpcFailed);
-            Toast.makeText((H2()), R.string.fail_internet_try_later, Toast.LENGTH_SHORT).show();
+            Toast.makeText((getActivity()), R.string.fail_internet_try_later, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // The presenter is built from the mgm models, and null makes the first load come from
             // the server.
@@ -271,7 +271,7 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
             saveGiftData(gifts);
             giftAdapter.setHeader(header);
             giftAdapter.setItems(gifts);
-            giftAdapter.j();
+            giftAdapter.notifyDataSetChanged();
 
             // Non-empty shows only the list. Empty with a header shows the header layout, using
             // style1's text, colour and image. Empty without a header shows the plain title and
@@ -320,10 +320,10 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
     @Override
     public void openProductDetail(ProductDTO product) {
         try {
-            Intent intent = new Intent(H2(), ProductContentNewActivity.class);
+            Intent intent = new Intent(getActivity(), ProductContentNewActivity.class);
             // The product id is passed as a string under "bid".
             intent.putExtra("bid", product.getId().toString());
-            O9(intent);
+            startActivity(intent);
         } catch (Exception | Error e) {
             LogUtils.logException(e);
         }
@@ -333,7 +333,7 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
         @Override
         public boolean canSwitchTo(int index) {
             // Both bounds are inclusive.
-            return index >= layoutManager.b2() && index <= layoutManager.f2();
+            return index >= layoutManager.findFirstVisibleItemPosition() && index <= layoutManager.findLastVisibleItemPosition();
         }
 
         @Override
@@ -352,7 +352,7 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
     public void saveGiftData(List<SendableGiftDTO> gifts) {
         try {
             // The cast needs an ArrayList; the presenter always passes its own.
-            D3().putSerializable("giftData", (ArrayList<SendableGiftDTO>) gifts);
+            getArguments().putSerializable("giftData", (ArrayList<SendableGiftDTO>) gifts);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -25,12 +25,12 @@ public class ProductGridAdapter extends BaseListAdapter<ProductDTO, ProductGridA
     private ItemClickListener itemClickListener;
 
     @Override
-    protected void bindHeader(HeaderViewHolder holder, int position) {
+    protected void onBindFooter(HeaderViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void bindFooter(FooterViewHolder holder, int position) {
+    protected void onBindHeader(FooterViewHolder holder, int position) {
     }
 
     /**
@@ -38,7 +38,7 @@ public class ProductGridAdapter extends BaseListAdapter<ProductDTO, ProductGridA
      * failure skips the remaining fields, and a recycled row keeps its previous values for those.
      */
     @Override
-    protected void bindItem(ProductViewHolder holder, int position) {
+    protected void onBindItem(ProductViewHolder holder, int position) {
         try {
             ProductDTO product = getItem(position);
             Context context = FlyApp.getInstance();
@@ -68,7 +68,7 @@ public class ProductGridAdapter extends BaseListAdapter<ProductDTO, ProductGridA
     }
 
     @Override
-    protected ProductViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected ProductViewHolder onCreateItem(ViewGroup parent, int viewType) {
         // Inflated without a parent. The rl_img parent must be a LinearLayout, or the cast below
         // throws.
         View rootView = View.inflate(parent.getContext(), R.layout.product_grid_item_view, null);

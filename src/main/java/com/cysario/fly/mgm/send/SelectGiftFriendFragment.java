@@ -78,14 +78,14 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     private LetterTileDrawable.Builder avatarBuilder;
     /**
      * obj is the GroupIconItemView that updateFriendIcons passes to the loader, so the cast holds
-     * only for that caller. The bitmap is applied only while S6() is true; otherwise a late result
+     * only for that caller. The bitmap is applied only while isAdded() is true; otherwise a late result
      * is dropped.
      */
     BitmapCallback<String> avatarLoadCallback = new BitmapCallback<String>() {
         @Override
         public void onBitmapLoaded(String s, Object obj, Bitmap bitmap) {
             try {
-                if (S6())
+                if (isAdded())
                     ((GroupIconItemView) obj).setIconBitmap(bitmap);
             } catch (Exception ex) {
                 LogUtils.logException(ex);
@@ -119,10 +119,10 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
                         // Without READ_CONTACTS, an explanation dialog comes first, and the system
                         // request is made only when the user presses its button. Request code 15
                         // must match the case in onRequestPermissionsResult.
-                        if (androidx.core.content.a_2.a(H2(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             showAlertWithListener(
-                                    C5(R.string.permission_alert_title),
-                                    C5(R.string.permission_contact_description),
+                                    getString(R.string.permission_alert_title),
+                                    getString(R.string.permission_contact_description),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -172,9 +172,9 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
                             break;
                         case PackageManager.PERMISSION_DENIED:
                             //is not asking again
-                            if (!ActivityCompat.shouldShowRequestPermissionRationale(H2(), Manifest.permission.READ_CONTACTS))
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS))
                             {
-                                showTitledAlert(C5(R.string.permission_alert_title),C5(R.string.permission_contact_goto_setting));
+                                showTitledAlert(getString(R.string.permission_alert_title),getString(R.string.permission_contact_goto_setting));
                                 lstr_Message = "Google通訊錄_要求權限_拒絕_不再詢問";
                             }
                             else {
@@ -234,13 +234,13 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     @Override
     public void requestGoogleSignIn() {
         try {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.v)
-                    .b()
-                    .a();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
 
             if (googleApiClient == null) {
-                googleApiClient = new GoogleApiClient.Builder(H2())
-                        .enableAutoManage(H2(), new GoogleApiClient.OnConnectionFailedListener() {
+                googleApiClient = new GoogleApiClient.Builder(getActivity())
+                        .enableAutoManage(getActivity(), new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
                             public void onConnectionFailed(ConnectionResult connectionResult) {
 
@@ -251,7 +251,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
                             @Override
                             public void onConnected(Bundle bundle) {
                                 try {
-                                    googleApiClient.c();
+                                    googleApiClient.clearDefaultAccountAndReconnect();
                                 } catch (Exception ex) {
                                     LogUtils.logException(ex);
                                 }
@@ -261,14 +261,14 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
                             public void onConnectionSuspended(int i) {
                             }
                         })
-                        .e();
+                        .build();
             } else {
-                if (googleApiClient.m()) {
-                    googleApiClient.c();
+                if (googleApiClient.isConnected()) {
+                    googleApiClient.clearDefaultAccountAndReconnect();
                 }
             }
 
-            Intent signInIntent = Auth.GoogleSignInApi.a(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, REQUESTCODE_GOOGLE_ACCOUNT_SELECT);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -276,17 +276,17 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     }
 
     /**
-     * Nothing happens when result.b() is false. When a device account of type com.google has the
+     * Nothing happens when result.isSuccess() is false. When a device account of type com.google has the
      * same name, sync is switched on for it; the presenter is told about the account either way.
      * Only SecurityException is caught here, and any other exception reaches the catch in
      * onActivityResult.
      */
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         try {
-            if (result.b()) {
-                GoogleSignInAccount acct = result.a();
-                String accountName = acct.N0();
-                AccountManager accountManager = AccountManager.get(H2());
+            if (result.isSuccess()) {
+                GoogleSignInAccount acct = result.getSignInAccount();
+                String accountName = acct.getEmail();
+                AccountManager accountManager = AccountManager.get(getActivity());
                 Account[] googleAccounts = accountManager.getAccountsByType("com.google");
                 for (Account one : googleAccounts) {
                     if (one.name.equals(accountName)) {
@@ -318,7 +318,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with the page theme so the rows pick up its styling. setRootView
         // comes before findViews, which reads views through findCachedView.
-        LayoutInflater themedInflater = createThemedInflater(H2(), getPageTheme());
+        LayoutInflater themedInflater = createThemedInflater(getActivity(), getPageTheme());
         View ret = themedInflater.inflate(R.layout.mgm_giftselectfriend_fragment, container, false);
         setRootView(ret);
         try {
@@ -364,7 +364,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
                     avatarBuilder.setWidth(item.getIconSize());
                     avatarBuilder.setHeight(item.getIconSize());
                     avatarBuilder.setTextColor(Color.WHITE);
-                    avatarBuilder.setColors(b5().getIntArray(R.array.rfcards_background_color_array));
+                    avatarBuilder.setColors(getResources().getIntArray(R.array.rfcards_background_color_array));
                 }
                 for (int i = 0; i < friends.size() && i < avatarCount; i++) {
                     String url = friends.get(i).getIconUrl();
@@ -377,7 +377,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
                     }
                     // item is passed to the loader so that the callback can set the bitmap on this
                     // row.
-                    new ImageLoader().loadUrlWithListener(H2(), url, 0, item, avatarLoadCallback, false);
+                    new ImageLoader().loadUrlWithListener(getActivity(), url, 0, item, avatarLoadCallback, false);
                 }
             }
         }catch(Exception e)
@@ -440,7 +440,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
             if (giftInfo != null) {
                 dealNameView.setText(giftInfo.getItemName());
 
-                dealAvailableView.setText(b5().getString(R.string.mgm_giftinfo_available_format, gift.getCount()));
+                dealAvailableView.setText(getResources().getString(R.string.mgm_giftinfo_available_format, gift.getCount()));
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -455,7 +455,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
             SendGiftFriendInputFragment f = SendGiftFriendInputFragment.newInstance(list, getGift().getCount(), selectedCount, getPageTheme());
             f.setPendingCount(getPendingCount());
             f.setTargetFragment(this, 999);
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), f, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), f, getActionBarTitle());
             setActionBarTitleRes(R.string.mgm_select_friend_input);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -470,7 +470,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
 
             f.setPendingCount(getPendingCount());
             f.setTargetFragment(this, 999);
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), f, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), f, getActionBarTitle());
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -481,7 +481,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
         try {
             ProgressFragment fragment = MgmCardEditFragment.newFriendSelectInstance(getGift(), getSelectedFriends(), getPageTheme());
             fragment.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), fragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.mgm_cardedit_title);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -502,12 +502,12 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
      * activity for the next instance that builds a client.
      */
     @Override
-    public void B8() {
-        super.B8();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (googleApiClient != null) {
-                googleApiClient.stopAutoManage(H2());
-                googleApiClient.f();
+                googleApiClient.stopAutoManage(getActivity());
+                googleApiClient.disconnect();
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -542,12 +542,12 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     @Override
     public void showFacebookClearConfirm(DialogInterface.OnClickListener listener) {
         try {
-            AlertDialog.Builder ad = new AlertDialog.Builder(H2());
-            ad.h("如要透過其他方式送禮給好友，就無法同時使用Facebook送禮，確定要清空您所選擇的Facebook好友，使用其他方式送禮？");
-            ad.m(R.string.confirm, listener);
-            ad.i(R.string.cancel, null);
-            ad.d(false);
-            ad.r();
+            AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
+            ad.setMessage("如要透過其他方式送禮給好友，就無法同時使用Facebook送禮，確定要清空您所選擇的Facebook好友，使用其他方式送禮？");
+            ad.setPositiveButton(R.string.confirm, listener);
+            ad.setNegativeButton(R.string.cancel, null);
+            ad.setCancelable(false);
+            ad.show();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -555,18 +555,18 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
 
     public SendableGiftDTO getGift() {
         // Holds the gift currently shown; onGiftSelected replaces it through showGift.
-        return (SendableGiftDTO) D3().getSerializable("data");
+        return (SendableGiftDTO) getArguments().getSerializable("data");
     }
 
     public void setGiftArgument(SendableGiftDTO gift) {
-        D3().putSerializable("data", gift);
+        getArguments().putSerializable("data", gift);
     }
 
     public SendGiftSelectedFriendDTO getSelectedFriends() {
         // An EmptyDTO under this key means no selection and yields null.
         // setSelectedFriendsArgument never stores one, so the callers in this class use the result
         // without checks.
-        Object obj = D3().getSerializable("flist");
+        Object obj = getArguments().getSerializable("flist");
         if ((obj != null && obj instanceof EmptyDTO))
             return null;
 
@@ -577,13 +577,13 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
         if (friends == null)
             friends = new SendGiftSelectedFriendDTO();
 
-        D3().putSerializable("flist", friends);
+        getArguments().putSerializable("flist", friends);
     }
 
     public ArrayList<SendableGiftDTO> getAllGifts() {
         // An EmptyDTO marks a null list stored by setAllGifts and yields null. In that case a
         // later onGiftSelected throws inside the presenter and is logged.
-        Object gift = D3().getSerializable("allGiftData");
+        Object gift = getArguments().getSerializable("allGiftData");
         if ((gift != null && gift instanceof EmptyDTO))
             return null;
 
@@ -592,15 +592,15 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
 
     public void setAllGifts(ArrayList<SendableGiftDTO> gifts) {
         if (gifts == null)
-            D3().putSerializable("allGiftData", new EmptyDTO());
+            getArguments().putSerializable("allGiftData", new EmptyDTO());
         else
-            D3().putSerializable("allGiftData", gifts);
+            getArguments().putSerializable("allGiftData", gifts);
     }
 
     @Override
     public void showSelectFriendToast() {
         try {
-            Toast.makeText(H2(), R.string.mgm_please_select_friend, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.mgm_please_select_friend, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -628,8 +628,8 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     }
 
     @Override
-    public void T8() {
-        super.T8();
+    public void onStart() {
+        super.onStart();
         try {
             // Redraws the gift and both rows from the presenter's current selection.
             presenter.refresh();
@@ -639,10 +639,10 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Analytics is in its own try block, so a failure there cannot skip creating the
         // presenter. Creation reads the gift, gift list and selection stored by newInstance.
-        super.d8(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         try {
             AnalyticsTracker.sendAppView("選擇贈送好友");
         } catch (Exception ex) {

@@ -70,7 +70,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater themedInflater = createThemedInflater(H2(), getPageTheme());
+        LayoutInflater themedInflater = createThemedInflater(getActivity(), getPageTheme());
         View view = themedInflater.inflate(R.layout.mgm_sendgift_complete_fragment, container, false);
         setRootView(view);
 
@@ -93,7 +93,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
             // which the presenter resolves against its own stored list.
             recommendList.setHasFixedSize(true);
             // 使用 Grid
-            layoutManager = new GridLayoutManager(H2(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             recommendList.setLayoutManager(layoutManager);
             // Set animator.
             recommendList.setItemAnimator(new DefaultItemAnimator());
@@ -146,7 +146,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
         // Called once for each Facebook-type friend in the matched group, so it can run more than
         // once. Repeating it sets the same state.
         try {
-            giftLinkDescText.setText(J5(R.string.mgm_get_gift_link_desc, C5(R.string.facebook_messenger)));
+            giftLinkDescText.setText(getString(R.string.mgm_get_gift_link_desc, getString(R.string.facebook_messenger)));
             giftLinkDescText.setVisibility(View.VISIBLE);
             messengerShareText.setVisibility(View.VISIBLE);
             socialDescText.setVisibility(View.VISIBLE);
@@ -161,12 +161,12 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
         // Only a missing target app is caught, and it shows a toast. A null intent from
         // ShareIntents means nothing happens.
         try {
-            Intent intent = ShareIntents.createFacebookShareIntent(J5(R.string.mgm_sendgift_share_message, label, link));
+            Intent intent = ShareIntents.createFacebookShareIntent(getString(R.string.mgm_sendgift_share_message, label, link));
             if (intent != null) {
-                O9(intent);
+                startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(H2(), R.string.share_messenger_not_install, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.share_messenger_not_install, Toast.LENGTH_LONG).show();
             LogUtils.logException(e);
         }
     }
@@ -176,9 +176,9 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
         try {
             // The product id is passed as a string under "bid". A null dto or id throws, gets
             // logged, and nothing opens.
-            Intent intent = new Intent(H2(), ProductContentNewActivity.class);
+            Intent intent = new Intent(getActivity(), ProductContentNewActivity.class);
             intent.putExtra("bid", dto.getId().toString());
-            O9(intent);
+            startActivity(intent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -188,12 +188,12 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
     public void shareLine(String label, String link) {
         // Same as shareMessenger, with the LINE intent and its own not-installed message.
         try {
-            Intent intent = ShareIntents.createLineShareIntent(J5(R.string.mgm_sendgift_share_message, label, link));
+            Intent intent = ShareIntents.createLineShareIntent(getString(R.string.mgm_sendgift_share_message, label, link));
             if (intent != null) {
-                O9(intent);
+                startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(H2(), R.string.share_line_not_install, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.share_line_not_install, Toast.LENGTH_LONG).show();
             LogUtils.logException(e);
         }
     }
@@ -220,7 +220,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
     @Override
     public void goBack() {
         try {
-            H2().onBackPressed();
+            getActivity().onBackPressed();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -229,7 +229,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
     @Override
     public void showLineShareView() {
         try {
-            giftLinkDescText.setText(J5(R.string.mgm_get_gift_link_desc, C5(R.string.line)));
+            giftLinkDescText.setText(getString(R.string.mgm_get_gift_link_desc, getString(R.string.line)));
             giftLinkDescText.setVisibility(View.VISIBLE);
             lineShareText.setVisibility(View.VISIBLE);
             socialDescText.setVisibility(View.VISIBLE);
@@ -279,12 +279,12 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
     public String getData() {
         // Returns the product name stored by setData. The presenter uses it as both deal name and
         // analytics label.
-        return (String) D3().getSerializable("data");
+        return (String) getArguments().getSerializable("data");
     }
 
     public SendGiftLinkDTO getLinkData() {
         // setLinkData stores EmptyDTO in place of null, and it is mapped back to null here.
-        Serializable result = D3().getSerializable("linkData");
+        Serializable result = getArguments().getSerializable("linkData");
         if (result != null && !(result instanceof EmptyDTO)) {
             return (SendGiftLinkDTO) result;
         }
@@ -295,14 +295,14 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
     public void showRecommendList(List<ProductDTO> productList) {
         try {
             adapter.setItems(productList);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
     }
 
     public SendGiftPostDTO getSendPostData() {
-        Serializable result = D3().getSerializable("sendPostData");
+        Serializable result = getArguments().getSerializable("sendPostData");
         if (result != null && !(result instanceof EmptyDTO)) {
             return (SendGiftPostDTO) result;
         }
@@ -311,24 +311,24 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
 
     public void setData(String productName) {
         // Stored under "data" and read back by getData.
-        D3().putSerializable("data", productName);
+        getArguments().putSerializable("data", productName);
     }
 
     public void setLinkData(SendGiftLinkDTO dto) {
         // A null DTO is stored as an EmptyDTO placeholder, which getLinkData turns back into null.
         if (dto == null) {
-            D3().putSerializable("linkData", new EmptyDTO());
+            getArguments().putSerializable("linkData", new EmptyDTO());
         } else {
-            D3().putSerializable("linkData", dto);
+            getArguments().putSerializable("linkData", dto);
         }
     }
 
     public void setSendPostData(SendGiftPostDTO postDTO) {
         // Null is stored as EmptyDTO, just as in setLinkData.
         if (postDTO == null ) {
-            D3().putSerializable("sendPostData", new EmptyDTO());
+            getArguments().putSerializable("sendPostData", new EmptyDTO());
         } else {
-            D3().putSerializable("sendPostData", postDTO);
+            getArguments().putSerializable("sendPostData", postDTO);
         }
     }
 

@@ -91,7 +91,7 @@ public class SendGiftCompletePresenterImpl implements SendGiftCompletePresenter 
      */
     protected ProductListLoader.ProductListCallback modelCallback = new ProductListLoader.ProductListCallback() {
         @Override
-        public void onFailed() {
+        public void onFailure() {
             try {
                 view.onCancel();
             } catch (Exception e) {
@@ -100,7 +100,7 @@ public class SendGiftCompletePresenterImpl implements SendGiftCompletePresenter 
         }
 
         @Override
-        public void onLoaded(ProductListDTO result) {
+        public void onSuccess(ProductListDTO result) {
             try {
                 productList = result;
                 view.onCancel();
@@ -112,10 +112,10 @@ public class SendGiftCompletePresenterImpl implements SendGiftCompletePresenter 
     };
 
     private void loadRecommendations() {
-        ServiceRegistry.getInstance().mgmService.getRecommendDeals()
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ProductListDTO>>>() {
+        ServiceRegistry.getInstance().mgmService.getHotDeals()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {

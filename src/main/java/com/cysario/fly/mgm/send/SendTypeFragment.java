@@ -57,8 +57,8 @@ public class SendTypeFragment extends ProgressFragment {
     public static SendTypeFragment newInstance(SendableGiftDTO data, ArrayList<SendableGiftDTO> allGiftData, int pageTheme) {
         SendTypeFragment f = new SendTypeFragment();
         f.setPageTheme(pageTheme);
-        f.D3().putSerializable("data", data);
-        f.D3().putSerializable("allGiftData", allGiftData);
+        f.getArguments().putSerializable("data", data);
+        f.getArguments().putSerializable("allGiftData", allGiftData);
         return f;
     }
     /**
@@ -115,7 +115,7 @@ public class SendTypeFragment extends ProgressFragment {
             try {
                 ProgressFragment selectGiftFriendFragment = SelectGiftFriendFragment.newInstance(getGiftData(), getAllGiftData(), null, getPageTheme());
                 selectGiftFriendFragment.setPendingCount(getPendingCount());
-                FragmentUtils.replaceFragment(H2(), getPendingCount(), selectGiftFriendFragment, getActionBarTitle());
+                FragmentUtils.replaceFragment(getActivity(), getPendingCount(), selectGiftFriendFragment, getActionBarTitle());
                 setActionBarTitleRes(R.string.mgm_title_select_friend);
             } catch (Exception ex) {
                 LogUtils.logException(ex);
@@ -171,8 +171,8 @@ public class SendTypeFragment extends ProgressFragment {
                 sendGiftFriend.setName("");
                 MgmCardEditFragment mgmFbOrLineCardEditFragment = MgmCardEditFragment.newFbOrLineInstance(getGiftData(), sendGiftFriend, getPageTheme());
                 mgmFbOrLineCardEditFragment.setPendingCount(getPendingCount());
-                mgmFbOrLineCardEditFragment.M9(SendTypeFragment.this, 123);
-                FragmentUtils.replaceFragment(H2(), getPendingCount(), mgmFbOrLineCardEditFragment, getActionBarTitle());
+                mgmFbOrLineCardEditFragment.setTargetFragment(SendTypeFragment.this, 123);
+                FragmentUtils.replaceFragment(getActivity(), getPendingCount(), mgmFbOrLineCardEditFragment, getActionBarTitle());
                 setActionBarTitleRes(R.string.mgm_cardedit_title);
             } catch (Exception ex) {
                 LogUtils.logException(ex);
@@ -269,7 +269,7 @@ public class SendTypeFragment extends ProgressFragment {
                 return;
             }
             // view
-            View v = View.inflate(H2(), R.layout.mgm_selectsendtype_selectcount_fragment, null);
+            View v = View.inflate(getActivity(), R.layout.mgm_selectsendtype_selectcount_fragment, null);
             // UI
             dealNameText = (TextView) v.findViewById(R.id.tv_mgmselectcount_dealname);
             availableText = (TextView) v.findViewById(R.id.tv_mgmselectcount_available);
@@ -289,7 +289,7 @@ public class SendTypeFragment extends ProgressFragment {
             // data and logic
             resetCountView();
             // dialog
-            countDialog = new Dialog(H2(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+            countDialog = new Dialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             countDialog.getWindow();
             // requestWindowFeature must come before setContentView, because Android rejects window
             // features once content has been added.
@@ -340,7 +340,7 @@ public class SendTypeFragment extends ProgressFragment {
             TextView messengerUninstall = (TextView) view.findViewById(R.id.tv_sendtype_messenger_uninstall);
 
             // messenger
-            if(ShareIntents.isMessengerInstalled(H2().getPackageManager())) {
+            if(ShareIntents.isMessengerInstalled(getActivity().getPackageManager())) {
                 messengerLayout.setEnabled(true);
                 messengerUninstall.setVisibility(View.GONE);
             } else {
@@ -348,7 +348,7 @@ public class SendTypeFragment extends ProgressFragment {
                 messengerUninstall.setVisibility(View.VISIBLE);
             }
             // line
-            if(ShareIntents.isLineInstalled(H2().getPackageManager())) {
+            if(ShareIntents.isLineInstalled(getActivity().getPackageManager())) {
                 lineLayout.setEnabled(true);
                 lineUnistall.setVisibility(View.GONE);
             } else {
@@ -374,7 +374,7 @@ public class SendTypeFragment extends ProgressFragment {
 
     @SuppressWarnings("unchecked")
     public ArrayList<SendableGiftDTO> getAllGiftData() {
-        Serializable data = D3().getSerializable("allGiftData");
+        Serializable data = getArguments().getSerializable("allGiftData");
         // An EmptyDTO placeholder comes back as null, the same as a missing entry. Any other value
         // is cast to the list unchecked.
         if(data != null && data instanceof EmptyDTO) {
@@ -384,7 +384,7 @@ public class SendTypeFragment extends ProgressFragment {
     }
 
     public SendableGiftDTO getGiftData() {
-        return (SendableGiftDTO) D3().getSerializable("data");
+        return (SendableGiftDTO) getArguments().getSerializable("data");
     }
 
 }

@@ -30,7 +30,7 @@ public class SwitchGiftActivity extends FlyBaseActivity {
     GiftListAdapter.Listener gridCallback = new GiftListAdapter.Listener() {
         @Override
         public boolean canSwitchTo(int position) {
-            return position >= layoutManager.b2() && position <= layoutManager.f2();
+            return position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition();
         }
 
         @Override
@@ -95,7 +95,7 @@ public class SwitchGiftActivity extends FlyBaseActivity {
             recyclerView.setLayoutManager(layoutManager);
 
             final PaddingItemDecoration itemDecoration = new PaddingItemDecoration(this);
-            recyclerView.i(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
             // "data" must hold an ArrayList; any other type throws here, the catch logs it, and no
             // list is shown. "minCount" defaults to 0 when absent.
             ArrayList<SendableGiftDTO> gifts = (ArrayList<SendableGiftDTO>) getIntent().getSerializableExtra("data");

@@ -292,7 +292,7 @@ public class GiftReceiverAdapter extends BaseListAdapter<ReceiverItemDTO, GiftRe
     }
 
     @Override
-    protected DetailViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected DetailViewHolder onCreateItem(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.mgm_gift_trace_detail_item, null);
         DetailViewHolder viewHolder = new DetailViewHolder(view);
         // One listener instance serves all rows. The row it came from is identified only by the

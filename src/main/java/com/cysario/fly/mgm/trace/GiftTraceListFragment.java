@@ -66,8 +66,8 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
     }
 
     @Override
-    public View A8(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        inflater = createThemedInflater(H2(), getPageTheme());
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        inflater = createThemedInflater(getActivity(), getPageTheme());
         //添加分頁的排版
         View rootView = inflater.inflate(R.layout.mgm_giftlist_trace_fragment, container, false);
         setRootView(rootView);
@@ -76,7 +76,7 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
             searchInput.addTextChangedListener(searchWatcher);
             searchInput.setOnClickListener(searchClickListener);
             refreshLayout = (SwipeRefreshLayout) findCachedView(R.id.srl_giftlist);
-            refreshLayout.setColorSchemeColors(b5().getIntArray(R.array.refresh_loading_colors));
+            refreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.refresh_loading_colors));
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -94,12 +94,12 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
             emptyView = (TextView) findCachedView(R.id.tv_empty);
             recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
-            layoutManager = new LinearLayoutManager(H2());
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            PaddingItemDecoration itemDecoration = new PaddingItemDecoration(0,0,(int) b5().getDimension(R.dimen.paddingItemDecorationEdge));
-            recyclerView.i(itemDecoration);
-            adapter = new TraceGiftAdapter(b5(), itemListener, true);
+            PaddingItemDecoration itemDecoration = new PaddingItemDecoration(0,0,(int) getResources().getDimension(R.dimen.paddingItemDecorationEdge));
+            recyclerView.addItemDecoration(itemDecoration);
+            adapter = new TraceGiftAdapter(getResources(), itemListener, true);
             recyclerView.setAdapter(adapter);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -108,8 +108,8 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
     }
 
     @Override
-    public void B8() {
-        super.B8();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Drops any pending filter run. The next keyword change creates a new Handler.
             if (handler != null) {
@@ -126,7 +126,7 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
      * passed in.
      */
     public ArrayList<TraceGiftDTO> getGifts() {
-        Serializable items = D3().getSerializable("data");
+        Serializable items = getArguments().getSerializable("data");
         if (items != null && items instanceof EmptyDTO) {
             return null;
         } else
@@ -139,9 +139,9 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
      */
     public void setGifts(ArrayList<TraceGiftDTO> gifts) {
         if (gifts == null) {
-            D3().putSerializable("data", new EmptyDTO());
+            getArguments().putSerializable("data", new EmptyDTO());
         } else
-            D3().putSerializable("data", gifts);
+            getArguments().putSerializable("data", gifts);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
             // list. models must be an ArrayList for this cast.
             setGifts((ArrayList<TraceGiftDTO>) models);
             adapter.setItems(models);
-            adapter.j();
+            adapter.notifyDataSetChanged();
             // An empty list shows the empty-state text instead of rows.
             if (models.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -178,12 +178,12 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
 
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // Seeded with the list held in the arguments, so the presenter shows it and skips the
             // network when it is non-empty.
-            presenter = new GiftTracePresenterImpl(this, ModelFactory.getTraceGiftListService(), getGifts());
+            presenter = new GiftTracePresenterImpl(this, ModelFactory.createMgmTraceStatusModel(), getGifts());
             presenter.loadGifts();
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -195,7 +195,7 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
         public boolean shouldCollapse(int position) {
             // True only when position lies inside the inclusive range given by layoutManager's
             // b2() and f2().
-            return position >= layoutManager.b2() && position <= layoutManager.f2();
+            return position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition();
         }
 
         @Override
@@ -271,7 +271,7 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
                 // than reallocated.
                 filteredGifts = filterGifts(gifts, filteredGifts, lastQuery);
                 adapter.applyGifts(filteredGifts);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 LogUtils.logException(ex);
             }
@@ -338,13 +338,13 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
     @Override
     public void openGiftDetail(final TraceGiftDTO gift, final String sendTimeStr) {
         try {
-            Intent intent = new Intent(H2(), MgmGiftTraceDetailActivity.class);
+            Intent intent = new Intent(getActivity(), MgmGiftTraceDetailActivity.class);
             // The detail screen gets the order GUID, the gift info and the already formatted send
             // time.
             intent.putExtra("orderGuid", gift.getOrderGuid());
             intent.putExtra("giftInfo", gift.getGiftInfo());
             intent.putExtra("sendTime", sendTimeStr);
-            O9(intent);
+            startActivity(intent);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

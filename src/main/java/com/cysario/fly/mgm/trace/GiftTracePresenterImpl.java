@@ -87,10 +87,10 @@ public class GiftTracePresenterImpl implements GiftTracePresenter {
     private void fetchGifts() {
         // Every outcome calls onCancel before showing anything, matching the onResult call made in
         // loadGifts.
-        ServiceRegistry.getInstance().mgmService.getTraceGiftList(DefaultParams.create())
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<TraceGiftDTO>>>>() {
+        ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<TraceGiftDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {

@@ -84,10 +84,10 @@ public class MgmGiftTraceDetailActivity extends FlyBaseActivity implements Trace
     private void setupToolbar() {
         try {
             setSupportToolbar(this.toolbar);
-            getActionBarCompat().z(true);
-            getActionBarCompat().H("");
-            getActionBarCompat().B(true);
-            getActionBarCompat().E(true);
+            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+            getActionBarCompat().setTitle("");
+            getActionBarCompat().setDisplayShowHomeEnabled(true);
+            getActionBarCompat().setHomeButtonEnabled(true);
         } catch (Exception | Error ex) {
             LogUtils.logException(ex);
         }
@@ -154,7 +154,7 @@ public class MgmGiftTraceDetailActivity extends FlyBaseActivity implements Trace
         }
 
         @Override
-        public void onCardClick(int status, ReceiverItemDTO item) {
+        public void onReplyClick(int status, ReceiverItemDTO item) {
             try {
                 presenter.onReceivedCardClick(item);
             } catch (Exception ex) {
@@ -274,9 +274,9 @@ public class MgmGiftTraceDetailActivity extends FlyBaseActivity implements Trace
                 // -1 is PixelFormat.OPAQUE: the scrim is fully shown only when the bar is
                 // collapsed, and only then is the title set.
                 if (collapsingToolbar.getContentScrim().getOpacity() == -1) {
-                    getActionBarCompat().H("禮物到哪兒");
+                    getActionBarCompat().setTitle("禮物到哪兒");
                 } else {
-                    getActionBarCompat().H("");
+                    getActionBarCompat().setTitle("");
                 }
             } catch (Exception ex) {
                 LogUtils.logException(ex);

@@ -121,7 +121,7 @@ public class TraceGiftAdapter extends BaseListAdapter<TraceGiftDTO, TraceGiftAda
     private String keyword = "";
     private ItemActionListener listener;
     private Resources resources;
-    private com.cysario.fly.app.image.BitmapLoadListener<String> iconLoadCallback = new com.cysario.fly.app.image.BitmapLoadListener<String>() {
+    private com.cysario.fly.app.image.BitmapCallback<String> iconLoadCallback = new com.cysario.fly.app.image.BitmapCallback<String>() {
 
         @Override
         public void onBitmapLoaded(String url, Object tag, Bitmap bitmap) {
@@ -497,7 +497,7 @@ public class TraceGiftAdapter extends BaseListAdapter<TraceGiftDTO, TraceGiftAda
     }
 
     @Override
-    protected GiftViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected GiftViewHolder onCreateItem(ViewGroup parent, int viewType) {
         View v = View.inflate(parent.getContext(), R.layout.mgm_giftlist_trace_item, null);
         GiftViewHolder holder = new GiftViewHolder(v);
 

@@ -8,7 +8,7 @@ import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.mgm.card.model.CardDetailDTO;
 import com.cysario.fly.mgm.card.model.CardShowDTO;
 import com.cysario.fly.mgm.card.model.CardSource;
-import com.cysario.fly.mgm.receive.model.ReceiveModel;
+import com.cysario.fly.mgm.receive.model.ResultListener;
 import com.cysario.fly.mgm.trace.model.ReceiverItemDTO;
 import com.cysario.fly.mgm.trace.model.TraceGiftDetailDTO;
 import com.cysario.fly.mgm.trace.model.TraceGiftDetailService;
@@ -29,12 +29,12 @@ public class TraceGiftPresenter implements TraceGiftView {
     private String giftId = "";
     private String createTime = "";
 
-    public TraceGiftPresenter(TraceGiftDetailView view, TraceGiftDetailService model, CardSource cardSource, ReceiveModel receiveModel, String oid, String createTime) {
+    public TraceGiftPresenter(TraceGiftDetailView view, TraceGiftDetailService model, CardSource cardSource, ResultListener receiveModel, String oid, String createTime) {
         // This model listener and requestGiftDetail both store giftDetail. Later card and gift
         // item actions read it from there.
         this.callback =  new TraceGiftDetailService.TraceGiftDetailListener() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 try {
                     TraceGiftPresenter.this.view.onCancel();
                     TraceGiftPresenter.this.view.showLoadError();
@@ -70,10 +70,10 @@ public class TraceGiftPresenter implements TraceGiftView {
      * isDataValid. Anything else shows the load error.
      */
     private void requestGiftDetail(String oid, String createTime) {
-        ServiceRegistry.getInstance().mgmService.getGiftTraceDetail(oid, createTime)
-                        .e(io.reactivex.w.b.a_2.a())
-                        .g(io.reactivex.b0.a_2.b())
-                        .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<TraceGiftDetailDTO>>>() {
+        ServiceRegistry.getInstance().mgmService.getGiftWhereItem(oid, createTime)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<TraceGiftDetailDTO>>>() {
                             @Override
                             public void onError(Throwable e) {
                                 try {
@@ -123,10 +123,10 @@ public class TraceGiftPresenter implements TraceGiftView {
      * Only isResponseOK is checked here because no data is read from this reply.
      */
     private void cancelGiftSend(String aid) {
-        ServiceRegistry.getInstance().mgmService.updateGiftStatus(aid, "3")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+        ServiceRegistry.getInstance().mgmService.updateGift(aid, "3")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
@@ -159,10 +159,10 @@ public class TraceGiftPresenter implements TraceGiftView {
     }
 
     private void loadSentCard(String replyMsgId) {
-        ServiceRegistry.getInstance().mgmService.getSentCard(replyMsgId)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CardDetailDTO>>>() {
+        ServiceRegistry.getInstance().mgmService.getCardBySender(replyMsgId)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CardDetailDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
@@ -215,10 +215,10 @@ public class TraceGiftPresenter implements TraceGiftView {
     }
 
     private void loadReceivedCard(String replyMsgId) {
-        ServiceRegistry.getInstance().mgmService.getCard(replyMsgId, "1")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CardDetailDTO>>>() {
+        ServiceRegistry.getInstance().mgmService.getCardMessage(replyMsgId, "1")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CardDetailDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {

@@ -1,6 +1,6 @@
 package com.cysario.fly.myrfcard.model;
 
-import com.cysario.fly.deal.product.model.ProductDTO;
+import com.cysario.fly.deal.product.ProductDTO;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -54,7 +54,7 @@ public class UerMembershipCardsDTO implements Serializable{
      * numbers and booleans rather than typed objects.
      */
     @SerializedName("Logs")
-    private ArrayList<Object> Logs;//相關記錄
+    private ArrayList<LogsDTO> Logs;//相關記錄
     @SerializedName("OpenTime")
     private String OpenTime;//開始時間。
     @SerializedName("OrderCount")
@@ -301,7 +301,7 @@ public class UerMembershipCardsDTO implements Serializable{
     /**
      * Returns null when Logs is absent.
      */
-    public ArrayList<Object> getLogs() {
+    public ArrayList<LogsDTO> getLogs() {
         return Logs;
     }
     public String getOpenTime() {
@@ -429,7 +429,7 @@ public class UerMembershipCardsDTO implements Serializable{
     public void setLevel(int level) {
         Level = level;
     }
-    public void setLogs(ArrayList<Object> logs) {
+    public void setLogs(ArrayList<LogsDTO> logs) {
         Logs = logs;
     }
     public void setOpenTime(String openTime) {
@@ -478,5 +478,23 @@ public class UerMembershipCardsDTO implements Serializable{
 
     public void setmGroupId(Integer mGroupId) {
         this.mGroupId = mGroupId;
+    }
+
+    /**
+     * One entry of the card's record: what happened and when.
+     */
+    public static class LogsDTO implements Serializable {
+        @SerializedName("Memo")
+        private String Memo;
+        @SerializedName("LogTime")
+        private String LogTime;
+
+        public String getMemo() {
+            return Memo;
+        }
+
+        public String getLogTime() {
+            return LogTime;
+        }
     }
 }

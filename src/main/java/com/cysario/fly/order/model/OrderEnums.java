@@ -169,7 +169,9 @@ public class OrderEnums {
 		FamilyMartCoffee(7), //API
 		DepositCoffee(8), //ExtranetCoupon HiLifeCoffee
 		HiLifeCoffee(9),
-		FamilyMartCoffeeOne(10); // 全家二維條碼（ MVAR），藍色底
+		FamilyMartCoffeeOne(10), // 全家二維條碼（ MVAR），藍色底
+		B2BCoupon(11), // 企業票券
+		UrlCoupon(12); // 網址憑證
 		
 		private static final Map<Integer,CouponType> valueToType = new HashMap<Integer,CouponType>();
 		static

@@ -139,7 +139,7 @@ public class OrdersListItemDTO implements Serializable
 	{
 		if (formatedUserStartDateString == null)
 		{
-			formatedUserStartDateString = DateUtility.formatDate(getUseStartDate(), DateUtility.Delimiter.Hyphen);
+			formatedUserStartDateString = DateUtility.formatDateString(getUseStartDate(), DateUtility.Delimiter.Hyphen);
 		}
 		return formatedUserStartDateString;
 	}
@@ -153,7 +153,7 @@ public class OrdersListItemDTO implements Serializable
 	{
 		if (formatedUserEndDateString == null)
 		{
-			formatedUserEndDateString = DateUtility.formatDate(getUseEndDate(), DateUtility.Delimiter.Hyphen);
+			formatedUserEndDateString = DateUtility.formatDateString(getUseEndDate(), DateUtility.Delimiter.Hyphen);
 		}
 		return formatedUserEndDateString;
 	}
@@ -167,7 +167,7 @@ public class OrdersListItemDTO implements Serializable
 	{
 		if (formatedUserBuyDateString == null)
 		{
-			formatedUserBuyDateString = DateUtility.formatDate(getUserBuyDate(), DateUtility.Delimiter.Hyphen);
+			formatedUserBuyDateString = DateUtility.formatDateString(getUserBuyDate(), DateUtility.Delimiter.Hyphen);
 		}
 		return formatedUserBuyDateString;
 	}

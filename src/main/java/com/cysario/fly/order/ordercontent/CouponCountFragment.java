@@ -179,15 +179,15 @@ public class CouponCountFragment extends ProgressFragment {
      * onBackPressed().
      */
     private void requestFamiCodeBarcode(String orderGuid, int coffeeType, int quantity, String accessToken) {
-        ServiceRegistry.getInstance().orderService.getFamiMgmBarcodes(orderGuid, Integer.toString(coffeeType), Integer.toString(quantity), accessToken)
-                .e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getFamiGroupBarcodeByGift(orderGuid, Integer.toString(coffeeType), Integer.toString(quantity), accessToken)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>() {
             @Override
             public void onError(Throwable throwable) {
                 try {
                     onCancel();
                     String msg;
                     if (FlyTextUtils.isNullOrEmpty(throwable.getMessage())) {
-                        msg = C5(R.string.error_network_connect);
+                        msg = getString(R.string.error_network_connect);
                         // A thrown error has no HTTP status or body code, so -1 and -1000 fill
                         // those two slots.
                         msg = FlyTextUtils.withNetworkCode(msg, -1, -1000);
@@ -195,12 +195,12 @@ public class CouponCountFragment extends ProgressFragment {
                         msg = throwable.getMessage();
                         msg = FlyTextUtils.withNetworkCode(msg, -1, -1000);
                     }
-                    AlertDialogHelper dialogHelper = new AlertDialogHelper(H2());
+                    AlertDialogHelper dialogHelper = new AlertDialogHelper(getActivity());
                     dialogHelper.setMessage(msg);
-                    dialogHelper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                    dialogHelper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            H2().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     });
                     dialogHelper.getBuilder().create().show();
@@ -217,7 +217,7 @@ public class CouponCountFragment extends ProgressFragment {
                     AlertDialog dialog = null;
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().isResponseOK() && response.body().isDataValid()) {
-                            Intent intent = new Intent(H2(), FMCoffeeUseCodeActivity.class);
+                            Intent intent = new Intent(getActivity(), FMCoffeeUseCodeActivity.class);
                             // couponData is read directly rather than through getCoupon(); the
                             // click handler has already called getCoupon(), so the field is filled
                             // by now.
@@ -225,32 +225,32 @@ public class CouponCountFragment extends ProgressFragment {
                             // The cast requires getData() to return an ArrayList instance, since
                             // the extra is stored as a Serializable.
                             intent.putExtra("OrderUseCodeFMCoffeeActivity.barcodeData", (ArrayList) response.body().getData());
-                            O9(intent);
+                            startActivity(intent);
                             // Returning here skips dialog.show() below, which runs only on the two
                             // error paths that assign dialog.
                             return;
                         } else {
                             String errMsg = response.body().getMessage();
-                            AlertDialogHelper helper = new AlertDialogHelper(H2());
+                            AlertDialogHelper helper = new AlertDialogHelper(getActivity());
                             helper.setMessage(FlyTextUtils.withNetworkCode(errMsg, response.code(), response.body().getCode()));
-                            helper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                            helper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    H2().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             });
                             dialog = helper.getBuilder().create();
                         }
                     } else {
                         String errMsg = response.message();
-                        AlertDialogHelper helper = new AlertDialogHelper(H2());
+                        AlertDialogHelper helper = new AlertDialogHelper(getActivity());
                         // Without a body there is no server code, so -1000 goes in its slot next
                         // to the HTTP status.
                         helper.setMessage(FlyTextUtils.withNetworkCode(errMsg, response.code(), -1000));
-                        helper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                        helper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                H2().onBackPressed();
+                                getActivity().onBackPressed();
                             }
                         });
                         dialog = helper.getBuilder().create();
@@ -267,26 +267,26 @@ public class CouponCountFragment extends ProgressFragment {
      * Same flow as requestFamiBarcode, but for HiLife coupons and without a coffee type.
      */
     private void requestHiLifeBarcode(String orderGuid, int quantity) {
-        ServiceRegistry.getInstance().orderService.getHiLifeBarcodes(orderGuid, Integer.toString(quantity))
-                .e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getHiLifePincode(orderGuid, Integer.toString(quantity))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>() {
             @Override
             public void onError(Throwable throwable) {
                 try {
                     onCancel();
                     String msg;
                     if (FlyTextUtils.isNullOrEmpty(throwable.getMessage())) {
-                        msg = C5(R.string.error_network_connect);
+                        msg = getString(R.string.error_network_connect);
                         msg = FlyTextUtils.withNetworkCode(msg, -1, -1000);
                     } else {
                         msg = throwable.getMessage();
                         msg = FlyTextUtils.withNetworkCode(msg, -1, -1000);
                     }
-                    AlertDialogHelper dialogHelper = new AlertDialogHelper(H2());
+                    AlertDialogHelper dialogHelper = new AlertDialogHelper(getActivity());
                     dialogHelper.setMessage(msg);
-                    dialogHelper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                    dialogHelper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            H2().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     });
                     dialogHelper.getBuilder().create().show();
@@ -302,34 +302,34 @@ public class CouponCountFragment extends ProgressFragment {
                     AlertDialog dialog = null;
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().isResponseOK() && response.body().isDataValid()) {
-                            Intent intent = new Intent(H2(), FMCoffeeUseCodeActivity.class);
+                            Intent intent = new Intent(getActivity(), FMCoffeeUseCodeActivity.class);
                             intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", couponData);
                             // HiLife barcodes use their own extra key, separate from the
                             // FamilyMart "barcodeData" key, so the receiving activity can tell the
                             // two apart.
                             intent.putExtra("OrderUseCodeFMCoffeeActivity.hilife.barcodeData", (ArrayList) response.body().getData());
-                            O9(intent);
+                            startActivity(intent);
                             return;
                         } else {
                             String errMsg = response.body().getMessage();
-                            AlertDialogHelper helper = new AlertDialogHelper(H2());
+                            AlertDialogHelper helper = new AlertDialogHelper(getActivity());
                             helper.setMessage(FlyTextUtils.withNetworkCode(errMsg, response.code(), response.body().getCode()));
-                            helper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                            helper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    H2().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             });
                             dialog = helper.getBuilder().create();
                         }
                     } else {
                         String errMsg = response.message();
-                        AlertDialogHelper helper = new AlertDialogHelper(H2());
+                        AlertDialogHelper helper = new AlertDialogHelper(getActivity());
                         helper.setMessage(FlyTextUtils.withNetworkCode(errMsg, response.code(), -1000));
-                        helper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                        helper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                H2().onBackPressed();
+                                getActivity().onBackPressed();
                             }
                         });
                         dialog = helper.getBuilder().create();
@@ -346,26 +346,26 @@ public class CouponCountFragment extends ProgressFragment {
      * HiLife variant for MGM coupons; it adds the access code to the request.
      */
     private void requestHiLifeMgmBarcode(String orderGuid, int quantity, String accessToken) {
-        ServiceRegistry.getInstance().orderService.getHiLifeMgmBarcodes(orderGuid, Integer.toString(quantity), accessToken)
-                .e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getHiLifePincodeByGift(orderGuid, Integer.toString(quantity), accessToken)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>() {
             @Override
             public void onError(Throwable throwable) {
                 try {
                     onCancel();
                     String msg;
                     if (FlyTextUtils.isNullOrEmpty(throwable.getMessage())) {
-                        msg = C5(R.string.error_network_connect);
+                        msg = getString(R.string.error_network_connect);
                         msg = FlyTextUtils.withNetworkCode(msg, -1, -1000);
                     } else {
                         msg = throwable.getMessage();
                         msg = FlyTextUtils.withNetworkCode(msg, -1, -1000);
                     }
-                    AlertDialogHelper dialogHelper = new AlertDialogHelper(H2());
+                    AlertDialogHelper dialogHelper = new AlertDialogHelper(getActivity());
                     dialogHelper.setMessage(msg);
-                    dialogHelper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                    dialogHelper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            H2().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     });
                     dialogHelper.getBuilder().create().show();
@@ -381,31 +381,31 @@ public class CouponCountFragment extends ProgressFragment {
                     AlertDialog dialog = null;
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().isResponseOK() && response.body().isDataValid()) {
-                            Intent intent = new Intent(H2(), FMCoffeeUseCodeActivity.class);
+                            Intent intent = new Intent(getActivity(), FMCoffeeUseCodeActivity.class);
                             intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", couponData);
                             intent.putExtra("OrderUseCodeFMCoffeeActivity.hilife.barcodeData", (ArrayList) response.body().getData());
-                            O9(intent);
+                            startActivity(intent);
                             return;
                         } else {
                             String errMsg = response.body().getMessage();
-                            AlertDialogHelper helper = new AlertDialogHelper(H2());
+                            AlertDialogHelper helper = new AlertDialogHelper(getActivity());
                             helper.setMessage(FlyTextUtils.withNetworkCode(errMsg, response.code(), response.body().getCode()));
-                            helper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                            helper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    H2().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             });
                             dialog = helper.getBuilder().create();
                         }
                     } else {
                         String errMsg = response.message();
-                        AlertDialogHelper helper = new AlertDialogHelper(H2());
+                        AlertDialogHelper helper = new AlertDialogHelper(getActivity());
                         helper.setMessage(FlyTextUtils.withNetworkCode(errMsg, response.code(), -1000));
-                        helper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                        helper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                H2().onBackPressed();
+                                getActivity().onBackPressed();
                             }
                         });
                         dialog = helper.getBuilder().create();
@@ -423,7 +423,7 @@ public class CouponCountFragment extends ProgressFragment {
     private int getSelectCount() {
         // Falls back to 0 only if the key is absent; newInstance always stores 1. The key must
         // stay spelled exactly as in newInstance and updateSelectCount.
-        return D3().getInt("selectCunt", 0);
+        return getArguments().getInt("selectCunt", 0);
     }
 
     /**
@@ -433,8 +433,8 @@ public class CouponCountFragment extends ProgressFragment {
     public static CouponCountFragment newInstance(CouponDataDTO couponData, int pageTheme) {
         CouponCountFragment fragment = new CouponCountFragment();
         fragment.setPageTheme(pageTheme);
-        fragment.D3().putSerializable(ARG_COUPON, couponData);
-        fragment.D3().putInt("selectCunt", 1);// 預設值為1
+        fragment.getArguments().putSerializable(ARG_COUPON, couponData);
+        fragment.getArguments().putInt("selectCunt", 1);// 預設值為1
         return fragment;
     }
 
@@ -444,7 +444,7 @@ public class CouponCountFragment extends ProgressFragment {
      */
     private void updateSelectCount(int selectCount) {
         selectCountView.setText(String.valueOf(selectCount));
-        this.D3().putInt("selectCunt", selectCount);
+        this.getArguments().putInt("selectCunt", selectCount);
         updateButtons();
     }
 
@@ -454,7 +454,7 @@ public class CouponCountFragment extends ProgressFragment {
      */
     private void openFragment(Fragment fragment, int actionBarTitleId) {
         try {
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), fragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
             setActionBarTitleRes(actionBarTitleId);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -469,7 +469,7 @@ public class CouponCountFragment extends ProgressFragment {
      */
     private void showSelectCountDialog(int itemCount) {
         try {
-            selectCountDialog = new PopDialog(H2());
+            selectCountDialog = new PopDialog(getActivity());
             selectCountDialog.setCanceledOnTouchOutside(true);
             selectCountDialog.setTitle(R.string.coupongroup_fmcoffee_selecount_dialog_title);
             // choices are "1" .. itemCount
@@ -534,7 +534,7 @@ public class CouponCountFragment extends ProgressFragment {
      */
     private CouponDataDTO getCoupon() {
         if (couponData == null) {
-            couponData = (CouponDataDTO) this.D3().getSerializable(ARG_COUPON);
+            couponData = (CouponDataDTO) this.getArguments().getSerializable(ARG_COUPON);
         }
         return couponData;
     }
@@ -544,26 +544,26 @@ public class CouponCountFragment extends ProgressFragment {
      * and error handling matches requestFamiCodeBarcode.
      */
     private void requestFamiBarcode(String orderGuid, int coffeeType, int quantity) {
-        ServiceRegistry.getInstance().orderService.getFamiBarcodes(orderGuid, Integer.toString(coffeeType), Integer.toString(quantity))
-                .e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getFamiGroupBarcode(orderGuid, Integer.toString(coffeeType), Integer.toString(quantity))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>() {
             @Override
             public void onError(Throwable throwable) {
                 try {
                     onCancel();
                     String msg;
                     if (FlyTextUtils.isNullOrEmpty(throwable.getMessage())) {
-                        msg = C5(R.string.error_network_connect);
+                        msg = getString(R.string.error_network_connect);
                         msg = FlyTextUtils.withNetworkCode(msg, -1, -1000);
                     } else {
                         msg = throwable.getMessage();
                         msg = FlyTextUtils.withNetworkCode(msg, -1, -1000);
                     }
-                    AlertDialogHelper dialogHelper = new AlertDialogHelper(H2());
+                    AlertDialogHelper dialogHelper = new AlertDialogHelper(getActivity());
                     dialogHelper.setMessage(msg);
-                    dialogHelper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                    dialogHelper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            H2().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     });
                     dialogHelper.getBuilder().create().show();
@@ -580,31 +580,31 @@ public class CouponCountFragment extends ProgressFragment {
 
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().isResponseOK() && response.body().isDataValid()) {
-                            Intent intent = new Intent(H2(), FMCoffeeUseCodeActivity.class);
+                            Intent intent = new Intent(getActivity(), FMCoffeeUseCodeActivity.class);
                             intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", couponData);
                             intent.putExtra("OrderUseCodeFMCoffeeActivity.barcodeData", (ArrayList) response.body().getData());
-                            O9(intent);
+                            startActivity(intent);
                             return;
                         } else {
                             String errMsg = response.body().getMessage();
-                            AlertDialogHelper helper = new AlertDialogHelper(H2());
+                            AlertDialogHelper helper = new AlertDialogHelper(getActivity());
                             helper.setMessage(FlyTextUtils.withNetworkCode(errMsg, response.code(), response.body().getCode()));
-                            helper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                            helper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    H2().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             });
                             dialog = helper.getBuilder().create();
                         }
                     } else {
                         String errMsg = response.message();
-                        AlertDialogHelper helper = new AlertDialogHelper(H2());
+                        AlertDialogHelper helper = new AlertDialogHelper(getActivity());
                         helper.setMessage(FlyTextUtils.withNetworkCode(errMsg, response.code(), -1000));
-                        helper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+                        helper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                H2().onBackPressed();
+                                getActivity().onBackPressed();
                             }
                         });
                         dialog = helper.getBuilder().create();
@@ -620,7 +620,7 @@ public class CouponCountFragment extends ProgressFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        highlightColor = ColorUtils.getColor(R.color.red_mgm_btn);
+        highlightColor = ColorUtils.getColor3(R.color.red_mgm_btn);
 
         // setRootView is called outside the try block, so the root is registered even if wiring
         // the views below throws.
@@ -649,7 +649,7 @@ public class CouponCountFragment extends ProgressFragment {
             // For example, with 5 available the text is "(目前持有:5張)", and the highlight call
             // colours the substring "5".
             String holdCountString = String.format("(目前持有:%s張)", String.valueOf(availableCouponCount));
-            holdCountView.setText(FlyTextUtils.highlight(holdCountString, String.valueOf(availableCouponCount), highlightColor));
+            holdCountView.setText(FlyTextUtils.highlightText(holdCountString, String.valueOf(availableCouponCount), highlightColor));
 
             // This must run after the count text is set so the enabled state matches the count
             // shown.
@@ -677,7 +677,7 @@ public class CouponCountFragment extends ProgressFragment {
             getCoupon().setSelectCount(getSelectCount());
             if (getCoupon().getSelectedCouponList().size() > 0) {
                 // track the coupon use event
-                AnalyticsTracker.sendCouponUse(getCoupon().getCouponName(), getCoupon().getOrderGuid(), getSelectCount());
+                AnalyticsTracker.trackTicketCheck(getCoupon().getCouponName(), getCoupon().getOrderGuid(), getSelectCount());
                 ProgressFragment fragment;
                 // DepositCoffee and B2BCoupon use the multi-QR screen, and every other type
                 // reaching here uses the single-QR screen. Both receive the same pending count.
@@ -696,8 +696,8 @@ public class CouponCountFragment extends ProgressFragment {
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
             // Screen tracking is isolated in its own try so a failure here is only logged.

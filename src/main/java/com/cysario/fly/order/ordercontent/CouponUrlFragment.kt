@@ -49,8 +49,8 @@ class CouponUrlFragment: ProgressFragment(){
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
-            val viewHolder = View.inflate(S3(), R.layout.order_url_coupon_item, null)
-            viewHolder.findViewById<TextView>(R.id.txt_coupon_name).setText(data.couponName)
+            val viewHolder = View.inflate(getContext(), R.layout.order_url_coupon_item, null)
+            viewHolder.findViewById<TextView>(R.id.txt_coupon_name)!!.setText(data.couponName)
             // The "n of total" line appears only when there is more than one page.
             if (getCount() > 1) {
                 val sb = StringBuffer()
@@ -87,10 +87,10 @@ class CouponUrlFragment: ProgressFragment(){
                     sb.length,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                 )
-                viewHolder.findViewById<TextView>(R.id.txt_coupon_count).setText(value)
-                viewHolder.findViewById<TextView>(R.id.txt_coupon_count).visibility = View.VISIBLE
+                viewHolder.findViewById<TextView>(R.id.txt_coupon_count)!!.setText(value)
+                viewHolder.findViewById<TextView>(R.id.txt_coupon_count)!!.visibility = View.VISIBLE
             }
-            val webSettings = viewHolder.findViewById<WebView>(R.id.url_coupon_webview).settings
+            val webSettings = viewHolder.findViewById<WebView>(R.id.url_coupon_webview)!!.settings
             webSettings.javaScriptEnabled = true
             webSettings.setSupportZoom(true)
             webSettings.builtInZoomControls = true
@@ -101,7 +101,7 @@ class CouponUrlFragment: ProgressFragment(){
 
             // Each page loads the coupon at its own position, so availableCoupon needs at least
             // getCount() entries.
-            viewHolder.findViewById<WebView>(R.id.url_coupon_webview).loadUrl(data.availableCoupon[position].couponUrl)
+            viewHolder.findViewById<WebView>(R.id.url_coupon_webview)!!.loadUrl(data.availableCoupon[position].couponUrl)
 
             // The same view is added and returned so destroyItem can remove it by that reference.
             container.addView(viewHolder)
@@ -132,10 +132,10 @@ private var couponData: CouponDataDTO? = null
         }
         // The pager gets an adapter only when coupon data was read from the arguments.
         couponData?.let{
-            view.findViewById<ViewPager>(R.id.url_coupon_viewpager).adapter = CouponPagerAdapter(it)
+            view.findViewById<ViewPager>(R.id.url_coupon_viewpager)!!.adapter = CouponPagerAdapter(it)
             // Keeps up to three pages on each side attached, so swiping back doesn't recreate
             // their web views.
-            view.findViewById<ViewPager>(R.id.url_coupon_viewpager).offscreenPageLimit = 3
+            view.findViewById<ViewPager>(R.id.url_coupon_viewpager)!!.offscreenPageLimit = 3
         }
 
     }

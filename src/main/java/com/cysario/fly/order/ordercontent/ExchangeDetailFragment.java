@@ -39,7 +39,7 @@ public class ExchangeDetailFragment extends BaseFragment {
         exchangeDetailFragment = new ExchangeDetailFragment();
         bundle = new Bundle();
         bundle.putSerializable("Order_Exchange_Data", workingList);
-        exchangeDetailFragment.C9(bundle);
+        exchangeDetailFragment.setArguments(bundle);
 
         return exchangeDetailFragment;
 
@@ -56,7 +56,7 @@ public class ExchangeDetailFragment extends BaseFragment {
 
         // The key must match the one newInstance writes. A null result shows a toast and leaves
         // the list empty.
-        mWorkingList = (ArrayList<ExchangeDetailDTO>) D3().get("Order_Exchange_Data");
+        mWorkingList = (ArrayList<ExchangeDetailDTO>) getArguments().get("Order_Exchange_Data");
         if (mWorkingList != null) {
             lvExchangeDetailList = rootView.findViewById(R.id.ls_exchange_detail_list);
             lvExchangeDetailList.setAdapter(new ExchangeDetailAdapter(mWorkingList));
@@ -67,10 +67,10 @@ public class ExchangeDetailFragment extends BaseFragment {
             lvExchangeDetailList.addFooterView(footerView);
 
             // An empty header whose only job is 16 dp of top padding above the first row.
-            LinearLayout headerView = new LinearLayout(H2());
+            LinearLayout headerView = new LinearLayout(getActivity());
 
-            headerView.setPadding(0, (int) SystemUtility.dipToPixels(16,H2()), 0, 0);
-            headerView.setBackgroundColor(ContextCompat.getColor(H2(), R.color.transparent));
+            headerView.setPadding(0, (int) SystemUtility.dipToPixels(16,getActivity()), 0, 0);
+            headerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent));
 
             lvExchangeDetailList.addHeaderView(headerView);
         }else {
@@ -88,7 +88,7 @@ public class ExchangeDetailFragment extends BaseFragment {
         public ExchangeDetailAdapter(List<ExchangeDetailDTO> exchangeDetails){
             this.exchangeDetails = exchangeDetails;
             // Computed once per adapter. Rows whose log is taller than this are clipped.
-            maxHeight = SystemUtility.dipToPixels(90, H2());
+            maxHeight = SystemUtility.dipToPixels(90, getActivity());
         }
 
         @Override
@@ -114,7 +114,7 @@ public class ExchangeDetailFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View exchangeDetailContent = View.inflate(H2(), R.layout.exchange_detail_content, null);
+            View exchangeDetailContent = View.inflate(getActivity(), R.layout.exchange_detail_content, null);
             TextView txtExchangeStatus = exchangeDetailContent.findViewById(R.id.txt_exchange_status);
             TextView text_exchange_day_content = exchangeDetailContent.findViewById(R.id.text_exchange_day_content);
             TextView text_exchange_log_content = exchangeDetailContent.findViewById(R.id.text_exchange_log_content);

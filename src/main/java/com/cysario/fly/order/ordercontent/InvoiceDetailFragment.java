@@ -31,7 +31,7 @@ public class InvoiceDetailFragment extends BaseFragment {
     public static InvoiceDetailFragment newInstance(ArrayList<InvoiceDetailDTO> invoiceList, int pageTheme) {
         InvoiceDetailFragment content = new InvoiceDetailFragment();
         content.setPageTheme(pageTheme);
-        Bundle data = content.D3();
+        Bundle data = content.getArguments();
         data.putSerializable("data", invoiceList);
         return content;
     }
@@ -44,7 +44,7 @@ public class InvoiceDetailFragment extends BaseFragment {
         setRootView(root);
         try {
             LinearLayout llInvoices =  root.findViewById(R.id.llv_gift_certificate_detail_content);
-            Serializable data = D3().getSerializable("data");
+            Serializable data = getArguments().getSerializable("data");
             // A missing entry gives null and shows no rows.
             invoiceList = (ArrayList<InvoiceDetailDTO>) data;
             if(invoiceList != null){
@@ -60,7 +60,7 @@ public class InvoiceDetailFragment extends BaseFragment {
                     txtDate.setText(DateUtility.formatRocDateString(item.getInvoicesDate(), DateUtility.Delimiter.Character));
                     txtNumber.setText(item.getInvoiceNumber());
                     // intValue drops any fraction, so an amount of 120.7 would show as 120.
-                    txtAmount.setText(J5(R.string.order_money_format, item.getInvoicesAmount().intValue()));
+                    txtAmount.setText(getString(R.string.order_money_format, item.getInvoicesAmount().intValue()));
 
 
                 }

@@ -8,10 +8,11 @@ import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.mgm.receive.model.ReceiveGiftRequest;
 import com.cysario.fly.order.model.OrderDTO;
 import com.cysario.fly.order.model.OrderDetailDTO;
-import com.cysario.fly.order.model.OrderEnums$CouponType;
-import com.cysario.fly.order.model.OrderEnums$CouponUsedType;
-import com.cysario.fly.order.model.OrderEnums$DeliveryType;
-import com.cysario.fly.order.model.OrderEnums$OrderStatus;
+import com.cysario.fly.order.model.OrderEnums;
+import com.cysario.fly.order.model.OrderEnums.CouponType;
+import com.cysario.fly.order.model.OrderEnums.CouponUsedType;
+import com.cysario.fly.order.model.OrderEnums.DeliveryType;
+import com.cysario.fly.order.model.OrderEnums.OrderStatus;
 import com.cysario.fly.order.ordercontent.fmcoffee.model.FamiCodeDTO;
 import com.cysario.fly.order.ordercontent.fmcoffee.model.HiLifeCodeDTO;
 import com.cysario.fly.order.ordercontent.fmcoffee.model.UseRecordDTO;
@@ -86,11 +87,11 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                     view2.onResult("", false);
                     // HiLife coffee has its own request; every other coupon type goes through the
                     // Fami code request.
-                    if (couponDataDTO.getCouponType() == OrderEnums$CouponType.HiLifeCoffee) {
+                    if (couponDataDTO.getCouponType() == OrderEnums.CouponType.HiLifeCoffee) {
                         fetchHiLifeCodes(couponDataDTO.getOrderGuid(), "1", orderGuid2);
                     } else {
                         // The coupon type is sent as its enum ordinal, so reordering
-                        // OrderEnums$CouponType changes the value the server receives. The
+                        // OrderEnums.CouponType changes the value the server receives. The
                         // quantity here is always 1.
                         fetchFamiCodes(couponDataDTO.getOrderGuid(), couponDataDTO.getCouponType().ordinal(), 1, orderGuid2);
                     }
@@ -127,10 +128,10 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
 
 
     private void fetchFamiCodes(String orderGuid, int couponType, int quantity, String orderGuid2) {
-        ServiceRegistry.getInstance().orderService.getFamiCodes(orderGuid, Integer.toString(couponType), Integer.toString(quantity), orderGuid2)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getFamiGroupBarcodeByGift(orderGuid, Integer.toString(couponType), Integer.toString(quantity), orderGuid2)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
@@ -151,7 +152,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                         // otherwise the codes are shown.
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().isResponseOK() && response.body().isDataValid()) {
-                                view2.showFamiCodes(getCouponData(), response.body().getData());
+                                view2.showFamiCodes(getCouponData(), new ArrayList<FamiCodeDTO>(response.body().getData()));
                             } else {
                                 view2.showMessage(response.body().getMessage());
                             }
@@ -163,7 +164,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
     }
 
     private void fetchMgmOrderDetail(String orderGuid) {
-        ServiceRegistry.getInstance().mgmService.getMgmOrderDetail(orderGuid).e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<MgmOrderDetailDTO>>>() {
+        ServiceRegistry.getInstance().mgmService.getGiftItem(orderGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<MgmOrderDetailDTO>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<MgmOrderDetailDTO>> responseWebApiCmdResponse) {
                 try {
@@ -172,14 +173,14 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                         if (responseWebApiCmdResponse.body().isResponseOK() && responseWebApiCmdResponse.body().isDataValid()) {
                             // A None status is rewritten to Unused, so bindDeliveryState takes the
                             // unused branch for it.
-                            if (OrderEnums$OrderStatus.None.equals(responseWebApiCmdResponse.body().getData().getOrderStatus())) {
-                                responseWebApiCmdResponse.body().getData().setOrderStatus(OrderEnums$OrderStatus.Unused.getValue());
+                            if (OrderEnums.OrderStatus.None.equals(responseWebApiCmdResponse.body().getData().getOrderStatus())) {
+                                responseWebApiCmdResponse.body().getData().setOrderStatus(OrderEnums.OrderStatus.Unused.getValue());
                             }
                             // Both counts are rebuilt from the coupon list itself. For example, 3
                             // coupons with 2 marked CanUsed give a total of 3 and a can-use count
                             // of 2.
                             responseWebApiCmdResponse.body().getData().setTotalCouponCount(responseWebApiCmdResponse.body().getData().getCouponList().size());
-                            responseWebApiCmdResponse.body().getData().setCanUseCouponCount(OrderCouponHelper.countCouponUsedType(responseWebApiCmdResponse.body().getData().getCouponList(), OrderEnums$CouponUsedType.CanUsed));
+                            responseWebApiCmdResponse.body().getData().setCanUseCouponCount(OrderCouponHelper.countCouponUsedType(responseWebApiCmdResponse.body().getData().getCouponList(), OrderEnums.CouponUsedType.CanUsed));
                             // The detail must be stored before binding, because bindDeliveryState
                             // and trackEvent read it back through getOrderDetail().
                             setOrderDetail(responseWebApiCmdResponse.body().getData());
@@ -211,10 +212,10 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
     }
 
     private void fetchHiLifeCodes(String orderGuid, String quantity, String orderGuid2) {
-        ServiceRegistry.getInstance().orderService.getHiLifeCodes(orderGuid, quantity, orderGuid2)
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getHiLifePincodeByGift(orderGuid, quantity, orderGuid2)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
@@ -231,7 +232,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                         view2.onCancel();
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().isResponseOK() && response.body().isDataValid()) {
-                                view2.showHiLifeCodes(getCouponData(), response.body().getData());
+                                view2.showHiLifeCodes(getCouponData(), new ArrayList<HiLifeCodeDTO>(response.body().getData()));
                             } else {
                                 view2.showMessage(response.body().getMessage());
                             }
@@ -252,11 +253,11 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
     @Override
     protected void bindDeliveryState(OrderDetailDTO orderDetail) {
         try {
-            OrderEnums$DeliveryType deliveryType = orderDetail.getPponDeliveryType();
-            OrderEnums$OrderStatus orderStatus = orderDetail.getOrderStatus();
+            OrderEnums.DeliveryType deliveryType = orderDetail.getPponDeliveryType();
+            OrderEnums.OrderStatus orderStatus = orderDetail.getOrderStatus();
             // Home-delivery orders show only their delivery status. Coupon counts are read only
             // for the other delivery types.
-            if (deliveryType.equals(OrderEnums$DeliveryType.ToHouse)) {
+            if (deliveryType.equals(OrderEnums.DeliveryType.ToHouse)) {
                 view2.showToHouseStatus(orderStatus, orderDetail.getOrderTypeDesc());
             } else {
                 int availableCount = getCouponData().getAvailableCouponCount();
@@ -264,14 +265,14 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                 // Group coupon type 1 gets the coffee, deposit or action views with the gift flag
                 // true. Any other value gets the SMS view with it false.
                 if (orderDetail.getGroupCouponType().intValue() == 1) {
-                    if (orderStatus.equals(OrderEnums$OrderStatus.Unused)) {
+                    if (orderStatus.equals(OrderEnums.OrderStatus.Unused)) {
                         // Coffee types are checked before deposit and B2B coupons. Among unused
                         // group coupons, only a URL coupon reaches the bonus view.
-                        if ((OrderEnums$CouponType.HiLifeCoffee == orderDetail.getCouponType()) || OrderEnums$CouponType.FamilyMartCoffee == orderDetail.getCouponType() || OrderEnums$CouponType.FamilyMartCoffeeOne == getOrderDetail().getCouponType()) {
+                        if ((OrderEnums.CouponType.HiLifeCoffee == orderDetail.getCouponType()) || OrderEnums.CouponType.FamilyMartCoffee == orderDetail.getCouponType() || OrderEnums.CouponType.FamilyMartCoffeeOne == getOrderDetail().getCouponType()) {
                             view2.showCoffeeCoupon(availableCount, bonusCount, true);
-                        } else if ((OrderEnums$CouponType.DepositCoffee == orderDetail.getCouponType()) || (OrderEnums$CouponType.B2BCoupon == orderDetail.getCouponType())) {
+                        } else if ((OrderEnums.CouponType.DepositCoffee == orderDetail.getCouponType()) || (OrderEnums.CouponType.B2BCoupon == orderDetail.getCouponType())) {
                             view2.showDepositCoupon(availableCount, bonusCount, true);
-                        } else if (OrderEnums$CouponType.UrlCoupon != orderDetail.getCouponType()) {
+                        } else if (OrderEnums.CouponType.UrlCoupon != orderDetail.getCouponType()) {
                             view2.showCouponActions(availableCount, bonusCount, true, false);
                         } else {
                             view2.showBonusCoupons(availableCount, bonusCount);
@@ -280,8 +281,8 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                         view2.showStatusDetail(orderDetail, orderStatus);
                     }
                 } else {
-                    if (orderStatus.equals(OrderEnums$OrderStatus.Unused)) {
-                        if (OrderEnums$CouponType.UrlCoupon != orderDetail.getCouponType()) {
+                    if (orderStatus.equals(OrderEnums.OrderStatus.Unused)) {
+                        if (OrderEnums.CouponType.UrlCoupon != orderDetail.getCouponType()) {
                             view2.showSmsCoupon(availableCount, orderDetail.isDisableSMS(), false);
                         } else {
                             view2.showBonusCoupons(availableCount, bonusCount);
@@ -302,12 +303,12 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
         try {
             // An empty coupon list shows no records and sends no event.
             if (!FlyTextUtils.isListEmpty(getOrderDetail().getCouponList())) {
-                if (OrderEnums$CouponType.FamilyMartCoffee == getOrderDetail().getCouponType() || OrderEnums$CouponType.FamilyMartCoffeeOne == getOrderDetail().getCouponType()) {
+                if (OrderEnums.CouponType.FamilyMartCoffee == getOrderDetail().getCouponType() || OrderEnums.CouponType.FamilyMartCoffeeOne == getOrderDetail().getCouponType()) {
                     ArrayList<UseRecordDTO> records = new ArrayList<>();
                     for (OrderDTO orderDTO : getOrderDetail().getCouponList()) {
                         // Fami coffee history counts both Used and the FamilyMartCoffee used type.
                         // The other branch below counts only Used.
-                        if (orderDTO.getCouponUsedType() == OrderEnums$CouponUsedType.Used || orderDTO.getCouponUsedType() == OrderEnums$CouponUsedType.FamilyMartCoffee) {
+                        if (orderDTO.getCouponUsedType() == OrderEnums.CouponUsedType.Used || orderDTO.getCouponUsedType() == OrderEnums.CouponUsedType.FamilyMartCoffee) {
                             UseRecordDTO record = new UseRecordDTO();
                             record.setUsageVerifiedTime(orderDTO.getUsageVerifiedTime());
                             record.setItemName(getOrderDetail().getCouponName());
@@ -330,7 +331,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                     trackEvent("點擊成套票券使用記錄");
                     ArrayList<CouponGroupUseRecordDTO> records = new ArrayList<>();
                     for (OrderDTO orderDTO1 : getOrderDetail().getCouponList()) {
-                        if (orderDTO1.getCouponUsedType() == OrderEnums$CouponUsedType.Used) {
+                        if (orderDTO1.getCouponUsedType() == OrderEnums.CouponUsedType.Used) {
                             CouponGroupUseRecordDTO record = new CouponGroupUseRecordDTO();
                             record.setUsageVerifiedTime(orderDTO1.getUsageVerifiedTime());
                             record.setItemName(orderDTO1.getItemName());

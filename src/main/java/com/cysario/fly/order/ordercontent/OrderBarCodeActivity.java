@@ -23,7 +23,7 @@ import com.cysario.fly.order.OrderListTabActivity;
 import com.cysario.fly.order.model.BarCodeDetailDTO;
 import com.cysario.fly.order.model.OrderDTO;
 import com.cysario.fly.order.model.OrderEnums.CouponType;
-import com.cysario.fly.pay.IEventListener;
+import com.cysario.fly.pay.PayFreeSuccessFamiFragment.IEventListener;
 import com.teldebex.e7plife.R;
 
 /**
@@ -160,28 +160,28 @@ public class OrderBarCodeActivity extends FlyBaseToolbarActivity {
 
     private void bindViews() {
         // Each lookup must succeed before setupCouponView writes to these fields.
-        titleText = (TextView) T8(R.id.tvSuccessTitle);
-        hintText = (TextView) T8(R.id.tvSuccessTitleHint);
-        couponBox = T8(R.id.dealCouponBox);
+        titleText = (TextView) findView(R.id.tvSuccessTitle);
+        hintText = (TextView) findView(R.id.tvSuccessTitleHint);
+        couponBox = findView(R.id.dealCouponBox);
 
-        pinCodeText = (TextView) T8(R.id.tvFamipin);
+        pinCodeText = (TextView) findView(R.id.tvFamipin);
 
 
-        barCodeImage1 = (ImageView) T8(R.id.img_order_deal_threestagecode_1);
-        barCodeText1 = (TextView) T8(R.id.txt_order_deal_threestagecode_no_1);
-        barCodeImage2 = (ImageView) T8(R.id.img_order_deal_threestagecode_2);
-        barCodeText2 = (TextView) T8(R.id.txt_order_deal_threestagecode_no_2);
-        barCodeImage3 = (ImageView) T8(R.id.img_order_deal_threestagecode_3);
-        barCodeText3 = (TextView) T8(R.id.txt_order_deal_threestagecode_no_3);
-        confirmButton = (Button) T8(R.id.btnOrder);
-        usageHintText = (TextView) T8(R.id.tvUsageHint);
-        usageDescText = (TextView) T8(R.id.tvUsageDesc);
+        barCodeImage1 = (ImageView) findView(R.id.img_order_deal_threestagecode_1);
+        barCodeText1 = (TextView) findView(R.id.txt_order_deal_threestagecode_no_1);
+        barCodeImage2 = (ImageView) findView(R.id.img_order_deal_threestagecode_2);
+        barCodeText2 = (TextView) findView(R.id.txt_order_deal_threestagecode_no_2);
+        barCodeImage3 = (ImageView) findView(R.id.img_order_deal_threestagecode_3);
+        barCodeText3 = (TextView) findView(R.id.txt_order_deal_threestagecode_no_3);
+        confirmButton = (Button) findView(R.id.btnOrder);
+        usageHintText = (TextView) findView(R.id.tvUsageHint);
+        usageDescText = (TextView) findView(R.id.tvUsageDesc);
     }
 
     private void setToolbarTitle() {
         try {
             // With a null order this only logs, and the title stays unchanged.
-            this.J8().H(order.getItemName());
+            this.getSupportActionBar().setTitle(order.getItemName());
         } catch (Exception err) {
             LogUtils.logObject(err);
         }
@@ -293,7 +293,7 @@ public class OrderBarCodeActivity extends FlyBaseToolbarActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        this.J8().z(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -21,15 +21,15 @@ import com.teldebex.e7plife.R;
 public class OrderContentActivity extends FlyBaseToolbarActivity {
 
     private void setToolbarTitle(String title) {
-        this.J8().H(title);
+        this.getSupportActionBar().setTitle(title);
     }
 
     /**
      * An entry without a name keeps the current title. Any failure is only logged.
      */
-    private void updateTitleFromBackStack(androidx.fragment.app.j fm, int index) {
+    private void updateTitleFromBackStack(androidx.fragment.app.FragmentManager fm, int index) {
         try {
-            String title = fm.c0(index).getName();
+            String title = fm.getBackStackEntryAt(index).getName();
             if (title != null) {
                 setToolbarTitle(title);
             }
@@ -44,14 +44,14 @@ public class OrderContentActivity extends FlyBaseToolbarActivity {
     private void replaceFragment(String title, OrderContentFragment fragment) {
         setToolbarTitle(title);
         fragment.setPendingCount(this.getContainerId());
-        androidx.fragment.app.q trans = this.y8().i();
-        trans.q(this.getContainerId(), fragment);
-        trans.i();
+        androidx.fragment.app.FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
+        trans.replace(this.getContainerId(), fragment);
+        trans.commit();
     }
 
     public void showOrderDetail(String orderGUID, boolean bCrmMsg) {
         String title = getString(R.string.order_detail_title);
-        OrderContentFragment fmt = OrderContentFragment.newInstanceForOrder(orderGUID, this.d9(), bCrmMsg);
+        OrderContentFragment fmt = OrderContentFragment.newInstance(orderGUID, this.getThemeResId(), bCrmMsg);
         replaceFragment(title, fmt);
     }
 
@@ -62,9 +62,9 @@ public class OrderContentActivity extends FlyBaseToolbarActivity {
     @Override
     public void onBackPressed() {
         try {
-            int count = this.y8().d0();
+            int count = this.getSupportFragmentManager().getBackStackEntryCount();
             if (count > 0) {
-                androidx.fragment.app.j fm = this.y8();
+                androidx.fragment.app.FragmentManager fm = this.getSupportFragmentManager();
                 Fragment currentFragment = FragmentUtils.getTopFragmentByName(fm, OrderContentActivity.this.getClass().getName());
                 // From a refund success or detail child screen, back jumps to the entry named with
                 // the order detail title and restores that title.
@@ -82,12 +82,12 @@ public class OrderContentActivity extends FlyBaseToolbarActivity {
                 // The title comes from index count-1, and it is set before the pop.
                 updateTitleFromBackStack(fm, count);
                 try {
-                    fm.J0();
+                    fm.popBackStackImmediate();
                 } catch (Exception err) {
                     LogUtils.logException(err);
                 }
-                if (!J8().p()) {
-                    J8().J();
+                if (!getSupportActionBar().isShowing()) {
+                    getSupportActionBar().show();
                 }
                 return;
             }
@@ -157,16 +157,16 @@ public class OrderContentActivity extends FlyBaseToolbarActivity {
     }
 
     public void showProgress() {
-        this.J8().z(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void showGiftDetail(String title, ReceiveGiftDTO giftdto) {
-        OrderContentFragment fmt = OrderContentFragment.newInstanceForGift(giftdto, this.d9());
+        OrderContentFragment fmt = OrderContentFragment.newInstance(giftdto, this.getThemeResId());
         replaceFragment(title, fmt);
     }
 
     public void showCachedOrderDetail(String title, OrderDetailDTO cachedData, boolean bCrmMsg) {
-        OrderContentFragment fmt = OrderContentFragment.newInstanceForCachedOrder(cachedData, this.d9(), bCrmMsg);
+        OrderContentFragment fmt = OrderContentFragment.newInstance(cachedData, this.getThemeResId(), bCrmMsg);
         replaceFragment(title, fmt);
     }
 

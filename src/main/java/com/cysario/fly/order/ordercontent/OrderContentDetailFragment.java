@@ -24,12 +24,12 @@ public class OrderContentDetailFragment extends BaseFragment {
     public static OrderContentDetailFragment newInstance(int totalAmount, String orderGuid, ArrayList<OrderItemDetailDTO> orderItemDetailDTOs, int fright, boolean isCg, int theme) {
         OrderContentDetailFragment detailFragment = new OrderContentDetailFragment();
         detailFragment.setPageTheme(theme);
-        detailFragment.getArgs().putInt("totalAmount", totalAmount);
-        detailFragment.getArgs().putString("oid", orderGuid);
-        detailFragment.getArgs().putSerializable("olist", orderItemDetailDTOs);
+        detailFragment.getArguments().putInt("totalAmount", totalAmount);
+        detailFragment.getArguments().putString("oid", orderGuid);
+        detailFragment.getArguments().putSerializable("olist", orderItemDetailDTOs);
         // isCg is stored boxed through putSerializable, and getBoolean reads that Boolean back.
-        detailFragment.getArgs().putSerializable("iscg", isCg);
-        detailFragment.getArgs().putInt("freight", fright);
+        detailFragment.getArguments().putSerializable("iscg", isCg);
+        detailFragment.getArguments().putInt("freight", fright);
         return detailFragment;
     }
 
@@ -38,9 +38,9 @@ public class OrderContentDetailFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.order_content_detail_fragment, container, false);
         setRootView(rootView);
         try {
-            ArrayList<OrderItemDetailDTO> orderItemDetailDTOs = (ArrayList<OrderItemDetailDTO>) getArgs().getSerializable("olist");
-            String oid = getArgs().getString("oid");
-            boolean isCg = getArgs().getBoolean("iscg");
+            ArrayList<OrderItemDetailDTO> orderItemDetailDTOs = (ArrayList<OrderItemDetailDTO>) getArguments().getSerializable("olist");
+            String oid = getArguments().getString("oid");
+            boolean isCg = getArguments().getBoolean("iscg");
 
             TextView tvNo = (TextView) rootView.findViewById(R.id.tv_no);
             TextView tvPrice = (TextView) rootView.findViewById(R.id.tv_price);
@@ -51,7 +51,7 @@ public class OrderContentDetailFragment extends BaseFragment {
             TextView tvFreight = (TextView) rootView.findViewById(R.id.tv_freight);
             ImageView ivFreightLine = (ImageView) rootView.findViewById(R.id.iv_freight_line);
 
-            int fright = getArgs().getInt("freight");
+            int fright = getArguments().getInt("freight");
             // A freight of zero or less hides the amount, its label and its divider line.
             if (fright > 0) {
                 tvFreight.setText(getString(R.string.order_money_format, fright));
@@ -65,7 +65,7 @@ public class OrderContentDetailFragment extends BaseFragment {
             }
 
             // The total is shown as passed in, not computed from the items.
-            int totalAmount = getArgs().getInt("totalAmount");
+            int totalAmount = getArguments().getInt("totalAmount");
 
             int price = 0;
             int quantity = 0;
@@ -113,8 +113,8 @@ public class OrderContentDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception e) {

@@ -48,9 +48,10 @@ import com.cysario.fly.order.model.EmptyDTO;
 import com.cysario.fly.order.model.InvoiceDetailDTO;
 import com.cysario.fly.order.model.OrderDTO;
 import com.cysario.fly.order.model.OrderDetailDTO;
-import com.cysario.fly.order.model.OrderEnums$CouponUsedType;
-import com.cysario.fly.order.model.OrderEnums$DeliveryType;
-import com.cysario.fly.order.model.OrderEnums$OrderStatus;
+import com.cysario.fly.order.model.OrderEnums;
+import com.cysario.fly.order.model.OrderEnums.CouponUsedType;
+import com.cysario.fly.order.model.OrderEnums.DeliveryType;
+import com.cysario.fly.order.model.OrderEnums.OrderStatus;
 import com.cysario.fly.order.model.OrderItemDetailDTO;
 import com.cysario.fly.order.model.OrderShipDTO;
 import com.cysario.fly.order.model.OrderShipHistoryDTO;
@@ -185,7 +186,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
      */
     private void showFragment(Fragment fragment, int titleRes) {
         try {
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), fragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
             setActionBarTitleRes(titleRes);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -199,8 +200,8 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         LogUtils.logTagged("OrderContentFragment ", "getNewInstance()");
         OrderContentFragment f = new OrderContentFragment();
         f.setPageTheme(theme);
-        f.D3().putBoolean("isReferesh", false);
-        f.D3().putString("accessCode", receiveGiftDTO.getAccessCode());
+        f.getArguments().putBoolean("isReferesh", false);
+        f.getArguments().putString("accessCode", receiveGiftDTO.getAccessCode());
         return f;
     }
 
@@ -210,10 +211,10 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         f.setPageTheme(theme);
         // Opened with a full detail, so "isReferesh" is false to keep that detail across child
         // screens. No guid is stored.
-        f.D3().putString("orders_guid", null);
-        f.D3().putSerializable("orderDetail", orderDetail);
-        f.D3().putBoolean("isReferesh", false);
-        f.D3().putBoolean("crm_msg", crm_msg);
+        f.getArguments().putString("orders_guid", null);
+        f.getArguments().putSerializable("orderDetail", orderDetail);
+        f.getArguments().putBoolean("isReferesh", false);
+        f.getArguments().putBoolean("crm_msg", crm_msg);
         return f;
     }
 
@@ -223,10 +224,10 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         f.setPageTheme(theme);
         // Only the guid is known. With "isReferesh" true, the cached detail is dropped whenever a
         // refreshable child screen opens.
-        f.D3().putString("orders_guid", orders_guid);
-        f.D3().putSerializable("orderDetail", new EmptyDTO());
-        f.D3().putBoolean("isReferesh", true);
-        f.D3().putBoolean("crm_msg", crm_msg);
+        f.getArguments().putString("orders_guid", orders_guid);
+        f.getArguments().putSerializable("orderDetail", new EmptyDTO());
+        f.getArguments().putBoolean("isReferesh", true);
+        f.getArguments().putBoolean("crm_msg", crm_msg);
         return f;
     }
 
@@ -258,7 +259,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
                 // Format arguments in order: bank name, bank code, account, digit count, amount,
                 // deadline. For example, account "123-456-789" gives a digit count of 9, and an
                 // amount of 1500.6 shows as 1500 because the int cast truncates.
-                String payInfo = J5(R.string.order_atm_value, new Object[]{
+                String payInfo = getString(R.string.order_atm_value, new Object[]{
                         dto.getBankName(),
                         dto.getBankCode(),
                         dto.getBankAccount(),
@@ -278,15 +279,15 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         try {
             // With no flag stored the default is true, so the cache is kept only when a factory
             // explicitly stored false.
-            boolean isReferesh = D3().getBoolean("isReferesh", true);
+            boolean isReferesh = getArguments().getBoolean("isReferesh", true);
             if (isReferesh) {
                 // Clearing the cached detail before a coupon, refund or write-off screen opens
                 // means the next onActivityCreated gives the presenter a null cache, not the order
                 // as it was before the child screen. showOrderActions stores the detail again once
                 // it has been shown.
-                D3().putSerializable("orderDetail", null);
+                getArguments().putSerializable("orderDetail", null);
             }
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), fragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
             setActionBarTitleRes(titleRes);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -297,13 +298,13 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     private void showPayFreeFailed(String errorBarcode) {
 
         // The template receives the failing barcode from the returned intent.
-        String message = String.format(C5(R.string.qrcode_generate_failed), errorBarcode);
+        String message = String.format(getString(R.string.qrcode_generate_failed), errorBarcode);
         // The use end date must parse. It becomes epoch milliseconds for the failure page. This
         // method has no catch of its own, so a parse failure reaches onActivityResult.
         Long endTime = DateUtility.parseDateTime(presenter.getOrderDetail().getUseEndDate()).getTime();
         // The behavior type is always the FamilyMart id here, whatever the order's own type.
         PayFreeFailedFragment payFreeFragment = PayFreeFailedFragment.newInstanceWithListener(message, presenter.getOrderDetail().getCouponName(), presenter.getOrderDetail().getMainImagePath(), endTime, BehaviorTypeEnum.FamilyMart.getTypeId(), getPageTheme(), this);
-        FragmentUtils.addFragment(H2(), getPendingCount(), payFreeFragment, C5(R.string.freedeal_checkoutfailed));
+        FragmentUtils.addFragment(getActivity(), getPendingCount(), payFreeFragment, getString(R.string.freedeal_checkoutfailed));
     }
 
     private void setPrimaryButton(String text, boolean enabled, View.OnClickListener listener) {
@@ -321,7 +322,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     private void showGiftButton(int count, int giftCount) {
         // gift button
         try {
-            String giftText = J5(R.string.order_get_gift, giftCount);
+            String giftText = getString(R.string.order_get_gift, giftCount);
             // The gift button is enabled only once count reaches 0. For example, count 0 with
             // giftCount 3 enables it, while count 1 disables it. setSecondaryButton keeps it
             // hidden either way.
@@ -413,13 +414,13 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
 
     @Override
     public void onOrderClick() {
-        H2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
     public void showOrderInfo2(OrderDetailDTO dto) {
         try {
-            Intent intent = new Intent(H2(), OrderBarCodeActivity.class);
+            Intent intent = new Intent(getActivity(), OrderBarCodeActivity.class);
 
             Bundle bundle = new Bundle();
             bundle.putInt("behaviortype", dto.getBehaviorType());
@@ -431,7 +432,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             bundle.putSerializable("orders_coupon_data", (Serializable) dto.getCouponList().get(0));
             bundle.putInt("orders_coupon_freedeal_type", dto.getCouponType().getValue());
 
-            CysaRioPayStorage storage = new CysaRioPayStorage(H2(), CysaRioPayConfig.getMemberID());
+            CysaRioPayStorage storage = new CysaRioPayStorage(getActivity(), CysaRioPayConfig.getMemberID());
             // Without a stored setting, no "e7PayMsg" is sent. The unused message is chosen only
             // when neither a credit card nor a password is set. Either one selects the used
             // message.
@@ -457,7 +458,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.logMessage("OrderContentFragment onCreateView()");
 
-        View rootView = createThemedInflater(H2(), getPageTheme()).inflate(R.layout.order_content_fragment, container, false);
+        View rootView = createThemedInflater(getActivity(), getPageTheme()).inflate(R.layout.order_content_fragment, container, false);
         setRootView(rootView);
         try {
 
@@ -509,8 +510,8 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             TextView bottomSpaceView = (TextView) findCachedView(R.id.bottom_space);
 
             shipRecyclerView = (RecyclerView) findCachedView(R.id.recyclerView_ship);
-            LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(S3());
-            recyclerViewLayoutManager.H2(RecyclerView.VERTICAL);
+            LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext());
+            recyclerViewLayoutManager.setOrientation(RecyclerView.VERTICAL);
             shipRecyclerView.setLayoutManager(recyclerViewLayoutManager);
             shipAdapter = new OrderShipFlowAdapter();
             shipAdapter.setListener(this);
@@ -533,14 +534,14 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             recordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.showEmptyState();
+                    presenter.showInvoices();
                 }
 
             });
             recordCoffeeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.showEmptyState();
+                    presenter.showInvoices();
                 }
 
             });
@@ -559,7 +560,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             invoiceInfoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.dismissDialog();
+                    presenter.showEmptyState();
                 }
             });
             receiverInfoView.setOnClickListener(new View.OnClickListener() {
@@ -583,19 +584,19 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             exchangeRequestView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.showRetryButton();
+                    presenter.requestExchange();
                 }
             });
             exchangeDetailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.showEmptyOrders();
+                    presenter.showRetryButton();
                 }
             });
             customerServiceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.showCouponList();
+                    presenter.contactCustomerService();
                 }
             });
 
@@ -635,12 +636,12 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             line1View.setVisibility(View.VISIBLE);
             // Enabled only when at least one coupon remains. A count of 0 also hides the mail and
             // SMS actions below.
-            setPrimaryButton(J5(R.string.order_show_fmcoffee, count), count > 0,
+            setPrimaryButton(getString(R.string.order_show_fmcoffee, count), count > 0,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                presenter.onShowCoffeeCodeClick();
+                                presenter.showLoadingIndicator();
                             } catch (Exception ex) {
                                 LogUtils.logException(ex);
                             }
@@ -671,7 +672,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             // Nothing changes for orders that are not paperless.
             if (isPapperless) {
                 line1View.setVisibility(View.VISIBLE);
-                if (str.equals(OrderEnums$OrderStatus.Unused)) {
+                if (str.equals(OrderEnums.OrderStatus.Unused)) {
                     showCodeActions(false);
                 }
                 paperHintView.setVisibility(View.VISIBLE);
@@ -682,7 +683,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     @Override
-    public void showStatusMessage(OrderEnums$OrderStatus orderStatus, String couponName) {
+    public void showStatusMessage(OrderEnums.OrderStatus orderStatus, String couponName) {
         try {
             LogUtils.logMessage("showUnavailableCoupon()");
             resetCouponViews();
@@ -695,7 +696,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showUseRecords(ArrayList<CouponGroupUseRecordDTO> records) {
         try {
-            ProgressFragment fragment = CouponUseRecordFragment.newInstance(records, getPageTheme());
+            Fragment fragment = OrderUseRecordFragment.newInstance(records, getPageTheme());
             showFragment(fragment, R.string.order_record);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -733,19 +734,19 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             line1View.setVisibility(View.VISIBLE);
 
             if (isFreeDealAuth) {
-                setPrimaryButton(J5(R.string.order_show_write_off, count), count > 0,
+                setPrimaryButton(getString(R.string.order_show_write_off, count), count > 0,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    presenter.onWriteOffClick();
+                                    presenter.showShipInfo();
                                 } catch (Exception ex) {
                                     LogUtils.logException(ex);
                                 }
                             }
                         });
             } else {
-                setPrimaryButton(J5(R.string.order_show_certificate, count), count > 0,
+                setPrimaryButton(getString(R.string.order_show_certificate, count), count > 0,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -779,7 +780,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showPayInfos(ArrayList<PayInfoDTO> payInfo, int credits) {
         try {
-            ProgressFragment fragment = PayInfoFragment.newInstance(payInfo, credits, getPageTheme());
+            Fragment fragment = PayInfoFragment.newInstance(payInfo, credits, getPageTheme());
             showFragment(fragment, R.string.order_pay_info);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -789,9 +790,9 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showTitle(String bid) {
         try {
-            Intent intent = new Intent(H2(), ProductContentNewActivity.class);
+            Intent intent = new Intent(getActivity(), ProductContentNewActivity.class);
             intent.putExtra("bid", bid);
-            O9(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -820,15 +821,15 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             // everything after the reset above is skipped.
             switch (dto.getSkmPponDeal().getDiscountType()) {
                 case 1: {
-                    sktDealInfo = J5(R.string.order_shinkong_type1, dto.getSkmPponDeal().getDiscount());
+                    sktDealInfo = getString(R.string.order_shinkong_type1, dto.getSkmPponDeal().getDiscount());
                     break;
                 }
                 case 2: {
-                    sktDealInfo = J5(R.string.order_shinkong_type2, dto.getSkmPponDeal().getDiscount());
+                    sktDealInfo = getString(R.string.order_shinkong_type2, dto.getSkmPponDeal().getDiscount());
                     break;
                 }
                 case 3: {
-                    sktDealInfo = J5(R.string.order_shinkong_type3, dto.getSkmPponDeal().getDiscount());
+                    sktDealInfo = getString(R.string.order_shinkong_type3, dto.getSkmPponDeal().getDiscount());
                     break;
                 }
             }
@@ -842,10 +843,10 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
                 } else {
                     sktDealInfo = "";
                 }
-                sktDealInfo += J5(R.string.order_shinkong_store, dto.getSkmPponDeal().getShinkongStores().get(0).getSellerName());
+                sktDealInfo += getString(R.string.order_shinkong_store, dto.getSkmPponDeal().getShinkongStores().get(0).getSellerName());
             }
 
-            if (FlyTextUtils.isEmpty(sktDealInfo)) {
+            if (FlyTextUtils.isNullOrEmpty(sktDealInfo)) {
                 shinkongView.setVisibility(View.GONE);
             } else {
                 shinkongView.setVisibility(View.VISIBLE);
@@ -853,25 +854,25 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             }
 
             line1View.setVisibility(View.VISIBLE);
-            if (dto.getOrderStatus().equals(OrderEnums$OrderStatus.Unused)) {
+            if (dto.getOrderStatus().equals(OrderEnums.OrderStatus.Unused)) {
                 // Requires at least one coupon. The button is enabled only when the first coupon
                 // is CanUsed.
                 boolean isCouldUsed = ((OrderDTO) dto.getCouponList().get(0)).getCouponUsedType().equals(
-                        OrderEnums$CouponUsedType.CanUsed);
+                        OrderEnums.CouponUsedType.CanUsed);
 
-                setPrimaryButton(C5(R.string.order_show_shinkong_code),
+                setPrimaryButton(getString(R.string.order_show_shinkong_code),
                         isCouldUsed, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    presenter.onShinkongCodeClick();
+                                    presenter.showCouponDialog();
                                 } catch (Exception ex) {
                                     LogUtils.logException(ex);
                                 }
                             }
                         });
 
-                setHintText(C5(R.string.order_show_shinkong_code_hint));
+                setHintText(getString(R.string.order_show_shinkong_code_hint));
 
                 showView(buttonLayout);
             }
@@ -885,20 +886,20 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     @Override
-    public void onCloseClick() {
+    public void onBackClick() {
     }
 
     @Override
     public void showError(final int maxStoreCount, final int minStoreCount, String sellerInfo) {
         try {
-            String errorMsg = FlyTextUtils.buildStoreCountMessage(H2(), sellerInfo, maxStoreCount, minStoreCount);
-            AlertDialogHelper alertDialogHelper = new AlertDialogHelper(H2());
+            String errorMsg = FlyTextUtils.getErrorMessage(getActivity(), sellerInfo, maxStoreCount, minStoreCount);
+            AlertDialogHelper alertDialogHelper = new AlertDialogHelper(getActivity());
             alertDialogHelper.setMessage(errorMsg);
             // OK on the store count dialog also leaves this page through back.
-            alertDialogHelper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogHelper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    H2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
             alertDialogHelper.getBuilder().create().show();
@@ -910,11 +911,11 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showFamiCodes(CouponDataDTO couponGroup, ArrayList<FamiCodeDTO> record) {
         try {
-            Intent intent = new Intent(H2(), FMCoffeeUseCodeActivity.class);
+            Intent intent = new Intent(getActivity(), FMCoffeeUseCodeActivity.class);
             // Same keys as showHiLifeCodes except the barcode extra.
             intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", couponGroup);
             intent.putExtra("OrderUseCodeFMCoffeeActivity.barcodeData", record);
-            O9(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -946,30 +947,30 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             // region couponName and line points
             nameValueView.setText(dto.getCouponName());
             showView(nameValueView);
-            String accessCode = D3().getString("accessCode", null);
+            String accessCode = getArguments().getString("accessCode", null);
             // Orders opened through an access code never show LINE points, and neither do orders
             // whose point info says not to show.
-            if (!FlyTextUtils.isEmpty(accessCode) || !dto.getLinePointInfo().isShow()) {
+            if (!FlyTextUtils.isNullOrEmpty(accessCode) || !dto.getLinePointInfo().isShow()) {
                 linePointIconView.setVisibility(View.GONE);
                 linePointView.setVisibility(View.GONE);
             } else {
                 linePointIconView.setVisibility(View.VISIBLE);
                 linePointView.setVisibility(View.VISIBLE);
-                String tpl = C5(R.string.order_line_point_detail);
+                String tpl = getString(R.string.order_line_point_detail);
                 String msg = String.format(tpl, dto.getLinePointInfo().getLink());
-                // The template takes the link. The result is parsed as HTML, and formatLinks with
+                // The template takes the link. The result is parsed as HTML, and removeUnderlines with
                 // LinkMovementMethod makes the link tappable.
                 linePointView.setText(Html.fromHtml(msg));
-                FlyTextUtils.formatLinks(linePointView);
+                FlyTextUtils.removeUnderlines(linePointView);
                 linePointView.setMovementMethod(LinkMovementMethod.getInstance());
             }
             // endregion
 
             // region purchaseTime
-            if (FlyTextUtils.isEmpty(dto.getFormatedBuyDate())) {
+            if (FlyTextUtils.isNullOrEmpty(dto.getFormatedBuyDate())) {
                 purchaseTimeLabelView.setVisibility(View.GONE);
             } else {
-                String txt = J5(R.string.order_buy_time_format, dto.getFormatedBuyDate());
+                String txt = getString(R.string.order_buy_time_format, dto.getFormatedBuyDate());
                 purchaseTimeLabelView.setText(txt);
                 purchaseTimeLabelView.setVisibility(View.VISIBLE);
                 showView(purchaseTimeLabelView);
@@ -984,7 +985,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
                         DateUtility.Delimiter.HyphenAndColonSecond);
                 availableTimeValueView.setText(strDate);
             } else {
-                availableTimeValueView.setText(J5(R.string.order_use_time_format,
+                availableTimeValueView.setText(getString(R.string.order_use_time_format,
                         dto.getFormatedUseStartDate(), dto.getFormatedUseEndDate()));
             }
 
@@ -995,19 +996,19 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             // Home delivery hides the use period and shows a delivery line instead. The actual
             // shipping date wins over the last shipping date. With neither date, the line stays
             // hidden.
-            if (dto.getPponDeliveryType() == OrderEnums$DeliveryType.ToHouse) {
+            if (dto.getPponDeliveryType() == OrderEnums.DeliveryType.ToHouse) {
                 availableTimeLabelView.setText(R.string.order_delivery_time);
 
-                if (!FlyTextUtils.isEmpty(dto.getActualShippingDate())) {
-                    deliveryTimeView.setText(J5(R.string.order_delivery_actual_date, dto.getActualShippingDate()));
+                if (!FlyTextUtils.isNullOrEmpty(dto.getActualShippingDate())) {
+                    deliveryTimeView.setText(getString(R.string.order_delivery_actual_date, dto.getActualShippingDate()));
                     deliveryTimeView.setVisibility(View.VISIBLE);
-                } else if (!FlyTextUtils.isEmpty(dto.getLastShippingDate())) {
+                } else if (!FlyTextUtils.isNullOrEmpty(dto.getLastShippingDate())) {
                     // getShipDTO() must be non-null when only the last shipping date is known.
                     // Product delivery type 3 hides the line.
                     if (dto.getShipDTO().getProductDeliveryType() == 3) {
                         deliveryTimeView.setVisibility(View.GONE);
                     } else {
-                        deliveryTimeView.setText(J5(R.string.order_delivery_prepare_date, dto.getLastShippingDate()));
+                        deliveryTimeView.setText(getString(R.string.order_delivery_prepare_date, dto.getLastShippingDate()));
                         deliveryTimeView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1031,7 +1032,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             buyAgainView.setVisibility(View.VISIBLE);
             // endregion
 
-            D3().putSerializable("orderDetail", dto);
+            getArguments().putSerializable("orderDetail", dto);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -1042,10 +1043,10 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         try {
             // Shares the activity with showFamiCodes. The barcode extra key tells the two code
             // types apart.
-            Intent intent = new Intent(H2(), FMCoffeeUseCodeActivity.class);
+            Intent intent = new Intent(getActivity(), FMCoffeeUseCodeActivity.class);
             intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", couponGroup);
             intent.putExtra("OrderUseCodeFMCoffeeActivity.hilife.barcodeData", mCachedData);
-            O9(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -1059,12 +1060,12 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
             if (isFreeDealAuth) {
-                setPrimaryButton(J5(R.string.order_show_write_off, count), count > 0,
+                setPrimaryButton(getString(R.string.order_show_write_off, count), count > 0,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    presenter.onWriteOffClick();
+                                    presenter.showShipInfo();
                                 } catch (Exception ex) {
                                     LogUtils.logException(ex);
                                 }
@@ -1072,12 +1073,12 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
                             }
                         });
             } else {
-                setPrimaryButton(J5(R.string.order_showcode, count), count > 0,
+                setPrimaryButton(getString(R.string.order_showcode, count), count > 0,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    presenter.onShowCodeClick();
+                                    presenter.refreshOrderStatus();
                                 } catch (Exception ex) {
                                     LogUtils.logException(ex);
                                 }
@@ -1105,13 +1106,13 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         try {
             // A null or empty message falls back to the network error text. OK leaves this page
             // through back.
-            String msg = FlyTextUtils.isEmpty(message) ? C5(R.string.error_network_connect) : message;
-            AlertDialogHelper alertDialogHelper = new AlertDialogHelper(H2());
+            String msg = FlyTextUtils.isNullOrEmpty(message) ? getString(R.string.error_network_connect) : message;
+            AlertDialogHelper alertDialogHelper = new AlertDialogHelper(getActivity());
             alertDialogHelper.setMessage(msg);
-            alertDialogHelper.setPositiveButton(C5(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogHelper.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    H2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
             alertDialogHelper.getBuilder().create().show();
@@ -1137,7 +1138,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         onCancel();
         // A null list shows no dialog. The call above still runs either way.
         if (shipHistoryList != null) {
-            OrderShipHistoryDialog dialog = new OrderShipHistoryDialog(S3());
+            OrderShipHistoryDialog dialog = new OrderShipHistoryDialog(getContext());
             dialog.setHistoryList(shipHistoryList);
             dialog.show();
         }
@@ -1146,10 +1147,10 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showCouponList(String orderGuid, ArrayList<OrderDTO> orderList) {
         try {
-            Intent intent = new Intent(H2(), OrderSendCouponMailActivity.class);
+            Intent intent = new Intent(getActivity(), OrderSendCouponMailActivity.class);
             intent.putExtra("oid", orderGuid);
             intent.putExtra("olist", orderList);
-            O9(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -1172,7 +1173,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     public void showAvailableCoupons(ArrayList<OrderDTO> clist) {
         try {
             // The child screen is told whether this order came through an access code.
-            ProgressFragment fragment = OrderCodeCouponFragment.newInstance(clist, !FlyTextUtils.isEmpty(D3().getString("accessCode")), getPageTheme());
+            ProgressFragment fragment = OrderCodeCouponFragment.newInstance(clist, !FlyTextUtils.isNullOrEmpty(getArguments().getString("accessCode")), getPageTheme());
             fragment.setPendingCount(getPendingCount());
             showRefreshableFragment(fragment, R.string.order_detail_use);
         } catch (Exception ex) {
@@ -1185,10 +1186,10 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     public void showSubtitle(String orderGuid) {
         try {
             AnalyticsTracker.trackEvent("客服中心_問題類別", "訂單問題");
-            Intent intent = new Intent(H2(), CrmActivity.class);
+            Intent intent = new Intent(getActivity(), CrmActivity.class);
             intent.putExtra("issueType", 2);
             intent.putExtra("orderGuid", orderGuid);
-            O9(intent);
+            startActivity(intent);
             // The dot is cleared once customer service is opened. INVISIBLE keeps its space, so
             // the frame does not shift.
             notifyDotView.setVisibility(View.INVISIBLE);
@@ -1215,7 +1216,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     @Override
-    public void showToHouseStatus(OrderEnums$OrderStatus status, String couponName) {
+    public void showToHouseStatus(OrderEnums.OrderStatus status, String couponName) {
         try {
             LogUtils.logMessage("showDeliveryDeal()");
             resetCouponViews();
@@ -1227,7 +1228,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showStores(ArrayList<PponStore> pponStores) {
         try {
-            ProgressFragment fragment = ProductStoreFragment.newInstance(pponStores, getPageTheme());
+            Fragment fragment = ProductStoreFragment.newInstance(pponStores, getPageTheme());
             showFragment(fragment, R.string.order_store_info);
             try {
                 AnalyticsTracker.trackScreen("店家資訊");
@@ -1248,12 +1249,12 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
             // Enabled only when at least one coupon remains.
-            setPrimaryButton(J5(R.string.order_show_fmcoffee, count), count > 0,
+            setPrimaryButton(getString(R.string.order_show_fmcoffee, count), count > 0,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                presenter.onUrlCouponClick();
+                                presenter.showTitle();
                             } catch (Exception ex) {
                                 LogUtils.logException(ex);
                             }
@@ -1276,9 +1277,9 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void hideProgress() {
         // Opens home and finishes the host activity, so this page does not remain behind it.
-        Intent mainIntent = new Intent(H2(), HomeActivity.class);
-        O9(mainIntent);
-        H2().finish();
+        Intent mainIntent = new Intent(getActivity(), HomeActivity.class);
+        startActivity(mainIntent);
+        getActivity().finish();
     }
 
 
@@ -1299,7 +1300,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showCouponSection(String orderGuid, ArrayList<OrderDTO> orderList, final int couponCount) {
         try {
-            Intent intent = new Intent(H2(), OrderSendSMSActivity.class);
+            Intent intent = new Intent(getActivity(), OrderSendSMSActivity.class);
             intent.putExtra("oid", orderGuid);
             intent.putExtra("olist", orderList);
             intent.putExtra("smsCount", couponCount);
@@ -1314,7 +1315,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
 
     @Override
     public void showCouponDialog(CouponDataDTO couponData) {
-        ProgressFragment fragment = WriteOffSelectFragment.newInstance(couponData);
+        ProgressFragment fragment = OrderWriteOffSelectQuantityFragment.newInstance(couponData);
         fragment.setPendingCount(getPendingCount());
         showRefreshableFragment(fragment, R.string.write_off_select_title);
     }
@@ -1332,23 +1333,23 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             OrderDetailDTO cacheData = null;
             // The gift factory stores no "orderDetail", and a value of any type other than
             // OrderDetailDTO is not cast. In both cases the presenter is built with a null cache.
-            Object cachedData = D3().getSerializable("orderDetail");
+            Object cachedData = getArguments().getSerializable("orderDetail");
             if (cachedData != null && cachedData instanceof OrderDetailDTO) {
                 cacheData = (OrderDetailDTO) cachedData;
             } else {
                 LogUtils.logNote("OrderContentFragment, cacheData=[" + cacheData + "]");
             }
 
-            String accessCode = D3().getString("accessCode");
+            String accessCode = getArguments().getString("accessCode");
             // A non-empty access code selects the MGM presenter keyed by that code. Otherwise the
             // order presenter is keyed by "orders_guid". The click listeners bound in onCreateView
             // read presenter only when clicked, so they depend on this assignment having run.
-            if (FlyTextUtils.isEmpty(accessCode)) {
-                presenter = new OrderContentPresenter(this, ModelFactory.getOrderModel(), ModelFactory.getCouponModel(), ModelFactory.getMemberModel(), ModelFactory.getPayModel(), cacheData);
-                presenter.showMessage(D3().getString("orders_guid"));
+            if (FlyTextUtils.isNullOrEmpty(accessCode)) {
+                presenter = new OrderContentPresenter(this, ModelFactory.createOrderContentQueryModel(), ModelFactory.createOrderContentModel(), ModelFactory.createRefundQueryModel(), ModelFactory.createOrderContentStatusModel(), cacheData);
+                presenter.showMessage(getArguments().getString("orders_guid"));
             } else {
-                presenter = new MgmOrderContentPresenter(this, ModelFactory.getOrderModel(), ModelFactory.getMemberModel(), ModelFactory.getGiftModel(),
-                        ModelFactory.getPayModel(), cacheData, accessCode);
+                presenter = new MgmOrderContentPresenter(this, ModelFactory.createOrderContentQueryModel(), ModelFactory.createRefundQueryModel(), ModelFactory.createMgmReceiveQueryModel(),
+                        ModelFactory.createOrderContentStatusModel(), cacheData, accessCode);
                 presenter.showMessage(accessCode);
             }
 
@@ -1377,12 +1378,12 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
 
-            setPrimaryButton(J5(R.string.order_show_fmcoffee, count), count > 0,
+            setPrimaryButton(getString(R.string.order_show_fmcoffee, count), count > 0,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                presenter.onMultiQrCodeClick();
+                                presenter.showSendSuccess();
                             } catch (Exception ex) {
                                 LogUtils.logException(ex);
                             }
@@ -1495,7 +1496,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showCouponSelect(CouponDataDTO data) {
         try {
-            AnalyticsTracker.trackCouponView(data.getCouponName(), data.getOrderGuid(), 1);
+            AnalyticsTracker.trackTicketCheck(data.getCouponName(), data.getOrderGuid(), 1);
             ProgressFragment fragment = CouponSingleQrFragment.newInstance(data, getPageTheme());
             fragment.setPendingCount(getPendingCount());
             showRefreshableFragment(fragment, R.string.order_detail_use);
@@ -1554,7 +1555,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         }
         // If no app can handle the map intent, the failure is dropped without logging.
         try {
-            S3().startActivity(mapIntent);
+            getContext().startActivity(mapIntent);
         } catch (Exception ex) {
         }
     }
@@ -1564,7 +1565,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         // Counts of zero or below leave the MGM hint as it was.
         if (mgmCount > 0) {
             try {
-                mgmHintView.setText(J5(R.string.order_mgm_hint, mgmCount));
+                mgmHintView.setText(getString(R.string.order_mgm_hint, mgmCount));
                 mgmHintView.setEnabled(false);
                 mgmHintView.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
@@ -1574,7 +1575,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     @Override
-    public void showStatusDetail(OrderDetailDTO orderDTO, OrderEnums$OrderStatus orderStatus) {
+    public void showStatusDetail(OrderDetailDTO orderDTO, OrderEnums.OrderStatus orderStatus) {
         try {
             LogUtils.logMessage("showUnavailableCouponGroup()");
             resetCouponViews();
@@ -1587,7 +1588,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showOrderRefund(OrderDetailDTO dto) {
         try {
-            Intent intent = new Intent(H2(), ShinkongActivity.class);
+            Intent intent = new Intent(getActivity(), ShinkongActivity.class);
 
             Bundle bundle = new Bundle();
             ShinkongProduct itemData = new ShinkongProduct();
@@ -1607,7 +1608,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             bundle.putInt("key_data_from_page", 217);
             intent.putExtras(bundle);
 
-            O9(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -1632,21 +1633,21 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
 
-            if (dto.getOrderStatus().equals(OrderEnums$OrderStatus.Unused)) {
+            if (dto.getOrderStatus().equals(OrderEnums.OrderStatus.Unused)) {
 
                 // Always enabled, unlike the Shinkong button, which checks the first coupon's
                 // state.
-                setPrimaryButton(C5(R.string.order_show_family_code),
+                setPrimaryButton(getString(R.string.order_show_family_code),
                         true,
                         new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                presenter.onFamilyCodeClick();
+                                presenter.hideLoading();
                             }
                         });
 
-                setHintText(C5(R.string.order_show_family_code_hint));
+                setHintText(getString(R.string.order_show_family_code_hint));
                 showView(buttonLayout);
             }
             // The code image and its title show for every status, while the button and hint appear
@@ -1671,8 +1672,8 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
 
     @Override
     public void showOrderNote(OrderDetailDTO dto) {
-        Intent intent = new Intent(H2(), WebViewActivity.class);
-        intent.putExtra("url", "https://" + Config.getHost() + "/m/order/ExchangeApplication?guid=" + dto.getOrderGuid());
+        Intent intent = new Intent(getActivity(), WebViewActivity.class);
+        intent.putExtra("url", "https://" + Config.getAppHost() + "/m/order/ExchangeApplication?guid=" + dto.getOrderGuid());
 
         //pass the header with member's access token to ExchangeApplication endpoint
         Map<String, String> headers = new HashMap<>();
@@ -1721,7 +1722,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
                 customerServiceFrame.setVisibility(View.VISIBLE);
                 // A missing "crm_msg" reads as false, and the gift factory never stores it. The
                 // dot shows only when the caller asked for it.
-                boolean bCrmDot = D3().getBoolean("crm_msg");
+                boolean bCrmDot = getArguments().getBoolean("crm_msg");
                 if (bCrmDot) {
                     notifyDotView.setVisibility(View.VISIBLE);
                 }
@@ -1770,18 +1771,18 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     @Override
-    public void showShipStatusCopy(OrderShipDTO shipData) {
+    public void onShipCompanyClick(OrderShipDTO shipData) {
         try {
 
             // Held in a final local so the dialog listener can use it later.
             final String website = shipData.getShipWebsite();
 
             // 系統剪貼簿
-            SystemUtility.copyToClipboard(H2(), shipData.getShipNo());
+            SystemUtility.copyToClipboard(getActivity(), shipData.getShipNo());
 
             // The ship number is copied before the dialog appears, so it stays on the clipboard
             // even if the user cancels. Only the go button opens the carrier site.
-            showConfirmDialog("", C5(R.string.order_ship_copy), C5(R.string.btn_cancel), null, C5(R.string.btn_go),
+            showConfirmDialog("", getString(R.string.order_ship_copy), getString(R.string.btn_cancel), null, getString(R.string.btn_go),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1789,7 +1790,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
                                 // A malformed or missing website is caught and logged inside the
                                 // listener.
                                 Intent shipIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
-                                O9(shipIntent);
+                                startActivity(shipIntent);
                                 AnalyticsTracker.trackEvent("訂單內容", "點擊前往");
                             } catch (Exception ex) {
                                 LogUtils.logException(ex);

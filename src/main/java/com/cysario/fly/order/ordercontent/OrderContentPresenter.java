@@ -62,12 +62,12 @@ public class OrderContentPresenter implements OrderContentView
     {
 
         @Override
-        public void onRequestFailed()
+        public void onFailure()
         {
         }
 
         @Override
-        public void onRequestSuccess(RefundRequestDTO refundRequest)
+        public void onSuccess(RefundRequestDTO refundRequest)
         {
             try
             {
@@ -103,7 +103,7 @@ public class OrderContentPresenter implements OrderContentView
             this.refundRequestSource = refundRequestSource;
             if (refundRequestSource != null)
             {
-                refundRequestSource.setRefundRequestListener(refundRequestListener);
+                refundRequestSource.setListener(refundRequestListener);
             }
 
             this.apiReturnTypeSource = apiReturnTypeSource;
@@ -561,21 +561,21 @@ public class OrderContentPresenter implements OrderContentView
 
     private void loadFamiCodes(String orderGuid, int couponType, String quantity)
     {
-        ServiceRegistry.getInstance().orderService.getFamiCodes(orderGuid, Integer.toString(couponType), quantity).e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>()  {
+        ServiceRegistry.getInstance().orderService.getFamiGroupBarcode(orderGuid, Integer.toString(couponType), quantity).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>()  {
 
             @Override
             public void onError(Throwable e) {
-                view.hideLoadingState();
+                view.onCancel();
                 view.showMessage(e.getMessage());
             }
 
             @Override
             public void onSuccess(Response<WebApiCmdResponse<List<FamiCodeDTO>>> data) {
-                view.hideLoadingState();
+                view.onCancel();
                 // A valid payload is shown. An HTTP success with a body shows the server's
                 // message. Anything else shows the HTTP status message.
                 if (data.isSuccessful() && data.body() != null && data.body().isResponseOK() && data.body().isDataValid()) {
-                    view.showFamiCodes(getCouponData(), data.body().getData());
+                    view.showFamiCodes(getCouponData(), new ArrayList<FamiCodeDTO>(data.body().getData()));
                 } else if (data.isSuccessful() && data.body() != null) {
                     view.showMessage(data.body().getMessage());
                 } else {
@@ -624,7 +624,7 @@ public class OrderContentPresenter implements OrderContentView
             // bindRefundState read getCouponData(). Without it they would throw, and their catch
             // blocks would silently skip the rest of their binding.
             initCouponData(orderDetailDTO, accessCode);
-            view.hideLoadingState();
+            view.onCancel();
             view.showOrderActions(orderDetailDTO);
             view.showOrderDetail(orderDetailDTO);
 
@@ -706,9 +706,9 @@ public class OrderContentPresenter implements OrderContentView
 
     private void loadRefundRequest(String orderGuid)
     {
-        ServiceRegistry.getInstance().orderService.getRefundRequest(orderGuid)
-                .g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RefundRequestDTO>>>() {
+        ServiceRegistry.getInstance().orderService.isAllowRefund(orderGuid)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RefundRequestDTO>>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -778,17 +778,17 @@ public class OrderContentPresenter implements OrderContentView
     ApiReturnTypeCall.ApiReturnTypeCallback apiReturnTypeListener = new ApiReturnTypeCall.ApiReturnTypeCallback()
     {
         @Override
-        public void onFailed()
+        public void onFailure()
         {
-            view.hideLoadingState();
+            view.onCancel();
         }
 
         @Override
-        public void onLoaded(ApiReturnTypeList value)
+        public void onSuccess(ApiReturnTypeList value)
         {
             try
             {
-                view.hideLoadingState();
+                view.onCancel();
                 apiReturnTypeList = value;
                 boolean showRefundSuggestion = false;
 
@@ -805,7 +805,7 @@ public class OrderContentPresenter implements OrderContentView
 
                 if (showRefundSuggestion)
                 {
-                    view.showReturnForm(getOrderDetail().getOrderId(), orderDetail.getAddresseeName(), orderDetail.getAddresseeAddress(), isPendingDelivery, -1);
+                    view.showOrderSummary(getOrderDetail().getOrderId(), orderDetail.getAddresseeName(), orderDetail.getAddresseeAddress(), isPendingDelivery, -1);
                 }
                 else
                 {
@@ -886,14 +886,14 @@ public class OrderContentPresenter implements OrderContentView
 
     private void loadHiLifeCodes(String orderGuid, String quantity)
     {
-        ServiceRegistry.getInstance().orderService.getHiLifeCodes(orderGuid, quantity).e(io.reactivex.w.b.a_2.a()).g(io.reactivex.b0.a_2.b())
-            .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>()
+        ServiceRegistry.getInstance().orderService.getHiLifePincode(orderGuid, quantity).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>()
             {
 
                 @Override
                 public void onError(Throwable e) {
                     try {
-                        view.hideLoadingState();
+                        view.onCancel();
                         view.showMessage(e.getMessage());
                     } catch (Exception ex) {
                         LogUtils.logException(ex);
@@ -903,9 +903,9 @@ public class OrderContentPresenter implements OrderContentView
                 @Override
                 public void onSuccess(Response<WebApiCmdResponse<List<HiLifeCodeDTO>>> data) {
                     try {
-                        view.hideLoadingState();
+                        view.onCancel();
                         if (data.isSuccessful() && data.body() != null && data.body().isResponseOK() && data.body().isDataValid()) {
-                            view.showHiLifeCodes(getCouponData(), data.body().getData());
+                            view.showHiLifeCodes(getCouponData(), new ArrayList<HiLifeCodeDTO>(data.body().getData()));
                         } else if (data.isSuccessful() && data.body() != null) {
                             view.showMessage(data.body().getMessage());
                         } else {
@@ -950,21 +950,21 @@ public class OrderContentPresenter implements OrderContentView
 
     private void requestRefund(String orderGuid)
     {
-        ServiceRegistry.getInstance().orderService.getRefundTypeList(orderGuid)
-                .g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ApiReturnTypeList>>>()
+        ServiceRegistry.getInstance().orderService.getApiRefundTypes(orderGuid)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ApiReturnTypeList>>>()
                 {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideLoadingState();
+                        view.onCancel();
                         LogUtils.logAndRecordError(e.getMessage());
                     }
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<ApiReturnTypeList>> data) {
                         try {
-                            view.hideLoadingState();
+                            view.onCancel();
                             if (data.isSuccessful() && data.body() != null && data.body().isResponseOK() && data.body().isDataValid()) {
                                 apiReturnTypeList = data.body().getData();
                                 boolean showRefundSuggestion = false;
@@ -977,7 +977,7 @@ public class OrderContentPresenter implements OrderContentView
                                 }
 
                                 if (showRefundSuggestion) {
-                                    view.showReturnForm(getOrderDetail().getOrderId(), orderDetail.getAddresseeName(), orderDetail.getAddresseeAddress(), isPendingDelivery, -1);
+                                    view.showOrderSummary(getOrderDetail().getOrderId(), orderDetail.getAddresseeName(), orderDetail.getAddresseeAddress(), isPendingDelivery, -1);
                                 } else {
                                     boolean hasToShopDeliveryType = getOrderDetail().getPponDeliveryType().equals(OrderEnums.DeliveryType.ToShop);
                                     boolean hasCouponType = getOrderDetail().getCouponType() != OrderEnums.CouponType.NotCounpnDeal;
@@ -1092,7 +1092,7 @@ public class OrderContentPresenter implements OrderContentView
 
         try
         {
-            view.showCouponLoading(getOrderDetail());
+            view.showOrderInfo2(getOrderDetail());
         }
         catch (Exception ex)
         {
@@ -1122,7 +1122,7 @@ public class OrderContentPresenter implements OrderContentView
 
         try
         {
-            view.showExchangeRequest(getOrderDetail());
+            view.showOrderNote(getOrderDetail());
         }
         catch (Exception ex)
         {
@@ -1137,7 +1137,7 @@ public class OrderContentPresenter implements OrderContentView
 
         try
         {
-            view.sendMailDialog(getOrderDetail().getOrderGuid (), getOrderDetail().getCouponList());
+            view.showCouponList(getOrderDetail().getOrderGuid (), getOrderDetail().getCouponList());
         }
         catch (Exception ex)
         {
@@ -1190,7 +1190,7 @@ public class OrderContentPresenter implements OrderContentView
     @Override
     public void showShipInfo()
     {
-        view.showOrderInfo2(getCouponData());
+        view.showCouponDialog(getCouponData());
     }
 
     @Override
@@ -1226,7 +1226,7 @@ public class OrderContentPresenter implements OrderContentView
                 {
                     // Both code loaders hide this progress view in their success and error
                     // callbacks.
-                    view.showProgress("", false);
+                    view.onResult("", false);
 
                     if (couponData.getCouponType() == OrderEnums.CouponType.HiLifeCoffee)
                     {
@@ -1374,7 +1374,7 @@ public class OrderContentPresenter implements OrderContentView
         trackEvent("新光取得優惠條碼");
         try
         {
-            view.showCouponDialog(getOrderDetail());
+            view.showOrderRefund(getOrderDetail());
         }
         catch (Exception ex)
         {
@@ -1384,9 +1384,9 @@ public class OrderContentPresenter implements OrderContentView
 
     private void loadShipHistory(String oid, String shipNo)
     {
-        ServiceRegistry.getInstance().orderService.getShipHistory(oid, shipNo)
-                .g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<List<OrderShipHistoryDTO>>>>()
+        ServiceRegistry.getInstance().orderService.getDeliveryHistory(oid, shipNo)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<List<OrderShipHistoryDTO>>>>()
                 {
 
                     @Override
@@ -1444,7 +1444,7 @@ public class OrderContentPresenter implements OrderContentView
     @Override
     public void hideOrderList()
     {
-        view.showAtmInfoHidden();
+        view.hideProgress();
     }
 
     /**
@@ -1469,7 +1469,7 @@ public class OrderContentPresenter implements OrderContentView
         trackEvent("點擊退貨申請");
         try
         {
-            view.showProgress("", false);
+            view.onResult("", false);
             requestRefund(orderDetail.getOrderId());
         }
         catch (Exception ex)
@@ -1518,7 +1518,7 @@ public class OrderContentPresenter implements OrderContentView
             // order is fetched by guid with a blocking progress view.
             if (getOrderDetail() == null)
             {
-                view.showProgress("", true);
+                view.onResult("", true);
                 // Remembered so that loginListener can reload this order once a delayed login
                 // succeeds.
                 this.orderGuid = orderGuid;
@@ -1527,7 +1527,7 @@ public class OrderContentPresenter implements OrderContentView
                 // all, the order is requested directly.
                 if (MemberManager.getInstance().hasMemberTicket() && !MemberManager.getInstance().isTicketFresh())
                 {
-                    MemberManager.getInstance().login(loginListener);
+                    MemberManager.getInstance().refreshLogin(loginListener);
                 }
                 else
                 {
@@ -1550,13 +1550,13 @@ public class OrderContentPresenter implements OrderContentView
 
     private void loadOrderDetail(String orderGuid)
     {
-        ServiceRegistry.getInstance().orderService.getOrderDetail(orderGuid).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-            .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<OrderDetailDTO>>>()
+        ServiceRegistry.getInstance().orderService.getOrderDetail(orderGuid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<OrderDetailDTO>>>()
             {
                 @Override
                 public void onError(Throwable e)
                 {
-                    view.hideLoadingState();
+                    view.onCancel();
                     // A transport failure has no request or server code, so -1 and -1000 are used.
                     view.showError(-1, -1000, e.getMessage());
                 }
@@ -1575,7 +1575,7 @@ public class OrderContentPresenter implements OrderContentView
                     }
                     else
                     {
-                        view.hideLoadingState();
+                        view.onCancel();
                         if (response.isSuccessful() && response.body() != null)
                         {
                             view.showError(response.code(), response.body().getCode(), response.body().getMessage());

@@ -5,7 +5,8 @@ import com.cysario.fly.oldprojectcode.PponStore;
 import com.cysario.fly.order.model.InvoiceDetailDTO;
 import com.cysario.fly.order.model.OrderDTO;
 import com.cysario.fly.order.model.OrderDetailDTO;
-import com.cysario.fly.order.model.OrderEnums$OrderStatus;
+import com.cysario.fly.order.model.OrderEnums;
+import com.cysario.fly.order.model.OrderEnums.OrderStatus;
 import com.cysario.fly.order.model.OrderItemDetailDTO;
 import com.cysario.fly.order.model.OrderShipDTO;
 import com.cysario.fly.order.model.OrderShipHistoryDTO;
@@ -26,154 +27,124 @@ import java.util.List;
  * View contract for order content screens, driven by presenters such as MgmOrderContentPresenter.
  */
 public interface OrderContentView2 extends ResultListener {
-    void showMultiSelect(CouponDataDTO couponDataDTO);
-
-    void showRetry();
-
-    void showEmptyState();
-
-    /**
-     * As MgmOrderContentPresenter reports them, httpCode is -1 when no response arrived, and
-     * apiCode is -1000 when there was no API body to read.
-     */
-    void showError(int httpCode, int apiCode, String apiMessage);
-
-    /**
-     * Despite the parameter name, MgmOrderContentPresenter passes user-facing text here, such as
-     * error and server messages.
-     */
-    void showMessage(String orderGuid);
-
-    void showOrderInfo(OrderDetailDTO orderDetailDTO, String orderGuid);
-
-    void showRefundLogs(ArrayList<OrdersRefundLogDTO> refundLogs, String orderGuid, boolean isTravelProduct);
-
-    /**
-     * MgmOrderContentPresenter always passes true for isGift here.
-     */
-    void showCoffeeCoupon(int availableCouponCount, int bonusCouponCount, boolean isGift);
-
-    void showStatusMessage(OrderEnums$OrderStatus orderStatus, String orderTypeDesc);
-
-    /**
-     * Records cover only coupons marked Used, so the list may be empty.
-     */
-    void showUseRecords(ArrayList<CouponGroupUseRecordDTO> records);
-
-    void showPaymentInfo(String orderGuid, boolean isTravelProduct, boolean isBillFail, boolean isShowInvoiceGuideLink, boolean isShowCreditNote, boolean isB2BCoupon, ApiReturnTypeList returnTypeList, String invoicesUrl, String invoicesSntClickEvent);
-
-    void showCouponFragment(String orderGuid, boolean isGift);
-
-    void showCouponActions(int availableCouponCount, int bonusCouponCount, boolean isCoffeeCoupon, boolean isB2B);
-
-    void showTitle(String orderName);
-
-    void showSubtitle(String orderNo);
-
-    void setRefreshEnabled(boolean isEnable, boolean needCallApi);
-
-    void showOrderRefund(OrderDetailDTO orderDetail);
-
-    void showCouponList(String couponTitle, ArrayList<OrderDTO> orderDTOS);
-
-    /**
-     * MgmOrderContentPresenter calls this only when the order has at least one coupon.
-     */
-    void showAvailableCoupons(ArrayList<OrderDTO> availableCoupons);
-
-    void showCouponSelect(CouponDataDTO couponData);
-
-    void showSingleCoupon(CouponDataDTO couponData);
-
-    /**
-     * useRecords holds only coupons whose used type counts as used, so it may be empty.
-     */
-    void showFamiUseRecords(ArrayList<UseRecordDTO> useRecords, CouponDataDTO couponData);
-
-    /**
-     * famiCodes is the server's data list as returned, and couponData is the presenter's current
-     * coupon data.
-     */
-    void showFamiCodes(CouponDataDTO couponData, ArrayList<FamiCodeDTO> famiCodes);
-
-    /**
-     * hiLifeCodes is the server's data list as returned, with the same couponData as
-     * showFamiCodes.
-     */
-    void showHiLifeCodes(CouponDataDTO couponData, ArrayList<HiLifeCodeDTO> hiLifeCodes);
-
-    void showDepositCoupon(int availableCouponCount, int bonusCouponCount, boolean isGift);
-
-    void showBonusCoupons(int availableCouponCount, int bonusCouponCount);
-
-    void showMultiCouponSelect(CouponDataDTO couponData);
-
-    /**
-     * MgmOrderContentPresenter always passes false for isGift here.
-     */
-    void showSmsCoupon(int availableCouponCount, boolean disableSMS, boolean isGift);
-
-    void showOrderDesc(OrderDetailDTO orderDetailDTO, String orderName);
-
-    void showOrderNote(OrderDetailDTO orderDetailDTO);
-
-    void showPriceHeader(OrderDetailDTO orderDetailDTO);
-
-    void showPriceDetail(OrderDetailDTO detailDTO);
-
-    void showOrderStoreInfo(ArrayList<PponStore> pponStores);
-
-    void showOrderContactInfo(String name, String phone, String address);
-
-    void showWMSShipHistory(List<OrderShipHistoryDTO> shipHistoryList);
-
-    void showOrderShipInfo(OrderShipDTO shipInfo);
-
-    void showOrderShipDetail(String title, String message, String name, OrderShipDTO shipInfo);
-
-    void showInvoices(ArrayList<InvoiceDetailDTO> invoiceDetailDTOS);
-
-    void showOrderShipStatus(OrderShipDTO shipInfo);
-
-    void setTitleRes(int title);
-
-    void showCount(int count);
-
-    void hideProgress();
-
-    void showToHouseStatus(OrderEnums$OrderStatus orderStatus, String orderTypeDesc);
-
-    void showPayInfoSubFragment(ArrayList<PayInfoDTO> payInfos, int count);
-
-    void showAtmInfo(AtmDataDTO atmData);
-
-    void showAtmDialog(AtmDataDTO atmData);
-
-    void setButtonsEnabled(boolean retryButtonEnable, boolean shipButtonEnable);
-
-    void showDialog(CouponDataDTO couponData);
 
     void dismissDialog();
 
-    void setButtonStates(boolean isGoMgm, boolean returnButtonEnable, boolean refreshButtonEnable, boolean hideInvoiceButton, boolean sendButtonEnable, boolean hideRetryButton, boolean showInvoiceHint, boolean showAtmHint, boolean isTravelProduct);
+    void hideProgress();
+
+    void setButtonStates(boolean canContact, boolean needCall, boolean needBuy, boolean needInvoice, boolean canReceive, boolean canReceiver, boolean canPickupStore, boolean canRequestSign, boolean canInvoice);
+
+    void setButtonsEnabled(boolean b, boolean isCancelRequest);
+
+    void setRefreshEnabled(boolean isOverdue, boolean canUseMultipleCoupon);
+
+    void setTitleRes(int titleRes);
+
+    void showAtmDialog(AtmDataDTO atmData);
+
+    void showAtmInfo(AtmDataDTO atmData);
+
+    void showAvailableCoupons(ArrayList<OrderDTO> clist);
+
+    void showBonusCoupons(int count, int giftCount);
+
+    void showCoffeeCoupon(int count, int giftCount, boolean isSentSMS);
+
+    void showContactInfo(String name, String mobile, String email);
+
+    void showCount(int mgmCount);
+
+    void showCouponActions(int count, int giftCount, boolean isSentSMS, boolean isFreeDealAuth);
+
+    void showCouponDetail(CouponDataDTO couponGroup);
+
+    void showCouponDialog(CouponDataDTO couponData);
+
+    void showCouponList(String orderGuid, ArrayList<OrderDTO> orderList);
+
+    void showCouponSection(String orderGuid, ArrayList<OrderDTO> orderList, int couponCount);
+
+    void showCouponSelect(CouponDataDTO data);
+
+    void showDeliveryInfo(OrderDetailDTO dto);
+
+    void showDepositCoupon(int count, int giftCount, boolean isSentSms);
 
     void showEmptyCoupons();
 
-    void showStatusDetail(OrderDetailDTO orderDetail, OrderEnums$OrderStatus orderStatus);
+    void showEmptyState();
 
-    void showCouponListAt(String couponTitle, ArrayList<OrderDTO> orderDTOS, int position);
+    void showError(int maxStoreCount, int minStoreCount, String sellerInfo);
 
-    void showCouponDetail(CouponDataDTO couponData);
+    void showFamiCodes(CouponDataDTO couponGroup, ArrayList<FamiCodeDTO> record);
 
-    void showOrderItemDetail(int totalAmount, String orderGuid, ArrayList<OrderItemDetailDTO> orderItemDetailDTOs, int freight, boolean isCg);
+    void showFamiUseRecords(ArrayList<UseRecordDTO> records, CouponDataDTO couponGroup);
 
-    void showOrderHeader(String text, String subText, String extraText, boolean visible, int count);
+    void showHiLifeCodes(CouponDataDTO couponGroup, ArrayList<HiLifeCodeDTO> mCachedData);
 
-    void showOrderSummary(OrderDetailDTO orderDetail);
+    void showInvoices(ArrayList<InvoiceDetailDTO> invoices);
 
-    void showOrderProducts(OrderDetailDTO orderDetail);
+    void showItemList(int roundNumber, String sticker, ArrayList<OrderItemDetailDTO> orderItemDetailList, int pinCode, boolean isShipping);
 
-    void showOrderFooter(OrderDetailDTO orderDetail);
+    void showLoading(String str, boolean isPapperless);
 
-    void showOrderActions(OrderDetailDTO orderDetail);
+    void showMessage(String message);
+
+    void showMultiCouponSelect(CouponDataDTO data);
+
+    void showMultiSelect(CouponDataDTO data);
+
+    void showOrderActions(OrderDetailDTO dto);
+
+    void showOrderDesc(OrderDetailDTO orderSMSCount, String str);
+
+    void showOrderDetail(OrderDetailDTO dto);
+
+    void showOrderHeader(OrderDetailDTO dto, String str);
+
+    void showOrderInfo2(OrderDetailDTO dto);
+
+    void showOrderNote(OrderDetailDTO dto);
+
+    void showOrderPrice(OrderDetailDTO dto);
+
+    void showOrderRefund(OrderDetailDTO dto);
+
+    void showOrderStatus(OrderDetailDTO dto);
+
+    void showOrderSummary(String orderGuid, String couponName, String couponVerify, boolean isOverdue, int selectedQuantity);
+
+    void showPayInfos(ArrayList<PayInfoDTO> payInfo, int credits);
+
+    void showPaymentInfo(String refundMainId, boolean isATM, boolean isUnShipped, boolean isPaymentTransactionFail, boolean isRefunded, boolean canApply, ApiReturnTypeList billingModel, String orderGuid, String couponId);
+
+    void showRefundLogs(ArrayList<OrdersRefundLogDTO> orderRefundLogs, String orderGuid, boolean crmMsg);
+
+    void showRetry();
+
+    void showShipDetail(String recipientName, String recipientAddress, String recipientPhone, OrderShipDTO pickupData);
+
+    void showShipHistory(List<OrderShipHistoryDTO> shipHistoryList);
+
+    void showShipInfo(OrderShipDTO shipData);
+
+    void showShipStatus(OrderShipDTO pickupData);
+
+    void showSingleCoupon(CouponDataDTO dto);
+
+    void showSmsCoupon(int count, boolean isSentSMS, boolean isFreeDealAuth);
+
+    void showStatusDetail(OrderDetailDTO orderDTO, OrderEnums.OrderStatus orderStatus);
+
+    void showStatusMessage(OrderEnums.OrderStatus orderStatus, String couponName);
+
+    void showStores(ArrayList<PponStore> pponStores);
+
+    void showSubtitle(String orderGuid);
+
+    void showTitle(String bid);
+
+    void showToHouseStatus(OrderEnums.OrderStatus status, String couponName);
+
+    void showUseRecords(ArrayList<CouponGroupUseRecordDTO> records);
 }

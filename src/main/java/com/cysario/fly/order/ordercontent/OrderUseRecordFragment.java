@@ -1,16 +1,19 @@
 package com.cysario.fly.order.ordercontent;
 
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.ErrorLogger;
+import com.cysario.fly.order.ordercontent.fmcoffee.UseRecordAdapter;
+import com.cysario.fly.order.ordercontent.fmcoffee.model.UseRecordDTO;
 import com.cysario.fly.order.ordercontent.model.CouponGroupUseRecordDTO;
 import com.teldebex.e7plife.R;
 
@@ -56,11 +59,26 @@ public class OrderUseRecordFragment extends BaseFragment {
             records = (ArrayList<CouponGroupUseRecordDTO>) getArguments().getSerializable("data");
 
             // Find the UI
-            RecyclerView recordList = (RecyclerView) findView(R.id.rv_fmcoffee_record);
+            RecyclerView recordList = (RecyclerView) findCachedView(R.id.rv_fmcoffee_record);
 
             // Prepare the adapter
             UseRecordAdapter adapter = new UseRecordAdapter();
-            adapter.setRecords(records);
+            ArrayList<UseRecordDTO> rows = new ArrayList<UseRecordDTO>();
+            for (CouponGroupUseRecordDTO record : records) {
+                UseRecordDTO row = new UseRecordDTO();
+                row.setUsageVerifiedTime(record.getUsageVerifiedTime());
+                row.setItemName(record.getItemName());
+                row.setCouponId(record.getCouponId());
+                row.setCouponUsedType(record.getCouponUsedType());
+                row.setCouponUsedTypeDesc(record.getCouponUsedTypeDesc());
+                row.setPincode(record.getPincode());
+                row.setBarcode(record.getBarcode());
+                row.setUsageStoreName(record.getUsageStoreName());
+                row.setUsageStoreAddress(record.getUsageStoreAddress());
+                row.setShowMgmLockedNo(record.isShowMgmLockedNo());
+                rows.add(row);
+            }
+            adapter.setItems(rows);
 
             // Items never change the list's own size, so RecyclerView can skip relayout of the
             // list itself when items change.

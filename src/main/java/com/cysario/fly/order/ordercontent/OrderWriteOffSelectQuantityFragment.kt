@@ -65,7 +65,7 @@ class OrderWriteOffSelectQuantityFragment : ProgressFragment(), ResultListener {
                         WriteOffScanFragment.newInstance(arguments?.getSerializable("couponData") as CouponDataDTO, selectedQuantity).apply {
                             this.setPendingCount(this@OrderWriteOffSelectQuantityFragment.pendingCount)
                         }, getString(R.string.write_off_select_title))
-                    actionBarSubtitle = getString(R.string.qrcode_scanner)
+                    setActionBarSubtitle(getString(R.string.qrcode_scanner))
                 }
             }
         }
@@ -87,7 +87,7 @@ class OrderWriteOffSelectQuantityFragment : ProgressFragment(), ResultListener {
         // of filling the screen.
         val dto = arguments?.getSerializable("couponData") as? CouponDataDTO
         if (dto != null) {
-            ImageLoader().loadUrlSimple(context, dto.mainImagePath, binding.mainImage, R.drawable.full_img_loading, false)
+            ImageLoader().loadUrlSimple(context, dto.mainImagePath, binding.ivOrderdetailMain, R.drawable.full_img_loading, false)
             binding.tvOrderWriteOffTitle.text = dto.couponName
             binding.tvOrderWriteOffBuyDay.text = String.format(getString(R.string.order_buy_time_format), dto.buyDate)
             binding.tvOrderWriteOffAvailableTimeValue.text = String.format(getString(R.string.order_write_off_use_time), dto.useStartDate, dto.useEndDate)
@@ -98,10 +98,10 @@ class OrderWriteOffSelectQuantityFragment : ProgressFragment(), ResultListener {
             binding.imageOrderWriteAddCount.setOnClickListener(IncreaseClickListener(dto, this))
 
             // 開啟掃碼
-            binding.btnOpenScanner.setOnClickListener { startQrScan() }
+            binding.btnOrderWriteOpenScanner.setOnClickListener { startQrScan() }
 
             // 查看所有快速核銷的憑證
-            binding.showCouponCodeText.setOnClickListener(AvailableCouponClickListener(dto,this@OrderWriteOffSelectQuantityFragment))
+            binding.tvOrderWriteOffShowCouponCode.setOnClickListener(AvailableCouponClickListener(dto,this@OrderWriteOffSelectQuantityFragment))
 
             // Quantity starts at 1, so with one coupon it is already at the maximum and increase
             // is blocked.
@@ -115,14 +115,14 @@ class OrderWriteOffSelectQuantityFragment : ProgressFragment(), ResultListener {
         }
     }
 
-    override fun showAvailableCoupons(availableCoupon: ArrayList<OrderDTO>) {
+    fun showAvailableCoupons(availableCoupon: ArrayList<OrderDTO>) {
         // The coupon list opens with the current quantity passed alongside the coupons.
         FragmentUtils.replaceFragment(activity, pendingCount,
             OrderCodeListFragment.newInstanceWithMax(availableCoupon, selectedQuantity, pageTheme), getString(R.string.write_off_select_title))
-        actionBarSubtitle = getString(R.string.write_off_check_coupon_title)
+        setActionBarSubtitle(getString(R.string.write_off_check_coupon_title))
     }
 
-    override fun startQrScan() {
+    fun startQrScan() {
         val activity = this.activity!!
         if (ContextCompat.checkSelfPermission(
                 activity,
@@ -133,7 +133,7 @@ class OrderWriteOffSelectQuantityFragment : ProgressFragment(), ResultListener {
                 WriteOffScanFragment.newInstance(arguments?.getSerializable("couponData") as CouponDataDTO, selectedQuantity).apply {
                     this.setPendingCount(this@OrderWriteOffSelectQuantityFragment.pendingCount)
                 }, getString(R.string.write_off_select_title))
-            actionBarSubtitle = getString(R.string.qrcode_scanner)
+            setActionBarSubtitle(getString(R.string.qrcode_scanner))
         } else {
             // 加裝"是否要開啟相機權限"的彈窗
             showCameraPermissionDialog()

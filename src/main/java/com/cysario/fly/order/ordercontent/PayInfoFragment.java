@@ -25,7 +25,7 @@ public class PayInfoFragment extends BaseFragment {
     public static PayInfoFragment newInstance(ArrayList<PayInfoDTO> payInfos, int total, int pageTheme) {
         PayInfoFragment content = new PayInfoFragment();
         content.setPageTheme(pageTheme);
-        Bundle data = content.D3();
+        Bundle data = content.getArguments();
         data.putSerializable("data", payInfos);
         data.putInt("total", total);
         return content;
@@ -37,7 +37,7 @@ public class PayInfoFragment extends BaseFragment {
 		setRootView(root);
 
         try {
-            ArrayList<PayInfoDTO> payInfos = (ArrayList<PayInfoDTO>) D3().getSerializable("data");
+            ArrayList<PayInfoDTO> payInfos = (ArrayList<PayInfoDTO>) getArguments().getSerializable("data");
             LinearLayout llPay = root.findViewById(R.id.ll_pay);
             for (PayInfoDTO info : payInfos) {
                 View itemLayout = inflater.inflate(R.layout.order_content_pay_item, container, false);
@@ -54,11 +54,11 @@ public class PayInfoFragment extends BaseFragment {
                     // shows as a plain line.
                     if (!info.getGroupName().isEmpty()) {
                         tvName.setText(info.getPayType());
-                        tvAmount.setText(J5(R.string.order_money_format, info.getPayAmount()));
+                        tvAmount.setText(getString(R.string.order_money_format, info.getPayAmount()));
                         tvName.setPadding(88, 32, 16, 0);
                     } else {
                         tvName.setText(info.getPayType());
-                        tvAmount.setText(J5(R.string.order_money_format, info.getPayAmount()));
+                        tvAmount.setText(getString(R.string.order_money_format, info.getPayAmount()));
                     }
                 }
                 llPay.addView(itemLayout);
@@ -66,8 +66,8 @@ public class PayInfoFragment extends BaseFragment {
 
             TextView txtTotalAmount = (TextView) findCachedView(R.id.txt_item_pay_total);
             // Shows 0 when no total was stored.
-            int total = D3().getInt("total", 0);
-            txtTotalAmount.setText(J5(R.string.order_money_format, total));
+            int total = getArguments().getInt("total", 0);
+            txtTotalAmount.setText(getString(R.string.order_money_format, total));
 
         } catch (Exception ex) {
             LogUtils.logException(ex);

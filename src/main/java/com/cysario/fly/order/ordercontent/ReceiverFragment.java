@@ -35,7 +35,7 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
     {
         ReceiverFragment content = new ReceiverFragment();
         content.setPageTheme(pageTheme);
-        Bundle data = content.D3();
+        Bundle data = content.getArguments();
         data.putString("name", name);
         data.putString("phone", phone);
         data.putString("address", address);
@@ -50,7 +50,7 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
     {
         ReceiverFragment content = new ReceiverFragment();
         content.setPageTheme(pageTheme);
-        Bundle data = content.D3();
+        Bundle data = content.getArguments();
         data.putString("name", name);
         data.putString("phone", phone);
         data.putString("orderGuid", orderGuid);
@@ -79,10 +79,10 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
      * False when the flag is missing, per Bundle.getBoolean.
      */
     private boolean isStorePickup() {
-        return D3().getBoolean("isStorePickup");
+        return getArguments().getBoolean("isStorePickup");
     }
     private String getOrderGuid(){
-        return D3().getString("orderGuid");
+        return getArguments().getString("orderGuid");
     }
 
 
@@ -111,13 +111,13 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
             pickupTimeGroup = root.findViewById(R.id.llPickupTimeGroup);
             pickupTimeView = root.findViewById(R.id.tvPickupTime);
 
-            String name = D3().getString("name", "");
-            String phone = D3().getString("phone", "");
-            String address = D3().getString("address", "");
+            String name = getArguments().getString("name", "");
+            String phone = getArguments().getString("phone", "");
+            String address = getArguments().getString("address", "");
 
 
             // Absent for home delivery, which leaves both shipDto and pickupStore null.
-            shipDto = (OrderShipDTO) D3().getSerializable("shipDto");
+            shipDto = (OrderShipDTO) getArguments().getSerializable("shipDto");
             if (shipDto != null)
             {
                 pickupStore = shipDto.getPickupStore();
@@ -160,7 +160,7 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
             // The name gets a trailing space to separate it from the number.
             if (shipDto != null && !FlyTextUtils.isNullOrEmpty(shipDto.getShipCompanyName()) && !FlyTextUtils.isNullOrEmpty(shipDto.getShipNo())) {
 
-                shipNoView.setText(J5(R.string.order_ship_company_no
+                shipNoView.setText(getString(R.string.order_ship_company_no
                         , (FlyTextUtils.isNullOrEmpty(shipDto.getShipCompanyName())) ? "":shipDto.getShipCompanyName() + " "
                         , (FlyTextUtils.isNullOrEmpty(shipDto.getShipNo())) ? "" : shipDto.getShipNo() ));
             } else {
@@ -256,19 +256,19 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
 
             // The ship number goes to the clipboard before the dialog, so it stays there even if
             // the user cancels.
-            SystemUtility.copyToClipboard(H2(), orderShipDTO.getShipNo());
+            SystemUtility.copyToClipboard(getActivity(), orderShipDTO.getShipNo());
             showConfirmDialog(
                     "",
-                    C5(R.string.order_ship_copy),
-                    C5(R.string.btn_cancel),
+                    getString(R.string.order_ship_copy),
+                    getString(R.string.btn_cancel),
                     null,
-                    C5(R.string.btn_go),
+                    getString(R.string.btn_go),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                ReceiverFragment.this.O9(intent);
+                                ReceiverFragment.this.startActivity(intent);
                                 AnalyticsTracker.sendEventNoParams("訂單內容", "點擊前往");
                             } catch (Exception e) {
                                 LogUtils.logException(e);
@@ -289,10 +289,10 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
         try {
             if (!FlyTextUtils.isNullOrEmpty(orderGuid)) {
                 AnalyticsTracker.sendEventNoParams("客服中心_問題類別", "訂單問題");
-                Intent intent = new Intent(H2(), CrmActivity.class);
+                Intent intent = new Intent(getActivity(), CrmActivity.class);
                 intent.putExtra("issueType", 2);
                 intent.putExtra("orderGuid", orderGuid);
-                O9(intent);
+                startActivity(intent);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -326,7 +326,7 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
                 // opening fixed coordinates.
                 Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + storeAddr);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                H2().startActivity(mapIntent);
+                getActivity().startActivity(mapIntent);
             }
 
         } catch (Exception e) {

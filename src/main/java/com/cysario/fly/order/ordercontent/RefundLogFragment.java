@@ -42,21 +42,21 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
     public static RefundLogFragment newInstance(ArrayList<OrdersRefundLogDTO> data, String orderGuid, boolean isCouponGroup, int pageTheme) {
         RefundLogFragment bpf = new RefundLogFragment();
         bpf.setPageTheme(pageTheme);
-        bpf.D3().putSerializable("data", data);
-        bpf.D3().putString("orderGuid", orderGuid);
-        bpf.D3().putBoolean("isCouponGroup", isCouponGroup);
+        bpf.getArguments().putSerializable("data", data);
+        bpf.getArguments().putString("orderGuid", orderGuid);
+        bpf.getArguments().putBoolean("isCouponGroup", isCouponGroup);
         return bpf;
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.order_refund_atm_select_bank_fragment, container, false);
         setRootView(rootView);
         try {
             bankListView = (ListView) rootView.findViewById(R.id.lv_bank);
-            bankListView.setDividerHeight(b5().getDimensionPixelSize(R.dimen.order_space_12));
+            bankListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.order_space_12));
             // A null list is allowed; the adapter then reports zero rows.
-            ArrayList<OrdersRefundLogDTO> refundLogs = (ArrayList<OrdersRefundLogDTO>) D3().getSerializable("data");
+            ArrayList<OrdersRefundLogDTO> refundLogs = (ArrayList<OrdersRefundLogDTO>) getArguments().getSerializable("data");
             adapter = new RefundLogAdapter(refundLogs);
             bankListView.setAdapter(adapter);
 
@@ -67,8 +67,8 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
     }
 
     @Override
-    public void B8() {
-        super.B8();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Releases the model and drops the view reference, so a query result that arrives
             // later no longer reaches this fragment. If d8 failed, presenter is null and the
@@ -80,11 +80,11 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
-            String orderGuid = D3().getString("orderGuid","");
-            isCouponGroup = D3().getBoolean("isCouponGroup",false);
+            String orderGuid = getArguments().getString("orderGuid","");
+            isCouponGroup = getArguments().getBoolean("isCouponGroup",false);
             this.presenter = new RefundPresenterImpl(this, ModelFactory.createOrderContentItemModel(),orderGuid);
             presenter.start();
         } catch (Exception ex) {
@@ -139,7 +139,7 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, so pay-info rows added to tlInfo below never
             // pile up from a previously shown position.
-            View v = View.inflate(H2(), R.layout.order_content_refund_item, null);
+            View v = View.inflate(getActivity(), R.layout.order_content_refund_item, null);
             try {
                 TextView textViewTop = (TextView) ViewUtils.findViewCached(v, R.id.tv_top);
                 TextView textViewDate = (TextView) ViewUtils.findViewCached(v, R.id.tv_date);
@@ -194,7 +194,7 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
                 if (showDebitNote && (position == (getCount() - 1))) {
                     tvSpace.setVisibility(View.VISIBLE);
                     tvDebitNote.setVisibility(View.VISIBLE);
-                    tvDebitNote.setText(Html.fromHtml(C5(R.string.order_refund_debit_note)));
+                    tvDebitNote.setText(Html.fromHtml(getString(R.string.order_refund_debit_note)));
                     if (isCouponGroup){
                         tvTrustNote.setVisibility(View.VISIBLE);
                     }
@@ -215,7 +215,7 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
          * returned without text.
          */
         private View createPayInfoRow(String payType, int payAmount, String groupName) {
-            View v = View.inflate(H2(), R.layout.order_content_refund_detail_item, null);
+            View v = View.inflate(getActivity(), R.layout.order_content_refund_detail_item, null);
             try {
                 TextView nameView = (TextView) v.findViewById(R.id.tvName);
                 TextView amountView = (TextView) v.findViewById(R.id.tvAmount);
@@ -224,12 +224,12 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
                     amountView.setText("");
                 } else if (!groupName.isEmpty()) {
                     nameView.setText(payType);
-                    amountView.setText(J5(R.string.order_money_format, payAmount));
+                    amountView.setText(getString(R.string.order_money_format, payAmount));
                     // indent rows that belong to a payment group
                     nameView.setPadding(88, 0, 16, 0);
                 } else {
                     nameView.setText(payType);
-                    amountView.setText(J5(R.string.order_money_format, payAmount));
+                    amountView.setText(getString(R.string.order_money_format, payAmount));
                 }
             } catch (Exception ex) {
                 LogUtils.logException(ex);
@@ -239,8 +239,8 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception ex) {

@@ -16,16 +16,16 @@ public class RefundPresenterImpl implements RefundPresenter {
     private RefundView view;
     private String orderGuid;
     /**
-     * Receives the model's result and passes it to the view; onComplete has nothing to do here.
+     * Receives the model's result and passes it to the view; onFailure has nothing to do here.
      */
     protected GiftCheckController.GiftCheckListener callback = new GiftCheckController.GiftCheckListener() {
         @Override
-        public void onComplete() {
+        public void onFailure() {
 
         }
 
         @Override
-        public void onResult(Boolean isSuccessful) {
+        public void onSuccess(Boolean isSuccessful) {
             try {
                 view.showDebitNote(isSuccessful);
             } catch (Exception ex) {
@@ -48,10 +48,10 @@ public class RefundPresenterImpl implements RefundPresenter {
     }
 
     private void requestRefundStatus() {
-        ServiceRegistry.getInstance().orderService.queryShowDebitNote(orderGuid)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<Boolean>>>() {
+        ServiceRegistry.getInstance().orderService.isShowCreditNote(orderGuid)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<Boolean>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<Boolean>> value) {
                         try{
@@ -85,7 +85,7 @@ public class RefundPresenterImpl implements RefundPresenter {
     public void onComplete() {
         try {
             // A second call finds model null, throws, and is only logged.
-            model.release();
+            model.onAttach();
             model = null;
             view = null;
         } catch (Exception ex) {

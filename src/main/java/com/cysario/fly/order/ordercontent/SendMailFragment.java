@@ -69,8 +69,8 @@ public class SendMailFragment extends ProgressFragment implements SendMailView {
     public static SendMailFragment newInstance(String orderId, ArrayList<OrderDTO> orders,int pageTheme) {
         SendMailFragment sendMailFragment = new SendMailFragment();
         sendMailFragment.setPageTheme(pageTheme);
-        sendMailFragment.D3().putString("oid", orderId);
-        sendMailFragment.D3().putSerializable("olist",orders);
+        sendMailFragment.getArguments().putString("oid", orderId);
+        sendMailFragment.getArguments().putSerializable("olist",orders);
         return sendMailFragment;
     }
 
@@ -94,7 +94,7 @@ public class SendMailFragment extends ProgressFragment implements SendMailView {
                     }catch (Exception ex){
                         LogUtils.logException(ex);
                     }
-                    H2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
 
@@ -138,8 +138,8 @@ public class SendMailFragment extends ProgressFragment implements SendMailView {
     @Override
     public void onSendSuccess() {
         try{
-            FlyApp.showToast(C5(R.string.order_send_confirm_success));
-            H2().onBackPressed();
+            FlyApp.showToast(getString(R.string.order_send_confirm_success));
+            getActivity().onBackPressed();
         }catch (Exception e){
             LogUtils.logException(e);
         }
@@ -148,7 +148,7 @@ public class SendMailFragment extends ProgressFragment implements SendMailView {
     @Override
     public void onSendFailure() {
         try{
-            FlyApp.showToast(C5(R.string.fail_internet_try_later));
+            FlyApp.showToast(getString(R.string.fail_internet_try_later));
         }catch (Exception e){
             LogUtils.logException(e);
         }
@@ -158,8 +158,8 @@ public class SendMailFragment extends ProgressFragment implements SendMailView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            String orderId = this.D3().getString("oid", "");
-            ArrayList<OrderDTO> orders = (ArrayList<OrderDTO>) this.D3().getSerializable("olist");
+            String orderId = this.getArguments().getString("oid", "");
+            ArrayList<OrderDTO> orders = (ArrayList<OrderDTO>) this.getArguments().getSerializable("olist");
             // Built in onCreate, which runs before onCreateView, so the presenter exists before
             // the send button can be tapped. A missing "oid" becomes an empty string.
             this.presenter = new SendMailPresenterImpl(this, ModelFactory.createOrderContentListModel(), orderId,orders);

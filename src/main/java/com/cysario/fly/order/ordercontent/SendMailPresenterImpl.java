@@ -67,7 +67,7 @@ public class SendMailPresenterImpl implements SendMailPresenter {
      */
     private void sendInvoiceRequest(final String email) {
         ServiceRegistry.getInstance().orderService
-                .sendVoucherMail(orderId, OrderDTO.transOrderDTOListToSequenceNumList(orders), email)
+                .sendCouponEmail(orderId, OrderDTO.transOrderDTOListToSequenceNumList(orders), email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<CountResultDTO>>>() {

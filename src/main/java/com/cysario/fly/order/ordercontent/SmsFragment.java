@@ -40,7 +40,7 @@ public class SmsFragment extends ProgressFragment implements SmsView {
      * Defaults to 0 when "smsCount" was never stored.
      */
     private int getSmsCount(){
-        return D3().getInt("smsCount", 0);
+        return getArguments().getInt("smsCount", 0);
     }
     /**
      * && short-circuits, so the quota is checked only once the number is valid. validatePhone
@@ -92,9 +92,9 @@ public class SmsFragment extends ProgressFragment implements SmsView {
     public static SmsFragment newInstance(String orderId, ArrayList<OrderDTO> orders, int smsCount,int pageTheme) {
         SmsFragment smsFragment = new SmsFragment();
         smsFragment.setPageTheme(pageTheme);
-        smsFragment.D3().putString("oid", orderId);
-        smsFragment.D3().putInt("smsCount", smsCount);
-        smsFragment.D3().putSerializable("olist", orders);
+        smsFragment.getArguments().putString("oid", orderId);
+        smsFragment.getArguments().putInt("smsCount", smsCount);
+        smsFragment.getArguments().putSerializable("olist", orders);
         return smsFragment;
     }
 
@@ -115,7 +115,7 @@ public class SmsFragment extends ProgressFragment implements SmsView {
                     }catch (Exception ex){
                         LogUtils.logException(ex);
                     }
-                    H2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
 
@@ -205,9 +205,9 @@ public class SmsFragment extends ProgressFragment implements SmsView {
     @Override
     public void onSmsSendSuccess(String phone, boolean isPermanent) {
         try {
-            FlyApp.showToast(J5(R.string.order_detail_getpon_text_sms_success, phone));
-            H2().setResult(Activity.RESULT_OK);
-            H2().onBackPressed();
+            FlyApp.showToast(getString(R.string.order_detail_getpon_text_sms_success, phone));
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().onBackPressed();
         }catch (Exception e){
             LogUtils.logException(e);
         }
@@ -219,9 +219,9 @@ public class SmsFragment extends ProgressFragment implements SmsView {
         try {
             // Set first so that leaving without a successful send reports RESULT_CANCELED. Only
             // onSmsSendSuccess switches the result to RESULT_OK.
-            H2().setResult(Activity.RESULT_CANCELED);
-            String orderId = this.D3().getString("oid", "");
-            ArrayList<OrderDTO> orders = (ArrayList<OrderDTO>) this.D3().getSerializable("olist");
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            String orderId = this.getArguments().getString("oid", "");
+            ArrayList<OrderDTO> orders = (ArrayList<OrderDTO>) this.getArguments().getSerializable("olist");
             this.presenter = new SmsPresenterImpl(this, ModelFactory.createOrderContentSummary(), orderId,orders);
         }catch (Exception e){
             LogUtils.logException(e);
@@ -249,7 +249,7 @@ public class SmsFragment extends ProgressFragment implements SmsView {
         } else {
             hintResultText.setVisibility(View.VISIBLE);
         }
-        hintText.setText(J5(R.string.order_detail_getpon_text_sms_note,
+        hintText.setText(getString(R.string.order_detail_getpon_text_sms_note,
                 smsCount, remainCount));
     }
 }

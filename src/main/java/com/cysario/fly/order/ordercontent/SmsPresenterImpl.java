@@ -72,7 +72,7 @@ public class SmsPresenterImpl implements SmsPresenter {
     private void sendSmsRequest(final String newPhone,final boolean toSave) {
         // toSave is sent as the string "true" or "false".
         ServiceRegistry.getInstance().orderService
-                .sendVoucherSms(orderId, OrderDTO.transOrderDTOListToSequenceNumList(orders),newPhone,
+                .sendCouponSms(orderId, OrderDTO.transOrderDTOListToSequenceNumList(orders),newPhone,
                         String.valueOf(toSave))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -23,10 +23,15 @@ class WriteOffPresenter(private val view: WriteOffView, private val api: WriteOf
                 }
             }
             // Failures show the same error result, with an empty message when none is given.
-            override fun onError(code: Int, type: Int, target: Void?, msg: String?) {
+            override fun onFailure(code: Int, type: Int, target: Void?, msg: String?) {
                 getView().writeOffError(msg ?: "")
             }
         })
 
+    }
+
+    // Lets go of the request when the scan screen ends.
+    override fun onComplete() {
+        api.release()
     }
 }

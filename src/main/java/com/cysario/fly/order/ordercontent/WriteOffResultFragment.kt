@@ -10,7 +10,7 @@ import com.cysario.fly.ProgressFragment
 import com.cysario.fly.app.image.ImageLoader
 import com.cysario.fly.order.ordercontent.model.WriteOffResultDTO
 import com.teldebex.e7plife.R
-import com.teldebex.e7plife.binding.OrderWriteOffResultFragmentBinding
+import com.teldebex.e7plife.binding.AbstractOrderWriteOffResultBinding
 
 /**
  *   核銷資訊結果
@@ -42,7 +42,7 @@ class WriteOffResultFragment: ProgressFragment() {
         }
     }
 
-    private lateinit var binding : OrderWriteOffResultFragmentBinding
+    private lateinit var binding : AbstractOrderWriteOffResultBinding
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -50,21 +50,21 @@ class WriteOffResultFragment: ProgressFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // binding is lateinit and is assigned here, before onViewCreated reads it.
-        binding = OrderWriteOffResultFragmentBinding.inflate(layoutInflater, container, false)
+        binding = AbstractOrderWriteOffResultBinding.inflate(layoutInflater, container, false)
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.btnBackToDetail.setOnClickListener() {
-            requireActivity().supportFragmentManager.L0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        binding.btnOrderWriteOffBackToDetail.setOnClickListener() {
+            requireActivity().supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
         if(arguments != null) {
             // Missing keys fall back to failure, an empty image path and an empty coupon name.
             val isSuccess = arguments?.getBoolean("isSuccess")?:false
             val mainImagePath = arguments?.getString("mainImagePath")?:""
             val couponName = arguments?.getString("couponName")?:""
-            ImageLoader().loadUrlSimple(S3(),mainImagePath,binding.mainImage,R.drawable.full_img_loading,false)
+            ImageLoader().loadUrlSimple(getContext(),mainImagePath,binding.ivOrderWriteOffResultMainImage,R.drawable.full_img_loading,false)
             binding.tvOrderWriteOffResultCouponName.text = couponName
 
             if(isSuccess) {
@@ -78,7 +78,7 @@ class WriteOffResultFragment: ProgressFragment() {
                     binding.txtOrderContentStore.text = resultData.verifyStore
                     binding.txtOrderContentUsed.text = resultData.verifyCount.toString()
                 } else {
-                    Toast.makeText(S3(), "核銷資料錯誤", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getContext(), "核銷資料錯誤", Toast.LENGTH_SHORT).show()
                 }
 
             } else {
@@ -92,8 +92,8 @@ class WriteOffResultFragment: ProgressFragment() {
 
         } else {
             // Without arguments nothing here can be filled in, so a toast reports the data error.
-            Toast.makeText(S3(), "資料錯誤", Toast.LENGTH_SHORT).show()
-            activity?.supportFragmentManager?.L0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            Toast.makeText(getContext(), "資料錯誤", Toast.LENGTH_SHORT).show()
+            activity?.supportFragmentManager?.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 }

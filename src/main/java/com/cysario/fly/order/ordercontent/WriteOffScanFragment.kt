@@ -63,7 +63,7 @@ class WriteOffScanFragment : BaseFragment(), WriteOffView {
                     dialog.dismiss()
                     // The loading shown here is hidden in showWriteOffResult or writeOffError,
                     // whichever the presenter calls.
-                    activity?.let { (it as FlyBaseActivity).showLoading("loading", false) }
+                    activity?.let { (it as FlyBaseActivity).showProgressDialog("loading", false) }
                     presenter?.writeOff(couponData!!.orderGuid ?: "", selectCount, code)
                 })
                 .setNegativeButton(getString(R.string.btn_cancel), { dialog, _ ->
@@ -77,15 +77,15 @@ class WriteOffScanFragment : BaseFragment(), WriteOffView {
     }
 
     override fun showWriteOffResult(result: WriteOffResultDTO) {
-        (activity as FlyBaseActivity).hideLoading()
+        (activity as FlyBaseActivity).hideProgressDialog()
         FragmentUtils.replaceFragment(
             activity,
             pendingCount,
             WriteOffResultFragment.create(
                 isSuccess = true,
-                couponImageUrl = couponData?.mainImagePath ?: "",
+                mainImagePath = couponData?.mainImagePath ?: "",
                 couponName = couponData?.couponName ?: "",
-                data = result
+                dto = result
             ).apply {
                 setPendingCount(pendingCount)
             },
@@ -99,7 +99,7 @@ class WriteOffScanFragment : BaseFragment(), WriteOffView {
             val uri = URL(scannerResult)
             // Only links to the configured host on the /App/Open path over http or https are
             // accepted; anything else falls through to the unsupported toast.
-            if ((uri.protocol == "http" || uri.protocol == "https") && uri.host == Config.getHost() && uri.path == "/App/Open") {
+            if ((uri.protocol == "http" || uri.protocol == "https") && uri.authority == Config.getAppHost() && uri.path == "/App/Open") {
                 // A URL without a query makes this throw, which the catch below turns into the
                 // unsupported toast.
                 if (uri.query.contains("code")) {
@@ -123,24 +123,24 @@ class WriteOffScanFragment : BaseFragment(), WriteOffView {
                 }
             }
             showToast(getString(R.string.qrscanner_unsupport))
-            restartScan()
+            resumeScanning()
         } catch (e: Exception) {
             showToast(getString(R.string.qrscanner_unsupport))
-            restartScan()
+            resumeScanning()
         }
     }
 
     override fun writeOffError(message: String) {
-        (activity as FlyBaseActivity).hideLoading()
+        (activity as FlyBaseActivity).hideProgressDialog()
         FragmentUtils.replaceFragment(
             activity,
             pendingCount,
             WriteOffResultFragment.create(
                 isSuccess = false,
-                couponImageUrl = couponData?.mainImagePath ?: "",
+                mainImagePath = couponData?.mainImagePath ?: "",
                 couponName = couponData?.couponName ?: "",
-                data = null,
-                errorMessage = message
+                dto = null,
+                message = message
             ).apply {
                 setPendingCount(pendingCount)
             },

@@ -7,6 +7,6 @@ import com.cysario.fly.order.ordercontent.model.WriteOffResultDTO;
  * Callbacks for a write-off: an error message on failure, or the result on success.
  */
 public interface WriteOffView extends ResultListener{
-    void showWriteOffError(String errorMessage);
+    void writeOffError(String errorMessage);
     void showWriteOffResult(WriteOffResultDTO result);
 }

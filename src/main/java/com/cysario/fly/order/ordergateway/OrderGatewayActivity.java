@@ -40,10 +40,10 @@ public class OrderGatewayActivity extends FlyBaseToolbarActivity implements Orde
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.G(R.string.member_order);
-        actionBar.z(true);
-        actionBar.B(true);
-        actionBar.E(true);
+        actionBar.setTitle(R.string.member_order);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class OrderGatewayActivity extends FlyBaseToolbarActivity implements Orde
         try {
             // Any exception while building or committing the transaction is logged and swallowed,
             // and the container is left unchanged.
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Fragment f = UnauthorizedFragment.newInstance(getString(R.string.order_gateway_unauthorize_msg));
-            fragmentTransaction.q(R.id.container, f);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.container, f);
+            fragmentTransaction.commit();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -87,9 +87,9 @@ public class OrderGatewayActivity extends FlyBaseToolbarActivity implements Orde
         // login screen therefore does not replace it with a new instance.
         if (fragment == null || !(fragment instanceof OrderGatewayFragment)) {
             fragment = OrderGatewayFragment.newInstance(getThemeResId());
-            FragmentTransaction ft = fragmentManager.i();
-            ft.q(R.id.container, fragment);
-            ft.i();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.container, fragment);
+            ft.commit();
         }
     }
 
@@ -119,12 +119,11 @@ public class OrderGatewayActivity extends FlyBaseToolbarActivity implements Orde
 
     @Override
     public void openOrderList(OrderGatewayDTO order, boolean hasLatestOrders) {
-        // A null order is ignored. The whole order is passed as an extra, so OrderGatewayDTO must
-        // be Parcelable or Serializable.
+        // A null order is ignored. The list opens on the chosen group's tab and segment.
         if (order != null) {
             Intent intent = new Intent(this, OrderListTabActivity.class);
-            intent.putExtra("gatewayDto", order);
-            intent.putExtra("islast", hasLatestOrders);
+            intent.putExtra("OrderListActivity.type", order.getGroupType());
+            intent.putExtra("OrderListActivity.segment", order.getId());
             startActivity(intent);
         }
     }

@@ -75,7 +75,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
         View header = inflater.inflate(R.layout.order_gateway_header_latest_toggle, listView, false);
         latestToggle = (ToggleButton) header.findViewById( R.id.btn_toggle_latest_order);
 
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(H2());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The saved state is applied before the listener is attached, so restoring it does not
         // trigger a refresh. When nothing is saved it defaults to true.
         latestToggle.setChecked(prefs.getBoolean("PREFS_ORDER_LATEST_ORDER", true));
@@ -127,14 +127,14 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
         // The flag is sent as the text "true" or "false". Results are delivered on the main thread
         // because the callbacks update views.
         ServiceRegistry.getInstance().orderService
-                .getOrderGateways(String.valueOf(hasLatestOrders))
-                .g(io.reactivex.schedulers.Schedulers.b())
-                .e(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<List<OrderGatewayResponse>>>>() {
+                .getCouponCountByGrouping(String.valueOf(hasLatestOrders))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<List<OrderGatewayResponse>>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<List<OrderGatewayResponse>>> orderGatewayResponse) {
                         try {
-                            if(!W7()){
+                            if(!isVisible()){
                                 return;
                             }
                             dismissProgress();
@@ -153,7 +153,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
                                 for (OrderGatewayResponse orderResponse : orderGatewayResponse.body().getData()) {
 
                                     int groupType = orderResponse.getGroupType();
-                                    for (OrderGatewayDTO orderItem : orderResponse.getItems()) {
+                                    for (OrderGatewayDTO orderItem : orderResponse.getCouponList()) {
                                         orderItem.setGroupType(groupType);
                                         orders.add(orderItem);
                                     }
@@ -167,7 +167,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
                                 // The adapter is created on the first successful load and reused
                                 // afterwards.
                                 if (adapter == null) {
-                                    adapter = new OrderGatewayAdapter(H2());
+                                    adapter = new OrderGatewayAdapter(getActivity());
                                     listView.setAdapter(adapter);
                                 }
                                 adapter.setOrders(orders);
@@ -184,7 +184,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
 
                     @Override
                     public void onError(Throwable e) {
-                        if(!W7()){
+                        if(!isVisible()){
                             return;
                         }
                         // On error the progress dialog is also dismissed, so it does not stay
@@ -197,8 +197,8 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
 
 
     @Override
-    public void B8() {
-        super.B8();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // tracker is assigned only in d8, so it may still be null here.
             if (tracker != null) {
@@ -213,7 +213,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
     public void onRefresh() {
         // Without a ticket the host is backed out instead of loading anything.
         if (!MemberManager.getInstance().hasMemberTicket()) {
-            H2().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
         // The swipe indicator is hidden at once, and the progress dialog covers the load instead.
@@ -223,12 +223,12 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
         // callback both load using the toggle's current state.
         MemberManager.getInstance().refreshLogin(new MemberManager.LoginCallback() {
             @Override
-            public void onLoginSuccess(int statusCode, LoginDTO loginDTO) {
+            public void onSuccess3(int statusCode, LoginDTO loginDTO) {
                 loadOrders(latestToggle.isChecked());
             }
 
             @Override
-            public void onLoginFailed(int type, int statusCode, String message) {
+            public void onError2(int type, int statusCode, String message) {
                 // A failed refresh closes the dialog and lets the host show the unauthorized
                 // message.
                 try {
@@ -248,8 +248,8 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The tracker must exist before the first refresh. It is released in B8.
         tracker = ModelFactory.createOrderGatewayModel();
         onRefresh();
@@ -279,7 +279,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
         try {
             if (progressDialog == null) {
                 // The dialog is created once and reused by later refreshes.
-                progressDialog = AlertDialogHelper.createProgressDialog(this.H2());
+                progressDialog = AlertDialogHelper.createProgressDialog(this.getActivity());
             }
             progressDialog.show();
         } catch (Exception ex) {

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cysario.fly.BaseVuFragment;
-import com.cysario.fly.ServiceLocator;
+import com.cysario.fly.ModelFactory;
+import com.cysario.fly.ProgressFragment;
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.ErrorLogger;
@@ -24,17 +24,20 @@ import com.cysario.fly.app.utility.ViewHolderUtil;
 import com.cysario.fly.order.refund.model.BankDTO;
 import com.cysario.fly.widget.AlertDialogBuilder;
 import com.cysario.fly.widget.LabelListAdapter;
+import com.cysario.fly.order.refundatm.BankSelectPresenter;
+import com.cysario.fly.order.refundatm.BankSelectPresenterImpl;
+import com.cysario.fly.order.refundatm.BankSelectView;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bank selection screen driven by RefundBankPresenter. Bank taps, branch picks and manual code
- * entry all go to the presenter, and the final branch is handed to OnBankSelectedListener.
+ * Bank selection screen driven by BankSelectPresenter. Bank taps, branch picks and manual code
+ * entry all go to the presenter, and the final branch is handed to BankSelectListener.
  */
-public class BankSelectFragment extends BaseVuFragment implements BankSelectView {
-	private RefundBankPresenter presenter;
+public class BankSelectFragment extends ProgressFragment implements BankSelectView {
+	private BankSelectPresenter presenter;
 	private ListView bankListView;
 	private BankAdapter bankAdapter;
 	private LabelListAdapter<BankDTO> branchAdapter;
@@ -44,7 +47,7 @@ public class BankSelectFragment extends BaseVuFragment implements BankSelectView
 	private View bankInputView;
 	private EditText bankCodeInput;
 	private EditText branchCodeInput;
-	private OnBankSelectedListener bankSelectedListener;
+	private BankSelectListener bankSelectedListener;
 
 	public static BankSelectFragment newInstance(ArrayList<BankDTO> banks, int theme) {
 		BankSelectFragment f = new BankSelectFragment();
@@ -110,15 +113,15 @@ public class BankSelectFragment extends BaseVuFragment implements BankSelectView
 		try {
 			// 取得list
 			ArrayList<BankDTO> banks = (ArrayList<BankDTO>) getArguments().getSerializable("data");
-			presenter = new RefundBankPresenterImpl(this, banks, ServiceLocator.getRefundBankModel());
-			presenter.loadBanks();
+			presenter = new BankSelectPresenterImpl(this, banks, ModelFactory.createRefundStatusModel());
+			presenter.loadBankList();
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
 	}
 
 	@Override
-	public void showBanks(List<BankDTO> bankList) {
+	public void showBankList(List<BankDTO> bankList) {
 
 
 		try {
@@ -135,7 +138,7 @@ public class BankSelectFragment extends BaseVuFragment implements BankSelectView
 	}
 
 	@Override
-	public void showBranchDialog(List<BankDTO> branchList) {
+	public void showBranchList(List<BankDTO> branchList) {
 
 		try {
 			if (branchAdapter == null) {
@@ -211,7 +214,7 @@ public class BankSelectFragment extends BaseVuFragment implements BankSelectView
 						public void onClick(AlertDialogBuilder dialog) {
 							String bankCode = bankCodeInput.getText().toString();
 							String branchCode = branchCodeInput.getText().toString();
-							final boolean checkOK = presenter.checkManualInput(bankCode, branchCode);
+							final boolean checkOK = presenter.selectBank(bankCode, branchCode);
 							// The dialog stays open when the presenter rejects the codes, so the
 							// user can correct them. The result is tracked either way.
 							if (checkOK) {
@@ -242,7 +245,7 @@ public class BankSelectFragment extends BaseVuFragment implements BankSelectView
 	}
 
 	@Override
-	public void showNetworkError() {
+	public void showLoadError() {
 
 		try {
 			FlyApp.showToast(getString(R.string.fail_internet_try_later));
@@ -252,25 +255,25 @@ public class BankSelectFragment extends BaseVuFragment implements BankSelectView
 	}
 
 	@Override
-	public void showBankCodeError() {
+	public void showBankNotFound() {
 		try {
-			showDialogByResId(R.string.alert_title_error, R.string.alert_bank_code);
+			showAlertByRes(R.string.alert_title_error, R.string.alert_bank_code);
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
 	}
 
 	@Override
-	public void showBranchCodeError() {
+	public void showBranchNotFound() {
 		try {
-			showDialogByResId(R.string.alert_title_error, R.string.alert_branch_code);
+			showAlertByRes(R.string.alert_title_error, R.string.alert_branch_code);
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
 	}
 
 	@Override
-	public void onBankSelected(BankDTO bank, BankDTO branch) {
+	public void showSelectedBank(BankDTO bank, BankDTO branch) {
 		try {
 			// Only the branch is forwarded, not the bank. If no listener was set, the call fails
 			// and is only logged.
@@ -391,7 +394,7 @@ public class BankSelectFragment extends BaseVuFragment implements BankSelectView
 
 							ErrorLogger.log("clickBank=[" + bankID + "]");
 
-							BankSelectFragment.this.presenter.selectBank(bankID);
+							BankSelectFragment.this.presenter.selectFirstLevel(bankID);
 						}
 					}
 				} catch (Exception e) {
@@ -402,11 +405,11 @@ public class BankSelectFragment extends BaseVuFragment implements BankSelectView
 		};
 	}
 
-	public void setOnBankSelectedListener(OnBankSelectedListener listener) {
+	public void setBankSelectListener(BankSelectListener listener) {
 		this.bankSelectedListener = listener;
 	}
 
-	public interface OnBankSelectedListener {
+	public interface BankSelectListener {
 		public void onBankSelected(BankDTO branch);
 	}
 }

@@ -27,14 +27,14 @@ public class AtmRefundFragment extends ProgressFragment implements AtmRefundView
     public static AtmRefundFragment newAtmInstance(String oid, String reason, boolean isToshop, boolean isCG, String name, String address, int pageTheme, boolean is24H, int isReceive) {
         AtmRefundFragment fragment = new AtmRefundFragment();
         fragment.setPageTheme(pageTheme);
-        fragment.D3().putString("oid", oid);
-        fragment.D3().putString("reason", reason);
-        fragment.D3().putBoolean("isToshop", isToshop);
-        fragment.D3().putBoolean("isCG", isCG);
-        fragment.D3().putString("name", name);
-        fragment.D3().putString("address", address);
-        fragment.D3().putBoolean("is24H", is24H);
-        fragment.D3().putInt("isReceive", isReceive);
+        fragment.getArguments().putString("oid", oid);
+        fragment.getArguments().putString("reason", reason);
+        fragment.getArguments().putBoolean("isToshop", isToshop);
+        fragment.getArguments().putBoolean("isCG", isCG);
+        fragment.getArguments().putString("name", name);
+        fragment.getArguments().putString("address", address);
+        fragment.getArguments().putBoolean("is24H", is24H);
+        fragment.getArguments().putInt("isReceive", isReceive);
         return fragment;
     }
     @Override
@@ -45,21 +45,21 @@ public class AtmRefundFragment extends ProgressFragment implements AtmRefundView
         try {
             // Reason, name and address fall back to "" when absent. The oid and the flags are read
             // with no fallback.
-            String reason = D3().getString("reason", "");
-            String oid = D3().getString("oid");
-            boolean isToshop = D3().getBoolean("isToshop");
-            boolean isCG = D3().getBoolean("isCG");
-            String name = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            boolean is24H = D3().getBoolean("is24H");
-            int isReceive = D3().getInt("isReceive");
+            String reason = getArguments().getString("reason", "");
+            String oid = getArguments().getString("oid");
+            boolean isToshop = getArguments().getBoolean("isToshop");
+            boolean isCG = getArguments().getBoolean("isCG");
+            String name = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            boolean is24H = getArguments().getBoolean("is24H");
+            int isReceive = getArguments().getInt("isReceive");
 
             // The child takes this page's pending count.
             ProgressFragment refundFragment = RefundToCashFragment.newInstance(oid, reason, isToshop, isCG, name, address, getPageTheme(), is24H ,isReceive);
             refundFragment.setPendingCount(getPendingCount());
             // Placed with replaceFragmentNoHistory into the ATM box. The input page in
             // openAtmInput instead goes through replaceFragment with the pending count.
-            FragmentUtils.replaceFragmentNoHistory(H2(), R.id.fragment_return_17cash_atm_box, refundFragment);
+            FragmentUtils.replaceFragmentNoHistory(getActivity(), R.id.fragment_return_17cash_atm_box, refundFragment);
 
             PayNavigationView payNavTop = (PayNavigationView)rootView.findViewById(R.id.nav_top);
             TextView tvInputAtm = (TextView) rootView.findViewById(R.id.tv_inputatm);
@@ -87,19 +87,19 @@ public class AtmRefundFragment extends ProgressFragment implements AtmRefundView
     @Override
     public void openAtmInput() {
         try{
-            String oid = D3().getString("oid");
+            String oid = getArguments().getString("oid");
             // Unlike onCreateView, reason has no "" fallback here.
-            String reason = D3().getString("reason");
-            boolean isToshop = D3().getBoolean("isToshop");
-            boolean isCG = D3().getBoolean("isCG");
-            String name = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            boolean is24H = D3().getBoolean("is24H");
-            int isReceive = D3().getInt("isReceive");
+            String reason = getArguments().getString("reason");
+            boolean isToshop = getArguments().getBoolean("isToshop");
+            boolean isCG = getArguments().getBoolean("isCG");
+            String name = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            boolean is24H = getArguments().getBoolean("is24H");
+            int isReceive = getArguments().getInt("isReceive");
 
             ProgressFragment atmInputFragment = RefundAtmInputFragment.newInstance(oid, reason, isToshop, isCG, name, address, getPageTheme(), is24H, isReceive);
             atmInputFragment.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), atmInputFragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), atmInputFragment, getActionBarTitle());
             // The title is changed after replaceFragment, so getActionBarTitle() above still
             // passes this page's title.
             setActionBarTitleRes(R.string.order_refund_atm_input_title);
@@ -113,8 +113,8 @@ public class AtmRefundFragment extends ProgressFragment implements AtmRefundView
     }
 
     @Override
-    public void onViewCreated(Bundle view) {
-        super.onViewCreated(view);
+    public void onViewStateRestored(Bundle view) {
+        super.onViewStateRestored(view);
         try{
             AnalyticsTracker.sendAppView(getActionBarTitle());
         }catch(Exception ex){LogUtils.logException(ex);}

@@ -41,7 +41,7 @@ public class BankSelectPresenterImpl implements BankSelectPresenter {
             selectedBank = findBankByNo(this.bankList, bankNo);
             // Every response path of the fetch calls view.onCancel, which pairs with this call.
             view.onResult("", false);
-            bankModel.loadCallback(firstLevelCallback);
+            bankModel.setCallback(firstLevelCallback);
             fetchBankList(bankNo);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -64,7 +64,7 @@ public class BankSelectPresenterImpl implements BankSelectPresenter {
             this.selectedBank = theBank;
 
             view.onResult("", false);
-            bankModel.loadCallback(secondLevelCallback);
+            bankModel.setCallback(secondLevelCallback);
             fetchBranchList(theBank.getBankNo());
             return true;
         } catch (Exception e) {
@@ -150,9 +150,9 @@ public class BankSelectPresenterImpl implements BankSelectPresenter {
 
     private void fetchBankList(String bankNo) {
         ServiceRegistry.getInstance().orderService.getBankBranchList(bankNo)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<BankDTO>>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<BankDTO>>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<List<BankDTO>>> response) {
                         view.onCancel();
@@ -177,9 +177,9 @@ public class BankSelectPresenterImpl implements BankSelectPresenter {
 
     private void fetchBranchList(String bankNo) {
         ServiceRegistry.getInstance().orderService.getBankBranchList(bankNo)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<BankDTO>>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<BankDTO>>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<List<BankDTO>>> response) {
                         view.onCancel();

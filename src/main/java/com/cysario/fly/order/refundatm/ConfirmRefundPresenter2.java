@@ -57,8 +57,8 @@ public class ConfirmRefundPresenter2 implements AtmCheckPresenter {
         requestBuilder.setReceiver(accountName, accountNumber);
 
         // onCancel runs first on both paths, before any message is shown.
-        orderService.confirmRefund(requestBuilder.build()).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RefundResultDTO>>>() {
+        orderService.confirmRefund(requestBuilder.build()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RefundResultDTO>>>() {
             @Override
             public void onError(Throwable e) {
                 view.onCancel();

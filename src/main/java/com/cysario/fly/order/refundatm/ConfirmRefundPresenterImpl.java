@@ -67,9 +67,9 @@ public class ConfirmRefundPresenterImpl implements ConfirmRefundPresenter {
 
 
         retrofit.confirmRefund(requestBuilder.build())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RefundResultDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RefundResultDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<RefundResultDTO>> bodyResponse) {
                         try {

@@ -42,9 +42,9 @@ public class ConfirmRefundPresenterImpl2 implements ToStoreRefundPresenter {
         builder.setReceive(isReceive);
         builder.setReceiver(receiver, receiverPhone);
         orderService.confirmRefund(builder.build())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RefundResultDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RefundResultDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         // onCancel always comes before the result callback, on both the error and
@@ -102,7 +102,7 @@ public class ConfirmRefundPresenterImpl2 implements ToStoreRefundPresenter {
     }
 
     @Override
-    public void release() {
+    public void onComplete() {
         try {
             // model is nulled afterwards, so a second release call skips model.release.
             if (model != null) {

@@ -29,14 +29,14 @@ public class CreditCardRefundFragment extends ProgressFragment implements Credit
     public static CreditCardRefundFragment newCreditCardInstance(String oid, String reason, boolean isToshop, boolean isCG, String name, String address, int pageTheme, boolean is24H, int receiveType) {
         CreditCardRefundFragment fragment = new CreditCardRefundFragment();
         fragment.setPageTheme(pageTheme);
-        fragment.D3().putString("oid", oid);
-        fragment.D3().putString("reason", reason);
-        fragment.D3().putBoolean("isToshop", isToshop);
-        fragment.D3().putBoolean("isCouponGroup", isCG);
-        fragment.D3().putString("name", name);
-        fragment.D3().putString("address", address);
-        fragment.D3().putBoolean("is24H", is24H);
-        fragment.D3().putInt("isReceive", receiveType);
+        fragment.getArguments().putString("oid", oid);
+        fragment.getArguments().putString("reason", reason);
+        fragment.getArguments().putBoolean("isToshop", isToshop);
+        fragment.getArguments().putBoolean("isCouponGroup", isCG);
+        fragment.getArguments().putString("name", name);
+        fragment.getArguments().putString("address", address);
+        fragment.getArguments().putBoolean("is24H", is24H);
+        fragment.getArguments().putInt("isReceive", receiveType);
         return fragment;
     }
 
@@ -46,20 +46,20 @@ public class CreditCardRefundFragment extends ProgressFragment implements Credit
         setRootView(rootView);
 
         try{
-            String reason = D3().getString("reason", "");
-            String oid = D3().getString("oid");
-            boolean isToshop = D3().getBoolean("isToshop");
-            boolean isCG = D3().getBoolean("isCouponGroup");
-            String name = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            boolean is24H = D3().getBoolean("is24H");
+            String reason = getArguments().getString("reason", "");
+            String oid = getArguments().getString("oid");
+            boolean isToshop = getArguments().getBoolean("isToshop");
+            boolean isCG = getArguments().getBoolean("isCouponGroup");
+            String name = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            boolean is24H = getArguments().getBoolean("is24H");
             // -1 is the fallback when "isReceive" is missing. onCreate uses the same default for
             // the presenter.
-            int isReceive = D3().getInt("isReceive", -1);
+            int isReceive = getArguments().getInt("isReceive", -1);
 
             ProgressFragment refundFragment = RefundToCashFragment.newInstance(oid, reason, isToshop, isCG, name, address, getPageTheme(), is24H, isReceive);
             refundFragment.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragmentNoHistory(H2(), R.id.fragment_return_17cash_creditcard_box, refundFragment);
+            FragmentUtils.replaceFragmentNoHistory(getActivity(), R.id.fragment_return_17cash_creditcard_box, refundFragment);
 
             PayNavigationView payNavTop = (PayNavigationView)rootView.findViewById(R.id.nav_top);
             payNavTop.setStep(2);
@@ -97,8 +97,8 @@ public class CreditCardRefundFragment extends ProgressFragment implements Credit
             // An in-store return keeps order_refund_success_ccard. Delivery picks the 24h or plain
             // delivery text by "is24H".
             int tipsResId = R.string.order_refund_success_ccard;
-            boolean isToshop = D3().getBoolean("isToshop");
-            boolean is24H = D3().getBoolean("is24H");
+            boolean isToshop = getArguments().getBoolean("isToshop");
+            boolean is24H = getArguments().getBoolean("is24H");
             if(!isToshop){
                 if(is24H){
                     tipsResId = R.string.order_refund_success_ccard_delivery_24h;
@@ -108,10 +108,10 @@ public class CreditCardRefundFragment extends ProgressFragment implements Credit
             }
 
             RefundSuccessFragment fragment =
-                    RefundSuccessFragment.newRefundInstance(isShowCreditNote, tipsResId, D3().getBoolean("isCouponGroup"), getPageTheme());
+                    RefundSuccessFragment.newRefundInstance(isShowCreditNote, tipsResId, getArguments().getBoolean("isCouponGroup"), getPageTheme());
             // The title is read before setActionBarTitleRes, so the outgoing page keeps its own
             // title.
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), fragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_refund_success_title);
 
             AnalyticsTracker.trackRefund();
@@ -121,7 +121,7 @@ public class CreditCardRefundFragment extends ProgressFragment implements Credit
     @Override
     public void showNetworkError(){
         try{
-            FlyApp.showToast(C5(R.string.fail_internet_try_later));
+            FlyApp.showToast(getString(R.string.fail_internet_try_later));
         }catch(Exception ex){LogUtils.logException(ex);}
     }
 
@@ -137,20 +137,20 @@ public class CreditCardRefundFragment extends ProgressFragment implements Credit
             // super.onCreate sits inside the try, and if anything here throws, presenter stays
             // null.
             super.onCreate(savedInstanceState);
-            String reason = D3().getString("reason", "");
-            String oid = D3().getString("oid");
-            String name = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            int isReceive = D3().getInt("isReceive", -1);
+            String reason = getArguments().getString("reason", "");
+            String oid = getArguments().getString("oid");
+            String name = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            int isReceive = getArguments().getInt("isReceive", -1);
             // isToshop, is24H and the coupon flag are not passed. The request carries only the
             // order, reason, receiver and receive type.
-            presenter = new CreditCardRefundPresenterImpl(this, ModelFactory.getRefundModel(), oid, reason, name, address, isReceive);
+            presenter = new CreditCardRefundPresenterImpl(this, ModelFactory.createRefundResultModel(), oid, reason, name, address, isReceive);
         }catch(Exception ex){LogUtils.logException(ex);}
     }
 
     @Override
-    public void onViewCreated(Bundle view) {
-        super.onViewCreated(view);
+    public void onViewStateRestored(Bundle view) {
+        super.onViewStateRestored(view);
         try{
             AnalyticsTracker.sendAppView(getActionBarTitle());
         }catch(Exception ex){LogUtils.logException(ex);}

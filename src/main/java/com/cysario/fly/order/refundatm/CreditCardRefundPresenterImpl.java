@@ -4,7 +4,6 @@ import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
 import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.LogUtils;
-import com.cysario.fly.mvp.BaseModel;
 import com.cysario.fly.order.OrderService;
 import com.cysario.fly.order.refund.model.ConfirmRefundRequest;
 import com.cysario.fly.order.refund.model.RefundResultCall;
@@ -45,7 +44,7 @@ public class CreditCardRefundPresenterImpl implements CreditCardRefundPresenter{
     private void requestRefund(){
 
         OrderService orderService = ServiceRegistry.getInstance().orderService;
-        ConfirmRefundRequest.Builder builder = new ConfirmRefundRequest.Builder();
+        ConfirmRefundRequest.ConfirmRefundRequestBuilder builder = new ConfirmRefundRequest.ConfirmRefundRequestBuilder();
         builder.setRefundType("2");
         builder.setOrderId(oid);
         builder.setReason(this.reason);
@@ -54,9 +53,9 @@ public class CreditCardRefundPresenterImpl implements CreditCardRefundPresenter{
         builder.setReceiver(this.name, this.address);
 
         orderService.confirmRefund(builder.build())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<RefundResultDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RefundResultDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<RefundResultDTO>> response) {
                         try {
@@ -112,7 +111,7 @@ public class CreditCardRefundPresenterImpl implements CreditCardRefundPresenter{
     public void onComplete() {
         try{
             // request is nulled after release, so a second onComplete skips release.
-            BaseModel model = this.request;
+            RefundResultCall model = this.request;
             if(model != null){
                 model.release();
             }

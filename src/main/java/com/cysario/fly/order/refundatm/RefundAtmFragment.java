@@ -192,7 +192,7 @@ public class RefundAtmFragment extends ProgressFragment implements ConfirmRefund
 
             // Receives the same arguments as the child fragment's presenter, plus atmInfo and
             // isCouponGroup.
-            this.presenter = new ConfirmRefundPresenter2(this, com.cysario.fly.ModelFactory.createRefundResultCall(), oid, reason, atmInfo, isCouponGroup, name, address, isReceive);
+            this.presenter = new ConfirmRefundPresenter2(this, com.cysario.fly.ModelFactory.createRefundResultModel(), oid, reason, atmInfo, isCouponGroup, name, address, isReceive);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

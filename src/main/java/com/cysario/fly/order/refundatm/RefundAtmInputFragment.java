@@ -18,6 +18,7 @@ import com.cysario.fly.app.utility.FragmentUtils;
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.order.refund.model.BankDTO;
 import com.cysario.fly.order.refund.model.RefundAtmDTO;
+import com.cysario.fly.order.refund.BankSelectFragment;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
@@ -59,15 +60,15 @@ public class RefundAtmInputFragment extends ProgressFragment implements BankSele
                                                      int receiver) {
         RefundAtmInputFragment fragment = new RefundAtmInputFragment();
         fragment.setPageTheme(themeType);
-        fragment.D3().putString("oid", oid);
-        fragment.D3().putString("reason", reason);
-        fragment.D3().putBoolean("isToshop", isToShop);
-        fragment.D3().putSerializable("atmData", new RefundAtmDTO());
-        fragment.D3().putBoolean("isCG", isCG);
-        fragment.D3().putString("name", name);
-        fragment.D3().putString("address", address);
-        fragment.D3().putBoolean("is24H", is24H);
-        fragment.D3().putInt("isReceive", receiver);
+        fragment.getArguments().putString("oid", oid);
+        fragment.getArguments().putString("reason", reason);
+        fragment.getArguments().putBoolean("isToshop", isToShop);
+        fragment.getArguments().putSerializable("atmData", new RefundAtmDTO());
+        fragment.getArguments().putBoolean("isCG", isCG);
+        fragment.getArguments().putString("name", name);
+        fragment.getArguments().putString("address", address);
+        fragment.getArguments().putBoolean("is24H", is24H);
+        fragment.getArguments().putInt("isReceive", receiver);
         return fragment;
     }
 
@@ -80,20 +81,20 @@ public class RefundAtmInputFragment extends ProgressFragment implements BankSele
         // Any failure in here is only logged. The view is still returned, and some fields may be
         // left unset.
         try {
-            String reason = D3().getString("reason", "");
-            String oid = D3().getString("oid");
-            boolean isToShop = D3().getBoolean("isToshop");
-            boolean isCG = D3().getBoolean("isCG");
-            String name = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            boolean is24H = D3().getBoolean("is24H");
-            int isReceive = D3().getInt("isReceive", -1);
+            String reason = getArguments().getString("reason", "");
+            String oid = getArguments().getString("oid");
+            boolean isToShop = getArguments().getBoolean("isToshop");
+            boolean isCG = getArguments().getBoolean("isCG");
+            String name = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            boolean is24H = getArguments().getBoolean("is24H");
+            int isReceive = getArguments().getInt("isReceive", -1);
             // Embeds RefundToCashFragment in the fragment_return_17cash_box container and hands it
             // the same arguments.
             ProgressFragment cashRefundFragment =
                     RefundToCashFragment.newInstance(oid, reason, isToShop, isCG, name, address, getPageTheme(), is24H, isReceive);
             cashRefundFragment.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragmentNoHistory(H2(), R.id.fragment_return_17cash_box, cashRefundFragment);
+            FragmentUtils.replaceFragmentNoHistory(getActivity(), R.id.fragment_return_17cash_box, cashRefundFragment);
 
             nameInput = (EditText) view.findViewById(R.id.et_name);
             nameErrorView = (TextView) view.findViewById(R.id.tv_name_err);
@@ -110,7 +111,7 @@ public class RefundAtmInputFragment extends ProgressFragment implements BankSele
 
             // Refills the fields from the stored DTO. The bank line stays empty until all four
             // bank values are set.
-            RefundAtmDTO data = (RefundAtmDTO) D3().getSerializable("atmData");
+            RefundAtmDTO data = (RefundAtmDTO) getArguments().getSerializable("atmData");
             phoneInput.setText(data.getPhone());
             accountInput.setText(data.getAccountNumber());
             nameInput.setText(data.getAccountName());
@@ -172,7 +173,7 @@ public class RefundAtmInputFragment extends ProgressFragment implements BankSele
             BankSelectFragment bankSelectFragment = BankSelectFragment.newInstance((ArrayList<BankDTO>) banks, getPageTheme());
             bankSelectFragment.setBankSelectListener(bankSelectListener);
             bankSelectFragment.setPendingCount(getPendingCount());
-            FragmentUtils.addFragment(H2(), getPendingCount(), bankSelectFragment, getActionBarTitle());
+            FragmentUtils.addFragment(getActivity(), getPendingCount(), bankSelectFragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_refund_atm_select_bank_title);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -191,7 +192,7 @@ public class RefundAtmInputFragment extends ProgressFragment implements BankSele
             String account = accountInput.getText().toString();
             String uid = uidInput.getText().toString();
             String phone = phoneInput.getText().toString();
-            RefundAtmDTO atmData = (RefundAtmDTO) D3().getSerializable("atmData");
+            RefundAtmDTO atmData = (RefundAtmDTO) getArguments().getSerializable("atmData");
             // Uppercased with the same default-locale rule that validateUid checks against, so a
             // lowercase first letter is saved in upper case.
             atmData.setId(uid.toUpperCase(Locale.getDefault()));
@@ -199,19 +200,19 @@ public class RefundAtmInputFragment extends ProgressFragment implements BankSele
             atmData.setAccountNumber(account);
             atmData.setAccountName(name);
 
-            boolean isToShop = D3().getBoolean("isToshop");
-            String oid = D3().getString("oid");
+            boolean isToShop = getArguments().getBoolean("isToshop");
+            String oid = getArguments().getString("oid");
             // Unlike onCreateView, there is no "" default here, so a missing reason reaches
             // RefundAtmFragment as null.
-            String reason = D3().getString("reason");
-            boolean isCG = D3().getBoolean("isCG");
-            String name1 = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            boolean is24H = D3().getBoolean("is24H");
-            int isReceive = D3().getInt("isReceive", -1);
+            String reason = getArguments().getString("reason");
+            boolean isCG = getArguments().getBoolean("isCG");
+            String name1 = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            boolean is24H = getArguments().getBoolean("is24H");
+            int isReceive = getArguments().getInt("isReceive", -1);
             ProgressFragment fragment = RefundAtmFragment.newInstance(oid, reason, isToShop, atmData, isCG, name1, address, getPageTheme(), is24H, isReceive);
             fragment.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), fragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_refund_atm_input_check_title);
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -225,7 +226,7 @@ public class RefundAtmInputFragment extends ProgressFragment implements BankSele
     @Override
     public void hideLoading() {
         try {
-            FlyApp.showToast(C5(R.string.fail_internet_try_later));
+            FlyApp.showToast(getString(R.string.fail_internet_try_later));
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -275,10 +276,10 @@ public class RefundAtmInputFragment extends ProgressFragment implements BankSele
         @Override
         public void onBankSelected(BankDTO bank) {
             try {
-                H2().onBackPressed();
+                getActivity().onBackPressed();
                 // The choice is written into the stored DTO, not only the label. That way it
                 // survives a rebuilt view and is passed on by showLoading.
-                RefundAtmDTO data = (RefundAtmDTO) D3().getSerializable("atmData");
+                RefundAtmDTO data = (RefundAtmDTO) getArguments().getSerializable("atmData");
                 data.setBankName(bank.getBankName());
                 data.setBankNo(bank.getBankNo());
                 data.setBranchName(bank.getBranchName());

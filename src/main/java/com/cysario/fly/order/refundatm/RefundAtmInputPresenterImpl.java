@@ -22,7 +22,7 @@ public class RefundAtmInputPresenterImpl implements RefundAtmInputPresenter {
     private List<BankDTO> banks = null;
     private BankListLoader.BankListLoaderCallback banksCallback = new BankListLoader.BankListLoaderCallback() {
         @Override
-        public void onComplete() {
+        public void onFailure() {
             try {
                 view.onCancel();
                 view.hideLoading();
@@ -33,10 +33,10 @@ public class RefundAtmInputPresenterImpl implements RefundAtmInputPresenter {
         }
 
         @Override
-        public void onLoaded(List<BankDTO> bankDTOList) {
+        public void onSuccess(List<BankDTO> bankDTOList) {
             try {
                 view.onCancel();
-                // A null or empty list is handled like onComplete, so the view gets hideLoading,
+                // A null or empty list is handled like onFailure, so the view gets hideLoading,
                 // which shows the failure toast.
                 if (bankDTOList != null && bankDTOList.size() > 0) {
                     view.showBanks(bankDTOList);
@@ -44,7 +44,7 @@ public class RefundAtmInputPresenterImpl implements RefundAtmInputPresenter {
                     // next tap.
                     banks = bankDTOList;
                 } else {
-                    onComplete();
+                    onFailure();
                 }
             } catch (Exception ex) {
                 LogUtils.logException(ex);
@@ -65,7 +65,7 @@ public class RefundAtmInputPresenterImpl implements RefundAtmInputPresenter {
     @Override
     public void onComplete() {
         try {
-            model.onComplete();
+            model.onAttach();
             model = null;
             view = null;
         } catch (Exception ex) {
@@ -122,9 +122,9 @@ public class RefundAtmInputPresenterImpl implements RefundAtmInputPresenter {
 
     private void requestBanks() {
         ServiceRegistry.getInstance().orderService.getBankList()
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<BankDTO>>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<BankDTO>>>>() {
 
                     @Override
                     public void onError(Throwable e) {

@@ -29,37 +29,37 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
      */
     public static RefundConfirmFragment newInstance(String oid, String reason, boolean isToshop, boolean isCP, boolean isCG, ApiReturnTypeList apiReturnTypeList, String name, String address, int step, boolean showMrt, int isReceive) {
         RefundConfirmFragment fragment = new RefundConfirmFragment();
-        fragment.fa(step);
-        fragment.D3().putString("oid", oid);
-        fragment.D3().putString("reason", reason);
-        fragment.D3().putBoolean("isToshop", isToshop);
-        fragment.D3().putBoolean("isCP", isCP);
-        fragment.D3().putBoolean("isCG", isCG);
+        fragment.setPageTheme(step);
+        fragment.getArguments().putString("oid", oid);
+        fragment.getArguments().putString("reason", reason);
+        fragment.getArguments().putBoolean("isToshop", isToshop);
+        fragment.getArguments().putBoolean("isCP", isCP);
+        fragment.getArguments().putBoolean("isCG", isCG);
         // The receiver name is stored under "name".
-        fragment.D3().putString("name", name);
-        fragment.D3().putString("address", address);
-        fragment.D3().putSerializable("refundTypeList", apiReturnTypeList);
+        fragment.getArguments().putString("name", name);
+        fragment.getArguments().putString("address", address);
+        fragment.getArguments().putSerializable("refundTypeList", apiReturnTypeList);
         // showMrt is stored under "is24H", and the readers use that key.
-        fragment.D3().putBoolean("is24H", showMrt);
-        fragment.D3().putInt("isReceive", isReceive);
+        fragment.getArguments().putBoolean("is24H", showMrt);
+        fragment.getArguments().putInt("isReceive", isReceive);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_refund_confirm_fragment, container, false);
-        ea(view);
-        boolean isCP = D3().getBoolean("isCP", false);
-        boolean isCG = D3().getBoolean("isCG", false);
+        setRootView(view);
+        boolean isCP = getArguments().getBoolean("isCP", false);
+        boolean isCG = getArguments().getBoolean("isCG", false);
         // isCG only matters when isCP is true, so only three terms pages are possible.
         if (isCP) {
             if (isCG) {
-                ((WebView) T9(R.id.webView)).loadUrl("file:///android_asset/order_refund_confirm_certificate_coupon.html");
+                ((WebView) findCachedView(R.id.webView)).loadUrl("file:///android_asset/order_refund_confirm_certificate_coupon.html");
             } else {
-                ((WebView) T9(R.id.webView)).loadUrl("file:///android_asset/order_refund_confirm_certificate_no_coupon.html");
+                ((WebView) findCachedView(R.id.webView)).loadUrl("file:///android_asset/order_refund_confirm_certificate_no_coupon.html");
             }
         } else {
-            ((WebView) T9(R.id.webView)).loadUrl("file:///android_asset/order_refund_confirm_no_certificate.html");
+            ((WebView) findCachedView(R.id.webView)).loadUrl("file:///android_asset/order_refund_confirm_no_certificate.html");
         }
         PayNavigationView navTop = (PayNavigationView) view.findViewById(R.id.nav_top);
         navTop.setStep(2);
@@ -74,8 +74,8 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
     }
 
     @Override
-    public void B8() {
-        super.B8();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             presenter.onComplete();
         } catch (Exception e) {
@@ -89,19 +89,19 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
     @Override
     public void showLoading() {
         try {
-            String oid = D3().getString("oid", "");
-            boolean isToshop = D3().getBoolean("isToshop", false);
+            String oid = getArguments().getString("oid", "");
+            boolean isToshop = getArguments().getBoolean("isToshop", false);
             // Unlike the other readers, "reason" has no default here, so str can be null.
-            String str = D3().getString("reason");
-            boolean isCG = D3().getBoolean("isCG", false);
-            String receiver = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            boolean showMrt = D3().getBoolean("is24H", false);
+            String str = getArguments().getString("reason");
+            boolean isCG = getArguments().getBoolean("isCG", false);
+            String receiver = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            boolean showMrt = getArguments().getBoolean("is24H", false);
             // isReceive is -1 when it was never stored.
-            int isReceive = D3().getInt("isReceive", -1);
-            ProgressFragment atm = RefundToCashFragment.newInstance(oid, str, isToshop, isCG, receiver, address, Y9(), showMrt, isReceive);
+            int isReceive = getArguments().getInt("isReceive", -1);
+            ProgressFragment atm = RefundToCashFragment.newInstance(oid, str, isToshop, isCG, receiver, address, getPageTheme(), showMrt, isReceive);
             atm.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragmentNoHistory(H2(),
+            FragmentUtils.replaceFragmentNoHistory(getActivity(),
                     R.id.fl_return_17cash, atm);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -114,30 +114,30 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
     @Override
     public void hideLoading() {
         try {
-            String oid = D3().getString("oid", "");
-            boolean isToshop = D3().getBoolean("isToshop", false);
-            String str = D3().getString("reason", "");
-            boolean isCG = D3().getBoolean("isCG", false);
-            String receiver = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            boolean showMrt = D3().getBoolean("is24H", false);
-            int isReceive = D3().getInt("isReceive", -1);
-            ProgressFragment atm = AtmRefundFragment.newInstance(oid, str, isToshop, isCG, receiver, address, Y9(), showMrt, isReceive);
+            String oid = getArguments().getString("oid", "");
+            boolean isToshop = getArguments().getBoolean("isToshop", false);
+            String str = getArguments().getString("reason", "");
+            boolean isCG = getArguments().getBoolean("isCG", false);
+            String receiver = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            boolean showMrt = getArguments().getBoolean("is24H", false);
+            int isReceive = getArguments().getInt("isReceive", -1);
+            ProgressFragment atm = AtmRefundFragment.newAtmInstance(oid, str, isToshop, isCG, receiver, address, getPageTheme(), showMrt, isReceive);
             atm.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragment(H2(),
-                    getPendingCount(), atm, U9());
-            ca(R.string.order_refund_confirm_atm_title);
+            FragmentUtils.replaceFragment(getActivity(),
+                    getPendingCount(), atm, getActionBarTitle());
+            setActionBarTitleRes(R.string.order_refund_confirm_atm_title);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
-        String reason = D3().getString("reason", "");
-        String oid = D3().getString("oid", "");
-        ApiReturnTypeList newInstance = (ApiReturnTypeList) D3().getSerializable("refundTypeList");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String reason = getArguments().getString("reason", "");
+        String oid = getArguments().getString("oid", "");
+        ApiReturnTypeList newInstance = (ApiReturnTypeList) getArguments().getSerializable("refundTypeList");
         // The presenter is built only here. The cash click listener and B8 both use it.
         presenter = new CashRefundPresenter(this, newInstance, oid, reason);
         presenter.setOrderId(oid);
@@ -157,30 +157,30 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
     public void showEmpty() {
         //showCreditCard
         try {
-            String oid = D3().getString("oid", "");
-            boolean isToshop = D3().getBoolean("isToshop", false);
-            String str = D3().getString("reason", "");
+            String oid = getArguments().getString("oid", "");
+            boolean isToshop = getArguments().getBoolean("isToshop", false);
+            String str = getArguments().getString("reason", "");
             // This reads the "isCG" key, matching the flag the cash and ATM screens receive.
-            boolean isCP = D3().getBoolean("isCG", false);
-            String name = D3().getString("name", "");
-            String address = D3().getString("address", "");
-            boolean showMrt = D3().getBoolean("is24H", false);
-            int isReceive = D3().getInt("isReceive", -1);
-            ProgressFragment atm = CreditCardRefundFragment.newInstance(oid, str, isToshop, isCP, name, address, Y9(), showMrt, isReceive);
+            boolean isCP = getArguments().getBoolean("isCG", false);
+            String name = getArguments().getString("name", "");
+            String address = getArguments().getString("address", "");
+            boolean showMrt = getArguments().getBoolean("is24H", false);
+            int isReceive = getArguments().getInt("isReceive", -1);
+            ProgressFragment atm = CreditCardRefundFragment.newCreditCardInstance(oid, str, isToshop, isCP, name, address, getPageTheme(), showMrt, isReceive);
             atm.setPendingCount(getPendingCount());
-            FragmentUtils.replaceFragment(H2(),
-                    getPendingCount(), atm, U9());
-            ca(R.string.order_refund_confirm_ccard_title);
+            FragmentUtils.replaceFragment(getActivity(),
+                    getPendingCount(), atm, getActionBarTitle());
+            setActionBarTitleRes(R.string.order_refund_confirm_ccard_title);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
     }
 
     @Override
-    public void w8(Bundle userData) {
-        super.w8(userData);
+    public void onCreate(Bundle userData) {
+        super.onCreate(userData);
         try {
-            AnalyticsTracker.sendAppView(U9());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception e) {
             LogUtils.logException(e);
         }

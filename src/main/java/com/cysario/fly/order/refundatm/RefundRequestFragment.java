@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Refund request form. The user picks a reason, optionally types an other-reason, and gives
- * receiver details. Inputs are kept in the bundle from D3() so they can be restored.
+ * receiver details. Inputs are kept in the bundle from getArguments() so they can be restored.
  */
 public class RefundRequestFragment extends ProgressFragment implements ReturnReasonView {
 
@@ -135,7 +135,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
     // 隱藏小鍵盤
     private void hideKeyboard(View view) {
         try {
-            InputMethodManager imm = (InputMethodManager) H2().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception exp) {
             LogUtils.logException(exp);
@@ -152,7 +152,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
 
         fragment.setPageTheme(pageTheme);
 
-        Bundle bundle = fragment.D3();
+        Bundle bundle = fragment.getArguments();
         bundle.putString("oid", oid);
         bundle.putBoolean("isToshop", isToShop);
         // Empty reason and other-reason mean a fresh form. cacheReason starts as an empty list for
@@ -172,7 +172,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
 
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.order_refund_request_fragment, container, false);
         setRootView(v);
 
@@ -192,7 +192,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
 
             receiveNoInfo = (TextView) v.findViewById(R.id.tv_is_receive_n_info);
 
-            isWithin24Hours = D3().getBoolean("is24H", false);
+            isWithin24Hours = getArguments().getBoolean("is24H", false);
 
             // Within 24 hours, both receive layouts stay hidden until a choice is restored or
             // made.
@@ -201,18 +201,18 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
                 receiveYesLayout.setVisibility(View.GONE);
                 receiveNoLayout.setVisibility(View.GONE);
 
-                String receiverInfo = b5().getString(R.string.is_receive_product_n_info);
+                String receiverInfo = getResources().getString(R.string.is_receive_product_n_info);
                 receiveNoInfo.setText(Html.fromHtml(receiverInfo));
 
-                String workingAddress = D3().getString("address", "");
-                String workingName = D3().getString("name", "");
+                String workingAddress = getArguments().getString("address", "");
+                String workingName = getArguments().getString("name", "");
 
                 receiverNameInput.setText(workingName);
                 receiverAddressInput.setText(workingAddress);
 
                 // Restores the choice saved by saveInputs: 0 is no, 1 is yes, and -1 leaves
                 // nothing checked.
-                int isReceive = D3().getInt("isReceive", -1);
+                int isReceive = getArguments().getInt("isReceive", -1);
                 if (isReceive == 0) {
                     receiveRadioGroup.check(R.id.radioButton_n);
                     receiveYesLayout.setVisibility(View.GONE);
@@ -233,16 +233,16 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
 
                 // Outside the 24-hour window, receiver fields show only when not shipping to a
                 // shop. Prefill is skipped for CSV.
-                boolean isToShop = D3().getBoolean("isToshop", false);
+                boolean isToShop = getArguments().getBoolean("isToshop", false);
                 if (isToShop) {
                     receiveYesLayout.setVisibility(View.GONE);
                 } else {
                     receiveYesLayout.setVisibility(View.VISIBLE);
 
-                    boolean isCSV = D3().getBoolean("isCSV", false);
+                    boolean isCSV = getArguments().getBoolean("isCSV", false);
                     if (!isCSV) {
-                        String workingAddress = D3().getString("address", "");
-                        String workingName = D3().getString("name", "");
+                        String workingAddress = getArguments().getString("address", "");
+                        String workingName = getArguments().getString("name", "");
 
                         receiverNameInput.setText(workingName);
                         receiverAddressInput.setText(workingAddress);
@@ -256,12 +256,12 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
             // re-evaluates the button.
             otherReasonInput.addTextChangedListener(textWatcher);
 
-            orderId = D3().getString("oid", "");
-            String orderNo = J5(R.string.order_refund_request_oid, orderId);
+            orderId = getArguments().getString("oid", "");
+            String orderNo = getString(R.string.order_refund_request_oid, orderId);
             orderNoView.setText(orderNo);
 
-            String selectedReason = D3().getString("reason", "");
-            String otherReason = D3().getString("other", "");
+            String selectedReason = getArguments().getString("reason", "");
+            String otherReason = getArguments().getString("other", "");
 
             reasonView.setText(selectedReason);
             // The other-reason field is shown only if a non-empty value was restored.
@@ -307,8 +307,8 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
     }
 
     @Override
-    public void B8() {
-        super.B8();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Releases the presenter when this lifecycle step runs. A failure is logged, not
             // rethrown.
@@ -327,12 +327,12 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
             String reason = reasonView.getText().toString();
             String otherReason = otherReasonInput.getVisibility() == View.VISIBLE ? otherReasonInput.getText().toString() : "";
 
-            D3().putString("reason", reason);
-            D3().putString("other", otherReason);
+            getArguments().putString("reason", reason);
+            getArguments().putString("other", otherReason);
 
             if (isWithin24Hours) {
                 boolean isReceive = receiveRadioGroup.getCheckedRadioButtonId() == R.id.radioButton_n ? false : true;
-                D3().putInt("isReceive", isReceive ? 1 : 0);
+                getArguments().putInt("isReceive", isReceive ? 1 : 0);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -356,7 +356,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
             // The adapter and dialog are created once and reused. Later calls only swap items and
             // the highlighted position.
             if (this.reasonAdapter == null) {
-                this.reasonAdapter = new ObjectListAdapter<ReturnReasonDTO>(H2(), reasons, selectedReasonIndex) {
+                this.reasonAdapter = new ObjectListAdapter<ReturnReasonDTO>(getActivity(), reasons, selectedReasonIndex) {
                     @Override
                     public String getLabel(ReturnReasonDTO item) {
                         try {
@@ -374,11 +374,11 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
             }
 
             if (reasonDialog == null) {
-                reasonDialog = new PopDialog(H2());
+                reasonDialog = new PopDialog(getActivity());
                 reasonDialog.setCanceledOnTouchOutside(true);
             }
 
-            reasonDialog.setTitleText(C5(R.string.order_refund_request_reason));
+            reasonDialog.setTitleText(getString(R.string.order_refund_request_reason));
             reasonDialog.setAdapter(reasonAdapter, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -416,7 +416,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
                 }
             });
 
-            reasonDialog.setCancelButton(C5(R.string.button_custom_dialog_cancel), new PopDialog.OnButtonClickListener() {
+            reasonDialog.setCancelButton(getString(R.string.button_custom_dialog_cancel), new PopDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(PopDialog dialog) {
                     try {
@@ -433,7 +433,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
             }
 
             // Caches the list so d8 can hand it to a new presenter when the fragment is recreated.
-            D3().putSerializable("cacheReason", reasons);
+            getArguments().putSerializable("cacheReason", reasons);
 
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -441,14 +441,14 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             // On first creation this is the empty list seeded by newInstance.
-            ArrayList<ReturnReasonDTO> cacheReason = (ArrayList<ReturnReasonDTO>) D3().getSerializable("cacheReason");
+            ArrayList<ReturnReasonDTO> cacheReason = (ArrayList<ReturnReasonDTO>) getArguments().getSerializable("cacheReason");
             presenter = new ReturnReasonPresenterImpl(this, ModelFactory.createRefundItemModel(), cacheReason);
-            boolean isToShop = D3().getBoolean("isToshop", false);
+            boolean isToShop = getArguments().getBoolean("isToshop", false);
             presenter.setToShop(isToShop);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -461,7 +461,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
             // Saved first so the form can be restored if the user comes back from the confirm
             // page.
             saveInputs();
-            Bundle bundle = D3();
+            Bundle bundle = getArguments();
             boolean isToshop = bundle.getBoolean("isToshop", false);
             boolean isCp = bundle.getBoolean("isCP", false);
             boolean isCg = bundle.getBoolean("isCG", false);
@@ -475,7 +475,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
                 isReceiveType = isReceive ? 1 : 0;
             }
 
-            ApiReturnTypeList returnType = (ApiReturnTypeList) D3().getSerializable("returnType");
+            ApiReturnTypeList returnType = (ApiReturnTypeList) getArguments().getSerializable("returnType");
 
             String workingAddress = "";
             String workingName = "";
@@ -518,7 +518,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
             // The same pending count goes to the new fragment and to the replace call.
             submitFragment.setPendingCount(getPendingCount());
 
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), submitFragment, getActionBarTitle());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), submitFragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_refund_confirm_title);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -526,8 +526,8 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
             // Reports the screen view under the current action bar title.

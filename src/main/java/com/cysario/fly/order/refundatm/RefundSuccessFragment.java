@@ -27,9 +27,9 @@ public class RefundSuccessFragment extends BaseFragment {
     public static RefundSuccessFragment newRefundInstance(boolean isShowDebitNote, int stringResId, boolean isCouponGroup, int tabIndex) {
         RefundSuccessFragment fragment = new RefundSuccessFragment();
         fragment.setPageTheme(tabIndex);
-        fragment.D3().putBoolean("isShowDebitNote", isShowDebitNote);
-        fragment.D3().putInt("showStringREsId", stringResId);
-        fragment.D3().putBoolean("isCouponGroup", isCouponGroup);
+        fragment.getArguments().putBoolean("isShowDebitNote", isShowDebitNote);
+        fragment.getArguments().putInt("showStringREsId", stringResId);
+        fragment.getArguments().putBoolean("isCouponGroup", isCouponGroup);
         return fragment;
     }
 
@@ -40,10 +40,10 @@ public class RefundSuccessFragment extends BaseFragment {
     public static RefundSuccessFragment newCancelInstance(boolean isShowDebitNote, int stringResId, boolean isCouponGroup, boolean isRefundChangeToCancel, int tabIndex) {
         RefundSuccessFragment fragment = new RefundSuccessFragment();
         fragment.setPageTheme(tabIndex);
-        fragment.D3().putBoolean("isShowDebitNote", isShowDebitNote);
-        fragment.D3().putInt("showStringREsId", stringResId);
-        fragment.D3().putBoolean("isCouponGroup", isCouponGroup);
-        fragment.D3().putBoolean("isRefundChangeToCancel", isRefundChangeToCancel);
+        fragment.getArguments().putBoolean("isShowDebitNote", isShowDebitNote);
+        fragment.getArguments().putInt("showStringREsId", stringResId);
+        fragment.getArguments().putBoolean("isCouponGroup", isCouponGroup);
+        fragment.getArguments().putBoolean("isRefundChangeToCancel", isRefundChangeToCancel);
         return fragment;
     }
 
@@ -61,13 +61,13 @@ public class RefundSuccessFragment extends BaseFragment {
             payNavTop.setStep(3);
             // Falls back to order_refund_success_17 when nothing was stored. The key must match
             // the factories' "showStringREsId" exactly.
-            tvDesc.setText(D3().getInt("showStringREsId", R.string.order_refund_success_17));
-            if (D3().getBoolean("isShowDebitNote", false)) {
-                tvDebitNote.setText(Html.fromHtml(C5(R.string.order_refund_debit_note)));
+            tvDesc.setText(getArguments().getInt("showStringREsId", R.string.order_refund_success_17));
+            if (getArguments().getBoolean("isShowDebitNote", false)) {
+                tvDebitNote.setText(Html.fromHtml(getString(R.string.order_refund_debit_note)));
                 tvDebitNote.setVisibility(View.VISIBLE);
                 // The trust note is only set while the debit note shows. Otherwise it keeps the
                 // layout's own visibility.
-                if (D3().getBoolean("isCouponGroup", false)) {
+                if (getArguments().getBoolean("isCouponGroup", false)) {
                     tvTrustNote.setVisibility(View.VISIBLE);
                 }
                 else
@@ -78,7 +78,7 @@ public class RefundSuccessFragment extends BaseFragment {
                 tvDebitNote.setVisibility(View.GONE);
             }
             if(isCancelMode()){
-                tvFinish.setText(C5(R.string.order_cancel_success_btn));
+                tvFinish.setText(getString(R.string.order_cancel_success_btn));
             }
             tvFinish.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,11 +96,11 @@ public class RefundSuccessFragment extends BaseFragment {
                     }catch(Exception ex){
                         LogUtils.logException(ex);
                     }
-                    // Both steps share one try, so if O9(intent) throws, finish() is skipped.
+                    // Both steps share one try, so if startActivity(intent) throws, finish() is skipped.
                     try{
-                        Intent intent = new Intent(H2(), HomeActivity.class);
-                        O9(intent);
-                        H2().finish();
+                        Intent intent = new Intent(getActivity(), HomeActivity.class);
+                        startActivity(intent);
+                        getActivity().finish();
                     }catch(Exception ex){
                         LogUtils.logException(ex);
                     }
@@ -111,14 +111,14 @@ public class RefundSuccessFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(Bundle view) {
-        super.onViewCreated(view);
+    public void onViewStateRestored(Bundle view) {
+        super.onViewStateRestored(view);
         try{
             AnalyticsTracker.sendAppView(getActionBarTitle());
         }catch(Exception ex){LogUtils.logException(ex);}
     }
 
     private boolean isCancelMode(){
-        return D3().getBoolean("isRefundChangeToCancel", false);
+        return getArguments().getBoolean("isRefundChangeToCancel", false);
     }
 }

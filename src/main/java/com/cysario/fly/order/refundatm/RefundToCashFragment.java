@@ -104,7 +104,7 @@ public class RefundToCashFragment extends ProgressFragment implements RefundResu
             int isReceive = getArguments().getInt("isReceive", -1);
 
             // Keys missing from the bundle fall back to empty strings, and -1 for isReceive.
-            this.presenter = new ConfirmRefundPresenterImpl(this, com.cysario.fly.ModelFactory.createRefundResultCall(), oid, reason, name, address, isReceive);
+            this.presenter = new ConfirmRefundPresenterImpl(this, com.cysario.fly.ModelFactory.createRefundResultModel(), oid, reason, name, address, isReceive);
             this.presenter.setOid(oid);
         } catch (Exception e) {
             LogUtils.logException(e);

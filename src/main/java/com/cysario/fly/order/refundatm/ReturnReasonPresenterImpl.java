@@ -26,7 +26,7 @@ public class ReturnReasonPresenterImpl implements RefundRequestPresenter {
      */
     private ReturnReasonCall.ReturnReasonCallback reasonsCallback = new ReturnReasonCall.ReturnReasonCallback() {
         @Override
-        public void onComplete() {
+        public void onFailure() {
             try {
                 view.onCancel();
             } catch (Exception ex) {
@@ -36,7 +36,7 @@ public class ReturnReasonPresenterImpl implements RefundRequestPresenter {
         }
 
         @Override
-        public void onLoaded(List<ReturnReasonDTO> reasonDTOList) {
+        public void onSuccess(List<ReturnReasonDTO> reasonDTOList) {
             try {
                 view.onCancel();
                 reasons = reasonDTOList;
@@ -63,7 +63,7 @@ public class ReturnReasonPresenterImpl implements RefundRequestPresenter {
     @Override
     public void onComplete() {
         try {
-            model.onComplete();
+            model.onAttach();
             model = null;
             view = null;
             reasons = null;
@@ -89,10 +89,10 @@ public class ReturnReasonPresenterImpl implements RefundRequestPresenter {
     }
 
     private void requestReturnReasons(boolean isToShop) {
-        ServiceRegistry.getInstance().orderService.getReturnReasons(String.valueOf(isToShop))
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<ReturnReasonDTO>>>>() {
+        ServiceRegistry.getInstance().orderService.getRefundReasons(String.valueOf(isToShop))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<ReturnReasonDTO>>>>() {
 
                     @Override
                     public void onError(Throwable e) {

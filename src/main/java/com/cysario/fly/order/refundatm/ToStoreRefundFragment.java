@@ -18,7 +18,7 @@ import com.teldebex.e7plife.R;
  * Confirm page for a store return. The same page serves a cancel when "isRefundChangeToCancel" is
  * set.
  */
-public class ToStoreRefundFragment extends ProgressFragment implements ToStoreRefundView{
+public class ToStoreRefundFragment extends ProgressFragment implements ConfirmRefundView2 {
     private ToStoreRefundPresenter presenter;
 
     /**
@@ -33,7 +33,7 @@ public class ToStoreRefundFragment extends ProgressFragment implements ToStoreRe
         args.putString("address", address);
         args.putBoolean("isRefundChangeToCancel", isRefundChangeToCancel);
         args.putInt("isReceive", isReceive);
-        fragment.C9(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,7 +45,7 @@ public class ToStoreRefundFragment extends ProgressFragment implements ToStoreRe
         try{
             TextView tvOid = (TextView)rootView.findViewById(R.id.tv_oid);
             TextView tvDesc = (TextView)rootView.findViewById(R.id.tv_desc);
-            boolean isRefundChangeToCancel = D3().getBoolean("isRefundChangeToCancel");
+            boolean isRefundChangeToCancel = getArguments().getBoolean("isRefundChangeToCancel");
 
             TextView tvRequest = (TextView)rootView.findViewById(R.id.tv_request);
             tvRequest.setOnClickListener(new View.OnClickListener() {
@@ -53,20 +53,20 @@ public class ToStoreRefundFragment extends ProgressFragment implements ToStoreRe
                 public void onClick(View view) {
 
                     // These values are read at click time, not when the view is built.
-                    String name = D3().getString("name", "");
-                    String address = D3().getString("address", "");
-                    int isReceive = D3().getInt("isReceive", -1);
+                    String name = getArguments().getString("name", "");
+                    String address = getArguments().getString("address", "");
+                    int isReceive = getArguments().getInt("isReceive", -1);
                     presenter.submitToStore(getActionBarTitle(), name, address ,isReceive);
                 }
             });
 
             // Shows the order id, or "" when none was stored.
-            tvOid.setText(J5(R.string.order_refund_request_oid, D3().getString("oid", "")));
+            tvOid.setText(getString(R.string.order_refund_request_oid, getArguments().getString("oid", "")));
             // Cancel mode swaps the description and button text; otherwise the layout's refund
             // wording stays.
             if(isRefundChangeToCancel){
-                tvDesc.setText(C5(R.string.order_cancel_confirm_desc));
-                tvRequest.setText(C5(R.string.order_cancel_request_btn));
+                tvDesc.setText(getString(R.string.order_cancel_confirm_desc));
+                tvRequest.setText(getString(R.string.order_cancel_request_btn));
             }
         }catch (Exception ex){LogUtils.logException(ex);}
         return rootView;
@@ -81,17 +81,17 @@ public class ToStoreRefundFragment extends ProgressFragment implements ToStoreRe
     }
 
     @Override
-    public void showFailure(final int subType, final int result, final String content){
+    public void onRefundFailed(final int subType, final int result, final String content){
         // FlyTextUtils.getErrorMessage combines content, subType and result into one alert text.
-        showAlert(FlyTextUtils.getErrorMessage(H2(), content, subType, result));
+        showAlert(FlyTextUtils.getErrorMessage(getActivity(), content, subType, result));
     }
 
     @Override
-    public void showCancelSuccess(boolean isShowDebitNote) {
+    public void onRefundSuccess(boolean isShowDebitNote) {
         try{
             RefundSuccessFragment fragment =
-                RefundSuccessFragment.newCancelInstance(isShowDebitNote, R.string.order_cancel_success_desc , D3().getBoolean("isCouponGroup"), D3().getBoolean("isRefundChangeToCancel", false), getPageTheme());
-            FragmentUtils.replaceFragment(H2(), getPendingCount(), fragment, getActionBarTitle());
+                RefundSuccessFragment.newCancelInstance(isShowDebitNote, R.string.order_cancel_success_desc , getArguments().getBoolean("isCouponGroup"), getArguments().getBoolean("isRefundChangeToCancel", false), getPageTheme());
+            FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_cancel_success_title);
 
             AnalyticsTracker.trackRefund();
@@ -101,16 +101,16 @@ public class ToStoreRefundFragment extends ProgressFragment implements ToStoreRe
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         try{
-            String reason = D3().getString("reason", "");
-            String oid = D3().getString("oid", "");
-            this.presenter = new ToStoreRefundPresenterImpl(this, ModelFactory.getRefundModel(), oid, reason);
+            String reason = getArguments().getString("reason", "");
+            String oid = getArguments().getString("oid", "");
+            this.presenter = new ConfirmRefundPresenterImpl2(this, ModelFactory.createRefundResultModel(), oid, reason);
             // The order load starts in onCreate, before this fragment's view exists.
             this.presenter.loadOid(oid);
         }catch(Exception ex){LogUtils.logException(ex);}
     }
     @Override
-    public void onViewCreated(Bundle view) {
-        super.onViewCreated(view);
+    public void onViewStateRestored(Bundle view) {
+        super.onViewStateRestored(view);
         try{
             AnalyticsTracker.sendAppView(getActionBarTitle());
         }catch(Exception ex){LogUtils.logException(ex);}

@@ -1,7 +1,7 @@
 package com.cysario.fly.pay.model;
 
 import com.cysario.fly.order.model.BarCodeDetailDTO;
-import com.cysario.fly.order.model.OrderEnums$CouponType;
+import com.cysario.fly.order.model.OrderEnums;
 import com.cysario.fly.shinkong.model.ShinkongStoreDTO;
 import com.google.gson.annotations.SerializedName;
 
@@ -112,8 +112,8 @@ public class PayFreeDealReplyDTO implements Serializable {
     /**
      * Converts the raw code on every call; nothing is cached.
      */
-    public OrderEnums$CouponType getCouponType() {
-        return OrderEnums$CouponType.getKey(couponType);
+    public OrderEnums.CouponType getCouponType() {
+        return OrderEnums.CouponType.getKey(couponType);
     }
 
     public boolean getIsCouponDownload() {

@@ -193,8 +193,8 @@ public class PayDeliveryStoreWebViewActivity extends FlyBaseToolbarActivity {
 	private void setActionBarTitle(String title) {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.z(true);
-			actionBar.H(title);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(title);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class PayDeliveryStoreWebViewActivity extends FlyBaseToolbarActivity {
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
 		settings.setJavaScriptEnabled(true); // 支援js
-		settings.setUserAgentString(FlyApp.getApp().appendUserAgent(settings.getUserAgentString()));
+		settings.setUserAgentString(FlyApp.getInstance().buildUserAgent(settings.getUserAgentString()));
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		// The page can call android.returnOrder() to close the activity; no result is set, so the

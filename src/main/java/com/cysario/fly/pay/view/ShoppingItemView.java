@@ -186,12 +186,12 @@ public class ShoppingItemView extends RelativeLayout {
             // The overall limit is checked first, so its message wins when both limits are
             // reached.
             if (shopping.getQuantity() >= manager.getLimit()) {
-                FlyApp.q("最多購買數量為" + manager.getLimit());
+                FlyApp.showToast("最多購買數量為" + manager.getLimit());
                 return;
             }
 
             if (shopping.getQuantity() >= manager.clampToLimit(shopping.getLimit())) {
-                FlyApp.q("商品數不足");
+                FlyApp.showToast("商品數不足");
                 return;
             }
 

@@ -60,7 +60,7 @@ public class StoreView extends RelativeLayout {
             storeAdapter = new StoreAdapter(context, stores, selectedStore);
         }
         else{
-            storeAdapter.setStores(stores);
+            storeAdapter.setItems(stores);
             storeAdapter.setSelectedStore(selectedStore);
             storeAdapter.notifyDataSetChanged();
         }

@@ -4,10 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.os.Build;
 import android.view.WindowManager;
 
 import com.cysario.fly.ChannelEnum;
+import com.cysario.fly.app.FlyApp;
 
 /**
  * Shows its dialog itself and returns null, so the caller starts no activity.
@@ -31,12 +32,14 @@ public class PokeballDTO_2015FamilyMartBeaconEventUnlock extends PokeballDTO {
 		builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// Confirming sends a local broadcast asking the app to show the FamilyMart channel
+				// Confirming sends a broadcast asking the app to show the FamilyMart channel
 				// at area 0.
 				Intent intent = new Intent("com.e7plife.show_channel");
 				intent.putExtra("channelId", ChannelEnum.FamilyMart.getId());
 				intent.putExtra("area", 0);
-				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+				// FlyApp listens for it app-wide, as for PokeballDTO_ShowChannel.
+				intent.setPackage(FlyApp.getInstance().getPackageName());
+				FlyApp.getInstance().broadcast(intent);
 			}
 		});
 
@@ -44,7 +47,8 @@ public class PokeballDTO_2015FamilyMartBeaconEventUnlock extends PokeballDTO {
 		AlertDialog dialog = builder.create();
 		// The system-alert window type lets the dialog appear even when the context is not an
 		// activity.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 
 		return null;

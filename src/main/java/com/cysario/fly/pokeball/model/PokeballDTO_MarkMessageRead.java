@@ -10,8 +10,8 @@ import com.cysario.fly.app.utility.DeepLinkUtils;
 import com.cysario.fly.app.utility.SystemUtility;
 import com.cysario.fly.pokeball.PokeballType;
 
-import io.reactivex.b0.a_2;
-import io.reactivex.observers.d_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
 
@@ -45,8 +45,8 @@ public class PokeballDTO_MarkMessageRead extends PokeballDTO {
         // 將訊息狀態更新
         ServiceRegistry.getInstance().messageService
             .markMessageRead(SystemUtility.getDeviceId2(context), Integer.toString(MessageId),
-                Integer.toString(TriggerType)).e(io.reactivex.w.b.a_2.a()).g(a_2.b())
-            .b(new d_2<Response<WebServiceCmdResponse>>() {
+                Integer.toString(TriggerType)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse>>() {
                 @Override
                 public void onError(Throwable paramThrowable) {
 

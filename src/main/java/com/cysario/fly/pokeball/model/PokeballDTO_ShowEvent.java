@@ -16,7 +16,7 @@ public class PokeballDTO_ShowEvent extends PokeballDTO {
 	public PokeballDTO_ShowEvent() {
 		super();
 
-		Type = "ShowEventPromo";
+		Type = "ShowEvent";
 		Event = null;
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.teldebex.e7plife.R;
 
-import scanner.camera.CameraManager;
+import qrscanner.camera.CameraManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +59,11 @@ public final class ViewfinderView extends View {
             // drawing with a camera manager always fails
             throw null;
         }
+    }
+
+    /** Draws the viewfinder anew (after a scan or when the preview restarts). */
+    public void drawViewfinder() {
+        invalidate();
     }
 
 

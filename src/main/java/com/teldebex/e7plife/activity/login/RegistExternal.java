@@ -10,20 +10,18 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.base.res.R;
+import com.teldebex.e7plife.R;
 import com.cysario.ceres.utility.network.ApiClient;
-import com.teldebex.e7plife.UranusEnum$AnywhereDoor;
-import com.teldebex.e7plife.UranusEnum$LoginReplyCode;
+import com.cysario.fly.app.utility.LogUtils;
+import com.cysario.fly.compatibility.login.RegistPrivateActivity;
+import com.cysario.fly.location.CityDTO;
+import com.cysario.fly.member.login.model.LoginDTO;
+import com.teldebex.e7plife.UranusEnum.AnywhereDoor;
+import com.teldebex.e7plife.UranusEnum.LoginReplyCode;
 import com.teldebex.e7plife.activity.GenerationActivity;
-import com.teldebex.e7plife.helper.login.AccountLoginHelper;
-import com.teldebex.e7plife.helper.store.EmailStore;
-import com.teldebex.e7plife.enumeration.NetworkService$MemberService;
-import com.teldebex.e7plife.module.CityItem;
-import com.teldebex.e7plife.module.api.ApiRequest;
-import com.teldebex.e7plife.module.api.LoginResponse;
-import com.teldebex.e7plife.module.api.LoginResultData;
-
-import core.BaseApplication;
+import com.teldebex.e7plife.common.account.AccountLoginHelper;
+import com.teldebex.e7plife.data.store.EmailStore;
+import com.teldebex.e7plife.enumeration.NetworkService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +33,6 @@ import java.util.List;
 public class RegistExternal extends GenerationActivity {
 
     // Network Variables
-    LoginResponse registerResponse;
-    ApiRequest apiRequest;
     ApiClient apiClient;
 
     // Login Session Checker
@@ -53,7 +49,7 @@ public class RegistExternal extends GenerationActivity {
     String externalId;
 
     // Cities
-    List<CityItem> cities = new ArrayList<CityItem>();
+    List<CityDTO> cities = new ArrayList<CityDTO>();
 
     // Layout Elements
     private Spinner citySpinner;
@@ -106,7 +102,7 @@ public class RegistExternal extends GenerationActivity {
             // Without extras, session, signType, externalId and facebookMail keep their default
             // values of null or 0.
             if (extras != null) {
-                session = ((BaseApplication) getApplication()).getSession();
+                session = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREFS_MEMBER_TICKET_ID", "");
 
                 signType = extras.getInt("sign_type");
                 externalId = extras.getString("ext_id");
@@ -125,10 +121,10 @@ public class RegistExternal extends GenerationActivity {
 
             // Starts the city list request. Exceptions thrown while binding views or starting the
             // task go to the application's handler.
-            MemberServiceTask registerCity = new MemberServiceTask(this, this, NetworkService$MemberService.RegisterCity);
+            MemberServiceTask registerCity = new MemberServiceTask(this, this, NetworkService.MemberService.RegisterCity);
             registerCity.execute();
         } catch (Exception ex) {
-            ((BaseApplication) getApplication()).handleException(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -148,9 +144,9 @@ public class RegistExternal extends GenerationActivity {
             // duplicate names the last match wins.
             cityId = "0";
 
-            for (CityItem item : cities) {
-                if (item.name.equals(citySpinner.getSelectedItem().toString())) {
-                    cityId = item.id;
+            for (CityDTO item : cities) {
+                if (item.getName().equals(citySpinner.getSelectedItem().toString())) {
+                    cityId = String.valueOf(item.getId());
                 }
             }
 
@@ -169,7 +165,7 @@ public class RegistExternal extends GenerationActivity {
         if (!(builder.length() == 0)) {
             showResultDialog(builder.toString(), false);
         } else {
-            MemberServiceTask register = new MemberServiceTask(this, this, NetworkService$MemberService.RegisterExternalMember);
+            MemberServiceTask register = new MemberServiceTask(this, this, NetworkService.MemberService.RegisterExternalMember);
             register.execute();
         }
     }
@@ -178,25 +174,24 @@ public class RegistExternal extends GenerationActivity {
      * Success and EmailInactive both store the account and close the screen on OK. Any other code
      * shows its message and leaves the form open.
      */
-    private void handleRegisterReply(LoginResponse replyObj) {
-        LoginResultData loginReply = replyObj.result;
-        UranusEnum$LoginReplyCode code = UranusEnum$LoginReplyCode.getKey(loginReply.replyCode);
+    void handleRegisterReply(LoginDTO loginReply) {
+        LoginReplyCode code = LoginReplyCode.getKey(loginReply.replyType == null ? -1 : loginReply.replyType);
 
         switch (code) {
             case Success:
             case EmailInactive:
                 EmailStore store = new EmailStore(this);
-                store.saveAccount(email, loginReply.token, String.valueOf(loginReply.member.id),
-                        loginReply.member.getUserName(),
-                        loginReply.member.getDisplayName());
+                store.saveAccount(email, loginReply.loginTicket, String.valueOf(loginReply.signInMember.getId()),
+                        loginReply.signInMember.UserName,
+                        loginReply.signInMember.getLastName() + loginReply.signInMember.getFirstName());
 
                 showResultDialog(
-                        UranusEnum$LoginReplyCode.getMessage(this, code),
+                        LoginReplyCode.getMessage(this, code),
                         true);
                 break;
             default:
                 showResultDialog(
-                        UranusEnum$LoginReplyCode.getMessage(this, code),
+                        LoginReplyCode.getMessage(this, code),
                         false);
                 break;
         }
@@ -224,7 +219,7 @@ public class RegistExternal extends GenerationActivity {
         builder.show();
     }
 
-    private void populateCitySpinner(List<CityItem> cityItems) {
+    void populateCitySpinner(List<CityDTO> cityItems) {
         // Adds one slot for the placeholder at index 0. For example, 3 cities give 4 entries, with
         // the cities at indices 1 to 3.
         cityNames = new String[cityItems.size() + 1];
@@ -232,7 +227,7 @@ public class RegistExternal extends GenerationActivity {
         try {
             cityNames[0] = "請選擇";
             for (int i = 1; i <= cityItems.size(); i++) {
-                cityNames[i] = cityItems.get(i - 1).name;
+                cityNames[i] = cityItems.get(i - 1).getName();
             }
 
             ArrayAdapter<String> city_adapter = new ArrayAdapter<String>(
@@ -259,14 +254,14 @@ public class RegistExternal extends GenerationActivity {
         Intent intent = new Intent();
         int id = v.getId();
         if (id == R.id.btn_item_regist_privacy_private) {
-            intent = ((BaseApplication) getApplication()).getAnywhereDoorIntent();
+            intent = new Intent(this, RegistPrivateActivity.class);
             intent.putExtra("anywhere_door",
-                    UranusEnum$AnywhereDoor.RegistPrivate.getValue());
+                    AnywhereDoor.RegistPrivate.getValue());
             startActivity(intent);
         } else if (id == R.id.btn_item_regist_privacy_service) {
-            intent = ((BaseApplication) getApplication()).getAnywhereDoorIntent();
+            intent = new Intent(this, RegistPrivateActivity.class);
             intent.putExtra("anywhere_door",
-                    UranusEnum$AnywhereDoor.RegistService.getValue());
+                    AnywhereDoor.RegistService.getValue());
             startActivity(intent);
         } else if (id == R.id.btn_regist_external_send) {
             submitRegistration();

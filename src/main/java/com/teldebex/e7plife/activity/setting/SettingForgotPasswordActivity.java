@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.base.res.R;
+import com.teldebex.e7plife.R;
 import com.cysario.ceres.utility.network.ApiClient;
 import com.teldebex.e7plife.activity.GenerationActivity;
 

@@ -2,7 +2,7 @@ package com.cysario.fly.app.network.retrofit;
 
 import com.cysario.fly.app.Config;
 import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.app.utility.AppPreferences;
+import com.cysario.fly.app.utility.AppPrefs;
 import com.cysario.fly.app.utility.SystemUtility;
 import com.google.gson.reflect.TypeToken;
 
@@ -115,7 +115,7 @@ public class RetrofitFactory {
      */
     private static class PersistentCookieJar implements CookieJar {
 
-        AppPreferences preferences = new AppPreferences(FlyApp.getInstance());
+        AppPrefs preferences = new AppPrefs(FlyApp.getInstance());
         Type cookieMapType = new TypeToken<Map<String, Cookie>>() {
         }.getType();
         private Map<String, Cookie> cookies = null;

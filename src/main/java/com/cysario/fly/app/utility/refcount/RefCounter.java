@@ -2,8 +2,7 @@ package com.cysario.fly.app.utility.refcount;
 
 import base.counter.callback.OnEmptyListener;
 
-import com.google.common.base.c_2;
-
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -19,7 +18,7 @@ public final class RefCounter {
     //endregion
 
     public RefCounter(String name) {
-        c_2.d(name);
+        Objects.requireNonNull(name);
     }
 
     /**

@@ -136,7 +136,7 @@ class KitKatStatusBarHelper {
 
         // Starting alpha matches the current scroll. It is opaque once the offset passes the
         // height at which the scrim appears, otherwise transparent.
-        if (behavior != null && Math.abs(behavior.D()) >
+        if (behavior != null && Math.abs(behavior.getTopAndBottomOffset()) >
                 (appBarLayout.getHeight() - collapsingToolbar.getScrimVisibleHeightTrigger())) {
             statusBarView.setAlpha(1f);
         } else {
@@ -144,9 +144,9 @@ class KitKatStatusBarHelper {
         }
         // Offset changes fade the overlay with the scrim, using the scrim's own animation
         // duration.
-        appBarLayout.b(new AppBarLayout.c_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (Math.abs(verticalOffset) > (appBarLayout.getHeight() - collapsingToolbar.getScrimVisibleHeightTrigger())) {
                     // A fade-in only starts from fully transparent, so repeated offset callbacks
                     // during one scroll do not restart it.

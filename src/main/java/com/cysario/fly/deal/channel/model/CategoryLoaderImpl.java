@@ -37,9 +37,9 @@ public class CategoryLoaderImpl implements CategoryLoader {
     private void requestCategories() {
         ServiceRegistry.getInstance().dealService
                 .getChannelCategories(Config.getOauthToken(), SystemUtility.getVersionName())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<CategoryDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CategoryDTO>>>() {
 
                     @Override
                     public void onError(Throwable t) {

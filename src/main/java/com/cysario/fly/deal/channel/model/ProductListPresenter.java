@@ -19,7 +19,7 @@ public class ProductListPresenter implements ProductListLoader {
     }
 
     @Override
-    public void setCallback(ProductListCallback callback) {
+    public void bindView(ProductListCallback callback) {
         this.listener = callback;
     }
 

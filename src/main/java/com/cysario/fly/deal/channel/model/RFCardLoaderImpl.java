@@ -22,7 +22,7 @@ public class RFCardLoaderImpl implements RFCardLoader {
     }
 
     @Override
-    public void setCallback(RFCardCallback callback) {
+    public void bindView(RFCardCallback callback) {
         this.callback = callback;
     }
 }

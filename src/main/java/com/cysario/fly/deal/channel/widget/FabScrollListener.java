@@ -17,10 +17,10 @@ public abstract class FabScrollListener extends EndlessScrollListener {
         if (fab != null) {
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    fab.t();
+                    fab.show();
                     break;
                 case RecyclerView.SCROLL_STATE_DRAGGING:
-                    fab.k();
+                    fab.hide();
                     break;
             }
         }

@@ -7,16 +7,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.utility.AppInfo;
-import com.cysario.fly.app.utility.LocationCallback;
 import com.cysario.fly.app.utility.LocationUtility;
 import com.cysario.fly.deal.familymart.model.DefaultPokeballLoader;
 import com.cysario.fly.deal.familymart.model.FamilyMartStoreDTO;
@@ -109,7 +108,7 @@ public class ExplanationActivity
         setActionBarTitle("店家地址");
 
         ExplanationListMapFragment frg = new ExplanationListMapFragment();
-        frg.setHeights(displayMetrics.heightPixels, mapHeight);
+        frg.setSize(displayMetrics.heightPixels, mapHeight);
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.explanation_connect_detail, frg)
@@ -256,9 +255,9 @@ public class ExplanationActivity
      * latitude. The outcome returns through onEventJoined or onEventPokeballs.
      */
     final void requestLocation() {
-        LocationUtility.getLocation(ExplanationActivity.this, LocationUtility.LocationPolicy.Immediate, new LocationCallback() {
+        LocationUtility.requestLocation(ExplanationActivity.this, LocationUtility.LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
             @Override
-            public void onLocation(Location location) {
+            public void onLocationResult(Location location) {
                 BeaconEventClient logger = new DefaultBeaconEventClient();
                 logger.setListener(ExplanationActivity.this);                
                 logger.joinEvent("2015FamilyMartBeaconEvent", location.getLongitude(), location.getLatitude());            
@@ -395,9 +394,9 @@ public class ExplanationActivity
      */
     public void withLocation(final LocationTask task) {
         if (isLocationStale())
-            LocationUtility.getLocation(ExplanationActivity.this, LocationUtility.LocationPolicy.Immediate, new LocationCallback() {
+            LocationUtility.requestLocation(ExplanationActivity.this, LocationUtility.LocationPolicy.Immediate, new LocationUtility.LocationCallback() {
                 @Override
-                public void onLocation(Location location) {
+                public void onLocationResult(Location location) {
                     task.run(location);
                 }
             });

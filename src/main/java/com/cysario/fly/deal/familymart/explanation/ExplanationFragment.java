@@ -42,7 +42,7 @@ public class ExplanationFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.explanation_fragment, container, false);
-        setupView(view);
+        setRootView(view);
 
         setHasOptionsMenu(true);
 

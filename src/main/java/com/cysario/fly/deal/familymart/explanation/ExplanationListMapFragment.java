@@ -22,9 +22,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.f;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -92,45 +90,62 @@ public class ExplanationListMapFragment extends BaseFragment {
     listParam.topMargin = mapHeight/2;
     listLayout.setLayoutParams(listParam);
 
-    int layoutHeight = mapHeight/2 - headerHeight*2;
-
     // Only records the position. The camera moves to it later, on toggle.
-    activity.withLocation(new LocationCallback() {
+    activity.withLocation(new LocationTask() {
       @Override
-      public void onLocation(Location location) {
+      public void run(Location location) {
         lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
       }
     });
 
+    // The store list does not wait for the map.
+    listView = (ListView) getView().findViewById(R.id.list);
+    adapter = new StoreAdapter(this);
+    listView.setAdapter(adapter);
+
     mapView = (MapView) getView().findViewById(R.id.map);
-    mapView.a(savedInstanceState);
-    mapView.a();
-    MapsInitializer.a(getActivity());
-    googleMap = mapView.getMap();
+    mapView.onCreate(savedInstanceState);
+    mapView.onResume();
+    MapsInitializer.initialize(getActivity());
+    final Bundle state = savedInstanceState;
+    mapView.getMapAsync(new OnMapReadyCallback() {
+      @Override
+      public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        setupMap(state);
+      }
+    });
+  }
+
+  /** The map part of onActivityCreated, run once the map is ready. */
+  private void setupMap(Bundle savedInstanceState) {
+    int layoutHeight = mapHeight/2 - headerHeight*2;
     // normal map type
-    googleMap.a(1);
-    googleMap.a(new MapInfoWindowAdapter(getActivity(), R.layout.map_dialog_info_window));
+    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+    googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getActivity(), R.layout.map_dialog_info_window));
 
-    googleMap.a(true);
+    try {
+      googleMap.setMyLocationEnabled(true);
+    } catch (SecurityException e) {
+      // without the location permission the map shows no own position
+    }
 
-    googleMap.c().b(true);
-    googleMap.c().a(true);
+    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+    googleMap.getUiSettings().setCompassEnabled(true);
 
     // A null location here throws a NullPointerException before any listener is set.
-    Location mainPosition = LocationUtility.getLocation();
+    Location mainPosition = LocationUtility.getLastLocation();
 
-    googleMap.b(CameraUpdateFactory.a(this.toLatLng(mainPosition.getLatitude(), mainPosition.getLongitude()), zoomLevel));
+    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.toLatLng(mainPosition.getLatitude(), mainPosition.getLongitude()), zoomLevel));
 
-    googleMap.a(new e() {
+    googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
       @Override
-      public void a(CameraPosition cameraPosition) {
+      public void onCameraChange(CameraPosition cameraPosition) {
       }
 
     });
 
-    listView = (ListView) getView().findViewById(R.id.list);
-    adapter = new StoreAdapter(this);
 
     expandedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     collapsedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight);
@@ -147,7 +162,7 @@ public class ExplanationListMapFragment extends BaseFragment {
 
             // Fallback when no location callback or list click has set a position yet.
             if (lastLatLng == null) {
-              Location mainPosition = LocationUtility.getLocation();
+              Location mainPosition = LocationUtility.getLastLocation();
               lastLatLng = toLatLng(mainPosition.getLatitude(), mainPosition.getLongitude());
             }
 
@@ -155,7 +170,7 @@ public class ExplanationListMapFragment extends BaseFragment {
             // shrinks the list to the header height.
             if (on) {
 
-              googleMap.b(CameraUpdateFactory.a(lastLatLng, zoomLevel));
+              googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, zoomLevel));
               imageView.setVisibility(View.VISIBLE);
               textView.setVisibility(View.GONE);
               listView.setLayoutParams(expandedParams);
@@ -169,7 +184,7 @@ public class ExplanationListMapFragment extends BaseFragment {
               handler.postDelayed(scrollRunnable, 200);
 
             } else {
-              googleMap.b(CameraUpdateFactory.a(lastLatLng, zoomLevel + 2));
+              googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, zoomLevel + 2));
               imageView.setVisibility(View.GONE);
               textView.setVisibility(View.VISIBLE);
               listView.setLayoutParams(collapsedParams);
@@ -184,7 +199,6 @@ public class ExplanationListMapFragment extends BaseFragment {
           }
     }, 0);
 
-    listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
@@ -198,12 +212,12 @@ public class ExplanationListMapFragment extends BaseFragment {
 
         // Same zoom rule as the toggle, so a click matches the current state.
         if (explanationLayout.getState()) {
-          googleMap.b(CameraUpdateFactory.a(toLatLng(stores.get(i).Coordinates.Latitude, stores.get(i).Coordinates.Longitude), zoomLevel));
+          googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(toLatLng(stores.get(i).Coordinates.Latitude, stores.get(i).Coordinates.Longitude), zoomLevel));
         } else {
-          googleMap.b(CameraUpdateFactory.a(toLatLng(stores.get(i).Coordinates.Latitude, stores.get(i).Coordinates.Longitude), zoomLevel + 2));
+          googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(toLatLng(stores.get(i).Coordinates.Latitude, stores.get(i).Coordinates.Longitude), zoomLevel + 2));
         }
 
-        markers.get(i).d();
+        markers.get(i).showInfoWindow();
         selectedIndex = i;
         currentIndex = i;
         adapter.notifyDataSetChanged();
@@ -221,24 +235,24 @@ public class ExplanationListMapFragment extends BaseFragment {
       LatLng position = new LatLng(stores.get(i).Coordinates.Latitude, stores.get(i).Coordinates.Longitude);
 
       MarkerOptions markerOptions = new MarkerOptions()
-              .a(position).a(BitmapDescriptorFactory.a(R.drawable.ic_map_pin))
-              .a(stores.get(i).StoreName)
-              .b(stores.get(i).Address);
+              .position(position).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin))
+              .title(stores.get(i).StoreName)
+              .snippet(stores.get(i).Address);
 
-      googleMap.a(markerOptions);
+      googleMap.addMarker(markerOptions);
 
-      Marker added = googleMap.a(markerOptions);
+      Marker added = googleMap.addMarker(markerOptions);
       markers.add(added);
     }
 
-    googleMap.a(new f() {
+    googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
       @Override
-      public void a(Marker marker) {
+      public void onInfoWindowClick(Marker marker) {
 
         // Find the store whose name matches the marker title
         for (int i = 0; i < stores.size(); i++) {
-          String title = marker.b();
+          String title = marker.getTitle();
           // With duplicate store names, the first store with that name wins. If no name matches,
           // currentIndex keeps the previous store.
           if (stores.get(i).StoreName.compareTo(title) == 0) {
@@ -257,13 +271,13 @@ public class ExplanationListMapFragment extends BaseFragment {
 
     });
 
-    googleMap.a(new g() {
+    googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
       @Override
-      public boolean a(Marker marker) {
+      public boolean onMarkerClick(Marker marker) {
         // Find the store whose name matches the marker title
         for (int i = 0; i < stores.size(); i++) {
-          String title = marker.b();
+          String title = marker.getTitle();
           if (stores.get(i).StoreName.compareTo(title) == 0) {
             currentIndex = i; break;
           }
@@ -285,7 +299,7 @@ public class ExplanationListMapFragment extends BaseFragment {
           handler.postDelayed(scrollRunnable, 200);
         }
 
-        googleMap.b(CameraUpdateFactory.a(toLatLng(marker.a().a, marker.a().b), zoomLevel));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(toLatLng(marker.getPosition().latitude, marker.getPosition().longitude), zoomLevel));
 
         return false;
       }
@@ -320,30 +334,30 @@ public class ExplanationListMapFragment extends BaseFragment {
     super.onPause();
     // Puts selectedIndex back to its starting value while paused.
     selectedIndex = 999;
-    mapView.b();
+    mapView.onPause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    mapView.a();
+    mapView.onResume();
   }
 
   @Override
   public void onDestroy() {
-    mapView.c();
+    mapView.onDestroy();
     super.onDestroy();
   }
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    mapView.b(outState);
+    mapView.onSaveInstanceState(outState);
   }
 
   @Override
   public void onLowMemory() {
-    mapView.d();
+    mapView.onLowMemory();
     super.onLowMemory();
   }
 

@@ -1,6 +1,6 @@
 package com.cysario.fly.deal.familymart.model;
 
-import com.cysario.fly.app.utility.LocationUtility;
+import android.location.Location;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -59,8 +59,10 @@ public class FamilyMartStoreDTO implements Serializable {
      * Stores the result in distance, so getDistance returns the value for the last position passed
      * here, or 0 before the first call. Coordinates must be set.
      */
-    public double recordDistance(double longitude, double latitude) {
-        this.distance = LocationUtility.calculateDistance(longitude, latitude, this.Coordinates.Latitude, this.Coordinates.Longitude);
+    public double recordDistance(double latitude, double longitude) {
+        float[] result = new float[1];
+        Location.distanceBetween(latitude, longitude, this.Coordinates.Latitude, this.Coordinates.Longitude, result);
+        this.distance = result[0];
         return this.distance;
     }
 

@@ -188,6 +188,15 @@ public class ExplanationLayout extends LinearLayout implements
 	/**
 	 * Blocks the calling thread; an interrupt ends the wait early and is then cleared.
 	 */
+	/** Sets the map's height, and the pull header with it, for ExpandTask and CollapseTask. */
+	final void moveTo(int height) {
+		if (mapParams == null || headerParams == null) return;
+		mapParams.height = height;
+		mapLayout.setLayoutParams(mapParams);
+		headerParams.topMargin = headerOffset + height - mapHeight;
+		headerView.setLayoutParams(headerParams);
+	}
+
 	final void pause(int time) {
 		try {
 			Thread.sleep(time);

@@ -2,7 +2,7 @@ package com.cysario.fly.deal.intimatedetail.utility;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.view.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;

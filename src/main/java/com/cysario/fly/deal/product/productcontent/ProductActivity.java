@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.NavUtils;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.app.NavUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,27 +15,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.FailureEnum;
 import com.cysario.fly.ProductStateListener;
 import com.cysario.fly.app.FlyApp;
+import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.favorite.FavoriteChecker;
 import com.cysario.fly.favorite.FavoriteCheckerImpl;
 import com.cysario.fly.favorite.FavoriteStatusLoader;
 import com.cysario.fly.favorite.FavoriteUpdater;
 import com.cysario.fly.home.HomeActivity;
-import com.cysario.fly.login.LoginNewActivity;
+import com.cysario.fly.member.login.LoginActivity;
 import com.cysario.fly.order.OrderGatewayActivity;
 import com.cysario.fly.pay.PayActivity;
 import com.cysario.fly.pay.PayFreeActivity;
 import com.cysario.fly.pay.SubProductsActivity;
-import com.google.android.gms.analytics.g;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.UranusEnum.AnywhereDoor;
-import com.teldebex.e7plife.enumeration.OrderConfig.OrderFilterType;
+import com.cysario.fly.deal.AnywhereDoorEnum;
+import com.cysario.fly.order.model.OrderEnums.OrderFilterType;
 
 import java.util.UUID;
 
@@ -162,7 +162,12 @@ public class ProductActivity extends BaseActivity implements ProductActionListen
 	}
 
 	private void ga_ec_productDetail() {
-		FlyApp.getInstance().getTracker().a(new g().a("好康檔次內容").b("購買").a());
+		AnalyticsTracker.sendEventNoParams("好康檔次內容", "購買");
+	}
+
+	/** Callbacks that arrive after the activity is finishing or gone are dropped. */
+	private boolean isAlive() {
+		return !isFinishing() && !isDestroyed();
 	}
 
 	private void initFavoriteHelpers() {
@@ -200,7 +205,7 @@ public class ProductActivity extends BaseActivity implements ProductActionListen
 			// After an Unauthorized failure the login screen opens and the fragment is still told
 			// the change failed.
 			if (FailureEnum.Unauthorized.equals(failure)) {
-				Intent intent = new Intent(ProductActivity.this, LoginNewActivity.class);
+				Intent intent = new Intent(ProductActivity.this, LoginActivity.class);
 				startActivity(intent);
 			}
 			ProductFragment fragment = (ProductFragment) getSupportFragmentManager().findFragmentById(R.id.container);
@@ -288,7 +293,7 @@ public class ProductActivity extends BaseActivity implements ProductActionListen
 		public void onFailure(FailureEnum failure) {
 			if (!isAlive()) return;
 			if (FailureEnum.Unauthorized.equals(failure)) {
-				Intent intent = new Intent(ProductActivity.this, LoginNewActivity.class);
+				Intent intent = new Intent(ProductActivity.this, LoginActivity.class);
 				startActivity(intent);
 			}
 			ProductFragment fragment = (ProductFragment) getSupportFragmentManager().findFragmentById(R.id.container);
@@ -381,7 +386,7 @@ public class ProductActivity extends BaseActivity implements ProductActionListen
 				return;
 			}
 
-			switch (AnywhereDoor.getKey(requestCode)) {
+			switch (AnywhereDoorEnum.getKey(requestCode)) {
 				case LoginFacebookActivity:
 					// Only a completed Facebook login is passed on to the fragment, tagged with
 					// R.id.share_fb.

@@ -43,7 +43,7 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
 
         Bundle args = new Bundle();
         args.putSerializable("product_simple_data", productSimple);
-        productDetailFragment.C9(args);
+        productDetailFragment.setArguments(args);
 
         int pageTheme = (bizTypeId==BehaviorTypeEnum.Piin.getTypeId()) ? R.style.AppPiinTheme : R.style.AppBaseTheme;
         productDetailFragment.setPageTheme(pageTheme);
@@ -51,16 +51,16 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     }
 
     @Override
-    public void p8(Activity hostActivity) {
-        super.p8(hostActivity);
-        presenter = new ProductBuyPresenter(this, ModelFactory.getFavoriteDealListener(), ModelFactory.getFavoriteDealView());
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
+        presenter = new ProductBuyPresenter(this, ModelFactory.createFavoriteItemModel(), ModelFactory.createFavoriteModel());
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The page theme is wrapped around the inflater so the bar's widgets pick up the Piin or
         // base styling chosen in newInstance.
-        Context themedContext = new ContextThemeWrapper(this.H2(), this.getPageTheme());
+        Context themedContext = new ContextThemeWrapper(this.getActivity(), this.getPageTheme());
         LayoutInflater themedInflater = inflater.cloneInContext(themedContext);
         View view = themedInflater.inflate(R.layout.product_buy_bar_fragment, container, false);
         setRootView(view);
@@ -70,7 +70,7 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
         // favoriteButton.
         bindViews();
 
-        Bundle bundle = this.D3();
+        Bundle bundle = this.getArguments();
         productDetail = (ProductSimpleDetailDTO)bundle.getSerializable("product_simple_data");
 
         // With no product in the arguments the error is recorded and nothing is bound. Listeners
@@ -101,7 +101,7 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
                     try {
                         // Decides which tracking label the presenter uses: "Tab page" when hosted
                         // by ProductTabActivity, otherwise "inner page".
-                        boolean isFromTab = (H2() != null && (H2() instanceof ProductTabActivity));
+                        boolean isFromTab = (getActivity() != null && (getActivity() instanceof ProductTabActivity));
                         presenter.onBuyClicked(isFromTab);
                     }catch (Exception ex){
                         LogUtils.logException(ex);
@@ -113,7 +113,7 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
                 @Override
                 public void onClick(View v) {
                     try {
-                        boolean isFromTab = (H2() != null && (H2() instanceof ProductTabActivity));
+                        boolean isFromTab = (getActivity() != null && (getActivity() instanceof ProductTabActivity));
                         presenter.onFavoriteClicked(isFromTab);
                     }catch (Exception ex){
                         LogUtils.logException(ex);
@@ -129,32 +129,32 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     @Override
     public void showFavoriteAdded(String productName) {
         setFavoriteState(true);
-        if (!H2().isFinishing()) {
-            Toast.makeText(H2(), "已設定收藏(" + productName + ")", Toast.LENGTH_SHORT).show();
+        if (!getActivity().isFinishing()) {
+            Toast.makeText(getActivity(), "已設定收藏(" + productName + ")", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void showFavoriteRemoved() {
         setFavoriteState(false);
-        if (!H2().isFinishing()) {
-            Toast.makeText(H2(), "已取消收藏", Toast.LENGTH_SHORT).show();
+        if (!getActivity().isFinishing()) {
+            Toast.makeText(getActivity(), "已取消收藏", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void showCancelFailed(String msg) {
-        Toast.makeText(H2(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showToast(String text) {
-        Toast.makeText(H2(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showErrorMessage(String message) {
-        Toast.makeText(H2(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     public void onResult(String message, boolean isDone) {
         try{
             if (!isDone) {
-                progressDialog  = AlertDialogHelper.createProgressDialog(H2());
+                progressDialog  = AlertDialogHelper.createProgressDialog(getActivity());
                 progressDialog.show();
             } else {
                 if (progressDialog!=null && progressDialog.isShowing()){
@@ -190,9 +190,9 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
         try {
             // Login is not opened while finishing, so no activity is launched from a closing
             // screen.
-            if (H2().isFinishing() == false) {
-                Intent intent = new Intent(H2(), LoginActivity.class);
-                O9(intent);
+            if (getActivity().isFinishing() == false) {
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(intent);
             }
         }catch (Exception ex){
             LogUtils.logException(ex);
@@ -252,14 +252,14 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     @Override
     public void openShinkong(ProductSimpleDetailDTO productSimpleDetailDTO) {
         try{
-            Intent shinkongIntent = new Intent(H2(), ShinkongActivity.class);
+            Intent shinkongIntent = new Intent(getActivity(), ShinkongActivity.class);
             shinkongIntent.putExtra("fly.shinkong.intro", productSimpleDetailDTO.getProductIntroduction());
             shinkongIntent.putExtra("bid", productSimpleDetailDTO.getBid());
             shinkongIntent.putExtra("fly.shinkong.title", productSimpleDetailDTO.getProductName());
             shinkongIntent.putExtra("key_data_from_page", 216);
             // Request code 111 is shared with openFreePay, so a result handler cannot tell these
             // two launches apart by code alone.
-            H2().startActivityForResult(shinkongIntent, 111);
+            getActivity().startActivityForResult(shinkongIntent, 111);
         }catch (Exception ex){
             LogUtils.logException(ex);
         }
@@ -268,15 +268,15 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     @Override
     public void openPlanDetail(ProductSimpleDetailDTO productDetail) {
         try {
-            Intent intent = new Intent(H2(), ProductPlanDetailActivity.class);
+            Intent intent = new Intent(getActivity(), ProductPlanDetailActivity.class);
             intent.putExtra("setTheme", this.getPageTheme());
             // Each target reads the product under its own key ("product_simple_data",
             // "payfree.product_simple_detail", "pay.product_simple_detail", "product_simple").
             // Keep each key matched with its target.
             intent.putExtra("product_simple_data", productDetail);
 
-            H2().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            H2().startActivityForResult(intent, 113);
+            getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            getActivity().startActivityForResult(intent, 113);
         }catch (Exception ex){
             LogUtils.logException(ex);
         }
@@ -285,10 +285,10 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     @Override
     public void openFreePay(ProductSimpleDetailDTO productDetail) {
         try {
-            Intent intent = new Intent(H2(), PayFreeActivity.class);
+            Intent intent = new Intent(getActivity(), PayFreeActivity.class);
             intent.putExtra("setTheme", this.getPageTheme());
             intent.putExtra("payfree.product_simple_detail", productDetail);
-            H2().startActivityForResult(intent, 111);
+            getActivity().startActivityForResult(intent, 111);
         }catch (Exception ex){
             LogUtils.logException(ex);
         }
@@ -297,11 +297,11 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     @Override
     public void openPay(ProductSimpleDetailDTO productDetail) {
         try {
-            Intent intent = new Intent(H2(), PayActivity.class);
+            Intent intent = new Intent(getActivity(), PayActivity.class);
 
             intent.putExtra("setTheme", this.getPageTheme());
             intent.putExtra("pay.product_simple_detail", productDetail);
-            H2().startActivityForResult(intent, 110);
+            getActivity().startActivityForResult(intent, 110);
         }catch (Exception ex){
             LogUtils.logException(ex);
         }
@@ -310,11 +310,11 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     @Override
     public void openSubProducts(ProductSimpleDetailDTO productDetail) {
         try {
-            Intent myIntent = new Intent(H2(), SubProductsActivity.class);
+            Intent myIntent = new Intent(getActivity(), SubProductsActivity.class);
 
             myIntent.putExtra("setTheme", this.getPageTheme());
             myIntent.putExtra("product_simple", productDetail);
-            H2().startActivityForResult(myIntent, 112);
+            getActivity().startActivityForResult(myIntent, 112);
         }catch (Exception ex){
             LogUtils.logException(ex);
         }

@@ -183,11 +183,19 @@ public class ProductBuyPresenter implements Runnable2 {
                 // add.
                 view.setFavoriteEnabled(false);
                 MemberManager.LoginCallback loginCallback = (productDetail.isCollected()) ? removeFavoriteCallback : addFavoriteCallback;
-                memberManager.checkLogin(loginCallback);
+                memberManager.ensureLogin(loginCallback);
             }
         }catch (Exception ex){
             LogUtils.logException(ex);
         }
+    }
+
+    /**
+     * The bar is gone: request callbacks that arrive later find no view and do nothing.
+     */
+    @Override
+    public void onComplete() {
+        view = null;
     }
 
     public void bindProduct(ProductSimpleDetailDTO productSimpleDetailDTO){
@@ -208,10 +216,10 @@ public class ProductBuyPresenter implements Runnable2 {
     }
 
     private void addFavorite(String bid){
-        ServiceRegistry.getInstance().favoriteService.addFavorite(bid,"true","true")
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse>>() {
+        ServiceRegistry.getInstance().favoriteService.setCollectDeal(bid,"true","true")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         // Every outcome re-enables the button and calls onCancel, so the UI never
@@ -259,10 +267,10 @@ public class ProductBuyPresenter implements Runnable2 {
     }
 
     private void removeFavorite(String bid){
-        ServiceRegistry.getInstance().favoriteService.removeFavorite(bid)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse>>() {
+        ServiceRegistry.getInstance().favoriteService.removeCollectDeal(bid)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         if (view!=null){

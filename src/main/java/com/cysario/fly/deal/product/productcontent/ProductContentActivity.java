@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysario.fly.FlyBaseActivity;
-import com.cysario.fly.Injection;
+import com.cysario.fly.ModelFactory;
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.ColorUtils;
@@ -109,9 +109,9 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // Show the product name only when the collapsed scrim is opaque
             if (collapsingToolbar.getContentScrim().getOpacity() == -1) {
-                J8().H(productName);
+                getSupportActionBar().setTitle(productName);
             } else {
-                J8().H("");
+                getSupportActionBar().setTitle("");
             }
         }
     };
@@ -153,7 +153,7 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     };
 
     @Override
-    public void showProductSimpleDetail(ProductSimpleDetailDTO simpleData) {
+    public void showSimpleDetail(ProductSimpleDetailDTO simpleData) {
         showBottomFragment(simpleData);
     }
 
@@ -166,9 +166,9 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
         try {
             if (simpleDetail != null) {
                 ProductBuyBarFragment fragment = ProductBuyBarFragment.newInstance(simpleDetail, simpleDetail.getProductBehaviorType());
-                androidx.fragment.app.q manager = y8().i();
-                manager.q(R.id.bottom_container, fragment);
-                manager.j();
+                androidx.fragment.app.FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+                manager.replace(R.id.bottom_container, fragment);
+                manager.commitAllowingStateLoss();
             } else {
                 finish();
             }
@@ -182,7 +182,7 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
      * the stored one only if it is showing. errorMessage is not used.
      */
     @Override
-    public void showLoading(String errorMessage, boolean isFinish) {
+    public void onResult(String errorMessage, boolean isFinish) {
         if (!isFinish) {
             progressDialog = AlertDialogHelper.createProgressDialog(ProductContentActivity.this);
             progressDialog.show();
@@ -194,7 +194,7 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     @Override
-    public void hideProgress() {
+    public void onCancel() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -245,12 +245,12 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     @Override
-    public void showProductList(ProductListDTO list, boolean isLoadMore) {
+    public void showDealListWithStatus(ProductListDTO list, boolean isLoadMore) {
 
     }
 
     @Override
-    public void appendProductList(ProductListDTO list) {
+    public void showGuessLikeList(ProductListDTO list) {
 
     }
 
@@ -273,12 +273,12 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     @Override
-    public void showContent(String content) {
+    public void showTopBanner(String content) {
 
     }
 
     @Override
-    public void showRelatedCurations(boolean isHide, ArrayList<RelatedCurationDTO> records) {
+    public void showRelatedCurationList(boolean isHide, ArrayList<RelatedCurationDTO> records) {
         // The pager is shown when isHide is true and gone when it is false.
         viewPager.setVisibility(isHide ? View.VISIBLE : View.GONE);
         // The adapter and auto-scroller are built on the first call only; later calls reuse them
@@ -301,9 +301,9 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
         viewPager.setLayoutParams(params);
         this.viewPager.setAdapter(this.curationAdapter);
         this.viewPager.setCurrentItem(0);
-        this.viewPager.c(new ViewPager.l() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void D(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Auto-scroll pauses while the user drags or the pager settles, and resumes once
                 // it is idle.
                 switch (state){
@@ -321,7 +321,7 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     @Override
-    public void showTabs(ArrayList<ProductTabDTO> list) {
+    public void showProductTabs(ArrayList<ProductTabDTO> list) {
         // maxPosition lets the last tab hide its divider line; an empty list gives -1, and the
         // loop adds nothing.
         int position = 0;
@@ -353,17 +353,17 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     @Override
-    public void showHighlights(ArrayList<String> hightLights) {
+    public void showRelatedTags(ArrayList<String> hightLights) {
 
     }
 
     @Override
-    public void showSubProductSelection(ProductSimpleDetailDTO simpleDetail, SubProductDTO productDTO) {
+    public void openPiinlifeDeal(ProductSimpleDetailDTO simpleDetail, SubProductDTO productDTO) {
 
     }
 
     @Override
-    public void showSubProductOption(ProductSimpleDetailDTO simpleDetail, SubProductDTO productDTO) {
+    public void openFreeDeal(ProductSimpleDetailDTO simpleDetail, SubProductDTO productDTO) {
 
     }
 
@@ -373,27 +373,27 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     @Override
-    public void showSubProductPurchase(ProductSimpleDetailDTO simpleData, SubProductDTO dto) {
+    public void openPurchaseDeal(ProductSimpleDetailDTO simpleData, SubProductDTO dto) {
 
     }
 
     @Override
-    public void showProduct(ProductDTO product) {
+    public void openGuessLikeDeal(ProductDTO product) {
 
     }
 
     @Override
-    public void showHistoryItem(ProductHistoryItem item) {
+    public void openBrowsingHistory(ProductHistoryItem item) {
 
     }
 
     @Override
-    public void showHistoryItems(List<ProductHistoryItem> productHistoryItems) {
+    public void showBrowsingHistory(List<ProductHistoryItem> productHistoryItems) {
 
     }
 
     @Override
-    public void showRecommendProducts(ProductListDTO productListDTO) {
+    public void showRecommendedList(ProductListDTO productListDTO) {
         // The title is only ever made visible here; a zero count leaves it as it was.
         if (productListDTO.getTotalCount() > 0) {
             recommendTitle.setVisibility(View.VISIBLE);
@@ -455,36 +455,36 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     @Override
-    public void showProductUrl(String productUrlByE7Url) {
+    public void showProductSpec(String productUrlByE7Url) {
 
     }
 
     @Override
-    public Resources getViewResources() {
+    public Resources getResources2() {
         return getResources();
     }
 
     @Override
-    public void showSharePopup(ProductSimpleDetailDTO simpleDetail) {
+    public void shareProduct(ProductSimpleDetailDTO simpleDetail) {
         // sharePopup is created only in onCreateOptionsMenu, so this and shareTo rely on the menu
         // having been built.
         if (simpleDetail != null) {
-            this.sharePopup.setProductDetail(simpleDetail);
-            this.sharePopup.setRootView(getWindow().getDecorView().getRootView());
-            this.sharePopup.setOnActionClickListener(actionClickListener);
-            this.sharePopup.show();
+            this.sharePopup.setShareInfo(simpleDetail.getBid(), simpleDetail.getProductName(), simpleDetail.getProductCouponEventName());
+            this.sharePopup.setAnchorView(getWindow().getDecorView().getRootView());
+            this.sharePopup.setClickListener(actionClickListener);
+            this.sharePopup.show4();
         }
     }
 
     @Override
-    public void openProduct(ProductDTO product) {
+    public void openRecommendedDeal(ProductDTO product) {
         Intent intent = new Intent(ProductContentActivity.this, ProductContentActivity.class);
         intent.putExtra("bid", product.getId().toString());
         startActivity(intent);
     }
 
     @Override
-    public void showNetworkError() {
+    public void showLoadFailed() {
         AlertDialogHelper dialog = new AlertDialogHelper(this);
         dialog.setMessage(getString(R.string.error_network_connect));
         dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -497,12 +497,12 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     @Override
-    public void shareTo(int position) {
+    public void shareVia(int position) {
         sharePopup.onShareClicked(position);
     }
 
     @Override
-    public void openCashCouponDiscount(String color, ProductSimpleDetailDTO product, int selectedType, int selectedId, ArrayList<RelatedCurationDTO> curationRecords) {
+    public void showRelatedCurations(String color, ProductSimpleDetailDTO product, int selectedType, int selectedId, ArrayList<RelatedCurationDTO> curationRecords) {
         Intent intent = new Intent(ProductContentActivity.this, CashCouponDiscountActivity.class);
         // Request code 110 is matched in onActivityResult to read the updated product back.
         intent.putExtra("setTheme", theme);
@@ -544,7 +544,9 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("receiver_action_finish");
-            registerReceiver(finishReceiver, intentFilter);
+            // the finish broadcast comes from this app only
+            if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            else registerReceiver(finishReceiver, intentFilter);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -553,36 +555,36 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
     }
 
     private void setupToolbar() {
-        Q8(toolbar);
-        J8().z(true);
-        J8().H("");
-        J8().B(true);
-        J8().E(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initPresenter() {
-        presenter = new ProductContentPresenterImpl(this, Injection.provideProductRepository(), Injection.provideHistoryRepository(), Injection.provideMemberRepository(), false);
+        presenter = new ProductContentPresenterImpl(this, ModelFactory.createProductContentModel(), ModelFactory.createProductDetailModel(), ModelFactory.createProductPriceModel(), false);
     }
 
     private void bindViews() {
-        appBar = (AppBarLayout) T8(R.id.product_app_bar);
+        appBar = (AppBarLayout) findView(R.id.product_app_bar);
         appBar.addOnOffsetChangedListener(appBarOffsetListener);
-        collapsingToolbar = (CollapsingToolbarLayout) T8(R.id.product_collapsingtoolbar_toolbar_layout);
-        toolbar = (Toolbar) T8(R.id.product_toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.product_collapsingtoolbar_toolbar_layout);
+        toolbar = (Toolbar) findView(R.id.product_toolbar);
         progressDialog = AlertDialogHelper.createProgressDialog(ProductContentActivity.this);
-        imageInfoView = (ProductImageInfoView) T8(R.id.product_image_info_view);
-        priceInfoView = (ProductPriceInfoView) T8(R.id.product_price_info_view);
-        viewPager = (ViewPager) T8(R.id.vp_product_curation_content);
-        subscriptionTitle = (TextView) T8(R.id.txt_product_sub_cription_title);
-        relatedDealsTitle = (TextView) T8(R.id.txt_related_deals_title);
-        whatSayTitle = (TextView) T8(R.id.txt_product_what_17_say_title);
-        subscriptionText = (TextView) T8(R.id.txt_product_sub_scription);
-        whatSayText = (TextView) T8(R.id.txt_product_what_17_say);
-        recommendTitle = (TextView) T8(R.id.txt_product_recommend);
-        LinearLayout subscriptionLayout = (LinearLayout) T8(R.id.product_sub_scription_layout);
-        tabLayout = (LinearLayout) T8(R.id.product_tab_item_layout);
-        recommendGrid = (WrapHeightGridView) T8(R.id.gv_product_recommend);
-        relatedDealsLayout = (LinearLayout) T8(R.id.related_deals_layout);
+        imageInfoView = (ProductImageInfoView) findView(R.id.product_image_info_view);
+        priceInfoView = (ProductPriceInfoView) findView(R.id.product_price_info_view);
+        viewPager = (ViewPager) findView(R.id.vp_product_curation_content);
+        subscriptionTitle = (TextView) findView(R.id.txt_product_sub_cription_title);
+        relatedDealsTitle = (TextView) findView(R.id.txt_related_deals_title);
+        whatSayTitle = (TextView) findView(R.id.txt_product_what_17_say_title);
+        subscriptionText = (TextView) findView(R.id.txt_product_sub_scription);
+        whatSayText = (TextView) findView(R.id.txt_product_what_17_say);
+        recommendTitle = (TextView) findView(R.id.txt_product_recommend);
+        LinearLayout subscriptionLayout = (LinearLayout) findView(R.id.product_sub_scription_layout);
+        tabLayout = (LinearLayout) findView(R.id.product_tab_item_layout);
+        recommendGrid = (WrapHeightGridView) findView(R.id.gv_product_recommend);
+        relatedDealsLayout = (LinearLayout) findView(R.id.related_deals_layout);
     }
 
     @Override
@@ -683,7 +685,7 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
                 // Nulling it turns later pauseCarousel and resumeCarousel calls into no-ops.
                 this.curationAutoScroller = null;
             }
-            this.presenter.destroy();
+            this.presenter.onComplete();
             unregisterReceiver(finishReceiver);
         } catch (Exception e) {
             LogUtils.logException(e);

@@ -111,7 +111,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
     private OnClickListener actionClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.onShareItemClick(v.getId());
+            presenter.showPage(v.getId());
         }
     };
 
@@ -127,10 +127,10 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
             boolean scrollTrigger = (collapsingToolbar.getHeight() + verticalOffset) < collapsingToolbar.getScrimVisibleHeightTrigger();
 
             if (scrollTrigger && !titleShown) {
-                getSupportActionBar().H(productName);
+                getSupportActionBar().setTitle(productName);
                 titleShown = true;
             } else if (!scrollTrigger && titleShown) {
-                getSupportActionBar().H("");
+                getSupportActionBar().setTitle("");
                 titleShown = false;
             }
         }
@@ -238,7 +238,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
             @Override
             public void onClick(View v) {
                 int position = (int) v.getTag();
-                presenter.onSubProductClick(position);
+                presenter.showRelatedPage(position);
             }
         });
         return view;
@@ -422,7 +422,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
 
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findView(R.id.product_coordinator_layout);
         appBarLayout = (AppBarLayout) findView(R.id.productAppBar);
-        appBarLayout.b(offsetChangedListener);
+        appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
         collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.product_collapsingtoolbar_toolbar_layout);
         toolbar = (Toolbar) findView(R.id.product_toolbar);
         progressDialog = AlertDialogHelper.createProgressDialog(this);
@@ -533,10 +533,10 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
 
     private void initToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().z(true);
-        getSupportActionBar().H("");
-        getSupportActionBar().B(true);
-        getSupportActionBar().E(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void addDetailFragment(ProductSimpleDetailDTO detail) {
@@ -544,8 +544,8 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
             if (detail != null) {
                 ProductBuyBarFragment fragment = ProductBuyBarFragment.newInstance(detail, detail.getProductBehaviorType());
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.q(R.id.bottom_container, fragment);
-                ft.j();
+                ft.replace(R.id.bottom_container, fragment);
+                ft.commitAllowingStateLoss();
             } else {
                 finish();
             }
@@ -591,7 +591,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
             recommendFloatButton.setVisibility(View.VISIBLE);
             recommendFloatList.setVisibility(View.VISIBLE);
             recommendFloatList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            recommendFloatList.i(createItemSpacing());
+            recommendFloatList.addItemDecoration(createItemSpacing());
             recommendFloatList.setItemAnimator(new DefaultItemAnimator());
             ProductListAdapter recommendAdapter = new ProductListAdapter(this, products);
             recommendAdapter.setPositionListener(new ProductListAdapter.ProductPositionListener() {
@@ -766,13 +766,13 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
             RecyclerView recycleHistoryProduct = (RecyclerView) findView(R.id.rvHistory);
             recycleHistoryProduct.setVisibility(View.VISIBLE);
             recycleHistoryProduct.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            recycleHistoryProduct.i(createItemSpacing());
+            recycleHistoryProduct.addItemDecoration(createItemSpacing());
             recycleHistoryProduct.setItemAnimator(new DefaultItemAnimator());
             RecommendListAdapter adapter = new RecommendListAdapter(this, productHistory);
             adapter.setPositionListener(new RecommendListAdapter.RecommendPositionListener() {
                 @Override
                 public void onItemClick(int position) {
-                    presenter.onHistoryItemClick(position);
+                    presenter.setSortOrder(position);
                 }
             });
             recycleHistoryProduct.setAdapter(adapter);
@@ -797,7 +797,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         }
     };
     @Override
-    public void openCurationCoupon(String imgUrl, ProductSimpleDetailDTO product, int curationType, int eventId, ArrayList<RelatedCurationDTO> otherCuration) {
+    public void showRelatedCurations(String imgUrl, ProductSimpleDetailDTO product, int curationType, int eventId, ArrayList<RelatedCurationDTO> otherCuration) {
         Intent i = new Intent(this, CashCouponDiscountActivity.class);
         i.putExtra("setTheme", theme);
         i.putExtra("key_top_imgurl", imgUrl);
@@ -893,7 +893,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         }
     }
     @Override
-    public void showRelatedCurations(boolean showAutoScroll, ArrayList<RelatedCurationDTO> curations) {
+    public void showRelatedCurationList(boolean showAutoScroll, ArrayList<RelatedCurationDTO> curations) {
         curationPager.setVisibility(showAutoScroll ? View.VISIBLE : View.GONE);
         if (curationAdapter == null) {
             curationAdapter = new RelatedCurationPagerAdapter(this, curations);
@@ -909,9 +909,9 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         curationPager.setLayoutParams(adjustParam);
         curationPager.setAdapter(curationAdapter);
         curationPager.setCurrentItem(0);
-        curationPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        curationPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void D(int value) {
+            public void onPageScrollStateChanged(int value) {
                 switch (value) {
                     case 0:
                         startCurationAutoScroll();
@@ -935,13 +935,13 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
             RecyclerView recycleAlsoLike = (RecyclerView) findView(R.id.rvAlsoLike);
             recycleAlsoLike.setVisibility(View.VISIBLE);
             recycleAlsoLike.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            recycleAlsoLike.i(createItemSpacing());
+            recycleAlsoLike.addItemDecoration(createItemSpacing());
             recycleAlsoLike.setItemAnimator(new DefaultItemAnimator());
             ProductListAdapter adapter = new ProductListAdapter(this, products);
             adapter.setPositionListener(new ProductListAdapter.ProductPositionListener() {
                 @Override
                 public void onItemClick(int position) {
-                    presenter.showRecommendedList(position);
+                    presenter.setTabIndex(position);
                 }
             });
             recycleAlsoLike.setAdapter(adapter);
@@ -957,14 +957,14 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
                     presenter.showProductDetail(product);
             }
             else if (requestCode == 110 && data != null) {
-                ProductSimpleDetailDTO product = (ProductSimpleDetailDTO) data.getSerializableExtra("kev_product_simple_data");
+                ProductSimpleDetailDTO product = (ProductSimpleDetailDTO) data.getSerializableExtra("key_product_simple_data");
                 if (product != null)
                     presenter.showProductDetail(product);
             }
             switch (AnywhereDoorEnum.getKey(requestCode)) {
                 case LoginFacebookActivity: // FB登入
                     if (resultCode != RESULT_CANCELED) {
-                        presenter.onShareItemClick(R.id.share_fb);
+                        presenter.showPage(R.id.share_fb);
                     }
                     break;
                 default:
@@ -997,7 +997,9 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         try {
             IntentFilter filters = new IntentFilter();
             filters.addAction("receiver_action_finish");
-            registerReceiver(finishReceiver, filters);
+            // the finish broadcast comes from this app only
+            if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(finishReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
+            else registerReceiver(finishReceiver, filters);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -1021,7 +1023,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
                 curationScroller.release();
                 curationScroller = null;
             }
-            presenter.hideLoading();
+            presenter.onComplete();
             unregisterReceiver(finishReceiver);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -1032,7 +1034,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         int id = item.getItemId();
         switch (id) {
             case R.id.action_share:
-                presenter.onShareAction();
+                presenter.hideLoading();
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -1070,7 +1072,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
             findView(R.id.tvRecommendTitle).setVisibility(View.VISIBLE);
             findViewById(R.id.ivRecommend).setVisibility(View.VISIBLE);
             recycleUserRecommendProduct.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            recycleUserRecommendProduct.i(createItemSpacing());
+            recycleUserRecommendProduct.addItemDecoration(createItemSpacing());
             recycleUserRecommendProduct.setItemAnimator(new DefaultItemAnimator());
             ProductListAdapter adapter = new ProductListAdapter(this, products);
             adapter.setPositionListener(new ProductListAdapter.ProductPositionListener() {

@@ -1,9 +1,17 @@
 package com.cysario.fly.deal.product.productcontent;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.util.Base64;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.cysario.fly.oldprojectcode.PponStore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.teldebex.e7plife.R;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -63,10 +71,16 @@ public class ProductContentPagerAdapter extends FragmentPagerAdapter {
 			fragment = ProductWebDescriptionFragment.newInstance(productDetail);
 			break;
 		case Store:
-			fragment = ProductStoreFragment.newInstance(productDetail);
+			// The store tab reads the same store answer as its own PponStore type.
+			ArrayList<PponStore> stores = new Gson().fromJson(new Gson().toJson(productDetail.getStores()),
+					new TypeToken<ArrayList<PponStore>>() { }.getType());
+			fragment = ProductStoreFragment.newInstance(stores, R.style.AppTheme);
 			break;
 		case UserRightsAndBenefits:
-			fragment = UserRightsAndBenefitsFragment.newInstance(productDetail);
+			// The rights text is shown in the fragment's web view as an inline page.
+			fragment = UserRightsAndBenefitsFragment.newInstance("data:text/html;charset=utf-8;base64,"
+					+ Base64.encodeToString(productDetail.getIntroduction().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+					productDetail.getIntroductionTags(), R.style.AppTheme);
 			break;
 		default:
 			break;

@@ -94,7 +94,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
         ProductDetailRequest request = new ProductDetailRequest();
         request.setBid(bId);
         request.setImageSize("1");
-        ServiceRegistry.getInstance().dealService.getProductDetail(Config.getOauthToken(), request).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ProductDetailDTO>>>() {
+        ServiceRegistry.getInstance().dealService.getPponDealByBid(Config.getOauthToken(), request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductDetailDTO>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<ProductDetailDTO>> value) {
                 try {
@@ -158,7 +158,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
                                 view.showDealListWithStatus(recommendedList, soldOut);
                             }
                             // History is recorded only after a valid detail response.
-                            new ProductHistoryManager().addHistory(detailDTO);
+                            new ProductHistoryManager().recordProductView(detailDTO);
                         } else {
                             if(value.body().getCode() == 1140){
                                 view.onCancel();
@@ -189,7 +189,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
     private void loadGuessLikeList(String bid) {
         // This uses the same endpoint as loadRecommendedList, which passes "0" as the third
         // argument instead of "1".
-        ServiceRegistry.getInstance().dealService.getProductList(Config.getOauthToken(), bid, String.valueOf(1)).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ProductListDTO>>>() {
+        ServiceRegistry.getInstance().dealService.getRecommendDeals(Config.getOauthToken(), bid, String.valueOf(1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<ProductListDTO>> value) {
                 try {
@@ -216,7 +216,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
     }
 
     private void loadRecommendedList(String bid) {
-        ServiceRegistry.getInstance().dealService.getProductList(Config.getOauthToken(), bid, String.valueOf(0)).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ProductListDTO>>>() {
+        ServiceRegistry.getInstance().dealService.getRecommendDeals(Config.getOauthToken(), bid, String.valueOf(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<ProductListDTO>> value) {
                 try {
@@ -250,7 +250,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
     }
 
     private void loadComboDeals(String bid) {
-        ServiceRegistry.getInstance().dealService.getComboDeals(bid).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<ComboDealDTO>>>() {
+        ServiceRegistry.getInstance().dealService.getComboDeals(bid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<ComboDealDTO>>>() {
             @Override
             public void onError(Throwable e) {
                 LogUtils.logAndRecordError(e.getMessage());
@@ -482,12 +482,12 @@ public class ProductContentPresenterImpl implements ProductContentView {
     }
 
     @Override
-    public void destroy() {
+    public void onComplete() {
         // Only the two stores are cancelled here. The view is cleared afterwards, and callbacks
         // that arrive later reach a null view.
         try {
-            listStore.cancel();
-            detailStore.cancel();
+            listStore.release();
+            detailStore.release();
             view = null;
         } catch (Exception ex) {
             LogUtils.logException(ex);

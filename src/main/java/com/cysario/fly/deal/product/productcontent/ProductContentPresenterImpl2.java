@@ -98,7 +98,7 @@ public class ProductContentPresenterImpl2 implements ProductContentPresenter2 {
         try {
             // Keys are sent to analytics exactly as written, so renaming one changes the reported
             // event data.
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("bid", detail.getBid());
             map.put("price", "" + detail.getProductPrice());
             map.put("name", detail.getProductName());
@@ -119,7 +119,7 @@ public class ProductContentPresenterImpl2 implements ProductContentPresenter2 {
     @Override
     public void onShareTypeSelected(int id) {
         try {
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("bid", detail.getBid());
             map.put("price", "" + detail.getProductPrice());
             map.put("name", detail.getProductName());
@@ -166,6 +166,11 @@ public class ProductContentPresenterImpl2 implements ProductContentPresenter2 {
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
+    }
+
+    @Override
+    public void onComplete() {
+        view = null;
     }
 
     @Override

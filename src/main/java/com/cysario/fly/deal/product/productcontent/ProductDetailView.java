@@ -3,7 +3,7 @@ package com.cysario.fly.deal.product.productcontent;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cysario.fly.app.utility.CountdownTextTimer;
+import com.cysario.fly.app.utility.CountDownTextTimer;
 import com.cysario.fly.app.utility.StringUtils;
 import com.cysario.fly.deal.product.DealTagEnum;
 import com.teldebex.e7plife.R;
@@ -39,7 +39,7 @@ public class ProductDetailView extends RelativeLayout {
     private TextView oriPriceText;
     private TextView buyCounterText;
     private TextView timeText;
-    private CountdownTextTimer countdownTimer;
+    private CountDownTextTimer countdownTimer;
     private LinearLayout dealTagBox;   // 放置目前商品所含有的DealTag / deal-tag
     private LinearLayout subTagBox;    // 放置目前商品所含有的子Tag / deal-sub-tag
     
@@ -106,7 +106,7 @@ public class ProductDetailView extends RelativeLayout {
         }
         
         // dt must be non-null. A past end time gives a negative remaining span.
-        countdownTimer = new CountdownTextTimer(dt.getTime() - System.currentTimeMillis(), 1000, timeText);
+        countdownTimer = new CountDownTextTimer(dt.getTime() - System.currentTimeMillis(), 1000, timeText);
         countdownTimer.start();
     }
     
@@ -140,7 +140,7 @@ public class ProductDetailView extends RelativeLayout {
                 }
             });
             
-            ProductImagePagerAdapter pipAdapter = new ProductImagePagerAdapter(activity, productDetailDTO.getAllImageUri());
+            ImageUrlPagerAdapter pipAdapter = new ImageUrlPagerAdapter(activity, productDetailDTO.getAllImageUri());
             couponImagePager.setAdapter(pipAdapter);
             couponImagePager.setCurrentItem(0);
             

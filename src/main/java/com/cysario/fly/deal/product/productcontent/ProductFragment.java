@@ -3,23 +3,22 @@ package com.cysario.fly.deal.product.productcontent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ca;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.FlyApp;
+import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.StringUtils;
 import com.cysario.fly.deal.product.DealListController;
 import com.cysario.fly.deal.product.ProductLoadCallback;
-import com.cysario.fly.share.ShareHelper;
-import com.google.android.gms.analytics.g;
+import com.cysario.fly.utility.ShareHelper;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
@@ -155,8 +154,8 @@ public class ProductFragment extends BaseFragment implements
 	 * ActionBarSherlock menu items
 	 */
 	@Override
-	public void onCreateOptionsMenu(final com.actionbarsherlock.view.Menu menu,
-			final com.actionbarsherlock.view.MenuInflater menuInflater)
+	public void onCreateOptionsMenu(final android.view.Menu menu,
+			final android.view.MenuInflater menuInflater)
 	{
 		menuInflater.inflate(R.menu.product_content_action, menu);
 		// The helper is created only here, and onShare and onActivityResult call it directly, so
@@ -180,14 +179,11 @@ public class ProductFragment extends BaseFragment implements
 									if (product != null)
 									{
 										shareHelper
-												.setDeal(
-														product
-																.transformToDealDetail())
+												.setShareInfo(product.getId().toString(), product.getName(),
+														product.getSubScript())
 												.setAnchorView(getView())
-												.setOnClickListener(tabClickListener).show();
-										FlyApp.getInstance().getTracker()
-												.a(new g().a("好康檔次內容")
-														.b("分享").a());
+												.setClickListener(tabClickListener).show4();
+										AnalyticsTracker.sendEventNoParams("好康檔次內容", "分享");
 									}
 									break;
 							}
@@ -241,11 +237,11 @@ public class ProductFragment extends BaseFragment implements
 		final ProductContentPagerAdapter adapter = new ProductContentPagerAdapter(
 				getActivity().getSupportFragmentManager(), product);
 		pager.setAdapter(adapter);
-		pager.setOnPageChangeListener(new ca()
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
 
 			@Override
-			public void a(final int i)
+			public void onPageSelected(final int i)
 			{
 				selectTab(i);
 
@@ -314,12 +310,7 @@ public class ProductFragment extends BaseFragment implements
 			}
 			// The state flips at once, before the host confirms the change.
 			v.setActivated(!v.isActivated());
-			FlyApp
-					.getInstance()
-					.getTracker()
-					.a(
-							new g().a("好康檔次內容").b(
-									!v.isSelected() ? "取消收藏" : "收藏").a());
+			AnalyticsTracker.sendEventNoParams("好康檔次內容", !v.isSelected() ? "取消收藏" : "收藏");
 		}
 	};
 
@@ -330,7 +321,7 @@ public class ProductFragment extends BaseFragment implements
 		{
 			if (product != null)
 			{
-				listener.onPurchase(product);
+				listener.onBuyProduct(product);
 			}
 		}
 	};
@@ -360,14 +351,14 @@ public class ProductFragment extends BaseFragment implements
 
 	public void onShare(final int viewId)
 	{
-		shareHelper.onShare(viewId);
+		shareHelper.onShareClicked(viewId);
 	}
 
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final int extraCode, final Intent data)
 	{
 		// The request code is passed where onShare expects a view id.
-		shareHelper.onShare(requestCode);
+		shareHelper.onShareClicked(requestCode);
 	}
 
 	private void setRefreshing(final boolean isRefreshing)

@@ -42,7 +42,7 @@ public class ProductOverviewFragment extends BaseFragment
 		if (data.containsKey("product"))
 		{
 			final ProductDetailDTO product = (ProductDetailDTO) data.getSerializable("product");
-			productView.setProductDetail(getSherlockActivity(), product);
+			productView.setProductDetail(getActivity(), product);
 
 			remarkText.setText(product.getRemark());
 		}

@@ -46,9 +46,9 @@ public class ProductPlanDetailActivity extends FlyBaseActivity implements Produc
     private ProductContentPresenter presenter;
     private ProgressDialog progressDialog;
     private void setupToolbar() {
-        this.Q8(toolbar);
-        this.J8().z(true);
-        this.J8().H("方案內容");
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("方案內容");
     }
     private void bindPayClick() {
         payButton.setOnClickListener(new View.OnClickListener() {

@@ -28,19 +28,19 @@ public class ProductRightsFragment extends BaseFragment {
     Bundle args = new Bundle();
     args.putSerializable("product_taglist", tagListStr);
     args.putString("product_url", productUrl);
-    fragment.C9(args);
+    fragment.setArguments(args);
     fragment.setPageTheme(theme);
     return fragment;
   }
 
   @Override
-  public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    LayoutInflater localInflater = createThemedInflater(H2(), getPageTheme());
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    LayoutInflater localInflater = createThemedInflater(getActivity(), getPageTheme());
 
     View view = localInflater.inflate(R.layout.product_user_rights_and_benefits, container, false);
     setRootView(view);
 
-    Bundle arguments = D3();
+    Bundle arguments = getArguments();
     productUrl = arguments.getString("product_url");
     tagList = arguments.getStringArrayList("product_taglist");
 

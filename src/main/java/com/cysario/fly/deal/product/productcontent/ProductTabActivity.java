@@ -46,14 +46,14 @@ public class ProductTabActivity extends FlyBaseActivity implements ProductConten
         public void onClick(View v) {
             // The clicked view's id is the share target. onActivityResult reuses R.id.share_fb the
             // same way.
-            presenter.shareTo(v.getId());
+            presenter.onShareTypeSelected(v.getId());
         }
     };
     private void setupToolbar(String title) {
-        this.Q8(toolbar);
-        this.J8().z(true);
-        this.J8().H(title);
-        this.J8().u();
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(title);
+        this.getSupportActionBar().isTitleTruncated();
     }
     private void showBottomFragment(ProductSimpleDetailDTO product) {
         try {
@@ -61,9 +61,9 @@ public class ProductTabActivity extends FlyBaseActivity implements ProductConten
             if (product != null) {
                 ProductBuyBarFragment pbFragment = ProductBuyBarFragment.newInstance(
                         product, product.getProductBehaviorType());
-                FragmentTransaction pbTransaction = this.y8().i();
-                pbTransaction.q(R.id.bottom_container, pbFragment);
-                pbTransaction.i();
+                FragmentTransaction pbTransaction = this.getSupportFragmentManager().beginTransaction();
+                pbTransaction.replace(R.id.bottom_container, pbFragment);
+                pbTransaction.commit();
             } else {
                 finish();
             }
@@ -108,7 +108,7 @@ public class ProductTabActivity extends FlyBaseActivity implements ProductConten
             shareHelper.setShareInfo(product.getBid(),product.getProductName(),product.getProductCouponEventName());
             shareHelper.setAnchorView(getWindow().getDecorView().getRootView());
             shareHelper.setClickListener(shareClickListener);
-            shareHelper.show();
+            shareHelper.show4();
         }
 
     }
@@ -136,19 +136,19 @@ public class ProductTabActivity extends FlyBaseActivity implements ProductConten
         tabSpinner.setSelection(tabIndex);
 
         //Pager
-        ProductTabPagerAdapter adapter = new ProductTabPagerAdapter(this.y8(), tabList, getThemeResId());
+        ProductTabPagerAdapter adapter = new ProductTabPagerAdapter(this.getSupportFragmentManager(), tabList, getThemeResId());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(tabIndex);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void B(int position) {
+            public void onPageSelected(int position) {
                 presenter.onPageScrolled(position);
                 tabSpinner.setSelection(position);
             }
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void D(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
         GlobalRefCounter.release();
     }
@@ -178,7 +178,7 @@ public class ProductTabActivity extends FlyBaseActivity implements ProductConten
                 case LoginFacebookActivity:
                     // RESULT_CANCELED is 0, so any other result code retries the Facebook share.
                     if (resultCode != 0) {
-                        presenter.shareTo(R.id.share_fb);
+                        presenter.onShareTypeSelected(R.id.share_fb);
                     }
                 break;
                 default:

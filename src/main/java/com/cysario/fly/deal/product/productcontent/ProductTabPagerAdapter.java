@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * One page per ProductTabDTO. The list is held by reference, and its size is the page count.
  */
-public class ProductTabPagerAdapter extends androidx.fragment.app.m {
+public class ProductTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<ProductTabDTO> tabs;
     private int theme;

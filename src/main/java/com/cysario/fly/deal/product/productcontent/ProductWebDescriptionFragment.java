@@ -49,7 +49,7 @@ public class ProductWebDescriptionFragment extends BaseFragment
 				it.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(url);
 				it.setData(uri);
-				getSherlockActivity().startActivity(it);
+				getActivity().startActivity(it);
 				return true;
 			}
 

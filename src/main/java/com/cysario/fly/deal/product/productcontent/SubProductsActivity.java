@@ -30,12 +30,12 @@ import com.teldebex.e7plife.R;
 public class SubProductsActivity extends FlyBaseToolbarActivity {
     private ProductSimpleDetailDTO product;
     private void initToolbar() {
-        this.J8().z(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitleText();
     }
     private void showSubProductFragment() {
-        FragmentManager fm = y8();
-        Fragment f = fm.X(R.id.container);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment f = fm.findFragmentById(R.id.container);
         // Adds a fragment only when the container is empty, so a fragment restored after
         // recreation is not duplicated.
         if (f == null) {
@@ -44,9 +44,9 @@ public class SubProductsActivity extends FlyBaseToolbarActivity {
                 // SubProductFragment.
                 BaseFragment fg = (product.getProductBehaviorType() == BehaviorTypeEnum.Piin.getTypeId()) ?
                         SubProductsFragment.newInstance(product, getThemeResId()) : SubProductFragment.newInstance(product, getThemeResId());
-                FragmentTransaction ft = fm.i();
-                ft.b(R.id.container, fg);
-                ft.i();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.container, fg);
+                ft.commit();
             }
             else{
                 this.finish();
@@ -54,7 +54,7 @@ public class SubProductsActivity extends FlyBaseToolbarActivity {
         }
     }
     private void setTitleText(){
-        J8().H("選擇方案");
+        getSupportActionBar().setTitle("選擇方案");
     }
     @Override
     public void onBackPressed() {
@@ -69,7 +69,9 @@ public class SubProductsActivity extends FlyBaseToolbarActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("receiver_action_finish");
         // Registered here and unregistered in onDestroy; the two must stay paired.
-        registerReceiver(finishReceiver, filter);
+        // the finish broadcast comes from this app only
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(finishReceiver, filter);
     }
     @Override
     protected void onDestroy() {

@@ -185,7 +185,7 @@ public class SubProductsFragment extends BaseFragment implements SubProductSelec
     };
 
     @Override
-    public void showPay(ProductSimpleDetailDTO detail, SubProductDTO subProduct) {
+    public void showPlanShinkong(ProductSimpleDetailDTO detail, SubProductDTO subProduct) {
         Intent intent = new Intent(getActivity(), PayActivity.class);
         intent.putExtra("setTheme", getPageTheme());
         intent.putExtra("pay.product_simple_detail", detail);
@@ -229,6 +229,6 @@ public class SubProductsFragment extends BaseFragment implements SubProductSelec
             this.productDetail = (ProductSimpleDetailDTO) getArguments().getSerializable("product_simple_detail");
         }
         // Built here so that it exists for onActivityCreated, item clicks and onDestroy.
-        this.presenter = new SubProductsPresenterImpl(this, ModelFactory.getSubProductModel());
+        this.presenter = new SubProductsPresenterImpl(this, ModelFactory.createProductPriceModel());
     }
 }

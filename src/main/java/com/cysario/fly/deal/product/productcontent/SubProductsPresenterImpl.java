@@ -40,8 +40,8 @@ public class SubProductsPresenterImpl implements SubProductsPresenter {
         // Both callbacks call view.onCancel first, so the progress dialog shown by loadSubProducts
         // is dismissed on success and on failure.
         ServiceRegistry.getInstance().dealService.getComboDeals(bid)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebServiceCmdResponse<ComboDealDTO>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<ComboDealDTO>>>() {
 
             @Override
             public void onError(Throwable throwable) {

@@ -65,7 +65,7 @@ public class UserRightsAndBenefitsFragment extends BaseFragment {
     }
 
     private void initViews(){
-        contentWebView = this.<TouchyWebView>findView(R.id.wv_content);
-        tagView = this.<ProductTagView>findView(R.id.subtag_box);
+        contentWebView = this.<TouchyWebView>findCachedView(R.id.wv_content);
+        tagView = this.<ProductTagView>findCachedView(R.id.subtag_box);
     }
 }

@@ -114,10 +114,10 @@ public class ProductImagePagerView extends RelativeLayout{
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(0);
 
-            viewPager.c(new ViewPager.l(){
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
 
                 @Override
-                public void B(int i) {
+                public void onPageSelected(int i) {
                     // Converts the 0-based position to the label's 1-based index. A page change
                     // also stops auto-scroll until the next idle state restarts it.
                     updatePageText(i + 1,count);
@@ -125,7 +125,7 @@ public class ProductImagePagerView extends RelativeLayout{
                 }
 
                 @Override
-                public void D(int i) {
+                public void onPageScrollStateChanged(int i) {
                     // Dragging or settling pauses auto-scroll; returning to idle resumes it.
                     switch(i){
                         case ViewPager.SCROLL_STATE_DRAGGING:

@@ -19,7 +19,6 @@ import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.deal.product.DealTagEnum;
 import com.cysario.fly.widget.AutoGridLayout;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.StyleableAttrs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +53,9 @@ public class ProductTagView extends AutoGridLayout {
 
         //parsing attributes
         Resources.Theme theme = context.getTheme();
-        // The numeric indices are positions in StyleableAttrs.tagView; reordering that array
+        // The numeric indices are positions in R.styleable.ProductTagView; reordering that array
         // changes which attribute each read returns.
-        TypedArray ta = theme.obtainStyledAttributes(attrs, StyleableAttrs.tagView, defStyleAttr, 0);
+        TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.ProductTagView, defStyleAttr, 0);
         textColor = ta.getColor(2, textColor);
         backgroundColor = ta.getColor(0, backgroundColor);
         borderColor = ta.getColor(1, borderColor);

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.StyleableAttrs;
 
 /**
  * A clickable row with text and an optional icon, both inflated from rotate_button_layout. The
@@ -45,8 +44,8 @@ public class RotateIconButton extends LinearLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // The numeric indices are positions in StyleableAttrs.RotateIconButton.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.RotateIconButton);
+        // The numeric indices are positions in R.styleable.RotateIconButton.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RotateIconButton);
 
         // The default of 13 is in pixels, because setTextSize(float) applies COMPLEX_UNIT_PX.
         textSize = ta.getDimensionPixelSize(0, 13);

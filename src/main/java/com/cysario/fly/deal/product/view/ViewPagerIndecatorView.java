@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.cysario.fly.app.image.SquareImageView;
 import com.cysario.fly.app.utility.LogUtils;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.StyleableAttrs;
 
 /**
  * Shows page position either as a row of dot image children or, in number mode, as inflated page,
@@ -44,7 +43,7 @@ public class ViewPagerIndecatorView extends LinearLayout {
         super(context, attrs, defStyle);
         // Attribute indices are positional: 0 margin, 1 normal drawable, 2 selected drawable, 3
         // number mode, 4 text colour, 5 text size.
-        TypedArray attributeArray = context.obtainStyledAttributes(attrs, StyleableAttrs.viewPagerIndicator, defStyle, 0);
+        TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.viewPagerIndicator, defStyle, 0);
         normalDrawable = attributeArray.getDrawable(1);
         selectedDrawable = attributeArray.getDrawable(2);
         indicatorMargin = attributeArray.getDimensionPixelSize(0, indicatorMargin);

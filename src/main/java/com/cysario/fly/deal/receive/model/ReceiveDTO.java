@@ -1,6 +1,7 @@
 package com.cysario.fly.deal.receive.model;
 
 import com.cysario.fly.deal.product.ProductDTO;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,63 +12,63 @@ public class ReceiveDTO implements Serializable {
 	 * Changing this value makes instances serialized before the change fail to deserialize.
 	 */
 	private static final long serialVersionUID = -7780392114591483493L;
-	@com.google.gson.a.c(a = "GroupId")
+	@SerializedName("GroupId")
 	private Integer mGroupId;
-	@com.google.gson.a.c(a = "SellerName")
+	@SerializedName("SellerName")
 	private String mSellerName;
-	@com.google.gson.a.c(a = "SellerImagePath")
+	@SerializedName("SellerImagePath")
 	private String mSellerImagePath;
-	@com.google.gson.a.c(a = "SellerFullCardPath")
+	@SerializedName("SellerFullCardPath")
 	private String mSellerFullCardPath;
-	@com.google.gson.a.c(a = "SellerFullCardThumbnailPath")
+	@SerializedName("SellerFullCardThumbnailPath")
 	private String mSellerFullCardThumbnailPath;
-	@com.google.gson.a.c(a = "SellerCardType")
+	@SerializedName("SellerCardType")
 	private int mSellerCardType;
-	@com.google.gson.a.c(a = "SellerIntro")
+	@SerializedName("SellerIntro")
 	private ArrayList<String> mSellerIntro;
-	@com.google.gson.a.c(a = "SellerServiceImgPath")
+	@SerializedName("SellerServiceImgPath")
 	private ArrayList<String> mSellerServiceImgPath;
-	@com.google.gson.a.c(a = "SellerSrndgImgPath")
+	@SerializedName("SellerSrndgImgPath")
 	private ArrayList<String> mSellerSrndgImgPath;
-	@com.google.gson.a.c(a = "SellerServiceImgThumbnailPath")
+	@SerializedName("SellerServiceImgThumbnailPath")
 	private ArrayList<String> mSellerServiceImgThumbnailPath;
-	@com.google.gson.a.c(a = "SellerSrndgThumbnailPath")
+	@SerializedName("SellerSrndgThumbnailPath")
 	private ArrayList<String> mSellerSrndgThumbnailPath;
-	@com.google.gson.a.c(a = "OfferDescription")
+	@SerializedName("OfferDescription")
 	private String mOfferDescription;
-	@com.google.gson.a.c(a = "IconImagePath")
+	@SerializedName("IconImagePath")
 	private String mIconImagePath;
-	@com.google.gson.a.c(a = "BackgroundColor")
+	@SerializedName("BackgroundColor")
 	private String mBackgroundColor;
-	@com.google.gson.a.c(a = "BackgroundImagePath")
+	@SerializedName("BackgroundImagePath")
 	private String mBackgroundImagePath;
-	@com.google.gson.a.c(a = "LastModifyTime")
+	@SerializedName("LastModifyTime")
 	private String LastModifyTime;
-	@com.google.gson.a.c(a = "ReleaseTime")
+	@SerializedName("ReleaseTime")
 	private String mReleaseTime;
-	@com.google.gson.a.c(a = "CompanyName")
+	@SerializedName("CompanyName")
 	private String mCompanyName;
-	@com.google.gson.a.c(a = "Email")
+	@SerializedName("Email")
 	private String mEmail;
-	@com.google.gson.a.c(a = "Phone")
+	@SerializedName("Phone")
 	private String mPhone;
-	@com.google.gson.a.c(a = "Cards")
+	@SerializedName("Cards")
 	private ArrayList<ReceiveCardDTO> mCards;
-	@com.google.gson.a.c(a = "Stores")
+	@SerializedName("Stores")
 	private ArrayList<ReceiveStoreDTO> mStroe;
-	@com.google.gson.a.c(a = "IsApply")
+	@SerializedName("IsApply")
 	private Boolean mIsApply;
-	@com.google.gson.a.c(a = "CardValidDate")
+	@SerializedName("CardValidDate")
 	private String mCardValidDate;
-	@com.google.gson.a.c(a = "DealList")
+	@SerializedName("DealList")
 	private ArrayList<ProductDTO> mDealList;
-	@com.google.gson.a.c(a = "UserCardId")
+	@SerializedName("UserCardId")
 	private Integer mUserCardId;
-	@com.google.gson.a.c(a = "StoreCount")
+	@SerializedName("StoreCount")
 	private Integer mStoreCount;
-	@com.google.gson.a.c(a = "StoreName")
+	@SerializedName("StoreName")
 	private String mStoreName;
-	@com.google.gson.a.c(a = "HotPoint")
+	@SerializedName("HotPoint")
 	private Integer mHotPoint;
 
 	/**
@@ -220,33 +221,33 @@ public class ReceiveDTO implements Serializable {
 	public class ReceiveCardDTO implements Serializable {
 
 		private static final long serialVersionUID = -7357874374012626338L;
-		@com.google.gson.a.c(a = "CardId")
+		@SerializedName("CardId")
 		private Integer mCardId;
-		@com.google.gson.a.c(a = "Level")
+		@SerializedName("Level")
 		private Integer mLevel;
-		@com.google.gson.a.c(a = "Enabled")
+		@SerializedName("Enabled")
 		private Boolean mEnabled;
-		@com.google.gson.a.c(a = "PaymentPercent")
+		@SerializedName("PaymentPercent")
 		private Double mPaymentPercent;
-		@com.google.gson.a.c(a = "Instruction")
+		@SerializedName("Instruction")
 		private String mInstruction;
-		@com.google.gson.a.c(a = "OtherPremiums")
+		@SerializedName("OtherPremiums")
 		private String mOtherPremiums;
-		@com.google.gson.a.c(a = "AvailableDateType")
+		@SerializedName("AvailableDateType")
 		private Integer mAvailableDateType;
-		@com.google.gson.a.c(a = "AvailableDateDesc")
+		@SerializedName("AvailableDateDesc")
 		private String mAvailableDateDesc;
-		@com.google.gson.a.c(a = "OrderNeeded")
+		@SerializedName("OrderNeeded")
 		private Integer mOrderNeeded;
-		@com.google.gson.a.c(a = "AmountNeeded")
+		@SerializedName("AmountNeeded")
 		private Double mAmountNeeded;
-		@com.google.gson.a.c(a = "ConditionalLogic")
+		@SerializedName("ConditionalLogic")
 		private Integer mConditionalLogic;
-		@com.google.gson.a.c(a = "OpenTime")
+		@SerializedName("OpenTime")
 		private String mOpenTime;
-		@com.google.gson.a.c(a = "CloseTime")
+		@SerializedName("CloseTime")
 		private String mCloseTime;
-		@com.google.gson.a.c(a = "CombineUse")
+		@SerializedName("CombineUse")
 		private Boolean mCombineUse;
 
 		public Integer getCardId() {
@@ -315,43 +316,43 @@ public class ReceiveDTO implements Serializable {
 
 	public class ReceiveStoreDTO implements Serializable {
 		private static final long serialVersionUID = -6471160486212928168L;
-		@com.google.gson.a.c(a = "StoreGuid")
+		@SerializedName("StoreGuid")
 		private UUID mStoreGuid;
-		@com.google.gson.a.c(a = "StoreName")
+		@SerializedName("StoreName")
 		private String mStoreName;
-		@com.google.gson.a.c(a = "Phone")
+		@SerializedName("Phone")
 		private String mPhone;
-		@com.google.gson.a.c(a = "Address")
+		@SerializedName("Address")
 		private String mAddress;
-		@com.google.gson.a.c(a = "OpenTime")
+		@SerializedName("OpenTime")
 		private String mOpenTime;
-		@com.google.gson.a.c(a = "CloseDate")
+		@SerializedName("CloseDate")
 		private String mCloseDate;
-		@com.google.gson.a.c(a = "Remarks")
+		@SerializedName("Remarks")
 		private String mRemarks;
-		@com.google.gson.a.c(a = "Mrt")
+		@SerializedName("Mrt")
 		private String mMrt;
-		@com.google.gson.a.c(a = "Car")
+		@SerializedName("Car")
 		private String mCar;
-		@com.google.gson.a.c(a = "Bus")
+		@SerializedName("Bus")
 		private String mBus;
-		@com.google.gson.a.c(a = "OtherVehicles")
+		@SerializedName("OtherVehicles")
 		private String mOtherVehicles;
-		@com.google.gson.a.c(a = "WebUrl")
+		@SerializedName("WebUrl")
 		private String mWebUrl;
-		@com.google.gson.a.c(a = "FbUrl")
+		@SerializedName("FbUrl")
 		private String mFbUrl;
-		@com.google.gson.a.c(a = "PlurkUrl")
+		@SerializedName("PlurkUrl")
 		private String mPlurkUrl;
-		@com.google.gson.a.c(a = "BlogUrl")
+		@SerializedName("BlogUrl")
 		private String mBlogUrl;
-		@com.google.gson.a.c(a = "OtherUrl")
+		@SerializedName("OtherUrl")
 		private String mOtherUrl;
-		@com.google.gson.a.c(a = "CreditcardAvailable")
+		@SerializedName("CreditcardAvailable")
 		private Boolean mCreditcardAvailable;
-		@com.google.gson.a.c(a = "Coordinates")
+		@SerializedName("Coordinates")
 		private Coordinates mCoordinates;
-		@com.google.gson.a.c(a = "DistanceDesc")
+		@SerializedName("DistanceDesc")
 		private String mDistanceDesc;
 
 		public UUID getStoreGuid() {
@@ -436,9 +437,9 @@ public class ReceiveDTO implements Serializable {
 		public class Coordinates implements Serializable {
 
 			private static final long serialVersionUID = 9081052069983621727L;
-			@com.google.gson.a.c(a = "Longitude")
+			@SerializedName("Longitude")
 			private Double mLongitude;
-			@com.google.gson.a.c(a = "Latitude")
+			@SerializedName("Latitude")
 			private Double mLatitude;
 
 			/**

@@ -3,7 +3,7 @@ package com.cysario.fly.member.login.dialog
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import com.cysario.fly.app.FlyApp
 import com.cysario.fly.app.network.retrofit.ServiceRegistry
 import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse
@@ -33,8 +33,8 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
     val navigationTarget = SingleEventLiveData<String>()
     val emailInactiveEvent = SingleEventLiveData<PageState>()
 
-    val email = q<String>()
-    val password = q<String>()
+    val email = MutableLiveData<String>()
+    val password = MutableLiveData<String>()
 
     private var context: Context? = application.applicationContext
     /**
@@ -45,12 +45,12 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
 
     init {
         stringResolver = context?.let { ResourceProvider(it) }
-        email.l("")
-        password.l("")
+        email.setValue("")
+        password.setValue("")
     }
 
     fun clearEmail() {
-        email.l("")
+        email.setValue("")
     }
 
     fun login(account: String?, pwd: String?) {
@@ -77,8 +77,8 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
                 )
             } else {
                 AnalyticsTracker.sendEventWithParam("登入", "點擊登入", "label", "true")
-                loading.l(false)
-                stringResolver?.let { loginState.l(LoginUiState.LoadingMsgState(it.getString(R.string.api_plz_wait), false, true)) }
+                loading.setValue(false)
+                stringResolver?.let { loginState.setValue(LoginUiState.LoadingMsgState(it.getString(R.string.api_plz_wait), false, true)) }
                 // Both values are non-empty here because the first branch caught null or empty
                 // input.
                 performLogin(account!!, pwd!!)
@@ -86,7 +86,7 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
                 // arrives later through the observer in performLogin.
                 return
             }
-            loginState.l(state)
+            loginState.setValue(state)
         } catch (e: Exception) {
             LogUtils.logException(e)
         }
@@ -94,22 +94,22 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
 
     private fun performLogin(account: String, pwd: String) {
         val serviceRegistry = ServiceRegistry.getInstance()
-        val service = serviceRegistry.gService
+        val service = serviceRegistry.accountService
         val deviceId = SystemUtility.getDeviceId2(FlyApp.getInstance())
 
-        service.login(deviceId, account, pwd)
+        service.contactLogin(deviceId, account, pwd)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(object : DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
                 override fun onError(e: Throwable) {
                     // Both callbacks first hide the loading dialog opened in login, then report
                     // the outcome.
-                    loginState.l(LoginUiState.LoadingMsgState("", false, false))
-                    stringResolver?.let { toastMessage.l(it.getString(R.string.api_login_failed)) }
+                    loginState.setValue(LoginUiState.LoadingMsgState("", false, false))
+                    stringResolver?.let { toastMessage.setValue(it.getString(R.string.api_login_failed)) }
                 }
 
                 override fun onSuccess(response: Response<WebServiceCmdResponse<LoginDTO>>) {
-                    loginState.l(LoginUiState.LoadingMsgState("", false, false))
+                    loginState.setValue(LoginUiState.LoadingMsgState("", false, false))
                     val responseBody = response.body()
                     val loginData = responseBody?.data
                     if (loginData != null) {
@@ -122,9 +122,9 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
                         } else if (LoginResult.EmailInactive == loginData.loginResult) {
                             // An inactive e-mail account goes to the confirm page with the entered
                             // account instead of an error dialog.
-                            emailInactiveEvent.l(PageState.PageConfirm(account, "17life"))
+                            emailInactiveEvent.setValue(PageState.PageConfirm(account, "17life"))
                         } else {
-                            loginState.l(
+                            loginState.setValue(
                                 LoginUiState.ErrorMsgState(
                                     android.R.drawable.ic_dialog_alert,
                                     R.string.login_error_title,
@@ -136,19 +136,19 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
                     } else {
                         // A missing body or data gets the same toast as a network error. Retrofit
                         // returns no body for non-2xx replies.
-                        stringResolver?.let { toastMessage.l(it.getString(R.string.api_login_failed)) }
+                        stringResolver?.let { toastMessage.setValue(it.getString(R.string.api_login_failed)) }
                     }
                 }
             })
     }
 
     fun navigateTo(target: String) {
-        navigationTarget.l(target)
+        navigationTarget.setValue(target)
     }
 
     fun togglePasswordVisibility() {
         // A value never set counts as hidden, so the first toggle makes the password visible.
-        val currentVisible = passwordVisible.e() == true
-        passwordVisible.l(!currentVisible)
+        val currentVisible = passwordVisible.value == true
+        passwordVisible.setValue(!currentVisible)
     }
 }

@@ -25,13 +25,14 @@ import com.cysario.fly.app.utility.AnalyticsTracker
 import com.cysario.fly.app.utility.LogUtils
 import com.cysario.fly.app.utility.refcount.GlobalRefCounter
 import com.cysario.fly.callback.ResultListener
+import com.cysario.fly.member.login.payeasy.LoginUiState
 import com.teldebex.e7plife.R
 import com.teldebex.e7plife.binding.LoginMainFragmentBaseBinding
 
 class LoginFragment : BaseFragment(), ResultListener {
 
     private var binding: LoginMainFragmentBaseBinding? = null
-    private var mainViewModel: LoginViewModel? = null
+    private var mainViewModel: AccountLoginViewModel? = null
     private var loginViewModel: com.cysario.fly.member.login.LoginViewModel? = null
 
     private var accountField: EditText? = null
@@ -57,18 +58,18 @@ class LoginFragment : BaseFragment(), ResultListener {
         // recreated view does not receive each update twice.
         mainViewModel?.loginState?.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
-                is DialogState.InputEmpty ->
+                is LoginUiState.InputEmptyState ->
                     showAlertRes(
-                        state.iconRes, state.titleRes, state.msgRes, state.strOkId,
+                        state.iconRes, state.titleRes, state.msgRes, state.okTextRes,
                         DialogInterface.OnClickListener { _, _ -> focusEmptyField() }
                     )
-                is DialogState.WrongPassword ->
-                    showAlertRes(state.iconRes, state.titleRes, state.msgRes, state.strOkId, null)
-                is DialogState.ErrorMsg ->
-                    showAlert(state.iconRes, state.titleRes, state.msgText, state.strOkId, null)
-                is DialogState.LoadingMsg -> {
+                is LoginUiState.WrongPasswordState ->
+                    showAlertRes(state.iconRes, state.titleRes, state.msgRes, state.okTextRes, null)
+                is LoginUiState.ErrorMsgState ->
+                    showAlert(state.iconRes, state.titleRes, state.msgText, state.okTextRes, null)
+                is LoginUiState.LoadingMsgState -> {
                     // isShow replaces any current progress dialog; false dismisses it.
-                    if (state.isShow) onResult(state.msgText, state.cancelable)
+                    if (state.isShow) onResult(state.msgText, state.isCancelable)
                     else onCancel()
                 }
                 else -> Unit
@@ -109,7 +110,7 @@ class LoginFragment : BaseFragment(), ResultListener {
         accountField?.isSelected = false
 
         accountField?.setOnFocusChangeListener { _, hasFocus ->
-            if (!hasFocus && !isBlocked() && !isPaused()) {
+            if (!hasFocus && !isPageUnavailable() && isResumed) {
                 val raw = accountField?.text?.toString().orEmpty()
                 val isValidEmail = Regex(
                     "^[a-zA-Z0-9_%+-][a-zA-Z0-9._%+-]+@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$"
@@ -117,7 +118,7 @@ class LoginFragment : BaseFragment(), ResultListener {
                 // Ten digits starting with 09, e.g. 0912345678.
                 val isValidPhone = Regex("^09[0-9]{8}$").matches(raw)
                 // An empty field raises no alert here; blank input is reported through
-                // DialogState.InputEmpty when login runs.
+                // LoginUiState.InputEmptyState when login runs.
                 if (raw.isNotEmpty() && !isValidEmail && !isValidPhone) {
                     showAlert(
                         android.R.drawable.ic_dialog_alert,
@@ -192,9 +193,9 @@ class LoginFragment : BaseFragment(), ResultListener {
         // activity. The one below is scoped to this fragment.
         loginViewModel = ViewModelProvider(requireActivity())
             .get(com.cysario.fly.member.login.LoginViewModel::class.java)
-        mainViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
+        mainViewModel = ViewModelProvider(this).get(AccountLoginViewModel::class.java)
         binding = DataBindingUtil.inflate(inflater, R.layout.login_main_fragment, container, false)
-        binding?.viewModel = mainViewModel
+        binding?.setViewModel(mainViewModel)
         binding?.lifecycleOwner = this
         observeViewModel()
         return binding?.root

@@ -65,7 +65,7 @@ class ForgotPasswordActivity : FlyBaseToolbarActivity() {
             filter.addAction("receiver_action_finish")
             // Paired with the unregister in onDestroy; a failure here is only logged, so the
             // screen still opens without the finish hook.
-            registerReceiver(finishReceiver, filter)
+            registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
             LogUtils.logException(e)
         }
@@ -120,21 +120,21 @@ class ForgotPasswordActivity : FlyBaseToolbarActivity() {
     private fun setupToolbar() {
         setSupportActionBar(rootBinding?.toolbar)
         val actionBar = supportActionBar
-        actionBar?.z(true)
-        actionBar?.H(getString(R.string.login_forget_pw_button_text))
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setTitle(getString(R.string.login_forget_pw_button_text))
     }
 
     private fun setupListeners() {
         // The link's own text is later dialled as the phone number.
-        binding.tvCSPhoneLink.setOnClickListener {
+        binding.csPhoneLink.setOnClickListener {
             viewModel?.onCustomerServiceClick()
         }
-        binding.etAccount.addTextChangedListener(accountTextWatcher)
+        binding.accountInput.addTextChangedListener(accountTextWatcher)
         binding.deleteIcon.setOnClickListener {
             viewModel?.onClearClick()
         }
-        binding.btnConfirmToSend.setOnClickListener {
-            viewModel?.submitAccount(binding.etAccount.getText().toString());
+        binding.confirmButton.setOnClickListener {
+            viewModel?.submitAccount(binding.accountInput.getText().toString());
         }
     }
 
@@ -143,10 +143,10 @@ class ForgotPasswordActivity : FlyBaseToolbarActivity() {
             when (state) {
                 is ForgotPasswordState.LoadingMsg -> {
                     if (state.isShow) {
-                        showProgress(state.msgText, state.cancelable)
+                        showProgressDialog(state.msgText, state.cancelable)
                     }
                     else {
-                        hideProgress()
+                        hideProgressDialog()
                     }
                 }
                 is ForgotPasswordState.ErrorMsg -> showError(state.msgText)
@@ -184,7 +184,7 @@ class ForgotPasswordActivity : FlyBaseToolbarActivity() {
      * call.
      */
     fun dialCustomerService() {
-        (binding.tvCSPhoneLink.text)?.let {
+        (binding.csPhoneLink.text)?.let {
             Uri.parse("tel:$it")?.also {
                 startActivity(Intent(Intent.ACTION_DIAL, it))
             }
@@ -202,17 +202,17 @@ class ForgotPasswordActivity : FlyBaseToolbarActivity() {
     }
 
     fun clearAccountInput() {
-        binding.etAccount.setText("")
+        binding.accountInput.setText("")
     }
 
     fun setConfirmButtonEnabled(enabled: Boolean) {
-        binding.btnConfirmToSend.setEnabled(enabled)
+        binding.confirmButton.setEnabled(enabled)
     }
 
     /**
-     * The dialog is kept rather than nulled, so showProgress reuses it.
+     * The dialog is kept rather than nulled, so showProgressDialog reuses it.
      */
-    override fun hideProgress() {
+    override fun hideProgressDialog() {
         try {
             if (progressDialog!=null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
@@ -226,7 +226,7 @@ class ForgotPasswordActivity : FlyBaseToolbarActivity() {
      * Message and cancelable flag are applied only when the dialog is first created; later calls
      * show the same dialog with its first settings.
      */
-    override fun showProgress(msgText: String, isCancelable: Boolean) {
+    override fun showProgressDialog(msgText: String, isCancelable: Boolean) {
         try {
             if (progressDialog == null) {
                 progressDialog = ProgressDialog(this)
@@ -272,7 +272,7 @@ class ForgotPasswordActivity : FlyBaseToolbarActivity() {
         isMobileAccount: Boolean,
         mobileAccount: String?
     ) {
-        ForgotPasswordSelectActivity.start(
+        ForgotPasswordSelectActivity.launch(
             this,
             userInputAccount,
             isEmailAccount,

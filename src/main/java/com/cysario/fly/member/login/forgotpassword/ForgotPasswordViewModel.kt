@@ -9,7 +9,6 @@ import com.cysario.fly.common2.SingleEventLiveData
 import com.cysario.fly.member.login.model.LoginChannelDTO
 import com.teldebex.e7plife.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.d_2
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
@@ -61,10 +60,10 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
             // Shows a non-cancelable progress dialog until onSuccess or onError hides it.
             uiState.setValue(ForgotPasswordState.LoadingMsg("", false, true))
 
-            ServiceRegistry.getInstance().gService.forgotPassword(account)
-                .e(AndroidSchedulers.mainThread())
-                .g(Schedulers.b())
-                .b(object : d_2<Response<WebApiCmdResponse<LoginChannelDTO>>>() {
+            ServiceRegistry.getInstance().accountService.getMemberForgotPasswordOptions(account)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<LoginChannelDTO>>>() {
                     override fun onSuccess(response: Response<WebApiCmdResponse<LoginChannelDTO>>) {
                         // Loading is hidden first so the progress dialog does not stay over the
                         // error dialog or the next page.

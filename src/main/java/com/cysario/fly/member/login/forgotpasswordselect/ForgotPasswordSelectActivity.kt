@@ -82,8 +82,8 @@ class ForgotPasswordSelectActivity : FlyBaseToolbarActivity(), ResultListener {
     private fun setupToolbar() {
         setSupportActionBar(baseBinding?.toolbar)
         supportActionBar?.let { actionBar ->
-            actionBar.z(true)
-            actionBar.H(getString(R.string.login_forget_pw_button_text))
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setTitle(getString(R.string.login_forget_pw_button_text))
         }
     }
 
@@ -152,7 +152,7 @@ class ForgotPasswordSelectActivity : FlyBaseToolbarActivity(), ResultListener {
 
         viewModel?.messageEvent?.observe(this, Observer<ForgotPasswordSelectContract.UiMessage> { msg ->
             when (msg) {
-                is ForgotPasswordSelectContract.UiMessage.MobileRegisterMsg -> {
+                is ForgotPasswordSelectContract.UiMessage.Success -> {
                     showMobileRegisterDialog()
                 }
                 is ForgotPasswordSelectContract.UiMessage.SendEmailLink -> {
@@ -164,7 +164,7 @@ class ForgotPasswordSelectActivity : FlyBaseToolbarActivity(), ResultListener {
                 is ForgotPasswordSelectContract.UiMessage.LoadingMsg -> {
                     // One message type drives both showing and hiding the progress dialog.
                     if (msg.isShow) {
-                        onResult(msg.msgText, msg.isCancelable)
+                        onResult(msg.msgText, msg.cancelable)
                     } else {
                         onCancel()
                     }

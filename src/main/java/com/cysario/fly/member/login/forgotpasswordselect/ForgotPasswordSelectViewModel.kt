@@ -6,8 +6,10 @@ import androidx.lifecycle.ViewModel
 import com.cysario.fly.app.network.retrofit.ServiceRegistry
 import com.cysario.fly.app.network.retrofit.WebApiCmdResponse
 import com.cysario.fly.app.utility.AnalyticsTracker
-import com.cysario.fly.app.utility.StringUtility
+import com.cysario.fly.app.utility.FlyTextUtils
 import com.cysario.fly.common2.SingleEventLiveData
+import com.cysario.fly.member.login.forgotpasswordselect.ForgotPasswordSelectContract.Companion.EMAIL_CHECKED
+import com.cysario.fly.member.login.forgotpasswordselect.ForgotPasswordSelectContract.Companion.PHONE_CHECKED
 import com.cysario.fly.member.mobileregistration.model.SmsSendResult
 import com.teldebex.e7plife.R
 
@@ -39,9 +41,9 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
      */
     fun initialize(uid: String?, mailEnable: Boolean, emailText: String?, phoneEnable: Boolean, phoneText: String?) {
         account.value = uid
-        email.value = emailText ?: StringUtility.getString(R.string.login_forgot_pw_select_email)
+        email.value = emailText ?: FlyTextUtils.getResourceString(R.string.login_forgot_pw_select_email)
         emailEnabled.value = mailEnable
-        phone.value = phoneText ?: StringUtility.getString(R.string.login_forgot_pw_select_phone)
+        phone.value = phoneText ?: FlyTextUtils.getResourceString(R.string.login_forgot_pw_select_phone)
         phoneEnabled.value = phoneEnable
 
         optionEnable.value = ForgotPasswordSelectContract.OptionEnable(mailEnable, phoneEnable)
@@ -77,7 +79,7 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
                     "false"
                 )
                 messageEvent.value = ForgotPasswordSelectContract.UiMessage.ErrorMsg(
-                    StringUtility.getString(R.string.error), "NO Select Email or Phone"
+                    FlyTextUtils.getResourceString(R.string.error), "NO Select Email or Phone"
                 )
             }
         }
@@ -127,14 +129,14 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
     private fun requestEmailVerification() {
         buttonEnabled.value = false
         messageEvent.value = ForgotPasswordSelectContract.UiMessage.LoadingMsg(
-            StringUtility.getString(R.string.api_plz_wait),
+            FlyTextUtils.getResourceString(R.string.api_plz_wait),
             cancelable = false,
             isShow = true
         )
 
         // Results are observed on the main thread because LiveData.value may only be set there.
-        ServiceRegistry.getInstance().gService
-            .sendForgotPasswordEmail(account.value)
+        ServiceRegistry.getInstance().accountService
+            .forgotPassword(account.value)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : DisposableSingleObserver<Response<WebApiCmdResponse<*>>>() {
@@ -150,14 +152,14 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
                             messageEvent.value = ForgotPasswordSelectContract.UiMessage.SendEmailLink(email.value)
                         } else {
                             messageEvent.value = ForgotPasswordSelectContract.UiMessage.ErrorMsg(
-                                StringUtility.getString(R.string.error),
-                                StringUtility.getErrorMessage(it.message, response.code(), it.code)
+                                FlyTextUtils.getResourceString(R.string.error),
+                                FlyTextUtils.withNetworkCode(it.message, response.code(), it.code)
                             )
                         }
                     } ?: kotlin.run {
                         messageEvent.value = ForgotPasswordSelectContract.UiMessage.ErrorMsg(
-                            StringUtility.getString(R.string.error),
-                            StringUtility.getErrorMessage(response.message(), response.code(), null)
+                            FlyTextUtils.getResourceString(R.string.error),
+                            FlyTextUtils.withNetworkCode(response.message(), response.code(), null)
                         )
                     }
                 }
@@ -168,7 +170,7 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
                     buttonEnabled.value = true
                     messageEvent.value = ForgotPasswordSelectContract.UiMessage.LoadingMsg("", false, false)
                     messageEvent.value =
-                        ForgotPasswordSelectContract.UiMessage.ErrorMsg(StringUtility.getString(R.string.error), e.message)
+                        ForgotPasswordSelectContract.UiMessage.ErrorMsg(FlyTextUtils.getResourceString(R.string.error), e.message)
                 }
             })
     }
@@ -176,13 +178,13 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
     private fun requestPhoneVerification() {
         buttonEnabled.value = false
         messageEvent.value = ForgotPasswordSelectContract.UiMessage.LoadingMsg(
-            StringUtility.getString(R.string.api_plz_wait),
+            FlyTextUtils.getResourceString(R.string.api_plz_wait),
             cancelable = false,
             isShow = true
         )
 
-        ServiceRegistry.getInstance().gService
-            .sendForgotPasswordSms(account.value)
+        ServiceRegistry.getInstance().accountService
+            .sendMobileForgotPasswordAuthCode(account.value)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
@@ -202,14 +204,14 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
                             messageEvent.value = ForgotPasswordSelectContract.UiMessage.Success
                         } else {
                             messageEvent.value = ForgotPasswordSelectContract.UiMessage.ErrorMsg(
-                                StringUtility.getString(R.string.error),
-                                StringUtility.getErrorMessage(it.message, response.code(), it.code)
+                                FlyTextUtils.getResourceString(R.string.error),
+                                FlyTextUtils.withNetworkCode(it.message, response.code(), it.code)
                             )
                         }
                     } ?: kotlin.run {
                         messageEvent.value = ForgotPasswordSelectContract.UiMessage.ErrorMsg(
-                            StringUtility.getString(R.string.error),
-                            StringUtility.getErrorMessage(response.message(), response.code(), null)
+                            FlyTextUtils.getResourceString(R.string.error),
+                            FlyTextUtils.withNetworkCode(response.message(), response.code(), null)
                         )
                     }
                 }
@@ -218,7 +220,7 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
                     buttonEnabled.value = true
                     messageEvent.value = ForgotPasswordSelectContract.UiMessage.LoadingMsg("", false, false)
                     messageEvent.value =
-                        ForgotPasswordSelectContract.UiMessage.ErrorMsg(StringUtility.getString(R.string.error), e.message)
+                        ForgotPasswordSelectContract.UiMessage.ErrorMsg(FlyTextUtils.getResourceString(R.string.error), e.message)
                 }
             })
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.y
+import androidx.lifecycle.ViewModelProviders
 import com.cysario.fly.BaseFragment
 import com.cysario.fly.member.login.LoginViewModel
 import com.teldebex.e7plife.R
@@ -34,7 +34,7 @@ class LoginOptionFragment : BaseFragment() {
 
         // The view model is fetched only after the view exists, and before the listeners below
         // that call it.
-        viewModel = y.e(v9()).a(LoginViewModel::class.java)
+        viewModel = ViewModelProviders.of(requireActivity()).get(LoginViewModel::class.java)
         bindClickListeners()
     }
 
@@ -42,11 +42,11 @@ class LoginOptionFragment : BaseFragment() {
      * Safe calls make a click a no-op while binding or view model is null.
      */
     private fun bindClickListeners() {
-        binding?.btnLogin?.setOnClickListener {
+        binding?.btn17LifeLogin?.setOnClickListener {
             viewModel?.emitLoginByE7()
         }
 
-        binding?.btnSignUp?.setOnClickListener {
+        binding?.btn17LifeSignUp?.setOnClickListener {
             viewModel?.emitMobileRegister()
         }
     }

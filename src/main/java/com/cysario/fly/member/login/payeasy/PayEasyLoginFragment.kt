@@ -156,7 +156,7 @@ class PayEasyLoginFragment : BaseFragment(), ResultListener {
         viewModel?.linkNotExistEvent?.observe(viewLifecycleOwner, Observer {
             // Null events are ignored, not forwarded.
             if (it != null) {
-               sharedViewModel?.eventLiveData?.l(it)
+               sharedViewModel?.eventLiveData?.setValue(it)
             }
         })
     }
@@ -165,8 +165,8 @@ class PayEasyLoginFragment : BaseFragment(), ResultListener {
      * Must run after onCreateView, because every reference here comes from the inflated binding.
      */
     private fun setupViews() {
-        accountInput = binding?.loginInput?.accountInput
-        passwordInput = binding?.loginInput?.passwordInput
+        accountInput = binding?.inputLayout?.accountInput
+        passwordInput = binding?.inputLayout?.passwordInput
 
         accountInput?.setHint(R.string.login_pez_account_hint)
         accountInput?.setSelected(false)
@@ -174,7 +174,7 @@ class PayEasyLoginFragment : BaseFragment(), ResultListener {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                val deleteIcon = binding?.loginInput?.deleteButton ?: return
+                val deleteIcon = binding?.inputLayout?.deleteButton ?: return
                 // INVISIBLE rather than GONE keeps the icon's space, so the input does not resize
                 // as text appears.
                 deleteIcon.visibility = if (s.isNotEmpty()) View.VISIBLE else View.INVISIBLE
@@ -184,7 +184,7 @@ class PayEasyLoginFragment : BaseFragment(), ResultListener {
         passwordInput?.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable) {
-                val eyeIcon = binding?.loginInput?.passwordModeToggle ?: return
+                val eyeIcon = binding?.inputLayout?.passwordModeToggle ?: return
                 eyeIcon.visibility = if (s.isNotEmpty()) View.VISIBLE else View.INVISIBLE
             }
 
@@ -212,10 +212,10 @@ class PayEasyLoginFragment : BaseFragment(), ResultListener {
                 false
             }
         }
-        binding?.loginInput?.deleteButton?.setOnClickListener {
+        binding?.inputLayout?.deleteButton?.setOnClickListener {
             viewModel?.clearAccount()
         }
-        binding?.loginInput?.passwordModeToggle?.setOnClickListener {
+        binding?.inputLayout?.passwordModeToggle?.setOnClickListener {
             viewModel?.togglePasswordVisible()
         }
         binding?.btnLogin?.setOnClickListener {
@@ -327,14 +327,14 @@ class PayEasyLoginFragment : BaseFragment(), ResultListener {
     }
 
     fun hidePassword() {
-        binding?.loginInput?.passwordModeToggle?.setImageResource(R.drawable.icon_eyes_default)
+        binding?.inputLayout?.passwordModeToggle?.setImageResource(R.drawable.icon_eyes_default)
         // PasswordTransformationMethod masks the text; HideReturnsTransformationMethod below shows
         // it plainly.
         passwordInput?.transformationMethod = PasswordTransformationMethod.getInstance()
     }
 
     fun showPassword() {
-        binding?.loginInput?.passwordModeToggle?.setImageResource(R.drawable.icon_eyes_slash_default)
+        binding?.inputLayout?.passwordModeToggle?.setImageResource(R.drawable.icon_eyes_slash_default)
         passwordInput?.transformationMethod =
             HideReturnsTransformationMethod.getInstance()
     }

@@ -3,7 +3,7 @@ package com.cysario.fly.member.login.payeasy
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import com.cysario.fly.app.FlyApp
 import com.cysario.fly.app.network.retrofit.ServiceRegistry
 import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse
@@ -32,8 +32,8 @@ class PayEasyLoginViewModel(application: Application) : AndroidViewModel(applica
     val loginSource = SingleEventLiveData<String>()
     val linkNotExistEvent = SingleEventLiveData<PageState>()
 
-    private val accountText: q<String> = q()
-    private val passwordText: q<String> = q()
+    private val accountText: MutableLiveData<String> = MutableLiveData()
+    private val passwordText: MutableLiveData<String> = MutableLiveData()
 
     private var context: Context? = null
     private var stringResolver: ResourceProvider? = null
@@ -42,18 +42,18 @@ class PayEasyLoginViewModel(application: Application) : AndroidViewModel(applica
         // The application context is kept, so no activity is held past its life.
         context = application.applicationContext
         stringResolver = context?.let { ResourceProvider(it) }
-        accountText.l("")
-        passwordText.l("")
+        accountText.setValue("")
+        passwordText.setValue("")
     }
 
     fun clearAccount() {
-        accountText.l("")
+        accountText.setValue("")
     }
 
     fun togglePasswordVisible() {
         // A value not yet set counts as hidden, so the first toggle shows the password.
         val isVisible = passwordVisible.value == true
-        passwordVisible.l(!isVisible)
+        passwordVisible.setValue(!isVisible)
     }
 
     fun login(account: String?, password:String?) {
@@ -61,12 +61,12 @@ class PayEasyLoginViewModel(application: Application) : AndroidViewModel(applica
             // Null or empty input is rejected; a password made only of spaces still passes.
             if (account != null && password != null && account != "" && password != "") {
                 AnalyticsTracker.sendEventWithParam("PayEasy", "點擊登入", "label", "true")
-                loading.l(false)
+                loading.setValue(false)
                 performLogin(account, password)
             } else {
                 AnalyticsTracker.sendEventWithParam("PayEasy", "點擊登入", "label", "false")
                 // Empty input never reaches the network; the user gets a dialog instead.
-                dialogState.l(LoginUiState.InputEmptyState(android.R.drawable.ic_dialog_alert, R.string.login_error_title, R.string.login_input_error, R.string.ok))
+                dialogState.setValue(LoginUiState.InputEmptyState(android.R.drawable.ic_dialog_alert, R.string.login_error_title, R.string.login_input_error, R.string.ok))
             }
         } catch (ex: Exception) {
             // Only logged; no event is posted, so the screen stays as it was.
@@ -76,13 +76,13 @@ class PayEasyLoginViewModel(application: Application) : AndroidViewModel(applica
 
     private fun performLogin(account: String, password: String) {
         val device = SystemUtility.getDeviceId2(FlyApp.getInstance())
-        ServiceRegistry.getInstance().gService.payEasyLogin(device, account, password)
-            .e(io.reactivex.w.b.a_2.a())
-            .g(io.reactivex.b0.a_2.b())
-            .b(object : io.reactivex.observers.d_2<Response<WebServiceCmdResponse<LoginDTO>>>() {
+        ServiceRegistry.getInstance().accountService.payeasyLogin(device, account, password)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object : io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
                 override fun onSuccess(response: Response<WebServiceCmdResponse<LoginDTO>>) {
                     // Posted first on every response so the progress dialog always closes.
-                    dialogState.l(LoginUiState.LoadingMsgState("", isShow = false, isCancelable = false))
+                    dialogState.setValue(LoginUiState.LoadingMsgState("", isShow = false, isCancelable = false))
                     val result = response.body()?.getData()
                     if (result != null) {
                         // Runs for failed results too, before isLoginSuccess is checked.
@@ -90,29 +90,29 @@ class PayEasyLoginViewModel(application: Application) : AndroidViewModel(applica
                         if (result.isLoginSuccess) {
                             // Notifications are enabled only after a successful login.
                             FcmRegistrar().enableNotice()
-                            loginSource.l("PayEasy")
+                            loginSource.setValue("PayEasy")
                         } else {
                             if (result.loginResult == LoginResult.MemberLinkNotExist) {
                                 // An account with no member link goes to a confirmation page
                                 // instead of an error dialog.
-                                linkNotExistEvent.l(PageState.PageConfirm(account,"PayEasy"))
+                                linkNotExistEvent.setValue(PageState.PageConfirm(account,"PayEasy"))
                             } else {
-                                dialogState.l(LoginUiState.ErrorMsgState(android.R.drawable.ic_dialog_alert, R.string.login_error_title, result.replyMessage, R.string.dialog_ok_confirm))
+                                dialogState.setValue(LoginUiState.ErrorMsgState(android.R.drawable.ic_dialog_alert, R.string.login_error_title, result.replyMessage, R.string.dialog_ok_confirm))
                             }
                         }
                     } else {
                         // A missing body or missing data ends in the same generic failure toast as
                         // a network error.
                         stringResolver?.let {
-                            errorMessage.l(it.getString(R.string.api_login_failed))
+                            errorMessage.setValue(it.getString(R.string.api_login_failed))
                         }
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    dialogState.l(LoginUiState.LoadingMsgState("", isShow = false, isCancelable = false))
+                    dialogState.setValue(LoginUiState.LoadingMsgState("", isShow = false, isCancelable = false))
                     stringResolver?.let {
-                        errorMessage.l(it.getString(R.string.api_login_failed))
+                        errorMessage.setValue(it.getString(R.string.api_login_failed))
                     }
                 }
             })

@@ -18,7 +18,6 @@ import com.cysario.fly.member.mobileregistration.model.VoidRequestImpl;
 import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
 
-import io.reactivex.observers.d_2;
 import retrofit2.Response;
 
 /**
@@ -58,12 +57,12 @@ public class BindingPasswordPresenterImpl implements BindingPasswordPresenter {
      */
     private LoginModel.LoginCallback loginCallback = new LoginModel.LoginCallback() {
         @Override
-        public void onLoginFailed() {
+        public void onFailure() {
             view.onCancel();
         }
 
         @Override
-        public void onLoginResult(LoginDTO loginData) {
+        public void onSuccess(LoginDTO loginData) {
             view.onCancel();
             MemberManager.getInstance().processLoginData(loginData);
             // Only a successful login from the register page opens the finish screen. Failures and
@@ -95,10 +94,10 @@ public class BindingPasswordPresenterImpl implements BindingPasswordPresenter {
     private void loginWithPassword() {
         // Logs in with the device id, accountId and the new password. Only
         // "form_forgot_binding_page" shows login errors; other sources end at onPasswordResetDone.
-        ServiceRegistry.getInstance().gService.contactLogin(SystemUtility.getDeviceId2(FlyApp.getInstance()), accountId, password)
-            .e(io.reactivex.w.b.a_2.a())
-            .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebServiceCmdResponse<LoginDTO>>>() {
+        ServiceRegistry.getInstance().accountService.contactLogin(SystemUtility.getDeviceId2(FlyApp.getInstance()), accountId, password)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
                     @Override
                     public void onError(Throwable error) {
 
@@ -172,13 +171,13 @@ public class BindingPasswordPresenterImpl implements BindingPasswordPresenter {
     }
 
     private void bindSocialAccount(String token, String type) {
-        ServiceRegistry.getInstance().gService.bindExternalMember(new BindingRequestDTO.BindingRequestBuilder()
+        ServiceRegistry.getInstance().accountService.bindExternalMember(new BindingRequestDTO.BindingRequestBuilder()
                 .withToken(token)
                 .withType(type.equals("Facebook") ? "Facebook" : "Line")
                 .build())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebApiCmdResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onError(Throwable error) {
                         view.onCancel();
@@ -205,14 +204,14 @@ public class BindingPasswordPresenterImpl implements BindingPasswordPresenter {
      * Same outcomes as bindSocialAccount, with the PayEasy id and password instead of a token.
      */
     private void bindPayEasyAccount(String pezId, String pezPassword) {
-        ServiceRegistry.getInstance().gService.bindExternalMember(new BindingRequestDTO.BindingRequestBuilder()
+        ServiceRegistry.getInstance().accountService.bindExternalMember(new BindingRequestDTO.BindingRequestBuilder()
                 .withType("PayEasy")
                 .withPezId(pezId)
                 .withPezPassword(pezPassword)
                 .build())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new d_2<Response<WebApiCmdResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onError(Throwable error) {
                         view.onCancel();
@@ -235,10 +234,10 @@ public class BindingPasswordPresenterImpl implements BindingPasswordPresenter {
 
     private void setPassword(String password) {
         // Argument order: accountId, the new password, then mobileNumber.
-        ServiceRegistry.getInstance().gService.setMobileMemberPasswordByKey(accountId, password, mobileNumber)
-            .g(io.reactivex.b0.a_2.b())
-            .e(io.reactivex.w.b.a_2.a())
-            .b(new d_2<Response<WebApiCmdResponse>>() {
+        ServiceRegistry.getInstance().accountService.setMobileMemberPasswordByKey(accountId, password, mobileNumber)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                 @Override
                 public void onError(Throwable error) {
                     view.onCancel();

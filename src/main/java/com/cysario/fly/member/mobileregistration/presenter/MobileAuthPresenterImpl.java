@@ -15,7 +15,6 @@ import com.cysario.fly.member.mobileregistration.model.SmsSendResult;
 import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
 
-import io.reactivex.observers.d_2;
 import retrofit2.Response;
 
 /**
@@ -54,10 +53,10 @@ public class MobileAuthPresenterImpl implements MobileAuthPresenter {
 
     private void sendAuthCode(String mobileNumber) {
         // Both callbacks call view.onCancel first, on every path, before showing any result.
-        ServiceRegistry.getInstance().gService.sendMobileRegisterAuthCode(mobileNumber)
-            .e(io.reactivex.w.b.a_2.a())
-            .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebApiCmdResponse<SmsSendResult>>>() {
+        ServiceRegistry.getInstance().accountService.sendMobileRegisterAuthCode(mobileNumber)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
                     @Override
                     public void onError(Throwable error) {
                         view.onCancel();
@@ -100,10 +99,10 @@ public class MobileAuthPresenterImpl implements MobileAuthPresenter {
      * cancel, and code 1010 with reply 3 dismisses the dialog. Anything else shows an error.
      */
     private void verifyAuthCode(String mobileNumber) {
-        ServiceRegistry.getInstance().gService.registerMobileMember(mobileNumber)
-            .e(io.reactivex.w.b.a_2.a())
-            .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebApiCmdResponse<ReplyResponse>>>() {
+        ServiceRegistry.getInstance().accountService.registerMobileMember(mobileNumber)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ReplyResponse>>>() {
                     @Override
                     public void onError(Throwable error) {
                         // Unlike sendAuthCode, an error here leaves the cancelable state
@@ -170,7 +169,7 @@ public class MobileAuthPresenterImpl implements MobileAuthPresenter {
 
         this.authRepository.release();
         this.registrationRepository.release();
-        this.loginManager.release();
+        this.loginManager.onAttach();
     }
 
     @Override
@@ -216,15 +215,15 @@ public class MobileAuthPresenterImpl implements MobileAuthPresenter {
      */
     protected TicketLoginModel.TicketLoginCallback loginCallback = new TicketLoginModel.TicketLoginCallback() {
         @Override
-        public void onLoginFailed() {
+        public void onFailure() {
             view.onCancel();
             view.showRetryDialog();
         }
 
         @Override
-        public void onLoginResult(LoginDTO loginData) {
+        public void onSuccess(LoginDTO loginData) {
             if (loginData == null) {
-                onLoginFailed();
+                onFailure();
                 return;
             }
 

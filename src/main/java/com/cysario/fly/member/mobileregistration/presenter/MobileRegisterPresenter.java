@@ -101,7 +101,7 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
 
     @Override
     public void onComplete() {
-        view.dismissLoading();
+        view.onCancel();
         smsRequest.release();
         resetRequest.release();
         countDownTimer.cancel();
@@ -138,7 +138,7 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
     @Override
     public void verifyAuthCode(String code) {
         String waitText = view.provideResources().getString(R.string.msg_wait);
-        view.showProgress(waitText, false);
+        view.onResult(waitText, false);
         view.showErrorMessage("", false);
 
         // These values must match the callers' strings exactly, including the "form_" spelling. An
@@ -153,7 +153,7 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
     @Override
     public void requestAuthCode() {
         String waitText = view.provideResources().getString(R.string.msg_wait);
-        view.showProgress(waitText, false);
+        view.onResult(waitText, false);
 
         if (sourcePage.equals("from_register_page") || sourcePage.equals("form_forgot_binding_page")) {
             requestRegisterAuthCode();
@@ -194,19 +194,19 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
     private void requestRegisterAuthCode() {
         // Both callbacks first dismiss loading so the progress never stays up. The view is touched
         // directly, hence the main-thread scheduler.
-        ServiceRegistry.getInstance().service.sendRegisterSmsCode(mobile)
-                .e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<SmsSendResult>>>() {
+        ServiceRegistry.getInstance().accountService.sendMobileRegisterAuthCode(mobile)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
                     @Override
                     public void onError(Throwable e) {
-                        view.dismissLoading();
+                        view.onCancel();
                         view.showErrorMessage(FlyTextUtils.withNetworkCode(e.getMessage(), null, null), true);
                     }
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<SmsSendResult>> val) {
-                        view.dismissLoading();
+                        view.onCancel();
                         // An HTTP failure or a missing body shows the HTTP message with its status
                         // code.
                         if (val.isSuccessful() && val.body() != null) {
@@ -237,19 +237,19 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
      * Same handling as the register flow. Only the endpoint differs.
      */
     private void requestForgotAuthCode() {
-        ServiceRegistry.getInstance().service.sendForgotPasswordSmsCode(mobile)
-                .e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<SmsSendResult>>>() {
+        ServiceRegistry.getInstance().accountService.sendMobileForgotPasswordAuthCode(mobile)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
                     @Override
                     public void onError(Throwable e) {
-                        view.dismissLoading();
+                        view.onCancel();
                         view.showErrorMessage(FlyTextUtils.withNetworkCode(e.getMessage(), null, null), true);
                     }
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<SmsSendResult>> val) {
-                        view.dismissLoading();
+                        view.onCancel();
                         if (val.isSuccessful() && val.body() != null) {
                             if (val.body().isResponseOK() && val.body().isDataValid()) {
                                 view.showErrorMessage("", false);
@@ -274,19 +274,19 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
      * Shared by the register and forgot-binding pages.
      */
     private void verifyRegisterAuthCode(String code) {
-        ServiceRegistry.getInstance().service.verifyRegisterSmsCode(mobile, code)
-                .e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ResetPasswordData>>>() {
+        ServiceRegistry.getInstance().accountService.validateMobileRegisterCode(mobile, code)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ResetPasswordData>>>() {
                     @Override
                     public void onError(Throwable e) {
-                        view.dismissLoading();
+                        view.onCancel();
                         view.showErrorMessage(FlyTextUtils.withNetworkCode(e.getMessage(), null, null), true);
                     }
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<ResetPasswordData>> val) {
-                        view.dismissLoading();
+                        view.onCancel();
                         if (val.isSuccessful() && val.body() != null) {
                             if (val.body().isResponseOK() && val.body().isDataValid()) {
                                 // A valid response without a key still counts as failure, and it
@@ -320,19 +320,19 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
      * Same handling as verifyRegisterAuthCode. Only the endpoint differs.
      */
     private void verifyForgotAuthCode(String code) {
-        ServiceRegistry.getInstance().service.verifyForgotPasswordSmsCode(mobile, code)
-                .e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ResetPasswordData>>>() {
+        ServiceRegistry.getInstance().accountService.validateMobileForgotPasswordCode(mobile, code)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ResetPasswordData>>>() {
                     @Override
                     public void onError(Throwable e) {
-                        view.dismissLoading();
+                        view.onCancel();
                         view.showErrorMessage(FlyTextUtils.withNetworkCode(e.getMessage(), null, null), true);
                     }
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<ResetPasswordData>> val) {
-                        view.dismissLoading();
+                        view.onCancel();
                         if (val.isSuccessful() && val.body() != null) {
                             if (val.body().isResponseOK() && val.body().isDataValid()) {
                                 if (!FlyTextUtils.isNullOrEmpty(val.body().getData().getResetPasswordKey())) {

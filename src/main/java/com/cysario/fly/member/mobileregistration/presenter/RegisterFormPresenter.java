@@ -91,7 +91,7 @@ public class RegisterFormPresenter implements RegisterFormView {
 
     @Override
     public void onComplete() {
-        view.dismissLoading();
+        view.onCancel();
         presenter.cancel();
         profileRequest.release();
     }
@@ -130,7 +130,7 @@ public class RegisterFormPresenter implements RegisterFormView {
         }
 
         String waitText = view.provideResources().getString(R.string.msg_wait);
-        view.showProgress(waitText, false);
+        view.onResult(waitText, false);
         // The upload and the profile update start together, so the profile result may arrive
         // before the upload result.
         if (avatarBitmap != null) {
@@ -152,17 +152,17 @@ public class RegisterFormPresenter implements RegisterFormView {
         // The form field name "upload" and the fixed file name are what this request sends.
         MultipartBody.Part body = MultipartBody.Part.createFormData("upload", "17Temp.jpg",
                 RequestBody.create(MediaType.parse("image/jpeg"), ba));
-        ServiceRegistry.getInstance().service.uploadMemberPic(body).e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<MemberPicData>>>() {
+        ServiceRegistry.getInstance().accountService.updateMemberPic(body).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<MemberPicData>>>() {
             @Override
             public void onError(Throwable e) {
-                view.dismissLoading();
+                view.onCancel();
                 view.showErrorMessage(e.getMessage(), true);
             }
 
             @Override
             public void onSuccess(Response<WebApiCmdResponse<MemberPicData>> val) {
-                view.dismissLoading();
+                view.onCancel();
                 if (val.isSuccessful() && val.body() != null) {
                     if (val.body().isResponseOK() && val.body().isDataValid()) {
                         shouldNotify = true;
@@ -170,7 +170,7 @@ public class RegisterFormPresenter implements RegisterFormView {
                         // The picture value is stored only for a member with a ticket. Otherwise
                         // it is just logged.
                         if (manager.hasMemberTicket()) {
-                            manager.setMobileAuthNumber(val.body().getData().getMemberPic());
+                            manager.setProfileImagePath(val.body().getData().getMemberPic());
                         } else {
                             LogUtils.logObject("user not authenticated");
                         }
@@ -188,18 +188,18 @@ public class RegisterFormPresenter implements RegisterFormView {
     }
 
     private void submitRegistration(String first, String last, String email, String cityId) {
-        ServiceRegistry.getInstance().service.updateMemberProfile(first, last, email, cityId)
-                .e(AndroidSchedulers.mainThread())
-                .g(io.reactivex.b0.a_2.b()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<ProfileData>>>() {
+        ServiceRegistry.getInstance().accountService.saveMobileMemberRegisterInfo(first, last, email, cityId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProfileData>>>() {
             @Override
             public void onError(Throwable e) {
-                view.dismissLoading();
+                view.onCancel();
                 view.showErrorMessage(FlyTextUtils.withNetworkCode(e.getMessage(), null, null), true);
             }
 
             @Override
             public void onSuccess(Response<WebApiCmdResponse<ProfileData>> val) {
-                view.dismissLoading();
+                view.onCancel();
                 if (val.isSuccessful() && val.body() != null) {
                     if (val.body().isResponseOK()) {
                         MemberManager manager = MemberManager.getInstance();

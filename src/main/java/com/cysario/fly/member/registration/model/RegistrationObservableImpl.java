@@ -9,11 +9,11 @@ public class RegistrationObservableImpl implements RegistrationObservable {
 
     @Override
     public void register(RegistrationObserver observer) {
-        observerHolder.clearObserver(observer);
+        observerHolder.setObserver(observer);
     }
 
     @Override
     public void unregister(RegistrationObserver observer) {
-        observerHolder.setObserver(observer);
+        observerHolder.clearObserver(observer);
     }
 }

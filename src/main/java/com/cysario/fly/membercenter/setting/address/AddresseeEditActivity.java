@@ -107,8 +107,8 @@ public class AddresseeEditActivity extends FlyBaseToolbarActivity {
 
     private void updateTitle()  {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
-        actionBar.H(draft.isNew() ? "新增收件人資訊" : "編輯收件人資訊");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(draft.isNew() ? "新增收件人資訊" : "編輯收件人資訊");
     }
 
     /**

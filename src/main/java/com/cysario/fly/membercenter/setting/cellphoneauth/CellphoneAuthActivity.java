@@ -30,8 +30,8 @@ public class CellphoneAuthActivity extends FlyBaseToolbarActivity {
      */
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
-        actionBar.H(getString(R.string.member_center_self_cellphone_account_manage));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.member_center_self_cellphone_account_manage));
     }
 
     /**

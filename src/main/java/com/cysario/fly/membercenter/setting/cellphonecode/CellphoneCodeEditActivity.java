@@ -26,7 +26,7 @@ import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.cysario.fly.pay.InvoiceSelectEnum;
 import com.teldebex.e7plife.R;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import retrofit2.Response;
 
 /**
@@ -61,9 +61,9 @@ public class CellphoneCodeEditActivity extends FlyBaseToolbarActivity {
      */
     private void requestCellphoneCode() {
         ServiceRegistry.getInstance().memberCenterService.getCarrierCode("2")
-                .e(io.reactivex.w.b.a_2.a())
-                .g(io.reactivex.b0.a_2.b())
-                .b(new d_2<Response<WebApiCmdResponse<String>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                     @Override
                     public void onError(Throwable e) {
                         progressDialog.dismiss();
@@ -89,9 +89,9 @@ public class CellphoneCodeEditActivity extends FlyBaseToolbarActivity {
                                     progressDialog.dismiss();
                                 } else {
                                     ServiceRegistry.getInstance().memberCenterService.saveCarrierCode(editState.code, "2")
-                                            .e(io.reactivex.w.b.a_2.a())
-                                            .g(io.reactivex.b0.a_2.b())
-                                            .b(new d_2<Response<WebApiCmdResponse<String>>>() {
+                                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                            .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                                                 @Override
                                                 public void onError(Throwable e) {
                                                     showErrorDialog(e.getMessage());
@@ -130,14 +130,14 @@ public class CellphoneCodeEditActivity extends FlyBaseToolbarActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Both branches set the same title, so new and edited codes look alike in the toolbar.
         if (editState.isNew()) {
             //新增手機條碼
-            actionBar.H("手機條碼");
+            actionBar.setTitle("手機條碼");
         } else {
             //編輯手機條碼
-            actionBar.H("手機條碼");
+            actionBar.setTitle("手機條碼");
         }
     }
 
@@ -163,15 +163,15 @@ public class CellphoneCodeEditActivity extends FlyBaseToolbarActivity {
                     // goes out only when both pass.
                     editState.code = getInputText(R.id.edit_edit_cellphone_code);
                     if (editState.code.equals("")) {
-                        showAlert(R.string.alert_title_error, R.string.alert_phone_empty);
+                        showAlertWithTitle(R.string.alert_title_error, R.string.alert_phone_empty);
                     } else if (!editState.code.matches("[/][0-9A-Z-.$/+%* ]{7}$")) {
-                        showAlert(R.string.alert_title_error, R.string.alert_phone_inputerror);
+                        showAlertWithTitle(R.string.alert_title_error, R.string.alert_phone_inputerror);
                     } else {
                         progressDialog.show();
                         ServiceRegistry.getInstance().memberCenterService.saveCarrierCode(editState.code, "2")
-                                .e(io.reactivex.w.b.a_2.a())
-                                .g(io.reactivex.b0.a_2.b())
-                                .b(new d_2<Response<WebApiCmdResponse<String>>>() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                                     @Override
                                     public void onError(Throwable e) {
                                         showErrorDialog(e.getMessage());

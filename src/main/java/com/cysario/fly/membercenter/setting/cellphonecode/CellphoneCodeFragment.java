@@ -22,7 +22,7 @@ import java.util.List;
  * Lists the member's phone barcodes. The button chooses a code or deletes it, depending on
  * adapterType. setListener and setAdapterType must run before the view is created.
  */
-public class CellphoneCodeFragment extends BaseFragment implements CellphoneCodeAdapter.CellphoneCodeAdapterListener{
+public class CellphoneCodeFragment extends BaseFragment implements CellphoneCodeAdapter.OnCodeActionListener{
 	private TextView emptyView;
 	private ListView listView;
 	private CellphoneCodeCallback listener;
@@ -121,7 +121,7 @@ public class CellphoneCodeFragment extends BaseFragment implements CellphoneCode
 	public void onDestroyView() {
 	    // Afterwards the fragment holds no view. refreshCellphoneCodes must not be called until
 	    // onCreateView runs again.
-	    adapter.release();
+	    adapter.clearListener();
 		emptyView = null;
 		listView = null;
 		adapter = null;
@@ -151,7 +151,7 @@ public class CellphoneCodeFragment extends BaseFragment implements CellphoneCode
 	}
 
 	@Override
-	public void onBtnActionClick(int position, MemberCenterSettingDTO.CellphoneCodeDTO dto) {
+	public void onActionClick(int position, MemberCenterSettingDTO.CellphoneCodeDTO dto) {
 	    ErrorLogger.log("TriplexCodeFragment onBtnActionClick dto:" + dto);
 	    
 		if(listener != null) {

@@ -53,7 +53,7 @@ public class CellphoneCodeListFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        D9(true);
+        setHasOptionsMenu(true);
         // setHost and setChoiceType must be called before the view is created, because the adapter
         // takes the host's codes and the choice type only here.
         List<MemberCenterSettingDTO.CellphoneCodeDTO> items = host != null ?
@@ -64,7 +64,7 @@ public class CellphoneCodeListFragment extends BaseFragment
                 container,
                 false);
         listView = (ListView) view.findViewById(R.id.lv_member_center_multiple_choose);
-        adapter = new CellphoneCodeAdapter(H2(), choiceType, this, items);
+        adapter = new CellphoneCodeAdapter(getActivity(), choiceType, this, items);
         listView.setAdapter(adapter);
         listView.setDivider(null);
 
@@ -82,7 +82,7 @@ public class CellphoneCodeListFragment extends BaseFragment
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
         // With the adapter listener cleared first, row clicks that still arrive do nothing.
         // refreshCellphoneCodes relies on these views and the adapter, which exist only between
         // onCreateView and this method.
@@ -90,7 +90,7 @@ public class CellphoneCodeListFragment extends BaseFragment
         emptyText = null;
         listView = null;
         adapter = null;
-        super.D8();
+        super.onDestroyView();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CellphoneCodeListFragment extends BaseFragment
     }
 
     @Override
-    public boolean K8(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             // The add action is consumed even when no host is set.
@@ -112,7 +112,7 @@ public class CellphoneCodeListFragment extends BaseFragment
                 }
                 return true;
             default:
-                return super.K8(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

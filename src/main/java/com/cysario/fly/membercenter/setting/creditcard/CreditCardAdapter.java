@@ -17,7 +17,7 @@ import java.util.List;
  * Rows are drawn from the adapter's own `cards` list, which getCount, getItem and getView read;
  * the superclass store is kept alongside it for callers that use clear, addAll and remove.
  */
-public class CreditCardAdapter extends c.e.a.a_2<UserCreditCardDTO> {
+public class CreditCardAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<UserCreditCardDTO> {
     private Activity activity;
     private AdapterType adapterType = AdapterType.Choose;
     private List<UserCreditCardDTO> cards;
@@ -35,6 +35,7 @@ public class CreditCardAdapter extends c.e.a.a_2<UserCreditCardDTO> {
             keepTaishinCards(creditCards);
         } else {
             this.cards = creditCards;
+            super.addAll(this.cards);
         }
     }
 

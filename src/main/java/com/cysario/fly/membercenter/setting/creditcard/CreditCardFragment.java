@@ -16,8 +16,8 @@ import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.membercenter.model.user.creditcard.UserCreditCardDTO;
 import com.cysario.fly.membercenter.setting.AdapterType;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.b_2;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.c_2;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.UndoRowAdapter;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
     private TextView emptyText;
     private CreditCardFragmentListener listener;
     private ListView listView;
-    private b_2 undoAdapter;
+    private UndoRowAdapter undoAdapter;
 
     public static CreditCardFragment newInstance() {
         return new CreditCardFragment();
@@ -42,7 +42,7 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        D9(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.member_center_setting_multiple_choose_listview, container, false);
         setRootView(rootView);
         this.listView = (ListView) findCachedView(R.id.lv_member_center_multiple_choose);
@@ -55,7 +55,7 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
         // Releases the adapter's listener before dropping the adapter. A later showCards then
         // builds a new adapter.
         if (this.adapter != null) {
@@ -64,7 +64,7 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
         this.emptyText = null;
         this.listView = null;
         this.adapter = null;
-        super.D8();
+        super.onDestroyView();
     }
 
     @Override
@@ -73,10 +73,10 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
     }
 
     @Override
-    public boolean K8(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the add action is handled here. Other items go to super.
         if (item.getItemId() != R.id.action_Increase) {
-            return super.K8(item);
+            return super.onOptionsItemSelected(item);
         }
         if (this.listener != null) {
             this.listener.onAddCardClick();
@@ -101,8 +101,8 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
                 }
             }
         });
-        this.undoAdapter = new b_2(this.adapter, R.layout.message_undo_green_row, R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton, new b_2.c_2() {
-            public void a(int position) {
+        this.undoAdapter = new UndoRowAdapter(this.adapter, R.layout.message_undo_green_row, R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton, new ContextualUndoAdapter.DeleteItemCallback() {
+            public void deleteItem(int position) {
                 // The card is read from undoAdapter before the adapter removes it. Reversing the
                 // order would fetch the next row's card.
                 CreditCardFragment.this.dataSource.deleteCard((UserCreditCardDTO) CreditCardFragment.this.undoAdapter.getItem(position));
@@ -111,16 +111,16 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
         });
         // The list is disabled in one callback and re-enabled in the other, so no rows can be
         // tapped between them.
-        this.undoAdapter.H(new b_2.e_2() {
-            public void a(int position) {
+        this.undoAdapter.setUndoViewListener(new UndoRowAdapter.UndoViewListener() {
+            public void onUndoShown(int position) {
                 CreditCardFragment.this.listView.setEnabled(false);
             }
 
-            public void b(int position) {
+            public void onUndoHidden(int position) {
                 CreditCardFragment.this.listView.setEnabled(true);
             }
         });
-        this.undoAdapter.f(this.listView);
+        this.undoAdapter.setAbsListView(this.listView);
         this.listView.setAdapter(this.undoAdapter);
         this.listView.setDivider(null);
         updateUndoMode();
@@ -133,7 +133,7 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
             creditCards = new ArrayList();
         }
         if (this.adapter == null) {
-            this.adapter = new CreditCardAdapter(H2(), this.adapterType, this, creditCards);
+            this.adapter = new CreditCardAdapter(getActivity(), this.adapterType, this, creditCards);
             // Outside E7PayChoose, the constructor leaves the superclass store empty, so it is
             // filled here.
             this.adapter.addAll(creditCards);
@@ -184,8 +184,8 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
     }
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.dataSource == null) {
             this.dataSource = new CreditCardSettingPresenter(this);
         }
@@ -215,20 +215,20 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
      */
     private void updateUndoMode() {
         boolean enabled = false;
-        c_2 undoMode;
+        UndoRowAdapter.SwipeTouchListener undoMode;
         switch (this.adapterType) {
             case Management:
-                undoMode = this.undoAdapter.B();
+                undoMode = this.undoAdapter.getTouchListener();
                 enabled = true;
                 break;
             case Choose:
             case E7PayChoose:
-                undoMode = this.undoAdapter.B();
+                undoMode = this.undoAdapter.getTouchListener();
                 break;
             default:
                 return;
         }
-        undoMode.k(enabled);
+        undoMode.setEnabled(enabled);
     }
 
     public interface CreditCardFragmentListener {

@@ -69,7 +69,7 @@ public class CreditCardPresenterImpl implements CreditCardPresenter {
      * bankCode receives the digit-only card number. The year is passed before the month.
      */
     private void addCard(String cardName, String bankCode, String validyear, String validmonth) {
-        ServiceRegistry.getInstance().memberCenterService.addCreditCard(cardName, bankCode, validyear, validmonth).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+        ServiceRegistry.getInstance().memberCenterService.addCreditCard(cardName, bankCode, validyear, validmonth).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
             public void onSuccess(Response<WebApiCmdResponse> value) {
                 // onCancel runs before any result is shown, on success and on error alike.
                 CreditCardPresenterImpl.this.view.onCancel();
@@ -125,7 +125,7 @@ public class CreditCardPresenterImpl implements CreditCardPresenter {
      * onSubmit passes the card name as bankName and the digit-only number as bankCode.
      */
     private void editCard(String cardID, String bankName, String bankCode, String validyear, String validmonth) {
-        ServiceRegistry.getInstance().memberCenterService.updateCreditCard(cardID, bankName, bankCode, validyear, validmonth).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+        ServiceRegistry.getInstance().memberCenterService.updateCreditCard(cardID, bankName, bankCode, validyear, validmonth).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
             public void onSuccess(Response<WebApiCmdResponse> value) {
                 CreditCardPresenterImpl.this.view.onCancel();
                 if (value.isSuccessful() && value.body() != null) {
@@ -148,7 +148,7 @@ public class CreditCardPresenterImpl implements CreditCardPresenter {
     }
 
     private void lookupBankName(String cardBin) {
-        ServiceRegistry.getInstance().memberCenterService.getBankInfo(cardBin).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<BankInfoDTO>>>() {
+        ServiceRegistry.getInstance().memberCenterService.getBankInfo(cardBin).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<BankInfoDTO>>>() {
             public void onSuccess(Response<WebApiCmdResponse<BankInfoDTO>> value) {
                 CreditCardPresenterImpl.this.view.onCancel();
                 // The bank name is shown and stored only when the response is OK and its data is
@@ -168,7 +168,7 @@ public class CreditCardPresenterImpl implements CreditCardPresenter {
     }
 
     private void loadCard(String cardID) {
-        ServiceRegistry.getInstance().memberCenterService.getCreditCard(cardID).g(io.reactivex.b0.a_2.b()).e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<UserCreditCardDTO>>>() {
+        ServiceRegistry.getInstance().memberCenterService.getCreditCard(cardID).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<UserCreditCardDTO>>>() {
             public void onSuccess(Response<WebApiCmdResponse<UserCreditCardDTO>> value) {
                 CreditCardPresenterImpl.this.view.onCancel();
                 if (value.isSuccessful() && value.body() != null && ((WebApiCmdResponse) value.body()).isResponseOK() && ((WebApiCmdResponse) value.body()).isDataValid()) {

@@ -60,9 +60,9 @@ public class CreditCardSettingPresenter implements CreditCardDataSource {
 
     private void deleteCardByGuid(final String guid) {
         ServiceRegistry.getInstance().memberCenterService.deleteCreditCard(guid)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse> res) {
                         // Busy is cleared before reloading; otherwise the loadCards call below
@@ -98,9 +98,9 @@ public class CreditCardSettingPresenter implements CreditCardDataSource {
      */
     private void fetchCardList() {
         ServiceRegistry.getInstance().memberCenterService.getCreditCards(DefaultParams.create())
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a())
-                .b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse<List<UserCreditCardDTO>>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<UserCreditCardDTO>>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<List<UserCreditCardDTO>>> res) {
                         setBusy(false);

@@ -88,7 +88,7 @@ public class DuplexCodeEditActivity extends FlyBaseToolbarActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    editState.name = getEditTextValue(R.id.edit_edit_duplexcode_name);
+                    editState.name = getInputText(R.id.edit_edit_duplexcode_name);
                     MemberAddressView addressView = (MemberAddressView) findView(R.id.memberAddressView);
                     editState.city = addressView.getCity();
                     editState.town = addressView.getTown();
@@ -96,9 +96,9 @@ public class DuplexCodeEditActivity extends FlyBaseToolbarActivity {
                     // Name is checked before address, so only one alert shows at a time. Nothing
                     // is saved until both pass.
                     if (editState.name.length() == 0) {
-                        showAlertDialog(R.string.alert_title_error, R.string.alert_invoice_receiver_empty);
+                        showAlertWithTitle(R.string.alert_title_error, R.string.alert_invoice_receiver_empty);
                     } else if (editState.city.length() == 0 || editState.town.length() == 0 || editState.address.length() == 0) {
-                        showAlertDialog(R.string.alert_title_error, R.string.alert_invoice_addr_empty);
+                        showAlertWithTitle(R.string.alert_title_error, R.string.alert_invoice_addr_empty);
                     } else {
                         // Writes the form fields into the DTO in place. When editing, this is the
                         // DTO read from the intent.
@@ -123,10 +123,10 @@ public class DuplexCodeEditActivity extends FlyBaseToolbarActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         String title = "二聯式紙本發票";
         editState.isNew();
-        actionBar.H(title);
+        actionBar.setTitle(title);
     }
 
     /**
@@ -153,13 +153,13 @@ public class DuplexCodeEditActivity extends FlyBaseToolbarActivity {
             name = inDto.getName();
             UserAddressDTO address = inDto.getAddress();
             if (address != null) {
-                city = LocationLookup.getCityName(address.getCityId());
+                city = LocationLookup.getCityNameById(address.getCityId());
                 // An unknown city or town id becomes "" so validation shows the address alert.
                 if (city == null) {
                     city = "";
                 }
 
-                town = LocationLookup.getTownshipName(address.getTownshipId());
+                town = LocationLookup.getTownshipNameById(address.getTownshipId());
                 if (town == null) {
                     town = "";
                 }

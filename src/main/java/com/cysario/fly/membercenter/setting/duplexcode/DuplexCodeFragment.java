@@ -22,7 +22,7 @@ import java.util.List;
  * Lists the member's duplex codes. adapterType decides whether a row's action button deletes the
  * item (Management) or picks it (Choose).
  */
-public class DuplexCodeFragment extends BaseFragment implements DuplexCodeAdapter.DuplexCodeAdapterCallback {
+public class DuplexCodeFragment extends BaseFragment implements DuplexCodeAdapter.OnDuplexCodeActionListener {
 
     private DuplexCodeListener listener;
     private DuplexCodeAdapter adapter;
@@ -57,7 +57,7 @@ public class DuplexCodeFragment extends BaseFragment implements DuplexCodeAdapte
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
-        adapter.setItems(duplexCodes);
+        adapter.setDtos(duplexCodes);
         adapter.notifyDataSetChanged();
     }
     /**
@@ -107,7 +107,7 @@ public class DuplexCodeFragment extends BaseFragment implements DuplexCodeAdapte
 
     @Override
     public void onDestroyView() {
-        adapter.release();
+        adapter.clearListener();
         emptyView = null;
         listView = null;
         adapter = null;
@@ -135,7 +135,7 @@ public class DuplexCodeFragment extends BaseFragment implements DuplexCodeAdapte
     }
 
     @Override
-    public void onBtnActionClick(int position, DuplexCodeDTO dto) {
+    public void onActionClick(int position, DuplexCodeDTO dto) {
         ErrorLogger.log((Object) ("TriplexCodeFragment onBtnActionClick dto:"+dto));
         if (listener == null) {
             return;

@@ -47,7 +47,7 @@ public class DuplexCodeListFragment extends BaseFragment implements DuplexCodeAd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        D9(true);
+        setHasOptionsMenu(true);
 
         // The host must be set before the view is created. Otherwise the list starts empty and
         // updateHost does nothing.
@@ -59,7 +59,7 @@ public class DuplexCodeListFragment extends BaseFragment implements DuplexCodeAd
         listView = (ListView) rootView.findViewById(R.id.lv_member_center_multiple_choose);
         // The adapter captures the mode now. Calling setMode later changes click handling but not
         // the button labels.
-        adapter = new DuplexCodeAdapter(H2(), mode, this, dtos);
+        adapter = new DuplexCodeAdapter(getActivity(), mode, this, dtos);
         listView.setAdapter(adapter);
         listView.setDivider(null);
         emptyView = (TextView) rootView.findViewById(R.id.txt_member_center_multiple_choose_msg);
@@ -81,7 +81,7 @@ public class DuplexCodeListFragment extends BaseFragment implements DuplexCodeAd
     }
 
     @Override
-    public boolean K8(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_Increase) {
             if (host != null) {
                 host.addNew();
@@ -89,17 +89,17 @@ public class DuplexCodeListFragment extends BaseFragment implements DuplexCodeAd
 
             return true;
         }
-        return super.K8(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
         // Detaches this fragment from the adapter before the references are dropped.
         adapter.clearListener();
         listView = null;
         emptyView = null;
         adapter = null;
-        super.D8();
+        super.onDestroyView();
     }
 
     /**

@@ -42,8 +42,8 @@ public class InvoiceInfoManagermentActivity extends FlyBaseToolbarActivity {
 
 	private void initToolbar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.z(true);
-		actionBar.H(getString(
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(getString(
 				R.string.member_center_self_invoice_code_manage));
 	}
 

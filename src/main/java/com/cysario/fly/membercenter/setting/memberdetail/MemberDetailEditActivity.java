@@ -142,7 +142,7 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
       case 10: {
         // 再次確認沒有授權要跳去開啟設定頁面
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-          showMessageDialog(getString(R.string.permission_alert_title),
+          showAlertTitled(getString(R.string.permission_alert_title),
                   getString(R.string.permission_camera_goto_setting));
         }
         
@@ -156,7 +156,7 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
       case 11: {
         // 再次確認沒有授權要跳去開啟設定頁面
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-          showMessageDialog(getString(R.string.permission_alert_title),
+          showAlertTitled(getString(R.string.permission_alert_title),
                   getString(R.string.permission_storage_goto_setting));
         }
         
@@ -184,7 +184,7 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
 
   @Override
   public void showAlert(String title, String msg) {
-    showMessageDialog(title, msg);
+    showAlertTitled(title, msg);
   }
 
   @Override
@@ -207,10 +207,10 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
    */
   private Drawable getPlaceholderAvatar() {
     if (vipAvatar == null) {
-      vipAvatar = CircleDrawable.wrap(androidx.core.content.c.f.a(getResources(), 2131231239, null));
+      vipAvatar = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231239, null));
     }
     if (defaultAvatar == null) {
-      defaultAvatar = CircleDrawable.wrap(androidx.core.content.c.f.a(getResources(), 2131231231, null));
+      defaultAvatar = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231231, null));
     }
     return MemberManager.getInstance() != null && MemberManager.getInstance().hasMemberTicket() ? vipAvatar : defaultAvatar;
   }
@@ -340,8 +340,8 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
 
   private void initToolbar() {
     ActionBar actionBar = getSupportActionBar();
-    actionBar.z(true);
-    actionBar.H(getString(R.string.msetting_member_detail_title));
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setTitle(getString(R.string.msetting_member_detail_title));
   }
 
   private void bindViews() {
@@ -368,7 +368,7 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
     layoutParams.height = layoutParams.width;
     avatarImage.setLayoutParams(layoutParams);
     // Shows the default placeholder until showAvatar loads an image.
-    avatarImage.setImageDrawable(CircleDrawable.wrap(androidx.core.content.c.f.a(getResources(), 2131231231, null)));
+    avatarImage.setImageDrawable(CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231231, null)));
   }
 
   private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
 
           // Without storage permission, an explanation dialog comes first. Code 11 is requested on
           // confirm, and the result handler then continues with openGallery.
-          if (androidx.core.content.a_2.a(
+          if (androidx.core.content.ContextCompat.checkSelfPermission(
               MemberDetailEditActivity.this,
               Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             showConfirmDialog(getString(R.string.permission_alert_title),
@@ -521,7 +521,7 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
                             switch (position) {
                                 case 0:
                                     // On Android 6.0+, need to ask for user's permission now.
-                                    if (androidx.core.content.a_2.a(
+                                    if (androidx.core.content.ContextCompat.checkSelfPermission(
                                             MemberDetailEditActivity.this,
                                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // On confirm, CAMERA is requested with code 10, and a grant continues with

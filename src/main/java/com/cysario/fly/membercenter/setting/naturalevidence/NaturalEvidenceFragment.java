@@ -74,9 +74,9 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        D9(true);
+        setHasOptionsMenu(true);
 
         // Without a listener the list is null, so the adapter starts empty and the empty message
         // shows.
@@ -85,7 +85,7 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
         View rootView = inflater.inflate(R.layout.member_center_setting_multiple_choose_listview, container, false);
 
         this.listView = (ListView) rootView.findViewById(R.id.lv_member_center_multiple_choose);
-        this.adapter = new NaturalEvidenceAdapter(H2(), this.adapterType, this, naturalEvidences);
+        this.adapter = new NaturalEvidenceAdapter(getActivity(), this.adapterType, this, naturalEvidences);
         this.listView.setAdapter(this.adapter);
         this.listView.setDivider(null);
 
@@ -107,7 +107,7 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
 
         // Cut the adapter's link back to this fragment first, so row clicks during teardown reach
         // no listener.
@@ -117,11 +117,11 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
         this.listView = null;
         this.adapter = null;
 
-        super.D8();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean K8(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             // The item comes from the menu inflated in z8. It is consumed even when no listener is
@@ -133,7 +133,7 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
                 return true;
         }
 
-        return super.K8(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
     }
 
     @Override
-    public void z8(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.member_center_setting_action, menu);
     }
 }

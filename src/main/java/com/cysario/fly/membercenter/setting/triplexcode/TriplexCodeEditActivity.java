@@ -114,9 +114,9 @@ public class TriplexCodeEditActivity extends FlyBaseToolbarActivity {
 
 	private void setupActionBar() {
 
-        ActionBar actionBar = J8();
-		actionBar.z(true);
-		actionBar.H(this.draft.isNew() ? "新增統一編號資訊" : "編輯統一編號資訊");
+        ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(this.draft.isNew() ? "新增統一編號資訊" : "編輯統一編號資訊");
 	}
 
 	/**
@@ -140,23 +140,23 @@ public class TriplexCodeEditActivity extends FlyBaseToolbarActivity {
 
 			if (draft.title.length() == 0) {
 
-				this.showAlert(R.string.alert_title_error, R.string.alert_invoice_title_empty);
+				this.showAlertWithTitle(R.string.alert_title_error, R.string.alert_invoice_title_empty);
 				return;
 			}
 			if (!FlyTextUtils.isValidBusinessId(draft.serial)) {
 
-				this.showAlert(R.string.alert_title_error, R.string.alert_invoice_unifyid_empty);
+				this.showAlertWithTitle(R.string.alert_title_error, R.string.alert_invoice_unifyid_empty);
 				return;
 			}
 			if (draft.name.length() == 0) {
 
-				this.showAlert(R.string.alert_title_error, R.string.alert_invoice_receiver_empty);
+				this.showAlertWithTitle(R.string.alert_title_error, R.string.alert_invoice_receiver_empty);
 				return;
 			}
 			// All three address parts are required; any one empty fails the whole address.
 			if (draft.city.length() == 0 || draft.township.length() == 0 || draft.address.length() == 0) {
 
-				this.showAlert(R.string.alert_title_error, R.string.alert_invoice_addr_empty);
+				this.showAlertWithTitle(R.string.alert_title_error, R.string.alert_invoice_addr_empty);
 				return;
 			}
 

@@ -55,9 +55,9 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
     }
 
     @Override
-    public View A8(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        D9(true);
+        setHasOptionsMenu(true);
 
         // Without a listener the list is null and only the empty message shows.
         List<MemberCenterSettingDTO.TriplexCodeDTO> triplexCodes = this.listener != null ? this.listener.getTriplexCodes() : null;
@@ -65,7 +65,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
         View rootView = inflater.inflate(R.layout.member_center_setting_multiple_choose_listview, container, false);
 
         this.listView = (ListView) rootView.findViewById(R.id.lv_member_center_multiple_choose);
-        this.adapter = new TriplexCodeAdapter(H2(), this.adapterType, this, triplexCodes);
+        this.adapter = new TriplexCodeAdapter(getActivity(), this.adapterType, this, triplexCodes);
         this.listView.setAdapter(this.adapter);
         this.listView.setDivider(null);
 
@@ -92,7 +92,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
     }
 
     @Override
-    public void D8() {
+    public void onDestroyView() {
 
         // Cut the adapter's link back first, so row clicks during teardown reach no listener.
         this.adapter.clearListener();
@@ -101,7 +101,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
         this.listView = null;
         this.adapter = null;
 
-        super.D8();
+        super.onDestroyView();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
     }
 
     @Override
-    public boolean K8(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             // The item comes from the menu inflated in z8. It is consumed even without a listener.
@@ -126,7 +126,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
                 }
                 return true;
         }
-        return super.K8(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
     }
 
     @Override
-    public void z8(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.member_center_setting_action, menu);
     }
 }

@@ -23,7 +23,7 @@ public class CardDataRequestImpl implements CardDataRequest {
     }
 
     @Override
-    public void setCallback(Callback callback) {
+    public void bindView(Callback callback) {
         this.callback = callback;
     }
 }

@@ -27,7 +27,7 @@ public class ReceiveGiftLoaderImpl implements ReceiveGiftLoader {
     }
 
     @Override
-    public void setCallback(ReceiveGiftCallback callback) {
+    public void bindView(ReceiveGiftCallback callback) {
         this.callback = callback;
     }
 }

@@ -164,7 +164,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
                 // throws, the screen stays open.
                 submitSelection(contacts);
 
-                H2().onBackPressed();
+                getActivity().onBackPressed();
             } catch (Exception ex) {
                 LogUtils.logException(ex);
             }
@@ -190,7 +190,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
             try {
                 searchInput.setText("");
                 // Cancel also hides the keyboard; clear does not.
-                InputMethodManager imm = (InputMethodManager) H2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 cancelButton.setVisibility(View.GONE);
                 AnalyticsTracker.sendEventNoParams("選擇通訊錄", "取消搜尋");
@@ -359,9 +359,9 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        D9(true);
+        setHasOptionsMenu(true);
 
-        LayoutInflater wrapped = getThemedInflater(H2(), getInflaterTheme());
+        LayoutInflater wrapped = createThemedInflater(getActivity(), getPageTheme());
         View root = wrapped.inflate(R.layout.mgm_friendlist_multi_fragment, container, false);
         View progressRoot = root;
         setRootView(progressRoot);
@@ -375,10 +375,10 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
             mainList = (RecyclerView) findCachedView(R.id.rv_main);
             selectedList = (RecyclerView) findCachedView(R.id.rv_selected);
             mainList.setHasFixedSize(true);
-            mainList.setLayoutManager(new LinearLayoutManager(H2()));
+            mainList.setLayoutManager(new LinearLayoutManager(getActivity()));
             mainList.setItemAnimator(new DefaultItemAnimator());
             selectedList.setHasFixedSize(true);
-            selectedList.setLayoutManager(new LinearLayoutManager(H2(), LinearLayoutManager.HORIZONTAL, false));
+            selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             selectedList.setItemAnimator(new DefaultItemAnimator());
 
             // the selected strip starts pushed below the bottom edge
@@ -409,17 +409,17 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
 
     public int getTotalCount() {
         // Limit on the total count; defaults to 0.
-        return D3().getInt("data", 0);
+        return getArguments().getInt("data", 0);
     }
 
     public int getSelectedCount() {
         // Counts chosen before this screen. This value is added to the strip's total everywhere.
-        return D3().getInt("scount", 0);
+        return getArguments().getInt("scount", 0);
     }
 
     public ArrayList<SendGiftFriendDTO> getContactList() {
         // An EmptyDTO marks a stored null and is read back as null, as is a missing key.
-        Serializable contacts = D3().getSerializable("clist");
+        Serializable contacts = getArguments().getSerializable("clist");
 
         if (contacts != null && contacts instanceof EmptyDTO) {
             return null;
@@ -429,7 +429,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
     }
 
     public ArrayList<SendGiftFriendDTO> getFriendList() {
-        Serializable friends = D3().getSerializable("flist");
+        Serializable friends = getArguments().getSerializable("flist");
 
         if (friends != null && friends instanceof EmptyDTO) {
             return null;
@@ -439,27 +439,27 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
     }
 
     public void setTotalCount(int count) {
-        D3().putInt("data", count);
+        getArguments().putInt("data", count);
     }
 
     public void setSelectedCount(int count) {
-        D3().putInt("scount", count);
+        getArguments().putInt("scount", count);
     }
 
     public void setContactList(ArrayList<SendGiftFriendDTO> contacts) {
         // Stores an EmptyDTO in place of null; getContactList turns it back into null.
         if (contacts == null) {
-            D3().putSerializable("clist", new EmptyDTO());
+            getArguments().putSerializable("clist", new EmptyDTO());
         } else {
-            D3().putSerializable("clist", contacts);
+            getArguments().putSerializable("clist", contacts);
         }
     }
 
     public void setFriendList(ArrayList<SendGiftFriendDTO> friends) {
         if (friends == null) {
-            D3().putSerializable("flist", new EmptyDTO());
+            getArguments().putSerializable("flist", new EmptyDTO());
         } else {
-            D3().putSerializable("flist", friends);
+            getArguments().putSerializable("flist", friends);
         }
     }
 
@@ -477,8 +477,8 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             // The limit must be read before any count change so canAdd sees it. The first display

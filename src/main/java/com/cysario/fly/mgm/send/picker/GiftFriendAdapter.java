@@ -145,7 +145,7 @@ public class GiftFriendAdapter
     }
 
     @Override
-    protected FriendViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected FriendViewHolder onCreateItem(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.mgm_friendlist_item_1, null);
         FriendViewHolder holder = new FriendViewHolder(view);
         ImageView iconView = holder.iconView;
@@ -167,11 +167,11 @@ public class GiftFriendAdapter
     }
 
     @Override
-    protected void onBindHeader(HeaderHolder holder, int position) {
+    protected void onBindFooter(HeaderHolder holder, int position) {
     }
 
     @Override
-    protected void onBindFooter(FooterHolder holder, int position) {
+    protected void onBindHeader(FooterHolder holder, int position) {
 
     }
 

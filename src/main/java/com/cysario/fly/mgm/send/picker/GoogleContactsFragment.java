@@ -26,7 +26,7 @@ public class GoogleContactsFragment extends BaseGiftFriendFragment {
         viewer.setTotalCount(totalCount);
         viewer.setFriendList(friendList);
         // Read back in loadFriends to choose which account's contacts are loaded.
-        viewer.D3().putString("acccc", provider);
+        viewer.getArguments().putString("acccc", provider);
 
         // Same sum as in SendGiftFriendInputFragment. Example: 5 available minus counts 2 and 1
         // leaves 2.
@@ -40,8 +40,8 @@ public class GoogleContactsFragment extends BaseGiftFriendFragment {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             AnalyticsTracker.sendAppView("輸入Google通訊錄好友");
         } catch (Exception ex) {
@@ -58,11 +58,11 @@ public class GoogleContactsFragment extends BaseGiftFriendFragment {
         if (dataSource == null)
             dataSource = new PhoneContactSource();
 
-        String provider = D3().getString("acccc");
+        String provider = getArguments().getString("acccc");
         List<SendGiftFriendDTO> items = getContactList();
         if (items == null) {
             try {
-                items = dataSource.loadContacts(H2(), provider);
+                items = dataSource.loadContacts(getActivity(), provider);
                 setContactList((ArrayList<SendGiftFriendDTO>) items);
 
             } catch (Exception ex) {
@@ -76,8 +76,8 @@ public class GoogleContactsFragment extends BaseGiftFriendFragment {
     void submitSelection(ArrayList<SendGiftFriendDTO> googleFriendList) {
         try {
             // send back friend list to selectFriend fragment
-            if (T5() == 999) {
-                SelectGiftFriendFragment selectFriendFragment = (SelectGiftFriendFragment) Q5();
+            if (getTargetRequestCode() == 999) {
+                SelectGiftFriendFragment selectFriendFragment = (SelectGiftFriendFragment) getTargetFragment();
                 selectFriendFragment.updateGoogleFriends(googleFriendList);
             }
 

@@ -159,12 +159,12 @@ public class SelectedFriendAdapter extends BaseListAdapter<SendGiftFriendDTO, Se
     }
 
     @Override
-    protected void bindHeader(HeaderViewHolder viewHolder, int pos) {
+    protected void onBindFooter(HeaderViewHolder viewHolder, int pos) {
         //no use
     }
 
     @Override
-    protected void bindFooter(FooterViewHolder viewHolder, int pos) {
+    protected void onBindHeader(FooterViewHolder viewHolder, int pos) {
         //no use
     }
 

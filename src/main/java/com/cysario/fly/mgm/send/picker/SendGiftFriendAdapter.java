@@ -343,7 +343,7 @@ public class SendGiftFriendAdapter extends BaseListAdapter<SendGiftFriendDTO, Se
 	}
 
 	@Override
-	protected ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	protected ItemViewHolder onCreateItem(ViewGroup parent, int viewType) {
 		View itemView = View.inflate(parent.getContext(), R.layout.mgm_friendlist_item_1, null);
 		ItemViewHolder holder = new ItemViewHolder(itemView);
 

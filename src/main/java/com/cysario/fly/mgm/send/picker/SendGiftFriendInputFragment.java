@@ -151,7 +151,7 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
     };
 
     private void hideKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager)H2().getSystemService(
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
@@ -347,8 +347,8 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        D9(true);
-        LayoutInflater themedInflater = createThemedInflater(H2(), getPageTheme());
+        setHasOptionsMenu(true);
+        LayoutInflater themedInflater = createThemedInflater(getActivity(), getPageTheme());
         View layout = themedInflater.inflate(R.layout.mgm_friendlist_userinput_fragment, container, false);
         setRootView(layout);
 
@@ -382,7 +382,7 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
             adapter.setListener(countListener);
 
             recyclerView.setHasFixedSize(true);
-            LinearLayoutManager llm = new LinearLayoutManager(H2());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
             RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
             recyclerView.setItemAnimator(animator);
@@ -418,12 +418,12 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
                     list.add(adapter.getItem(i));
 
                 // Update selectGiftFriend list
-                if (T5() == 999) {
-                    SelectGiftFriendFragment selectFriendFragment = (SelectGiftFriendFragment) Q5();
+                if (getTargetRequestCode() == 999) {
+                    SelectGiftFriendFragment selectFriendFragment = (SelectGiftFriendFragment) getTargetFragment();
                     selectFriendFragment.updateInputFriends(list);
                 }
                 // Navigate back
-                H2().onBackPressed();
+                getActivity().onBackPressed();
 
             } catch (Exception ex) {
                 LogUtils.logException(ex);
@@ -477,11 +477,11 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
 
     public int getTotalCount() {
         // Defaults to 0 when nothing was stored.
-        return D3().getInt("data", 0);
+        return getArguments().getInt("data", 0);
     }
 
     public int getRemainingCount() {
-        return D3().getInt("scount", 0);
+        return getArguments().getInt("scount", 0);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
      */
     @SuppressWarnings("unchecked")
     public ArrayList<SendGiftFriendDTO> getFriendList() {
-        Serializable serializable = D3().getSerializable("flist");
+        Serializable serializable = getArguments().getSerializable("flist");
         if (serializable == null || !(serializable instanceof EmptyDTO)) {
             return (ArrayList<SendGiftFriendDTO>) serializable;
         }
@@ -519,15 +519,15 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
     }
 
     public void setAllowedCount(int count) {
-        D3().putInt("ascount", count);
+        getArguments().putInt("ascount", count);
     }
 
     public void setTotalCount(int count) {
-        D3().putInt("data", count);
+        getArguments().putInt("data", count);
     }
 
     public void setRemainingCount(int count) {
-        D3().putInt("scount", count);
+        getArguments().putInt("scount", count);
     }
 
     /**
@@ -535,9 +535,9 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
      */
     public void setFriendList(ArrayList<SendGiftFriendDTO> friendList) {
         if (friendList == null)
-            D3().putSerializable("flist", new EmptyDTO());
+            getArguments().putSerializable("flist", new EmptyDTO());
         else
-            D3().putSerializable("flist", friendList);
+            getArguments().putSerializable("flist", friendList);
     }
 
     /**
@@ -551,7 +551,7 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
                 inputDialog.show();
 
             } else {
-                View view = View.inflate(H2(), R.layout.mgm_friendlist_userinput_add_fragment, null);
+                View view = View.inflate(getActivity(), R.layout.mgm_friendlist_userinput_add_fragment, null);
 
                 nameErrorView = (TextView) ViewUtils.findViewCached(view, R.id.tv_name_err);
                 nameEditText = (EditText) ViewUtils.findViewCached(view, R.id.et_name);
@@ -574,7 +574,7 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
                 // Must follow the findViewCached calls above, because resetInputs writes to those
                 // views.
                 resetInputs();
-                inputDialog = new Dialog(H2(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+                inputDialog = new Dialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
                 inputDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Only Cancel or Add close the dialog, so a stray tap does not lose typed input.
                 inputDialog.setCanceledOnTouchOutside(false);
@@ -601,7 +601,7 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
         try {
             selectedCountView.setText(String.valueOf(selectedCount));
             availableCountView.setText(String.valueOf(availableCount));
-            confirmButton.setText(J5(R.string.mgm_confirm_count, selectedCount));
+            confirmButton.setText(getString(R.string.mgm_confirm_count, selectedCount));
 
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -622,8 +622,8 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
     }
 
     @Override
-    public void d8(Bundle savedInstanceState) {
-        super.d8(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             AnalyticsTracker.sendAppView("輸入手機號碼或Email");
         } catch (Exception ex) {

@@ -23,7 +23,7 @@ public class TraceGiftDetailModel implements TraceGiftDetailService {
     }
 
     @Override
-    public void setListener(TraceGiftDetailListener listener) {
+    public void bindView(TraceGiftDetailListener listener) {
         this.listener = listener;
     }
 }

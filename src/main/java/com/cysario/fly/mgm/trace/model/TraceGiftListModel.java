@@ -25,7 +25,7 @@ public class TraceGiftListModel implements TraceGiftListService {
     }
 
     @Override
-    public void setListener(TraceGiftListListener listener) {
+    public void bindView(TraceGiftListListener listener) {
         this.listener = listener;
     }
 }

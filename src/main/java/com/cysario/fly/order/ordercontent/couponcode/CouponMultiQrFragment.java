@@ -36,7 +36,7 @@ public class CouponMultiQrFragment extends ProgressFragment implements ResultLis
 	
 	private CouponDataDTO getCouponData() {
 		if (this.couponData == null) {
-			this.couponData = (CouponDataDTO) D3().getSerializable("coupon_data");
+			this.couponData = (CouponDataDTO) getArguments().getSerializable("coupon_data");
 		}
 		return this.couponData;
 	}
@@ -53,14 +53,14 @@ public class CouponMultiQrFragment extends ProgressFragment implements ResultLis
 	public static CouponMultiQrFragment newInstance(CouponDataDTO couponData, int theme) {
 		CouponMultiQrFragment f = new CouponMultiQrFragment();
 		f.setPageTheme(theme);
-		Bundle args = f.D3();
+		Bundle args = f.getArguments();
 		args.putSerializable("coupon_data", couponData);
 		return f;
 	}
 	
 	private void scrollToPage(RecyclerView recyclerView, int position) {
 	    try {
-            recyclerView.r1(position);
+            recyclerView.smoothScrollToPosition(position);
             updatePageControls(position);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -86,7 +86,7 @@ public class CouponMultiQrFragment extends ProgressFragment implements ResultLis
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		setNavEnabled(true);
+		if (getActivity() instanceof com.cysario.fly.FlyBaseNavigationActivity) ((com.cysario.fly.FlyBaseNavigationActivity) getActivity()).setNavEnabled(true);
 		View rootView = inflater.inflate(com.teldebex.e7plife.R.layout.order_code_coupon_multi_qrcode_fragment, container, false);
 		setRootView(rootView);
 		
@@ -95,11 +95,11 @@ public class CouponMultiQrFragment extends ProgressFragment implements ResultLis
             pagerView = (PagerRecyclerView) this.findCachedView(com.teldebex.e7plife.R.id.rvFMCoffeeUsecode);
             pagerView.setHasFixedSize(true);
             pagerView.setItemAnimator(new DefaultItemAnimator());
-            layoutManager = new LinearLayoutManager(H2());
-            layoutManager.H2(LinearLayoutManager.HORIZONTAL);
+            layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             pagerView.setLayoutManager(layoutManager);
             pagerView.setClipToPadding(false);
-            int padding = b5().getDimensionPixelSize(com.teldebex.e7plife.R.dimen.pager_clip);
+            int padding = getResources().getDimensionPixelSize(com.teldebex.e7plife.R.dimen.pager_clip);
             pagerView.setPadding(padding, 0, padding, 0);
 
 
@@ -149,7 +149,7 @@ public class CouponMultiQrFragment extends ProgressFragment implements ResultLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            getActionBarCompat().n();
+            getActionBarCompat().hide();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -169,9 +169,9 @@ public class CouponMultiQrFragment extends ProgressFragment implements ResultLis
 		@Override
 		public void onClick(View v) {
             try {
-                Intent intent = new Intent(H2(), HomeActivity.class);
-                O9(intent);
-                H2().finish();
+                Intent intent = new Intent(getActivity(), HomeActivity.class);
+                startActivity(intent);
+                getActivity().finish();
             } catch (Exception ex) {
                 LogUtils.logException(ex);
             }
@@ -224,7 +224,7 @@ public class CouponMultiQrFragment extends ProgressFragment implements ResultLis
 	};
 	public void goBack() {
 	    try {
-            this.H2().onBackPressed();
+            this.getActivity().onBackPressed();
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -50,7 +50,7 @@ public class CouponSingleQrFragment extends ProgressFragment implements ResultLi
             qrCode.setSystemTime(String.valueOf(System.currentTimeMillis()));
             String code = SystemUtility.getGson().toJson(qrCode);
             code = "GC=" + xorWithKey(code);
-            DisplayMetrics  metrics = b5().getDisplayMetrics();
+            DisplayMetrics  metrics = getResources().getDisplayMetrics();
             int desiredSize = (int) ((float) metrics.widthPixels / 320.0f * 196.0f);
             qrImage.setImageBitmap(null);
             qrImage.setImageBitmap(BarcodeGenerator.createQrCode(code, desiredSize));
@@ -81,7 +81,7 @@ public class CouponSingleQrFragment extends ProgressFragment implements ResultLi
     
     private CouponDataDTO getCouponData() {
         if (this.couponData == null) {
-            this.couponData = (CouponDataDTO) D3().getSerializable("coupon_data");
+            this.couponData = (CouponDataDTO) getArguments().getSerializable("coupon_data");
         }
         return this.couponData;
     }
@@ -100,10 +100,10 @@ public class CouponSingleQrFragment extends ProgressFragment implements ResultLi
                 OrderDTO order = getSelectedCoupons().get(0);
                 pincodeText.setVisibility(View.GONE);
                 pinCodeNumberText.setVisibility(View.VISIBLE);
-                pinCodeNumberText.setText(J5(R.string.order_detail_code_formated, order.getSequenceNumber()));
+                pinCodeNumberText.setText(getString(R.string.order_detail_code_formated, order.getSequenceNumber()));
                 lineNumberImage.setVisibility(View.VISIBLE);
                 confirmNumberText.setVisibility(View.VISIBLE);
-                confirmNumberText.setText(J5(R.string.order_detail_checkcode_formated, order.getCouponCode()));
+                confirmNumberText.setText(getString(R.string.order_detail_checkcode_formated, order.getCouponCode()));
             } else {
                 pincodeText.setVisibility(View.VISIBLE);
                 pinCodeNumberText.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class CouponSingleQrFragment extends ProgressFragment implements ResultLi
 	public static CouponSingleQrFragment newInstance(CouponDataDTO couponData, int theme) {
 		CouponSingleQrFragment f = new CouponSingleQrFragment();
 		f.setPageTheme(theme);
-		Bundle args = f.D3();
+		Bundle args = f.getArguments();
 		args.putSerializable("coupon_data", couponData);
 		return f;
 	}
@@ -151,7 +151,7 @@ public class CouponSingleQrFragment extends ProgressFragment implements ResultLi
                     selectedCoupons.add(allCoupons.get(i));
                 }
                 OrderCodeListFragment f = OrderCodeListFragment.newInstance(selectedCoupons, getPageTheme());
-                FragmentUtils.replaceFragmentOptionalStateLoss(H2(), getPendingCount(), f, getActionBarTitle());
+                FragmentUtils.replaceFragmentOptionalStateLoss(getActivity(), getPendingCount(), f, getActionBarTitle(), false);
                 setActionBarTitleRes(R.string.order_detail_code_title);
             } catch (Exception ex) {
                 LogUtils.logException(ex);

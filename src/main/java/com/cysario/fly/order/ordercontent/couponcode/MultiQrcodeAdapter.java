@@ -64,11 +64,11 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
     }
 
     @Override
-    protected void onBindFooter(FooterViewHolder vh, int i) {
+    protected void onBindHeader(FooterViewHolder vh, int i) {
     }
 
     @Override
-    protected void onBindHeader(EmptyViewHolder vh, int i) {
+    protected void onBindFooter(EmptyViewHolder vh, int i) {
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
     }
 
     @Override
-    protected QrCodeViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    protected QrCodeViewHolder onCreateItem(ViewGroup viewGroup, int i) {
         View inflate = View.inflate(viewGroup.getContext(), R.layout.order_code_multi_qrcode_item, null);
         // Computed on the first holder and then kept for the adapter's lifetime. The width is the
         // screen width minus pager_clip on both sides.

@@ -19,7 +19,7 @@ import com.teldebex.e7plife.R;
 public class FMCoffeeCheckCodeActivity extends FlyBaseToolbarActivity {
 
     private void setToolbarTitle(String title) {
-        getSupportActionBar().H(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -50,14 +50,14 @@ public class FMCoffeeCheckCodeActivity extends FlyBaseToolbarActivity {
                 setTitleFromBackStack(fm, nextIndex);
 
                 try {
-                    fm.J0();
+                    fm.popBackStackImmediate();
                 }
                 catch (Exception e) {
                     LogUtils.logException(e);
                 }
 
-                if (!getSupportActionBar().p())
-                    getSupportActionBar().J();
+                if (!getSupportActionBar().isShowing())
+                    getSupportActionBar().show();
 
                 // Returning keeps the activity open while entries remain. Only an empty stack or
                 // an exception reaches the default back handling.
@@ -99,13 +99,13 @@ public class FMCoffeeCheckCodeActivity extends FlyBaseToolbarActivity {
 
             setToolbarTitle(getString(R.string.use_checkcode));
 
-			ProgressFragment frag = FMCoffeeCheckCodeFragment.newInstance(data, hiLife, this.getPageTheme());
+			ProgressFragment frag = FMCoffeeCheckCodeFragment.newInstance(data, hiLife, this.getThemeResId());
 			frag.setPendingCount(getContainerId());
 
 			FragmentManager fm = this.getSupportFragmentManager();
-			FragmentTransaction ft = fm.i();
-			ft.q(getContainerId(), frag);
-			ft.i();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(getContainerId(), frag);
+			ft.commit();
 		}
 		catch (Exception e) {
 			LogUtils.logException(e);
@@ -113,6 +113,6 @@ public class FMCoffeeCheckCodeActivity extends FlyBaseToolbarActivity {
 	}
 
 	public void showBackButton() {
-        getSupportActionBar().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 }

@@ -29,8 +29,8 @@ public class FMCoffeeCheckCodeFragment extends ProgressFragment implements Resul
 	public static FMCoffeeCheckCodeFragment newInstance(FamiCodeDTO data, boolean hilife, int pageTheme) {
 		FMCoffeeCheckCodeFragment f = new FMCoffeeCheckCodeFragment();
 		f.setPageTheme(pageTheme);
-        f.D3().putBoolean("hilife", hilife);
-		f.D3().putSerializable("data", data);
+        f.getArguments().putBoolean("hilife", hilife);
+		f.getArguments().putSerializable("data", data);
 		return f;
 	}
 
@@ -56,10 +56,10 @@ public class FMCoffeeCheckCodeFragment extends ProgressFragment implements Resul
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		try {
-			boolean hilife = D3().getBoolean("hilife");
+			boolean hilife = getArguments().getBoolean("hilife");
 			// A null code or barcode list throws at first use and is logged, leaving every view as
 			// inflated.
-			famiCode = (FamiCodeDTO) D3().getSerializable("data");
+			famiCode = (FamiCodeDTO) getArguments().getSerializable("data");
 			
 			BarcodeView bv1 = (BarcodeView) view.findViewById(R.id.barcode1);
 			BarcodeView bv2 = (BarcodeView) view.findViewById(R.id.barcode2);
@@ -97,8 +97,8 @@ public class FMCoffeeCheckCodeFragment extends ProgressFragment implements Resul
 	}
 
     @Override
-    public void w8(Bundle options) {
-        super.w8(options);
+    public void onCreate(Bundle options) {
+        super.onCreate(options);
         try {
             AnalyticsTracker.sendAppView("全家寄杯查看條碼");
         }

@@ -223,9 +223,9 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
             try {
                 hideProgress();
                 Intent intent = new Intent(getActivity(), FMCoffeeUseCodeActivity.class);
-                // Both success paths start FMCoffeeUseCodeActivity with the order under the same
+                // Both success paths start FMCoffeeUseCodeActivity with the coupon group under the same
                 // extra key; only the barcode extra key differs between HiLife and Fami.
-                intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", orderDetail);
+                intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", getCouponData());
                 intent.putExtra("OrderUseCodeFMCoffeeActivity.hilife.barcodeData", (ArrayList) barcodes);
                 startActivity(intent);
             } catch (Exception se) {
@@ -266,7 +266,7 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
             try {
                 hideProgress();
                 Intent intent = new Intent(getActivity(), FMCoffeeUseCodeActivity.class);
-                intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", orderDetail);
+                intent.putExtra("OrderUseCodeFMCoffeeActivity.cachedData", getCouponData());
                 intent.putExtra("OrderUseCodeFMCoffeeActivity.barcodeData", (ArrayList) barcodes);
                 startActivity(intent);
             } catch (Exception se) {

@@ -82,7 +82,7 @@ public class FMCoffeeUseCodeActivity extends FlyBaseToolbarActivity {
 
 			// The Hi-Life flag here comes from whether the extra exists, not from what it
 			// contains.
-			ProgressFragment frag = FMCoffeeUseCodeFragment.newInstance(data, codes, getIntent().hasExtra("OrderUseCodeFMCoffeeActivity.hilife.barcodeData"), this.getPageTheme());
+			ProgressFragment frag = FMCoffeeUseCodeFragment.newInstance(data, codes, getIntent().hasExtra("OrderUseCodeFMCoffeeActivity.hilife.barcodeData"), this.getThemeResId());
 			frag.setPendingCount(getContainerId());
 			FragmentUtils.replaceFragment(this, getContainerId(), frag, getString(R.string.order_detail_use));
 		}

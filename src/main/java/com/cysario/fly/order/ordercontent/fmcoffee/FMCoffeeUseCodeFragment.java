@@ -55,9 +55,9 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
         body.setOrderGuid(orderGuid);
 
         // the use records are shown whether the lock request succeeds or fails
-        ServiceRegistry.getInstance().orderService.lockCode(body)
-                .g(io.reactivex.b0.a_2.b())
-                .e(io.reactivex.w.b.a_2.a()).b(new io.reactivex.observers.d_2<Response<WebApiCmdResponse>>() {
+        ServiceRegistry.getInstance().orderService.confirmExchangeAndLock(body)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                 @Override
                 public void onError(Throwable e) {
                     // The response is not inspected, so an error status is handled the same as
@@ -82,9 +82,9 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 	public static FMCoffeeUseCodeFragment newInstance(CouponDataDTO couponData, ArrayList<FamiCodeDTO> codes, boolean hilife, int pageTheme) {
 		FMCoffeeUseCodeFragment f = new FMCoffeeUseCodeFragment();
 		f.setPageTheme(pageTheme);
-		f.D3().putSerializable("data", codes);
-		f.D3().putSerializable("couponData", couponData);
-        f.D3().putBoolean("HiLife", hilife);
+		f.getArguments().putSerializable("data", codes);
+		f.getArguments().putSerializable("couponData", couponData);
+        f.getArguments().putBoolean("HiLife", hilife);
 
         AnalyticsTracker.trackTicketCheck(couponData.getCouponName(), couponData.getBusinessHourGuid(), codes.size());
 
@@ -93,7 +93,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		D9(true);
+		setHasOptionsMenu(true);
 		View v = inflater.inflate(R.layout.order_fmcoffee_usecode_fragment, container, false);
 		setRootView(v);
 
@@ -104,13 +104,13 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 			pager.setHasFixedSize(true);
 			pager.setItemAnimator(new DefaultItemAnimator());
 
-			layoutManager = new LinearLayoutManager(H2());
-			layoutManager.H2(LinearLayoutManager.HORIZONTAL);
+			layoutManager = new LinearLayoutManager(getActivity());
+			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			pager.setLayoutManager(layoutManager);
 
             // Non-Hi-Life pages get side padding with clipping off, so neighbouring pages show at
             // the edges. Hi-Life pages run full width, which matches setFullWidth below.
-            boolean hilife = D3().getBoolean("HiLife", false);
+            boolean hilife = getArguments().getBoolean("HiLife", false);
             if (!hilife) {
                 pager.setClipToPadding(false);
                 int padding = getResources().getDimensionPixelSize(R.dimen.pager_clip);
@@ -151,19 +151,19 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 
 			// Must be read before onPageSelected(0), which indexes it. An empty list throws at
 			// get(0) and is logged, leaving the back view and bottom bar as inflated.
-			codes = (ArrayList<FamiCodeDTO>) D3().getSerializable("data");
+			codes = (ArrayList<FamiCodeDTO>) getArguments().getSerializable("data");
 
 			// The label carries the total count, for example 3 for three codes, not the current
 			// page.
 			confirmButton.setText(getString(R.string.coupongroup_fmcoffee_code_confirm, codes.size()));
 			confirmButton.setOnClickListener(confirmClickListener);
 
-			final CouponDataDTO data = (CouponDataDTO) D3().getSerializable("couponData");
+			final CouponDataDTO data = (CouponDataDTO) getArguments().getSerializable("couponData");
 
 			FamiCodeAdapter adapter = new FamiCodeAdapter(data.getCouponName());
 			adapter.setItems(codes);
 			adapter.setListener(pageChangeListener);
-            adapter.setFullWidth(D3().getBoolean("HiLife", false));
+            adapter.setFullWidth(getArguments().getBoolean("HiLife", false));
 
 			pager.setAdapter(adapter);
 			pager.setPagerMode(true);
@@ -179,11 +179,11 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 	}
 
 	@Override
-	public void d8(Bundle savedInstanceState) {
-		super.d8(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		try {
-			getActionBarCompat().n();
+			getActionBarCompat().hide();
 		}
 		catch (Exception e) {
 			LogUtils.logException(e);
@@ -191,8 +191,8 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 	}
 
     @Override
-    public void w8(Bundle options) {
-        super.w8(options);
+    public void onCreate(Bundle options) {
+        super.onCreate(options);
         try {
             AnalyticsTracker.sendAppView("全家寄杯立即使用");
         }
@@ -203,7 +203,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 
 	private void scrollToPage(RecyclerView rv, int newPage) {
 		try {
-			rv.r1(newPage);
+			rv.smoothScrollToPosition(newPage);
 			onPageSelected(newPage);
 		}
 		catch (Exception e) {
@@ -322,7 +322,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
                     couponIds.add(code.getCouponId());
                 }
 
-                CouponDataDTO data = (CouponDataDTO) D3().getSerializable("couponData");
+                CouponDataDTO data = (CouponDataDTO) getArguments().getSerializable("couponData");
 
                 // Runs before the request is sent. onCancel in both lock callbacks follows it.
                 FMCoffeeUseCodeFragment.this.onResult("", false);
@@ -342,10 +342,10 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 		try {
 			ArrayList<UseRecordDTO> useRecords = new ArrayList<UseRecordDTO>();
 
-            CouponDataDTO couponData = (CouponDataDTO)D3().getSerializable("couponData");
+            CouponDataDTO couponData = (CouponDataDTO)getArguments().getSerializable("couponData");
             for (FamiCodeDTO famiCode : codes) {
                 UseRecordDTO record = new UseRecordDTO();
-                record.setUsageVerifiedTime(DateUtility.formatDate(Calendar.getInstance().getTime()));
+                record.setUsageVerifiedTime(DateUtility.formatDateTimeWithZone(Calendar.getInstance().getTime()));
                 record.setItemName(couponData.getCouponName());
                 record.setCouponId(famiCode.getCouponId());
                 record.setCouponUsedType(9);
@@ -361,7 +361,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
             // The current title is passed along before this page's title is changed, so this order
             // matters.
             frag.setPendingCount(getPendingCount());
-			FragmentUtils.replaceFragment(H2(), getPendingCount(), frag, getActionBarTitle());
+			FragmentUtils.replaceFragment(getActivity(), getPendingCount(), frag, getActionBarTitle());
 			setActionBarTitleRes(R.string.order_fmcoffee_use_detail_title);
 		}
 		catch (Exception e) {
@@ -370,7 +370,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 	}
 
     public void updatePinCodeText(String pincode) {
-        CouponDataDTO couponData = (CouponDataDTO) D3().getSerializable("couponData");
+        CouponDataDTO couponData = (CouponDataDTO) getArguments().getSerializable("couponData");
 
         // Hi-Life is decided by coupon type here, not by the "HiLife" argument that drives padding
         // and width.
@@ -400,7 +400,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
      */
     public void closeActivity() {
         try {
-            H2().finish();
+            getActivity().finish();
         }
         catch (Exception e) {
             LogUtils.logException(e);

@@ -38,9 +38,9 @@ public class FMCoffeeUseRecordFragment extends ProgressFragment {
     public static FMCoffeeUseRecordFragment newInstance(CouponDataDTO couponData, ArrayList<UseRecordDTO> useRecords, boolean isShow, int color) {
         FMCoffeeUseRecordFragment fragment = new FMCoffeeUseRecordFragment();
         fragment.setPageTheme(color);
-        fragment.D3().putSerializable("data", useRecords);
-        fragment.D3().putSerializable("coupondata", couponData);
-        fragment.D3().putBoolean("isShow", isShow);
+        fragment.getArguments().putSerializable("data", useRecords);
+        fragment.getArguments().putSerializable("coupondata", couponData);
+        fragment.getArguments().putBoolean("isShow", isShow);
         return fragment;
     }
     @Override
@@ -51,9 +51,9 @@ public class FMCoffeeUseRecordFragment extends ProgressFragment {
         try {
             // If any lookup or cast fails, the error is logged and the inflated view is returned
             // without an adapter.
-            useRecords = (ArrayList<UseRecordDTO>) D3().getSerializable("data");
-            couponData = (CouponDataDTO) D3().getSerializable("coupondata");
-            boolean isShow = D3().getBoolean("isShow",false);
+            useRecords = (ArrayList<UseRecordDTO>) getArguments().getSerializable("data");
+            couponData = (CouponDataDTO) getArguments().getSerializable("coupondata");
+            boolean isShow = getArguments().getBoolean("isShow",false);
             View vTop = findCachedView(R.id.rl_top);
             TextView txtProcess = (TextView)view.findViewById(R.id.tv_userecord_processing);
             RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.rv_fmcoffee_record);
@@ -87,7 +87,7 @@ public class FMCoffeeUseRecordFragment extends ProgressFragment {
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            LinearLayoutManager layoutManager = new LinearLayoutManager(H2());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
@@ -98,13 +98,13 @@ public class FMCoffeeUseRecordFragment extends ProgressFragment {
         return view;
     }
     @Override
-    public void d8(Bundle bundle) {
-        super.d8(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         try {
             // This step runs only in the isShow layout.
-            if(D3().getBoolean("isShow",false)) {
+            if(getArguments().getBoolean("isShow",false)) {
 
-                getActionBarCompat().n();
+                getActionBarCompat().hide();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -124,9 +124,9 @@ public class FMCoffeeUseRecordFragment extends ProgressFragment {
             }catch (Exception e) {LogUtils.logException(e);}
             try
             {
-                Intent intent = new Intent(H2(), HomeActivity.class);
+                Intent intent = new Intent(getActivity(), HomeActivity.class);
                 startActivity(intent);
-                H2().finish();
+                getActivity().finish();
             }catch (Exception e){LogUtils.logException(e);}
         }
     };
@@ -148,12 +148,12 @@ public class FMCoffeeUseRecordFragment extends ProgressFragment {
 
                 try {
                     // The event category follows isShow and matches the page name sent in w8.
-                    String eventAction = D3().getBoolean("isShow",false) ? "\u5168\u5bb6\u5bc4\u676f\u514c\u63db\u660e\u7d30" : "\u5496\u5561\u5bc4\u676f\u4f7f\u7528\u7d00\u9304" ;
+                    String eventAction = getArguments().getBoolean("isShow",false) ? "\u5168\u5bb6\u5bc4\u676f\u514c\u63db\u660e\u7d30" : "\u5496\u5561\u5bc4\u676f\u4f7f\u7528\u7d00\u9304" ;
                     AnalyticsTracker.sendEventNoParams(eventAction, "\u9ede\u64ca\u67e5\u770b\u689d\u78bc");
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
-                Intent intent = new Intent(H2(), FMCoffeeCheckCodeActivity.class);
+                Intent intent = new Intent(getActivity(), FMCoffeeCheckCodeActivity.class);
                 // "hilife" is true only for a HiLifeCoffee coupon type.
                 intent.putExtra("hilife", couponData.getCouponType() == OrderEnums.CouponType.HiLifeCoffee);
                 intent.putExtra("data", dto);
@@ -168,12 +168,12 @@ public class FMCoffeeUseRecordFragment extends ProgressFragment {
 
 
     @Override
-    public void w8(Bundle savedInstanceState) {
-        super.w8(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try
         {
             // Same two names as the event categories above, chosen by isShow.
-            String page = D3().getBoolean("isShow",false) ? "\u5168\u5bb6\u5bc4\u676f\u514c\u63db\u660e\u7d30" : "\u5496\u5561\u5bc4\u676f\u4f7f\u7528\u7d00\u9304";
+            String page = getArguments().getBoolean("isShow",false) ? "\u5168\u5bb6\u5bc4\u676f\u514c\u63db\u660e\u7d30" : "\u5496\u5561\u5bc4\u676f\u4f7f\u7528\u7d00\u9304";
             AnalyticsTracker.sendAppView(page);
         }catch (Exception e){LogUtils.logException(e);}
     }

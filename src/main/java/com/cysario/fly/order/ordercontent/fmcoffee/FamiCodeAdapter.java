@@ -31,22 +31,22 @@ public class FamiCodeAdapter extends BaseListAdapter<FamiCodeDTO, FamiCodeAdapte
     }
 
     @Override
-    protected void bindHeaderPlaceholder(PlaceholderViewHolder holder, int position) {
+    protected void onBindFooter(PlaceholderViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void bindFooterPlaceholder(FooterViewHolder holder, int position) {
+    protected void onBindHeader(FooterViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void onBindViewHolder(CodeViewHolder holder, int position) {
+    protected void onBindItem(CodeViewHolder holder, int position) {
         holder.bind(position, title);
     }
 
     @Override
-    protected CodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected CodeViewHolder onCreateItem(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.order_fmcoffee_usecode_item, null);
         int clip = parent.getResources().getDimensionPixelSize(R.dimen.pager_clip);
         // Unless full width, leave a clip margin on both sides of the card

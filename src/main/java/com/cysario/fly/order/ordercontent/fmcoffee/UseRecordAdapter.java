@@ -22,12 +22,12 @@ import java.text.ParseException;
 public class UseRecordAdapter extends BaseListAdapter<UseRecordDTO, UseRecordAdapter.UseRecordViewHolder, UseRecordAdapter.RecordFooterViewHolder, UseRecordAdapter.HeaderViewHolder> {
     private OnRecordActionListener listener;
     @Override
-    protected void bindHeaderPlaceholder(HeaderViewHolder holder, int position) {
+    protected void onBindFooter(HeaderViewHolder holder, int position) {
 
     }
 
     @Override
-    protected void bindFooterPlaceholder(RecordFooterViewHolder holder, int position) {
+    protected void onBindHeader(RecordFooterViewHolder holder, int position) {
 
     }
 
@@ -36,7 +36,7 @@ public class UseRecordAdapter extends BaseListAdapter<UseRecordDTO, UseRecordAda
      * Any exception is logged and the row stays partly bound.
      */
     @Override
-    protected void onBindViewHolder(UseRecordViewHolder holder, int position) {
+    protected void onBindItem(UseRecordViewHolder holder, int position) {
         try {
             UseRecordDTO item = getItem(position);
             if(item.isShowMgmLockedNo()){
@@ -86,7 +86,7 @@ public class UseRecordAdapter extends BaseListAdapter<UseRecordDTO, UseRecordAda
     }
 
     @Override
-    protected UseRecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected UseRecordViewHolder onCreateItem(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.order_content_use_record_fmcoffee_item, null);
         UseRecordViewHolder holder = new UseRecordViewHolder(view);
         // Every row is as wide as the display, for example 1080 px on a 1080-px screen.

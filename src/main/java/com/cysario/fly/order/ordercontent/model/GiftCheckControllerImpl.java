@@ -22,7 +22,7 @@ public class GiftCheckControllerImpl implements GiftCheckController {
     }
 
     @Override
-    public void setListener(GiftCheckListener listener) {
+    public void bindView(GiftCheckListener listener) {
         this.listener = listener;
     }
 

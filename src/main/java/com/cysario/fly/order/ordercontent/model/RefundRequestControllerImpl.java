@@ -22,7 +22,7 @@ public class RefundRequestControllerImpl implements RefundRequestController {
     }
 
     @Override
-    public void setListener(RefundRequestListener listener) {
+    public void bindView(RefundRequestListener listener) {
         this.listener = listener;
     }
 

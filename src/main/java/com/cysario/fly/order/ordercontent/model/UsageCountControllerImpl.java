@@ -22,7 +22,7 @@ public class UsageCountControllerImpl implements UsageCountController {
     }
 
     @Override
-    public void setListener(UsageCountListener listener) {
+    public void bindView(UsageCountListener listener) {
         this.listener = listener;
     }
 

@@ -22,7 +22,7 @@ public class VerifyCountControllerImpl implements VerifyCountController {
     }
 
     @Override
-    public void setListener(VerifyCountListener listener) {
+    public void bindView(VerifyCountListener listener) {
         this.listener = listener;
     }
 

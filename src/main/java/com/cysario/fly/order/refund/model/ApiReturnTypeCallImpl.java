@@ -17,7 +17,7 @@ public class ApiReturnTypeCallImpl implements ApiReturnTypeCall {
     }
 
     @Override
-    public void setCallback(ApiReturnTypeCallback callback) {
+    public void bindView(ApiReturnTypeCallback callback) {
         this.callback = callback;
     }
 

@@ -19,7 +19,7 @@ public class BankListCallImpl implements BankListCall {
     }
 
     @Override
-    public void setCallback(BankListCallback callback) {
+    public void bindView(BankListCallback callback) {
         this.callback = callback;
     }
 

@@ -19,7 +19,7 @@ public class BankListLoaderImpl implements BankListLoader {
     }
 
     @Override
-    public void setCallback(BankListLoaderCallback callback) {
+    public void bindView(BankListLoaderCallback callback) {
         this.callback = callback;
     }
 

@@ -19,7 +19,7 @@ public class ReturnReasonCallImpl implements ReturnReasonCall {
     }
 
     @Override
-    public void setCallback(ReturnReasonCallback callback) {
+    public void bindView(ReturnReasonCallback callback) {
         this.callback = callback;
     }
 

@@ -1,0 +1,55 @@
+package com.cysario.fly.crm.model;
+
+import com.cysario.fly.app.network.BaseCdmvRequestDTO;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A new message about an order, added to the order's customer-service thread (opened by the first
+ * one). image is a Base64 picture or "".
+ */
+public class CreateOrderIssueRequest extends BaseCdmvRequestDTO implements Serializable {
+    @SerializedName("categoryId")
+    private int categoryId;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("email")
+    private String email;
+    @SerializedName("mobile")
+    private String mobile;
+    @SerializedName("image")
+    private String image;
+    @SerializedName("content")
+    private String content;
+    @SerializedName("orderGuid")
+    private String orderGuid;
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setOrderGuid(String orderGuid) {
+        this.orderGuid = orderGuid;
+    }
+}

@@ -1,0 +1,11 @@
+package com.cysario.fly.order.model;
+
+/**
+ * The order list's requests are Rx calls that end with the screen; nothing is held to release.
+ */
+public class OrderListModelImpl implements OrderListModel {
+
+    @Override
+    public void release() {
+    }
+}

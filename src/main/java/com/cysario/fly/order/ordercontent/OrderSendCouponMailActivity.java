@@ -1,0 +1,47 @@
+package com.cysario.fly.order.ordercontent;
+
+import android.view.MenuItem;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.cysario.fly.FlyBaseToolbarActivity;
+import com.cysario.fly.ProgressFragment;
+import com.cysario.fly.app.utility.LogUtils;
+import com.cysario.fly.order.model.OrderDTO;
+import com.teldebex.e7plife.R;
+
+import java.util.ArrayList;
+
+/**
+ * Sends the order's coupons to an e-mail address: hosts SendMailFragment (extras "oid", the order guid, and "olist", its coupons).
+ */
+public class OrderSendCouponMailActivity extends FlyBaseToolbarActivity {
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void initContent(ViewGroup contentView) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.order_send_mail_title);
+        try {
+            String orderId = getIntent().getStringExtra("oid");
+            ArrayList<OrderDTO> orders = (ArrayList<OrderDTO>) getIntent().getSerializableExtra("olist");
+            ProgressFragment fragment = SendMailFragment.newInstance(orderId, orders, this.getThemeResId());
+            fragment.setPendingCount(getContainerId());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(getContainerId(), fragment);
+            ft.commit();
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+}

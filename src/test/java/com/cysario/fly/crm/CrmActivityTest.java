@@ -1,0 +1,69 @@
+package com.cysario.fly.crm;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.teldebex.e7plife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.HomeApi;
+
+import static com.cysario.fly.deal.DealTestSupport.login;
+import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.home.HomeTestSupport.settle;
+import static com.cysario.fly.home.HomeTestSupport.startServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrmActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        login("amy@example.com", "abc12345");
+    }
+
+    private CrmActivity open(Intent intent) throws Exception {
+        CrmActivity activity = Robolectric.buildActivity(CrmActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** From the member centre (issueType 0): the member's general issues. */
+    @Test
+    public void listsTheMembersIssues() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
+        intent.putExtra("issueType", 0);
+        CrmActivity activity = open(intent);
+        List<String> shown = texts(activity.findViewById(R.id.container));
+        assertTrue(shown.toString(), shown.contains("帳號問題"));
+    }
+
+    /** A push opens an issue's thread (issueType 1 + serviceNo); a reply is added to it on the server. */
+    @Test
+    public void repliesToAnIssue() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
+        intent.putExtra("issueType", 1);
+        intent.putExtra("serviceNo", "S20260001");
+        CrmActivity activity = open(intent);
+        assertTrue(texts(activity.findViewById(R.id.container)).contains("您好，請至會員中心的個人資料修改"));
+        activity.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        ((EditText) activity.findViewById(R.id.etMessage)).setText("謝謝");
+        activity.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        JsonArray thread = HomeApi.issues.get(1001).get(0).getAsJsonArray("Communicate");
+        assertEquals(3, thread.size());
+        assertEquals("謝謝", thread.get(2).getAsJsonObject().get("Content").getAsString());
+    }
+}

@@ -1,0 +1,96 @@
+package com.cysario.fly.deal.product.productcontent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.cysario.fly.deal.product.productcontent.model.ProductSimpleDetailDTO;
+import com.teldebex.e7plife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import stubserver.DealApi;
+
+import static com.cysario.fly.deal.DealTestSupport.login;
+import static com.cysario.fly.deal.DealTestSupport.settle;
+import static com.cysario.fly.deal.DealTestSupport.startServer;
+import static com.cysario.fly.deal.DealTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductContentNewActivityTest {
+    static final String COMBO = "11111111-1111-1111-1111-111111111103";
+    static final String SET_MEAL = "11111111-1111-1111-1111-111111111101";
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    private ProductContentNewActivity open(String bid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductContentNewActivity.class);
+        intent.putExtra("bid", bid);
+        ProductContentNewActivity activity = Robolectric.buildActivity(ProductContentNewActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opened with a bid, as the channel list opens it: name, price and the deal's plans. */
+    @Test
+    public void showsTheDealAndItsPlans() throws Exception {
+        List<String> shown = texts(open(COMBO).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("手搖飲 十杯兌換券"));
+        assertTrue(shown.contains("手搖飲 五杯"));
+        assertTrue(shown.contains("手搖飲 二十杯"));
+    }
+
+    /** A logged-in member's tap on the heart keeps the deal among the member's favourites. */
+    @Test
+    public void favouriteTapIsKeptByTheServer() throws Exception {
+        login("amy@example.com", "abc12345");
+        Activity activity = open(SET_MEAL);
+        View heart = activity.findViewById(R.id.favorite);
+        heart.performClick();
+        settle();
+        assertTrue(DealApi.favouritesOf(1001).contains(SET_MEAL));
+        assertTrue(heart.isActivated());
+        heart.performClick();
+        settle();
+        assertFalse(DealApi.favouritesOf(1001).contains(SET_MEAL));
+    }
+
+    /** A bid the server does not know ends in the failure dialog. */
+    @Test
+    public void unknownDealShowsTheFailure() throws Exception {
+        Activity activity = open("99999999-9999-9999-9999-999999999999");
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(activity.getString(R.string.error_network_connect),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The cash-coupon page (request 110) hands the deal back under "key_product_simple_data". */
+    @Test
+    public void dealReturnedByTheCouponPageIsShown() throws Exception {
+        ProductContentNewActivity activity = open(SET_MEAL);
+        ProductSimpleDetailDTO back = new ProductSimpleDetailDTO();
+        back.setBid(SET_MEAL);
+        back.setProductName("鼎泰小館 雙人套餐");
+        back.setProductEndTime(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        back.setCollected(true);
+        activity.onActivityResult(110, Activity.RESULT_OK, new Intent().putExtra("key_product_simple_data", back));
+        settle();
+        assertTrue(activity.findViewById(R.id.favorite).isActivated());
+    }
+}

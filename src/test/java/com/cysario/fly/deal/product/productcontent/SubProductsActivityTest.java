@@ -1,0 +1,94 @@
+package com.cysario.fly.deal.product.productcontent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cysario.fly.deal.product.productcontent.model.ProductSimpleDetailDTO;
+import com.cysario.fly.deal.product.productcontent.model.ProductTabDTO;
+import com.cysario.fly.oldprojectcode.PponStore;
+import com.cysario.fly.pay.PayActivity;
+import com.teldebex.e7plife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import static com.cysario.fly.deal.DealTestSupport.settle;
+import static com.cysario.fly.deal.DealTestSupport.startServer;
+import static com.cysario.fly.deal.DealTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubProductsActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    static ProductSimpleDetailDTO deal(String bid, String name) {
+        ProductSimpleDetailDTO d = new ProductSimpleDetailDTO();
+        d.setBid(bid);
+        d.setProductName(name);
+        d.setMultiDeal(true);
+        d.setProductEndTime(new Date(System.currentTimeMillis() + 86400000L));
+        return d;
+    }
+
+    /** Opened as the buy bar opens it ("product_simple"): the server's plans; a plan on sale goes on to pay, a sold-out one does not. */
+    @Test
+    public void listsThePlansAndPaysTheChosenOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubProductsActivity.class);
+        intent.putExtra("product_simple", deal(ProductContentNewActivityTest.COMBO, "手搖飲 十杯兌換券"));
+        Activity activity = Robolectric.buildActivity(SubProductsActivity.class, intent).setup().get();
+        settle();
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("手搖飲 五杯"));
+        ListView plans = activity.findViewById(R.id.llv_pay_sub_products);
+        assertEquals(3, plans.getAdapter().getCount());
+
+        shadowOf(plans).performItemClick(2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(plans).performItemClick(0);
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("11111111-1111-1111-1111-111111111131", pay.getStringExtra("pay.product_bid"));
+    }
+
+    /** The tab page, opened with the deal page's extras: its tabs and stores; back hands the deal back. */
+    @Test
+    public void tabPageShowsStoresAndReturnsTheDeal() throws Exception {
+        ArrayList<ProductTabDTO> tabs = new ArrayList<>();
+        ProductTabDTO stores = new ProductTabDTO();
+        stores.setTitle("店家資訊");
+        stores.setTabType(TabsTypeEnum.StoreList);
+        ArrayList<PponStore> list = new ArrayList<>();
+        PponStore store = new com.google.gson.Gson().fromJson("{\"StoreName\":\"鼎泰小館 信義店\",\"Address\":\"台北市信義區松高路1號\"}", PponStore.class);
+        list.add(store);
+        stores.setStoreList(list);
+        tabs.add(stores);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductTabActivity.class);
+        intent.putExtra("tab_index", 0);
+        intent.putExtra("tab_list_data", tabs);
+        intent.putExtra("kev_product_simple_data", deal(ProductContentNewActivityTest.SET_MEAL, "鼎泰小館 雙人套餐"));
+        ActivityController<ProductTabActivity> c = Robolectric.buildActivity(ProductTabActivity.class, intent).setup();
+        settle();
+        List<String> shown = texts(c.get().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("鼎泰小館 信義店"));
+        c.get().onBackPressed();
+        ProductSimpleDetailDTO back = (ProductSimpleDetailDTO) shadowOf(c.get()).getResultIntent().getSerializableExtra("kev_product_simple_data");
+        assertEquals(ProductContentNewActivityTest.SET_MEAL, back.getBid());
+    }
+}

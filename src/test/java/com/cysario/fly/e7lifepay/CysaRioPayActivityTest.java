@@ -1,0 +1,168 @@
+package com.cysario.fly.e7lifepay;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysario.fly.e7lifepay.model.AuthTokenDTO;
+import com.cysario.fly.e7lifepay.model.CysaRioPayConfig;
+import com.cysario.fly.e7lifepay.model.CysaRioPayStorage;
+import com.cysario.fly.e7lifepay.model.CysaRioPayCreditSaveDTO;
+import com.cysario.fly.e7lifepay.model.CreditCardResponseDTO;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.teldebex.e7plife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+import stubserver.PayApi;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The in-app wallet as the member centre opens it: a member with a PIN opens it with that PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class CysaRioPayActivityTest {
+    private CysaRioPayStorage storage;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        PayApi.reset();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("PREFS_MEMBER_USER_ID", 1001).commit();
+        storage = new CysaRioPayStorage(RuntimeEnvironment.getApplication(), "1001");
+        storage.savePassword("135790");
+        // the bank's session token, handed over as the bank would
+        CysaRioPayConfig.setAuthToken(new Gson().fromJson(
+                "{\"Key\":\"0123456789abcdef\",\"Iv\":\"fedcba9876543210\",\"Code\":\"T1\"}", AuthTokenDTO.class));
+    }
+
+    private CysaRioPayActivity open() {
+        CysaRioPayActivity activity = Robolectric.buildActivity(CysaRioPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CysaRioPayActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+    }
+
+    private void enterPin(CysaRioPayActivity activity, String pin) {
+        EditText input = activity.findViewById(R.id.et_input);
+        input.setText(pin);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void rightPinOpensTheWalletMenu() {
+        CysaRioPayActivity activity = open();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PinCodeCheck"));
+
+        enterPin(activity, "135790");
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MainPage"));
+        RecyclerView functions = activity.findViewById(R.id.rvFunctions);
+        assertTrue(functions.getAdapter().getItemCount() >= 4);
+    }
+
+    @Test
+    public void wrongPinCountsTheTriesLeftAndKeepsTheWalletClosed() {
+        CysaRioPayActivity activity = open();
+
+        enterPin(activity, "000000");
+        enterPin(activity, "111111");
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MainPage"));
+        assertEquals(2, storage.getSetting().getErrorCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("3"));
+        assertTrue(storage.hasPassword());
+    }
+
+    @Test
+    public void fifthWrongPinWipesTheWalletAndStartsOver() throws Exception {
+        CysaRioPayConfig.setAuthToken(null);
+        CysaRioPayActivity activity = open();
+        settle(() -> activity.findViewById(R.id.et_input) != null);
+        for (int i = 0; i < 5; i++) enterPin(activity, "00000" + i);
+
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("Terms") != null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Terms"));
+        assertTrue(!storage.hasPassword());
+    }
+
+    @Test
+    public void memberWithoutPinStartsAtTheTerms() {
+        storage.clearAll();
+        CysaRioPayActivity activity = open();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Terms"));
+    }
+
+    @Test
+    public void paymentAtTheCounterShowsTheChargedAmountAndKeepsTheRecord() throws Exception {
+        JsonObject bound = PayApi.WalletBank.bindCard("1001", "4000221111111111", "1230");
+        storage.addCreditCard(new Gson().fromJson(bound, CysaRioPayCreditSaveDTO.class));
+        CysaRioPayConfig.setAuthToken(null);
+        CysaRioPayActivity activity = open();
+        settle(() -> activity.findViewById(R.id.et_input) != null);
+        enterPin(activity, "135790");
+        RecyclerView functions = activity.findViewById(R.id.rvFunctions);
+        functions.measure(1080, 1920);
+        functions.layout(0, 0, 1080, 1920);
+        functions.getChildAt(0).performClick();
+        settle(() -> activity.findViewById(R.id.tv_barcode_number) != null
+                && ((android.widget.TextView) activity.findViewById(R.id.tv_barcode_number)).getText().toString().contains("17PAY"));
+        // the counter has not charged it yet: the barcode stays up, unpaid
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("POSResult"));
+
+        PayApi.paymentsApproved = true;
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("POSResult") != null);
+        assertEquals("120", ((android.widget.TextView) activity.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
+    public void scannedCardFillsTheCardPage() throws Exception {
+        storage.clearAll();
+        CysaRioPayActivity activity = open();
+        settle(() -> activity.findViewById(R.id.cb_terms) != null);
+        ((android.widget.CheckBox) activity.findViewById(R.id.cb_terms)).setChecked(true);
+        activity.findViewById(R.id.btn_use).performClick();
+        settle(() -> activity.findViewById(R.id.iv_scan_credit_card) != null);
+
+        activity.findViewById(R.id.iv_scan_credit_card).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
+        CreditCard card = new CreditCard("4000221111111111", 12, 2030, "", "", "");
+        shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
+        settle(() -> activity.findViewById(R.id.et_creditcard_number) != null
+                && ((EditText) activity.findViewById(R.id.et_creditcard_number)).getText().length() > 0);
+        assertTrue(((EditText) activity.findViewById(R.id.et_creditcard_number)).getText().toString().replace(" ", "").startsWith("4000221111111111"));
+    }
+}

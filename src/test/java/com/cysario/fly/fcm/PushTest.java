@@ -1,0 +1,116 @@
+package com.cysario.fly.fcm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cysario.fly.app.utility.SystemUtility;
+import com.cysario.fly.welcome.WelcomeActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.PushApi;
+import stubserver.StubServer;
+
+import static com.cysario.fly.member.MemberTests.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A pushed message becomes a notification; a new token goes to the server with the channel chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        PushApi.reset();
+        // FlyApp's own token fetch at start is done first.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void dataMessageOpensWelcomeWithItsData() {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "宅配限時搶購");
+        data.put("pushid", "7001");
+        data.put("bid", "deal-7001");
+        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage("sender", data, null));
+
+        assertEquals(1, notifications().size());
+        Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("7001", open.getStringExtra("pushid"));
+        assertEquals("deal-7001", open.getStringExtra("bid"));
+    }
+
+    @Test
+    public void openingThePushIsReported() throws Exception {
+        Intent open = new Intent(app, WelcomeActivity.class).putExtra("message", "m").putExtra("pushid", "7001")
+                .putExtra("bid", "deal-7001");
+        Robolectric.buildActivity(WelcomeActivity.class, open).setup();
+        settle(() -> PushApi.clicks("7001") == 1);
+        assertEquals(1, PushApi.clicks("7001"));
+    }
+
+    @Test
+    public void messageWithoutDataShowsNothing() {
+        Robolectric.setupService(FcmListenerService.class)
+                .onMessageReceived(new RemoteMessage("sender", null, new RemoteMessage.Notification("t", "body")));
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void newTokenIsSentWithTheChosenChannel() throws Exception {
+        FcmPreferences.setSubscription("87");
+        FcmPreferences.setFcmEnabled(true);
+        Robolectric.setupService(FcmListenerService.class).onNewToken("token-new");
+
+        assertEquals("token-new", FcmPreferences.getRegistrationId());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FcmRegisterService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(FcmRegisterService.class, started).create().startCommand(0, 1);
+        String device = SystemUtility.getDefaultDeviceId();
+        settle(() -> PushApi.device(device) != null);
+        Map<String, String> held = PushApi.device(device);
+        assertEquals("token-new", held.get("token"));
+        assertEquals("87", held.get("categoryId"));
+        assertEquals("true", held.get("enabled"));
+    }
+
+    @Test
+    public void switchedOffAndUnknownChannel() throws Exception {
+        FcmPreferences.storeRegistrationId("token-off");
+        FcmPreferences.setFcmEnabled(false);
+        assertTrue(FcmPreferences.hasBeenSet());
+        Robolectric.buildService(FcmRegisterService.class).create().startCommand(0, 1);
+        String device = SystemUtility.getDefaultDeviceId();
+        settle(() -> PushApi.device(device) != null);
+        assertEquals("false", PushApi.device(device).get("enabled"));
+
+        PushApi.reset();
+        FcmPreferences.setSubscription("12345");
+        Robolectric.buildService(FcmRegisterService.class).create().startCommand(0, 1);
+        settle(() -> false);
+        assertNull(PushApi.device(device));
+    }
+}

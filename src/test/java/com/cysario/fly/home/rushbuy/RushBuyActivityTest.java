@@ -1,0 +1,36 @@
+package com.cysario.fly.home.rushbuy;
+
+import android.content.Intent;
+
+import com.cysario.fly.app.Config;
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
+import com.cysario.fly.home.model.RushBuyDTO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.home.HomeTestSupport.startServer;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RushBuyActivityTest {
+
+    /** Opened with the running rush buy, as the home screen's "more" opens it: its deals are listed. */
+    @Test
+    public void listsTheRushBuysDeals() throws Exception {
+        startServer();
+        RushBuyDTO running = ServiceRegistry.getInstance().homeService.getRushBuy(Config.getOauthToken(), "true")
+                .blockingGet().body().getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RushBuyActivity.class);
+        intent.putExtra("rushBuyData", running);
+        RushBuyActivity activity = Robolectric.buildActivity(RushBuyActivity.class, intent).setup().get();
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("台北小吃 第8號"));
+    }
+}

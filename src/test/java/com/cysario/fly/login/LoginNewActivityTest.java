@@ -1,0 +1,80 @@
+package com.cysario.fly.login;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cysario.fly.session.MemberManager;
+import com.teldebex.e7plife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.MemberApi;
+import stubserver.StubServer;
+
+import static com.cysario.fly.member.MemberTests.dialogMessage;
+import static com.cysario.fly.member.MemberTests.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The old login screen as the order gateway opens it: account login on its main page, and an inactive account's confirmation mail. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginNewActivityTest {
+    private LoginNewActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        MemberApi.reset();
+        activity = Robolectric.buildActivity(LoginNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class)).setup().get();
+        settle(() -> activity.findViewById(R.id.btn17lifeLogin) != null);
+    }
+
+    private void loginWith(String account, String password) {
+        ((EditText) activity.findViewById(R.id.et_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.btn17lifeLogin).performClick();
+    }
+
+    @Test
+    public void accountLoginKeepsTicketAndCloses() throws Exception {
+        loginWith("amy@example.com", "abc12345");
+        settle(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertTrue(MemberManager.getInstance().hasMemberTicket());
+        assertEquals(1001, MemberManager.getInstance().getId().intValue());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        loginWith("amy@example.com", "wrong99");
+        settle(() -> "帳號或密碼錯誤".equals(dialogMessage()));
+
+        assertEquals("帳號或密碼錯誤", dialogMessage());
+        assertFalse(activity.isFinishing());
+        assertFalse(MemberManager.getInstance().hasMemberTicket());
+    }
+
+    @Test
+    public void inactiveAccountOpensConfirmPageThatResendsTheMail() throws Exception {
+        loginWith("cara@example.com", "cara1357");
+        settle(() -> activity.findViewById(R.id.register_btn_send_confirmation_mail) != null);
+        assertEquals("cara@example.com",
+                ((TextView) activity.findViewById(R.id.register_complete_email)).getText().toString());
+
+        activity.findViewById(R.id.register_btn_send_confirmation_mail).performClick();
+        settle(() -> MemberApi.lastMail("cara@example.com") != null && dialogMessage() != null);
+
+        assertEquals("發送成功，請前往信箱確認。", dialogMessage());
+        assertNotNull(MemberApi.lastMail("cara@example.com"));
+    }
+}

@@ -1,0 +1,140 @@
+package com.cysario.fly.membercenter.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cysario.fly.membercenter.model.user.UserAddressDTO;
+import com.cysario.fly.membercenter.model.user.UserMemberDeliveryDTO;
+import com.cysario.fly.membercenter.setting.address.AddresseeEditActivity;
+import com.cysario.fly.membercenter.setting.creditcard.CreditCardEditActivity;
+import com.google.gson.JsonArray;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.UndoRowAdapter;
+import com.teldebex.e7plife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.MemberApi;
+import stubserver.MemberCenterApi;
+import stubserver.StubServer;
+
+import static com.cysario.fly.member.MemberTests.dialogMessage;
+import static com.cysario.fly.member.MemberTests.settle;
+import static com.cysario.fly.membercenter.MemberCenterTests.login;
+import static com.cysario.fly.membercenter.MemberCenterTests.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The member's addressees and credit cards, as MyManagerFragment opens their pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberCenterSettingTest {
+    private static final int AMY = 1001;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        MemberApi.reset();
+        MemberCenterApi.reset();
+        login("amy@example.com", "abc12345");
+    }
+
+    private MemberCenterSettingActivity open(SettingFragmentEnum page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberCenterSettingActivity.class)
+                .putExtra("setting_page_enum", page);
+        return Robolectric.buildActivity(MemberCenterSettingActivity.class, intent).setup().get();
+    }
+
+    private JsonArray held(String what) {
+        return MemberCenterApi.memberData(AMY).getAsJsonArray(what);
+    }
+
+    private void addAddressee(MemberCenterSettingActivity a, String name, String mobile) {
+        shadowOf(a).clickMenuItem(R.id.action_Increase);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddresseeEditActivity.class.getName(), edit.getComponent().getClassName());
+        UserMemberDeliveryDTO added = new UserMemberDeliveryDTO();
+        added.setContactName(name);
+        added.setMobile(mobile);
+        UserAddressDTO address = new UserAddressDTO();
+        address.setCompleteAddress("台北市信義區松仁路1號");
+        added.setAddress(address);
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("data_edit_done", added));
+    }
+
+    @Test
+    public void addresseesFromTheServerAndANewOne() throws Exception {
+        MemberCenterSettingActivity a = open(SettingFragmentEnum.AddressManagement);
+        View root = a.findViewById(R.id.container);
+        settle(() -> texts(root).contains("林小美"));
+        assertTrue(texts(root).contains("0912345678"));
+
+        addAddressee(a, "王大明", "0922333444");
+        settle(() -> texts(root).contains("王大明"));
+        assertEquals(2, held("addressees").size());
+        assertEquals("王大明", held("addressees").get(1).getAsJsonObject().get("ContactName").getAsString());
+    }
+
+    @Test
+    public void addresseeWithABadMobileIsRefused() throws Exception {
+        MemberCenterSettingActivity a = open(SettingFragmentEnum.AddressManagement);
+        addAddressee(a, "王大明", "12345");
+        settle(() -> dialogMessage() != null);
+        assertTrue(dialogMessage(), dialogMessage().contains("手機號碼格式有誤"));
+        assertEquals(1, held("addressees").size());
+    }
+
+    private CreditCardEditActivity typeCard(Intent add, String number) {
+        CreditCardEditActivity edit = Robolectric.buildActivity(CreditCardEditActivity.class, add).setup().get();
+        ((EditText) edit.findViewById(R.id.et_creditcard_number)).setText(number);
+        ((EditText) edit.findViewById(R.id.et_creditcard_month)).setText("07");
+        ((EditText) edit.findViewById(R.id.et_creditcard_year)).setText("29");
+        edit.findViewById(R.id.cb_creditcard_agree).performClick();
+        edit.findViewById(R.id.btn_creditcard_done).performClick();
+        return edit;
+    }
+
+    @Test
+    public void cardsFromTheServerDeletedAndAdded() throws Exception {
+        MemberCenterSettingActivity a = open(SettingFragmentEnum.CreditCardManagement);
+        ListView list = a.findViewById(R.id.lv_member_center_multiple_choose);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("XXXX-XXXX-XXXX-1112"));
+
+        UndoRowAdapter undo = (UndoRowAdapter) list.getAdapter();
+        undo.swipeViewAtPosition(0);
+        undo.getView(0, null, list).findViewById(R.id.undo_row_deletebutton).performClick();
+        settle(() -> held("cards").size() == 0);
+        assertEquals(0, list.getAdapter().getCount());
+
+        shadowOf(a).clickMenuItem(R.id.action_Increase);
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertEquals(CreditCardEditActivity.class.getName(), add.getComponent().getClassName());
+        CreditCardEditActivity edit = typeCard(add, "4123450000000001");
+        settle(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(1, held("cards").size());
+        assertEquals("4123450000000001", held("cards").get(0).getAsJsonObject().get("CardNo").getAsString());
+        shadowOf(a).receiveResult(add, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        settle(() -> list.getAdapter().getCount() == 1);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("XXXX-XXXX-XXXX-0001"));
+    }
+
+    @Test
+    public void cardNumberThatFailsItsCheckIsNotSent() throws Exception {
+        CreditCardEditActivity edit = typeCard(new Intent(RuntimeEnvironment.getApplication(), CreditCardEditActivity.class),
+                "4123450000000002");
+        settle(() -> dialogMessage() != null);
+        assertEquals(edit.getString(R.string.alert_credit_code_error), dialogMessage());
+        assertFalse(edit.isFinishing());
+        assertEquals(1, held("cards").size());
+    }
+}

@@ -1,0 +1,179 @@
+package com.cysario.fly.mgm;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cysario.fly.app.network.retrofit.DefaultParams;
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
+import com.cysario.fly.app.utility.AppPrefs;
+import com.cysario.fly.mgm.card.CardPreviewActivity;
+import com.cysario.fly.mgm.card.model.CardShowDTO;
+import com.cysario.fly.mgm.card.model.CardStyleDTO;
+import com.cysario.fly.mgm.model.FriendTypeEnum;
+import com.cysario.fly.mgm.model.SendGiftFriendBaseDTO;
+import com.cysario.fly.mgm.model.SendGiftPostDTO;
+import com.cysario.fly.mgm.model.SendableGiftDTO;
+import com.cysario.fly.mgm.receive.model.GiftAcceptTypeEnum;
+import com.cysario.fly.mgm.receive.model.ReceiveGiftDTO;
+import com.cysario.fly.session.MemberManager;
+import com.teldebex.e7plife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static com.cysario.fly.member.MemberTests.settle;
+import static com.cysario.fly.membershipcard.CardTestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The gift box: send a gift with a card, the receiver's list, accept or return, and a gift link redeemed after login. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+    private static final String ORDER = "a0000001-0000-4000-8000-000000000001";
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+    }
+
+    private static List<SendableGiftDTO> sendable() {
+        return ServiceRegistry.getInstance().mgmService.getSendGiftList("true", "0").blockingGet().body().getData().getDataList();
+    }
+
+    private static List<ReceiveGiftDTO> received() {
+        return ServiceRegistry.getInstance().mgmService.getGiftList(DefaultParams.create()).blockingGet().body().getData();
+    }
+
+    /** Opens the card preview in send mode, as the card editor does, and taps its send button. */
+    private CardPreviewActivity send(String to, int count) throws Exception {
+        SendableGiftDTO gift = sendable().get(0);
+        SendGiftFriendBaseDTO friend = new SendGiftFriendBaseDTO();
+        friend.setName("Ben");
+        friend.setValue(to);
+        friend.setType(FriendTypeEnum.Email);
+        friend.setCount(count);
+        SendGiftPostDTO post = new SendGiftPostDTO();
+        post.setMatchMemberGroup(Collections.singletonList(friend));
+        post.setOrderId(gift.getOrderId());
+        post.setSenderName("Amy");
+        post.setMessage("For you");
+        post.setCardStyleId(1);
+        CardShowDTO card = new CardShowDTO();
+        card.setCardStyleDTO(new CardStyleDTO());
+        card.setContent("For you");
+        card.setSenderName("Amy");
+        card.setSendTime(new Date());
+        card.setGiftInfoDTO(gift.getGiftInfo(), count);
+        card.setPageTitle("preview");
+        card.setPreview(true);
+        card.setShowSendBtn(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardPreviewActivity.class)
+                .putExtra("data", card).putExtra("send_data", post);
+        CardPreviewActivity activity = Robolectric.buildActivity(CardPreviewActivity.class, intent).setup().get();
+        settle(() -> activity.findViewById(R.id.cpiv_cardpreview_card) != null);
+        activity.findViewById(R.id.cpiv_cardpreview_card).findViewById(R.id.tv_cardpreview_ok).performClick();
+        return activity;
+    }
+
+    @Test
+    public void sentGiftReachesReceiverAndCountsDown() throws Exception {
+        login("amy@example.com", "abc12345");
+        int before = sendable().get(0).getCount();
+        send("ben@example.com", 1);
+        settle(() -> sendable().get(0).getCount() == before - 1);
+        assertEquals(before - 1, sendable().get(0).getCount());
+        assertTrue(ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create()).blockingGet().body().getData().size() > 0);
+
+        login("ben@example.com", "ben2468");
+        List<ReceiveGiftDTO> gifts = received();
+        assertEquals("Amy", gifts.get(gifts.size() - 1).getSenderName());
+        assertEquals(GiftAcceptTypeEnum.NEW, gifts.get(gifts.size() - 1).getAccept());
+    }
+
+    @Test
+    public void sendingMoreThanRemainsShowsServerError() throws Exception {
+        login("amy@example.com", "abc12345");
+        int before = sendable().get(0).getCount();
+        send("ben@example.com", before + 1);
+        settle(() -> "禮物數量不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("禮物數量不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, sendable().get(0).getCount());
+    }
+
+    /** The receiver answers from the card page of a new gift; a returned gift goes back to the sender. */
+    @Test
+    public void receiverAcceptsOneAndReturnsAnother() throws Exception {
+        login("amy@example.com", "abc12345");
+        int before = sendable().get(0).getCount();
+        send("ben@example.com", 1);
+        send("ben@example.com", 1);
+        settle(() -> sendable().get(0).getCount() == before - 2);
+
+        login("ben@example.com", "ben2468");
+        List<ReceiveGiftDTO> gifts = received();
+        answer(gifts.get(gifts.size() - 2), R.id.tv_cardpreview_accept);
+        answer(gifts.get(gifts.size() - 1), R.id.tv_cardpreview_reject);
+        settle(() -> received().get(received().size() - 1).getAccept() == GiftAcceptTypeEnum.REJECT);
+        gifts = received();
+        assertEquals(GiftAcceptTypeEnum.ACCEPT, gifts.get(gifts.size() - 2).getAccept());
+        assertEquals(GiftAcceptTypeEnum.REJECT, gifts.get(gifts.size() - 1).getAccept());
+
+        login("amy@example.com", "abc12345");
+        assertEquals(before - 1, sendable().get(0).getCount());
+    }
+
+    private void answer(ReceiveGiftDTO gift, int button) throws Exception {
+        CardShowDTO card = new CardShowDTO();
+        card.setCardStyleDTO(new CardStyleDTO());
+        card.setSenderName(gift.getSenderName());
+        card.setSendTime(new Date());
+        card.setAccessCode(gift.getAccessCode());
+        card.setReceiveable(true);
+        card.setPageTitle(gift.getSenderName());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardPreviewActivity.class).putExtra("data", card);
+        CardPreviewActivity activity = Robolectric.buildActivity(CardPreviewActivity.class, intent).setup().get();
+        settle(() -> activity.findViewById(R.id.cpiv_cardpreview_card) != null);
+        activity.findViewById(R.id.cpiv_cardpreview_card).findViewById(button).performClick();
+        settle(() -> ShadowToast.shownToastCount() > 0);
+    }
+
+    /** A gift link's access code, saved when the link was opened, is redeemed once the member is logged in. */
+    @Test
+    public void giftLinkRedeemedAfterLogin() throws Exception {
+        login("amy@example.com", "abc12345");
+        int before = sendable().get(0).getCount();
+        send("someone@example.net", 1);
+        settle(() -> sendable().get(0).getCount() == before - 1);
+        String code = lastCode();
+
+        login("ben@example.com", "ben2468");
+        int had = received().size();
+        new AppPrefs(RuntimeEnvironment.getApplication()).setMgmAccessCode(code);
+        ServiceController<MemUrlGetGiftIntentService> service = Robolectric.buildService(MemUrlGetGiftIntentService.class, new Intent());
+        service.create().startCommand(0, 1);
+        settle(() -> received().size() > had);
+        assertEquals(had + 1, received().size());
+        assertEquals("", new AppPrefs(RuntimeEnvironment.getApplication()).getMgmAccessCode());
+        assertTrue(MemberManager.getInstance().hasMemberTicket());
+    }
+
+    /** The access code of the last gift sent, from the sent card's trace as the app reads it. */
+    private static String lastCode() {
+        var traces = ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create()).blockingGet().body().getData();
+        var t = traces.get(traces.size() - 1);
+        return ServiceRegistry.getInstance().mgmService.getGiftWhereItem(t.getOrderGuid(), t.getSendTime()).blockingGet()
+                .body().getData().getReceiverList().get(0).getAsCode();
+    }
+}

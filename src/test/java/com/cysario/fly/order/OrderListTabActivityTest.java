@@ -1,0 +1,32 @@
+package com.cysario.fly.order;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTabActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OrderTests.startAsAmy();
+    }
+
+    /** The coupon tab lists the member's unused coupon orders, and no other member's. */
+    @Test
+    public void couponTabListsTheMembersOwnOrders() throws Exception {
+        OrderListTabActivity activity = OrderTests.open(OrderListTabActivity.class, OrderTests.intent()
+                .putExtra("OrderListActivity.type", 2).putExtra("OrderListActivity.segment", 0));
+        List<String> shown = OrderTests.texts(activity);
+        assertTrue(shown.toString(), shown.contains("午茶雙人套餐"));
+        assertTrue(shown.toString(), shown.contains("全家大杯拿鐵 5 杯"));
+        assertFalse(shown.toString(), shown.contains("燒肉單人套餐"));
+        assertFalse(shown.toString(), shown.contains("保溫杯禮盒"));
+    }
+}

@@ -1,0 +1,51 @@
+package com.cysario.fly.order.ordercontent;
+
+import android.widget.Button;
+
+import com.cysario.fly.member.MemberTests;
+import com.cysario.fly.order.OrderTests;
+import com.teldebex.e7plife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderContentActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OrderTests.startAsAmy();
+    }
+
+    /** The order list opens an order: its name shows, with the write-off action for its three unused coupons. */
+    @Test
+    public void detailShowsTheOrderAndItsCouponAction() throws Exception {
+        OrderContentActivity activity = OrderTests.open(OrderContentActivity.class,
+                OrderTests.intent().putExtra("orders_guid", OrderTests.AMY_COUPONS).putExtra("crm_msg", false));
+        List<String> shown = OrderTests.texts(activity);
+        assertTrue(shown.toString(), shown.contains("午茶雙人套餐"));
+        Button action = activity.findViewById(R.id.btn1);
+        assertTrue(action.isEnabled());
+        assertEquals(activity.getString(R.string.order_show_write_off, 3), action.getText().toString());
+    }
+
+    /** Another member's order is not shown: the server's answer goes to the user. */
+    @Test
+    public void anotherMembersOrderIsRefused() throws Exception {
+        OrderContentActivity activity = OrderTests.open(OrderContentActivity.class,
+                OrderTests.intent().putExtra("orders_guid", OrderTests.BEN_COUPONS));
+        assertFalse(OrderTests.texts(activity).contains("燒肉單人套餐"));
+        String message = MemberTests.dialogMessage();
+        assertNotNull(message);
+        assertTrue(message, message.contains("查無此訂單"));
+    }
+}
