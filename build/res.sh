@@ -2,7 +2,9 @@
 # Unzips each AAR's classes onto the class path and links all resources with Debian's aapt.
 # Usage: build/res.sh [OUT]  (OUT defaults to target: AARs in OUT/aar; writes OUT/classes, OUT/generated-sources/r, OUT/resources.ap_)
 set -euo pipefail
-t=${1:-target}; a=$t/aar; mkdir -p $t/classes $t/generated-sources/r
+t=${1:-target}; a=$t/aar
+# the class folder starts empty each build: no class of a file that left the build stays behind
+rm -rf $t/classes; mkdir -p $t/classes $t/generated-sources/r
 S=(); P=()
 for f in $a/*.aar; do d=${f%.aar}; [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$f" -d "$d"; }; done
 for d in $a/*/; do
@@ -11,7 +13,7 @@ for d in $a/*/; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2); [ -n "$p" ] && P+=("$p")
 done
 extra=$(IFS=:; echo "${P[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra" \
   2> $t/aapt-err.txt || { grep -v "^nothing matches overlay file" $t/aapt-err.txt >&2; exit 1; }
 # the stub server's certificate (localhost, and richart.tw for the wallet bank's stand-in), made once per build folder; the JVM that runs the app trusts it

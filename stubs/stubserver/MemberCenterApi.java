@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Iterator;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -62,24 +61,7 @@ public final class MemberCenterApi {
 
     /** Runs the handler with the logged-in member's data, or answers "not logged in". */
     private static synchronized Object withMember(StubServer.Call call, boolean webService, MemberHandler handler) throws Exception {
-        return withLogin(call, webService, login -> {
-            JsonObject members = data.getAsJsonObject("members");
-            String id = String.valueOf(login.get("Id").getAsInt());
-            if (!members.has(id)) {
-                JsonObject fresh = new JsonObject();
-                JsonObject cash = new JsonObject();
-                cash.addProperty("BCash", 0.0);
-                cash.addProperty("SCash", 0.0);
-                cash.addProperty("PCash", 0.0);
-                cash.add("DiscountCodes", new JsonArray());
-                fresh.add("cash", cash);
-                fresh.add("addressees", new JsonArray());
-                fresh.add("cards", new JsonArray());
-                fresh.add("carriers", new JsonObject());
-                members.add(id, fresh);
-            }
-            return handler.handle(members.getAsJsonObject(id));
-        });
+        return withLogin(call, webService, login -> handler.handle(memberOf(login)));
     }
 
     private static synchronized Object withLogin(StubServer.Call call, boolean webService, MemberHandler handler) throws Exception {
@@ -275,26 +257,24 @@ public final class MemberCenterApi {
         return detail(login);
     }
 
-    private static JsonObject memberOf(JsonObject login) throws Exception {
-        Object[] holder = new Object[1];
-        withMemberId(login, m -> {
-            holder[0] = m;
-            return null;
-        });
-        return (JsonObject) holder[0];
-    }
-
-    private static void withMemberId(JsonObject login, MemberHandler handler) throws Exception {
+    /** The member-centre data of a logged-in member; a member without any starts empty. */
+    private static JsonObject memberOf(JsonObject login) {
         JsonObject members = data.getAsJsonObject("members");
         String id = String.valueOf(login.get("Id").getAsInt());
         if (!members.has(id)) {
             JsonObject fresh = new JsonObject();
+            JsonObject cash = new JsonObject();
+            cash.addProperty("BCash", 0.0);
+            cash.addProperty("SCash", 0.0);
+            cash.addProperty("PCash", 0.0);
+            cash.add("DiscountCodes", new JsonArray());
+            fresh.add("cash", cash);
             fresh.add("addressees", new JsonArray());
             fresh.add("cards", new JsonArray());
             fresh.add("carriers", new JsonObject());
             members.add(id, fresh);
         }
-        handler.handle(members.getAsJsonObject(id));
+        return members.getAsJsonObject(id);
     }
 
     // ---- answers ----

@@ -41,7 +41,7 @@ import com.cysario.fly.deal.product.ProductDTO;
 import com.cysario.fly.deal.product.ProductSmallView;
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
 import com.cysario.fly.deal.product.productcontent.ProductListFragment;
-import com.cysario.fly.deal.receive.ShareHelper;
+import com.cysario.fly.utility.ShareHelper;
 import com.cysario.fly.myrfcard.model.CardFormats;
 import com.cysario.fly.myrfcard.model.StoreInfoDTO;
 import com.cysario.fly.myrfcard.model.UerMembershipCardsDTO;
@@ -482,7 +482,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
                     public void onClick(View arg0) {
 
                         ((BaseActivity)activity).getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.rfcards_info_container, ProductListFragment.a(deals))
+                            .replace(R.id.rfcards_info_container, ProductListFragment.newInstance(deals))
                             .addToBackStack("")
                             .commit();
                     }
@@ -962,9 +962,9 @@ public class MyRFCardInfoFragment extends BaseFragment {
                             // Sharing is skipped while no card data is set. The click is consumed
                             // either way.
                             if (membershipCards != null) {
-								shareHelper.setShareContent(membershipCards.getmGroupId(),
+								shareHelper.setShareInfo(String.valueOf(membershipCards.getmGroupId()),
 										membershipCards.getSellerName(),
-										membershipCards.getmOfferDescription()).setParentView(getView()).setOnShareItemClickListener(shareActionListener).show();
+										membershipCards.getmOfferDescription()).setAnchorView(getView()).setClickListener(shareActionListener).show4();
 							}
                             break;
                     }
@@ -980,13 +980,13 @@ public class MyRFCardInfoFragment extends BaseFragment {
 		}
 	};
 	public void share(int shareMedia) {
-		shareHelper.onShare(shareMedia);
+		shareHelper.onShareClicked(shareMedia);
 	}
 
 	/**
 	 * Only requestCode is passed on to the helper.
 	 */
 	public void onShareResult(int requestCode, int resultCode, int tag, Intent data) {
-		shareHelper.onShare(requestCode);
+		shareHelper.onShareClicked(requestCode);
 	}
 }

@@ -9,9 +9,10 @@ import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.UnauthorizedFragment;
-import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.compatibility.order.OrdersActivity;
 import com.cysario.fly.login.LoginNewActivity;
+import com.cysario.fly.order.ordergateway.model.OrderGatewayDTO;
+import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
 
 public class OrderGatewayActivity extends BaseActivity implements OrderNavigator {
@@ -36,7 +37,7 @@ public class OrderGatewayActivity extends BaseActivity implements OrderNavigator
 
         // Checked in onStart rather than onCreate, so returning from the login screen re-evaluates
         // the login state.
-        if(FlyApp.getInstance().getAccount().isLoggedIn()) {
+        if(MemberManager.getInstance().isLoggedIn()) {
             showOrdersFragment();
         }
         else {
@@ -78,13 +79,13 @@ public class OrderGatewayActivity extends BaseActivity implements OrderNavigator
 	}
 
     @Override
-    public void openOrders(OrderSummary orders, boolean latestOrder)
+    public void openOrders(OrderGatewayDTO orders, boolean latestOrder)
     {
         // A tap that yields no summary opens nothing.
         if (orders != null) {
         	Intent intent = new Intent(this, OrdersActivity.class);
         	// These extra keys are what OrdersActivity receives.
-        	intent.putExtra("orders_count_type", orders.getCountType());
+        	intent.putExtra("orders_count_type", orders.getId());
             intent.putExtra("arg_latest_order", latestOrder);
         	startActivity(intent);
         }

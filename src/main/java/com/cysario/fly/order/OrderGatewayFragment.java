@@ -15,6 +15,8 @@ import android.widget.ToggleButton;
 
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.BaseFragment;
+import com.cysario.fly.order.ordergateway.OrderGatewayAdapter;
+import com.cysario.fly.order.ordergateway.model.OrderGatewayDTO;
 import com.teldebex.e7plife.R;
 
 import java.util.List;
@@ -47,7 +49,7 @@ public class OrderGatewayFragment extends BaseFragment implements OrderView, OnR
         final ListView listView = (ListView) findView(R.id.lvOrders);
         // Inflated against the list with attach=false, so the header gets list layout params
         // without being added twice.
-        View header = inflater.inflate(R.layout.order_header_latest_toggle, listView, false);
+        View header = inflater.inflate(R.layout.order_gateway_header_latest_toggle, listView, false);
         latestToggle = (ToggleButton) header.findViewById(R.id.btn_toggle_latest_order);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -68,7 +70,7 @@ public class OrderGatewayFragment extends BaseFragment implements OrderView, OnR
         listView.addHeaderView(header, null, false);
 		// An empty placeholder until results arrive; the 0 layout id is never inflated because the
 		// adapter has no items.
-		listView.setAdapter(new ArrayAdapter<OrderSummary>(getActivity(), 0));
+		listView.setAdapter(new ArrayAdapter<OrderGatewayDTO>(getActivity(), 0));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -76,7 +78,7 @@ public class OrderGatewayFragment extends BaseFragment implements OrderView, OnR
 					int position, long id) {
 				// With a header, getAdapter returns the header-wrapping adapter, so position
 				// already accounts for the header row.
-				OrderSummary orders = (OrderSummary)listView.getAdapter().getItem(position);
+				OrderGatewayDTO orders = (OrderGatewayDTO)listView.getAdapter().getItem(position);
                 navigator.openOrders(orders, latestToggle.isChecked());
 			}
 		});
@@ -99,7 +101,7 @@ public class OrderGatewayFragment extends BaseFragment implements OrderView, OnR
 	}
 
 	@Override
-	public void onOrdersLoaded(List<OrderSummary> orders) {
+	public void onOrdersLoaded(List<OrderGatewayDTO> orders) {
 		// isVisible is false before the view is attached or after it is hidden, so results
 		// arriving then are dropped.
 		if (isVisible()) {
@@ -107,7 +109,9 @@ public class OrderGatewayFragment extends BaseFragment implements OrderView, OnR
 			
 			// An empty result keeps whatever adapter is already set.
 			if (orders.size() > 0) {
-				listView.setAdapter(new OrderAdapter(getActivity(), orders));
+				OrderGatewayAdapter adapter = new OrderGatewayAdapter(getActivity());
+				adapter.setOrders(orders);
+				listView.setAdapter(adapter);
 			}
 			
 			pullToRefresh.setRefreshComplete();

@@ -9,6 +9,7 @@ import com.cysario.fly.FlyBaseToolbarActivity;
 import com.cysario.fly.ModelFactory;
 import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.FragmentUtils;
+import com.cysario.fly.app.utility.FlyTextUtils;
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.cysario.fly.order.model.MemberOrderListItemDTO;
@@ -40,7 +41,8 @@ public class OrderListCouponGroupActivity extends FlyBaseToolbarActivity impleme
 
     @Override
     public void showMessage(int resId, int mode, String txt) {
-        this.showMessage(resId, mode, txt);
+        // resId is the HTTP status and mode the server's code, as OrderListPresenter passes them.
+        showMessageDialog(FlyTextUtils.getErrorMessage(this, txt, resId, mode));
     }
 
     // endregion

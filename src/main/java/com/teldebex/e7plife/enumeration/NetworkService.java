@@ -8,4 +8,9 @@ public class NetworkService {
     public enum MemberService {
         LoginByContact, LoginByPez, RegisterCity, RegisterExternalMember, RegisterNewMember
     }
+
+    /** The old voucher-event calls (CouponServiceTask): collect or drop a favorite, use a voucher. */
+    public enum CouponService {
+        SetFavorite, UseCoupon
+    }
 }

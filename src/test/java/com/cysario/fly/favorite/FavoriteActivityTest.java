@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
-import com.cysario.fly.member.login.LoginActivity;
 import com.cysario.fly.session.MemberManager;
 
 import org.junit.Before;
@@ -63,6 +62,6 @@ public class FavoriteActivityTest {
         MemberManager.getInstance().logout();
         FavoriteActivity activity = open();
         Intent next = nextStarted(activity);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("com.cysario.fly.member.login.LoginActivity", next.getComponent().getClassName());
     }
 }

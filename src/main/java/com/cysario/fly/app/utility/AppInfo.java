@@ -22,6 +22,19 @@ public final class AppInfo {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(BEACON_ENABLED, true).apply();
     }
 
+    private static String resumedActivity;
+
+    /** The older screens report when they come to the front and leave it. */
+    public static void onActivityResumed(android.app.Activity activity) {
+        resumedActivity = activity.getClass().getName();
+    }
+
+    public static void onActivityPaused(android.app.Activity activity) {
+        if (activity.getClass().getName().equals(resumedActivity)) {
+            resumedActivity = null;
+        }
+    }
+
     /** The member's access token as the session stores it ("" when logged out). */
     public static String getToken() {
         return PreferenceManager.getDefaultSharedPreferences(FlyApp.getInstance()).getString("MEMBER_ACCESS_TOKEN", "");

@@ -20,18 +20,17 @@ import androidx.appcompat.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import com.cysario.ceres.utility.DialogHelper;
+import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.cysario.fly.app.utility.AppLog;
-import com.cysario.fly.share.ShareHelper2;
+import com.cysario.fly.utility.ShareHelper2;
 import com.cysario.fly.home.HomeActivity;
 import com.cysario.fly.login.LoginNewActivity;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.UranusEnum.AnywhereDoor;
+import com.teldebex.e7plife.UranusEnum;
 import com.teldebex.e7plife.common.account.AccountLoginHelper;
 import com.teldebex.e7plife.enumeration.MemberConfig$LoginStatus;
-import com.teldebex.e7plife.enumeration.NetworkService$CouponService;
-import com.teldebex.e7plife.enumeration.PromotionConfig.VoucherCollectStatus;
-import com.teldebex.e7plife.enumeration.PromotionConfig.VoucherOrderStatus;
+import com.teldebex.e7plife.enumeration.NetworkService;
+import com.teldebex.e7plife.enumeration.PromotionConfig;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEvent;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEventStore;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEventSynopses;
@@ -82,7 +81,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
     ApiVoucherEvent voucherEvent;
     AccountLoginHelper loginManager;
     private GetViewVoucherSellerByEventId eventParams;
-    DialogHelper errorDialog, confirmDialog;
+    AlertDialogHelper errorDialog, confirmDialog;
     ProgressDialog progressDialog;
     private LocationManager locationManager;
     Location lastLocation;
@@ -103,7 +102,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
             initData();
             loadData();
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.log(e);
             finish();
         }
     }
@@ -167,10 +166,10 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
        private void initData() {
         eventParams = new GetViewVoucherSellerByEventId();
         loginManager = new AccountLoginHelper(this);
-        progressDialog = DialogHelper.createProgressDialog(this);
-        errorDialog = new DialogHelper(this);
+        progressDialog = AlertDialogHelper.createProgressDialog(this);
+        errorDialog = new AlertDialogHelper(this);
         errorDialog.setMessage(getString(R.string.error_network_connect));
-        confirmDialog = new DialogHelper(this);
+        confirmDialog = new AlertDialogHelper(this);
 
         if (getIntent().getExtras() != null) {
             if (getIntent().hasExtra("vourcherid")) {
@@ -284,7 +283,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
             String useDate = getString(R.string.temp_dead_line).replace("{no}", voucherEvent.getEndDate());
             useDateView.setText(useDate);
         } catch (ParseException e) {
-            AppLog.logException(e);
+            AppLog.log(e);
         }
 
         // The None and EventLimitQuantityNoUsingTimes modes show the unlimited panel with no use
@@ -321,8 +320,8 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
                             Intent intent = new Intent(CouponContentActivity.this, LoginNewActivity.class);
                             startActivityForResult(intent, UranusEnum.AnywhereDoor.Coupon.getValue());
                         } else {
-                            confirmDialog.setTitle(getString(R.string.title_instant_exchange)).setMessage(getString(R.string.msg_instant_exchange))
-                                .setOnConfirmListener(new DialogInterface.OnClickListener() {
+                            confirmDialog.setTitle2(getString(R.string.title_instant_exchange)).setMessage(getString(R.string.msg_instant_exchange))
+                                .setPositiveButtonWithCancel(null, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         useCoupon();
@@ -479,7 +478,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
                     params.setCollectStatus(PromotionConfig.VoucherCollectStatus.Initial);
                 }
 
-                new CouponServiceTask(this, NetworkService$CouponService.SetFavorite, this)
+                new CouponServiceTask(this, NetworkService.CouponService.SetFavorite, this)
                     .addParam(loginManager).addParam(params).execute();
                 break;
         }
@@ -501,7 +500,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
                 params.setVoucherId(voucherEvent.getId());
                 params.setOrderStatus(PromotionConfig.VoucherOrderStatus.Used);
 
-                new CouponServiceTask(this, NetworkService$CouponService.UseCoupon, this)
+                new CouponServiceTask(this, NetworkService.CouponService.UseCoupon, this)
                     .addParam(loginManager).addParam(params).execute();
                 break;
         }
@@ -516,11 +515,11 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
      */
     public void onShareClick(View v) {
         ShareHelper2 helper = new ShareHelper2(this);
-        helper.setData(voucherEvent);
+        helper.prepareDealShare("", voucherEvent.getSellerName(), voucherEvent.getContents());
 
         switch (v.getId()) {
             case R.id.btn_share_facebook:
-                helper.shareTo(1);
+                helper.shareToFacebook(1);
                 break;
             case R.id.btn_share_email:
                 helper.shareByEmail();
@@ -595,7 +594,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
                     break;
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.log(e);
         }
     }
 }

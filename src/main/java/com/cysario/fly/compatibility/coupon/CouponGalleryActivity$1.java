@@ -51,7 +51,7 @@ class CouponGalleryActivity$1
     if (view.getTag() == null)
     {
       this.activity.mainImage = ((ImageView)view.findViewById(R.id.imgItem));
-      new ImageLoader().loadImage(this.activity, this.activity.picUrls[position], this.activity.mainImage, R.drawable.img_loading, false);
+      new ImageLoader().loadUrl(this.activity, this.activity.picUrls[position], this.activity.mainImage, R.drawable.img_loading, false);
     }
   }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import com.cysario.fly.app.image.ImageLoader;
-import com.cysario.fly.app.utility.ExceptionHandler;
+import com.cysario.fly.app.utility.LogUtils;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.ui.adapter.ImagePagerAdapter;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEvent;
@@ -72,7 +72,7 @@ public class CouponGalleryActivity extends CouponBaseActivity {
             }
             
         }catch(Exception ex){
-        	ExceptionHandler.handle(ex);
+        	LogUtils.logException(ex);
         	finish();
         }
     }
@@ -137,7 +137,7 @@ public class CouponGalleryActivity extends CouponBaseActivity {
             // 初始化 mainImage
             if (i == 0) {
                 mainImage = (ImageView) v.findViewById(R.id.imgItem);
-            	new ImageLoader().loadImage(CouponGalleryActivity.this, picUrls[i], mainImage, R.drawable.img_loading, false);
+            	new ImageLoader().loadUrl(CouponGalleryActivity.this, picUrls[i], mainImage, R.drawable.img_loading, false);
             }
 
             // 初始化 dotViews

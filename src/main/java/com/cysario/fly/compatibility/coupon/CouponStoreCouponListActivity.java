@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
-import com.cysario.fly.app.utility.ExceptionHandler;
+import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.home.HomeActivity;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.ui.adapter.CouponListAdapter;
@@ -46,7 +46,7 @@ public class CouponStoreCouponListActivity extends CouponBaseActivity {
 				finish();
 			}		
 		}catch(Exception ex){
-			ExceptionHandler.handle(ex);
+			LogUtils.logException(ex);
 			finish();
 		}
 	}

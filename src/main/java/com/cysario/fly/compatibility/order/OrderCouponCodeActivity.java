@@ -19,8 +19,8 @@ import com.cysario.fly.app.utility.AppInfo;
 import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.app.utility.BarcodeUtil;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.common.adapter.CouponCodePagerAdapter;
-import com.teldebex.e7plife.enumeration.OrderConfig.CouponUsedType;
+import com.cysario.fly.order.model.OrderEnums.CouponUsedType;
+import com.teldebex.e7plife.ui.adapter.ImagePagerAdapter;
 import com.teldebex.e7plife.module.api.orders.CouponData;
 
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class OrderCouponCodeActivity extends BaseActivity {
 			setContentView(pageContainer);
 
 			// fill the page and paganate
-			CouponCodePagerAdapter pagerAdapter = new CouponCodePagerAdapter(this, pager, pageViews);
+			ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(this, pager, pageViews);
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(0);
 			// The listener is attached after setCurrentItem(0), so the initial page does not go

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
-import com.cysario.ceres.utility.DialogBuilder;
+import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.utility.AppLog;
 import com.teldebex.e7plife.R;
@@ -145,7 +145,7 @@ public class OrderCouponCodeGetByEmailActivity extends BaseActivity {
 						break;
 				}
 			} else {
-				new DialogBuilder(activity).setMessage(getString(R.string.msg_email_invalid)).setPositiveButton(getString(R.string.ok), DialogBuilder.DISMISS_LISTENER).show();
+				new AlertDialogHelper(activity).setMessage(getString(R.string.msg_email_invalid)).setPositiveButton(getString(R.string.ok), AlertDialogHelper.dismissListener).show();
 			}
 		}
 	};

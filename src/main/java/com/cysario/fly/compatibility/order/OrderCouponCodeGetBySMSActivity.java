@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.login.LoginNewActivity;
+import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.UranusRegExRules;
 import com.teldebex.e7plife.common.account.AccountLoginHelper;
@@ -32,7 +33,7 @@ public class OrderCouponCodeGetBySMSActivity extends BaseActivity {
 
     EmailStore memberProfile;
     ProgressDialog progressDialog;
-    com.cysario.ceres.utility.DialogHelper alertDialog;
+    AlertDialogHelper alertDialog;
     private AccountLoginHelper memberManager;
     private ArrayList<CouponData> coupons;
     private String ordersGuid;//orders_guid
@@ -84,8 +85,8 @@ public class OrderCouponCodeGetBySMSActivity extends BaseActivity {
     }
 
     private void initViews() {
-        progressDialog = com.cysario.ceres.utility.DialogHelper.createProgressDialog(this);
-        alertDialog = new com.cysario.ceres.utility.DialogHelper(this);
+        progressDialog = AlertDialogHelper.createProgressDialog(this);
+        alertDialog = new AlertDialogHelper(this);
 
         llvSmsInfo = (LinearLayout) findViewById(R.id.llv_order_coupon_code_get_sms_info);
         edtMobile = (EditText) findViewById(R.id.edt_order_coupon_code_mobile);
@@ -160,7 +161,7 @@ public class OrderCouponCodeGetBySMSActivity extends BaseActivity {
                             .execute();
                 } else {
                     alertDialog.setMessage("請正確填寫手機號碼")
-                            .setButtons(new String[]{getResources().getString(R.string.dialog_ok_confirm)}).show();
+                            .setCancelButton(getResources().getString(R.string.dialog_ok_confirm)).show();
                 }
         }
     }

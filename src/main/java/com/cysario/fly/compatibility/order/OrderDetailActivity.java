@@ -23,8 +23,8 @@ import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.UranusEnum.AnywhereDoor;
-import com.teldebex.e7plife.enumeration.DealConfig.DeliveryType;
-import com.teldebex.e7plife.enumeration.OrderConfig.OrderStatus;
+import com.cysario.fly.order.model.OrderEnums.DeliveryType;
+import com.cysario.fly.order.model.OrderEnums.OrderStatus;
 import com.teldebex.e7plife.module.api.deal.data.PponStore;
 import com.teldebex.e7plife.module.api.orders.AtmData;
 import com.teldebex.e7plife.module.api.orders.CouponData;
@@ -1003,7 +1003,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 * bodyScrollView. For example, top 40 inside a container at top 300 gives 340. The view must
 	 * sit inside bodyScrollView, or the walk goes past the view tree.
 	 */
-	private int getTopInScroll(View view) {
+	int getTopInScroll(View view) {
 		// until bodyScrollView
 		if (view.getParent() == bodyScrollView) {
 			return view.getTop();
@@ -1158,9 +1158,9 @@ public class OrderDetailActivity extends BaseActivity {
 	 * Each invoice row looks up views inside its own inflated item. Rows are appended, so they
 	 * keep list order. The invoice text fields end up pointing at the last row.
 	 */
-	public void addInvoices(ArrayList<InvoicesDetail> invoicesDetail) {
+	public void addInvoices(ArrayList<OrdersUserOrder$InvoicesDetail> invoicesDetail) {
 
-		for (InvoicesDetail invoices : invoicesDetail) {
+		for (OrdersUserOrder$InvoicesDetail invoices : invoicesDetail) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View invoicesItem = inflater.inflate(R.layout.item_info_invoices, null);
 			invoiceDateText = (TextView) invoicesItem.findViewById(R.id.txt_item_invoices_date);

@@ -13,7 +13,8 @@ import com.cysario.fly.BaseActivity;
 import com.cysario.fly.app.utility.AppLog;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.common.account.AccountLoginHelper;
-import com.teldebex.e7plife.enumeration.OrderConfig.OrderFilterType;
+import com.cysario.fly.oldprojectcode.AlertDialogHelper;
+import com.cysario.fly.order.model.OrderEnums.OrderFilterType;
 import com.teldebex.e7plife.module.api.orders.OrdersListItem;
 import com.teldebex.e7plife.module.api.orders.OrdersUserOrder;
 
@@ -28,7 +29,7 @@ public class OrdersActivity extends BaseActivity
     private ListView listView;
     private OrdersAdapter adapter;
 
-    private OrderConfig$OrderFilterType filterType;
+    private OrderFilterType filterType;
     private boolean latestOnly;
 
     AccountLoginHelper memberManager;
@@ -46,7 +47,7 @@ public class OrdersActivity extends BaseActivity
             // Without a filter type the screen closes. latestOnly defaults to true when the caller
             // does not pass it.
             if (getIntent().hasExtra("orders_count_type")) {
-                filterType = OrderConfig$OrderFilterType.getKey(getIntent().getIntExtra("orders_count_type", -1));
+                filterType = OrderFilterType.getKey(getIntent().getIntExtra("orders_count_type", -1));
                 latestOnly = getIntent().getBooleanExtra("arg_latest_order", true);
 
                 setupActionBar();
@@ -67,7 +68,7 @@ public class OrdersActivity extends BaseActivity
 
     public void loadViews() {
         listView = (ListView) findViewById(R.id.lv_orders_list);
-        progressDialog = com.cysario.ceres.utility.DialogHelper.createProgressDialog(this);
+        progressDialog = AlertDialogHelper.createProgressDialog(this);
         // Must be created before loadOrders, which checks the login status.
         memberManager = new AccountLoginHelper(this);
 
@@ -93,7 +94,7 @@ public class OrdersActivity extends BaseActivity
         }
     };
 
-    private void loadOrders(OrderConfig$OrderFilterType ft, boolean latestOnly) {
+    private void loadOrders(OrderFilterType ft, boolean latestOnly) {
         switch (memberManager.getLoginStatus()) {
             // A logged-out user is sent to login, and no order load is started from here.
             case NotYet: memberManager.startLogin(); break;
@@ -112,7 +113,7 @@ public class OrdersActivity extends BaseActivity
         }
     }
 
-    private void openOrderDetail(OrdersUserOrder orderDetail) {
+    void openOrderDetail(OrdersUserOrder orderDetail) {
         // A detail equal to a default-constructed OrdersUserOrder is treated as empty, and no
         // screen is opened.
         if (!orderDetail.equals(new OrdersUserOrder())) {
@@ -124,11 +125,11 @@ public class OrdersActivity extends BaseActivity
         }
     }
 
-    private void showError(String message) {
-        com.cysario.ceres.utility.DialogHelper adb = new com.cysario.ceres.utility.DialogHelper(this);
+    void showError(String message) {
+        AlertDialogHelper adb = new AlertDialogHelper(this);
         // A null or empty message falls back to the generic network error with a title.
         if (message == null || message.equals("")) {
-            adb.setTitle(getString(R.string.error)).setMessage(getString(R.string.error_network_connect));
+            adb.setTitle2(getString(R.string.error)).setMessage(getString(R.string.error_network_connect));
         } else {
             adb.setMessage(message);
         }

@@ -76,7 +76,7 @@ public class CouponsFragment extends BaseFragment implements SellersView, Recomm
 				// row.
 				SellerDTO item = (SellerDTO) arg0.getAdapter().getItem(position);
 				CouponActionTask task = new CouponActionTask(getActivity());
-				task.getRequest().setSellerId(item.getId());
+				task.getParams().setSellerId(item.getId());
 				task.execute();
 			}
 		});

@@ -87,7 +87,7 @@ public class CouponsMapFragment extends SherlockMapFragment implements
                         HashMap.Entry<MarkerOptions,SellerDTO> intitem =(HashMap.Entry<MarkerOptions,SellerDTO>)iter.next();
                         if (intitem.getKey().d().equals(marker.b())){
                             CouponActionTask task = new CouponActionTask(getActivity());
-                                task.getRequest().setSellerId(intitem.getValue().getId());
+                                task.getParams().setSellerId(intitem.getValue().getId());
                                 task.execute();
                                 break;
                         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.teldebex.e7plife.R;
 
 /**
- * Grid-style product item inflated from products_large_item, with defaultimg_grid as its
+ * Grid-style product item inflated from deal_list_large_item, with defaultimg_grid as its
  * placeholder.
  */
 public class ProductLargeView extends ProductView {
@@ -35,7 +35,7 @@ public class ProductLargeView extends ProductView {
 
 	@Override
 	protected void inflateLayout(Context c) {
-		inflate(c, R.layout.products_large_item, this);
+		inflate(c, R.layout.deal_list_large_item, this);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.teldebex.e7plife.R;
 
 /**
- * Line-style product item inflated from products_small_item, with defaultimg_line as its
+ * Line-style product item inflated from deal_list_small_item, with defaultimg_line as its
  * placeholder. The image size comes from the layout, since adjustImage is not overridden.
  */
 public class ProductSmallView extends ProductView {
@@ -26,7 +26,7 @@ public class ProductSmallView extends ProductView {
 	
 	@Override
 	protected void inflateLayout(Context c) {
-		inflate(c, R.layout.products_small_item, this);
+		inflate(c, R.layout.deal_list_small_item, this);
 	}
 
 	@Override

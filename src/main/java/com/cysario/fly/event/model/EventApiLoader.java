@@ -1,6 +1,8 @@
 package com.cysario.fly.event.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -113,11 +115,17 @@ public class EventApiLoader implements EventLoader {
 
     /**
      * The app has no service for an event's coupon sellers, so this load always ends in
-     * onFailure (the coupon list stays empty).
+     * onFailure (the coupon list stays empty). Like the other answers it comes later on the main
+     * thread, once the caller's views exist.
      */
     @Override
     public void loadCoupons(int eventId) {
         LogUtils.logAndRecordError("no coupon-seller service for event " + eventId);
-        deliver(null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(null);
+            }
+        });
     }
 }

@@ -37,7 +37,7 @@ public class PokeballDTO_ShowCouponSeller extends PokeballDTO {
 	public Intent execute(Context context) {
 		if (context instanceof Activity) {
 			CouponActionTask task = new CouponActionTask((Activity)context);
-			task.getParameter().setSellerId(getSellerId());
+			task.getParams().setSellerId(getSellerId());
 			task.execute();
 		}
 

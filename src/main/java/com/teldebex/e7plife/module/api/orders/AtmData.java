@@ -1,7 +1,7 @@
 package com.teldebex.e7plife.module.api.orders;
 
 import com.google.gson.annotations.SerializedName;
-import com.teldebex.e7plife.utility.DateFormatter;
+import com.cysario.fly.app.utility.DateUtility;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -43,7 +43,7 @@ public class AtmData implements Serializable
 	 */
 	public String getDeadLine()throws ParseException
 	{
-		return mDeadLine == null ? "" : DateFormatter.formatDeadlineDate(mDeadLine);
+		return mDeadLine == null ? "" : DateUtility.formatDateString(mDeadLine, DateUtility.Delimiter.HyphenAndColon);
 	}
 	
 	@SerializedName("Amount")

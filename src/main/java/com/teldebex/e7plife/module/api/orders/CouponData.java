@@ -1,7 +1,7 @@
 package com.teldebex.e7plife.module.api.orders;
 
 import com.google.gson.annotations.SerializedName;
-import com.teldebex.e7plife.enumeration.OrderConfig;
+import com.cysario.fly.order.model.OrderEnums;
 
 import java.io.Serializable;
 
@@ -40,9 +40,9 @@ public class CouponData implements Serializable
 	 * The raw Integer, which may be null, is passed to getKey unchanged. How missing or unknown
 	 * codes map is decided in OrderConfig.
 	 */
-	public OrderConfig.CouponUsedType getCouponUsedType()
+	public OrderEnums.CouponUsedType getCouponUsedType()
 	{
-		return OrderConfig.CouponUsedType.getKey(mCouponUsedType);
+		return OrderEnums.CouponUsedType.getKey(mCouponUsedType);
 	}
 	
 	@SerializedName("CouponUsedTypeDesc")

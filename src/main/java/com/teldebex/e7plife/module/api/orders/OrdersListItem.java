@@ -1,9 +1,8 @@
 package com.teldebex.e7plife.module.api.orders;
 
 import com.google.gson.annotations.SerializedName;
-import com.teldebex.e7plife.enumeration.DealConfig;
-import com.teldebex.e7plife.enumeration.OrderConfig;
-import com.teldebex.e7plife.utility.DateFormatter;
+import com.cysario.fly.app.utility.DateUtility;
+import com.cysario.fly.order.model.OrderEnums;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -23,10 +22,10 @@ public class OrdersListItem implements Serializable
 	@SerializedName("CountType")
 	private Integer mCountType;
 	
-	public OrderConfig.OrderFilterType getCountType()
+	public OrderEnums.OrderFilterType getCountType()
 	{
 		// A missing count type is looked up as 0.
-		return OrderConfig.OrderFilterType.getKey(mCountType == null ? 0 : mCountType);
+		return OrderEnums.OrderFilterType.getKey(mCountType == null ? 0 : mCountType);
 	}
 	
 	@SerializedName("CouponName")
@@ -46,7 +45,7 @@ public class OrdersListItem implements Serializable
 	 */
 	public String getUseStartDate() throws ParseException
 	{
-		return mUseStartDate == null ? "" : DateFormatter.formatOrderDate(mUseStartDate);
+		return mUseStartDate == null ? "" : DateUtility.formatDateString(mUseStartDate, DateUtility.Delimiter.Hyphen);
 	}
 	
 	@SerializedName("UseEndDate")
@@ -54,7 +53,7 @@ public class OrdersListItem implements Serializable
 	
 	public String getUseEndDate() throws ParseException
 	{
-		return mUseEndDate == null ? "" : DateFormatter.formatOrderDate(mUseEndDate);
+		return mUseEndDate == null ? "" : DateUtility.formatDateString(mUseEndDate, DateUtility.Delimiter.Hyphen);
 	}
 	
 	@SerializedName("BuyDate")
@@ -62,7 +61,7 @@ public class OrdersListItem implements Serializable
 	
 	public String getUserBuyDate() throws ParseException
 	{
-		return mUserBuyDate == null ? "" : DateFormatter.formatOrderDate(mUserBuyDate);
+		return mUserBuyDate == null ? "" : DateUtility.formatDateString(mUserBuyDate, DateUtility.Delimiter.Hyphen);
 	}
 	
 	@SerializedName("MainImagePath")
@@ -117,8 +116,8 @@ public class OrdersListItem implements Serializable
 	@SerializedName("CouponType")
 	private int mFreeDealType;
 	
-	public DealConfig.FreeDealType getFreeDealType()
+	public OrderEnums.CouponType getFreeDealType()
 	{
-		return DealConfig.FreeDealType.getKey(mFreeDealType);
+		return OrderEnums.CouponType.getKey(mFreeDealType);
 	}
 }

@@ -1,10 +1,8 @@
 package com.teldebex.e7plife.module.api.orders;
 
 import com.google.gson.annotations.SerializedName;
-import com.teldebex.e7plife.util.DateFormatter;
-import com.teldebex.e7plife.enumeration.DealConfig$DeliveryType;
-import com.teldebex.e7plife.enumeration.DealConfig$FreeDealType;
-import com.teldebex.e7plife.enumeration.OrderConfig$OrderStatus;
+import com.cysario.fly.app.utility.DateUtility;
+import com.cysario.fly.order.model.OrderEnums;
 import com.teldebex.e7plife.module.api.deal.data.PponStore;
 
 import java.io.Serializable;
@@ -147,15 +145,15 @@ public class OrdersUserOrder implements Serializable {
 	 * ParseException reaches the caller.
 	 */
 	public String getUseStartDate() throws ParseException {
-		return mUseStartDate == null ? "" : DateFormatter.formatDate(mUseStartDate);
+		return mUseStartDate == null ? "" : DateUtility.formatDateString(mUseStartDate, DateUtility.Delimiter.Hyphen);
 	}
 
 	public String getUseEndDate() throws ParseException {
-		return mUseEndDate == null ? "" : DateFormatter.formatDate(mUseEndDate);
+		return mUseEndDate == null ? "" : DateUtility.formatDateString(mUseEndDate, DateUtility.Delimiter.Hyphen);
 	}
 	
 	public String getBuyDate() throws ParseException {
-		return mBuyDate == null ? "" : DateFormatter.formatDate(mBuyDate);
+		return mBuyDate == null ? "" : DateUtility.formatDateString(mBuyDate, DateUtility.Delimiter.Hyphen);
 	}
 	
 	/**
@@ -213,8 +211,8 @@ public class OrdersUserOrder implements Serializable {
 	/**
 	 * A missing delivery type falls back to ToShop; present values are mapped by getKey.
 	 */
-	public DealConfig$DeliveryType getPponDeliveryType() {
-		return mPponDeliveryType == null ? DealConfig$DeliveryType.ToShop : DealConfig$DeliveryType.getKey(mPponDeliveryType);
+	public OrderEnums.DeliveryType getPponDeliveryType() {
+		return mPponDeliveryType == null ? OrderEnums.DeliveryType.ToShop : OrderEnums.DeliveryType.getKey(mPponDeliveryType);
 	}
 	
 	/**
@@ -278,12 +276,12 @@ public class OrdersUserOrder implements Serializable {
 	/**
 	 * Primitive field, so a missing key passes 0 to getKey.
 	 */
-	public DealConfig$FreeDealType getFreeDealType() {
-		return DealConfig$FreeDealType.getKey(mFreeDealType);
+	public OrderEnums.CouponType getFreeDealType() {
+		return OrderEnums.CouponType.getKey(mFreeDealType);
 	}
 	
-	public OrderConfig$OrderStatus getOrderStatus() {
-		return OrderConfig$OrderStatus.getKey(mOrderStatus);
+	public OrderEnums.OrderStatus getOrderStatus() {
+		return OrderEnums.OrderStatus.getKey(mOrderStatus);
 	}
 	
 	public ArrayList<OrdersUserOrder$InvoicesDetail> getInvoicesDetail() {

@@ -3,7 +3,7 @@ package com.teldebex.e7plife.module.api.coupon.data;
 import com.cysario.ceres.utility.TextConverter;
 import com.google.gson.annotations.SerializedName;
 import com.teldebex.e7plife.enumeration.PromotionConfig.VoucherEventMode;
-import com.teldebex.e7plife.util.DateFormatter;
+import com.cysario.fly.app.utility.DateUtility;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -65,10 +65,11 @@ public class ApiVoucherFavorite implements Serializable {
 	}
 
 	/**
-	 * A missing end date gives "". A malformed one throws ParseException.
+	 * A missing end date gives "". A present one (yyyyMMdd HHmmss) is shown as yyyy/MM/dd; a
+	 * malformed one is logged and returned as it came.
 	 */
 	public String getEndDate() throws ParseException {
-		return mEndDate == null ? "" : DateFormatter.format(mEndDate);
+		return mEndDate == null ? "" : DateUtility.formatDateString(mEndDate, DateUtility.Delimiter.Slash);
 	}
 
 	public int getAttentionCount() {

@@ -80,7 +80,7 @@ public class GetViewVoucherSellerByEventId implements Serializable
 	@Override
 	public String toString()
 	{
-		return new GsonBuilder().a().c().b().d().e().a(this);
+		return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this);
 	}
 	
 	/**
