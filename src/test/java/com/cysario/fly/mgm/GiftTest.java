@@ -52,6 +52,11 @@ public class GiftTest {
         return ServiceRegistry.getInstance().mgmService.getSendGiftList("true", "0").blockingGet().body().getData().getDataList();
     }
 
+    /** All gifts the member can still send. */
+    private static int total() {
+        return sendable().stream().mapToInt(SendableGiftDTO::getCount).sum();
+    }
+
     private static List<ReceiveGiftDTO> received() {
         return ServiceRegistry.getInstance().mgmService.getGiftList(DefaultParams.create()).blockingGet().body().getData();
     }
@@ -90,10 +95,10 @@ public class GiftTest {
     @Test
     public void sentGiftReachesReceiverAndCountsDown() throws Exception {
         login("amy@example.com", "abc12345");
-        int before = sendable().get(0).getCount();
+        int before = total();
         send("ben@example.com", 1);
-        settle(() -> sendable().get(0).getCount() == before - 1);
-        assertEquals(before - 1, sendable().get(0).getCount());
+        settle(() -> total() == before - 1);
+        assertEquals(before - 1, total());
         assertTrue(ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create()).blockingGet().body().getData().size() > 0);
 
         login("ben@example.com", "ben2468");
@@ -116,10 +121,10 @@ public class GiftTest {
     @Test
     public void receiverAcceptsOneAndReturnsAnother() throws Exception {
         login("amy@example.com", "abc12345");
-        int before = sendable().get(0).getCount();
+        int before = total();
         send("ben@example.com", 1);
         send("ben@example.com", 1);
-        settle(() -> sendable().get(0).getCount() == before - 2);
+        settle(() -> total() == before - 2);
 
         login("ben@example.com", "ben2468");
         List<ReceiveGiftDTO> gifts = received();
@@ -131,7 +136,7 @@ public class GiftTest {
         assertEquals(GiftAcceptTypeEnum.REJECT, gifts.get(gifts.size() - 1).getAccept());
 
         login("amy@example.com", "abc12345");
-        assertEquals(before - 1, sendable().get(0).getCount());
+        assertEquals(before - 1, total());
     }
 
     private void answer(ReceiveGiftDTO gift, int button) throws Exception {
@@ -153,9 +158,9 @@ public class GiftTest {
     @Test
     public void giftLinkRedeemedAfterLogin() throws Exception {
         login("amy@example.com", "abc12345");
-        int before = sendable().get(0).getCount();
+        int before = total();
         send("someone@example.net", 1);
-        settle(() -> sendable().get(0).getCount() == before - 1);
+        settle(() -> total() == before - 1);
         String code = lastCode();
 
         login("ben@example.com", "ben2468");
