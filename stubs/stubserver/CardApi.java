@@ -59,7 +59,7 @@ public final class CardApi {
         StubServer.route("api/pcp/GetUserToken", CardApi::userToken);
         StubServer.route("api/pcp/PollUserStatus", CardApi::poll);
         StubServer.route("api/pcp/AcceptMemberShipCard", CardApi::accept);
-        StubServer.route("api/pcp/GetRecommendCurations/", CardApi::curations);
+        StubServer.route("api/pcp/GetRecommendCurations/*", CardApi::curations);
         StubServer.route("WebService/ZeroPayService.asmx/RefreshSKMCoupon", CardApi::refreshSkm);
     }
 

@@ -43,12 +43,12 @@ public final class DealApi {
 
     public static void register() throws Exception {
         reset();
-        StubServer.route("api/ppon/PponChannelCategoryData/", call -> categories());
-        StubServer.route("api/PponDealService/PponDealSynopsesGetList/", DealApi::dealList);
-        StubServer.route("api/PponDealService/PponDealGetByBidJSon/", DealApi::detail);
-        StubServer.route("api/PponDealService/GetRecommendDealListByBid/", DealApi::recommend);
+        StubServer.route("api/ppon/PponChannelCategoryData/*", call -> categories());
+        StubServer.route("api/PponDealService/PponDealSynopsesGetList/*", DealApi::dealList);
+        StubServer.route("api/PponDealService/PponDealGetByBidJSon/*", DealApi::detail);
+        StubServer.route("api/PponDealService/GetRecommendDealListByBid/*", DealApi::recommend);
         StubServer.route("WebService/PponDealService.asmx/ComboDealMainGetByMainDealId", DealApi::combos);
-        StubServer.route("api/eventService/GetCurationsByChannel/", DealApi::curations);
+        StubServer.route("api/eventService/GetCurationsByChannel/*", DealApi::curations);
         StubServer.route("api/location/CityListWithTownship", call -> api(OK, cities.get("cities"), "", "Location", cities.get("version").getAsString()));
         StubServer.route("WebService/sso/MemberService.asmx/SetMemberCollectDeal", DealApi::setFavourite);
         StubServer.route("WebService/sso/MemberService.asmx/RemoveMemberCollectDeal", DealApi::removeFavourite);

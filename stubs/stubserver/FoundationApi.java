@@ -33,7 +33,7 @@ public final class FoundationApi {
         reset();
         StubServer.route("api/application/Version", FoundationApi::version);
         StubServer.route("api/PponDealService/CpaTracking", FoundationApi::cpa);
-        StubServer.route("api/MemberService2/TrackingViewDealCount/", FoundationApi::viewCount);
+        StubServer.route("api/MemberService2/TrackingViewDealCount/*", FoundationApi::viewCount);
     }
 
     /** Back to the data set of the file, with no records. */

@@ -48,19 +48,19 @@ public final class HomeApi {
     public static void register() throws Exception {
         reset();
         // home
-        StubServer.route("api/EventService/GetMainPageCurations/", call -> api(OK, curations(), ""));
-        StubServer.route("api/PponDealService/NewPponDealSynopsesGetDefaultList/", HomeApi::homeDeals);
-        StubServer.route("api/PponDealService/GetAppRandomParagraph/", HomeApi::paragraphs);
-        StubServer.route("api/PponDealService/GetHotTags/", HomeApi::hotTags);
-        StubServer.route("api/EventService/RushBuy/", HomeApi::rushBuy);
+        StubServer.route("api/EventService/GetMainPageCurations/*", call -> api(OK, curations(), ""));
+        StubServer.route("api/PponDealService/NewPponDealSynopsesGetDefaultList/*", HomeApi::homeDeals);
+        StubServer.route("api/PponDealService/GetAppRandomParagraph/*", HomeApi::paragraphs);
+        StubServer.route("api/PponDealService/GetHotTags/*", HomeApi::hotTags);
+        StubServer.route("api/EventService/RushBuy/*", HomeApi::rushBuy);
         StubServer.route("api/PponDealService/GetChannel24HHotDeals", call -> hotDeals());
-        StubServer.route("api/EventService/GetEventNews/", call -> api(OK, home.get("eventNews").deepCopy(), ""));
-        StubServer.route("api/EventService/GetMainPageCurationEntryInfo/", call -> api(OK, home.get("curationButtons").deepCopy(), ""));
+        StubServer.route("api/EventService/GetEventNews/*", call -> api(OK, home.get("eventNews").deepCopy(), ""));
+        StubServer.route("api/EventService/GetMainPageCurationEntryInfo/*", call -> api(OK, home.get("curationButtons").deepCopy(), ""));
         // events
-        StubServer.route("api/eventService/GetCurationByEventId/", HomeApi::curation);
-        StubServer.route("api/eventService/GetEventPromoDealList/", HomeApi::eventDeals);
-        StubServer.route("api/EventService/GetCurationRelayPageInfo/", HomeApi::relayInfo);
-        StubServer.route("api/eventService/GetCurationDiscountCode/", HomeApi::claim);
+        StubServer.route("api/eventService/GetCurationByEventId/*", HomeApi::curation);
+        StubServer.route("api/eventService/GetEventPromoDealList/*", HomeApi::eventDeals);
+        StubServer.route("api/EventService/GetCurationRelayPageInfo/*", HomeApi::relayInfo);
+        StubServer.route("api/eventService/GetCurationDiscountCode/*", HomeApi::claim);
         // search
         StubServer.route("API/PponDealService/PponSearch", HomeApi::search);
         StubServer.route("v1/app/GetHotSearchKey", call -> api(OK, home.get("hotSearchKeys").deepCopy(), ""));

@@ -110,8 +110,8 @@ public final class StubServer {
     }
 
     /**
-     * Adds a route; the path is matched without case and without a leading slash. A path given with
-     * a trailing "/" also answers that path followed by one more segment (a {token} in the path).
+     * Adds a route; the path is matched without case and without a leading slash. A path ending in
+     * "/*" answers every path below it (path parameters such as a {token}).
      */
     public static void route(String path, Handler handler) {
         ROUTES.put(path.replaceFirst("^/+", ""), handler);
@@ -158,8 +158,6 @@ public final class StubServer {
             for (int i = path.lastIndexOf('/'); h == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
                 h = ROUTES.get(path.substring(0, i) + "/*");
             }
-            // a path that ends in a value segment ({token}, {id}): its route is registered with the trailing "/"
-            if (h == null && path.lastIndexOf('/') > 0) h = ROUTES.get(path.substring(0, path.lastIndexOf('/') + 1));
             Object answer;
             if (h == null) {
                 call.status = 404;
