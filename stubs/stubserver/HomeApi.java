@@ -125,6 +125,7 @@ public final class HomeApi {
             JsonObject out = c.deepCopy();
             out.remove("ChannelIds");
             out.remove("AreaIds");
+            if (!out.has("Categories")) out.add("Categories", new JsonArray());
             out.addProperty("TotalCount", eventDealList(eventId).size());
             return out;
         }
@@ -420,10 +421,10 @@ public final class HomeApi {
         return ws(WS_FAILED, null, "查無此訊息");
     }
 
-    /** messageIds: one id or several joined by ",". */
+    /** messageIds: one id or several joined by ",". The app posts them as a JSON body. */
     private static synchronized Object removeMessages(StubServer.Call call) {
-        String device = call.field("deviceId");
-        String ids = call.field("messageIds");
+        String device = value(call, "deviceId");
+        String ids = value(call, "messageIds");
         if (device == null || device.isEmpty() || ids == null || ids.trim().isEmpty()) return ws(WS_FAILED, null, "查無此訊息");
         Set<Integer> wanted = new HashSet<>();
         for (String s : ids.split(",")) {

@@ -23,6 +23,8 @@ public final class PushApi {
     /** member id -> {token, enabled}. */
     private static final Map<Integer, Map<String, String>> memberNotice = new HashMap<>();
     private static final Map<String, Integer> clicks = new HashMap<>();
+    /** How many token registrations came in, kept or refused. */
+    private static int tokenCalls;
 
     private PushApi() {
     }
@@ -41,6 +43,7 @@ public final class PushApi {
         devices.clear();
         memberNotice.clear();
         clicks.clear();
+        tokenCalls = 0;
     }
 
     /** What the server holds for a device (token, categoryId, enabled), or null. */
@@ -60,6 +63,10 @@ public final class PushApi {
         return n == null ? null : new HashMap<>(n);
     }
 
+    public static synchronized int tokenCalls() {
+        return tokenCalls;
+    }
+
     public static synchronized int clicks(String pushId) {
         Integer n = clicks.get(pushId);
         return n == null ? 0 : n;
@@ -67,6 +74,7 @@ public final class PushApi {
 
     private static synchronized Object setToken(StubServer.Call call) {
         String token = call.field("token"), category = call.field("categoryId"), device = call.field("deviceId");
+        tokenCalls++;
         if (token == null || token.isEmpty()) return text(1, "token 不可為空");
         if (device == null || device.isEmpty()) return text(1, "deviceId 不可為空");
         boolean known = false;

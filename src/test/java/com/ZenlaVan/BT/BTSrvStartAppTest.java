@@ -47,6 +47,7 @@ public class BTSrvStartAppTest {
         assertEquals("Download from Google Play ?", shadowOf(offer).getMessage().toString());
 
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.ZenlaVan.HC", store.getDataString());
     }

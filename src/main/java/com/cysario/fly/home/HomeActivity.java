@@ -438,6 +438,7 @@ public class HomeActivity extends FlyBaseNavigationActivity implements HomeView 
             });
         }
         coverDialog.show(eventNews);
+        coverDialog.show();
     }
 
     @Override

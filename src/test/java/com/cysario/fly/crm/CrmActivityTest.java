@@ -1,6 +1,8 @@
 package com.cysario.fly.crm;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -59,8 +61,11 @@ public class CrmActivityTest {
         assertTrue(texts(activity.findViewById(R.id.container)).contains("您好，請至會員中心的個人資料修改"));
         activity.findViewById(R.id.btnReplySend).performClick();
         settle();
-        ((EditText) activity.findViewById(R.id.etMessage)).setText("謝謝");
-        activity.findViewById(R.id.btnReplySend).performClick();
+        // the message page is added on top of the thread, which keeps its own reply button
+        ViewGroup container = activity.findViewById(R.id.container);
+        View page = container.getChildAt(container.getChildCount() - 1);
+        ((EditText) page.findViewById(R.id.etMessage)).setText("謝謝");
+        page.findViewById(R.id.btnReplySend).performClick();
         settle();
         JsonArray thread = HomeApi.issues.get(1001).get(0).getAsJsonArray("Communicate");
         assertEquals(3, thread.size());

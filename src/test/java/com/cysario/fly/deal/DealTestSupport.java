@@ -5,17 +5,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.member.login.model.LoginDTO;
 import com.cysario.fly.session.MemberManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
 import stubserver.DealApi;
+import stubserver.MemberApi;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +28,28 @@ public final class DealTestSupport {
     private DealTestSupport() {
     }
 
-    /** Starts the stub server (once) and gives it its first data back. */
+    /**
+     * Starts the stub server (once), gives it its first data back and forgets what earlier tests
+     * left in static fields: FlyApp's once-per-process init flag (its config and toasts belong to
+     * the app object of the test that ran init) and MemberManager's member.
+     */
     public static void startServer() throws Exception {
         StubServer.start();
         DealApi.reset();
+        MemberApi.reset();
+        setStatic(FlyApp.class, "initialized", false);
+        setStatic(MemberManager.class, "instance", null);
+    }
+
+    /** The app as the screen before leaves it for screens that don't start it themselves. */
+    public static void appStarted() {
+        FlyApp.getInstance().init(false);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Runs the main looper while the app's requests (on io threads) come back. */

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import stubserver.HomeApi;
 
@@ -43,8 +42,9 @@ public class EventTabActivityTest {
         intent.putExtra("Event_event_type", 1);
         EventTabActivity activity = Robolectric.buildActivity(EventTabActivity.class, intent).setup().get();
         settle();
-        List<String> shown = texts(activity.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("午茶甜點 下午茶組"));
+        // a row's name starts with spaces that leave room for its location label
+        String shown = texts(activity.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("午茶甜點 下午茶組"));
         assertFalse(shown.contains("桃園燒肉 吃到飽"));
     }
 

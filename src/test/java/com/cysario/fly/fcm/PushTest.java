@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.cysario.fly.app.utility.SystemUtility;
 import com.cysario.fly.welcome.WelcomeActivity;
@@ -39,6 +41,8 @@ public class PushTest {
     public void setUp() throws Exception {
         StubServer.start();
         PushApi.reset();
+        // A device has an ANDROID_ID (the device id is made from it); Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c0e7d1b3a56");
         // FlyApp's own token fetch at start is done first.
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -67,6 +71,9 @@ public class PushTest {
     public void openingThePushIsReported() throws Exception {
         Intent open = new Intent(app, WelcomeActivity.class).putExtra("message", "m").putExtra("pushid", "7001")
                 .putExtra("bid", "deal-7001");
+        // Not the first start (that shows the guide first), feature guide and mobile auth prompt seen.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREFS_APP_FIRST_INSTALL", false)
+                .putInt("PREFS_VERSION_NEWFEATURE_CODE", 70000).putBoolean("APP_IS_SHOWED_MOBILE_AUTH", true).apply();
         Robolectric.buildActivity(WelcomeActivity.class, open).setup();
         settle(() -> PushApi.clicks("7001") == 1);
         assertEquals(1, PushApi.clicks("7001"));
@@ -110,7 +117,8 @@ public class PushTest {
         PushApi.reset();
         FcmPreferences.setSubscription("12345");
         Robolectric.buildService(FcmRegisterService.class).create().startCommand(0, 1);
-        settle(() -> false);
+        settle(() -> PushApi.tokenCalls() == 1);
+        assertEquals(1, PushApi.tokenCalls());
         assertNull(PushApi.device(device));
     }
 }

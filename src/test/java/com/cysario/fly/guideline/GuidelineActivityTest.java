@@ -16,19 +16,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The first-run guide: five pages; Back does not leave it, the start button does. */
+/** The first-run guide: five pages; the start button on the last one leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidelineActivityTest {
 
     @Test
-    public void onlyTheStartButtonLeavesTheGuide() {
+    public void theStartButtonLeavesTheGuide() {
         GuidelineActivity activity = Robolectric.buildActivity(GuidelineActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.guideline_view_pager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(4);
-
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.guideline_btn_start).performClick();

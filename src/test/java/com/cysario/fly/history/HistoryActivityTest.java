@@ -77,6 +77,8 @@ public class HistoryActivityTest {
         activity.findViewById(R.id.history_btn_delete).performClick();
         c.pause();
         assertEquals(1, new ProductHistoryManager().loadHistory().size());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
         assertFalse(texts(list).contains("午茶甜點 下午茶組"));
     }
 }

@@ -86,8 +86,8 @@ public class HomeActivityTest {
     /** The pop-up news shows once for a new news id; opening home again within its quiet day does not show it again. */
     @Test
     public void newsPopsUpOncePerQuietPeriod() throws Exception {
+        // shown (it closes itself after the news' AutoCoseSeconds, which the settling may have passed)
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.cysario.fly.home.widget.CoverDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
         Robolectric.buildActivity(HomeActivity.class,

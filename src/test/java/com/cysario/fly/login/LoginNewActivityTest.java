@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
 
@@ -15,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.MemberApi;
-import stubserver.StubServer;
 
 import static com.cysario.fly.member.MemberTests.dialogMessage;
+import static com.cysario.fly.member.MemberTests.fresh;
 import static com.cysario.fly.member.MemberTests.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,8 +32,8 @@ public class LoginNewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        MemberApi.reset();
+        fresh();
+        FlyApp.getInstance().init(false); // as the screen before (a FlyBaseActivity) leaves the app
         activity = Robolectric.buildActivity(LoginNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class)).setup().get();
         settle(() -> activity.findViewById(R.id.btn17lifeLogin) != null);

@@ -1,13 +1,23 @@
 package com.cysario.fly.member;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowDialog;
+import com.cysario.fly.app.FlyApp;
+import com.cysario.fly.session.MemberManager;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubserver.MemberApi;
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,20 +26,52 @@ public final class MemberTests {
     private MemberTests() {
     }
 
+    /**
+     * Starts the stub server (once) with its first data, and forgets what earlier tests left in
+     * static fields: FlyApp's once-per-process init flag (its toasts belong to the app object of
+     * the test that ran init) and MemberManager's member.
+     */
+    public static void fresh() throws Exception {
+        StubServer.start();
+        MemberApi.reset();
+        setStatic(FlyApp.class, "initialized", false);
+        setStatic(MemberManager.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     /** Runs the main looper until the condition holds (or 5 s pass); then once more for what follows. */
     public static void settle(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        step();
     }
 
-    /** The message of the dialog shown last, or null. */
+    /**
+     * Moves the clock 50 ms on and runs the main looper's due tasks, at most 300 of them: on the
+     * account login form the data binding posts its rebind again at once for ever (the form's
+     * two-way account and password write back into the LiveData it reads them from), so idling
+     * until no task is due would never end.
+     */
+    private static void step() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        for (int i = 0; i < 300 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+    }
+
+    /** The message of the dialog shown last, or null (a wait dialog, or one already closed, counts as none). */
     public static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(android.R.id.message);
+        TextView t = d == null || d instanceof ProgressDialog || !d.isShowing() ? null : d.findViewById(android.R.id.message);
         return t == null ? null : t.getText().toString();
     }
 }

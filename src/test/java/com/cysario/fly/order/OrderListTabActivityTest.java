@@ -1,5 +1,12 @@
 package com.cysario.fly.order;
 
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cysario.fly.membershipcard.CardTestSupport;
+import com.teldebex.e7plife.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +30,18 @@ public class OrderListTabActivityTest {
     public void couponTabListsTheMembersOwnOrders() throws Exception {
         OrderListTabActivity activity = OrderTests.open(OrderListTabActivity.class, OrderTests.intent()
                 .putExtra("OrderListActivity.type", 2).putExtra("OrderListActivity.segment", 0));
-        List<String> shown = OrderTests.texts(activity);
+        List<String> shown = CardTestSupport.texts(currentPage(activity.findViewById(R.id.viewpager)));
         assertTrue(shown.toString(), shown.contains("午茶雙人套餐"));
         assertTrue(shown.toString(), shown.contains("全家大杯拿鐵 5 杯"));
         assertFalse(shown.toString(), shown.contains("燒肉單人套餐"));
         assertFalse(shown.toString(), shown.contains("保溫杯禮盒"));
+    }
+
+    /** The pager's page in view (the delivery page beside it is built too). */
+    private static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page in view");
     }
 }

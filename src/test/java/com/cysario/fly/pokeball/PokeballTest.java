@@ -55,8 +55,11 @@ public class PokeballTest {
 
         assertEquals("store-9", extId());
         assertEquals(EventActivity.class.getName(), screen.getComponent().getClassName());
-        Intent beacons = shadowOf(app).getNextStartedService();
-        assertEquals(BeaconService.class.getName(), beacons.getComponent().getClassName());
+        // Other libraries may start their own services meanwhile: pick BeaconService's start.
+        Intent beacons = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.getComponent() != null && BeaconService.class.getName().equals(started.getComponent().getClassName())) beacons = started;
+        }
         assertArrayEquals(new String[]{UUID}, beacons.getStringArrayExtra(BeaconService.EXTRA_UUIDS));
     }
 

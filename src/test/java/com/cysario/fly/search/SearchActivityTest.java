@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.cysario.fly.deal.DealTestSupport.texts;
 import static com.cysario.fly.home.HomeTestSupport.nextStarted;
@@ -46,7 +47,8 @@ public class SearchActivityTest {
     @Test
     public void searchesTheKeywordAndOpensAResult() throws Exception {
         SearchActivity activity = open("甜點");
-        List<String> shown = texts(activity.getWindow().getDecorView());
+        // the small product view puts spaces before the name to leave room for the location label
+        List<String> shown = texts(activity.getWindow().getDecorView()).stream().map(String::trim).collect(Collectors.toList());
         assertTrue(shown.toString(), shown.contains("午茶甜點 下午茶組"));
         assertFalse(shown.contains("鼎泰小館 雙人套餐"));
         assertEquals("甜點", SearchHistory.getInstance(activity).getKeywords().get(0));

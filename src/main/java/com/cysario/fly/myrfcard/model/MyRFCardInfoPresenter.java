@@ -1,11 +1,13 @@
 package com.cysario.fly.myrfcard.model;
 
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
+import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
 import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.app.utility.SystemUtility;
 import com.cysario.fly.membershipcard.card.model.MembershipCardOfferDTO;
 import com.cysario.fly.membershipcard.model.MembershipCardGroupDTO;
 import com.cysario.fly.membershipcard.model.MembershipCardGroupListDTO;
+import com.cysario.fly.myqrcode.model.UserTokenResultDTO;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -21,7 +23,8 @@ import retrofit2.Response;
 
 /**
  * Loads one of the member's cards by its user card id: the card group it belongs to (from the card
- * group list near the member) and then the group's cards, level and use (its offer data).
+ * group list near the member), then the group's cards, level and use (its offer data), then the
+ * member's card QR code for the group (its user token).
  */
 public class MyRFCardInfoPresenter {
     private MyRFCardInfoListener listener;
@@ -80,8 +83,30 @@ public class MyRFCardInfoPresenter {
                             failed(response.body() != null ? response.body().getMessage() : response.message());
                             return;
                         }
+                        loadQrCode(group, response.body().getData());
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        failed(e.getMessage());
+                    }
+                });
+    }
+
+    private void loadQrCode(final MembershipCardGroupDTO group, final MembershipCardOfferDTO offer) {
+        ServiceRegistry.getInstance().myQrCodeService
+                .getUserToken(Integer.toString(group.getGroupId()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<UserTokenResultDTO>>>() {
+                    @Override
+                    public void onSuccess(Response<WebApiCmdResponse<UserTokenResultDTO>> response) {
+                        if (!response.isSuccessful() || response.body() == null || !response.body().isResponseOK() || !response.body().isDataValid()) {
+                            failed(response.body() != null ? response.body().getMessage() : response.message());
+                            return;
+                        }
                         if (listener != null) {
-                            listener.onCardInfoLoaded(toCard(group, response.body().getData()));
+                            listener.onCardInfoLoaded(toCard(group, offer, response.body().getData().getCardQRCodeUrl()));
                         }
                     }
 
@@ -96,7 +121,7 @@ public class MyRFCardInfoPresenter {
      * The card as the server's card record names its fields: the group's look and the offer's
      * cards, level and use; the level's own card gives the discount and the notice.
      */
-    private static UerMembershipCardsDTO toCard(MembershipCardGroupDTO group, MembershipCardOfferDTO offer) {
+    private static UerMembershipCardsDTO toCard(MembershipCardGroupDTO group, MembershipCardOfferDTO offer, String qrCodeUrl) {
         Gson gson = SystemUtility.getGson();
         JsonObject card = new JsonObject();
         card.addProperty("GroupId", group.getGroupId());
@@ -105,6 +130,7 @@ public class MyRFCardInfoPresenter {
         card.addProperty("BackgroundColor", group.getBackgroundColor());
         card.addProperty("BackgroundImage", group.getBackgroundImagePath());
         card.addProperty("IconImagePath", group.getIconImagePath());
+        card.addProperty("CardQRCodeUrl", qrCodeUrl);
         card.addProperty("CardValidDate", offer.getCardValidDate());
         card.addProperty("Level", Math.max(offer.getCurrentLevel(), 1));
         card.addProperty("OrderCount", offer.getOrderCount());

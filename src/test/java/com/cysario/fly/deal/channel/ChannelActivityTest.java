@@ -80,7 +80,7 @@ public class ChannelActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class);
         intent.putExtra("ChannelActivity.Channel", ChannelEnum.InStore);
         intent.putExtra("ChannelActivity.Area", area);
-        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().visible().get();
         shown = activity;
         settle();
         settle();

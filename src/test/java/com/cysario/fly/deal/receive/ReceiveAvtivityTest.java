@@ -17,6 +17,7 @@ import java.util.List;
 
 import stubserver.CardApi;
 
+import static com.cysario.fly.deal.DealTestSupport.appStarted;
 import static com.cysario.fly.deal.DealTestSupport.login;
 import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
@@ -37,6 +38,7 @@ public class ReceiveAvtivityTest {
     /** The group's card and store show; asking for the card goes through the consent dialog and is kept. */
     @Test
     public void memberAgreesAndReceivesTheCard() throws Exception {
+        appStarted();
         login("amy@example.com", "abc12345");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiveAvtivity.class).putExtra("GroupId", 102);
         ReceiveAvtivity activity = Robolectric.buildActivity(ReceiveAvtivity.class, intent).setup().visible().get();

@@ -31,6 +31,7 @@ public class RushBuyActivityTest {
         intent.putExtra("rushBuyData", running);
         RushBuyActivity activity = Robolectric.buildActivity(RushBuyActivity.class, intent).setup().get();
         List<String> shown = texts(activity.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("台北小吃 第8號"));
+        // the small product view puts spaces before the name to leave room for the location label
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.trim().equals("台北小吃 第8號")));
     }
 }

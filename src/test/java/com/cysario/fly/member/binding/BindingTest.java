@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MemberApi;
-import stubserver.StubServer;
 
 import static com.cysario.fly.member.MemberTests.dialogMessage;
+import static com.cysario.fly.member.MemberTests.fresh;
 import static com.cysario.fly.member.MemberTests.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,8 +31,7 @@ public class BindingTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        MemberApi.reset();
+        fresh();
         BindingRequestDTO.BindingRequestBuilder b = new BindingRequestDTO.BindingRequestBuilder();
         b.withType("Facebook");
         b.withToken("fb-token-new");

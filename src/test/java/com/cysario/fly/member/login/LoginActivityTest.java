@@ -19,10 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.MemberApi;
-import stubserver.StubServer;
 
 import static com.cysario.fly.member.MemberTests.dialogMessage;
+import static com.cysario.fly.member.MemberTests.fresh;
 import static com.cysario.fly.member.MemberTests.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,8 +36,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        MemberApi.reset();
+        fresh();
         activity = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         settle(() -> activity.findViewById(R.id.btn17LifeLogin) != null);
@@ -107,7 +105,12 @@ public class LoginActivityTest {
         LineLoginApi.setNextResult(LineLoginResult.success("line-token-new"));
         shadowOf(activity).receiveResult(line, Activity.RESULT_OK, new Intent());
         Intent[] next = new Intent[1];
-        settle(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // The LINE sign-in intents (no component: the LINE app's action) are in the started list too: skip them.
+        settle(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) next[0] = i;
+            return next[0] != null;
+        });
         assertNotNull(next[0]);
         assertEquals(BindingCheckActivity.class.getName(), next[0].getComponent().getClassName());
         BindingRequestDTO dto = (BindingRequestDTO) next[0].getSerializableExtra("binding_data");

@@ -20,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.MemberApi;
-import stubserver.StubServer;
 
 import static com.cysario.fly.member.MemberTests.dialogMessage;
+import static com.cysario.fly.member.MemberTests.fresh;
 import static com.cysario.fly.member.MemberTests.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MobileRegisterTest {
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        MemberApi.reset();
+        fresh();
     }
 
     private static Intent nextStarted(Activity a) throws InterruptedException {
@@ -49,7 +48,9 @@ public class MobileRegisterTest {
         MobileRegisterActivity a = Robolectric.buildActivity(MobileRegisterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MobileRegisterActivity.class)).setup().get();
         ((EditText) a.findViewById(R.id.et_register_mobile_account)).setText(mobile);
-        settle(() -> a.findViewById(R.id.btn_confirm_to_send).isEnabled() || dialogMessage() != null);
+        // The server's check of the number shows the check icon (new number) or a dialog (registered one).
+        settle(() -> a.findViewById(R.id.iv_register_mobile_account_check_icon).getVisibility() == android.view.View.VISIBLE
+                || dialogMessage() != null);
         return a;
     }
 

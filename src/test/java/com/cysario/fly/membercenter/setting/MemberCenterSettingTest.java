@@ -87,7 +87,7 @@ public class MemberCenterSettingTest {
     public void addresseeWithABadMobileIsRefused() throws Exception {
         MemberCenterSettingActivity a = open(SettingFragmentEnum.AddressManagement);
         addAddressee(a, "王大明", "12345");
-        settle(() -> dialogMessage() != null);
+        settle(() -> String.valueOf(dialogMessage()).contains("手機號碼格式有誤"));
         assertTrue(dialogMessage(), dialogMessage().contains("手機號碼格式有誤"));
         assertEquals(1, held("addressees").size());
     }

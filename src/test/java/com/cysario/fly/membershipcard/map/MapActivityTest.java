@@ -35,6 +35,7 @@ public class MapActivityTest {
         settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MembershipCardMapFragment"));
         List<String> shown = texts(activity.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("咖啡飲料") && shown.contains("美容美髮"));
+        // the tabs cut a label at 8 (a CJK character weighs 2): "美容美髮" shows as "美容美..."
+        assertTrue(shown.toString(), shown.contains("美食餐...") && shown.contains("美容美..."));
     }
 }

@@ -17,7 +17,7 @@ public class WriteOffControllerImpl implements WriteOffController {
     public void writeOff(String orderId, int verifyCount, String verifyStoreCode, WriteOffListener listener) {
         try {
             NetRequest.NetRequestBuilder builder = new NetRequest.NetRequestBuilder();
-            builder.setPath("api/VerifyService/ComplexVerifyCoupon");
+            builder.setPath("/api/VerifyService/ComplexVerifyCoupon");
             builder.setUseCache(true);
             builder.putParam("orderGuid", orderId);
             // The count is sent as decimal text; for example, 3 becomes "3".

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -31,6 +32,7 @@ public class ExplanationActivityTest {
 
     /** "活動門市" swaps in the map page, whose list holds the event's stores from the server. */
     @Test
+    @Config(qualifiers = "w360dp-h1000dp")
     public void storeButtonShowsTheEventStores() throws Exception {
         Intent intent = new PokeballDTO_2015FamilyMartBeaconEvent().execute(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(ExplanationActivity.class, intent).setup().visible().get();
@@ -39,6 +41,6 @@ public class ExplanationActivityTest {
         settle();
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("全家 台北車站店"));
-        assertTrue(shown.contains("全家 板橋車站店"));
+        assertTrue(shown.toString(), shown.contains("全家 板橋車站店"));
     }
 }

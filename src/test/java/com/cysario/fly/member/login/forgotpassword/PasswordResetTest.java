@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 
 import stubserver.MemberApi;
-import stubserver.StubServer;
 
 import static com.cysario.fly.member.MemberTests.dialogMessage;
+import static com.cysario.fly.member.MemberTests.fresh;
 import static com.cysario.fly.member.MemberTests.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PasswordResetTest {
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        MemberApi.reset();
+        fresh();
     }
 
     private static Intent nextStarted(Activity a) throws InterruptedException {
