@@ -37,6 +37,8 @@ public final class DealApi {
     public static final Set<String> famiJoined = new HashSet<>();
     /** member id -> bids of the member's favourite deals, in the order they were added. */
     public static final Map<Integer, Set<String>> favourites = new HashMap<>();
+    /** "member id:bid" of the favourites whose reminder (the notice flag) is on. */
+    public static final Set<String> reminders = new HashSet<>();
 
     private DealApi() {
     }
@@ -64,6 +66,7 @@ public final class DealApi {
         cities = StubServer.data("deal_cities").getAsJsonObject();
         fami = StubServer.data("deal_fami").getAsJsonObject();
         favourites.clear();
+        reminders.clear();
         famiJoined.clear();
     }
 
@@ -188,8 +191,8 @@ public final class DealApi {
 
     private static synchronized Object curations(StubServer.Call call) {
         JsonObject body = call.json();
-        Integer channelId = parseInt(body.has("channelId") ? body.get("channelId").getAsString() : call.field("channelId"));
-        Integer areaId = parseInt(body.has("areaId") ? body.get("areaId").getAsString() : call.field("areaId"));
+        Integer channelId = parseInt(body.has("channelId") && !body.get("channelId").isJsonNull() ? body.get("channelId").getAsString() : call.field("channelId"));
+        Integer areaId = parseInt(body.has("areaId") && !body.get("areaId").isJsonNull() ? body.get("areaId").getAsString() : call.field("areaId"));
         if (channelId == null && areaId == null) return api(FAILED, null, "缺少頻道");
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("curations")) {
@@ -212,6 +215,8 @@ public final class DealApi {
         String bid = deal.get("Bid").getAsString().toLowerCase(Locale.ROOT);
         if ("false".equals(call.field("collect"))) set.remove(bid);
         else set.add(bid);
+        if ("true".equals(call.field("notice"))) reminders.add(member.get("Id").getAsInt() + ":" + bid);
+        else reminders.remove(member.get("Id").getAsInt() + ":" + bid);
         return ws(WS_OK, null, "");
     }
 

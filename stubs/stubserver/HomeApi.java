@@ -363,7 +363,7 @@ public final class HomeApi {
             f.addProperty("DealEndTime", d.get("DealEndTime").getAsString());
             f.addProperty("ExchangePrice", 0.0);
             f.addProperty("ShowExchangePrice", false);
-            f.addProperty("AppNotice", false);
+            f.addProperty("AppNotice", DealApi.reminders.contains(member.get("Id").getAsInt() + ":" + bids.get(i)));
             f.addProperty("DiscountString", d.get("DiscountString").getAsString());
             f.addProperty("DiscountDisplayType", d.get("DiscountDisplayType").getAsInt());
             list.add(f);

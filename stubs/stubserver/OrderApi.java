@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,7 +52,9 @@ public final class OrderApi {
         StubServer.route(refund + "BankInfoGetMainList", call -> api(OK, data.get("banks"), ""));
         StubServer.route(refund + "BankInfoGetBranchList", call -> branches(call.field("bankNo")));
         StubServer.route(refund + "ConfirmRefund", call -> withLogin(call, false, m -> confirmRefund(m, call.json())));
-        StubServer.route("api/VerifyService/ComplexVerifyCoupon", call -> withLogin(call, false, m -> writeOff(m, call)));
+        // asked through NetRequest: its fields come as a JSON body, and its envelope reader needs Data even when null
+        StubServer.route("api/VerifyService/ComplexVerifyCoupon", call -> new GsonBuilder().serializeNulls().create()
+                .toJson(withLogin(call, false, m -> writeOff(m, call.json()))));
     }
 
     /** Loads the data file anew: every change is forgotten. */
@@ -337,13 +340,13 @@ public final class OrderApi {
     // ---- write-off ----
 
     /** A store's scan of the order: that many usable coupons become used at the store the code names. */
-    private static Object writeOff(JsonObject member, StubServer.Call call) {
-        JsonObject o = mine(member, call.field("orderGuid"));
+    private static Object writeOff(JsonObject member, JsonObject body) {
+        JsonObject o = mine(member, str(body, "orderGuid"));
         if (o == null) return api(FAILED, null, "查無此訂單");
-        String store = call.field("verifyStoreCode");
+        String store = str(body, "verifyStoreCode");
         JsonObject stores = data.getAsJsonObject("verifyStores");
-        if (store == null || !stores.has(store)) return api(FAILED, null, "無效的店家條碼");
-        int count = parse(call.field("verifyCount"), 0);
+        if (!stores.has(store)) return api(FAILED, null, "無效的店家條碼");
+        int count = parse(str(body, "verifyCount"), 0);
         JsonObject d = o.getAsJsonObject("Detail");
         if (count <= 0 || count > count(d, CAN_USED)) return api(FAILED, null, "可核銷數量不足");
         String now = new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date());

@@ -39,7 +39,7 @@ public final class PayApi {
     public static void register() throws Exception {
         reset();
         WalletBank.start();
-        StubServer.route("WebService/PponDealService.asmx/DealDataForCheckoutGetByBid", call -> checkout(call.field("bid")));
+        StubServer.route("WebService/PponDealService.asmx/DealDataForCheckoutGetByBid", call -> checkout(call.field("bid"), MemberApi.loggedIn(call)));
         StubServer.route("WebService/PponDealService.asmx/GetInvoiceLoveCode", call -> ws(WS_OK, data.get("loveCodes"), ""));
         StubServer.route("WebService/PayService.asmx/MakeOrderByApiUserV2", call -> makeOrder(call, false));
         StubServer.route("WebService/ZeroPayService.asmx/MakeOrderByApiUser", call -> makeOrder(call, true));
@@ -80,9 +80,16 @@ public final class PayApi {
         return null;
     }
 
-    private static Object checkout(String bid) {
+    /** The deal's checkout data, with the logged-in member's own name, mobile, e-mail and address as the buyer. */
+    private static Object checkout(String bid, JsonObject member) {
         JsonObject c = findCheckout(bid);
         if (c == null) return ws(DATA_NOT_EXIST, null, "查無此檔次");
+        c = c.deepCopy();
+        for (String k : new String[]{"FirstName", "LastName", "Mobile", "UserEmail"}) {
+            if (member != null && member.has(k)) c.add(k, member.get(k));
+        }
+        JsonObject centre = member == null ? null : MemberCenterApi.memberData(member.get("Id").getAsInt());
+        c.add("MemberAddress", centre != null && centre.has("address") ? centre.get("address") : new JsonObject());
         return ws(WS_OK, c, "");
     }
 

@@ -31,7 +31,7 @@ public class BaseVuFragment extends BaseFragment implements LoadingView {
             hideProgress();
 
             // Null or empty text falls back to the generic wait message.
-            if (StringUtils.isEmpty(loadingText)) {
+            if (StringUtils.isNullOrEmpty(loadingText)) {
                 loadingText = getString(R.string.msg_wait);
             }
 

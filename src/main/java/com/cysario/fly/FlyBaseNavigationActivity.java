@@ -279,10 +279,10 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
                             if (response.body().getData().getAsCount() > 0) {
                                 broadcastRefreshPage();
                             } else {
-                                LogUtils.logError(response.body().getMessage());
+                                LogUtils.logAndRecordError(response.body().getMessage());
                             }
                         } else {
-                            LogUtils.logError(response.message());
+                            LogUtils.logAndRecordError(response.message());
                         }
                     }
                 });
@@ -315,7 +315,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
                                 intent.setPackage(getPackageName());
                                 FlyApp.getInstance().broadcast(intent);
                             } else {
-                                LogUtils.logError(response.message());
+                                LogUtils.logAndRecordError(response.message());
                             }
                         } catch (Exception e) {
                             LogUtils.logException(e);

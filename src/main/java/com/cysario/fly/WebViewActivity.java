@@ -343,6 +343,7 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
 
         @JavascriptInterface
         public void returnOrder() {
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -69,15 +69,6 @@ public class FlyApp extends Application
         return instance;
     }
 
-    /** The application as a Context (the names other code calls getInstance by). */
-    public static Context getContext() {
-        return instance;
-    }
-
-    public static Context getAppContext() {
-        return instance;
-    }
-
     /**
      * A no-arg Handler binds to the looper of the thread that runs init(); posting lets show2 be
      * called from any thread.
@@ -162,10 +153,6 @@ public class FlyApp extends Application
      */
     public static void showToast(String message) {
         toastHandler.show2(message);
-    }
-
-    public static void showMessage(String message) {
-        showToast(message);
     }
 
     private void runUpgrades() {

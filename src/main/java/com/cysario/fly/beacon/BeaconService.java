@@ -54,18 +54,18 @@ public class BeaconService extends Service implements BeaconMonitor.BeaconListen
             @Override
             public void onSuccess(int i, BeaconEventDTO beaconEventDTO, String s, ResponseInfo rspTitle) {
                 if (beaconEventDTO != null && beaconEventDTO.PokeballList == null) {
-                    log(StringUtils.join("呼叫api成功, 得到 PokeballList == null", null, i));
+                    log(StringUtils.withNetworkCode("呼叫api成功, 得到 PokeballList == null", null, i));
                 } else if (beaconEventDTO != null) {
                     log("呼叫api成功, 得到" + beaconEventDTO.PokeballList.size() + "顆球");
                     PokeballUtility.executeActionPacakageList(BeaconService.this, beaconEventDTO.PokeballList);
                 } else {
-                    log(StringUtils.join("呼叫api成功, 得到 data == null", null, i));
+                    log(StringUtils.withNetworkCode("呼叫api成功, 得到 data == null", null, i));
                 }
             }
 
             @Override
             public void onFailure(int i, int errorCode, Void aVoid, String s) {
-                log(StringUtils.join("呼叫api失敗", i, errorCode));
+                log(StringUtils.withNetworkCode("呼叫api失敗", i, errorCode));
             }
         };
         // One fetch is made per enter event, keyed by uuid, major and minor; onDestroy calls

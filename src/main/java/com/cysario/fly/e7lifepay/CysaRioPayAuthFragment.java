@@ -100,11 +100,11 @@ public class CysaRioPayAuthFragment extends BaseFragment {
      * bank name; any other card gets an alert and the form is left unchanged.
      */
     public void importCreditCard(CysaRioPayCreditCard selectedCard) {
-        if (!StringUtils.isValidCardNumber(selectedCard.getNumber())) {
+        if (!StringUtils.isValidCreditCard(selectedCard.getNumber())) {
             return;
         }
 
-        if (StringUtils.getBankName(selectedCard.getNumber().substring(0, 6)).equals("台新銀行")) {
+        if (StringUtils.findBankName(selectedCard.getNumber().substring(0, 6)).equals("台新銀行")) {
             this.creditCard = selectedCard;
             numberField.setText(creditCard.getNumber());
             // The name is set before autoFillBankName runs. That method returns early when the
@@ -268,7 +268,7 @@ public class CysaRioPayAuthFragment extends BaseFragment {
                 // Skips the error dialog when the fragment can no longer show one. Any failure
                 // while showing it is logged.
                 if (!isUnavailable()) {
-                    showMessageDialog(StringUtils.formatError(getContext(), responseString, statusCode, nativeCode));
+                    showMessageDialog(StringUtils.getErrorMessage(getContext(), responseString, statusCode, nativeCode));
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -484,7 +484,7 @@ public class CysaRioPayAuthFragment extends BaseFragment {
 
     /**
      * Strips every non-digit before storing, so "4111 1111 1111 1111" becomes 16 digits. An empty
-     * number, fewer than 16 digits, or a failed isValidCardNumber check all show the same message.
+     * number, fewer than 16 digits, or a failed isValidCreditCard check all show the same message.
      */
     private boolean validateNumber() {
         creditCard.setNumber(getTextViewText(R.id.et_creditcard_number).replaceAll("[^0-9]", ""));
@@ -493,7 +493,7 @@ public class CysaRioPayAuthFragment extends BaseFragment {
                     .e7lifepay_credit_number_alert, true);
             setFieldError(R.id.et_creditcard_number, true);
             return false;
-        } else if (creditCard.getNumber().length() < 16 || !StringUtils.isValidCardNumber(creditCard.getNumber())) {
+        } else if (creditCard.getNumber().length() < 16 || !StringUtils.isValidCreditCard(creditCard.getNumber())) {
             setMessageVisible(R.id.tv_creditcard_number_msg, R.string
                     .e7lifepay_credit_number_alert, true);
             setFieldError(R.id.et_creditcard_number, true);
@@ -577,11 +577,11 @@ public class CysaRioPayAuthFragment extends BaseFragment {
         if (!nameField.getText().toString().trim().isEmpty()) {
             return;
         }
-        if (!StringUtils.isValidCardNumber(number)) {
+        if (!StringUtils.isValidCreditCard(number)) {
             return;
         }
         // Look up the bank by the first six digits (BIN)
-        String bankName = StringUtils.getBankName(number.substring(0, 6));
+        String bankName = StringUtils.findBankName(number.substring(0, 6));
 
         if (!bankName.equals("")) {
             nameField.setText(bankName);

@@ -184,7 +184,7 @@ public class CysaRioPayCreditCardListFragment extends BaseFragment {
                     // The response can arrive after the fragment is gone, in which case no dialog
                     // is shown.
                     if (!CysaRioPayCreditCardListFragment.this.isUnavailable()) {
-                        showMessageDialog(StringUtils.formatErrorMessage(CysaRioPayCreditCardListFragment.this.getContext(), message, returnCode, tagCode));
+                        showMessageDialog(StringUtils.getErrorMessage(CysaRioPayCreditCardListFragment.this.getContext(), message, returnCode, tagCode));
 
                     }
                 } catch (Exception e) {
@@ -277,7 +277,7 @@ public class CysaRioPayCreditCardListFragment extends BaseFragment {
                                 // On failure the mode is toggled and the error shown; the list is
                                 // not reloaded here.
                                 toggleAdapterType();
-                                showMessageDialog(StringUtils.formatErrorMessage(getContext(), message, returnCode, tagCode));
+                                showMessageDialog(StringUtils.getErrorMessage(getContext(), message, returnCode, tagCode));
 
                             }
                         } catch (Exception e) {

@@ -331,7 +331,7 @@ public class CysaRioPayPOSFragment extends BaseFragment {
   public void updateCardToken(String cardToken) {
 
     this.cancelTimers();
-    if (!StringUtils.isEmpty(cardToken)) {
+    if (!StringUtils.isNullOrEmpty(cardToken)) {
       CysaRioPayCreditSaveDTO saveDTO = walletManager.getSettings().getDefaultCreditCard();
       saveDTO.setCardToken(cardToken);
       walletManager.saveCreditCard(saveDTO);
@@ -411,7 +411,7 @@ public class CysaRioPayPOSFragment extends BaseFragment {
             setConnectGroupVisible(true);
           }
           else {
-            showMessageDialog(StringUtils.formatError(message, httpStatus, httpSubStatus));
+            showMessageDialog(StringUtils.withNetworkCode(message, httpStatus, httpSubStatus));
           }
         }
       }
@@ -427,7 +427,7 @@ public class CysaRioPayPOSFragment extends BaseFragment {
 
     if (this.pendingRequests < 5) {
       // With no barcode yet, it polls again in 2000 ms without counting a request.
-      if (!StringUtils.isEmpty(barcodeNumber)) {
+      if (!StringUtils.isNullOrEmpty(barcodeNumber)) {
         this.pendingRequests++;
         String cardToken = this.walletManager.getSettings().getDefaultCreditCard().getCardToken();
         paymentApi.getPaymentStatus(cardToken, barcodeNumber, new CreditCardApi.PaymentStatusCallback() {
@@ -483,7 +483,7 @@ public class CysaRioPayPOSFragment extends BaseFragment {
       // elapsedRealtime is monotonic, so changing the wall clock does not shift the countdown. The
       // remainder can be negative if renewal is late.
       long remainingMillis = this.countdownEndTime - SystemClock.elapsedRealtime();
-      String remainingTime = StringUtils.formatCountdown(remainingMillis);
+      String remainingTime = StringUtils.formatMinutesSeconds(remainingMillis);
 
       if (messageView != null) {
         messageView.setText(getString(R.string.e7lifepay_pos_countdown, remainingTime));

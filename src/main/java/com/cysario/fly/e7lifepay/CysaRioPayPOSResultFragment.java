@@ -110,7 +110,7 @@ public class CysaRioPayPOSResultFragment extends BaseFragment {
     TextView tvMoney = (TextView) this.findView(R.id.tv_money);
     Button checkRecordBtn = (Button) this.findView(R.id.btn_check_pay_record);
     Button finishPayBtn = (Button) this.findView(R.id.btn_finish_payment);
-    tvMoney.setText(StringUtils.formatAmount(tradeResult.getTradeAmount()));
+    tvMoney.setText(StringUtils.formatNumber(tradeResult.getTradeAmount()));
 
     checkRecordBtn.setOnClickListener(new View.OnClickListener() {
 

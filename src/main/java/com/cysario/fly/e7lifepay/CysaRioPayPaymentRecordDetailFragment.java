@@ -90,7 +90,7 @@ public class CysaRioPayPaymentRecordDetailFragment extends BaseFragment {
     // seconds.
     tvDate.setText(DateUtility.format(this.tradeResult.getMerchantTradeDate(), DateUtility.Delimiter.HyphenAndColonSecond));
     // The amount is prefixed with the currency label and a single space.
-    tvMoney.setText(getString(R.string.e7lifepay_ntd) + " " + StringUtils.formatAmount(this.tradeResult.getTradeAmount()));
+    tvMoney.setText(getString(R.string.e7lifepay_ntd) + " " + StringUtils.formatNumber(this.tradeResult.getTradeAmount()));
     tvStatus.setText(this.tradeResult.getTradeStatusName());
     tvBankName.setText(this.tradeResult.getBankName());
     // The card number is shown exactly as getCardNumberShelterForShow returns it.

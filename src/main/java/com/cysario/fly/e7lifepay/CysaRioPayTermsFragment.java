@@ -59,7 +59,7 @@ public class CysaRioPayTermsFragment extends BaseFragment {
     private void setupViews() {
 
         TextView tvTerms = (TextView) findView(R.id.tv_service_terms);
-        tvTerms.setText(StringUtils.formatLinkText(tvTerms.getText().toString(), tvTerms.getText().toString()));
+        tvTerms.setText(StringUtils.underlineText(tvTerms.getText().toString(), tvTerms.getText().toString()));
         tvTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -365,7 +365,7 @@ public class EventProductListFragment extends BaseFragment implements
         if (adapter != null && relayImageView != null) {
             if (eventInfo.hasAvailableDiscount()) {
                 relayImageView.setOnClickListener(bannerClickListener);
-                if (StringUtils.isEmpty(eventInfo.getRelayImageUrl())) {
+                if (StringUtils.isNullOrEmpty(eventInfo.getRelayImageUrl())) {
                     relayImageView.setImageResource(R.drawable.mobile_relay_image);
                 } else {
                     ImageLoader imageHelper = new ImageLoader();
@@ -397,7 +397,7 @@ public class EventProductListFragment extends BaseFragment implements
                     .overridePendingTransition(R.anim.ymove_in,
                             R.anim.ymove_no_out);
             try {
-                AnalyticsTracker.sendEvent("策展列表",
+                AnalyticsTracker.sendEventWithPairs("策展列表",
                         "點擊領取折價券", "label",
                         String.valueOf(info.getEventId()));
             } catch (Exception ex) {

@@ -84,7 +84,7 @@ public class FavoriteProductFragment extends BaseFragment
                     openLoginScreen();
                 }
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     };
@@ -142,7 +142,7 @@ public class FavoriteProductFragment extends BaseFragment
                                             setEmptyState(true);
                                         }
                                     } catch (Exception ex) {
-                                        ErrorLogger.logError(ex);
+                                        ErrorLogger.logException(ex);
                                     }
                                 }
                             });
@@ -154,7 +154,7 @@ public class FavoriteProductFragment extends BaseFragment
                             try {
                                 optionsMenu.findItem(R.id.action_edit).setVisible(false);
                             } catch (Exception ex) {
-                                ErrorLogger.logError(ex);
+                                ErrorLogger.logException(ex);
                             }
                         }
 
@@ -163,7 +163,7 @@ public class FavoriteProductFragment extends BaseFragment
                             try {
                                 optionsMenu.findItem(R.id.action_edit).setVisible(true);
                             } catch (Exception ex) {
-                                ErrorLogger.logError(ex);
+                                ErrorLogger.logException(ex);
                             }
                         }
                     });
@@ -182,7 +182,7 @@ public class FavoriteProductFragment extends BaseFragment
                 hideInformation(FlyBaseActivity.InformationType.RpcFailed);
 
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
 
@@ -198,7 +198,7 @@ public class FavoriteProductFragment extends BaseFragment
                 // the error banner is shown over it.
                 setEmptyState(false);
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     };
@@ -230,7 +230,7 @@ public class FavoriteProductFragment extends BaseFragment
             try {
                 refreshMemberInfo();
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
 
@@ -247,7 +247,7 @@ public class FavoriteProductFragment extends BaseFragment
                     refreshMemberInfo();
                 }
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     };
@@ -265,7 +265,7 @@ public class FavoriteProductFragment extends BaseFragment
                 setEditMode(false);
                 setFooterVisible(false);
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
 
@@ -286,7 +286,7 @@ public class FavoriteProductFragment extends BaseFragment
                     setFooterVisible(false);
                 }
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     };
@@ -310,10 +310,10 @@ public class FavoriteProductFragment extends BaseFragment
                 // closes.
                 startActivityForResult(intent, 11);
 
-                AnalyticsTracker.trackEvent(item.getCategory(), item.getId().toString(), item.getSource());
+                AnalyticsTracker.sendEventWithPairs(item.getCategory(), item.getId().toString(), item.getSource());
 
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     };
@@ -330,12 +330,12 @@ public class FavoriteProductFragment extends BaseFragment
                 try {
                     setEditMode(false);
                 } catch (NullPointerException ex) {
-                    ErrorLogger.logError(ex);
+                    ErrorLogger.logException(ex);
                 }
 
                 overdueManager.deleteOverdue(overdueCallback);
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     };
@@ -348,7 +348,7 @@ public class FavoriteProductFragment extends BaseFragment
                 favoriteAdapter.notifyDataSetChanged();
                 setFooterVisible(false);
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     };
@@ -364,7 +364,7 @@ public class FavoriteProductFragment extends BaseFragment
                         deleteCallback);
 
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     };
@@ -414,7 +414,7 @@ public class FavoriteProductFragment extends BaseFragment
             refreshLayout.setOnRefreshListener(this);
 
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
         return rootView;
     }
@@ -433,7 +433,7 @@ public class FavoriteProductFragment extends BaseFragment
             refreshMemberInfo();
 
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -446,7 +446,7 @@ public class FavoriteProductFragment extends BaseFragment
         if (requestCode == 11 ||
                 requestCode == 10) {
             try {
-                if (MemberManager.getInstance().isLoggedIn() == true) {
+                if (MemberManager.getInstance().hasMemberTicket() == true) {
                     if (MemberManager.getInstance().hasMemberInfo() == true) {
                         loadFavoriteList();
                     } else {
@@ -456,7 +456,7 @@ public class FavoriteProductFragment extends BaseFragment
                     showRpcError();
                 }
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorLogger.logException(ex);
             }
         }
     }
@@ -466,7 +466,7 @@ public class FavoriteProductFragment extends BaseFragment
         try {
             setFooterVisible(editMode);
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -479,7 +479,7 @@ public class FavoriteProductFragment extends BaseFragment
                 return;
             }
 
-            AnalyticsTracker.trackEvent("收藏-編輯", (isChecked ? "設定提醒" : "取消提醒"));
+            AnalyticsTracker.sendEventNoParams("收藏-編輯", (isChecked ? "設定提醒" : "取消提醒"));
 
             UUID id = favoriteList.get(position).getId();
             // reminderCallback ignores both outcomes, so the toast below reflects the request
@@ -488,7 +488,7 @@ public class FavoriteProductFragment extends BaseFragment
 
             Toast.makeText(getActivity(), (isChecked ? "已設定提醒" : "已取消提醒"), Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -503,7 +503,7 @@ public class FavoriteProductFragment extends BaseFragment
             // before this runs, and every later findItem on it sits inside a try.
             optionsMenu.findItem(R.id.action_edit).setVisible(false);
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -543,11 +543,11 @@ public class FavoriteProductFragment extends BaseFragment
                     refreshMemberInfo();
                 } else {
                     setEditMode(true);
-                    AnalyticsTracker.trackEvent("收藏-編輯", "編輯收藏");
+                    AnalyticsTracker.sendEventNoParams("收藏-編輯", "編輯收藏");
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
 
         // The super result is returned for every item, including the edit action handled above.
@@ -562,7 +562,7 @@ public class FavoriteProductFragment extends BaseFragment
             refreshLayout.setRefreshing(false);
             refreshMemberInfo();
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -576,7 +576,7 @@ public class FavoriteProductFragment extends BaseFragment
             footerRow.setVisibility((isVisible ? View.VISIBLE : View.GONE));
             deleteOverdueButton.setVisibility((isVisible ? View.GONE : View.VISIBLE));
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -602,7 +602,7 @@ public class FavoriteProductFragment extends BaseFragment
                 optionsMenu.findItem(R.id.action_edit).setVisible(true);
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -611,7 +611,7 @@ public class FavoriteProductFragment extends BaseFragment
             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
             startActivityForResult(loginIntent, 10);
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -619,7 +619,7 @@ public class FavoriteProductFragment extends BaseFragment
         try {
             showInformation(FlyBaseActivity.InformationType.RpcFailed);
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -630,14 +630,14 @@ public class FavoriteProductFragment extends BaseFragment
      */
     private void refreshMemberInfo() {
         try {
-            if (MemberManager.getInstance().isLoggedIn() == false) {
+            if (MemberManager.getInstance().hasMemberTicket() == false) {
                 openLoginScreen();
             } else {
                 showProgress();
                 MemberManager.getInstance().registerCallback(memberCallback);
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -649,7 +649,7 @@ public class FavoriteProductFragment extends BaseFragment
             showProgress();
             favoriteController.fetchFavorites(favoriteListCallback);
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -667,7 +667,7 @@ public class FavoriteProductFragment extends BaseFragment
                 progressDialog.show();
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -680,7 +680,7 @@ public class FavoriteProductFragment extends BaseFragment
                 progressDialog.dismiss();
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
         }
     }
 }

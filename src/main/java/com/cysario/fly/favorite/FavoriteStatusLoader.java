@@ -43,7 +43,7 @@ public class FavoriteStatusLoader implements FavoriteUpdater {
     }
 
     private void send(Single<Response<WebServiceCmdResponse>> call, final ProductStateListener listener) {
-        if (!MemberManager.getInstance().isLoggedIn()) {
+        if (!MemberManager.getInstance().hasMemberTicket()) {
             listener.onFailure(FailureEnum.Unauthorized);
             return;
         }

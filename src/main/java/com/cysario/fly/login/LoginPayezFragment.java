@@ -264,7 +264,7 @@ public class LoginPayezFragment extends BaseFragment implements LoginResultListe
     
 	@Override
 	public void onLoginSuccess() {
-		FlyApp.showMessage("登入成功!");
+		FlyApp.showToast("登入成功!");
 		if (listener != null) {
 			listener.onFinish();
 		}

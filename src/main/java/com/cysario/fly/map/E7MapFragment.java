@@ -205,7 +205,7 @@ public class E7MapFragment<T> extends BaseFragment implements OnMapReadyCallback
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener == null) {
-                    ErrorLogger.logWarning("onItemClick, mListener = null");
+                    ErrorLogger.logAndRecordMessage("onItemClick, mListener = null");
                     return;
                 }
                 listener.onItemSelected((T) parent.getItemAtPosition(position));
@@ -302,7 +302,7 @@ public class E7MapFragment<T> extends BaseFragment implements OnMapReadyCallback
     public void onMapReady(GoogleMap map) {
         // The callback can arrive after the fragment is detached.
         if (getActivity() == null) {
-            ErrorLogger.logWarning("onMapReady, but getActivity()=null");
+            ErrorLogger.logAndRecordMessage("onMapReady, but getActivity()=null");
             return;
         }
 
@@ -427,7 +427,7 @@ public class E7MapFragment<T> extends BaseFragment implements OnMapReadyCallback
     public void showDescription(String header, boolean isNearest) {
 
         // header
-        if (StringUtils.isEmpty(header)) {
+        if (StringUtils.isNullOrEmpty(header)) {
             descHeaderText.setVisibility(View.GONE);
         } else {
             descHeaderText.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cysario.fly.app.utility.StringUtility;
+import com.cysario.fly.app.utility.FlyTextUtils;
 import com.cysario.fly.location.CityDTO;
 import com.cysario.fly.location.LocationLookup;
 import com.cysario.fly.location.TownshipDTO;
@@ -149,7 +149,7 @@ public class MemberAddressView extends RelativeLayout {
      * cityName.
      */
     private void showTownDialog(String cityName) {
-        if(StringUtility.isEmpty(cityName))
+        if(FlyTextUtils.isNullOrEmpty(cityName))
             return;
         townDialog = new PopDialog(getContext());
         townDialog.setCanceledOnTouchOutside(true);

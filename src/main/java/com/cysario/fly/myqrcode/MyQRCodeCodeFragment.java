@@ -182,7 +182,7 @@ public class MyQRCodeCodeFragment extends BaseVuFragment implements MyQRCodeView
             // The scanner uses the same page theme and loading state as this fragment.
             QRCodeScannerFragment fragment = QRCodeScannerFragment.newInstance(getPageTheme());
             fragment.setLoadingState(getLoadingState());
-            FragmentNavigator.navigateTo(getActivity(), getLoadingState(), fragment);
+            FragmentNavigator.replaceFragmentNoHistory(getActivity(), getLoadingState(), fragment);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -309,7 +309,7 @@ public class MyQRCodeCodeFragment extends BaseVuFragment implements MyQRCodeView
             qrCodeImage.setImageBitmap(BarcodeBitmaps.createQRCodeBitmap(qrCode, qrCodeSize));
             qrCodeImage.setBackgroundColor(Color.WHITE);
             // No icon URL hides the centre icon.
-            if (StringUtils.isEmpty(iconUrl)) {
+            if (StringUtils.isNullOrEmpty(iconUrl)) {
                 qrIconImage.setVisibility(View.GONE);
             } else {
                 qrIconImage.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class MyQRCodeCodeFragment extends BaseVuFragment implements MyQRCodeView
             getActionBar().setTitle(statusResultDTO.getTransTitle());
             MyQRCodeSuccessFragment fragment = MyQRCodeSuccessFragment.newInstance(statusResultDTO, qrCode, getPageTheme());
             fragment.setLoadingState(getLoadingState());
-            FragmentNavigator.navigateTo(getActivity(), getLoadingState(), fragment);
+            FragmentNavigator.replaceFragmentNoHistory(getActivity(), getLoadingState(), fragment);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -90,7 +90,7 @@ public class MyQRCodeSuccessFragment extends BaseVuFragment implements QRCodeSuc
                         // The presenter chooses where to go. Tracking runs after it, and an
                         // exception from either is logged rather than escaping the click handler.
                         presenter.onHomeClick();
-                        AnalyticsTracker.trackEvent(getActionBar().b().toString(), "點擊返回首頁");
+                        AnalyticsTracker.sendEventNoParams(getActionBar().b().toString(), "點擊返回首頁");
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
                     }
@@ -104,7 +104,7 @@ public class MyQRCodeSuccessFragment extends BaseVuFragment implements QRCodeSuc
                         presenter.onDetailClick();
                         // Tracked only after onDetailClick returns, so a failing presenter call
                         // skips the event.
-                        AnalyticsTracker.trackEvent(getActionBar().b().toString(), "點擊查詢明細");
+                        AnalyticsTracker.sendEventNoParams(getActionBar().b().toString(), "點擊查詢明細");
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
                     }
@@ -127,7 +127,7 @@ public class MyQRCodeSuccessFragment extends BaseVuFragment implements QRCodeSuc
             // The argument keys must match those written in newInstance.
             presenter = new QRCodeSuccessPresenterImpl(this, (UserStatusResultDTO)getArguments().getSerializable("qrcode_success_data"), ServiceLocator.getQRCodeService(), getArguments().getString("qrcode_success_token"));
             presenter.start();
-            AnalyticsTracker.trackScreen(getActionBar().b().toString());
+            AnalyticsTracker.sendAppView(getActionBar().b().toString());
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

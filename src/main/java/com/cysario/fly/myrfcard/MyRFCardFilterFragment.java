@@ -201,7 +201,7 @@ public class MyRFCardFilterFragment extends BaseFragment implements MyRFCardList
 
     @Override
     public void onCardListLoadFailed() {
-        FlyApp.showMessage("取得失敗");
+        FlyApp.showToast("取得失敗");
         refreshLayout.setRefreshing(false);
     }
 }

@@ -424,7 +424,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 
 
         cardTypeText.setText(CardFormats.getLevelName(membershipCards.getLevel()));
-        if(StringUtils.isEmpty(membershipCards.getInstruction())) {
+        if(StringUtils.isNullOrEmpty(membershipCards.getInstruction())) {
             noticeRow.setVisibility(View.GONE);
         } else {
         	noticeRow.setVisibility(View.VISIBLE);
@@ -863,7 +863,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 
         // Uses INVISIBLE rather than GONE, so the row keeps its layout space when there is no
         // distance.
-        if(StringUtils.isEmpty(store.getDistanceDesc())) {
+        if(StringUtils.isNullOrEmpty(store.getDistanceDesc())) {
             distanceText.setVisibility(View.INVISIBLE);
         }else{
             distanceText.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.cysario.fly.app.image.BitmapCallback;
 import com.cysario.fly.app.image.ImageLoader;
-import com.cysario.fly.app.utility.ViewUtil;
+import com.cysario.fly.app.utility.ViewUtils;
 import com.cysario.fly.myrfcard.model.MemberShipCardlistDTO.UserCardList;
 import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.teldebex.e7plife.R;
@@ -125,9 +125,9 @@ public class RFCardsListAdapter extends ArrayAdapter
     private void bindView(final View v, final int position)
     {
         final UserCardList item = (UserCardList)get(position);
-        RFCardsCellRent memberCard = (RFCardsCellRent)ViewUtil.findView(v, R.id.rfCards_view_cell_Rent);
-        CheckBox cb_delete = (CheckBox)ViewUtil.findView(v, R.id.cb_delete);
-        ImageView iv_edit = (ImageView)ViewUtil.findView(v, R.id.iv_edit);
+        RFCardsCellRent memberCard = (RFCardsCellRent)ViewUtils.findViewCached(v, R.id.rfCards_view_cell_Rent);
+        CheckBox cb_delete = (CheckBox)ViewUtils.findViewCached(v, R.id.cb_delete);
+        ImageView iv_edit = (ImageView)ViewUtils.findViewCached(v, R.id.iv_edit);
 
         cb_delete.setVisibility(viewMode == CardViewMode.Check ? View.VISIBLE : View.GONE);
         iv_edit.setVisibility(viewMode == CardViewMode.Edit ? View.VISIBLE : View.GONE);

@@ -318,7 +318,7 @@ public class RFCardsPreviewStoreDetailFragment extends BaseFragment {
                         // centre.
                         uri = Uri.parse("geo:0,0?q=" + coordinates.toString() + "(" + storeName + ")");
                         intent = new Intent(Intent.ACTION_VIEW, uri);
-                    } else if (!StringUtils.isEmpty(address)) {
+                    } else if (!StringUtils.isNullOrEmpty(address)) {
                         // Falls back to searching the address text when there are no usable
                         // coordinates.
                         uri = Uri.parse("geo:0,0?q=" + address);

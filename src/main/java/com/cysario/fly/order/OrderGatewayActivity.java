@@ -37,7 +37,7 @@ public class OrderGatewayActivity extends BaseActivity implements OrderNavigator
 
         // Checked in onStart rather than onCreate, so returning from the login screen re-evaluates
         // the login state.
-        if(MemberManager.getInstance().isLoggedIn()) {
+        if(MemberManager.getInstance().hasMemberTicket()) {
             showOrdersFragment();
         }
         else {

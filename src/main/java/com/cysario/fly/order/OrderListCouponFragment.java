@@ -33,7 +33,7 @@ public class OrderListCouponFragment extends BaseFragment {
             // The raw cast does not check the element type. Any failure here, such as absent
             // arguments, is caught below and logged, and the empty view is still returned.
             ArrayList<OrdersListItemDTO> order = (ArrayList) getArguments().getSerializable("data");
-            if (!StringUtils.isEmpty(order)) {
+            if (!StringUtils.isNullOrEmpty(order)) {
                 OrderCouponAdapter adapter = new OrderCouponAdapter(getActivity(), order);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(itemClickListener);
@@ -57,7 +57,7 @@ public class OrderListCouponFragment extends BaseFragment {
             OrdersListItemDTO item = adapter.getOrder(position);
             try {
                 // Tracking sits in its own try so a tracking failure still lets the order open.
-                AnalyticsTracker.trackEvent(getActionBarTitle(), "點擊訂單");
+                AnalyticsTracker.sendEventNoParams(getActionBarTitle(), "點擊訂單");
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

@@ -60,7 +60,7 @@ public class OrderListCouponGroupFragment extends BaseFragment {
 
             orders = (ArrayList<MemberOrderListItemDTO>) getArguments().getSerializable("data");
 
-            if (!StringUtils.isEmpty(orders)) {
+            if (!StringUtils.isNullOrEmpty(orders)) {
 
                 // 設定 Adapter
                 adapter = new OrderCouponGroupAdapter(getActivity());
@@ -170,7 +170,7 @@ public class OrderListCouponGroupFragment extends BaseFragment {
         @Override
         public void onItemClick(MemberOrderListItemDTO order) {
             try {
-                AnalyticsTracker.trackEvent(getActionBarTitle(), "點擊訂單");
+                AnalyticsTracker.sendEventNoParams(getActionBarTitle(), "點擊訂單");
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

@@ -218,7 +218,7 @@ public class OrderListTabContentFragment extends BaseFragment implements OrderLi
     @Override
     public void openOrderDetail(MemberOrderListItemDTO order) {
         try {
-            AnalyticsTracker.trackEvent(getActionBarTitle(), "點擊訂單");
+            AnalyticsTracker.sendEventNoParams(getActionBarTitle(), "點擊訂單");
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -263,7 +263,7 @@ public class OrderListTabContentFragment extends BaseFragment implements OrderLi
     @Override
     public void showMessage(int orderType, int segment, String message) {
         // message is used as the format pattern, with orderType and segment as its arguments.
-        showMessageDialog(StringUtils.format(
+        showMessageDialog(StringUtils.getErrorMessage(
                 getActivity(),
                 message,
                 orderType, segment));

@@ -829,7 +829,7 @@ public class PayActivity extends FlyBaseToolbarActivity implements
         showErrorToast = promptError;
 
         masterPassLoading = true;
-        MemberManager.getInstance().ensureLoggedIn(new MemberManager.LoginCallback() {
+        MemberManager.getInstance().ensureLogin(new MemberManager.LoginCallback() {
             @Override
             public void onSuccess3(int result, LoginDTO loginDTO) {
                 requestMasterPassPreCheckout();

@@ -23,7 +23,7 @@ import androidx.preference.PreferenceManager;
 
 import com.cysario.fly.app.Config;
 import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.app.utility.Utility;
+import com.cysario.fly.app.utility.FlyTextUtils;
 import com.teldebex.e7plife.R;
 
 import java.util.HashMap;
@@ -245,7 +245,7 @@ public class PayEasyShopCashActivity extends AppCompatActivity {
     {
         HashMap<String, String> headers = new HashMap<>();
         String token = PreferenceManager.getDefaultSharedPreferences(FlyApp.getInstance()).getString("MEMBER_ACCESS_TOKEN", "");
-        if (!Utility.isEmpty(token)) {
+        if (!FlyTextUtils.isNullOrEmpty(token)) {
             headers.put("Authorization", "Bearer " + token);
             return headers;
         }else {

@@ -136,7 +136,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
     {
         if (MemberManager.getInstance().hasMemberTicket())
         {
-            MemberManager.getInstance().requireLogin(new MemberManager.LoginResultListener()
+            MemberManager.getInstance().refreshLogin(new MemberManager.LoginResultListener()
             {
                 @Override
                 public void onSuccess3(int status, LoginDTO dto)
@@ -562,7 +562,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
         showProgress(true);
         view.setEnabled(false);
 
-        MemberManager.getInstance().requireLoginWithCallback(new MemberManager.LoginCallback()
+        MemberManager.getInstance().ensureLogin(new MemberManager.LoginCallback()
         {
             @Override
             public void onSuccess3(int status, LoginDTO dto)

@@ -1684,7 +1684,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         fillPaymentTemp();
         final PaymentDTO paymentDTO = paymentTemp.transformToPaymentDTO();
 
-        MemberManager.getInstance().verifyLogin(new MemberManager.LoginCallback() {
+        MemberManager.getInstance().ensureLogin(new MemberManager.LoginCallback() {
             @Override
             public void onSuccess3(int requestCode, LoginDTO loginDTO) {
                 sendPayment(paymentDTO);

@@ -168,7 +168,7 @@ public class PaySelectOptionFragment extends BaseFragment implements
 		});
 		
 		/*google analytics*/
-		AnalyticsTracker.trackScreen("商品規格");
+		AnalyticsTracker.sendAppView("商品規格");
 		AnalyticsTracker.trackCheckoutStep(TrackingPurchase.CheckoutStep.PRODUCT_SPEC);
 		return view;
 	}

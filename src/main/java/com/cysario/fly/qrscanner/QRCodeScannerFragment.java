@@ -96,7 +96,7 @@ public class QRCodeScannerFragment extends BaseVuFragment {
                 MyQRCodeCodeFragment frag = MyQRCodeCodeFragment.newInstance(
                         -1, QRCodeScannerFragment.this.getPageTheme());
                 frag.setLoadingState(getLoadingState());
-                FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), frag);
+                FragmentNavigator.replaceFragmentNoHistory(getActivity(), getLoadingState(), frag);
             }
         });
     }
@@ -168,7 +168,7 @@ public class QRCodeScannerFragment extends BaseVuFragment {
         // The camera can already be open if surfaceCreated arrives after onResume opened it. A
         // second open is skipped.
         if (cameraManager.isOpen()) {
-            ErrorLogger.debug("initCamera() while already open -- late SurfaceView callback?");
+            ErrorLogger.logDebug("initCamera() while already open -- late SurfaceView callback?");
             return;
         }
 
@@ -180,7 +180,7 @@ public class QRCodeScannerFragment extends BaseVuFragment {
         } catch (IOException ioe) {
             ErrorLogger.logException(ioe);
         } catch (RuntimeException e) {
-            ErrorLogger.logException(e, "Unexpected error initializing camera", new Object[0]);
+            ErrorLogger.logExceptionWithMessage(e, "Unexpected error initializing camera", new Object[0]);
         }
     }
 
@@ -189,7 +189,7 @@ public class QRCodeScannerFragment extends BaseVuFragment {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             if (holder == null)
-                ErrorLogger.warn("*** WARNING *** surfaceCreated() gave us a null surface!");
+                ErrorLogger.logAndRecordMessage("*** WARNING *** surfaceCreated() gave us a null surface!");
 
             // hasSurface makes sure repeated surfaceCreated calls open the camera only once per
             // surface.

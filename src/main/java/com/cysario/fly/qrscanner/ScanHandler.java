@@ -63,7 +63,7 @@ public class ScanHandler {
 				extras.putInt("vourcherid", voucherId);
 				// Saves the extId with the scan time in milliseconds and replaces any earlier one.
 				if (m.containsKey("extId")) {
-					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FlyApp.getContext());
+					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FlyApp.getInstance());
 					Editor editor = preferences.edit();
 					editor.putString("PREFS_EXTID", m.get("extId"))
 				.putLong("PREFS_LAST_EXTID_TIME", Calendar.getInstance().getTimeInMillis())
@@ -73,7 +73,7 @@ public class ScanHandler {
 			case Product:
 				extras.putString("bid", m.get("bid"));
 				if (m.containsKey("extId")) {
-					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FlyApp.getContext());
+					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FlyApp.getInstance());
 					Editor editor = preferences.edit();
 					editor.putString("PREFS_EXTID", m.get("extId"))
 				.putLong("PREFS_LAST_EXTID_TIME", Calendar.getInstance().getTimeInMillis())

@@ -388,37 +388,6 @@ public class MemberManager implements AccountInfo {
                 .subscribe(disposableSingleObserver);
     }
 
-    // The names other screens call: isLoggedIn is hasMemberTicket, getUserId and getMemberId are
-    // getId; the login calls with a LoginCallback are ensureLogin, with a LoginResultListener
-    // refreshLogin.
-    public boolean isLoggedIn() {
-        return hasMemberTicket();
-    }
-
-    public Integer getUserId() {
-        return getId();
-    }
-
-    public Integer getMemberId() {
-        return getId();
-    }
-
-    public void verifyLogin(LoginCallback listener) {
-        ensureLogin(listener);
-    }
-
-    public void ensureLoggedIn(LoginCallback listener) {
-        ensureLogin(listener);
-    }
-
-    public void requireLoginWithCallback(LoginCallback listener) {
-        ensureLogin(listener);
-    }
-
-    public void requireLogin(LoginResultListener listener) {
-        refreshLogin(listener);
-    }
-
     /**
      * Log in asynchronously. It will trigger network requests (or no network
      * access if session is alive).

@@ -138,9 +138,9 @@ public class ShinKongCouponIntroductionFragment extends BaseFragment implements 
                     // A blank code falls back to the generic network message. Otherwise the code
                     // itself is used as the message template.
                     if (StringUtils.isBlank(code)) {
-                        builder.setMessage(StringUtils.formatMessage(getString(R.string.error_network_connect), null, countdown));
+                        builder.setMessage(StringUtils.withNetworkCode(getString(R.string.error_network_connect), null, countdown));
                     } else {
-                        builder.setMessage(StringUtils.formatMessage(code, null, countdown));
+                        builder.setMessage(StringUtils.withNetworkCode(code, null, countdown));
                     }
 
                     builder.setTitle(getString(R.string.freedeal_checkoutfailed))
@@ -161,7 +161,7 @@ public class ShinKongCouponIntroductionFragment extends BaseFragment implements 
                 couponButton.setEnabled(true);
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-                builder.setMessage(StringUtils.formatMessage(getString(R.string.error_network_connect), countdown, code));
+                builder.setMessage(StringUtils.withNetworkCode(getString(R.string.error_network_connect), countdown, code));
                 builder.setTitle(getString(R.string.freedeal_checkoutfailed))
                         .setPositiveButton(getString(R.string.confirm),
                                 new DialogInterface.OnClickListener() {
@@ -254,8 +254,8 @@ public class ShinKongCouponIntroductionFragment extends BaseFragment implements 
             @Override
             public void onClick(View view) {
 
-                // step 1.2 => check isLoggedIn()
-                if (!MemberManager.getInstance().isLoggedIn()) {
+                // step 1.2 => check hasMemberTicket()
+                if (!MemberManager.getInstance().hasMemberTicket()) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     return;
                 }
@@ -287,7 +287,7 @@ public class ShinKongCouponIntroductionFragment extends BaseFragment implements 
                         progressDialog.cancel();
                         couponButton.setEnabled(true);
                         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-                        builder.setMessage(StringUtils.formatMessage("很抱歉，交易失敗，請重新購買。", i, i1));
+                        builder.setMessage(StringUtils.withNetworkCode("很抱歉，交易失敗，請重新購買。", i, i1));
                         builder.setTitle(getString(R.string.freedeal_checkoutfailed))
                                 .setPositiveButton(getString(R.string.confirm),
                                         new DialogInterface.OnClickListener() {

@@ -87,7 +87,7 @@ public class ShinkongFinishFragment extends BaseFragment implements QrCodeApi.Qr
 
 		// With no stored code, the timer stays off until onQrCodeReceived starts it. A stored code
 		// is shown at once and timed from now.
-		if(StringUtils.isEmpty(product.getSkmQrCode())){
+		if(StringUtils.isNullOrEmpty(product.getSkmQrCode())){
 			countdownTimer.cancel();
 			shinkongModel.requestQrCode(product.getOrderGuid(), product.getSequenceNumber());
 		} else{
@@ -169,7 +169,7 @@ public class ShinkongFinishFragment extends BaseFragment implements QrCodeApi.Qr
 		productCodeView = (TextView) findView(R.id.txt_product_code);
 
 		// A non-empty special item number takes the place of the product code.
-		if(StringUtils.isEmpty(product.getSpecialItemNo()))
+		if(StringUtils.isNullOrEmpty(product.getSpecialItemNo()))
 			productCodeView.setText("產品代碼：" + product.getProductCode());
 		else
 			productCodeView.setText("產品代碼：" + product.getSpecialItemNo());
@@ -221,7 +221,7 @@ public class ShinkongFinishFragment extends BaseFragment implements QrCodeApi.Qr
 			// Any value other than 216 gets the one-button layout. Only 217 is expected, and other
 			// values are logged but still shown.
 			if(fromPage != 217){
-				ErrorLogger.logMessage("Need set ShinkongActivity.FROM_ORDER_PAGE");
+				ErrorLogger.logDebug("Need set ShinkongActivity.FROM_ORDER_PAGE");
 			}
 			((LinearLayout) findView(R.id.llv_shin_kong_two_button_area)).setVisibility(View.GONE);
 			((RelativeLayout) findView(R.id.rlv_shin_kong_button_area)).setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class ShinkongFinishFragment extends BaseFragment implements QrCodeApi.Qr
 			public void onClick(View view) {
 				String skmAppPromoUrl = FlyApp.getInstance().getConfig().getSKMAppPromoUrl();
 				// With no configured URL, the tap does nothing.
-				if(!StringUtils.isEmpty(skmAppPromoUrl)){
+				if(!StringUtils.isNullOrEmpty(skmAppPromoUrl)){
 					Intent intent = new Intent(getActivity(), WebViewActivity.class);
 					intent.putExtra("url", skmAppPromoUrl);
 					startActivity(intent);

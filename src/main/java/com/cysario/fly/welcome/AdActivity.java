@@ -205,7 +205,7 @@ public class AdActivity extends FlyBaseActivity implements AdView {
 	public void loadImage(String imgUrl) {
 		try {
 			setCloseVisible(true);
-			File bitmapFile = new File(getCacheDir(), FileUtils.urlEncode(imgUrl));
+			File bitmapFile = new File(new File(getCacheDir(), "cysario_ad"), FileUtils.urlEncode(imgUrl));
 			LogUtils.logObject("file.extists=[" + bitmapFile.exists() + "]");
 			// A cache hit loads from disk with no progress dialog. A miss shows the dialog, then
 			// loads from the network.

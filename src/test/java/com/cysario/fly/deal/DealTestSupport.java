@@ -11,7 +11,6 @@ import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.member.login.model.LoginDTO;
 import com.cysario.fly.session.MemberManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,27 +28,18 @@ public final class DealTestSupport {
     }
 
     /**
-     * Starts the stub server (once), gives it its first data back and forgets what earlier tests
-     * left in static fields: FlyApp's once-per-process init flag (its config and toasts belong to
-     * the app object of the test that ran init) and MemberManager's member.
+     * Starts the stub server (once) and gives it its first data back, members and their tickets
+     * too (the app's static fields are reset by TestFlyApp).
      */
     public static void startServer() throws Exception {
         StubServer.start();
         DealApi.reset();
         MemberApi.reset();
-        setStatic(FlyApp.class, "initialized", false);
-        setStatic(MemberManager.class, "instance", null);
     }
 
-    /** The app as the screen before leaves it for screens that don't start it themselves. */
+    /** The app as the screen before leaves it, for screens that don't start it themselves. */
     public static void appStarted() {
         FlyApp.getInstance().init(false);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** Runs the main looper while the app's requests (on io threads) come back. */
@@ -62,7 +52,7 @@ public final class DealTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts of the visible text views under a view. */
+    /** The texts of the visible text views under a view, trimmed. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         collect(v, out);
@@ -71,7 +61,8 @@ public final class DealTestSupport {
 
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        // trimmed: list items lead deal names with spaces that leave room for the location label
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) out.add(((TextView) v).getText().toString().trim());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }

@@ -108,7 +108,8 @@ public class CysaRioPayActivityTest {
     public void fifthWrongPinWipesTheWalletAndStartsOver() throws Exception {
         CysaRioPayConfig.setAuthToken(null);
         CysaRioPayActivity activity = open();
-        settle(() -> activity.findViewById(R.id.et_input) != null);
+        settle(() -> CysaRioPayConfig.getAuthToken() != null); // the PIN input listens once the bank's token is in
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 5; i++) enterPin(activity, "00000" + i);
 
         settle(() -> activity.getSupportFragmentManager().findFragmentByTag("Terms") != null);
@@ -129,7 +130,8 @@ public class CysaRioPayActivityTest {
         storage.addCreditCard(new Gson().fromJson(bound, CysaRioPayCreditSaveDTO.class));
         CysaRioPayConfig.setAuthToken(null);
         CysaRioPayActivity activity = open();
-        settle(() -> activity.findViewById(R.id.et_input) != null);
+        settle(() -> CysaRioPayConfig.getAuthToken() != null); // the PIN input listens once the bank's token is in
+        shadowOf(Looper.getMainLooper()).idle();
         enterPin(activity, "135790");
         RecyclerView functions = activity.findViewById(R.id.rvFunctions);
         functions.measure(1080, 1920);

@@ -56,6 +56,18 @@ public class FavoriteActivityTest {
         assertEquals(1, DealApi.favouritesOf(1001).size());
     }
 
+    /** The reminder toggled on a favourite is kept by the server and shows on when the list is opened again. */
+    @Test
+    public void reminderToggleIsKept() throws Exception {
+        login("amy@example.com", "abc12345");
+        ServiceRegistry.getInstance().favoriteService.setCollectDeal(TEA, "true", "false").blockingGet();
+        ListView list = open().findViewById(com.teldebex.e7plife.R.id.lv_favorite);
+        list.getChildAt(0).findViewById(com.teldebex.e7plife.R.id.btn_favorite_product_notification).performClick();
+        settle();
+        list = open().findViewById(com.teldebex.e7plife.R.id.lv_favorite);
+        assertTrue(list.getChildAt(0).findViewById(com.teldebex.e7plife.R.id.btn_favorite_product_notification).isSelected());
+    }
+
     /** Without a member the login screen opens. */
     @Test
     public void guestIsSentToLogin() throws Exception {

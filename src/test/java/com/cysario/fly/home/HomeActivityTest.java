@@ -56,7 +56,8 @@ public class HomeActivityTest {
     /** The first page of the area's deals on sale, then a page more each time the list reaches its end, until the total. */
     @Test
     public void loadsTheDealsAndPagesAtTheEnd() throws Exception {
-        assertEquals(10, dealNames().size());
+        // whole pages of 10 (a second one comes at once when the short rows leave the list's end in view)
+        assertEquals(0, dealNames().size() % 10);
         assertTrue(dealNames().contains("鼎泰小館 雙人套餐"));
         assertFalse(dealNames().contains("桃園燒肉 吃到飽"));
         for (int page = 0; page < 3; page++) {
@@ -66,6 +67,7 @@ public class HomeActivityTest {
         }
         List<String> names = dealNames();
         assertEquals(28, names.size());
+        assertEquals(28, new java.util.HashSet<>(names).size());
         assertFalse(names.contains("過期 牛排套餐"));
     }
 

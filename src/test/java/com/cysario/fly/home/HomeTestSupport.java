@@ -23,10 +23,6 @@ public final class HomeTestSupport {
         MemberApi.reset();
         DealApi.reset();
         HomeApi.reset();
-        // FlyApp's init() runs once per process (a static flag); each test has a new FlyApp, so let it run again
-        java.lang.reflect.Field initialized = com.cysario.fly.app.FlyApp.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(null, false);
         // every device has an ANDROID_ID (the app's device id falls back to it); Robolectric's has none
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

@@ -5,14 +5,10 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.session.MemberManager;
-
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,22 +22,10 @@ public final class MemberTests {
     private MemberTests() {
     }
 
-    /**
-     * Starts the stub server (once) with its first data, and forgets what earlier tests left in
-     * static fields: FlyApp's once-per-process init flag (its toasts belong to the app object of
-     * the test that ran init) and MemberManager's member.
-     */
+    /** Starts the stub server (once) and gives it its first data back. */
     public static void fresh() throws Exception {
         StubServer.start();
         MemberApi.reset();
-        setStatic(FlyApp.class, "initialized", false);
-        setStatic(MemberManager.class, "instance", null);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** Runs the main looper until the condition holds (or 5 s pass); then once more for what follows. */
@@ -68,10 +52,10 @@ public final class MemberTests {
         }
     }
 
-    /** The message of the dialog shown last, or null (a wait dialog, or one already closed, counts as none). */
+    /** The message of the dialog shown last, or null (a wait dialog counts as none). */
     public static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null || d instanceof ProgressDialog || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        TextView t = d == null || d instanceof ProgressDialog ? null : d.findViewById(android.R.id.message);
         return t == null ? null : t.getText().toString();
     }
 }

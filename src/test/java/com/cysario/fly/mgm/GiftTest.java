@@ -168,9 +168,10 @@ public class GiftTest {
         new AppPrefs(RuntimeEnvironment.getApplication()).setMgmAccessCode(code);
         ServiceController<MemUrlGetGiftIntentService> service = Robolectric.buildService(MemUrlGetGiftIntentService.class, new Intent());
         service.create().startCommand(0, 1);
-        settle(() -> received().size() > had);
+        AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
+        settle(() -> received().size() > had && prefs.getMgmAccessCode().isEmpty());
         assertEquals(had + 1, received().size());
-        assertEquals("", new AppPrefs(RuntimeEnvironment.getApplication()).getMgmAccessCode());
+        assertEquals("", prefs.getMgmAccessCode());
         assertTrue(MemberManager.getInstance().hasMemberTicket());
     }
 

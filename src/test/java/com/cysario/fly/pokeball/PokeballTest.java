@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.cysario.fly.beacon.BeaconService;
 import com.cysario.fly.event.EventActivity;
+import com.cysario.fly.event.EventTabActivity;
 import com.cysario.fly.pokeball.model.PokeballDTO;
 import com.cysario.fly.pokeball.model.PokeballDTO_BeaconListener;
 import com.cysario.fly.pokeball.model.PokeballDTO_ShowEvent;
@@ -17,6 +18,7 @@ import com.cysario.fly.pokeball.model.PokeballDTO_ShowEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,6 +70,17 @@ public class PokeballTest {
         String json = PokeballUtility.getJsonStringByPokeball(new PokeballDTO_ShowEvent());
         assertTrue(json, json.contains("\"Type\":\"ShowEvent\""));
         assertTrue(PokeballUtility.getPokeballListByString(json).get(0) instanceof PokeballDTO_ShowEvent);
+    }
+
+    /** A ShowEventPromo action opens that event's page, which shows the event's deals. */
+    @Test
+    public void eventPromoOpensTheEvent() throws Exception {
+        com.cysario.fly.home.HomeTestSupport.startServer();
+        Intent screen = PokeballUtility.executeActionPacakageList(app,
+                PokeballUtility.getPokeballListByString("[{\"Type\":\"ShowEventPromo\",\"EventPromoId\":5001}]"));
+        EventTabActivity event = Robolectric.buildActivity(EventTabActivity.class, screen).setup().get();
+        com.cysario.fly.home.HomeTestSupport.settle();
+        assertTrue(com.cysario.fly.deal.DealTestSupport.texts(event.getWindow().getDecorView()).contains("午茶甜點 下午茶組"));
     }
 
     @Test

@@ -615,68 +615,6 @@ public class AnalyticsTracker {
         }
     }
 
-    // The names other screens call: a screen view, or an event with no values, one label, or
-    // key/value pairs (see sendEventWithPairs).
-    public static void trackScreen(String screenName) {
-        sendAppView(screenName);
-    }
-
-    public static void trackView(String screenName) {
-        sendAppView(screenName);
-    }
-
-    public static void sendScreen(String screenName) {
-        sendAppView(screenName);
-    }
-
-    public static void trackPageView(String screenName, String referrer) {
-        sendAppViewWithData(screenName, referrer);
-    }
-
-    public static void trackEvent(String category, String action, String... values) {
-        if (values.length == 0) {
-            sendEventNoParams(category, action);
-        } else {
-            sendEventWithPairs(category, action, values);
-        }
-    }
-
-    public static void sendEvent(String category, String action, String... values) {
-        trackEvent(category, action, values);
-    }
-
-    public static void trackClick(String category, String action) {
-        sendEventNoParams(category, action);
-    }
-
-    public static void trackAction(String category, String action) {
-        sendEventNoParams(category, action);
-    }
-
-    public static void sendAction(String category, String action) {
-        sendEventNoParams(category, action);
-    }
-
-    public static void trackEventWithLabel(String category, String action, String key, String value) {
-        sendEventWithPairs(category, action, key, value);
-    }
-
-    public static void trackEventWithProperty(String category, String action, String key, String value) {
-        sendEventWithPairs(category, action, key, value);
-    }
-
-    public static void trackEventWithDimensions(String category, String action, String... pairs) {
-        sendEventWithPairs(category, action, pairs);
-    }
-
-    public static void trackRefundCompleted() {
-        trackRefund();
-    }
-
-    public static void trackRefundSuccess() {
-        trackRefund();
-    }
-
     public static void sendEventNoParams(String category, String action) {
 
         try {

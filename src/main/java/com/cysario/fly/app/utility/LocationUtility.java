@@ -43,7 +43,7 @@ public class LocationUtility {
 
     public static void requestLocation(Context context, LocationPolicy locationPolicy, LocationCallback callback) {
         // user deny permission
-        if (ActivityCompat.checkSelfPermission(FlyApp.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(FlyApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without permission, fetchLastKnownLocation reads nothing, so the callback gets a
             // DEFAULT_LOCATION copy synchronously.
             final Location location = fetchLastKnownLocation(context);
@@ -199,7 +199,7 @@ public class LocationUtility {
      */
     public static boolean isValidLatLngStrings(String latitude, String longitude) {
         try {
-            if (StringUtils.isEmpty(latitude) || StringUtils.isEmpty(longitude)) {
+            if (StringUtils.isNullOrEmpty(latitude) || StringUtils.isNullOrEmpty(longitude)) {
                 return false;
             }
 

@@ -134,27 +134,6 @@ public class LogUtils {
         jLogger.logLevel(LogLevel.NONE);
     }
 
-    /** Callers' other names: logError records like logAndRecordError; the rest log at debug level. */
-    public static void logError(String format, Object... args) {
-        logAndRecordError(format, args);
-    }
-
-    public static void logMessage(String format, Object... args) {
-        Logger.debug(format, args);
-    }
-
-    public static void logNote(String message) {
-        Logger.debug(message);
-    }
-
-    public static void debug(String format, Object... args) {
-        Logger.debug(format, args);
-    }
-
-    public static void logTagged(String tag, String message) {
-        Logger.debug(tag + message);
-    }
-
     public static void logInfo(String format, Object... args) {
         Logger.info(format, args);
     }

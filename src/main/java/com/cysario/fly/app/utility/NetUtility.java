@@ -220,7 +220,7 @@ public class NetUtility {
                 for (String key : headerFields.keySet()) {
                     // HttpURLConnection lists the status line under a null key, hence the empty
                     // check before comparing.
-                    if (!StringUtility.isEmpty(key) && key.equalsIgnoreCase("Set-Cookie")) {
+                    if (!FlyTextUtils.isNullOrEmpty(key) && key.equalsIgnoreCase("Set-Cookie")) {
                         List<String> cookieList = headerFields.get(key);
                         for (String cookieString : cookieList) {
                             Cookie cookie = Cookie.parse(HttpUrl.parse(url.toString()), cookieString);

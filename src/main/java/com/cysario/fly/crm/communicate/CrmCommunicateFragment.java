@@ -202,7 +202,7 @@ public class CrmCommunicateFragment extends BaseVuFragment implements CrmCommuni
         @Override
         public void onClick(View v) {
 
-            ErrorLogger.e("crm communication item count=" + communicateAdapter.getItemCount());
+            ErrorLogger.logAndRecordMessage("crm communication item count=" + communicateAdapter.getItemCount());
             int type = getIssueType();
             // Any type other than OrderIssue is treated as general here.
             CRMIssueType issueType = CRMIssueType.GeneralIssue;
@@ -281,7 +281,7 @@ public class CrmCommunicateFragment extends BaseVuFragment implements CrmCommuni
                     try {
                         CategoryListItemDTO item = (CategoryListItemDTO) categoryAdapter.getItem(position);
                         if (item != null) {
-                            AnalyticsTracker.trackEvent("客服中心_問題類別",
+                            AnalyticsTracker.sendEventWithPairs("客服中心_問題類別",
                                 getIssueType() == CRMIssueType.GeneralIssue.getTypeValue()?"一般問題":"訂單問題",
                                 new String[]{item.getParentName()});
                             crmPresenter.selectCategory(item);
@@ -298,7 +298,7 @@ public class CrmCommunicateFragment extends BaseVuFragment implements CrmCommuni
             @Override
             public void onClick(AlertDialogBuilder dialog) {
                 try {
-                    AnalyticsTracker.trackEvent("客服中心_問題類別",
+                    AnalyticsTracker.sendEventWithPairs("客服中心_問題類別",
                         getIssueType() == CRMIssueType.GeneralIssue.getTypeValue()?"一般問題":"訂單問題",
                         new String[]{getString(R.string.button_custom_dialog_cancel)});
                 } catch (Exception ex) {
@@ -351,7 +351,7 @@ public class CrmCommunicateFragment extends BaseVuFragment implements CrmCommuni
 
         // The new fragment shares this fragment's loading state.
         fragment.setLoadingState(this.getLoadingState());
-        FragmentNavigator.showFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
+        FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
     }
 
     @Override
@@ -364,7 +364,7 @@ public class CrmCommunicateFragment extends BaseVuFragment implements CrmCommuni
                 public void onImageClick(String uri) {
                     if (!StringUtils.isNullOrEmpty(uri)) {
                         CrmShowImageFragment fragment = CrmShowImageFragment.newInstance(uri, CrmCommunicateFragment.this.getPageTheme());
-                        FragmentNavigator.showFragment(getActivity(), getLoadingState(), fragment, CrmCommunicateFragment.this.getActionBarTitle());
+                        FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, CrmCommunicateFragment.this.getActionBarTitle());
                     }
                 }
 

@@ -189,7 +189,7 @@ public class CrmQuestionContentFragment extends BaseVuFragment implements CrmQue
             CrmQuestionContentFragment.this.getActivity().onBackPressed();
             CrmSuccessFragment fragment = CrmSuccessFragment.newInstance();
             fragment.setLoadingState(CrmQuestionContentFragment.this.getLoadingState());
-            FragmentNavigator.showFragment(CrmQuestionContentFragment.this.getActivity(),
+            FragmentNavigator.replaceFragment(CrmQuestionContentFragment.this.getActivity(),
                 CrmQuestionContentFragment.this.getLoadingState(), fragment, "CrmSuccessFragment");
         }
     };

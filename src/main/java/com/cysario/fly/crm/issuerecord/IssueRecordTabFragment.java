@@ -285,7 +285,7 @@ public class IssueRecordTabFragment extends BaseVuFragment {
                 public void onNewIssueRequested() {
                     // Only logged-in members can start an order issue; for anyone else the request
                     // does nothing.
-                    if (!MemberManager.getInstance().isLoggedIn()) return;
+                    if (!MemberManager.getInstance().hasMemberTicket()) return;
                     AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity())
                             .withMessage(getString(R.string.crm_order_new_issue_description))
                             .withPositiveButton(getString(R.string.ok_ch), new AlertDialogBuilder.DialogButtonListener() {

@@ -167,7 +167,7 @@ public class ProductListFragment extends BaseFragment implements ProductListView
 		try
 		{
 			String campaignData = (String) getArguments().getSerializable("campaignData");					// App PV tracking
-			AnalyticsTracker.trackPageView(channel.getTrackingChannelPV(), campaignData);
+			AnalyticsTracker.sendAppViewWithData(channel.getTrackingChannelPV(), campaignData);
 
 			presenter = new ProductListPresenterImpl(this);
 			loadProducts();
@@ -212,7 +212,7 @@ public class ProductListFragment extends BaseFragment implements ProductListView
 					else
 					{
 						//數據追蹤:渠道地圖瀏覽
-						AnalyticsTracker.trackEvent(channel.getTrackingCat(),"地圖瀏覽");
+						AnalyticsTracker.sendEventNoParams(channel.getTrackingCat(),"地圖瀏覽");
 						host.openMap();
 					}
 
@@ -234,7 +234,7 @@ public class ProductListFragment extends BaseFragment implements ProductListView
 			menu.findItem(R.id.action_deal_search).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
-					AnalyticsTracker.trackEvent(channel.getTrackingCat(),"點擊搜尋");
+					AnalyticsTracker.sendEventNoParams(channel.getTrackingCat(),"點擊搜尋");
 					Intent mIntent = new Intent(getActivity(), SearchActivity.class);
 					mIntent.putExtra("searchChannel", channel.getId());
 					startActivity(mIntent);
@@ -262,7 +262,7 @@ public class ProductListFragment extends BaseFragment implements ProductListView
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				//數據追蹤:渠道地圖瀏覽
-				AnalyticsTracker.trackEvent(channel.getTrackingCat(),"地圖瀏覽");
+				AnalyticsTracker.sendEventNoParams(channel.getTrackingCat(),"地圖瀏覽");
 				host.openMap();
 			}
 		}
@@ -321,8 +321,8 @@ public class ProductListFragment extends BaseFragment implements ProductListView
 			{
 				FilterSelections oldFilter = getFilter();
 				try {
-					Integer oldFilterCity = StringUtils.getIntAt(oldFilter.getLocationIds(), 0, true, -1);
-					Integer newFilterCity = StringUtils.getIntAt(filter.getLocationIds(), 0, true, -1);
+					Integer oldFilterCity = StringUtils.getItemOrDefault(oldFilter.getLocationIds(), 0, true, -1);
+					Integer newFilterCity = StringUtils.getItemOrDefault(filter.getLocationIds(), 0, true, -1);
 
 					// A filter with no location ids compares as -1, so switching between "no city"
 					// and any city counts as a change. Integer.equals compares values, where == on
@@ -408,7 +408,7 @@ public class ProductListFragment extends BaseFragment implements ProductListView
 			FilterSelections filterSelections = getFilter();
 			// A missing first location id is sent as 0 here, not the -1 used for the comparison in
 			// applyFilter.
-			presenter.loadProducts(channel.getId(), StringUtils.getIntAt(filterSelections.getLocationIds(), 0, true, 0));
+			presenter.loadProducts(channel.getId(), StringUtils.getItemOrDefault(filterSelections.getLocationIds(), 0, true, 0));
 		}
 		catch (Exception ex)
 		{
@@ -457,7 +457,7 @@ public class ProductListFragment extends BaseFragment implements ProductListView
 					String dimension2 = String.valueOf(currentPage);
 
 					//數據追蹤:列表左滑到右
-					AnalyticsTracker.trackEventWithDimensions(channel.getTrackingCat(),"列表左滑到右", "label", label, dimension1, dimension2);
+					AnalyticsTracker.sendEventWithPairs(channel.getTrackingCat(),"列表左滑到右", "label", label, dimension1, dimension2);
 				}
 				else if (pageId < currentPage)
 				{
@@ -465,7 +465,7 @@ public class ProductListFragment extends BaseFragment implements ProductListView
 					String dimension1 = "previous";
 					String dimension2 = String.valueOf(currentPage);
 					//數據追蹤:列表右滑到左
-					AnalyticsTracker.trackEventWithDimensions(channel.getTrackingCat(),"列表右滑到左", "label", label, dimension1, dimension2);
+					AnalyticsTracker.sendEventWithPairs(channel.getTrackingCat(),"列表右滑到左", "label", label, dimension1, dimension2);
 				}
 			}
 			catch (Exception ex)

@@ -112,7 +112,7 @@ public class ProductListPagerFragment extends BaseVuFragment implements ProductL
                 // A null item is only logged, with the position and item count, so a position that
                 // does not match the data can be traced.
                 if (product == null) {
-                    ErrorLogger.debug("product==null, pos=[" + position + "], counter=[" + adapter.getItemCount() + "]");
+                    ErrorLogger.logDebug("product==null, pos=[" + position + "], counter=[" + adapter.getItemCount() + "]");
                 } else {
                     presenter.onProductSelected(product);
                     // Tracking has its own try, so a tracking failure comes after the selection
@@ -123,7 +123,7 @@ public class ProductListPagerFragment extends BaseVuFragment implements ProductL
                         int pos = adapter.hasHeader() ? 1: 0;
                         int place = position - pos;
                         String labelParam = String.valueOf(place);
-                        AnalyticsTracker.trackEvent(
+                        AnalyticsTracker.sendEventWithPairs(
                                 channel.getTrackingCat(),
                                 "點擊檔次",
                                 "label",
@@ -152,7 +152,7 @@ public class ProductListPagerFragment extends BaseVuFragment implements ProductL
             startActivity(intent);
             // Tracking runs after the activity is started. Its failure is only logged.
             try {
-                AnalyticsTracker.trackEvent(
+                AnalyticsTracker.sendEventWithPairs(
                         channel.getTrackingCat(),
                         "點擊穿插策展",
                         "label",
@@ -211,7 +211,7 @@ public class ProductListPagerFragment extends BaseVuFragment implements ProductL
         super.onCreate(savedInstanceState);
         // Replaces the InStore default with the channel from the arguments.
         channel = (ChannelEnum) getArguments().getSerializable("channel");
-        ErrorLogger.debug("channel:  " + channel);
+        ErrorLogger.logDebug("channel:  " + channel);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ProductListPagerFragment extends BaseVuFragment implements ProductL
         try {
             // A null or empty list only hides the footer. The products already shown are kept, not
             // cleared.
-            if (StringUtils.isEmptyList(products)) {
+            if (StringUtils.isListEmpty(products)) {
                 adapter.setFooterHidden(true); // true: hide footer
             } else {
                 adapter.setFooterHidden(false); // false: show footer
@@ -593,7 +593,7 @@ public class ProductListPagerFragment extends BaseVuFragment implements ProductL
         }
         // get ViewPager object from layout
         bannerView = (BannerView)curationHeaderView.findViewById(R.id.banner_view);
-        ErrorLogger.debug("initBannerView " + bannerView);
+        ErrorLogger.logDebug("initBannerView " + bannerView);
         // Set listener to BannerView
         bannerView.setOnBannerClickListener(new BannerView.OnBannerClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class ProductMapFragment extends E7MapFragment<ProductMapDTO> implements 
             try {
                 // A null selection is only logged.
                 if (data == null) {
-                    ErrorLogger.warn("onListItemClickListener, sclickData == null");
+                    ErrorLogger.logAndRecordMessage("onListItemClickListener, sclickData == null");
                 } else {
                     openProductDetail(data.getBid());
                 }
@@ -56,7 +56,7 @@ public class ProductMapFragment extends E7MapFragment<ProductMapDTO> implements 
         public void onClusterSelected(ArrayList<ProductMapDTO> data) {
             try {
                 if (data == null) {
-                    ErrorLogger.warn("onMarkerInfoWindowLlick, data list = null, something wrong...");
+                    ErrorLogger.logAndRecordMessage("onMarkerInfoWindowLlick, data list = null, something wrong...");
                     return;
                 }
                 // enter the map result list view mode
@@ -66,7 +66,7 @@ public class ProductMapFragment extends E7MapFragment<ProductMapDTO> implements 
                 } else if (data.size() == 1) {
                     openProductDetail(data.get(0).getBid());
                 } else {
-                    ErrorLogger.warn("onMarkerInfoWindowLlick, data list size = 0, something wrong...");
+                    ErrorLogger.logAndRecordMessage("onMarkerInfoWindowLlick, data list size = 0, something wrong...");
                 }
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -224,7 +224,7 @@ public class ProductMapFragment extends E7MapFragment<ProductMapDTO> implements 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.product_map_action, menu);
-        ErrorLogger.info("onCreateOptionsMenu(), menu=[" + menu + "]");
+        ErrorLogger.logInfo("onCreateOptionsMenu(), menu=[" + menu + "]");
         if (menu != null) {
             // The grid action asks the host to switch back to the list view.
             MenuItem gridItem = menu.findItem(R.id.action_deal_grid);
@@ -292,7 +292,7 @@ public class ProductMapFragment extends E7MapFragment<ProductMapDTO> implements 
     private void openProductDetail(String bid) {
         //region ga tracking
         try {
-            AnalyticsTracker.trackEvent(
+            AnalyticsTracker.sendEventWithPairs(
                     channel.getTrackingCat(),
                     "地圖_點擊檔次",
                     "bid",

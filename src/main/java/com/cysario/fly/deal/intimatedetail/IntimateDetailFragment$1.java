@@ -21,7 +21,7 @@ class IntimateDetailFragment$1 implements View.OnClickListener {
   public void onClick(View view) {
     // A logged-in user starts the apply task with the spinner on. The outcome comes back through
     // the fragment's IntimateResultListener methods. Otherwise the login screen opens.
-    if (MemberManager.getInstance().isLoggedIn()) {
+    if (MemberManager.getInstance().hasMemberTicket()) {
       this.fragment.applyTask = new IntimateApplyTask(((IntimateDetailActivity)this.fragment.activity).intimateDTO.getGroupId());
       this.fragment.applyTask.setListener(this.fragment);
       ((IntimateDetailActivity)this.fragment.activity).refreshLayout.setRefreshing(true);

@@ -37,7 +37,7 @@ public class ReceiveAvtivity extends BaseActivity implements
 		// added.
 		if (groupId == 0) {
 			onBackPressed();
-			FlyApp.showMessage("查無此資料");
+			FlyApp.showToast("查無此資料");
 		} else {
 			showReceiveFragment();
 		}

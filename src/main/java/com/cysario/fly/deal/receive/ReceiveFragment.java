@@ -253,7 +253,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 
 	private void bindCardInfo() {
 		loadCardImages();
-		if (StringUtils.isEmpty(cardDTO.getOtherPremiums())) {
+		if (StringUtils.isNullOrEmpty(cardDTO.getOtherPremiums())) {
 			findView(R.id.llv_receive_other_premiums_layout)
 			.setVisibility(View.GONE);
 		} else {
@@ -273,7 +273,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 					CardFormats.formatDiscount(cardDTO.getPaymentPercent())+"折");
 		}
 
-		if (StringUtils.isEmpty(cardDTO.getCloseTime())) {
+		if (StringUtils.isNullOrEmpty(cardDTO.getCloseTime())) {
 			findView(R.id.llv_receive_maturity_time_layout).setVisibility(
 					View.GONE);
 		} else {
@@ -294,7 +294,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 
 				@Override
 				public void onClick(View arg0) {
-					if (MemberManager.getInstance().isLoggedIn()) {
+					if (MemberManager.getInstance().hasMemberTicket()) {
 						receiveModel.applyCard();
 						refreshLayout.setRefreshing(true);
 					}
@@ -351,7 +351,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 		setTextById(R.id.shop_name, receiveDTO.getStores().get(0).getStoreName());
 		setTextById(R.id.shop_address, receiveDTO.getStores().get(0).getAddress());
 		setTextById(R.id.shop_phone, receiveDTO.getStores().get(0).getPhone());
-		setTextById(R.id.shop_distance,(StringUtils.isEmpty(receiveDTO.getStores().get(0).getDistanceDesc())?"":"約"+receiveDTO.getStores().get(0).getDistanceDesc()));
+		setTextById(R.id.shop_distance,(StringUtils.isNullOrEmpty(receiveDTO.getStores().get(0).getDistanceDesc())?"":"約"+receiveDTO.getStores().get(0).getDistanceDesc()));
 		llvshopInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

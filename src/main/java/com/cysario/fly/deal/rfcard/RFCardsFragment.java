@@ -269,7 +269,7 @@ public class RFCardsFragment extends BaseFragment implements RFCardResultListene
     @Override
     public void onError(String errorMessage) {
 	if (errorMessage != null && !errorMessage.isEmpty()) {
-	    FlyApp.showMessage(errorMessage);
+	    FlyApp.showToast(errorMessage);
 	}
 	viewPager.setVisibility(View.GONE);
     }

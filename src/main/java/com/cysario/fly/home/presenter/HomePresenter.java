@@ -602,6 +602,7 @@ public class HomePresenter {
                 // The channel id comes from default shared preferences and is 94 when the key was
                 // never stored. This path always asks for the non-in-store list.
                 int location_id = _prefs.getInt("CHANNEL_INSTORE_LOCATION_ID", 94);
+                setLoading(true);
                 loadProducts(location_id, false);
             }
         }

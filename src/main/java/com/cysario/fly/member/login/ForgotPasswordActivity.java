@@ -87,7 +87,7 @@ public class ForgotPasswordActivity extends FlyBaseToolbarActivity implements Fo
         super.onCreate(savedInstanceState);
 
         // Track View
-        AnalyticsTracker.trackView("\u5fd8\u8a18\u5bc6\u78bc");
+        AnalyticsTracker.sendAppView("\u5fd8\u8a18\u5bc6\u78bc");
 
         // Init ActionBar
         initActionBar();

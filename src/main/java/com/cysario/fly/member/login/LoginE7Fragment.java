@@ -84,7 +84,7 @@ public class LoginE7Fragment extends BaseFragment implements LoginContract.Login
                     presenter.login(accountInput.getText().toString().trim(), passwordInput.getText().toString());
                     break;
                 case R.id.btn_facebook:
-                    AnalyticsTracker.trackEvent("", "Facebook");
+                    AnalyticsTracker.sendEventNoParams("", "Facebook");
                     FacebookSession.clearSession();
 
                     // Start facebook task
@@ -92,12 +92,12 @@ public class LoginE7Fragment extends BaseFragment implements LoginContract.Login
                     break;
                 case R.id.btn_payez:
                     // Start payez task
-                    AnalyticsTracker.trackEvent("", "PayEasy");
+                    AnalyticsTracker.sendEventNoParams("", "PayEasy");
                     presenter.loginWithPayEasy();
                     break;
                 case R.id.btn_line:
                     // Start line login task
-                    AnalyticsTracker.trackEvent("", "LineLogin");
+                    AnalyticsTracker.sendEventNoParams("", "LineLogin");
                     startLineLogin();
                     break;
 
@@ -132,7 +132,7 @@ public class LoginE7Fragment extends BaseFragment implements LoginContract.Login
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AnalyticsTracker.trackScreen("");
+        AnalyticsTracker.sendAppView("");
 
         LoginContract.LoginView view = this;
         presenter = new LoginPresenterImpl(view, ServiceLocator.provideLoginRepository(), ServiceLocator.provideMemberRepository());
@@ -361,7 +361,7 @@ public class LoginE7Fragment extends BaseFragment implements LoginContract.Login
     @Override
     public void onLoginSucceeded(String loginType) {
         // Update CC list for current user
-        if (MemberManager.getInstance().isLoggedIn()) {
+        if (MemberManager.getInstance().hasMemberTicket()) {
             Intent intent = new Intent(getActivity(), CreditCardUploadIntentService.class);
             getActivity().startService(intent);
         }

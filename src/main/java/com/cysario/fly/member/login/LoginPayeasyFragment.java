@@ -98,7 +98,7 @@ public class LoginPayeasyFragment extends BaseFragment implements LoginContract.
     @Override
     public void onActivityCreated (Bundle savedInstanceState) {
         super.onActivityCreated (savedInstanceState);
-        AnalyticsTracker.trackScreen ("payeasy帳號登入");
+        AnalyticsTracker.sendAppView ("payeasy帳號登入");
         // A presenter injected earlier through setPresenter is kept. The default one is built only
         // when none was set.
         if (presenter == null) {
@@ -219,10 +219,10 @@ public class LoginPayeasyFragment extends BaseFragment implements LoginContract.
                 progressDialog.show ();
         }
         catch (Exception e) {
-            ErrorLogger.logThrowable (e);
+            ErrorLogger.logException (e);
         }
         catch (Error error) {
-            ErrorLogger.logThrowable (error);
+            ErrorLogger.logException (error);
         }
     }
 
@@ -235,10 +235,10 @@ public class LoginPayeasyFragment extends BaseFragment implements LoginContract.
                 progressDialog.dismiss ();
         }
         catch (Exception e) {
-            ErrorLogger.logThrowable (e);
+            ErrorLogger.logException (e);
         }
         catch (Error error) {
-            ErrorLogger.logThrowable (error);
+            ErrorLogger.logException (error);
         }
     }
 
@@ -258,10 +258,10 @@ public class LoginPayeasyFragment extends BaseFragment implements LoginContract.
             builder.show ();
         }
         catch (Exception e) {
-            ErrorLogger.logThrowable (e);
+            ErrorLogger.logException (e);
         }
         catch (Error error) {
-            ErrorLogger.logThrowable (error);
+            ErrorLogger.logException (error);
         }
     }
 
@@ -293,8 +293,8 @@ public class LoginPayeasyFragment extends BaseFragment implements LoginContract.
             getActivity ().startService (cardUpload);
         }
 
-        // getMemberId() must be non-null at this point, or toString throws.
-        AnalyticsTracker.setUserId (MemberManager.getInstance ().getMemberId ().toString ());
+        // getId() must be non-null at this point, or toString throws.
+        AnalyticsTracker.setUserId (MemberManager.getInstance ().getId ().toString ());
         AnalyticsTracker.trackLogin ("PayEasy");
 
         FlyApp.showToast ("登入成功!");

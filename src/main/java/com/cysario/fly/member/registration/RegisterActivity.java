@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity implements RegisterHost, Regi
         // With no type, setup stops after the message, before the action bar and fragment are set.
         if (registrationType == null) {
             AppLog.log("RegistrationType is null!");
-            FlyApp.showMessage("很抱歉，系統發生不明問題，請透過瀏覽器註冊。");
+            FlyApp.showToast("很抱歉，系統發生不明問題，請透過瀏覽器註冊。");
             return;
         } else {
             String externalId = data.getStringExtra(EXTRA_EXTERNAL_ID);
@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity implements RegisterHost, Regi
             if ((registrationType.equals(RegistrationType.Facebook) || registrationType.equals(RegistrationType.Payeasy))
                     && (externalId == null || externalId.isEmpty())) {
                 AppLog.log("Registrating external account, but no external id found!");
-                FlyApp.showMessage("很抱歉，系統發生不明問題，請透過瀏覽器註冊。");
+                FlyApp.showToast("很抱歉，系統發生不明問題，請透過瀏覽器註冊。");
                 return;
             }
         }

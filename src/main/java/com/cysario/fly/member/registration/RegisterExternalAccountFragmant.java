@@ -244,7 +244,7 @@ public class RegisterExternalAccountFragmant extends BaseFragment implements
 	private void hideKeyboard(View v) {
 		// A null view is ignored, because there is no window token to hide from.
 		if (v != null) {
-			InputMethodManager imm = (InputMethodManager)FlyApp.getContext().getSystemService(
+			InputMethodManager imm = (InputMethodManager)FlyApp.getInstance().getSystemService(
 					Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}

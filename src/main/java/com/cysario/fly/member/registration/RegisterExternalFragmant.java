@@ -68,7 +68,7 @@ public class RegisterExternalFragmant extends BaseFragment implements LoginContr
         // A missing external id only logs a warning. The fragment is still built, and the null or
         // empty id reaches the presenter on register.
         if(facebookId == null || facebookId.isEmpty()) {
-            ErrorLogger.warn("trying to register external account with no externalId!!");
+            ErrorLogger.logAndRecordMessage("trying to register external account with no externalId!!");
         }
         Bundle args = new Bundle();
         // The account type is stored under the "fb" key. onRegisterSuccess reads 1 as Facebook and
@@ -227,7 +227,7 @@ public class RegisterExternalFragmant extends BaseFragment implements LoginContr
             toggleCityList();
         }
         catch (Exception e) {
-            ErrorLogger.logThrowable(e);
+            ErrorLogger.logException(e);
         }
     }
     //endregion
@@ -242,9 +242,9 @@ public class RegisterExternalFragmant extends BaseFragment implements LoginContr
             if (progressDialog != null)
                 progressDialog.show();
         } catch (Exception e) {
-            ErrorLogger.logThrowable(e);
+            ErrorLogger.logException(e);
         } catch (Error error) {
-            ErrorLogger.logThrowable(error);
+            ErrorLogger.logException(error);
         }
     }
 
@@ -257,9 +257,9 @@ public class RegisterExternalFragmant extends BaseFragment implements LoginContr
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         } catch (Exception e) {
-            ErrorLogger.logThrowable(e);
+            ErrorLogger.logException(e);
         } catch (Error error) {
-            ErrorLogger.logThrowable(error);
+            ErrorLogger.logException(error);
         }
     }
     //endregion

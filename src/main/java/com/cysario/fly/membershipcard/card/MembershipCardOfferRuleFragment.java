@@ -163,7 +163,7 @@ public class MembershipCardOfferRuleFragment extends BaseVuFragment {
         // Cleared first so repeated bindData calls do not stack duplicate remarks.
         remarkLayout.removeAllViews();
         for(String remark : offer.getRemark()) {
-            if (StringUtils.isEmpty(remark)) {
+            if (StringUtils.isNullOrEmpty(remark)) {
                 continue;
             }
 
@@ -248,10 +248,10 @@ public class MembershipCardOfferRuleFragment extends BaseVuFragment {
 
         String paymentPercent = CardFormats.formatPaymentPercent(card.getPaymentPercent());
         String otherPremiums = card.getOtherPremiums();
-        if (StringUtils.isEmpty(paymentPercent)) {
+        if (StringUtils.isNullOrEmpty(paymentPercent)) {
             return otherPremiums;
         }
-        else if (StringUtils.isEmpty(otherPremiums)) {
+        else if (StringUtils.isNullOrEmpty(otherPremiums)) {
             return getString(R.string.discount_off_table_1line, paymentPercent);
         }
         else {
@@ -265,7 +265,7 @@ public class MembershipCardOfferRuleFragment extends BaseVuFragment {
      * formats it with the text as its argument.
      */
     private void setRowText(String setText, View row, TextView tv, int resId) {
-        if (StringUtils.isEmpty(setText)) {
+        if (StringUtils.isNullOrEmpty(setText)) {
             row.setVisibility(View.GONE);
             tv.setVisibility(View.GONE);
         }

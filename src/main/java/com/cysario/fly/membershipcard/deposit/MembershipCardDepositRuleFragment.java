@@ -66,7 +66,7 @@ public class MembershipCardDepositRuleFragment extends BaseVuFragment {
         ActiveDTO active = (ActiveDTO) getArguments().getSerializable("rquestCode");
         activityContainer.removeAllViews();
         for (String content : active.getActive()) {
-            if (StringUtils.isEmpty(content))
+            if (StringUtils.isNullOrEmpty(content))
                 continue;
             View aView = View.inflate(getActivity(), R.layout.membershipcard_detail_item_description_view, null);
             TextView aDescriptionView = (TextView) aView.findViewById(R.id.tv_rfcards_card_item_description);
@@ -84,7 +84,7 @@ public class MembershipCardDepositRuleFragment extends BaseVuFragment {
         }
         remarkContainer.removeAllViews();
         for (String content : active.getRemark()) {
-            if (StringUtils.isEmpty(content))
+            if (StringUtils.isNullOrEmpty(content))
                 continue;
             View aView = View.inflate(getActivity(), R.layout.membershipcard_detail_item_description_view, null);
             TextView aDescriptionView = (TextView) aView.findViewById(R.id.tv_rfcards_card_item_description);

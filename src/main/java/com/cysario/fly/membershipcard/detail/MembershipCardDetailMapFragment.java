@@ -113,7 +113,7 @@ public class MembershipCardDetailMapFragment extends E7MapFragment<MembershipCar
             try {
                 // Tracking has its own try block so that a tracking failure does not stop the
                 // detail page from opening. A null name is tracked as "null".
-                AnalyticsTracker.trackEvent(getArguments().getString("trackingCategory", ""), "點擊地圖熟客卡", new String[]{String.valueOf(aStore.getName())});
+                AnalyticsTracker.sendEventWithPairs(getArguments().getString("trackingCategory", ""), "點擊地圖熟客卡", new String[]{String.valueOf(aStore.getName())});
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }

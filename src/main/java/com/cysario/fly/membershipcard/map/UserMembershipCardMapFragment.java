@@ -67,7 +67,7 @@ public class UserMembershipCardMapFragment extends E7MapFragment<MembershipCardG
             try{
                 // Tracked under the user's-card category. A failure is logged on its own so the
                 // detail page still opens.
-                AnalyticsTracker.trackEvent("我的熟客卡", "點擊地圖熟客卡", new String[]{String.valueOf(selected.getName())});
+                AnalyticsTracker.sendEventWithPairs("我的熟客卡", "點擊地圖熟客卡", new String[]{String.valueOf(selected.getName())});
             }  catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -143,7 +143,7 @@ public class UserMembershipCardMapFragment extends E7MapFragment<MembershipCardG
             // shows the no-deal message instead.
             if (isVisible() && storeGroups != null) {
                 if (storeGroups.size() == 0) {
-                    FlyApp.showMessage(getString(R.string.map_nodeal));
+                    FlyApp.showToast(getString(R.string.map_nodeal));
                     return;
                 }
 

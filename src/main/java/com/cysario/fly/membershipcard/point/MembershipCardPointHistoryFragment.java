@@ -52,9 +52,10 @@ public class MembershipCardPointHistoryFragment extends ProgressFragment {
         historyList.setHasFixedSize(true);
     }
 
+    // After onViewCreated, whose views refreshHistory fills.
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshHistory();
     }
 

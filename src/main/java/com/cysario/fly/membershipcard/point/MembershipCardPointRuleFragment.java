@@ -55,9 +55,10 @@ public class MembershipCardPointRuleFragment extends ProgressFragment {
         remarkContainer = view.findViewById(R.id.ll_membershipcard_detail_point_remark_description);
     }
 
+    // After onViewCreated, whose views refreshRules fills.
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshRules();
     }
 

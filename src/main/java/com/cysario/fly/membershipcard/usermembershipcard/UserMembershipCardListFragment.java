@@ -249,7 +249,7 @@ public class UserMembershipCardListFragment extends BaseFragment implements User
                     finishItem.setVisible(true);
                     presenter.startEdit();
 
-                    AnalyticsTracker.trackEvent("我的熟客卡", "點擊移除");
+                    AnalyticsTracker.sendEventNoParams("我的熟客卡", "點擊移除");
                     return true;
                 }
             });
@@ -261,7 +261,7 @@ public class UserMembershipCardListFragment extends BaseFragment implements User
                 public boolean onMenuItemClick(MenuItem item) {
                     presenter.onMapClick();
 
-                    AnalyticsTracker.trackEvent("我的熟客卡", "切換地圖模式");
+                    AnalyticsTracker.sendEventNoParams("我的熟客卡", "切換地圖模式");
                     return true;
                 }
             });
@@ -272,7 +272,7 @@ public class UserMembershipCardListFragment extends BaseFragment implements User
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     presenter.onMoreClick();
 
-                    AnalyticsTracker.trackEvent("我的熟客卡", "點擊更多(熟客卡)");
+                    AnalyticsTracker.sendEventNoParams("我的熟客卡", "點擊更多(熟客卡)");
                     return true;
                 }
             });
@@ -292,7 +292,7 @@ public class UserMembershipCardListFragment extends BaseFragment implements User
                     if (dragCallback != null && dragCallback.isOrderChanged() && cardAdapter != null) {
                         presenter.saveSortOrder(cardAdapter.getCards());
 
-                        AnalyticsTracker.trackEvent("我的熟客卡", "完成切換排序");
+                        AnalyticsTracker.sendEventNoParams("我的熟客卡", "完成切換排序");
                     }
                     // finishEdit runs in both edit and sort mode, after any changed order has been
                     // saved.
@@ -312,7 +312,7 @@ public class UserMembershipCardListFragment extends BaseFragment implements User
                     finishItem.setVisible(true);
                     presenter.startSort();
 
-                    AnalyticsTracker.trackEvent("我的熟客卡", "點擊排序");
+                    AnalyticsTracker.sendEventNoParams("我的熟客卡", "點擊排序");
                     return true;
                 }
             });
@@ -422,7 +422,7 @@ public class UserMembershipCardListFragment extends BaseFragment implements User
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                AnalyticsTracker.trackEvent("我的熟客卡", "取消");
+                AnalyticsTracker.sendEventNoParams("我的熟客卡", "取消");
             }
         });
 
@@ -432,7 +432,7 @@ public class UserMembershipCardListFragment extends BaseFragment implements User
 
                 presenter.removeSelectedCards();
 
-                AnalyticsTracker.trackEvent("我的熟客卡", "確認移除");
+                AnalyticsTracker.sendEventNoParams("我的熟客卡", "確認移除");
             }
         });
         // Not cancelable: only the two buttons close it, and only confirm removes the cards.

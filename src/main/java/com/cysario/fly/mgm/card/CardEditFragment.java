@@ -91,7 +91,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
             // When the Facebook list is not empty, only that list is used and the SIM, Google and
             // typed lists are skipped. Otherwise those three are merged in that order. If one copy
             // throws, the friends added so far are kept and the fragment is still built.
-            if (!StringUtils.isEmpty(selectedFriends.getFacebookList()))
+            if (!StringUtils.isNullOrEmpty(selectedFriends.getFacebookList()))
                 for (SendGiftFriendDTO item : selectedFriends.getFacebookList())
                     matchFriends.add(item.cloneBaseDTO());
             else {
@@ -111,7 +111,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
         postData.setMatchMemberGroup(matchFriends);
         postData.setOrderId(gift.getOrderId());
         // The sender id is the current member id as a string.
-        postData.setSenderId(String.valueOf(MemberManager.getInstance().getMemberId()));
+        postData.setSenderId(String.valueOf(MemberManager.getInstance().getId()));
 
         CardEditFragment instance = new CardEditFragment();
         instance.setPageTheme(pageTheme);
@@ -133,7 +133,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
         SendGiftPostDTO postData = new SendGiftPostDTO();
         postData.setMatchMemberGroup(matchFriends);
         postData.setOrderId(gift.getOrderId());
-        postData.setSenderId(String.valueOf(MemberManager.getInstance().getMemberId()));
+        postData.setSenderId(String.valueOf(MemberManager.getInstance().getId()));
 
         CardEditFragment instance = new CardEditFragment();
         instance.setPageTheme(pageTheme);
@@ -261,7 +261,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
                         // EditText handle the touch as usual.
                         if(event.getAction() == MotionEvent.ACTION_DOWN) {
                             if(!descriptionInput.isFocused())
-                                AnalyticsTracker.trackEvent("選擇卡片內容", "點擊訊息輸入框", "label", String.valueOf(StringUtils.isEmpty(descriptionInput.getText().toString())));
+                                AnalyticsTracker.sendEventWithPairs("選擇卡片內容", "點擊訊息輸入框", "label", String.valueOf(StringUtils.isNullOrEmpty(descriptionInput.getText().toString())));
                         }
                     } catch (Exception e) {
                         ErrorLogger.log(e);
@@ -278,7 +278,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
                     try {
                         if(event.getAction() == MotionEvent.ACTION_DOWN) {
                             if(!senderInput.isFocused())
-                                AnalyticsTracker.trackEvent("選擇卡片內容", "點擊署名輸入框", "label", String.valueOf(StringUtils.isEmpty(senderInput.getText().toString())));
+                                AnalyticsTracker.sendEventWithPairs("選擇卡片內容", "點擊署名輸入框", "label", String.valueOf(StringUtils.isNullOrEmpty(senderInput.getText().toString())));
                         }
                     }catch (Exception e){
                         ErrorLogger.log(e);
@@ -298,7 +298,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
         super.onActivityCreated(savedInstanceState);
 
         try {
-            AnalyticsTracker.trackScreen("選擇卡片內容");
+            AnalyticsTracker.sendAppView("選擇卡片內容");
         }catch (Exception e){
             ErrorLogger.log(e);
         }
@@ -498,7 +498,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
             // Every error also shows the reload row, with the retry text visible and the progress
             // bar hidden. An empty message falls back to the generic network string.
             showReloadError();
-            if (StringUtils.isEmpty(errorMsg))
+            if (StringUtils.isNullOrEmpty(errorMsg))
                 Toast.makeText(getActivity(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -576,7 +576,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
             String itemName = getGift().getGiftInfo().getItemName();
             SendGiftCompleteFragment sendGiftCompletefFragment = SendGiftCompleteFragment.newInstance(linkData, getPostData(), itemName, getPageTheme());
             sendGiftCompletefFragment.setLoadingState(getLoadingState());
-            FragmentNavigator.navigate(getActivity(), getLoadingState(), sendGiftCompletefFragment, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), sendGiftCompletefFragment, getActionBarTitle());
 
             // Whoever set the target fragment chooses the target request code. Only the non-123
             // path shows the toast.

@@ -315,7 +315,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
             cardEditFragment.setMsgId(getLoadingState());
             // The result goes to the parent fragment with code 457, not to this fragment.
             cardEditFragment.setTargetFragment(getParentFragment(), 457);
-            FragmentNavigator.showFragment(getActivity(), getLoadingState(),
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(),
                     cardEditFragment, getActionBarTitle());
 
             setActionBarTitleRes(R.string.mgm_title_select_card);
@@ -458,7 +458,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
                             // Tracked in its own try so a tracking failure cannot undo the
                             // broadcast above, and the reverse.
                             try {
-                                AnalyticsTracker.trackAction("新禮物提醒", "確認");
+                                AnalyticsTracker.sendEventNoParams("新禮物提醒", "確認");
                             } catch (Exception ae) {
                                 ErrorLogger.log(ae);
                             }
@@ -469,7 +469,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
             try {
                 // Logged when the alert is shown, with the count as a string label; a failure here
                 // does not close the dialog.
-                AnalyticsTracker.trackEvent("新禮物提醒", "顯示", "label", String.valueOf(count));
+                AnalyticsTracker.sendEventWithPairs("新禮物提醒", "顯示", "label", String.valueOf(count));
             } catch (Exception ae) {
                 ErrorLogger.log(ae);
             }
@@ -483,7 +483,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
     public void showErrorMessage(String message) {
         try {
             // Null or empty messages fall back to the generic connection error text.
-            if (StringUtils.isEmpty(message)) {
+            if (StringUtils.isNullOrEmpty(message)) {
                 Toast.makeText(getActivity(), R.string.fail_internet_try_later, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -92,7 +92,7 @@ public class SendGiftInfoFragment extends BaseVuFragment implements SendGiftView
         super.onActivityCreated(savedInstanceState);
 
         try {
-            AnalyticsTracker.trackScreen("選擇贈送好友");
+            AnalyticsTracker.sendAppView("選擇贈送好友");
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -142,7 +142,7 @@ public class SendGiftInfoFragment extends BaseVuFragment implements SendGiftView
             // 999 is the request code given to each picker that targets this fragment. It is
             // shared by all three pickers.
             selectFragment.setTargetFragment(this, 999);
-            FragmentNavigator.navigate(getActivity(), getLoadingState(), selectFragment, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), selectFragment, getActionBarTitle());
 
             // getActionBarTitle() was already read as an argument to navigate. Moving this line
             // above navigate would hand it the new title.
@@ -208,7 +208,7 @@ public class SendGiftInfoFragment extends BaseVuFragment implements SendGiftView
             selectFragment.setLoadingState(getLoadingState());
 
             selectFragment.setTargetFragment(this, 999);
-            FragmentNavigator.navigate(getActivity(), getLoadingState(), selectFragment, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), selectFragment, getActionBarTitle());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -222,7 +222,7 @@ public class SendGiftInfoFragment extends BaseVuFragment implements SendGiftView
             selectFragment.setLoadingState(getLoadingState());
 
             selectFragment.setTargetFragment(this, 999);
-            FragmentNavigator.navigate(getActivity(), getLoadingState(), selectFragment, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), selectFragment, getActionBarTitle());
 
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -328,7 +328,7 @@ public class SendGiftInfoFragment extends BaseVuFragment implements SendGiftView
      */
     private void logEvent(String name) {
         try {
-            AnalyticsTracker.trackEvent("選擇贈送好友", name);
+            AnalyticsTracker.sendEventNoParams("選擇贈送好友", name);
         } catch (Exception e) {
             ErrorLogger.log(e);
         } catch (Error e) {
@@ -396,7 +396,7 @@ public class SendGiftInfoFragment extends BaseVuFragment implements SendGiftView
             // Unlike the pickers, no target fragment is set for the card editor.
             CardEditFragment cardEdit = CardEditFragment.newInstanceForFriends(getGift(), getSelection(),getPageTheme());
             cardEdit.setLoadingState(getLoadingState());
-            FragmentNavigator.navigate(getActivity(), getLoadingState(), cardEdit, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), cardEdit, getActionBarTitle());
             setActionBarTitleRes(R.string.mgm_cardedit_title);
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -627,7 +627,7 @@ public class SendGiftInfoFragment extends BaseVuFragment implements SendGiftView
         try {
             // Clearing first keeps repeated updates from stacking icons.
             view.clearIcons();
-            if (StringUtils.isEmpty(friendList)) {
+            if (StringUtils.isNullOrEmpty(friendList)) {
                 view.setCountString("");
             } else {
                 // The count shows every friend, but at most max icons are drawn. For example, 8

@@ -211,7 +211,7 @@ public class SendGiftListFragment extends BaseVuFragment implements GiftListView
             giftAdapter.setGifts(data);
             giftAdapter.notifyDataSetChanged();
 
-            if (StringUtils.isEmpty(data)) {
+            if (StringUtils.isNullOrEmpty(data)) {
 
                 // With no header, the text empty state is shown. With a header, its style1
                 // content, colour and background image are shown instead.

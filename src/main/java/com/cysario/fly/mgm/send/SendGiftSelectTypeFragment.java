@@ -116,7 +116,7 @@ public class SendGiftSelectTypeFragment extends BaseVuFragment {
         super.onActivityCreated(savedInstanceState);
 
         try {
-            AnalyticsTracker.trackScreen("選擇送禮方式");
+            AnalyticsTracker.sendAppView("選擇送禮方式");
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -129,7 +129,7 @@ public class SendGiftSelectTypeFragment extends BaseVuFragment {
             try {
                 // Tracking runs in its own try, so a tracking failure never prevents the count
                 // dialog from opening.
-                AnalyticsTracker.trackEvent("選擇送禮方式", "Messenger", "label", getGift().getGiftInfo().getItemName());
+                AnalyticsTracker.sendEventWithPairs("選擇送禮方式", "Messenger", "label", getGift().getGiftInfo().getItemName());
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -148,7 +148,7 @@ public class SendGiftSelectTypeFragment extends BaseVuFragment {
         public void onClick(View v) {
 
             try {
-                AnalyticsTracker.trackEvent("選擇送禮方式", "Line", "label", getGift().getGiftInfo().getItemName());
+                AnalyticsTracker.sendEventWithPairs("選擇送禮方式", "Line", "label", getGift().getGiftInfo().getItemName());
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -166,7 +166,7 @@ public class SendGiftSelectTypeFragment extends BaseVuFragment {
         public void onClick(View v) {
 
             try {
-                AnalyticsTracker.trackEvent("選擇送禮方式", "手機或Email", "label", getGift().getGiftInfo().getItemName());
+                AnalyticsTracker.sendEventWithPairs("選擇送禮方式", "手機或Email", "label", getGift().getGiftInfo().getItemName());
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -264,7 +264,7 @@ public class SendGiftSelectTypeFragment extends BaseVuFragment {
         @Override
         public void onClick(View v) {
             try {
-                AnalyticsTracker.trackEvent("選擇數量視窗", "取消", "label", getGift().getGiftInfo().getItemName());
+                AnalyticsTracker.sendEventWithPairs("選擇數量視窗", "取消", "label", getGift().getGiftInfo().getItemName());
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -287,7 +287,7 @@ public class SendGiftSelectTypeFragment extends BaseVuFragment {
         @Override
         public void onClick(View v) {
             try {
-                AnalyticsTracker.trackEvent("選擇數量視窗", "確定", "label", getGift().getGiftInfo().getItemName(), "count", String.valueOf(selectedCount));
+                AnalyticsTracker.sendEventWithPairs("選擇數量視窗", "確定", "label", getGift().getGiftInfo().getItemName(), "count", String.valueOf(selectedCount));
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -351,7 +351,7 @@ public class SendGiftSelectTypeFragment extends BaseVuFragment {
 
             try {
                 // Records the count after the change, not before.
-                AnalyticsTracker.trackEvent("選擇數量視窗", "加", "label", String.valueOf(selectedCount));
+                AnalyticsTracker.sendEventWithPairs("選擇數量視窗", "加", "label", String.valueOf(selectedCount));
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -382,7 +382,7 @@ public class SendGiftSelectTypeFragment extends BaseVuFragment {
             }
 
             try {
-                AnalyticsTracker.trackEvent("選擇數量視窗", "減", "label", String.valueOf(selectedCount));
+                AnalyticsTracker.sendEventWithPairs("選擇數量視窗", "減", "label", String.valueOf(selectedCount));
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

@@ -73,7 +73,7 @@ public class TraceGiftListFragment extends BaseVuFragment implements TraceGiftVi
      */
     private List<TraceGiftDTO> filterGifts(List<TraceGiftDTO> allGifts, List<TraceGiftDTO> filteredGifts, String searchText) {
         try {
-            if (StringUtils.isEmpty(searchText)) {
+            if (StringUtils.isNullOrEmpty(searchText)) {
                 return (ArrayList) (((ArrayList) allGifts).clone());
             }
             if (filteredGifts == null) {
@@ -155,7 +155,7 @@ public class TraceGiftListFragment extends BaseVuFragment implements TraceGiftVi
         @Override
         public void onClick(View v) {
             try {
-                AnalyticsTracker.trackEvent("禮物到哪兒列表", "點擊搜尋框");
+                AnalyticsTracker.sendEventNoParams("禮物到哪兒列表", "點擊搜尋框");
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

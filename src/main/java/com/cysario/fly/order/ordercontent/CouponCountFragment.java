@@ -94,7 +94,7 @@ public class CouponCountFragment extends ProgressFragment {
                 // Analytics is wrapped on its own so a tracking failure is only logged and never
                 // interrupts the action already started above.
                 try {
-                    AnalyticsTracker.sendEvent("全家寄杯數量選擇", "點擊確認", "label", String.valueOf(getSelectCount()));
+                    AnalyticsTracker.sendEventWithPairs("全家寄杯數量選擇", "點擊確認", "label", String.valueOf(getSelectCount()));
                 } catch (Exception ex) {
                     LogUtils.logException(ex);
                 }
@@ -121,7 +121,7 @@ public class CouponCountFragment extends ProgressFragment {
                 if (availableCount + giftCount > 0) {
 
                     try {
-                        AnalyticsTracker.sendAction("全家寄杯數量選擇", "點擊選擇兌換數量");
+                        AnalyticsTracker.sendEventNoParams("全家寄杯數量選擇", "點擊選擇兌換數量");
                     } catch (Exception ex) {
                         LogUtils.logException(ex);
                     }
@@ -136,7 +136,7 @@ public class CouponCountFragment extends ProgressFragment {
                 } else {
                     // With no regular or bonus coupons, no picker is shown and only an error is
                     // logged.
-                    LogUtils.logError("error!!! available=[%d], gift=[%d]", availableCount, giftCount);
+                    LogUtils.logAndRecordError("error!!! available=[%d], gift=[%d]", availableCount, giftCount);
 
                 }
             } catch (Exception ex) {
@@ -701,7 +701,7 @@ public class CouponCountFragment extends ProgressFragment {
 
         try {
             // Screen tracking is isolated in its own try so a failure here is only logged.
-            AnalyticsTracker.sendScreen("全家寄杯數量選擇");
+            AnalyticsTracker.sendAppView("全家寄杯數量選擇");
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }

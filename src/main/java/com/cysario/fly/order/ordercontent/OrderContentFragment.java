@@ -137,7 +137,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
      * in through the newInstance factories.
      */
     public OrderContentFragment() {
-        LogUtils.logMessage("OrderContentFragment default constructor");
+        LogUtils.logDebug("OrderContentFragment default constructor");
     }
 
     /**
@@ -197,7 +197,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     public static OrderContentFragment newInstance(ReceiveGiftDTO receiveGiftDTO, int theme) {
         // Gift receipt entry: only the access code is stored. "isReferesh" is false and no detail
         // is cached.
-        LogUtils.logTagged("OrderContentFragment ", "getNewInstance()");
+        LogUtils.logDebug("OrderContentFragment getNewInstance()");
         OrderContentFragment f = new OrderContentFragment();
         f.setPageTheme(theme);
         f.getArguments().putBoolean("isReferesh", false);
@@ -206,7 +206,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     public static OrderContentFragment newInstance(OrderDetailDTO orderDetail, int theme, boolean crm_msg) {
-        LogUtils.logTagged("OrderContentFragment ", "getNewInstance()");
+        LogUtils.logDebug("OrderContentFragment getNewInstance()");
         OrderContentFragment f = new OrderContentFragment();
         f.setPageTheme(theme);
         // Opened with a full detail, so "isReferesh" is false to keep that detail across child
@@ -219,7 +219,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     public static OrderContentFragment newInstance(String orders_guid, int theme, boolean crm_msg) {
-        LogUtils.logMessage("OrderContentFragment getNewInstance()");
+        LogUtils.logDebug("OrderContentFragment getNewInstance()");
         OrderContentFragment f = new OrderContentFragment();
         f.setPageTheme(theme);
         // Only the guid is known. With "isReferesh" true, the cached detail is dropped whenever a
@@ -456,7 +456,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtils.logMessage("OrderContentFragment onCreateView()");
+        LogUtils.logDebug("OrderContentFragment onCreateView()");
 
         View rootView = createThemedInflater(getActivity(), getPageTheme()).inflate(R.layout.order_content_fragment, container, false);
         setRootView(rootView);
@@ -619,7 +619,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
 
     @Override
     public void onDestroy() {
-        LogUtils.logMessage("OrderContentFragment onDestroy()");
+        LogUtils.logDebug("OrderContentFragment onDestroy()");
         // presenter stays null if onActivityCreated failed before assigning it. onComplete runs
         // before the superclass teardown.
         if (presenter != null) {
@@ -631,7 +631,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showCoffeeCoupon(int count, int giftCount, boolean isSentSMS) {
         try {
-            LogUtils.logMessage("showCoffeeCouponGroupUI()");
+            LogUtils.logDebug("showCoffeeCouponGroupUI()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
             // Enabled only when at least one coupon remains. A count of 0 also hides the mail and
@@ -668,7 +668,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showLoading(String str, boolean isPapperless) {
         try {
-            LogUtils.logMessage("showPaperDownloadInfo()");
+            LogUtils.logDebug("showPaperDownloadInfo()");
             // Nothing changes for orders that are not paperless.
             if (isPapperless) {
                 line1View.setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showStatusMessage(OrderEnums.OrderStatus orderStatus, String couponName) {
         try {
-            LogUtils.logMessage("showUnavailableCoupon()");
+            LogUtils.logDebug("showUnavailableCoupon()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -729,7 +729,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     public void showCouponActions(int count, int giftCount, boolean isSentSMS, boolean isFreeDealAuth) {
         // region free deal get button
         try {
-            LogUtils.logMessage("showUnusedCouponGroup()");
+            LogUtils.logDebug("showUnusedCouponGroup()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
 
@@ -812,7 +812,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showDeliveryInfo(OrderDetailDTO dto) {
         try {
-            LogUtils.logMessage("showShinkongCodeData()");
+            LogUtils.logDebug("showShinkongCodeData()");
             resetCouponViews();
 
             String sktDealInfo = null;
@@ -925,7 +925,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     public void showOrderActions(OrderDetailDTO dto) {
         try {
 
-            LogUtils.logMessage("showOrderInfo()");
+            LogUtils.logDebug("showOrderInfo()");
             orderImageLayout.setVisibility(View.VISIBLE);
             // region imageView
 
@@ -1056,7 +1056,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     public void showSmsCoupon(int count, boolean isSentSMS, boolean isFreeDealAuth) {
         // region free deal get button
         try {
-            LogUtils.logMessage("showUnusedCoupon(" + count + ")");
+            LogUtils.logDebug("showUnusedCoupon(" + count + ")");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
             if (isFreeDealAuth) {
@@ -1124,7 +1124,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showAtmInfo(AtmDataDTO atmData) {
         try {
-            LogUtils.logMessage("showDeliveryStatusAtmNotPay()");
+            LogUtils.logDebug("showDeliveryStatusAtmNotPay()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
             showAtmText(atmData);
@@ -1159,7 +1159,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showOrderDesc(OrderDetailDTO orderSMSCount, String str) {
         try {
-            LogUtils.logMessage("showFreeDealData()");
+            LogUtils.logDebug("showFreeDealData()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -1185,7 +1185,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showSubtitle(String orderGuid) {
         try {
-            AnalyticsTracker.trackEvent("客服中心_問題類別", "訂單問題");
+            AnalyticsTracker.sendEventNoParams("客服中心_問題類別", "訂單問題");
             Intent intent = new Intent(getActivity(), CrmActivity.class);
             intent.putExtra("issueType", 2);
             intent.putExtra("orderGuid", orderGuid);
@@ -1218,7 +1218,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showToHouseStatus(OrderEnums.OrderStatus status, String couponName) {
         try {
-            LogUtils.logMessage("showDeliveryDeal()");
+            LogUtils.logDebug("showDeliveryDeal()");
             resetCouponViews();
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -1231,7 +1231,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             Fragment fragment = ProductStoreFragment.newInstance(pponStores, getPageTheme());
             showFragment(fragment, R.string.order_store_info);
             try {
-                AnalyticsTracker.trackScreen("店家資訊");
+                AnalyticsTracker.sendAppView("店家資訊");
             } catch (Exception ex) {
                 LogUtils.logException(ex);
             }
@@ -1245,7 +1245,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showBonusCoupons(int count, int giftCount) {
         try {
-            LogUtils.logMessage("showUrlCouponGroupUI()");
+            LogUtils.logDebug("showUrlCouponGroupUI()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
             // Enabled only when at least one coupon remains.
@@ -1328,7 +1328,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtils.logMessage("OrderContentFragment  onActivityCreated()");
+        LogUtils.logDebug("OrderContentFragment  onActivityCreated()");
         try {
             OrderDetailDTO cacheData = null;
             // The gift factory stores no "orderDetail", and a value of any type other than
@@ -1337,7 +1337,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             if (cachedData != null && cachedData instanceof OrderDetailDTO) {
                 cacheData = (OrderDetailDTO) cachedData;
             } else {
-                LogUtils.logNote("OrderContentFragment, cacheData=[" + cacheData + "]");
+                LogUtils.logDebug("OrderContentFragment, cacheData=[" + cacheData + "]");
             }
 
             String accessCode = getArguments().getString("accessCode");
@@ -1374,7 +1374,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showDepositCoupon(int count, int giftCount, boolean isSentSms) {
         try {
-            LogUtils.logMessage("showMultiQRCodeCouponGroup()");
+            LogUtils.logDebug("showMultiQRCodeCouponGroup()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
 
@@ -1403,7 +1403,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showRetry() {
         try {
-            LogUtils.logMessage("showStatusAtmOverdue()");
+            LogUtils.logDebug("showStatusAtmOverdue()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -1414,7 +1414,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showOrderHeader(OrderDetailDTO dto, String str) {
         try {
-            LogUtils.logMessage("showFamilyPiinCodeData()");
+            LogUtils.logDebug("showFamilyPiinCodeData()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
             codeImgTitleView.setVisibility(View.VISIBLE);
@@ -1446,7 +1446,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void dismissDialog() {
         try {
-            LogUtils.logMessage("showDeliveryStatusAtmOverdue()");
+            LogUtils.logDebug("showDeliveryStatusAtmOverdue()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -1577,7 +1577,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showStatusDetail(OrderDetailDTO orderDTO, OrderEnums.OrderStatus orderStatus) {
         try {
-            LogUtils.logMessage("showUnavailableCouponGroup()");
+            LogUtils.logDebug("showUnavailableCouponGroup()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -1617,7 +1617,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showAtmDialog(AtmDataDTO atmData) {
         try {
-            LogUtils.logMessage("showStatusAtmNotPay()");
+            LogUtils.logDebug("showStatusAtmNotPay()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
             showAtmText(atmData);
@@ -1629,7 +1629,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showOrderPrice(OrderDetailDTO dto) {
         try {
-            LogUtils.logMessage("showFamilyBarCodeData()");
+            LogUtils.logDebug("showFamilyBarCodeData()");
             resetCouponViews();
             line1View.setVisibility(View.VISIBLE);
 
@@ -1679,7 +1679,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
         Map<String, String> headers = new HashMap<>();
         // A missing token falls back to the given default. HashMap is cast to Serializable because
         // intent extras take serializable values.
-        String accessToken = PreferenceManager.getDefaultSharedPreferences(FlyApp.getAppContext()).getString("MEMBER_ACCESS_TOKEN", "");
+        String accessToken = PreferenceManager.getDefaultSharedPreferences(FlyApp.getInstance()).getString("MEMBER_ACCESS_TOKEN", "");
         headers.put("Authorization", "Bearer " + accessToken);
         intent.putExtra("header", (Serializable) headers);
 
@@ -1738,7 +1738,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void showEmptyCoupons() {
         try {
-            LogUtils.logMessage("hideCouponArea()");
+            LogUtils.logDebug("hideCouponArea()");
             // Hides only part of the coupon area. The divider, paper hint and code image keep
             // whatever state they had.
             shinkongView.setVisibility(View.GONE);
@@ -1757,10 +1757,10 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.logMessage("OrderContentFragment onCreate()");
+        LogUtils.logDebug("OrderContentFragment onCreate()");
         try {
             // Tracks the screen under the title known when the fragment is created.
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -1791,7 +1791,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
                                 // listener.
                                 Intent shipIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
                                 startActivity(shipIntent);
-                                AnalyticsTracker.trackEvent("訂單內容", "點擊前往");
+                                AnalyticsTracker.sendEventNoParams("訂單內容", "點擊前往");
                             } catch (Exception ex) {
                                 LogUtils.logException(ex);
                             }

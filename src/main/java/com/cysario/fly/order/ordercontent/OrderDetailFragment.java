@@ -43,7 +43,7 @@ public class OrderDetailFragment extends BaseFragment
 		{
 			// A tracking failure is only logged, so it cannot stop the fragment from being
 			// created.
-			AnalyticsTracker.trackScreen(getActionBarTitle());
+			AnalyticsTracker.sendAppView(getActionBarTitle());
 		}
 		catch(Exception ex)
 		{

@@ -126,7 +126,7 @@ public class OrderExchangeDetailFragment extends BaseFragment {
             llvShowMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ErrorLogger.debug(v.toString());
+					ErrorLogger.logDebug(v.toString());
 					v.setVisibility(View.GONE);
 					text_Log_Content.setHeight(measuredHeight);
 				}

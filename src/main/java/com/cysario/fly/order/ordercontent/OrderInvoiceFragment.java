@@ -39,7 +39,7 @@ public class OrderInvoiceFragment extends BaseFragment
         try
         {
             // call tracker
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception e)
         {
             ErrorLogger.logException(e);

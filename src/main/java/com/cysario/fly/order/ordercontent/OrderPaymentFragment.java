@@ -38,7 +38,7 @@ public class OrderPaymentFragment extends BaseFragment
         try
         {
             // call tracker
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception e)
         {
             ErrorLogger.logException(e);

@@ -78,7 +78,7 @@ public class OrderReceiverFragment extends BaseFragment implements ReceiverListe
         try
         {
             // call tracker
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         }
         catch (Exception e)
         {
@@ -290,7 +290,7 @@ public class OrderReceiverFragment extends BaseFragment implements ReceiverListe
             {
                 return;
             }
-            AnalyticsTracker.trackEvent("客服中心_問題類別", "訂單問題");
+            AnalyticsTracker.sendEventNoParams("客服中心_問題類別", "訂單問題");
 
             Intent CrmIt = new Intent(getActivity(), CrmActivity.class);
             CrmIt.putExtra("issueType", 2);
@@ -333,7 +333,7 @@ public class OrderReceiverFragment extends BaseFragment implements ReceiverListe
                             	// it, are only logged.
                             	Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteUrl));
                             	startActivity(it);
-                            	AnalyticsTracker.trackEvent("訂單內容", "點擊前往");
+                            	AnalyticsTracker.sendEventNoParams("訂單內容", "點擊前往");
                             }
                             catch (Exception e)
                             {

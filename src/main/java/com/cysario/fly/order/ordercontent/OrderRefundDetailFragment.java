@@ -17,7 +17,7 @@ import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.DateUtility;
 import com.cysario.fly.app.utility.ErrorLogger;
 import com.cysario.fly.app.utility.StringUtils;
-import com.cysario.fly.app.utility.ViewHolderUtil;
+import com.cysario.fly.app.utility.ViewUtils;
 import com.cysario.fly.order.model.OrdersRefundLogDTO;
 import com.cysario.fly.order.model.PayInfoDTO;
 import com.teldebex.e7plife.R;
@@ -54,7 +54,7 @@ public class OrderRefundDetailFragment extends BaseVuFragment implements RefundD
         super.onCreate(savedInstanceState);
         try {
 
-            AnalyticsTracker.trackScreen(this.getActionBarTitle());
+            AnalyticsTracker.sendAppView(this.getActionBarTitle());
         }
         catch (Exception e) {
             ErrorLogger.log(e);
@@ -160,21 +160,21 @@ public class OrderRefundDetailFragment extends BaseVuFragment implements RefundD
             convertView = View.inflate(getActivity(), R.layout.order_content_refund_item, null);
             try {
 
-                TextView tvTop = (TextView) ViewHolderUtil.get(convertView,
+                TextView tvTop = (TextView) ViewUtils.findViewCached(convertView,
                         R.id.tv_top);
-                TextView tvDate = (TextView) ViewHolderUtil.get(convertView, R.id.tv_date);
+                TextView tvDate = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_date);
 
-                TextView tvQtyReq = (TextView) ViewHolderUtil.get(convertView, R.id.tv_quantity_request);
-                TextView tvQtyActLabel = (TextView) ViewHolderUtil.get(convertView, R.id.tv_qty_actual_label);
-                TextView tvQtyAct = (TextView) ViewHolderUtil.get(convertView, R.id.tv_quantity_actual);
-                ImageView ivSplit = (ImageView) ViewHolderUtil.get(convertView, R.id.iv_split_qty);
+                TextView tvQtyReq = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_quantity_request);
+                TextView tvQtyActLabel = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_qty_actual_label);
+                TextView tvQtyAct = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_quantity_actual);
+                ImageView ivSplit = (ImageView) ViewUtils.findViewCached(convertView, R.id.iv_split_qty);
 
-                TextView tvStatus = (TextView) ViewHolderUtil.get(convertView, R.id.tv_refund_status);
+                TextView tvStatus = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_refund_status);
 
-                TextView tvSpace = (TextView) ViewHolderUtil.get(convertView, R.id.tv_space);
-                TableLayout infoTable = (TableLayout) ViewHolderUtil.get(convertView, R.id.tl_info);
-                TextView tvDebitNote = (TextView) ViewHolderUtil.get(convertView, R.id.tv_debit_note);
-                TextView tvTrustNote = (TextView) ViewHolderUtil.get(convertView, R.id.tv_trust_note);
+                TextView tvSpace = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_space);
+                TableLayout infoTable = (TableLayout) ViewUtils.findViewCached(convertView, R.id.tl_info);
+                TextView tvDebitNote = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_debit_note);
+                TextView tvTrustNote = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_trust_note);
 
                 // Show only on the first item
                 tvTop.setVisibility(position == 0 ? View.VISIBLE : View.GONE);

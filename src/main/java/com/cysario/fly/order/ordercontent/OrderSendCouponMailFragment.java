@@ -50,7 +50,7 @@ public class OrderSendCouponMailFragment extends BaseVuFragment implements SendC
         super.onCreate(savedInstanceState);
         try {
 
-            AnalyticsTracker.trackScreen("發送紙本憑證至信箱");
+            AnalyticsTracker.sendAppView("發送紙本憑證至信箱");
         }
         catch (Exception e) {
             ErrorLogger.log(e);
@@ -87,7 +87,7 @@ public class OrderSendCouponMailFragment extends BaseVuFragment implements SendC
                 public void onClick(View v) {
                     try {
 
-                        AnalyticsTracker.trackEvent("發送紙本憑證至信箱", "點擊關閉");
+                        AnalyticsTracker.sendEventNoParams("發送紙本憑證至信箱", "點擊關閉");
                     }
                     catch (Exception e) {
                         ErrorLogger.log(e);

@@ -54,7 +54,7 @@ public class OrderSendSmsFragment extends BaseVuFragment implements SendSmsView 
         super.onCreate(savedInstanceState);
         try {
 
-            AnalyticsTracker.trackScreen("發送紙本憑證至信箱");
+            AnalyticsTracker.sendAppView("發送紙本憑證至信箱");
         }
         catch (Exception e) {
             ErrorLogger.log(e);
@@ -95,7 +95,7 @@ public class OrderSendSmsFragment extends BaseVuFragment implements SendSmsView 
                 public void onClick(View v) {
                     try {
 
-                        AnalyticsTracker.trackEvent("發送紙本憑證至信箱", "點擊關閉");
+                        AnalyticsTracker.sendEventNoParams("發送紙本憑證至信箱", "點擊關閉");
                     }
                     catch (Exception e) {
                         ErrorLogger.log(e);

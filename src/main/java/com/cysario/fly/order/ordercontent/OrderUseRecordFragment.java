@@ -43,7 +43,7 @@ public class OrderUseRecordFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         try {
 
-            AnalyticsTracker.trackScreen(this.getActionBarTitle());
+            AnalyticsTracker.sendAppView(this.getActionBarTitle());
         }
         catch (Exception e) {
             ErrorLogger.log(e);

@@ -20,7 +20,7 @@ import com.cysario.fly.ProgressFragment;
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.ErrorLogger;
-import com.cysario.fly.app.utility.ViewHolderUtil;
+import com.cysario.fly.app.utility.ViewUtils;
 import com.cysario.fly.order.refund.model.BankDTO;
 import com.cysario.fly.widget.AlertDialogBuilder;
 import com.cysario.fly.widget.LabelListAdapter;
@@ -65,7 +65,7 @@ public class BankSelectFragment extends ProgressFragment implements BankSelectVi
 
 		// 記錄瀏覽資訊
 		try {
-			AnalyticsTracker.trackScreen(getActionBarTitle());
+			AnalyticsTracker.sendAppView(getActionBarTitle());
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
@@ -82,7 +82,7 @@ public class BankSelectFragment extends ProgressFragment implements BankSelectVi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_input) {
 			try {
-				AnalyticsTracker.trackAction("\u67e5\u8a62\u9280\u884c\u4ee3\u78bc", "\u81ea\u884c\u8f38\u5165");
+				AnalyticsTracker.sendEventNoParams("\u67e5\u8a62\u9280\u884c\u4ee3\u78bc", "\u81ea\u884c\u8f38\u5165");
 			} catch (Exception e) {
 				ErrorLogger.logException(e);
 			}
@@ -222,7 +222,7 @@ public class BankSelectFragment extends ProgressFragment implements BankSelectVi
 							}
 
 							try {
-								AnalyticsTracker.trackEvent("\u67e5\u8a62\u9280\u884c\u4ee3\u78bc", "\u81ea\u884c\u8f38\u5165\u78ba\u8a8d", "label", String.valueOf(checkOK));
+								AnalyticsTracker.sendEventWithPairs("\u67e5\u8a62\u9280\u884c\u4ee3\u78bc", "\u81ea\u884c\u8f38\u5165\u78ba\u8a8d", "label", String.valueOf(checkOK));
 							} catch (Exception ex) {
 								ErrorLogger.logException(ex);
 							}
@@ -345,9 +345,9 @@ public class BankSelectFragment extends ProgressFragment implements BankSelectVi
 				if (convertView == null) {
 					convertView = View.inflate(getActivity(), R.layout.order_refund_atm_select_bank_item, null);
 				}
-				TextView leftLabel = ViewHolderUtil.get(convertView, R.id.tv_left);
-				ImageView splitImage = ViewHolderUtil.get(convertView, R.id.iv_split);
-				TextView rightLabel = ViewHolderUtil.get(convertView, R.id.tv_right);
+				TextView leftLabel = ViewUtils.findViewCached(convertView, R.id.tv_left);
+				ImageView splitImage = ViewUtils.findViewCached(convertView, R.id.iv_split);
+				TextView rightLabel = ViewUtils.findViewCached(convertView, R.id.tv_right);
 				// Even rows are activated and odd rows are not, giving alternating row styling
 				// through the activated state.
 				if (position % 2 == 0) {

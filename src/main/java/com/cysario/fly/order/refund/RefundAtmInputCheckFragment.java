@@ -61,7 +61,7 @@ public class RefundAtmInputCheckFragment extends BaseVuFragment implements Refun
 		super.onCreate(savedInstanceState);
 
 		try {
-			AnalyticsTracker.trackScreen(getActionBarTitle());
+			AnalyticsTracker.sendAppView(getActionBarTitle());
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
@@ -109,7 +109,7 @@ public class RefundAtmInputCheckFragment extends BaseVuFragment implements Refun
 			// loading state.
 			RefundConfirmToCashFragment subFragment = RefundConfirmToCashFragment.newInstance(orderID, reason, isToshop, isCouponGroup, name, address, getPageTheme(), is24H, isReceive);
 			subFragment.setLoadingState(getLoadingState());
-			FragmentNavigator.replaceFragment(getActivity(), R.id.fragment_return_17cash_inputcheck_box, subFragment);
+			FragmentNavigator.replaceFragmentNoHistory(getActivity(), R.id.fragment_return_17cash_inputcheck_box, subFragment);
 
 			descView = (TextView) rootView.findViewById(R.id.tv_desc);
 			infoView = (TextView) rootView.findViewById(R.id.tv_info);
@@ -213,7 +213,7 @@ public class RefundAtmInputCheckFragment extends BaseVuFragment implements Refun
 					getPageTheme());
 			// The current title is passed along before the next line replaces it with the success
 			// title.
-			FragmentNavigator.navigateTo(getActivity(), getLoadingState(), f, getActionBarTitle());
+			FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), f, getActionBarTitle());
 			setActionBarTitleRes(R.string.order_refund_success_title);
 
 			// A conversion is tracked whether success is true or false.

@@ -120,7 +120,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -153,7 +153,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
             // Embeds the cash-return option in its own container each time the view is created.
             RefundConfirmToCashFragment confirmFragment = RefundConfirmToCashFragment.newInstance(oid, reason, isToshop, isCG, name, address, getPageTheme(), is24H, hct);
             confirmFragment.setLoadingState(getLoadingState());
-            FragmentNavigator.showInContainer(getActivity(), R.id.fragment_return_17cash_box, confirmFragment);
+            FragmentNavigator.replaceFragmentNoHistory(getActivity(), R.id.fragment_return_17cash_box, confirmFragment);
 
             nameInput = (EditText) view.findViewById(R.id.et_name);
             nameErrView = (TextView) view.findViewById(R.id.tv_name_err);
@@ -229,7 +229,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
             fragment.setLoadingState(getLoadingState());
             // Added on top rather than replacing, so this fragment and its views stay alive for
             // bankSelectListener to update.
-            FragmentNavigator.add(getActivity(), getLoadingState(), fragment, getActionBarTitle());
+            FragmentNavigator.addFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_refund_atm_select_bank_title);
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -272,7 +272,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
             String phone = phoneInput.getText().toString();
 
             RefundAtmDTO atmData = (RefundAtmDTO) getArguments().getSerializable("atmData");
-            // Stored upper-cased, the same form validateUid checks with isValidIdNumber.
+            // Stored upper-cased, the same form validateUid checks with isValidTaiwanId.
             atmData.setId(uid.toUpperCase(Locale.getDefault()));
             atmData.setPhone(phone);
             atmData.setAccountNumber(account);
@@ -290,7 +290,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
 
             RefundAtmInputCheckFragment fragment = RefundAtmInputCheckFragment.newInstance(oid, reason, toshop, atmData, isCG, pickupTime, pickupPlace, getPageTheme(), is24H, hct);
             fragment.setLoadingState(getLoadingState());
-            FragmentNavigator.replace(getActivity(), getLoadingState(), fragment, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_refund_atm_input_check_title);
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -325,7 +325,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
 
     private boolean validateName(String name) {
         try {
-            if (!StringUtils.isEmpty(name)) {
+            if (!StringUtils.isNullOrEmpty(name)) {
                 nameErrView.setVisibility(View.GONE);
                 return true;
             } else {
@@ -340,7 +340,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
 
     private boolean validateBankCode(String code) {
         try {
-            if (!StringUtils.isEmpty(code)) {
+            if (!StringUtils.isNullOrEmpty(code)) {
                 bankErrView.setVisibility(View.GONE);
                 return true;
             } else {
@@ -359,7 +359,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
      */
     private boolean validateAccount(String account) {
         try {
-            if (StringUtils.isEmpty(account)) {
+            if (StringUtils.isNullOrEmpty(account)) {
                 accountErrView.setText(R.string.order_refund_atm_input_account_err_empty);
                 accountErrView.setVisibility(View.VISIBLE);
             } else if (account.length() > 14) {
@@ -381,10 +381,10 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
      */
     private boolean validateUid(String uid) {
         try {
-            if (StringUtils.isEmpty(uid)) {
+            if (StringUtils.isNullOrEmpty(uid)) {
                 uidErrView.setText(R.string.order_refund_atm_input_unifyid_err_empty);
                 uidErrView.setVisibility(View.VISIBLE);
-            } else if (!StringUtils.isValidIdNumber(uid.toUpperCase(Locale.getDefault())) && !StringUtils.isValidUnifiedNumber(uid)) {
+            } else if (!StringUtils.isValidTaiwanId(uid.toUpperCase(Locale.getDefault())) && !StringUtils.isValidBusinessId(uid)) {
                 uidErrView.setText(R.string.order_refund_atm_input_unifyid_err_format);
                 uidErrView.setVisibility(View.VISIBLE);
             } else {
@@ -403,7 +403,7 @@ public class RefundAtmInputFragment extends BaseVuFragment implements RefundAtmV
      */
     private boolean validatePhone(String phone) {
         try {
-            if (StringUtils.isEmpty(phone)) {
+            if (StringUtils.isNullOrEmpty(phone)) {
                 phoneErrView.setText(R.string.order_refund_atm_input_phone_err_empty);
                 phoneErrView.setVisibility(View.VISIBLE);
             } else if (!phone.matches("09[0-9]{8}")) {

@@ -38,7 +38,7 @@ public class RefundConfirmByAtmFragment extends BaseVuFragment implements Refund
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -73,7 +73,7 @@ public class RefundConfirmByAtmFragment extends BaseVuFragment implements Refund
             RefundConfirmToCashFragment confirmFragment = RefundConfirmToCashFragment.newInstance(oid, reason, isToshop, isCG, name, address, getPageTheme(), is24H, hct);
             confirmFragment.setLoadingState(getLoadingState());
             // Re-embedded each time the view is created.
-            FragmentNavigator.showInContainer(getActivity(), R.id.fragment_return_17cash_atm_box, confirmFragment);
+            FragmentNavigator.replaceFragmentNoHistory(getActivity(), R.id.fragment_return_17cash_atm_box, confirmFragment);
 
             PayNavigationView payNavView = (PayNavigationView) view.findViewById(R.id.nav_top);
             TextView inputView = (TextView) view.findViewById(R.id.tv_inputatm);
@@ -118,7 +118,7 @@ public class RefundConfirmByAtmFragment extends BaseVuFragment implements Refund
             // so it opens blank every time it is opened from here.
             RefundAtmInputFragment fragment = RefundAtmInputFragment.newInstance(oid, reason, isToshop, isCG, name, address, getPageTheme(), is24H, hct);
             fragment.setLoadingState(getLoadingState());
-            FragmentNavigator.replace(getActivity(), getLoadingState(), fragment, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_refund_atm_input_title);
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -44,7 +44,7 @@ public class RefundConfirmByCreditCardFragment extends BaseVuFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -70,7 +70,7 @@ public class RefundConfirmByCreditCardFragment extends BaseVuFragment implements
             // isCouponGroup is handed on as the cash-return fragment's isCG parameter.
             RefundConfirmToCashFragment confirmFragment = RefundConfirmToCashFragment.newInstance(oid, reason, isToshop, isCouponGroup, name, address, getPageTheme(), is24H, hct);
             confirmFragment.setLoadingState(getLoadingState());
-            FragmentNavigator.showInContainer(getActivity(), R.id.fragment_return_17cash_creditcard_box, confirmFragment);
+            FragmentNavigator.replaceFragmentNoHistory(getActivity(), R.id.fragment_return_17cash_creditcard_box, confirmFragment);
 
             PayNavigationView payNavView = (PayNavigationView) view.findViewById(R.id.nav_top);
             // Marks step 2 in the top progress bar.
@@ -162,10 +162,10 @@ public class RefundConfirmByCreditCardFragment extends BaseVuFragment implements
             boolean isCouponGroup = getArguments().getBoolean("isCouponGroup");
             // isSplit comes from the presenter and is passed through unchanged.
             RefundSuccessFragment fragment = RefundSuccessFragment.newInstance(isSplit, title, isCouponGroup, getPageTheme());
-            FragmentNavigator.replace(getActivity(), getLoadingState(), fragment, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_refund_success_title);
             // Tracked only after navigation succeeds; an exception above skips it.
-            AnalyticsTracker.trackRefundSuccess();
+            AnalyticsTracker.trackRefund();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -45,7 +45,7 @@ public class RefundConfirmByStoreFragment extends BaseVuFragment implements Refu
         super.onCreate(savedInstanceState);
 
         try {
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
 
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -127,7 +127,7 @@ public class RefundConfirmByStoreFragment extends BaseVuFragment implements Refu
 
     @Override
     public void showMessage(int arg1, int arg2, String format) {
-        showMessageDialog(StringUtils.format(getActivity(), format, arg1, arg2));
+        showMessageDialog(StringUtils.getErrorMessage(getActivity(), format, arg1, arg2));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class RefundConfirmByStoreFragment extends BaseVuFragment implements Refu
                     getPageTheme());
             FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
             setActionBarTitleRes(R.string.order_cancel_success_title);
-            AnalyticsTracker.trackRefundCompleted();
+            AnalyticsTracker.trackRefund();
 
         } catch (Exception e) {
             ErrorLogger.log(e);

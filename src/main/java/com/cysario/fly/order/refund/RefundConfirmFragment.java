@@ -49,7 +49,7 @@ public class RefundConfirmFragment extends BaseVuFragment implements RefundConfi
         super.onCreate(savedInstanceState);
 
         try {
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
 
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -138,7 +138,7 @@ public class RefundConfirmFragment extends BaseVuFragment implements RefundConfi
             RefundConfirmToCashFragment fragment = RefundConfirmToCashFragment.newInstance(oid, reason, isToshop, isCG, name, address, getPageTheme(), is24H, isReceive);
             // Shares this screen's loading state so the embedded form drives the same indicator.
             fragment.setLoadingState(getLoadingState());
-            FragmentNavigator.showInContainer(getActivity(), R.id.fl_return_17cash, fragment);
+            FragmentNavigator.replaceFragmentNoHistory(getActivity(), R.id.fl_return_17cash, fragment);
 
         } catch (Exception e) {
             ErrorLogger.log(e);

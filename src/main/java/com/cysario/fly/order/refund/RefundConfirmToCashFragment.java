@@ -66,7 +66,7 @@ public class RefundConfirmToCashFragment extends BaseVuFragment implements Refun
 		super.onCreate(savedInstanceState);
 
 		try {
-			AnalyticsTracker.trackScreen(getActionBarTitle());
+			AnalyticsTracker.sendAppView(getActionBarTitle());
 
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -144,7 +144,7 @@ public class RefundConfirmToCashFragment extends BaseVuFragment implements Refun
 					getArguments().getBoolean("isCouponGroup"), getPageTheme());
 			FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
 			setActionBarTitleRes(R.string.order_refund_success_title);
-			AnalyticsTracker.trackRefundCompleted();
+			AnalyticsTracker.trackRefund();
 
 		} catch (Exception e) {
 			ErrorLogger.log(e);

@@ -93,7 +93,7 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 	public void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		try {
-			AnalyticsTracker.trackScreen(this.getActionBarTitle());
+			AnalyticsTracker.sendAppView(this.getActionBarTitle());
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -143,10 +143,10 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 				if (receiverIndex == 1) {
 					name = receiverNameEdit.getText().toString(); 
 					address = receiverAddressEdit.getText().toString();
-					if (StringUtils.isEmpty(name)) {
+					if (StringUtils.isNullOrEmpty(name)) {
 						message = "請輸入收件人姓名";
 					}
-					else if (StringUtils.isEmpty(address)) {
+					else if (StringUtils.isNullOrEmpty(address)) {
 						message = "請輸入收件人地址";
 					}
 				}
@@ -155,10 +155,10 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 				if (!isToshop) {
 					name = receiverNameEdit.getText().toString(); 
 					address = receiverAddressEdit.getText().toString();
-					if (StringUtils.isEmpty(name)) {
+					if (StringUtils.isNullOrEmpty(name)) {
 						message = "請輸入收件人姓名";
 					}
-					else if (StringUtils.isEmpty(address)) {
+					else if (StringUtils.isNullOrEmpty(address)) {
 						message = "請輸入收件人地址";
 					}
 				}
@@ -167,7 +167,7 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 			if (message == null) {
 				RefundConfirmFragment fragment = RefundConfirmFragment.newInstance(oid, reason, isToshop, isCP, isCG, apiReturnTypeList, name, address, getPageTheme(), is24H, receiverIndex);
 				fragment.setLoadingState(getLoadingState());
-				FragmentNavigator.showFragment(getActivity(), this.getLoadingState(), fragment, this.getActionBarTitle());
+				FragmentNavigator.replaceFragment(getActivity(), this.getLoadingState(), fragment, this.getActionBarTitle());
 				setActionBarTitleRes(R.string.order_refund_confirm_title);
 			}
 			else {
@@ -318,7 +318,7 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 			reasonView.setText(reason);			
 			// Visibility of otherEdit depends only on the saved text, so an empty saved value
 			// hides the field.
-			if (StringUtils.isEmpty(other)) {
+			if (StringUtils.isNullOrEmpty(other)) {
 				otherEdit.setVisibility(View.GONE);
 			}
 			else {
@@ -441,7 +441,7 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 						reasonDialog.dismiss();
 						
 						try {
-							AnalyticsTracker.trackEvent("退貨申請", "選擇項目",  "label", reason);
+							AnalyticsTracker.sendEventWithPairs("退貨申請", "選擇項目",  "label", reason);
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}

@@ -50,7 +50,7 @@ public class RefundSuccessFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		try {
-			AnalyticsTracker.trackScreen(this.getActionBarTitle());
+			AnalyticsTracker.sendAppView(this.getActionBarTitle());
 		} catch (Exception e) {			
 			ErrorLogger.log(e);
 		}
@@ -100,9 +100,9 @@ public class RefundSuccessFragment extends BaseFragment
 						// Tracking has its own try so a tracking failure does not block leaving
 						// the screen.
 						if (isRefundChangeToCancel()) {
-							AnalyticsTracker.trackClick("訂單取消申請完成", "已申請取消訂單，我要逛逛其他好康");
+							AnalyticsTracker.sendEventNoParams("訂單取消申請完成", "已申請取消訂單，我要逛逛其他好康");
 						} else {
-							AnalyticsTracker.trackClick("退貨申請成功", "已申請退款，我要逛逛其他好康");
+							AnalyticsTracker.sendEventNoParams("退貨申請成功", "已申請退款，我要逛逛其他好康");
 						}
 					} catch (Exception e) {			
 						ErrorLogger.log(e);

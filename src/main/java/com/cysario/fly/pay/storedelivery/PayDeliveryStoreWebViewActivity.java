@@ -280,10 +280,10 @@ public class PayDeliveryStoreWebViewActivity extends FlyBaseToolbarActivity {
 				webView.loadUrl(getIntent().getStringExtra("url"), headers);
 				return;
 			} catch (Exception e) {
-				LogUtils.logMessage(e.getMessage());
+				LogUtils.logDebug(e.getMessage());
 			}
 		} else {
-			LogUtils.logMessage(getIntent().getStringExtra("url"));
+			LogUtils.logDebug(getIntent().getStringExtra("url"));
 		}
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}

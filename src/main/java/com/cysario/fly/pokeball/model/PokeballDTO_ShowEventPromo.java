@@ -38,6 +38,7 @@ public class PokeballDTO_ShowEventPromo extends PokeballDTO {
         Intent intent = new Intent(context, EventTabActivity.class);
         LogUtils.logObject(this.toString());
         intent.putExtra("Event_eventId_arg", getEventPromoId());
+        intent.putExtra("Event_event_type", -1);
         return intent;
     }
 

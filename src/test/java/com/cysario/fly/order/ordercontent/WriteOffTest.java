@@ -14,11 +14,14 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.teldebex.e7plife.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,14 +35,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WriteOffTest {
 
+    private ActivityController<OrderContentActivity> screen;
     private OrderContentActivity activity;
 
     @Before
     public void setUp() throws Exception {
         OrderTests.startAsAmy();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity = OrderTests.open(OrderContentActivity.class, OrderTests.intent().putExtra("orders_guid", OrderTests.AMY_COUPONS));
+        screen = Robolectric.buildActivity(OrderContentActivity.class, OrderTests.intent().putExtra("orders_guid", OrderTests.AMY_COUPONS)
+                .setClass(RuntimeEnvironment.getApplication(), OrderContentActivity.class)).setup();
+        activity = screen.get();
+        CardTestSupport.settle();
         OrderTests.tap(activity.findViewById(R.id.btn1));
+    }
+
+    /** Leaves the screen: its scanner lets the (stand-in, static) camera go, so no frame reaches it from the next test. */
+    @After
+    public void tearDown() {
+        screen.pause();
     }
 
     /** The camera sees a QR code (the stand-in camera is handed its picture). */

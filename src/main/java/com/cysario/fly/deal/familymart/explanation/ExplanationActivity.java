@@ -354,7 +354,7 @@ public class ExplanationActivity
      */
     @Override
     public void onEventPokeballs(List<PokeballDTO> pokeballs) {
-        FlyApp.showMessage("您的手機設備符合活動需求，可到指定全家門市兌換限定優惠！");
+        FlyApp.showToast("您的手機設備符合活動需求，可到指定全家門市兌換限定優惠！");
 
         Intent intent = PokeballUtility.executeActionPacakageList(ExplanationActivity.this, pokeballs);
         if (intent != null)

@@ -31,7 +31,7 @@ public class IntimateScrollView extends ScrollView {
 	public void setPullLayout(IntimatePullLayout pullLayout, int rfHeight) {
 		this.pullLayout = pullLayout;
 		this.pullLayout.setHeight(rfHeight);
-		this.gestureDetector = new GestureDetectorCompat(FlyApp.getContext(),
+		this.gestureDetector = new GestureDetectorCompat(FlyApp.getInstance(),
 				new GestureDetector.SimpleOnGestureListener() {
 					@Override
 					public boolean onDown(MotionEvent event) {

@@ -229,7 +229,7 @@ public class ProductDetailView extends RelativeLayout {
             // an error.
             try {
                 for (int i = 0; i < introductionTags.size(); i++) {
-                    if (!StringUtils.isEmpty(introductionTags.get(i))) {
+                    if (!StringUtils.isNullOrEmpty(introductionTags.get(i))) {
                         
                         subTagBox.addView(createTagView(introductionTags.get(i)), params);
                     }

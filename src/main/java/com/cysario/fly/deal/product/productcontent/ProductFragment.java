@@ -228,10 +228,10 @@ public class ProductFragment extends BaseFragment implements
 		// so with no description the info tab gets tag 1.
 		tabViews.clear();
 		addTab(R.id.tv_discount, true);
-		addTab(R.id.tv_description, !StringUtils.isEmpty(product.getDescription()));
+		addTab(R.id.tv_description, !StringUtils.isNullOrEmpty(product.getDescription()));
 		// getStores() must not be null here.
 		addTab(R.id.tv_info, product.getStores().size() > 0);
-		addTab(R.id.tv_right, !StringUtils.isEmpty(product.getIntroduction()));
+		addTab(R.id.tv_right, !StringUtils.isNullOrEmpty(product.getIntroduction()));
 		// The discount tab is always added, so index 0 always exists.
 		tabViews.get(0).setSelected(true);
 		final ProductContentPagerAdapter adapter = new ProductContentPagerAdapter(

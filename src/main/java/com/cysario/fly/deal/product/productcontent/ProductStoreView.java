@@ -110,7 +110,7 @@ public class ProductStoreView extends RelativeLayout
 		@Override
 		public void onClick(final View v)
 		{
-			if (!StringUtils.isEmpty(address))
+			if (!StringUtils.isNullOrEmpty(address))
 			{
 				// "geo:0,0?q=" asks a map app to search for the address text rather than for a
 				// coordinate. Exceptions are swallowed, so a device with no map app simply ignores
@@ -175,7 +175,7 @@ public class ProductStoreView extends RelativeLayout
 		nameView.setText(storeName);
 
 		// 電話
-		if (StringUtils.isEmpty(store.getPhone()))
+		if (StringUtils.isNullOrEmpty(store.getPhone()))
 		{
 			phoneRow.setVisibility(View.GONE);
 		} else
@@ -185,7 +185,7 @@ public class ProductStoreView extends RelativeLayout
 		}
 
 		// 地址
-		if (StringUtils.isEmpty(store.getAddress()))
+		if (StringUtils.isNullOrEmpty(store.getAddress()))
 		{
 			// address
 			addressRow.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class ProductWebViewFragment extends BaseFragment {
         productUrl = getArguments().getString("product_url");
         initWebView();
         // A null or empty URL leaves the WebView blank.
-        if (!StringUtils.isEmpty(productUrl))
+        if (!StringUtils.isNullOrEmpty(productUrl))
             webView.loadUrl(productUrl);
 
         return root;

@@ -111,7 +111,7 @@ public class SubProductsNewFragment extends BaseFragment implements SubProductsV
             SubProductsNewAdapter subProductsAdapter = new SubProductsNewAdapter(this.getActivity(), subProductList);
             subProductsList.setAdapter(subProductsAdapter);
         } catch (Exception e) {
-            ErrorLogger.logThrowable(e);
+            ErrorLogger.logException(e);
         }
 
     }

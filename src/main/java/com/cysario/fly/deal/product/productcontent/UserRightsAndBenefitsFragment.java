@@ -52,7 +52,7 @@ public class UserRightsAndBenefitsFragment extends BaseFragment {
         // 要記得init view
         initViews();
         // load web
-        if (!StringUtils.isEmpty(productUrl)) {
+        if (!StringUtils.isNullOrEmpty(productUrl)) {
             contentWebView.loadUrl(productUrl);
         }
         // set data

@@ -203,7 +203,7 @@ public abstract class SelectContactFragment extends BaseVuFragment {
 
                 updateSelectedPanel(selectedAdapter);
 
-                AnalyticsTracker.trackEvent("選擇通訊錄", "刪除");
+                AnalyticsTracker.sendEventNoParams("選擇通訊錄", "刪除");
             }catch (Exception e){
                 ErrorLogger.log(e);
             }
@@ -244,7 +244,7 @@ public abstract class SelectContactFragment extends BaseVuFragment {
         @Override
         public void onClick(View v) {
             try {
-                AnalyticsTracker.trackEvent("選擇通訊錄", String.format("點擊%s", confirmButton.getText().toString()));
+                AnalyticsTracker.sendEventNoParams("選擇通訊錄", String.format("點擊%s", confirmButton.getText().toString()));
             }catch (Exception e){
                 ErrorLogger.log(e);
             }
@@ -282,7 +282,7 @@ public abstract class SelectContactFragment extends BaseVuFragment {
                 // both buttons.
                 searchInput.setText("");
                 clearButton.setVisibility(View.GONE);
-                AnalyticsTracker.trackEvent("選擇通訊錄", "清除關鍵字");
+                AnalyticsTracker.sendEventNoParams("選擇通訊錄", "清除關鍵字");
             }catch (Exception e){
                 ErrorLogger.log(e);
             }
@@ -299,7 +299,7 @@ public abstract class SelectContactFragment extends BaseVuFragment {
                 InputMethodManager ipManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 ipManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 cancelSearchButton.setVisibility(View.GONE);
-                AnalyticsTracker.trackEvent("選擇通訊錄", "取消搜尋");
+                AnalyticsTracker.sendEventNoParams("選擇通訊錄", "取消搜尋");
             }catch (Exception e){
                 ErrorLogger.log(e);
             }
@@ -314,7 +314,7 @@ public abstract class SelectContactFragment extends BaseVuFragment {
                 int availableCount = getTargetCount() - getSentCount() - selectedAdapter.getTotalCount();
 
                 try {
-                    AnalyticsTracker.trackEventWithProperty("選擇通訊錄", "全選", "label", String.valueOf(availableCount));
+                    AnalyticsTracker.sendEventWithPairs("選擇通訊錄", "全選", "label", String.valueOf(availableCount));
                 }catch (Exception e){
                     ErrorLogger.log(e);
                 }

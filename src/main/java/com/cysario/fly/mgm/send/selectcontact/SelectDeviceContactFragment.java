@@ -41,7 +41,7 @@ public class SelectDeviceContactFragment extends SelectContactFragment {
         super.onActivityCreated(savedInstanceState);
 
         try {
-            AnalyticsTracker.trackScreen("輸入手機通訊錄好友");
+            AnalyticsTracker.sendAppView("輸入手機通訊錄好友");
         }catch (Exception e){
             ErrorLogger.log(e);
         }

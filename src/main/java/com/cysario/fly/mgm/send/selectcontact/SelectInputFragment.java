@@ -27,7 +27,7 @@ import com.cysario.fly.BaseVuFragment;
 import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.ErrorLogger;
 import com.cysario.fly.app.utility.StringUtils;
-import com.cysario.fly.app.utility.ViewHolderUtil;
+import com.cysario.fly.app.utility.ViewUtils;
 import com.cysario.fly.mgm.model.FriendTypeEnum;
 import com.cysario.fly.mgm.model.SendGiftFriendDTO;
 import com.cysario.fly.mgm.send.SendGiftInfoFragment;
@@ -132,7 +132,7 @@ public class SelectInputFragment extends BaseVuFragment {
      */
     private void logAction(String s) {
         try {
-            AnalyticsTracker.trackAction("輸入手機號碼或EmailDialog",s);
+            AnalyticsTracker.sendEventNoParams("輸入手機號碼或EmailDialog",s);
         }catch(Exception e){
             ErrorLogger.log(e);
         }catch(Error e){
@@ -145,7 +145,7 @@ public class SelectInputFragment extends BaseVuFragment {
      */
     private void logClick(String s) {
         try {
-            AnalyticsTracker.trackAction("輸入手機號碼或Email",s);
+            AnalyticsTracker.sendEventNoParams("輸入手機號碼或Email",s);
         }catch(Exception e){
             ErrorLogger.log(e);
         }catch(Error e){
@@ -157,7 +157,7 @@ public class SelectInputFragment extends BaseVuFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen("輸入手機號碼或Email");
+            AnalyticsTracker.sendAppView("輸入手機號碼或Email");
         }catch(Exception e){
             ErrorLogger.log(e);
         }
@@ -318,15 +318,15 @@ public class SelectInputFragment extends BaseVuFragment {
                 addDialog.show();
             } else {
                 View view = View.inflate(getActivity(), R.layout.mgm_friendlist_userinput_add_fragment, null);
-                nameErrorView = (TextView) ViewHolderUtil.get(view, R.id.tv_name_err);
-                nameEdit = (EditText) ViewHolderUtil.get(view, R.id.et_name);
-                valueErrorView = (TextView) ViewHolderUtil.get(view, R.id.tv_value_err);
-                valueEdit = (EditText) ViewHolderUtil.get(view, R.id.et_value);
-                minusButton = (ImageView) ViewHolderUtil.get(view, R.id.iv_minus);
-                plusButton = (ImageView) ViewHolderUtil.get(view, R.id.iv_plus);
-                countView = (TextView) ViewHolderUtil.get(view, R.id.tv_count);
-                addButton = (TextView) ViewHolderUtil.get(view, R.id.tv_add);
-                cancelButton = (TextView) ViewHolderUtil.get(view, R.id.tv_cancel);
+                nameErrorView = (TextView) ViewUtils.findViewCached(view, R.id.tv_name_err);
+                nameEdit = (EditText) ViewUtils.findViewCached(view, R.id.et_name);
+                valueErrorView = (TextView) ViewUtils.findViewCached(view, R.id.tv_value_err);
+                valueEdit = (EditText) ViewUtils.findViewCached(view, R.id.et_value);
+                minusButton = (ImageView) ViewUtils.findViewCached(view, R.id.iv_minus);
+                plusButton = (ImageView) ViewUtils.findViewCached(view, R.id.iv_plus);
+                countView = (TextView) ViewUtils.findViewCached(view, R.id.tv_count);
+                addButton = (TextView) ViewUtils.findViewCached(view, R.id.tv_add);
+                cancelButton = (TextView) ViewUtils.findViewCached(view, R.id.tv_cancel);
                 plusButton.setOnClickListener(plusClickListener);
                 minusButton.setOnClickListener(minusClickListener);
                 nameEdit.addTextChangedListener(inputWatcher);
@@ -390,12 +390,12 @@ public class SelectInputFragment extends BaseVuFragment {
         try {
             nameErrorView.setVisibility(View.GONE);
             valueErrorView.setVisibility(View.GONE);
-            if (StringUtils.isEmpty(name)) {
+            if (StringUtils.isNullOrEmpty(name)) {
                 nameErrorView.setText(R.string.mgm_add_name_err);
                 nameErrorView.setVisibility(View.VISIBLE);
                 isValid = false;
             }
-            if (StringUtils.isEmpty(value)) {
+            if (StringUtils.isNullOrEmpty(value)) {
                 valueErrorView.setText(R.string.mgm_add_value_err_empty);
                 valueErrorView.setVisibility(View.VISIBLE);
                 isValid = false;
@@ -498,7 +498,7 @@ public class SelectInputFragment extends BaseVuFragment {
                 minusButton.setActivated(true);
                 countView.setActivated(true);
                 plusButton.setActivated(true);
-                AnalyticsTracker.trackEvent("輸入手機號碼或EmailDialog", "加", "label",
+                AnalyticsTracker.sendEventWithPairs("輸入手機號碼或EmailDialog", "加", "label",
                         String.valueOf(selectedCount));
             }catch(Exception e){
                 ErrorLogger.log(e);
@@ -520,7 +520,7 @@ public class SelectInputFragment extends BaseVuFragment {
                     countView.setActivated(false);
                     plusButton.setActivated(false);
                 }
-                AnalyticsTracker.trackEvent("輸入手機號碼或EmailDialog", "減", "label",
+                AnalyticsTracker.sendEventWithPairs("輸入手機號碼或EmailDialog", "減", "label",
                         String.valueOf(selectedCount));
             }catch(Exception e){
                 ErrorLogger.log(e);

@@ -37,7 +37,7 @@ public class SelectOtherGoogleContactFragment extends SelectContactFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen("輸入Google通訊錄好友");
+            AnalyticsTracker.sendAppView("輸入Google通訊錄好友");
         }catch(Exception e){
             ErrorLogger.log(e);
         }

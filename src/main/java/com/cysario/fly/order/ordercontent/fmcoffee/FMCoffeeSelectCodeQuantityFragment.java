@@ -46,7 +46,7 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen("全家寄杯數量選擇");
+            AnalyticsTracker.sendAppView("全家寄杯數量選擇");
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -87,7 +87,7 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
 
             // With 5 available this shows "(目前持有:5張)", with "5" highlighted in the theme color.
             String haveFmt = String.format("(目前持有:%s張)", String.valueOf(cEleven));
-            CharSequence textHave = StringUtils.highlight(haveFmt, String.valueOf(cEleven), themeColor);
+            CharSequence textHave = StringUtils.highlightText(haveFmt, String.valueOf(cEleven), themeColor);
 
             holdCountText.setText(textHave);
             updateCountButtons();
@@ -239,10 +239,10 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
                 hideProgress();
                 // A blank message falls back to the network-error string. Either text is then
                 // formatted with idx and code, so it may carry placeholders for them.
-                if (StringUtils.isEmpty(message))
-                    message = StringUtils.format(getString(R.string.error_network_connect), idx, code);
+                if (StringUtils.isNullOrEmpty(message))
+                    message = StringUtils.withNetworkCode(getString(R.string.error_network_connect), idx, code);
                 else
-                    message = StringUtils.format(message, idx, code);
+                    message = StringUtils.withNetworkCode(message, idx, code);
                 new com.cysario.fly.oldprojectcode.AlertDialogBuilder(getActivity()).setMessage(message)
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
@@ -278,10 +278,10 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
         public void onFailure(int idx, int code, Void data, String message) {
             try {
                 hideProgress();
-                if (StringUtils.isEmpty(message))
-                    message = StringUtils.format(getString(R.string.error_network_connect), idx, code);
+                if (StringUtils.isNullOrEmpty(message))
+                    message = StringUtils.withNetworkCode(getString(R.string.error_network_connect), idx, code);
                 else
-                    message = StringUtils.format(message, idx, code);
+                    message = StringUtils.withNetworkCode(message, idx, code);
                 new com.cysario.fly.oldprojectcode.AlertDialogBuilder(getActivity()).setMessage(message)
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
@@ -325,7 +325,7 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
                 }
 
                 try{
-                    AnalyticsTracker.trackEvent("全家寄杯數量選擇","點擊確認","label",String.valueOf(getSelectCount()));
+                    AnalyticsTracker.sendEventWithPairs("全家寄杯數量選擇","點擊確認","label",String.valueOf(getSelectCount()));
                 } catch (Exception e){
                     ErrorLogger.logException(e);
                 }
@@ -346,7 +346,7 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
                 int cElevenGift = getCouponData().getBonusCouponCount();//可用咖啡贈杯
                 if ((cEleven + cElevenGift) > 0) {
                     try {
-                        AnalyticsTracker.trackClick("全家寄杯數量選擇", "點擊選擇兌換數量");
+                        AnalyticsTracker.sendEventNoParams("全家寄杯數量選擇", "點擊選擇兌換數量");
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
                     }
@@ -359,7 +359,7 @@ public class FMCoffeeSelectCodeQuantityFragment extends BaseVuFragment {
                         showCountDialog(cElevenGift);
                     }
                 } else {
-                    ErrorLogger.logError("error!!! available=[%d], gift=[%d]", cEleven, cElevenGift);
+                    ErrorLogger.logAndRecordError("error!!! available=[%d], gift=[%d]", cEleven, cElevenGift);
                 }
             } catch (Exception se) {
                 ErrorLogger.logException(se);

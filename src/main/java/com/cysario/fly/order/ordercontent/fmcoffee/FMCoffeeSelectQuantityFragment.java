@@ -66,12 +66,12 @@ public class FMCoffeeSelectQuantityFragment extends BaseVuFragment {
             try {
                 hideProgress();
                 String msg;
-                if (StringUtils.isEmpty(message)) {
+                if (StringUtils.isNullOrEmpty(message)) {
                     // resultCode and errorCode are passed as format arguments to both the
                     // network-error template and the server message.
-                    msg = StringUtils.format(getString(R.string.error_network_connect), resultCode, errorCode);
+                    msg = StringUtils.withNetworkCode(getString(R.string.error_network_connect), resultCode, errorCode);
                 } else {
-                    msg = StringUtils.format(message, resultCode, errorCode);
+                    msg = StringUtils.withNetworkCode(message, resultCode, errorCode);
                 }
 
                 new AlertDialogBuilder(FMCoffeeSelectQuantityFragment.this.getActivity()).setMessage(msg).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -100,7 +100,7 @@ public class FMCoffeeSelectQuantityFragment extends BaseVuFragment {
                 // An empty accessCode means the plain service is used; a non-empty one switches to
                 // the Mgm service. onCreateView picks the label by the same test.
                 String accessCode = getArguments().getString("accessCode", "");
-                if (StringUtils.isEmpty(accessCode)) {
+                if (StringUtils.isNullOrEmpty(accessCode)) {
                     // If no quantity was picked, getSelectedCount() is 0 and 0 is requested.
                     ServiceLocator.getFamiCodeService().requestFamiCodes(getOrderDetail().getOrderGuid(), getOrderDetail().getCouponType().ordinal(), getSelectedCount(), orderCallback);
                 } else {
@@ -109,7 +109,7 @@ public class FMCoffeeSelectQuantityFragment extends BaseVuFragment {
                 try {
                     // Tracking runs after the request is sent. Its own try keeps a tracking error
                     // from reaching the outer handler.
-                    AnalyticsTracker.trackEvent("全家寄杯數量選擇", "點擊確認", "label", String.valueOf(getSelectedCount()));
+                    AnalyticsTracker.sendEventWithPairs("全家寄杯數量選擇", "點擊確認", "label", String.valueOf(getSelectedCount()));
                 } catch (Exception ex) {
                     ErrorLogger.logException(ex);
                 }
@@ -132,7 +132,7 @@ public class FMCoffeeSelectQuantityFragment extends BaseVuFragment {
                 if (available > 0) {
 
                     try {
-                        AnalyticsTracker.trackClick("全家寄杯數量選擇", "點擊選擇兌換數量");
+                        AnalyticsTracker.sendEventNoParams("全家寄杯數量選擇", "點擊選擇兌換數量");
                     } catch (Exception ex) {
                         ErrorLogger.logException(ex);
                     }
@@ -142,7 +142,7 @@ public class FMCoffeeSelectQuantityFragment extends BaseVuFragment {
                     showQuantityDialog(dialogItems);
 
                 } else {
-                    ErrorLogger.logMessage("error!!! available=[%d], gift=[%d]", available, list);
+                    ErrorLogger.logDebug("error!!! available=[%d], gift=[%d]", available, list);
                 }
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
@@ -155,7 +155,7 @@ public class FMCoffeeSelectQuantityFragment extends BaseVuFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen("全家寄杯數量選擇");
+            AnalyticsTracker.sendAppView("全家寄杯數量選擇");
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -193,7 +193,7 @@ public class FMCoffeeSelectQuantityFragment extends BaseVuFragment {
 
             String accessCode = getArguments().getString("accessCode", "");
 
-            if (StringUtils.isEmpty(accessCode)) {
+            if (StringUtils.isNullOrEmpty(accessCode)) {
                 nameLabel.setText(R.string.order_name);
             } else {
                 nameLabel.setText(R.string.order_name_mgm);

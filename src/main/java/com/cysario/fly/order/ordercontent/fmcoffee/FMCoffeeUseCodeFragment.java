@@ -218,7 +218,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 	private void onPageSelected(int position) {
 		try {
 			FamiCodeDTO fc = codes.get(position);
-            LogUtils.debug("onPageSelected[%d], FamiCodeDTO=[%s]", position, fc.toString());
+            LogUtils.logDebug("onPageSelected[%d], FamiCodeDTO=[%s]", position, fc.toString());
 
             updatePinCodeText(fc.getPincode());
 

@@ -30,7 +30,7 @@ public class FMCoffeeUseCodeRecordFragment extends BaseVuFragment {
         public void onClick(View v) {
             try {
                 try {
-                    AnalyticsTracker.trackEvent("全家寄杯兌換明細","點擊返回首頁");
+                    AnalyticsTracker.sendEventNoParams("全家寄杯兌換明細","點擊返回首頁");
                 }catch (Exception ex){
                     ErrorLogger.logException(ex);
                 }
@@ -59,9 +59,9 @@ public class FMCoffeeUseCodeRecordFragment extends BaseVuFragment {
         try {
             try {
                 if(getArguments().getBoolean("isShow", false)){
-                    AnalyticsTracker.trackScreen("全家寄杯兌換明細");
+                    AnalyticsTracker.sendAppView("全家寄杯兌換明細");
                 }else{
-                    AnalyticsTracker.trackScreen("咖啡寄杯使用紀錄");
+                    AnalyticsTracker.sendAppView("咖啡寄杯使用紀錄");
                 }
             }catch (Exception ex){
                 ErrorLogger.logException(ex);
@@ -141,9 +141,9 @@ public class FMCoffeeUseCodeRecordFragment extends BaseVuFragment {
                 dto2.setPincode(dto.getPincode());
                 try{
                     if(getArguments().getBoolean("isShow", false)){
-                        AnalyticsTracker.trackEvent("全家寄杯兌換明細","點擊查看條碼");
+                        AnalyticsTracker.sendEventNoParams("全家寄杯兌換明細","點擊查看條碼");
                     }else{
-                        AnalyticsTracker.trackEvent("咖啡寄杯使用紀錄","點擊查看條碼");
+                        AnalyticsTracker.sendEventNoParams("咖啡寄杯使用紀錄","點擊查看條碼");
                     }
 
                 }catch (Exception ex){

@@ -47,7 +47,7 @@ public class OrderCodeCouponFragment extends BaseVuFragment implements CouponCod
         super.onCreate(savedInstanceState);
         try{
             try {
-                AnalyticsTracker.trackScreen("立即使用憑證");
+                AnalyticsTracker.sendAppView("立即使用憑證");
             }catch (Exception ex){
                 ErrorLogger.logException(ex);
             }
@@ -82,7 +82,7 @@ public class OrderCodeCouponFragment extends BaseVuFragment implements CouponCod
                     @Override
                     public void b(int idx) {
                         try {
-                            AnalyticsTracker.trackEventWithLabel("憑證立即使用", "切換憑證", "label", String.valueOf(idx % orderList.size()));
+                            AnalyticsTracker.sendEventWithPairs("憑證立即使用", "切換憑證", "label", String.valueOf(idx % orderList.size()));
                         } catch (Exception ex) {
                             ErrorLogger.logException(ex);
                         }

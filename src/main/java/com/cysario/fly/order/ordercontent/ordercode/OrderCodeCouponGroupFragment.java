@@ -50,7 +50,7 @@ public class OrderCodeCouponGroupFragment extends BaseVuFragment implements Coup
         @Override
         public void onClick(View v) {
             try {
-                AnalyticsTracker.trackEvent("成套票券立即使用", "點擊兌換數量");
+                AnalyticsTracker.sendEventNoParams("成套票券立即使用", "點擊兌換數量");
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
@@ -67,7 +67,7 @@ public class OrderCodeCouponGroupFragment extends BaseVuFragment implements Coup
         @Override
         public void onClick(View v) {
             try {
-                AnalyticsTracker.trackEvent("成套票券立即使用", "點擊兌換序號&確認碼");
+                AnalyticsTracker.sendEventNoParams("成套票券立即使用", "點擊兌換序號&確認碼");
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
@@ -81,7 +81,7 @@ public class OrderCodeCouponGroupFragment extends BaseVuFragment implements Coup
                     selectedOrders.add(orders.get(i));
                 }
                 OrderCodeListFragment fragment = OrderCodeListFragment.newInstance(selectedOrders, getPageTheme());
-                FragmentNavigator.navigate(getActivity(), getLoadingState(), fragment, getActionBarTitle());
+                FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
                 setActionBarTitleRes(R.string.order_detail_code_title);
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
@@ -95,7 +95,7 @@ public class OrderCodeCouponGroupFragment extends BaseVuFragment implements Coup
         super.onCreate(savedInstanceState);
         try {
             try {
-                AnalyticsTracker.trackScreen("立即使用成套票券");
+                AnalyticsTracker.sendAppView("立即使用成套票券");
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
@@ -195,7 +195,7 @@ public class OrderCodeCouponGroupFragment extends BaseVuFragment implements Coup
         try {
             GiftCertificateQRDTO dto = new GiftCertificateQRDTO();
             dto.setOrderGuid(guid);
-            dto.setUserID(MemberManager.getInstance().getUserId().toString());
+            dto.setUserID(MemberManager.getInstance().getId().toString());
             dto.setQuantity(String.valueOf(quantity));
             dto.setSystemTime(String.valueOf(System.currentTimeMillis()));
             String codeString = BeaconHelper.getInstance().encode(dto);
@@ -283,7 +283,7 @@ public class OrderCodeCouponGroupFragment extends BaseVuFragment implements Coup
                         ErrorLogger.logException(ex);
                     }
                     try {
-                        AnalyticsTracker.trackEventWithLabel("成套票券立即使用", "選擇數量", "label", String.valueOf(quantity));
+                        AnalyticsTracker.sendEventWithPairs("成套票券立即使用", "選擇數量", "label", String.valueOf(quantity));
                     } catch (Exception ex) {
                         ErrorLogger.logException(ex);
                     }

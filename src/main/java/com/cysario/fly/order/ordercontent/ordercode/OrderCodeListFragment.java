@@ -30,7 +30,7 @@ public class OrderCodeListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen(getActionBarTitle());
+            AnalyticsTracker.sendAppView(getActionBarTitle());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -52,7 +52,7 @@ public class OrderCodeMultiQRCodeFragment extends BaseVuFragment implements Coup
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen("全家寄杯立即使用");
+            AnalyticsTracker.sendAppView("全家寄杯立即使用");
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -97,7 +97,7 @@ public class OrderCodeMultiQRCodeFragment extends BaseVuFragment implements Coup
                 @Override
                 public void onClick(View v) {
                     try {
-                        AnalyticsTracker.trackEvent("全家寄杯立即使用", "點擊重選數量");
+                        AnalyticsTracker.sendEventNoParams("全家寄杯立即使用", "點擊重選數量");
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }

@@ -55,7 +55,7 @@ public class OrderCodeSingleQRCodeFragment extends BaseVuFragment implements Cou
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AnalyticsTracker.trackScreen("立即使用成套票券");
+            AnalyticsTracker.sendAppView("立即使用成套票券");
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -114,7 +114,7 @@ public class OrderCodeSingleQRCodeFragment extends BaseVuFragment implements Cou
         try {
             GiftCertificateQRDTO dto = new GiftCertificateQRDTO();
             dto.setOrderGuid(getCouponData().getOrderGuid());
-            dto.setUserID(MemberManager.getInstance().getUserId().toString());
+            dto.setUserID(MemberManager.getInstance().getId().toString());
             dto.setQuantity(String.valueOf(qrCodeNum));
             long currentDateTime = System.currentTimeMillis();
             dto.setSystemTime(String.valueOf(currentDateTime));
@@ -197,7 +197,7 @@ public class OrderCodeSingleQRCodeFragment extends BaseVuFragment implements Cou
         @Override
         public void onClick(View v) {
             try {
-                AnalyticsTracker.trackEvent("成套票券立即使用", "點擊兌換序號&確認碼");
+                AnalyticsTracker.sendEventNoParams("成套票券立即使用", "點擊兌換序號&確認碼");
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -214,7 +214,7 @@ public class OrderCodeSingleQRCodeFragment extends BaseVuFragment implements Cou
 
                 OrderCodeListFragment nextFragment = OrderCodeListFragment.newInstance(
                         selectedCoupons, getPageTheme());
-                FragmentNavigator.show(getActivity(), getLoadingState(), nextFragment, getActionBarTitle());
+                FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), nextFragment, getActionBarTitle());
 
                 setActionBarTitleRes(R.string.order_detail_code_title);
             } catch (Exception e) {

@@ -79,7 +79,7 @@ public class OrderSelectCodeQuantityFragment extends BaseVuFragment {
             countText.setText(String.valueOf(getSelectCount()));
             int couponCount = getCouponCount();
             String holdText = String.format("(目前持有:%s張)", String.valueOf(couponCount));
-            holdCountText.setText(StringUtils.colorize(holdText, String.valueOf(couponCount), redColor));
+            holdCountText.setText(StringUtils.highlightText(holdText, String.valueOf(couponCount), redColor));
             updateButtons();
 
             if (getCouponData().isMgm()) {
@@ -118,7 +118,7 @@ public class OrderSelectCodeQuantityFragment extends BaseVuFragment {
         @Override
         public void onClick(View view) {
             try {
-                if (getCouponData() != null && StringUtils.isEmpty(getCouponData().getCouponListByGiftType())) {
+                if (getCouponData() != null && StringUtils.isNullOrEmpty(getCouponData().getCouponListByGiftType())) {
                     return;
                 }
                 getCouponData().setSelectCount(getSelectCount());
@@ -139,13 +139,13 @@ public class OrderSelectCodeQuantityFragment extends BaseVuFragment {
                 int couponCount = getCouponCount();
                 if (couponCount > 0) {
                     try {
-                        AnalyticsTracker.trackEvent("全家寄杯數量選擇", "點擊選擇兌換數量");
+                        AnalyticsTracker.sendEventNoParams("全家寄杯數量選擇", "點擊選擇兌換數量");
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }
                     showQuantityDialog(couponCount);
                 } else {
-                    ErrorLogger.logFormat("error!!! choiceAmount=[%d]", couponCount);
+                    ErrorLogger.logAndRecordMessage("error!!! choiceAmount=[%d]", couponCount);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -250,7 +250,7 @@ public class OrderSelectCodeQuantityFragment extends BaseVuFragment {
 
     private void pushFragment(Fragment fragment, int titleResId) {
         try {
-            FragmentNavigator.show(getActivity(), getLoadingState(), fragment, getActionBarTitle());
+            FragmentNavigator.replaceFragment(getActivity(), getLoadingState(), fragment, getActionBarTitle());
             setActionBarTitleRes(titleResId);
         } catch (Exception e) {
             ErrorLogger.log(e);
