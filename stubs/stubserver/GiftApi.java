@@ -299,7 +299,7 @@ public final class GiftApi {
 
     private static Object cardBySender(StubServer.Call c) {
         for (JsonObject card : cards.values()) {
-            if (card.get("SenderId").getAsString().equals(id(c)) && card.get("SendTime").getAsString().equals(c.field("sendTime"))
+            if (card.get("SenderId").getAsString().equals(id(c)) && card.get("SendTime").getAsString().equals(time(c))
                     && !card.has("ReferMessageId")) {
                 JsonObject detail = new JsonObject();
                 detail.addProperty("ReceiveName", "");
@@ -335,6 +335,11 @@ public final class GiftApi {
         return error("查無此禮物");
     }
 
+    /** The sendTime field: the app sends it as yyyy/MM/dd HH:mm:ss, the records keep yyyyMMdd HHmmss. */
+    private static String time(StubServer.Call c) {
+        return c.field("sendTime") == null ? "" : c.field("sendTime").replaceAll("[/:]", "");
+    }
+
     private static Object traceList(StubServer.Call c) {
         if (id(c) == null) return error("請先登入");
         JsonArray list = new JsonArray();
@@ -350,7 +355,7 @@ public final class GiftApi {
     private static Object traceItem(StubServer.Call c) {
         for (JsonObject t : traces) {
             if (!t.get("SenderId").getAsString().equals(id(c)) || !t.get("OrderGuid").getAsString().equals(c.field("orderGuid"))
-                    || !t.get("SendTime").getAsString().equals(c.field("sendTime"))) continue;
+                    || !t.get("SendTime").getAsString().equals(time(c))) continue;
             JsonObject order = t.getAsJsonObject("Order");
             JsonObject d = new JsonObject();
             d.add("GiftData", t.get("GiftData"));

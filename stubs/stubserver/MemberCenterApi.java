@@ -55,6 +55,18 @@ public final class MemberCenterApi {
         return m == null ? null : m.getAsJsonObject().deepCopy();
     }
 
+    /** What an order took of the member's cash: shopping money, bonus and their own discount code (marked used). */
+    public static synchronized void spend(int id, int sCash, int bCash, String code) {
+        JsonElement m = data.getAsJsonObject("members").get(String.valueOf(id));
+        if (m == null) return;
+        JsonObject cash = m.getAsJsonObject().getAsJsonObject("cash");
+        cash.addProperty("SCash", cash.get("SCash").getAsDouble() - sCash);
+        cash.addProperty("BCash", cash.get("BCash").getAsDouble() - bCash);
+        for (JsonElement e : cash.getAsJsonArray("DiscountCodes")) {
+            if (e.getAsJsonObject().get("Code").getAsString().equals(code)) e.getAsJsonObject().addProperty("Used", true);
+        }
+    }
+
     private interface MemberHandler {
         Object handle(JsonObject memberData) throws Exception;
     }

@@ -125,6 +125,7 @@ public final class OrderApi {
 
     private static Object overview(JsonObject member) {
         JsonObject counts = new JsonObject();
+        counts.addProperty("0", ordersOf(member).size()); // type 0: all the member's orders
         for (JsonObject o : ordersOf(member)) {
             String k = o.get("MainFilterType").getAsString();
             counts.addProperty(k, (counts.has(k) ? counts.get(k).getAsInt() : 0) + 1);

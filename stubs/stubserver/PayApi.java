@@ -32,6 +32,8 @@ public final class PayApi {
     private static String lastOrderGuid;
     /** How many of each deal every member has bought ("memberId/bid"). */
     private static final java.util.Map<String, Integer> bought = new java.util.HashMap<>();
+    /** LINE Pay payments waiting for their confirm, by ticket. */
+    private static final java.util.Map<String, JsonObject> linePayTickets = new java.util.HashMap<>();
 
     private PayApi() {
     }
@@ -44,7 +46,7 @@ public final class PayApi {
         StubServer.route("WebService/PayService.asmx/MakeOrderByApiUserV2", call -> makeOrder(call, false));
         StubServer.route("WebService/ZeroPayService.asmx/MakeOrderByApiUser", call -> makeOrder(call, true));
         StubServer.route("WebService/ZeroPayService.asmx/GetUse17PayMsg", call -> ws(WS_OK, data.get("use17PayMsg"), ""));
-        StubServer.route("api/DiscountService/GetDiscountAmount", call -> discount(call.field("code")));
+        StubServer.route("api/DiscountService/GetDiscountAmount", call -> discount(call.field("code"), MemberApi.loggedIn(call)));
         StubServer.route("api/DiscountService/GetVisaCardCheck", call -> visaCheck(call.field("cardnum")));
         StubServer.route("api/PayService/LinePayConfirm", PayApi::linePayConfirm);
         StubServer.route("webservice/sso/MemberService.asmx/MasterPassBindingStatus", call -> masterPassStatus(call));
@@ -64,6 +66,7 @@ public final class PayApi {
         orderSerial = 0;
         lastOrderGuid = null;
         bought.clear();
+        linePayTickets.clear();
         paymentsApproved = false;
         WalletBank.reset();
     }
@@ -90,14 +93,23 @@ public final class PayApi {
         }
         JsonObject centre = member == null ? null : MemberCenterApi.memberData(member.get("Id").getAsInt());
         c.add("MemberAddress", centre != null && centre.has("address") ? centre.get("address") : new JsonObject());
+        if (centre != null) {
+            // the member's own cash: bonus, shopping money and the unused discount codes
+            JsonObject cash = centre.getAsJsonObject("cash");
+            c.add("UserBcash", cash.get("BCash"));
+            c.add("UserScash", cash.get("SCash"));
+            JsonArray mine = new JsonArray();
+            for (JsonElement e : cash.getAsJsonArray("DiscountCodes")) if (!e.getAsJsonObject().get("Used").getAsBoolean()) mine.add(e);
+            c.add("DiscountCodes", mine);
+        }
         return ws(WS_OK, c, "");
     }
 
     /**
      * Makes an order from the app's PaymentDTO (dtoString): the member must be logged in, the deal
      * known, the quantity within the per-member limit and the stock, a discount code known and
-     * unused. ATM and store pickup orders are made at once; card, LINE Pay and MasterPass payments
-     * are declined by the outside services unless approved.
+     * unused. ATM and store pickup orders are made at once; card and MasterPass payments are
+     * declined by the outside services unless approved; LINE Pay answers its page, whose confirm decides.
      */
     private static synchronized Object makeOrder(StubServer.Call call, boolean zeroPay) {
         JsonObject member = MemberApi.loggedIn(call);
@@ -121,17 +133,36 @@ public final class PayApi {
         }
         String code = str(dto, "DiscountCode");
         JsonObject codes = data.getAsJsonObject("discountCodes");
-        if (!code.isEmpty() && !codes.has(code)) return ws(DISCOUNT_CODE_ERROR, null, "折價券代碼錯誤");
+        JsonObject mine = memberCode(member, code);
+        if (!code.isEmpty() && mine == null && !codes.has(code)) return ws(DISCOUNT_CODE_ERROR, null, "折價券代碼錯誤");
         JsonArray used = data.has("usedCodes") ? data.getAsJsonArray("usedCodes") : new JsonArray();
-        if (!code.isEmpty() && used.contains(new com.google.gson.JsonPrimitive(code))) return ws(DISCOUNT_CODE_USED, null, "折價券已使用");
+        if (!code.isEmpty() && (mine != null ? mine.get("Used").getAsBoolean() : used.contains(new com.google.gson.JsonPrimitive(code)))) {
+            return ws(DISCOUNT_CODE_USED, null, "折價券已使用");
+        }
 
+        int sCash = dto.has("SCash") ? dto.get("SCash").getAsInt() : 0, bCash = dto.has("BCash") ? dto.get("BCash").getAsInt() : 0;
+        JsonObject centre = MemberCenterApi.memberData(member.get("Id").getAsInt());
+        JsonObject cash = centre == null ? new JsonObject() : centre.getAsJsonObject("cash");
+        if (sCash < 0 || bCash < 0 || sCash > (cash.has("SCash") ? cash.get("SCash").getAsInt() : 0)
+                || bCash > (cash.has("BCash") ? cash.get("BCash").getAsInt() : 0)) {
+            return ws(PAYMENT_ERROR, null, "購物金或紅利餘額不足");
+        }
         int type = dto.has("MainPaymentType") ? dto.get("MainPaymentType").getAsInt() : 0;
         boolean atm = type == ATM || (dto.has("IsPaidByATM") && dto.get("IsPaidByATM").getAsBoolean());
         JsonObject reply = new JsonObject();
         if (!zeroPay && !atm && type != FAMILY_ISP && type != SEVEN_ISP) {
-            if (type == LINE_PAY && !paymentsApproved) {
-                // the LINE Pay page (outside) is where the member would pay; the confirm says unpaid
-                reply.addProperty("HppUrl", "https://sandbox-web-pay.line.me/web/payment/wait?transactionReserveId=stub");
+            if (type == LINE_PAY) {
+                // the LINE Pay page (outside) is where the member pays; its ticket waits for the confirm
+                String ticket = UUID.randomUUID().toString();
+                JsonObject wait = new JsonObject();
+                wait.add("member", member);
+                wait.add("checkout", c);
+                wait.addProperty("quantity", quantity);
+                wait.addProperty("code", code);
+                wait.addProperty("sCash", sCash);
+                wait.addProperty("bCash", bCash);
+                linePayTickets.put(ticket, wait);
+                reply.addProperty("HppUrl", "https://sandbox-web-pay.line.me/web/payment/wait?transactionReserveId=" + ticket);
                 return ws(WS_OK, reply, "");
             }
             if (!paymentsApproved) {
@@ -139,12 +170,27 @@ public final class PayApi {
             }
         }
 
+        return ws(WS_OK, placeOrder(reply, member, c, quantity, code, sCash, bCash, atm, zeroPay), "");
+    }
+
+    /** Makes the order: stock, the member's count and the code are taken, the order goes to OrderApi. */
+    private static JsonObject placeOrder(JsonObject reply, JsonObject member, JsonObject c, int quantity, String code,
+                                         int sCash, int bCash, boolean atm, boolean zeroPay) {
+        double price = c.get("Price").getAsDouble();
+        int stock = c.get("Stock").getAsInt();
+        JsonObject codes = data.getAsJsonObject("discountCodes");
+        JsonArray used = data.has("usedCodes") ? data.getAsJsonArray("usedCodes") : new JsonArray();
+        String boughtKey = member.get("Id").getAsString() + "/" + c.get("Bid").getAsString();
+        int already = bought.getOrDefault(boughtKey, 0);
         String guid = UUID.randomUUID().toString();
-        int amount = (int) (price * quantity) - (code.isEmpty() ? 0 : codes.get(code).getAsInt());
+        JsonObject mine = memberCode(member, code);
+        int amount = (int) (price * quantity) - (code.isEmpty() ? 0 : mine != null ? mine.get("Amount").getAsInt() : codes.get(code).getAsInt())
+                - sCash - bCash;
         c.addProperty("Stock", stock - quantity);
         bought.put(boughtKey, already + quantity);
         lastOrderGuid = guid;
-        if (!code.isEmpty()) {
+        MemberCenterApi.spend(member.get("Id").getAsInt(), sCash, bCash, mine != null ? code : null);
+        if (mine == null && !code.isEmpty()) {
             used.add(code);
             data.add("usedCodes", used);
         }
@@ -156,7 +202,7 @@ public final class PayApi {
         if (atm) {
             JsonObject bank = data.getAsJsonObject("atmBank").deepCopy();
             bank.addProperty("BankAccount", String.format("9870%010d", ++orderSerial));
-            bank.addProperty("DeadlineDate", new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 3 * 86400000L)));
+            bank.addProperty("DeadlineDate", new SimpleDateFormat("yyyyMMdd 235900 Z").format(new Date(System.currentTimeMillis() + 3 * 86400000L)));
             bank.addProperty("Amount", Math.max(amount, 0));
             reply.add("AtmData", bank);
         }
@@ -165,7 +211,7 @@ public final class PayApi {
             reply.addProperty("CouponId", 90000 + orderSerial);
             reply.addProperty("CouponType", c.has("CouponType") ? c.get("CouponType").getAsInt() : 0);
         }
-        return ws(WS_OK, reply, "");
+        return reply;
     }
 
     /** The order as OrderApi keeps it (its detail). */
@@ -207,15 +253,33 @@ public final class PayApi {
         return plain(API_OK, new com.google.gson.JsonPrimitive("OK"), "");
     }
 
-    private static synchronized Object discount(String code) {
+    private static synchronized Object discount(String code, JsonObject member) {
+        JsonObject mine = memberCode(member, code);
+        if (mine != null) {
+            if (mine.get("Used").getAsBoolean()) return api(API_FAILED, null, "折價券已使用");
+            JsonObject d = new JsonObject();
+            d.addProperty("Discount", mine.get("Amount").getAsInt());
+            d.addProperty("Minimum", mine.get("MinimumAmount").getAsInt());
+            return api(API_OK, d, "");
+        }
         JsonObject codes = data.getAsJsonObject("discountCodes");
         if (code == null || !codes.has(code)) return api(API_FAILED, null, "折價券代碼錯誤");
         JsonArray used = data.has("usedCodes") ? data.getAsJsonArray("usedCodes") : new JsonArray();
         if (used.contains(new com.google.gson.JsonPrimitive(code))) return api(API_FAILED, null, "折價券已使用");
         JsonObject d = new JsonObject();
-        d.addProperty("Amount", codes.get(code).getAsInt());
+        d.addProperty("Discount", codes.get(code).getAsInt());
         d.addProperty("Code", code);
         return api(API_OK, d, "");
+    }
+
+    /** The member's own discount code of that name (from the member centre's cash), or null. */
+    private static JsonObject memberCode(JsonObject member, String code) {
+        JsonObject centre = member == null ? null : MemberCenterApi.memberData(member.get("Id").getAsInt());
+        if (centre == null || code == null) return null;
+        for (JsonElement e : centre.getAsJsonObject("cash").getAsJsonArray("DiscountCodes")) {
+            if (e.getAsJsonObject().get("Code").getAsString().equals(code)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** Whether a card is a Visa debit card (the stub's debit range: 4000 00…). */
@@ -226,13 +290,22 @@ public final class PayApi {
         return api(API_OK, d, "");
     }
 
-    /** LINE Pay's confirm: the payment is declined (unpaid) unless approved. */
+    /**
+     * LINE Pay's confirm of a waiting ticket: a cancel or an unpaid (declined unless approved)
+     * payment drops it, a paid one makes the order.
+     */
     private static synchronized Object linePayConfirm(StubServer.Call call) {
-        if (MemberApi.loggedIn(call) == null) return ws(USER_NO_SIGN_IN, null, "使用者尚未登入");
+        JsonObject member = MemberApi.loggedIn(call);
+        if (member == null) return ws(USER_NO_SIGN_IN, null, "使用者尚未登入");
+        JsonObject body = call.json();
+        JsonObject wait = linePayTickets.remove(str(body, "TicketId"));
+        if (wait == null || !wait.get("member").getAsJsonObject().get("Id").equals(member.get("Id"))) {
+            return ws(DATA_NOT_EXIST, null, "查無此 LINE Pay 交易");
+        }
+        if (body.has("LineCancel") && body.get("LineCancel").getAsBoolean()) return ws(PAYMENT_ERROR, null, "LINE Pay 付款已取消");
         if (!paymentsApproved) return ws(PAYMENT_ERROR, null, "LINE Pay 付款未完成");
-        JsonObject reply = new JsonObject();
-        reply.addProperty("OrderGuid", str(call.json(), "OrderGuid"));
-        return ws(WS_OK, reply, "");
+        return ws(WS_OK, placeOrder(new JsonObject(), member, wait.getAsJsonObject("checkout"), wait.get("quantity").getAsInt(),
+                wait.get("code").getAsString(), wait.get("sCash").getAsInt(), wait.get("bCash").getAsInt(), false, false), "");
     }
 
     private static synchronized Object masterPassStatus(StubServer.Call call) {

@@ -71,4 +71,39 @@ public class CrmActivityTest {
         assertEquals(3, thread.size());
         assertEquals("謝謝", thread.get(2).getAsJsonObject().get("Content").getAsString());
     }
+
+    /** From an order without an issue (issueType 2 + orderGuid): the first message asks for a category and raises the order's issue. */
+    @Test
+    public void raisesAnOrderIssue() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
+        intent.putExtra("issueType", 2);
+        intent.putExtra("orderGuid", "a1b2c3d4-0000-4000-8000-000000000001");
+        CrmActivity activity = open(intent);
+        activity.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        android.widget.ListView categories = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        settle();
+        ViewGroup container = activity.findViewById(R.id.container);
+        View page = container.getChildAt(container.getChildCount() - 1);
+        ((EditText) page.findViewById(R.id.etMessage)).setText("還沒收到貨");
+        page.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        java.util.List<com.google.gson.JsonObject> issues = HomeApi.issues.get(1001);
+        assertEquals(3, issues.size());
+        com.google.gson.JsonObject raised = issues.get(issues.size() - 1);
+        assertEquals("a1b2c3d4-0000-4000-8000-000000000001", raised.get("OrderGuid").getAsString());
+        assertEquals("還沒收到貨", raised.getAsJsonArray("Communicate").get(0).getAsJsonObject().get("Content").getAsString());
+    }
+
+    private static android.widget.ListView findList(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
 }

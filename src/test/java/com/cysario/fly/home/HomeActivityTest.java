@@ -98,6 +98,58 @@ public class HomeActivityTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
+    /** The row of the list (laid out on the way) holding a view that matches; null if none. */
+    private View row(java.util.function.Predicate<View> match) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            View found = h == null ? null : find(h.itemView, match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), match);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A deal row opens the deal page, a channel its channel, the hot tags' last entry all tags, a curation row its event. */
+    @Test
+    public void sectionsOpenTheirScreens() throws Exception {
+        row(v -> v instanceof com.cysario.fly.deal.product.view.ProductView && texts(v).contains("鼎泰小館 雙人套餐")).performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(com.cysario.fly.deal.product.productcontent.ProductContentNewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("bid").length() > 0);
+
+        View channel = row(v -> v.getTag() instanceof com.cysario.fly.ChannelEnum && v.getTag() != com.cysario.fly.ChannelEnum.RFCard);
+        channel.performClick();
+        next = nextStarted(activity);
+        assertEquals(com.cysario.fly.deal.channel.ChannelActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(channel.getTag(), next.getSerializableExtra("ChannelActivity.Channel"));
+
+        RecyclerView tags = (RecyclerView) row(v -> v instanceof com.cysario.fly.home.widget.ShowMoreView
+                && texts(v).contains(activity.getString(R.string.hot_tag_list))).findViewById(R.id.rvMoreContent);
+        tags.scrollToPosition(tags.getAdapter().getItemCount() - 1);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        tags.findViewHolderForAdapterPosition(tags.getAdapter().getItemCount() - 1).itemView.performClick();
+        next = nextStarted(activity);
+        assertEquals(HotTagMoreActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringArrayExtra("Show_Hot_Tag").length > 0);
+
+        row(v -> v.getParent() == list && list.getChildViewHolder(v).getItemViewType() == -4).performClick();
+        next = nextStarted(activity);
+        assertEquals(com.cysario.fly.event.EventTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(((List<?>) next.getSerializableExtra("CurationList_arg")).size() > 0);
+    }
+
     /** The menu's search opens the search screen. */
     @Test
     public void searchActionOpensSearch() {

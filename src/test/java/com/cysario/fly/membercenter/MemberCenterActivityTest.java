@@ -2,6 +2,8 @@ package com.cysario.fly.membercenter;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ToggleButton;
 import android.widget.TextView;
@@ -9,6 +11,8 @@ import android.widget.TextView;
 import com.cysario.fly.fcm.FcmPreferences;
 import com.cysario.fly.fcm.FcmRegisterService;
 import com.cysario.fly.member.login.LoginActivity;
+import com.cysario.fly.order.OrderListTabActivity;
+import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
 
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.MemberApi;
 import stubserver.MemberCenterApi;
+import stubserver.OrderApi;
 import stubserver.StubServer;
 
 import static com.cysario.fly.member.MemberTests.settle;
@@ -49,6 +54,21 @@ public class MemberCenterActivityTest {
     }
 
     @Test
+    public void memberSeesTheOrderCountAndOpensAllOrders() throws Exception {
+        OrderApi.reset();
+        MemberCenterTests.login("amy@example.com", "abc12345");
+        MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+        TextView all = a.findViewById(R.id.tv_membercenter_order_all_description);
+        settle(() -> "3 筆".equals(all.getText().toString()));
+        assertEquals("3 筆", all.getText().toString());
+
+        a.findViewById(R.id.ll_order_all).performClick();
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderListTabActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(0, list.getIntExtra("OrderListActivity.type", -1));
+    }
+
+    @Test
     public void pushChannelAndSwitchAreKept() throws Exception {
         MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
         a.findViewById(R.id.boxToChannel).performClick();
@@ -62,6 +82,22 @@ public class MemberCenterActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.rl_channel).getVisibility());
         Intent register = shadowOf(a).getNextStartedService();
         assertEquals(FcmRegisterService.class.getName(), register.getComponent().getClassName());
+    }
+
+    @Test
+    public void memberPullsOpenPersonalManagementAndLogsOut() throws Exception {
+        MemberCenterTests.login("amy@example.com", "abc12345");
+        MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+        // Pulling the member's header down opens personal management.
+        View scroll = a.findViewById(R.id.scroll_layout);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 3000, 0));
+        settle(() -> a.findViewById(R.id.tv_logout) != null);
+
+        a.findViewById(R.id.tv_logout).performClick();
+        assertFalse(MemberManager.getInstance().hasMemberTicket());
     }
 
     @Test

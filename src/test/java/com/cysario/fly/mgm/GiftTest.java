@@ -1,7 +1,12 @@
 package com.cysario.fly.mgm;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cysario.fly.app.network.retrofit.DefaultParams;
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
@@ -9,12 +14,14 @@ import com.cysario.fly.app.utility.AppPrefs;
 import com.cysario.fly.mgm.card.CardPreviewActivity;
 import com.cysario.fly.mgm.card.model.CardShowDTO;
 import com.cysario.fly.mgm.card.model.CardStyleDTO;
+import com.cysario.fly.mgm.gift.GiftListFragment;
 import com.cysario.fly.mgm.model.FriendTypeEnum;
 import com.cysario.fly.mgm.model.SendGiftFriendBaseDTO;
 import com.cysario.fly.mgm.model.SendGiftPostDTO;
 import com.cysario.fly.mgm.model.SendableGiftDTO;
 import com.cysario.fly.mgm.receive.model.GiftAcceptTypeEnum;
 import com.cysario.fly.mgm.receive.model.ReceiveGiftDTO;
+import com.cysario.fly.mgm.trace.MgmGiftTraceDetailActivity;
 import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
 
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +181,65 @@ public class GiftTest {
         assertEquals(had + 1, received().size());
         assertEquals("", prefs.getMgmAccessCode());
         assertTrue(MemberManager.getInstance().hasMemberTicket());
+    }
+
+    /** The gift box opened as the member centre opens it: the received tab shows the gift sent to the member. */
+    @Test
+    public void boxOpensOnTheReceivedTabWithTheGift() throws Exception {
+        login("amy@example.com", "abc12345");
+        int before = total();
+        String item = sendable().get(0).getGiftInfo().getItemName();
+        send("ben@example.com", 1);
+        settle(() -> total() == before - 1);
+
+        login("ben@example.com", "ben2468");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class).putExtra("MgmMainActivity_initPageIndex", 1);
+        MgmMainActivity activity = Robolectric.buildActivity(MgmMainActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        settle(() -> pager.getCurrentItem() == 1 && received(activity) != null && shows(received(activity).getView(), item));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shows(received(activity).getView(), item));
+    }
+
+    private static GiftListFragment received(MgmMainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (page instanceof GiftListFragment) return (GiftListFragment) page;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView) return root.isShown() && text.contentEquals(((TextView) root).getText());
+        if (!(root instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The sender's trace detail, opened from the box's trace tab: takes a new gift back and opens the sent card. */
+    @Test
+    public void traceDetailTakesBackAGiftAndOpensTheSentCard() throws Exception {
+        login("amy@example.com", "abc12345");
+        int before = total();
+        send("ben@example.com", 1);
+        settle(() -> total() == before - 1);
+        Intent box = new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class).putExtra("MgmMainActivity_initPageIndex", 2);
+        MgmMainActivity main = Robolectric.buildActivity(MgmMainActivity.class, box).setup().get();
+        settle(() -> main.findViewById(R.id.tv_to_detail) != null && main.findViewById(R.id.tv_to_detail).isShown());
+        main.findViewById(R.id.tv_to_detail).performClick();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(MgmGiftTraceDetailActivity.class.getName(), intent.getComponent().getClassName());
+        MgmGiftTraceDetailActivity activity = Robolectric.buildActivity(MgmGiftTraceDetailActivity.class, intent).setup().get();
+        settle(() -> activity.findViewById(R.id.tr_cancel) != null && activity.findViewById(R.id.tr_cancel).isShown());
+        activity.findViewById(R.id.tr_cancel).performClick();
+        settle(() -> total() == before && !activity.findViewById(R.id.tr_cancel).isShown());
+        assertEquals(before, total());
+        assertEquals(activity.getString(R.string.mgm_receive_cancel), ((TextView) activity.findViewById(R.id.tv_gift_state)).getText().toString());
+
+        activity.findViewById(R.id.tr_mycard).performClick();
+        settle(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(CardPreviewActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The access code of the last gift sent, from the sent card's trace as the app reads it. */

@@ -2,9 +2,13 @@ package com.cysario.fly.pay;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cysario.fly.membercash.MemberCashActivity;
+import com.cysario.fly.membercash.model.MemberCashDTO;
 import com.cysario.fly.membercenter.model.user.creditcard.UserCreditCardDTO;
 import com.cysario.fly.order.ordercontent.OrderContentActivity;
 import com.google.gson.JsonObject;
@@ -16,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.MemberApi;
+import stubserver.MemberCenterApi;
 import stubserver.OrderApi;
 import stubserver.PayApi;
 import stubserver.StubServer;
@@ -42,28 +48,37 @@ public class PayActivityTest {
         MemberApi.reset();
         OrderApi.reset();
         PayApi.reset();
+        MemberCenterApi.reset();
         login("amy@example.com", "abc12345");
     }
+
+    private ActivityController<PayActivity> controller;
 
     private PayActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
         intent.putExtra("pay.product_simple_detail", product(BID, "鼎泰小館 雙人套餐", 1280));
-        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PayActivity.class, intent);
+        return controller.setup().get();
     }
 
     private static boolean showing(PayActivity a, Class<?> step) {
         return a.getSupportFragmentManager().findFragmentByTag(step.getSimpleName()) != null;
     }
 
-    /** Two of the deal, the member's own buyer data, a saved card and its security code, up to the bank's answer. */
-    private PayActivity payByCard() throws Exception {
+    private PayActivity toPaymentMethods(int quantity) throws Exception {
         PayActivity a = open();
         settle(() -> showing(a, SelectOptionFragment.class));
-        a.findViewById(R.id.img_pay_quantity_plus).performClick();
+        for (int i = 1; i < quantity; i++) a.findViewById(R.id.img_pay_quantity_plus).performClick();
         a.findViewById(R.id.pay_next).performClick();
         settle(() -> showing(a, PayPersonalFragment.class));
         a.findViewById(R.id.pay_next).performClick();
         settle(() -> showing(a, PayPaymentMethodsFragment.class));
+        return a;
+    }
+
+    /** Two of the deal, the member's own buyer data, a saved card and its security code, up to the bank's answer. */
+    private PayActivity payByCard() throws Exception {
+        PayActivity a = toPaymentMethods(2);
 
         a.findViewById(R.id.btn_credit_card).findViewById(R.id.ll_content_group).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -95,6 +110,67 @@ public class PayActivityTest {
         Intent orderPage = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderContentActivity.class.getName(), orderPage.getComponent().getClassName());
         assertEquals(PayApi.lastOrderGuid(), orderPage.getStringExtra("orders_guid"));
+    }
+
+    /** A typed discount code (checked on the server) and the member's bonus lower the sum; the ATM order is made for the rest. */
+    @Test
+    public void aDiscountCodeAndBonusLowerTheAtmOrder() throws Exception {
+        PayActivity a = toPaymentMethods(1);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.ll_cash_group).getVisibility());
+        ((EditText) a.findViewById(R.id.et_input_cash)).setText("SAVE100");
+        a.findViewById(R.id.iv_check_cash_1).performClick();
+        TextView payable = a.findViewById(R.id.tv_discount_cost);
+        settle(() -> "1180".equals(payable.getText().toString()));
+        assertEquals("1180", payable.getText().toString());
+        ((EditText) a.findViewById(R.id.et_dividend_overage)).setText("500");
+        assertEquals("1060", payable.getText().toString());
+
+        a.findViewById(R.id.btn_atm).findViewById(R.id.iv_check).performClick();
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PaySuccessFragment.class));
+        JsonObject order = OrderApi.order(PayApi.lastOrderGuid());
+        assertEquals(1060, order.get("TotalAmount").getAsInt());
+        assertEquals(0, MemberCenterApi.memberData(1001).getAsJsonObject("cash").get("BCash").getAsInt());
+        String atm = ((TextView) a.findViewById(R.id.tv_atm_info)).getText().toString();
+        assertTrue(atm, atm.contains("9870") && atm.contains("1060"));
+    }
+
+    /** A code picked from the member's own list (the member cash page) is checked and lowers the sum. */
+    @Test
+    public void aCodeChosenFromTheMembersListLowersTheSum() throws Exception {
+        PayActivity a = toPaymentMethods(1);
+        a.findViewById(R.id.tv_cash).performClick();
+        Intent list = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MemberCashActivity.class.getName(), list.getComponent().getClassName());
+        MemberCashDTO mine = ((java.util.List<MemberCashDTO>) list.getSerializableExtra("com.cysario.fly.membercash.data")).get(0);
+        assertEquals("CASH100", mine.getCode());
+        shadowOf(a).receiveResult(list, android.app.Activity.RESULT_OK, new Intent().putExtra("com.cysario.fly.membercash.data", mine));
+        TextView payable = a.findViewById(R.id.tv_discount_cost);
+        settle(() -> "1180".equals(payable.getText().toString()));
+        assertEquals("1180", payable.getText().toString());
+        assertEquals("-100", ((TextView) a.findViewById(R.id.tv_cash_num2)).getText().toString());
+    }
+
+    /** LINE Pay: its page opens, LINE hands the payment back through open17pay://, the confirm makes the order. */
+    @Test
+    public void aLinePayPaymentReturnsThroughOpen17payAndMakesTheOrder() throws Exception {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        line.versionCode = 230;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(line);
+        PayApi.paymentsApproved = true;
+        PayActivity a = toPaymentMethods(1);
+        a.findViewById(R.id.btn_line_pay).findViewById(R.id.iv_check).performClick();
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Uri linePage = shadowOf(a).getNextStartedActivity().getData();
+        assertEquals("sandbox-web-pay.line.me", linePage.getHost());
+        assertNull(PayApi.lastOrderGuid());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("open17pay://pay/LinePayConfirm?TransId=2026121700001&TicketId="
+                + linePage.getQueryParameter("transactionReserveId"))));
+        settle(() -> showing(a, PaySuccessFragment.class));
+        assertEquals(1280, OrderApi.order(PayApi.lastOrderGuid()).get("TotalAmount").getAsInt());
     }
 
     @Test

@@ -40,4 +40,22 @@ public class Login17LifeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1001, MemberManager.getInstance().getId().intValue());
     }
+
+    @Test
+    public void payEasyPageOpenedFromItLogsTheLinkedMemberIn() throws Exception {
+        StubServer.start();
+        MemberApi.reset();
+        Login17Life first = Robolectric.buildActivity(Login17Life.class,
+                new Intent(RuntimeEnvironment.getApplication(), Login17Life.class)).setup().get();
+        first.findViewById(R.id.btn_login_17life_go_pez_login).performClick();
+        LoginPez activity = Robolectric.buildActivity(LoginPez.class, shadowOf(first).getNextStartedActivity()).setup().get();
+
+        ((EditText) activity.findViewById(R.id.edt_login_pez_account)).setText("pezamy");
+        ((EditText) activity.findViewById(R.id.edt_login_pez_password)).setText("pez123");
+        activity.findViewById(R.id.btn_login_pez_act_login).performClick();
+        settle(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1001, MemberManager.getInstance().getId().intValue());
+    }
 }

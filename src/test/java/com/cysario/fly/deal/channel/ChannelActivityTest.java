@@ -39,6 +39,19 @@ public class ChannelActivityTest {
         startServer();
     }
 
+    /** The app's show-channel broadcast (as a pokeball sends it) opens the channel and area it names. */
+    @Test
+    public void showChannelBroadcastOpensTheChannel() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.e7plife.show_channel").setPackage(app.getPackageName())
+                .putExtra("channelId", ChannelEnum.Travel.getId()).putExtra("area", 3));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ChannelEnum.Travel, next.getSerializableExtra("ChannelActivity.Channel"));
+        assertEquals(3, next.getIntExtra("ChannelActivity.Area", 0));
+    }
+
     /** Opened as ShowChannelReceiver opens it: the channel's deals of the saved area, none that ended. */
     @Test
     public void showsTheChannelsDealsOfItsArea() throws Exception {

@@ -1,10 +1,16 @@
 package com.cysario.fly.member.binding;
 
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.cysario.fly.member.binding.model.BindingRequestDTO;
+import com.cysario.fly.member.mobileregistration.AuthCodeActivity;
+import com.cysario.fly.member.mobileregistration.SetPasswordActivity;
 import com.teldebex.e7plife.R;
 
 import org.junit.Before;
@@ -13,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MemberApi;
@@ -77,6 +85,36 @@ public class BindingTest {
         settle(() -> error.getText().length() > 0);
         assertEquals("帳號或密碼錯誤", error.getText().toString());
         assertEquals("", MemberApi.member("amy@example.com").get("FbId").getAsString());
+    }
+
+    @Test
+    public void newPhoneBecomesMemberBoundAfterSmsCodeAndPassword() throws Exception {
+        BindingCheckActivity check = Robolectric.buildActivity(BindingCheckActivity.class, checkIntent).setup().get();
+        ((EditText) check.findViewById(R.id.et_register_account)).setText("0987654321");
+        check.findViewById(R.id.btn_confirm).performClick();
+        String sent = check.getString(R.string.mobile_register_dialog_message);
+        settle(() -> sent.equals(dialogMessage()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(check).getNextStartedActivity()) != null);
+        Intent code = next[0];
+        assertEquals(AuthCodeActivity.class.getName(), code.getComponent().getClassName());
+
+        AuthCodeActivity c = Robolectric.buildActivity(AuthCodeActivity.class, code).setup().get();
+        ((EditText) c.findViewById(R.id.et_register_mobile_authcode)).setText(MemberApi.lastSmsCode("0987654321"));
+        c.findViewById(R.id.btn_confirm_to_send).performClick();
+        settle(() -> (next[0] = shadowOf(c).getNextStartedActivity()) != null);
+        ActivityController<SetPasswordActivity> ctl = Robolectric.buildActivity(SetPasswordActivity.class, next[0]);
+        shadowOf(ctl.get()).setCallingActivity(new ComponentName(ctl.get(), AuthCodeActivity.class));
+        SetPasswordActivity p = ctl.setup().get();
+        ((EditText) p.findViewById(R.id.et_register_mobile_password)).setText("pass1234");
+        ((EditText) p.findViewById(R.id.et_register_mobile_confirm_password)).setText("pass1234");
+        p.findViewById(R.id.cb_terms).performClick();
+        p.findViewById(R.id.btn_confirm_to_send).performClick();
+
+        settle(() -> MemberApi.member("0987654321") != null && "fb-new".equals(MemberApi.member("0987654321").get("FbId").getAsString()));
+        assertEquals("pass1234", MemberApi.member("0987654321").get("Password").getAsString());
+        assertEquals("fb-new", MemberApi.member("0987654321").get("FbId").getAsString());
     }
 
     @Test

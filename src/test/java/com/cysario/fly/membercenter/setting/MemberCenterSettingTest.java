@@ -10,6 +10,9 @@ import com.cysario.fly.membercenter.model.user.UserAddressDTO;
 import com.cysario.fly.membercenter.model.user.UserMemberDeliveryDTO;
 import com.cysario.fly.membercenter.setting.address.AddresseeEditActivity;
 import com.cysario.fly.membercenter.setting.creditcard.CreditCardEditActivity;
+import com.cysario.fly.membercenter.MemberAddressView;
+import com.cysario.fly.membercenter.setting.triplexcode.TriplexCodeEditActivity;
+import com.cysario.fly.pay.model.PaymentUserData;
 import com.google.gson.JsonArray;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.UndoRowAdapter;
 import com.teldebex.e7plife.R;
@@ -90,6 +93,49 @@ public class MemberCenterSettingTest {
         settle(() -> String.valueOf(dialogMessage()).contains("手機號碼格式有誤"));
         assertTrue(dialogMessage(), dialogMessage().contains("手機號碼格式有誤"));
         assertEquals(1, held("addressees").size());
+    }
+
+    @Test
+    public void chosenAddresseeGoesBackToCheckout() throws Exception {
+        // As PayPersonalFragment opens it for a home delivery.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberCenterSettingActivity.class)
+                .putExtra("setting_page_enum", SettingFragmentEnum.AddressChoose).putExtra("pay_delivery_type", 1);
+        MemberCenterSettingActivity a = Robolectric.buildActivity(MemberCenterSettingActivity.class, intent).setup().get();
+        settle(() -> a.findViewById(R.id.btn_member_center_choose) != null);
+        a.findViewById(R.id.btn_member_center_choose).performClick();
+
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        PaymentUserData chosen = (PaymentUserData) shadowOf(a).getResultIntent().getSerializableExtra("setting_page_result");
+        assertEquals("0912345678", chosen.getMobile());
+        assertEquals("台北市中正區重慶南路一段100號", chosen.getCompleteAddress());
+    }
+
+    @Test
+    public void newCompanyInvoiceIsKeptAndChosenForCheckout() throws Exception {
+        MemberCenterSettingActivity a = open(SettingFragmentEnum.TriplexCodeManagement);
+        shadowOf(a).clickMenuItem(R.id.action_Increase);
+        Intent add = shadowOf(a).getNextStartedActivity();
+        TriplexCodeEditActivity edit = Robolectric.buildActivity(TriplexCodeEditActivity.class, add).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_title)).setText("好食光有限公司");
+        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_serial)).setText("04595257");
+        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_name)).setText("林小美");
+        MemberAddressView address = edit.findViewById(R.id.memberAddressView);
+        address.setCity("台北市");
+        address.setTown("中正區");
+        address.setAddress("重慶南路一段100號");
+        edit.findViewById(R.id.btn_edit_triplexcode_done).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(a).receiveResult(add, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+
+        // Checkout (PayPersonalFragment) opens the choose page for a company invoice.
+        MemberCenterSettingActivity choose = open(SettingFragmentEnum.TriplexCodeChoose);
+        settle(() -> choose.findViewById(R.id.btn_member_center_choose) != null);
+        choose.findViewById(R.id.btn_member_center_choose).performClick();
+        MemberCenterSettingDTO.InvoiceDTO invoice = (MemberCenterSettingDTO.InvoiceDTO)
+                shadowOf(choose).getResultIntent().getSerializableExtra("setting_page_result");
+        assertEquals("04595257", invoice.getUnifiedSerialNumber());
+        assertEquals("台北市中正區重慶南路一段100號", invoice.getInvoiceBuyerAddress());
     }
 
     private CreditCardEditActivity typeCard(Intent add, String number) {

@@ -93,4 +93,16 @@ public class ProductContentNewActivityTest {
         settle();
         assertTrue(activity.findViewById(R.id.favorite).isActivated());
     }
+
+    /** A logged-in member's buy tap goes on to the pay screen with this deal. */
+    @Test
+    public void buyOpensThePayScreenWithTheDeal() throws Exception {
+        login("amy@example.com", "abc12345");
+        ProductContentNewActivity activity = open(SET_MEAL);
+        activity.findViewById(R.id.product_pay).performClick();
+        settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.cysario.fly.pay.PayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SET_MEAL, ((ProductSimpleDetailDTO) next.getSerializableExtra("pay.product_simple_detail")).getBid());
+    }
 }

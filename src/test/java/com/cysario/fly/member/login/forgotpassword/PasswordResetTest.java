@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cysario.fly.member.login.forgotpasswordselect.ForgotPasswordSelectActivity;
 import com.cysario.fly.member.mobileregistration.AuthCodeActivity;
@@ -27,6 +28,7 @@ import static com.cysario.fly.member.MemberTests.fresh;
 import static com.cysario.fly.member.MemberTests.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Password reset as the login page starts it: account, then SMS, then the code, then the new password. */
@@ -79,6 +81,18 @@ public class PasswordResetTest {
         p.findViewById(R.id.btn_confirm_to_send).performClick();
         settle(p::isFinishing);
         assertEquals("newpass88", MemberApi.member("amy@example.com").get("Password").getAsString());
+    }
+
+    @Test
+    public void emailResetMailsTheMemberALink() throws Exception {
+        ForgotPasswordSelectActivity s = Robolectric.buildActivity(ForgotPasswordSelectActivity.class,
+                nextStarted(accountPage("amy@example.com"))).setup().get();
+        s.findViewById(R.id.ivEmailRadioIcon).performClick();
+        s.findViewById(R.id.btnConfirmToSend).performClick();
+        settle(() -> MemberApi.lastMail("amy@example.com") != null && dialogMessage() != null);
+        assertTrue(MemberApi.lastMail("amy@example.com").contains("ResetPassword?key="));
+        CharSequence shown = ((TextView) s.findViewById(R.id.tvEmailContent)).getText();
+        assertEquals(s.getString(R.string.login_forgot_pw_email_dialog_message, shown), dialogMessage());
     }
 
     @Test
