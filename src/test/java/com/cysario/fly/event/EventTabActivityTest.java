@@ -48,6 +48,29 @@ public class EventTabActivityTest {
         assertFalse(shown.contains("桃園燒肉 吃到飽"));
     }
 
+    /** The share action's text-message choice sends the event's title and link on. */
+    @Test
+    public void shareSendsTheEventByMessage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventTabActivity.class);
+        intent.putExtra("Event_eventId_arg", 5001);
+        intent.putExtra("Event_event_type", 1);
+        EventTabActivity activity = Robolectric.buildActivity(EventTabActivity.class, intent).setup().visible().get();
+        settle();
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_share));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        android.view.View sms = null;
+        for (Object root : (java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(global, "mViews")) {
+            if (sms == null) sms = ((android.view.View) root).findViewById(R.id.share_sms);
+        }
+        while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) { }  // the event's discount page
+        sms.performClick();
+        Intent sent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertTrue(sent.getStringExtra("sms_body"), sent.getStringExtra("sms_body").contains("美食週"));
+        assertTrue(sent.getStringExtra("sms_body").contains("https://localhost/event/5001"));
+    }
+
     private CashCouponDiscountActivity openCoupons() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashCouponDiscountActivity.class);
         intent.putExtra("key_select_curation_type", 1);
