@@ -5,16 +5,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * The stub server's cards part: the membership card groups (list by region and category, brands,
  * filter data, offer, deposit and point pages), receiving a card (login, terms consent, already
- * held), the member's card QR code (token, polling, terms) and the Shinkong coupon's QR code.
+ * held), the member's own card list (its order, removing cards), the member's card QR code (token, polling, terms) and the Shinkong coupon's QR code.
  * Data from stubs/data/card.json; cards received, consents and QR tokens are kept in memory.
  * Who asks: the member of the MemberTicket cookie (MemberApi). The store that scans a member's QR
  * code is no part of the app: {@link #storeScans} and {@link #storeCompletes} act for it.
@@ -35,6 +38,8 @@ public final class CardApi {
     private static final Map<String, JsonObject> tokens = new LinkedHashMap<>();
     /** Shinkong order guid -> times its code was refreshed. */
     private static final Map<String, Integer> skmRefreshes = new HashMap<>();
+    /** member id -> the group ids of the cards in the order the member set. */
+    private static final Map<Integer, List<Integer>> order = new HashMap<>();
     private static int tokenSeq = 0;
 
     private CardApi() {
@@ -51,6 +56,9 @@ public final class CardApi {
         StubServer.route(pcp + "MembershipCardDeposit", CardApi::deposit);
         StubServer.route(pcp + "AgreeMembershipCard", CardApi::agree);
         StubServer.route(pcp + "ApplyCardByGroupIdV2", CardApi::apply);
+        StubServer.route(pcp + "UserMembershipCardList", CardApi::userCardList);
+        StubServer.route(pcp + "DeleteUserMembershipCard", CardApi::deleteUserCards);
+        StubServer.route(pcp + "SetUserMembershipCardSequence", CardApi::setUserCardSequence);
         StubServer.route("api/PCP/GetMemberShipCardAgreement", call -> {
             JsonObject d = new JsonObject();
             d.addProperty("MatterContent", data.get("agreement").getAsString());
@@ -70,6 +78,7 @@ public final class CardApi {
         held.clear();
         tokens.clear();
         skmRefreshes.clear();
+        order.clear();
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("holders").entrySet()) {
             int id = Integer.parseInt(e.getKey());
             JsonObject h = e.getValue().getAsJsonObject();
@@ -83,6 +92,11 @@ public final class CardApi {
     /** Whether the member holds the card of that group now. */
     public static synchronized boolean holds(int memberId, int groupId) {
         return held.getOrDefault(memberId, new HashSet<>()).contains(groupId);
+    }
+
+    /** The group ids of the member's cards in the order their list shows them. */
+    public static synchronized List<Integer> cardOrder(int memberId) {
+        return heldInOrder(memberId);
     }
 
     /** Whether the member agreed to the card terms. */
@@ -273,6 +287,94 @@ public final class CardApi {
         return allHeld ? ws(ALREADY_HELD, null, "已領取過熟客卡") : ws(API_OK, null, "");
     }
 
+    // ---- the member's own cards ----
+
+    /** Logged in: the cards held (in the member's order, else by group) and the groups not held; else the groups. */
+    private static synchronized Object userCardList(StubServer.Call call) {
+        Integer member = memberId(call);
+        JsonObject d = new JsonObject();
+        d.addProperty("IsLogin", member != null);
+        JsonArray cards = new JsonArray(), promos = new JsonArray();
+        if (member != null) {
+            for (int id : heldInOrder(member)) cards.add(userCard(member, group(id), cards.size() + 1));
+        }
+        for (JsonElement e : data.getAsJsonArray("groups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (member != null && holds(member, g.get("GroupId").getAsInt())) continue;
+            JsonObject p = new JsonObject();
+            for (String k : new String[]{"GroupId", "SellerName", "OfferDescription", "IconImagePath", "BackgroundColor", "BackgroundImagePath"}) p.add(k, g.get(k));
+            p.addProperty("StoreCount", g.getAsJsonArray("Stores").size());
+            p.addProperty("IsApply", false);
+            promos.add(p);
+        }
+        d.add("UserCardList", cards);
+        d.add("PromoGroupList", promos);
+        return ws(member == null ? WS_NOT_LOGGED_IN : WS_OK, d, member == null ? "請先登入" : "");
+    }
+
+    /** userCardIds: a JSON array of the member's user card ids; every one must be a card the member holds. */
+    private static synchronized Object deleteUserCards(StubServer.Call call) {
+        Integer member = memberId(call);
+        if (member == null) return ws(WS_NOT_LOGGED_IN, null, "請先登入");
+        List<Integer> ids = heldGroups(member, call.field("userCardIds"));
+        if (ids == null) return ws(WS_FAILED, null, "查無此熟客卡");
+        held.getOrDefault(member, new HashSet<>()).removeAll(ids);
+        return ws(WS_OK, null, "");
+    }
+
+    /** userCardIds: all the member's user card ids in their new order; answers the list in that order. */
+    private static synchronized Object setUserCardSequence(StubServer.Call call) {
+        Integer member = memberId(call);
+        if (member == null) return ws(WS_NOT_LOGGED_IN, null, "請先登入");
+        List<Integer> ids = heldGroups(member, call.field("userCardIds"));
+        if (ids == null || ids.size() != held.getOrDefault(member, new HashSet<>()).size()) return ws(WS_FAILED, null, "資料錯誤");
+        order.put(member, ids);
+        return userCardList(call);
+    }
+
+    /** The group ids of the user card ids (member * 1000 + group id), or null if one is not held or the text is no JSON array. */
+    private static List<Integer> heldGroups(int member, String userCardIds) {
+        List<Integer> groups = new ArrayList<>();
+        try {
+            for (JsonElement id : JsonParser.parseString(userCardIds == null ? "" : userCardIds).getAsJsonArray()) {
+                int groupId = id.getAsInt() - member * 1000;
+                if (id.getAsInt() / 1000 != member || !holds(member, groupId) || groups.contains(groupId)) return null;
+                groups.add(groupId);
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return groups;
+    }
+
+    private static List<Integer> heldInOrder(int member) {
+        List<Integer> ids = new ArrayList<>(held.getOrDefault(member, new HashSet<>()));
+        List<Integer> set = order.getOrDefault(member, new ArrayList<>());
+        ids.sort(Comparator.comparingInt((Integer id) -> set.contains(id) ? set.indexOf(id) : set.size()).thenComparingInt(id -> id));
+        return ids;
+    }
+
+    /** A held card as the list shows it: the group's look and the offer of the member's level. */
+    private static JsonObject userCard(int member, JsonObject g, int seq) {
+        JsonObject use = data.getAsJsonObject("usage").has(member + "-" + g.get("GroupId").getAsInt())
+                ? data.getAsJsonObject("usage").getAsJsonObject(member + "-" + g.get("GroupId").getAsInt()) : null;
+        int level = Math.max(use == null ? 0 : use.get("CurrentLevel").getAsInt(), 1);
+        JsonObject card = nextCard(g, level - 1);
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"SellerName", "IconImagePath", "BackgroundColor"}) o.add(k, g.get(k));
+        o.addProperty("SellerCardType", 0);
+        o.addProperty("SellerFullCardThumbnailPath", "");
+        o.addProperty("UserCardId", member * 1000 + g.get("GroupId").getAsInt());
+        o.addProperty("UserSeq", seq);
+        o.addProperty("Level", level);
+        o.addProperty("Modified", false);
+        if (card != null) {
+            o.add("MembershipCardId", card.get("CardId"));
+            for (String k : new String[]{"Enabled", "PaymentPercent", "OtherPremiums", "Instruction", "OpenTime", "CloseTime"}) o.add(k, card.get(k));
+        }
+        return o;
+    }
+
     // ---- my QR code ----
 
     private static synchronized Object userToken(StubServer.Call call) {
@@ -355,9 +457,22 @@ public final class CardApi {
         if (member == null || member != c.getAsJsonObject().get("Member").getAsInt()) return ws(WS_NOT_LOGGED_IN, null, "請先登入");
         int n = skmRefreshes.merge(guid, 1, Integer::sum);
         JsonObject d = new JsonObject();
-        d.addProperty("QrCode", "SKM" + Math.abs(guid.hashCode() % 10000) + "-" + n);
+        d.addProperty("QrCode", skmCode(guid, n));
         d.addProperty("QrCodeExpireTime", Long.toString(System.currentTimeMillis() + data.get("skmCodeSeconds").getAsLong() * 1000));
         return ws(WS_OK, d, "");
+    }
+
+    /** A coupon ordered at checkout (PayApi): its code is refreshed like the data's own. Answers its first code. */
+    static synchronized String addSkmCoupon(String guid, String sequence, int member) {
+        JsonObject c = new JsonObject();
+        c.addProperty("SequenceNumber", sequence);
+        c.addProperty("Member", member);
+        data.getAsJsonObject("skmCoupons").add(guid, c);
+        return skmCode(guid, 0);
+    }
+
+    private static String skmCode(String guid, int n) {
+        return "SKM" + Math.abs(guid.hashCode() % 10000) + "-" + n;
     }
 
     // ---- helpers ----

@@ -16,7 +16,8 @@ import java.util.UUID;
  * and orders are kept in memory until {@link #reset()}; a made order goes to OrderApi's orders, so
  * it shows in the member's order list.
  * Card, LINE Pay and MasterPass payments go to outside billing services: here they are declined
- * (unpaid) unless a test sets {@link #paymentsApproved}.
+ * (unpaid) unless a test sets {@link #paymentsApproved}; the card bank then asks an OTP for a
+ * charge from "otpFrom" up. The MasterPass pre-checkout hands a bound member's wallet cards.
  */
 public final class PayApi {
     static final int WS_OK = 0, USER_NO_SIGN_IN = 3, PAYMENT_ERROR = 4, DATA_NOT_EXIST = 7, DISCOUNT_CODE_ERROR = 9,
@@ -51,7 +52,7 @@ public final class PayApi {
         StubServer.route("api/PayService/LinePayConfirm", PayApi::linePayConfirm);
         StubServer.route("webservice/sso/MemberService.asmx/MasterPassBindingStatus", call -> masterPassStatus(call));
         StubServer.route("webservice/sso/MemberService.asmx/MasterPassBindingCancel", call -> masterPassCancel(call));
-        StubServer.route("api/Masterpass/MasterpassPrecheckout/*", call -> api(API_FAILED, null, "MasterPass 服務目前無法使用"));
+        StubServer.route("api/Masterpass/MasterpassPrecheckout/*", PayApi::masterPassPrecheckout);
         // the wallet's own-server calls end in "/{OAuth token}"
         for (String path : new String[]{"api/E7LifePay/CancelAllE7PayCreditCard", "api/E7LifePay/CancelE7PayCreditCard", "api/E7LifePay/E7PayCreditCardLog"}) {
             StubServer.route(path, PayApi::walletRecord);
@@ -91,6 +92,8 @@ public final class PayApi {
         for (String k : new String[]{"FirstName", "LastName", "Mobile", "UserEmail"}) {
             if (member != null && member.has(k)) c.add(k, member.get(k));
         }
+        // the member's own MasterPass binding
+        c.addProperty("IsBindingMasterPass", member != null && masterPassBound(member));
         JsonObject centre = member == null ? null : MemberCenterApi.memberData(member.get("Id").getAsInt());
         c.add("MemberAddress", centre != null && centre.has("address") ? centre.get("address") : new JsonObject());
         if (centre != null) {
@@ -170,12 +173,18 @@ public final class PayApi {
             }
         }
 
-        return ws(WS_OK, placeOrder(reply, member, c, quantity, code, sCash, bCash, atm, zeroPay), "");
+        placeOrder(reply, member, c, quantity, code, sCash, bCash, atm, zeroPay, dto.getAsJsonObject("DeliveryInfo"));
+        if (type == CREDIT_CARD && !zeroPay && c.get("Price").getAsDouble() * quantity >= data.get("otpFrom").getAsInt()) {
+            // the bank asks the member to confirm this charge with a one-time password on its page
+            reply.addProperty("IsOTP", true);
+            reply.addProperty("HppUrl", "https://localhost:" + StubServer.port() + "/ppon/OTP?OrderGuid=" + reply.get("OrderGuid").getAsString());
+        }
+        return ws(WS_OK, reply, "");
     }
 
     /** Makes the order: stock, the member's count and the code are taken, the order goes to OrderApi. */
     private static JsonObject placeOrder(JsonObject reply, JsonObject member, JsonObject c, int quantity, String code,
-                                         int sCash, int bCash, boolean atm, boolean zeroPay) {
+                                         int sCash, int bCash, boolean atm, boolean zeroPay, JsonObject delivery) {
         double price = c.get("Price").getAsDouble();
         int stock = c.get("Stock").getAsInt();
         JsonObject codes = data.getAsJsonObject("discountCodes");
@@ -194,7 +203,7 @@ public final class PayApi {
             used.add(code);
             data.add("usedCodes", used);
         }
-        OrderApi.addOrder(member.get("Id").getAsInt(), orderDetail(guid, c, quantity, Math.max(amount, 0), atm, zeroPay));
+        OrderApi.addOrder(member.get("Id").getAsInt(), orderDetail(guid, c, quantity, Math.max(amount, 0), atm, zeroPay, delivery));
 
         reply.addProperty("OrderGuid", guid);
         reply.addProperty("ShowCoupon", zeroPay);
@@ -210,12 +219,22 @@ public final class PayApi {
             reply.addProperty("CouponCode", String.format("FM%08d", ++orderSerial));
             reply.addProperty("CouponId", 90000 + orderSerial);
             reply.addProperty("CouponType", c.has("CouponType") ? c.get("CouponType").getAsInt() : 0);
+            if (c.has("Skm")) {
+                // a Shinkong coupon: its sequence number, product code, counters and first QR code; its code is refreshed from now on
+                JsonObject skm = c.getAsJsonObject("Skm");
+                String sequence = String.valueOf(orderSerial);
+                reply.addProperty("SequenceNumber", sequence);
+                reply.add("ProductCode", skm.get("ProductCode"));
+                reply.add("SpecialItemNo", skm.get("SpecialItemNo"));
+                reply.add("SkmAvailabilities", skm.get("SkmAvailabilities"));
+                reply.addProperty("SkmQrCode", CardApi.addSkmCoupon(guid, sequence, member.get("Id").getAsInt()));
+            }
         }
         return reply;
     }
 
     /** The order as OrderApi keeps it (its detail). */
-    private static JsonObject orderDetail(String guid, JsonObject c, int quantity, int amount, boolean atm, boolean zeroPay) {
+    private static JsonObject orderDetail(String guid, JsonObject c, int quantity, int amount, boolean atm, boolean zeroPay, JsonObject delivery) {
         String now = new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date());
         JsonObject d = new JsonObject();
         d.addProperty("OrderGuid", guid);
@@ -240,6 +259,16 @@ public final class PayApi {
         items.add(item);
         d.add("OrderDetailList", items);
         d.add("CouponList", new JsonArray());
+        if (delivery != null && delivery.has("PickupStore")) {
+            // a store pickup: the chosen store, not yet shipped
+            JsonObject ship = new JsonObject();
+            ship.addProperty("ShipNo", "");
+            ship.addProperty("ShigStatus", 0);
+            ship.add("ProductDeliveryType", delivery.get("ProductDeliveryType"));
+            ship.add("PickupStore", delivery.get("PickupStore"));
+            d.add("ShipDTO", ship);
+        }
+        if (delivery != null && !str(delivery, "LoveCode").isEmpty()) d.add("LoveCode", delivery.get("LoveCode"));
         return d;
     }
 
@@ -305,16 +334,33 @@ public final class PayApi {
         if (body.has("LineCancel") && body.get("LineCancel").getAsBoolean()) return ws(PAYMENT_ERROR, null, "LINE Pay 付款已取消");
         if (!paymentsApproved) return ws(PAYMENT_ERROR, null, "LINE Pay 付款未完成");
         return ws(WS_OK, placeOrder(new JsonObject(), member, wait.getAsJsonObject("checkout"), wait.get("quantity").getAsInt(),
-                wait.get("code").getAsString(), wait.get("sCash").getAsInt(), wait.get("bCash").getAsInt(), false, false), "");
+                wait.get("code").getAsString(), wait.get("sCash").getAsInt(), wait.get("bCash").getAsInt(), false, false, null), "");
     }
 
     private static synchronized Object masterPassStatus(StubServer.Call call) {
         JsonObject member = MemberApi.loggedIn(call);
         if (member == null) return ws(USER_NO_SIGN_IN, null, "使用者尚未登入");
+        JsonObject d = new JsonObject();
+        d.addProperty("isBinding", masterPassBound(member));
+        return ws(WS_OK, d, "");
+    }
+
+    private static synchronized boolean masterPassBound(JsonObject member) {
         JsonObject b = data.getAsJsonObject("masterPassBinding");
         String id = member.get("Id").getAsString();
-        JsonObject d = new JsonObject();
-        d.addProperty("isBinding", b.has(id) && b.get(id).getAsBoolean());
+        return b.has(id) && b.get(id).getAsBoolean();
+    }
+
+    /** MasterPass's pre-checkout: a bound member's wallet and its cards, under a new transaction id. */
+    private static synchronized Object masterPassPrecheckout(StubServer.Call call) {
+        JsonObject member = MemberApi.loggedIn(call);
+        if (member == null) return ws(USER_NO_SIGN_IN, null, "使用者尚未登入");
+        JsonObject wallets = data.getAsJsonObject("masterPassWallets");
+        String id = member.get("Id").getAsString();
+        if (!masterPassBound(member) || !wallets.has(id)) return ws(DATA_NOT_EXIST, null, "尚未綁定 MasterPass");
+        JsonObject d = wallets.getAsJsonObject(id).deepCopy();
+        d.addProperty("PrecheckoutTransactionId", UUID.randomUUID().toString());
+        d.addProperty("IsCheckoutPass", true);
         return ws(WS_OK, d, "");
     }
 

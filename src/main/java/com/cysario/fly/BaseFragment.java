@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showInformation(FlyBaseActivity.InformationType deal) {
-        if(isVisible() && getActivity()!=null) {
+        if(isVisible() && getActivity() instanceof FlyBaseActivity) {
             ((FlyBaseActivity) getActivity()).showInformation(deal);
         }
     }
@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void hideInformation(FlyBaseActivity.InformationType deal) {
-        if(isVisible() && getActivity()!=null) {
+        if(isVisible() && getActivity() instanceof FlyBaseActivity) {
             ((FlyBaseActivity) getActivity()).hideInformation(deal);
         }
     }

@@ -3,13 +3,15 @@ package com.cysario.fly;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.home.HomeActivity;
 import com.cysario.fly.membercenter.MemberCenterActivity;
@@ -28,7 +30,7 @@ public class NavigationActivity extends BaseActivity {
 	 * value.
 	 */
 	NavigationEnum currentNavigation = NavigationEnum.None;
-	private com.d.a.a.a_2 drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private ListView navigationDrawerList;
 
 	/**
@@ -39,7 +41,7 @@ public class NavigationActivity extends BaseActivity {
 		super.onPostCreate(savedInstanceState);
 		initNavigationList();
 	}
-	public com.d.a.a.a_2 getDrawerToggle() {
+	public ActionBarDrawerToggle getDrawerToggle() {
 		return drawerToggle;
 	}
 	
@@ -64,7 +66,7 @@ public class NavigationActivity extends BaseActivity {
 			navigationDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					NavigationEnum nextActivity;
-					// Item ids 0 to 4 map in this order to Home, RfCard, Message, Personal and
+					// Item ids 0 to 4 map in this order to Home, RfCard, Message, MemberCenter and
 					// Other; any other id gives None, which opens nothing.
 					switch ((int) id) {
 					case 0:
@@ -77,7 +79,7 @@ public class NavigationActivity extends BaseActivity {
 						nextActivity = NavigationEnum.Message;
 						break;
 					case 3:
-						nextActivity = NavigationEnum.Personal;
+						nextActivity = NavigationEnum.MemberCenter;
 						break;
 					case 4:
 						nextActivity = NavigationEnum.Other;
@@ -103,13 +105,13 @@ public class NavigationActivity extends BaseActivity {
 		// only the left drawer unlocked.
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
 		// init drawer
-		drawerToggle = new com.d.a.a.a_2(this, drawerLayout, R.drawable.ic_drawer,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
 				R.string.drawer_open, R.string.drawer_close) {
 
 			@Override
 			public void onDrawerClosed(View drawerView) {
 				super.onDrawerClosed(drawerView);
-				if (!drawerLayout.f(Gravity.RIGHT)) {
+				if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 					drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 				}
 			}
@@ -117,7 +119,7 @@ public class NavigationActivity extends BaseActivity {
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
-				if (drawerLayout.f(Gravity.RIGHT)) {
+				if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 					drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
 				}
 			}
@@ -132,13 +134,13 @@ public class NavigationActivity extends BaseActivity {
 
 			}
 		};
-		this.drawerToggle.a();
-		this.drawerToggle.a(true);
+		this.drawerToggle.syncState();
+		this.drawerToggle.setDrawerIndicatorEnabled(true);
 		drawerLayout.setDrawerListener(this.drawerToggle);
 	}
 
 	private void navigateTo(NavigationEnum n) {
-		((DrawerLayout) findView(R.id.drawer_layout)).i((ListView) findView(R.id.navigation_drawer));
+		((DrawerLayout) findView(R.id.drawer_layout)).closeDrawer((ListView) findView(R.id.navigation_drawer));
 
 		// Selecting the current page starts no new activity.
 		if (currentNavigation != n) {
@@ -149,7 +151,7 @@ public class NavigationActivity extends BaseActivity {
 			case RfCard:
 				openActivity(MyRFCardActivity.class);
 				break;
-			case Personal:
+			case MemberCenter:
 				openActivity(MemberCenterActivity.class);
 				break;
 			case Other:
@@ -183,7 +185,7 @@ public class NavigationActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (drawerToggle != null) {
-			drawerToggle.a(newConfig);
+			drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
 
@@ -195,13 +197,13 @@ public class NavigationActivity extends BaseActivity {
 			DrawerLayout drawerLayout = (DrawerLayout) findView(R.id.drawer_layout);
 			ListView drawerList = ((ListView) findView(R.id.navigation_drawer));
 			if (drawerLayout != null && drawerList != null) {
-				if (drawerLayout.j(drawerList)) {
-					drawerLayout.i(drawerList);
+				if (drawerLayout.isDrawerOpen(drawerList)) {
+					drawerLayout.closeDrawer(drawerList);
 				} else {
-					if (drawerLayout.f(Gravity.RIGHT)) {
-						drawerLayout.e(Gravity.RIGHT);
+					if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
-					drawerLayout.h(drawerList);
+					drawerLayout.openDrawer(drawerList);
 				}
 				return true;
 			}

@@ -10,7 +10,9 @@ public enum NavigationEnum {
     Box(2),
     Message(3),
     FAVORITE(4),
-    Other(5);
+    Other(5),
+    /** The "my RF cards" page of the older drawer (NavigationActivity); not in the current menu. */
+    RfCard(-2);
 
     private int value;
 

@@ -177,14 +177,14 @@ public class DealsActivity extends NavigationActivity implements CouponSelection
         // The drawer container holds only one view at a time.
         drawerContainer.removeAllViews();
         drawerContainer.addView(view);
-        drawerLayout.h(drawerContainer);
+        drawerLayout.openDrawer(drawerContainer);
     }
 
     @Override
     public void initDrawer() {
         RelativeLayout drawer = (RelativeLayout) findView(R.id.filter_drawer_container);
         DrawerLayout drawerLayout = (DrawerLayout) findView(R.id.drawer_layout);
-        drawerLayout.i(drawer);
+        drawerLayout.closeDrawer(drawer);
     }
 
     private void switchChannel(ChannelEnum channel, Integer position) {

@@ -3,16 +3,17 @@ package com.cysario.fly.myrfcard;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.cysario.fly.NavigationActivity;
 import com.cysario.fly.NavigationEnum;
 import com.cysario.fly.app.FlyApp;
@@ -177,7 +178,7 @@ public class MyRFCardActivity extends NavigationActivity implements
         presenter.addListener(this);
 
         refreshLayout.setRefreshing(true);
-        Location location = LocationUtility.getLocation();
+        Location location = LocationUtility.getLastLocation();
         presenter.loadCardList(0,
                 location.getLatitude(),
                 location.getLongitude(),
@@ -186,7 +187,7 @@ public class MyRFCardActivity extends NavigationActivity implements
 
     @Override
     public void onRefreshStarted(View view) {
-        Location location = LocationUtility.getLocation();
+        Location location = LocationUtility.getLastLocation();
         presenter.loadCardList(0,
                 location.getLatitude(),
                 location.getLongitude(),
@@ -201,7 +202,7 @@ public class MyRFCardActivity extends NavigationActivity implements
     }
 
     @Override
-    public void onFilterResult(boolean isOnlyLatest) {
+    public void applyFilters(boolean isOnlyLatest) {
         ((PullToRefreshLayout) findViewById(R.id.refresh))
                 .setRefreshing(false);
         if (isOnlyLatest) {
@@ -211,7 +212,7 @@ public class MyRFCardActivity extends NavigationActivity implements
                 .findFragmentById(R.id.filter_and_sequence_container);
         MyRFCardListFragment rfCardListFragment = (MyRFCardListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.rfcard_container);
-        rfCardListFragment.setUserCards(rfCardFilterFragment.getFilteredCards());
+        rfCardListFragment.setUserCards(rfCardFilterFragment.getCardList());
     }
 
     @Override

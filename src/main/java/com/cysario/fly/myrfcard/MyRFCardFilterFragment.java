@@ -47,7 +47,7 @@ public class MyRFCardFilterFragment extends BaseFragment implements MyRFCardList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         cardPresenter = new MyRFCardPresenterImpl();
-        cardPresenter.setListener(this);
+        cardPresenter.addListener(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -94,7 +94,7 @@ public class MyRFCardFilterFragment extends BaseFragment implements MyRFCardList
     }
 
     final View createFilterDrawer(){
-        View filterView = LayoutInflater.from(getActivity()).inflate(R.layout.filter_category_drawer_multiple_mode, null);
+        View filterView = LayoutInflater.from(getActivity()).inflate(R.layout.myrfcard_filter_drawer, null);
         final ListView filterList = (ListView) filterView.findViewById(R.id.lvFilter);
         // The adapter gets the same selectedFilterPositions instance, so clearing that list and
         // notifying the adapter resets the check marks.
@@ -125,14 +125,14 @@ public class MyRFCardFilterFragment extends BaseFragment implements MyRFCardList
                 }
                 refreshLayout.setRefreshing(true);
                 setCardList(getFilteredCardList());
-                filterListener.refreshCardList(false) ;
+                filterListener.applyFilters(false) ;
             }
         });
 
         filterView.findViewById(R.id.filter_drawer_multi_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterListener.closeDrawer();
+                filterListener.initDrawer();
             }
         });
         filterView.findViewById(R.id.filter_drawer_multi_clear).setOnClickListener(new View.OnClickListener() {
@@ -141,18 +141,18 @@ public class MyRFCardFilterFragment extends BaseFragment implements MyRFCardList
                 // Clear the shared selection first so the adapter redraws every row unchecked.
                 selectedFilterPositions.clear();
                 ((BaseAdapter) filterList.getAdapter()).notifyDataSetChanged();
-                filterListener.refreshCardList(false) ;
+                filterListener.applyFilters(false) ;
                 Drawable img = getResources().getDrawable( R.drawable.filter_btn );
                 acquisitionText.setCompoundDrawablesWithIntrinsicBounds( null, null, img, null);
                 // Restores the source list as the shown list.
                 setCardList(unfilteredCardList);
-                filterListener.refreshCardList(false) ;
+                filterListener.applyFilters(false) ;
             }
         });
         filterView.findViewById(R.id.filter_drawer_multi_complete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterListener.closeDrawer();
+                filterListener.initDrawer();
             }
         });
         return filterView;
@@ -183,24 +183,24 @@ public class MyRFCardFilterFragment extends BaseFragment implements MyRFCardList
     }
 
     @Override
-    public void onCardListLoaded(MemberShipCardlistDTO cardDTO) {
+    public void onCardsLoaded(MemberShipCardlistDTO cardDTO) {
         setCardList( cardDTO.getUserCardList() );
         // After a load, both fields refer to the same list object.
         unfilteredCardList = this.cardList ;
         refreshLayout.setRefreshing(false);
         // filterListener is assigned only in onAttach.
         if( filterListener != null )
-            filterListener.refreshCardList(true) ;
+            filterListener.applyFilters(true) ;
     }
 
     @Override
-    public void onSessionExpired(MemberShipCardlistDTO cardDTO) {
+    public void onLoginRequired(MemberShipCardlistDTO cardDTO) {
         refreshLayout.setRefreshing(false);
         startActivity(new Intent( activity, LoginNewActivity.class ) );
     }
 
     @Override
-    public void onCardListLoadFailed() {
+    public void onLoadError() {
         FlyApp.showToast("取得失敗");
         refreshLayout.setRefreshing(false);
     }

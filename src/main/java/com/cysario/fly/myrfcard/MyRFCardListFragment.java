@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,21 +16,19 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TableRow;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.fragment.app.FragmentManager;
+
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.deal.DealsActivity;
+import com.cysario.fly.membershipcard.MembershipCardHomeActivity;
 import com.cysario.fly.myrfcard.model.DeleteResultListener;
 import com.cysario.fly.myrfcard.model.MemberShipCardlistDTO;
 import com.cysario.fly.myrfcard.model.MyRFCardPresenter;
 import com.cysario.fly.myrfcard.model.MyRFCardPresenterImpl;
 import com.cysario.fly.myrfcard.model.MyRFCardSequenceEnum;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.a_2;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.d;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.f;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.UndoRowAdapter;
 import com.teldebex.e7plife.R;
 
 import java.util.ArrayList;
@@ -38,14 +38,14 @@ import org.json.JSONArray;
 
 /**
  * Lists the member's cards from the DTO given to newInstance. It also takes footer visibility from
- * the filter fragment and delete results from the presenter.
+ * the list adapter's delete checkboxes and delete results from the presenter.
  */
 public class MyRFCardListFragment extends BaseFragment implements FilterResultListener, DeleteResultListener {
 
     private ListView cardList;
     private MemberShipCardlistDTO cardListDto;
     ArrayList<MemberShipCardlistDTO.UserCardList> userCards = new ArrayList<MemberShipCardlistDTO.UserCardList>();
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.a_2 undoAdapter;
+    private UndoRowAdapter undoAdapter;
     AlertDialog.Builder dialogBuilder;
     MyRFCardPresenter presenter;
     Activity activity;
@@ -207,8 +207,8 @@ public class MyRFCardListFragment extends BaseFragment implements FilterResultLi
 
     private void initFilter() {
         MyRFCardFilterFragment filterFragment = (MyRFCardFilterFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.filter_and_sequence_container);
-        filterFragment.setFilterCards(userCards);
-        filterFragment.setSequenceCards(userCards);
+        filterFragment.setCardList(userCards);
+        filterFragment.setUnfilteredCardList(userCards);
 
         setViewMode(RFCardsListAdapter.CardViewMode.Normal);
     }
@@ -265,7 +265,7 @@ public class MyRFCardListFragment extends BaseFragment implements FilterResultLi
                 break;
             case R.id.action_Increase:
 
-                Intent intent = new Intent(activity, DealsActivity.class);
+                Intent intent = new Intent(activity, MembershipCardHomeActivity.class);
                 intent.putExtra("Channel", ChannelEnum.RFCard);
                 startActivity(intent);
                 break;
@@ -302,10 +302,10 @@ public class MyRFCardListFragment extends BaseFragment implements FilterResultLi
         cardsAdapter = new RFCardsListAdapter(activity, mode,this);
         cardsAdapter.setCards(userCards);
 
-        undoAdapter = new a_2(cardsAdapter, R.layout.message_undo_row, R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton,
-                new d() {
+        undoAdapter = new UndoRowAdapter(cardsAdapter, R.layout.message_undo_row, R.id.undo_row_cancelbutton, R.id.undo_row_deletebutton,
+                new ContextualUndoAdapter.DeleteItemCallback() {
                     @Override
-                    public void a(int position) {
+                    public void deleteItem(int position) {
                         // One card's id is sent, and its row is removed from the adapter at once
                         // without waiting for onDeleteSuccess.
                         JSONArray ids = new JSONArray();
@@ -314,18 +314,18 @@ public class MyRFCardListFragment extends BaseFragment implements FilterResultLi
                         cardsAdapter.removeCard(position);
                     }
                 });
-        undoAdapter.a(cardList);
+        undoAdapter.setAbsListView(cardList);
 
-        undoAdapter.a(new f() {
+        undoAdapter.setUndoViewListener(new UndoRowAdapter.UndoViewListener() {
             @Override
-            public void a(int position) {
+            public void onUndoShown(int position) {
                 // While this state lasts the add and edit actions are hidden; the second callback
                 // shows them again.
                 menu.findItem(R.id.action_Increase).setVisible(false);
                 menu.findItem(R.id.action_edit).setVisible(false);
             }
             @Override
-            public void b(int position) {
+            public void onUndoHidden(int position) {
                 menu.findItem(R.id.action_Increase).setVisible(true);
                 menu.findItem(R.id.action_edit).setVisible(true);
             }
@@ -337,10 +337,10 @@ public class MyRFCardListFragment extends BaseFragment implements FilterResultLi
         // skips this block.
         if (menu != null) {
             if (mode == RFCardsListAdapter.CardViewMode.Check) {
-                undoAdapter.d().a(false);
+                undoAdapter.getTouchListener().setEnabled(false);
                 menu.findItem(R.id.action_edit).setTitle(R.string.actionbar_done);
             } else {
-                undoAdapter.d().a(true);
+                undoAdapter.getTouchListener().setEnabled(true);
                 menu.findItem(R.id.action_edit).setTitle(R.string.actionbar_edit);
             }
         }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.bx;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -16,9 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.ChannelEnum;
-import com.cysario.fly.deal.DealsActivity;
+import com.cysario.fly.membershipcard.MembershipCardHomeActivity;
 import com.cysario.fly.deal.receive.ReceiveAvtivity;
 import com.cysario.fly.myrfcard.model.MemberShipCardlistDTO;
 import com.teldebex.e7plife.R;
@@ -86,19 +86,19 @@ public class MyRFCardProvideNewFragment extends BaseFragment {
 
         viewPager = (ViewPager) view.findViewById(R.id.vp_cards);
         viewPager.setAdapter(new PromoCardPagerAdapter(activity, viewPager, promoGroups, receiveListener));
-        viewPager.setOnPageChangeListener(new bx() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int curPosition) {
+            public void onPageSelected(int curPosition) {
                 updatePageIndicator(curPosition);
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -163,7 +163,7 @@ public class MyRFCardProvideNewFragment extends BaseFragment {
     private View.OnClickListener addMoreListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(activity, DealsActivity.class);
+            Intent intent = new Intent(activity, MembershipCardHomeActivity.class);
             intent.putExtra("Channel", ChannelEnum.RFCard);
             startActivity(intent);
             // Finishing the activity means Back from the deals list does not return to this

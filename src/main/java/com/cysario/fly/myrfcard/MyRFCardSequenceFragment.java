@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.login.LoginNewActivity;
@@ -62,8 +62,8 @@ public class MyRFCardSequenceFragment extends BaseFragment implements
 		cards = (ArrayList<UserCardList>) getArguments().getSerializable(
 				MyRFCardActivity.MEMBER_SHIP_CARD_LIST_KEY);
 		presenter = new MyRFCardPresenterImpl();
-		// This is paired with unregisterListener in onDestroyView.
-		presenter.registerListener(this);
+		// This is paired with removeListener in onDestroyView.
+		presenter.addListener(this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -99,7 +99,7 @@ public class MyRFCardSequenceFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
-		presenter.unregisterListener(this);
+		presenter.removeListener(this);
 		super.onDestroyView();
 	}
 	@Override
@@ -143,7 +143,7 @@ public class MyRFCardSequenceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onSequenceSaved(MemberShipCardlistDTO dto) {
+	public void onCardsLoaded(MemberShipCardlistDTO dto) {
 		// Stops the spinner and passes the saved list to the host activity before leaving this
 		// screen.
 		refreshLayout.setRefreshing(false);
@@ -160,7 +160,7 @@ public class MyRFCardSequenceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRefreshFailed() {
+	public void onLoadError() {
 		// Leaves the screen on failure, so the unsaved reorder is lost.
 		FlyApp.showToast("刷新失敗");
 		refreshLayout.setRefreshing(false);

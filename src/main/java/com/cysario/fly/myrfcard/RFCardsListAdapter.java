@@ -38,7 +38,7 @@ public class RFCardsListAdapter extends ArrayAdapter
     }
 
     private Context context;
-    SelectionListener selectionListener;
+    FilterResultListener selectionListener;
     private CardViewMode viewMode = CardViewMode.Normal;
     /**
      * Parallel to the items: index i holds the delete checkbox state of item i.
@@ -50,7 +50,7 @@ public class RFCardsListAdapter extends ArrayAdapter
      */
     HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
 
-    public RFCardsListAdapter(Context context, CardViewMode viewMode, SelectionListener listener)
+    public RFCardsListAdapter(Context context, CardViewMode viewMode, FilterResultListener listener)
     {
         this.context = context;
         this.viewMode = viewMode;
@@ -239,7 +239,7 @@ public class RFCardsListAdapter extends ArrayAdapter
                         break;
                     }
                 }
-                selectionListener.onSelectionChanged(hasChecked);
+                selectionListener.onFilterResult(hasChecked);
             }
         }
     };

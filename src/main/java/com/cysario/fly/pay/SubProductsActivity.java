@@ -2,11 +2,11 @@ package com.cysario.fly.pay;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.deal.product.productcontent.ProductDetailDTO;
 import com.cysario.fly.pay.model.SubProductDTO;
@@ -90,8 +90,8 @@ public class SubProductsActivity extends BaseActivity implements
 			if (selected.getPrice() == 0) {
 				// 完全免費
 				Intent intent = new Intent(this, PayFreeActivity.class);
-				intent.putExtra("product_image_url", product.getImageUri());
-				intent.putExtra("bid", selected.getId().toString());
+				intent.putExtra("payfree.product_simple_detail", product.transformToSimpleDetail());
+				intent.putExtra("payfree.product_bid", selected.getId().toString());
 				intent.putExtra("fly.pay.free.share", product
 						.transformToDealDetail());
 				intent.putExtra("fly.pay.free.endtimemill", product
@@ -103,8 +103,8 @@ public class SubProductsActivity extends BaseActivity implements
 			} else {
 				// 需要付款
 				Intent intent = new Intent(this, PayActivity.class);
-				intent.putExtra("product_image_url", product.getImageUri());
-				intent.putExtra("bid", selected.getId().toString());
+				intent.putExtra("pay.product_simple_detail", product.transformToSimpleDetail());
+				intent.putExtra("pay.product_bid", selected.getId().toString());
 				startActivityForResult(intent, 110);
 			}
 		}

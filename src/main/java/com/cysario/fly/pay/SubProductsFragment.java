@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.utility.AppLog;
 import com.cysario.fly.deal.product.productcontent.ProductDetailDTO;
+import com.cysario.fly.deal.product.productcontent.SubProductAdapter;
 import com.cysario.fly.pay.model.CheckOutDTO;
 import com.cysario.fly.pay.model.SubProductDTO;
 import com.cysario.fly.pay.model.SubProductsPresenter;
@@ -88,7 +89,7 @@ public class SubProductsFragment extends BaseFragment implements
 			// Without a product no plans are requested and the list stays empty.
 			productInfoView = (ProductInfoView) rootView
 					.findViewById(R.id.productInfoView);
-			productInfoView.setProductInfo(product.getImageUri(), product.getName(),
+			productInfoView.setProductInfo(product.getImageUri(), product.getName(), "",
 					product.getEndTime());
 			presenter.requestSubProducts(product.getId());
 		}

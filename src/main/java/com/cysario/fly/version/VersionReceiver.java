@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cysario.fly.dataversion.appversion.AppVersionForceUpdateActivity;
+import com.cysario.fly.dataversion.appversion.AppVersionRecommendUpdateActivity;
+
 /**
  * Opens the screen that matches the "version_status" int extra.
  */
@@ -20,13 +23,13 @@ public class VersionReceiver extends BroadcastReceiver {
 		case Unknown:
 			break;
 		case RecommendUpdate:
-			Intent recommendUpdateIntent = new Intent(context, VersionRecommendUpdateActivity.class);
+			Intent recommendUpdateIntent = new Intent(context, AppVersionRecommendUpdateActivity.class);
 			// NEW_TASK is needed because a receiver's context is not an activity.
 			recommendUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(recommendUpdateIntent);
 			break;
 		case ForceUpdate:
-			Intent forceUpdateIntent = new Intent(context, VersionForceUpdateActivity.class);
+			Intent forceUpdateIntent = new Intent(context, AppVersionForceUpdateActivity.class);
 			forceUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// CLEAR_TASK exists only from API 11, hence the check and the lint suppression. It
 			// removes the app's other screens under this one.

@@ -96,6 +96,32 @@ public class CrmActivityTest {
         assertEquals("還沒收到貨", raised.getAsJsonArray("Communicate").get(0).getAsJsonObject().get("Content").getAsString());
     }
 
+    /** The general list's new-issue button: the first message asks for a category and raises a general issue. */
+    @Test
+    public void raisesAGeneralIssue() throws Exception {
+        com.cysario.fly.fcm.FcmPreferences.setFcmEnabled(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
+        CrmActivity activity = open(intent);
+        activity.findViewById(R.id.btnNewIssue).performClick();
+        settle();
+        // the member's details are complete: the new issue's page comes at once
+        ViewGroup container = activity.findViewById(R.id.container);
+        container.getChildAt(container.getChildCount() - 1).findViewById(R.id.btnReplySend).performClick();
+        settle();
+        android.widget.ListView categories = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        settle();
+        View page = container.getChildAt(container.getChildCount() - 1);
+        ((EditText) page.findViewById(R.id.etMessage)).setText("如何修改密碼");
+        page.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        List<com.google.gson.JsonObject> issues = HomeApi.issues.get(1001);
+        assertEquals(3, issues.size());
+        com.google.gson.JsonObject raised = issues.get(issues.size() - 1);
+        assertEquals(1, raised.get("Type").getAsInt());
+        assertEquals("如何修改密碼", raised.getAsJsonArray("Communicate").get(0).getAsJsonObject().get("Content").getAsString());
+    }
+
     private static android.widget.ListView findList(View v) {
         if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
         if (v instanceof ViewGroup) {

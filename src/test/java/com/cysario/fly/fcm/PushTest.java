@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.cysario.fly.app.utility.SystemUtility;
+import com.cysario.fly.deal.product.productcontent.ProductContentNewActivity;
 import com.cysario.fly.welcome.WelcomeActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -68,15 +69,20 @@ public class PushTest {
     }
 
     @Test
-    public void openingThePushIsReported() throws Exception {
+    public void openingThePushOpensItsDealAndIsReported() throws Exception {
         Intent open = new Intent(app, WelcomeActivity.class).putExtra("message", "m").putExtra("pushid", "7001")
                 .putExtra("bid", "deal-7001");
         // Not the first start (that shows the guide first), feature guide and mobile auth prompt seen.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREFS_APP_FIRST_INSTALL", false)
                 .putInt("PREFS_VERSION_NEWFEATURE_CODE", 70000).putBoolean("APP_IS_SHOWED_MOBILE_AUTH", true).apply();
-        Robolectric.buildActivity(WelcomeActivity.class, open).setup();
-        settle(() -> PushApi.clicks("7001") == 1);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, open).setup().get();
+        settle(() -> PushApi.clicks("7001") == 1 && shadowOf(welcome).peekNextStartedActivity() != null);
         assertEquals(1, PushApi.clicks("7001"));
+        // the message's deal opens, marked as opened from outside
+        Intent deal = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ProductContentNewActivity.class.getName(), deal.getComponent().getClassName());
+        assertEquals("deal-7001", deal.getStringExtra("bid"));
+        assertTrue(deal.getBooleanExtra("is_external", false));
     }
 
     @Test

@@ -150,6 +150,60 @@ public class HomeActivityTest {
         assertTrue(((List<?>) next.getSerializableExtra("CurationList_arg")).size() > 0);
     }
 
+    /** The drawer, opened by the toolbar's button, opens each section's screen (the gift box for a member). */
+    @Test
+    public void drawerOpensEachSection() throws Exception {
+        com.cysario.fly.deal.DealTestSupport.login("amy@example.com", "abc12345");
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        com.google.android.material.navigation.NavigationView nav = activity.findViewById(R.id.nav_view);
+        for (int i = 0; i < 20; i++) {
+            // the drawer slides in frame by frame (each drawn frame scrolls it on)
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            activity.getDrawerLayout().computeScroll();
+        }
+        assertTrue(activity.getDrawerLayout().isDrawerOpen(nav));
+        Object[][] sections = {{R.id.nav_member_center, com.cysario.fly.membercenter.MemberCenterActivity.class},
+                {R.id.nav_box, com.cysario.fly.mgm.MgmMainActivity.class},
+                {R.id.nav_message, com.cysario.fly.message.MessageCenterActivity.class},
+                {R.id.nav_favor, com.cysario.fly.favorite.FavoriteActivity.class},
+                {R.id.nav_other, com.cysario.fly.membercenter.OtherInfoActivity.class}};
+        for (Object[] s : sections) {
+            assertTrue(nav.getMenu().findItem((Integer) s[0]).isVisible());
+            nav.getMenu().performIdentifierAction((Integer) s[0], 0);
+            assertEquals(((Class<?>) s[1]).getName(), nextStarted(activity).getComponent().getClassName());
+        }
+        // home is where it is: nothing opens
+        nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        assertEquals(null, nextStarted(activity));
+    }
+
+    /** The menu's scanner opens the camera screen; a code of the app's host naming a deal opens that deal. */
+    @Test
+    public void scannerActionOpensAScannedDeal() {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_qrscanner));
+        Intent scan = nextStarted(activity);
+        assertEquals(com.cysario.fly.qrscanner.QRScannerActivity.class.getName(), scan.getComponent().getClassName());
+        com.cysario.fly.qrscanner.QRScannerActivity scanner =
+                Robolectric.buildActivity(com.cysario.fly.qrscanner.QRScannerActivity.class, scan).setup().get();
+        // what the camera's decoder hands the screen for a scanned code
+        scanner.handleDecode(new com.google.zxing.Result("https://" + com.cysario.fly.app.Config.getAppHost()
+                + "/deal?bid=11111111-1111-1111-1111-111111111101", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        Intent deal = nextStarted(scanner);
+        assertEquals(com.cysario.fly.deal.product.productcontent.ProductActivity.class.getName(), deal.getComponent().getClassName());
+        assertEquals("11111111-1111-1111-1111-111111111101", deal.getStringExtra("bid"));
+    }
+
+    /** A link the splash hands on ("external_url") opens in the web view over the home screen. */
+    @Test
+    public void handedOnLinkOpensInTheWebView() {
+        String link = "https://www.deals.example/deal/none";
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomeActivity.class).putExtra("external_url", link)).setup().get();
+        Intent web = nextStarted(home);
+        assertEquals(com.cysario.fly.WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(link, web.getStringExtra("url"));
+    }
+
     /** The menu's search opens the search screen. */
     @Test
     public void searchActionOpensSearch() {

@@ -4,13 +4,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysario.fly.dataversion.DataVersionUtility;
+import com.cysario.fly.dataversion.model.AppConfigDTO;
+import com.cysario.fly.masterpass.MasterPassWebViewActivity;
 import com.cysario.fly.membercash.MemberCashActivity;
 import com.cysario.fly.membercash.model.MemberCashDTO;
 import com.cysario.fly.membercenter.model.user.creditcard.UserCreditCardDTO;
+import com.cysario.fly.membercenter.setting.MemberCenterSettingActivity;
 import com.cysario.fly.order.ordercontent.OrderContentActivity;
+import com.cysario.fly.pay.storedelivery.PayDeliveryStoreWebViewActivity;
 import com.google.gson.JsonObject;
 import com.teldebex.e7plife.R;
 
@@ -22,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.MemberApi;
 import stubserver.MemberCenterApi;
@@ -55,8 +64,12 @@ public class PayActivityTest {
     private ActivityController<PayActivity> controller;
 
     private PayActivity open() {
+        return open(BID, "鼎泰小館 雙人套餐", 1280);
+    }
+
+    private PayActivity open(String bid, String name, int price) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
-        intent.putExtra("pay.product_simple_detail", product(BID, "鼎泰小館 雙人套餐", 1280));
+        intent.putExtra("pay.product_simple_detail", product(bid, name, price));
         controller = Robolectric.buildActivity(PayActivity.class, intent);
         return controller.setup().get();
     }
@@ -76,9 +89,9 @@ public class PayActivityTest {
         return a;
     }
 
-    /** Two of the deal, the member's own buyer data, a saved card and its security code, up to the bank's answer. */
-    private PayActivity payByCard() throws Exception {
-        PayActivity a = toPaymentMethods(2);
+    /** Some of the deal, the member's own buyer data, a saved card and its security code, up to the bank's answer. */
+    private PayActivity payByCard(int quantity) throws Exception {
+        PayActivity a = toPaymentMethods(quantity);
 
         a.findViewById(R.id.btn_credit_card).findViewById(R.id.ll_content_group).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -99,7 +112,7 @@ public class PayActivityTest {
     @Test
     public void aCardOrderIsMadeAndShowsInTheMembersOrders() throws Exception {
         PayApi.paymentsApproved = true;
-        PayActivity a = payByCard();
+        PayActivity a = payByCard(2);
         settle(() -> showing(a, PaySuccessFragment.class));
 
         JsonObject order = OrderApi.order(PayApi.lastOrderGuid());
@@ -173,9 +186,109 @@ public class PayActivityTest {
         assertEquals(1280, OrderApi.order(PayApi.lastOrderGuid()).get("TotalAmount").getAsInt());
     }
 
+    /** A home-delivery deal picked up at a FamilyMart: the map page hands back the store, the order keeps it. */
+    @Test
+    public void aFamiPickupOrderKeepsTheStorePickedOnTheMap() throws Exception {
+        PayActivity a = open("11111111-1111-1111-1111-111111111150", "手工蛋捲禮盒", 450);
+        settle(() -> showing(a, SelectOptionFragment.class));
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PayPersonalFragment.class));
+        a.findViewById(R.id.pdtBtnFami).findViewById(R.id.ivCheck).performClick();
+        Intent map = shadowOf(a).getNextStartedActivityForResult().intent;
+        PayDeliveryStoreWebViewActivity picker = Robolectric.buildActivity(PayDeliveryStoreWebViewActivity.class, map).setup().get();
+        WebView web = (WebView) ((ViewGroup) picker.findViewById(R.id.rlWebViewContainer)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.shop.example/ppon/buy.aspx?cvsid=1&cvsspot=F012345"
+                + "&name=%E5%85%A8%E5%AE%B6%E4%BF%A1%E7%BE%A9%E5%BA%97&tel=0227200000&addr=%E4%BF%A1%E7%BE%A9%E8%B7%AF1%E8%99%9F");
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(map, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("全家信義店", ((TextView) a.findViewById(R.id.pdtBtnFami).findViewById(R.id.tvStoreName)).getText().toString());
+        a.findViewById(R.id.tv_receiver_info_content).performClick();
+        Intent addressees = shadowOf(a).getNextStartedActivityForResult().intent;
+        MemberCenterSettingActivity choose = Robolectric.buildActivity(MemberCenterSettingActivity.class, addressees).setup().get();
+        settle(() -> choose.findViewById(R.id.btn_member_center_choose) != null);
+        choose.findViewById(R.id.btn_member_center_choose).performClick();
+        shadowOf(a).receiveResult(addressees, android.app.Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PayPaymentMethodsFragment.class));
+        a.findViewById(R.id.btn_store_pick_up).findViewById(R.id.iv_check).performClick();
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PaySuccessFragment.class));
+        JsonObject ship = OrderApi.order(PayApi.lastOrderGuid()).getAsJsonObject("ShipDTO");
+        assertEquals(1, ship.get("ProductDeliveryType").getAsInt());
+        assertEquals("F012345", ship.getAsJsonObject("PickupStore").get("StoreId").getAsString());
+    }
+
+    /** A charge the bank confirms by OTP: its page opens in the checkout, the bank's code 0 ends in the order. */
+    @Test
+    public void aCardChargeConfirmedByOtpEndsInTheOrder() throws Exception {
+        PayApi.paymentsApproved = true;
+        PayActivity a = payByCard(3);
+        settle(() -> showing(a, PayOtpFragment.class));
+        WebView bank = (WebView) ((ViewGroup) a.findViewById(R.id.rlWebViewContainer)).getChildAt(0);
+        assertTrue(shadowOf(bank).getLastLoadedUrl().endsWith("/ppon/OTP?OrderGuid=" + PayApi.lastOrderGuid()));
+
+        shadowOf(bank).getWebViewClient().onPageStarted(bank,
+                "https://" + a.getString(R.string.app_host) + "/ppon/OTPFinish?code=0&message=OK", null);
+        settle(() -> showing(a, PaySuccessFragment.class));
+        assertTrue(showing(a, PaySuccessFragment.class));
+        assertEquals(3840, OrderApi.order(PayApi.lastOrderGuid()).get("TotalAmount").getAsInt());
+    }
+
+    /** Another unit's love code, typed on its page and found in the list, goes with the order. */
+    @Test
+    public void aLoveCodeTypedOnItsPageGoesWithTheOrder() throws Exception {
+        PayActivity a = open();
+        settle(() -> showing(a, SelectOptionFragment.class));
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PayPersonalFragment.class));
+        a.findViewById(R.id.tv_invoice_info_content).performClick();
+        ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.lv_data_list);
+        int other = InvoiceSelectEnum.getInvoiceTextIndexByEnum(InvoiceSelectEnum.OtherDonate);
+        kinds.performItemClick(null, other, other);
+        settle(() -> showing(a, InvoiceLoveCodeFragment.class));
+        ((EditText) a.findViewById(R.id.et_love_code)).setText("5380");
+        a.findViewById(R.id.btn_confirm).performClick();
+        settle(() -> showing(a, PayPersonalFragment.class));
+        assertTrue(((TextView) a.findViewById(R.id.tv_invoice_info_content)).getText().toString().contains("陽光社會福利基金會"));
+
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PayPaymentMethodsFragment.class));
+        a.findViewById(R.id.btn_atm).findViewById(R.id.iv_check).performClick();
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PaySuccessFragment.class));
+        assertEquals("5380", OrderApi.order(PayApi.lastOrderGuid()).get("LoveCode").getAsString());
+    }
+
+    /** MasterPass: the member's wallet card is offered, MasterPass's page hands back the transaction, the order is made. */
+    @Test
+    public void aMasterPassPaymentReturnsFromItsPageAndMakesTheOrder() throws Exception {
+        AppConfigDTO config = new AppConfigDTO();
+        config.MasterPassSwitch = true;
+        DataVersionUtility.saveAppConfig(config);
+        PayApi.paymentsApproved = true;
+        PayActivity a = toPaymentMethods(1);
+        TextView card = a.findViewById(R.id.btn_masterpass).findViewById(R.id.tv_description);
+        settle(() -> "AMY LIN-4444 (MasterCard)".equals(card.getText().toString()));
+        assertEquals("AMY LIN-4444 (MasterCard)", card.getText().toString());
+        a.findViewById(R.id.pay_next).performClick();
+        Intent page = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MasterPassWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("1280", page.getStringExtra("SubTotal"));
+
+        MasterPassWebViewActivity masterPass = Robolectric.buildActivity(MasterPassWebViewActivity.class, page).setup().get();
+        WebView web = (WebView) ((ViewGroup) masterPass.findViewById(R.id.rlWebViewContainer)).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://" + a.getString(R.string.app_host)
+                + "/MasterPass/MasterPassTransResult?ResultCodeNum=1&VerifierCode=V77&AuthToken=AT77", null);
+        assertTrue(masterPass.isFinishing());
+        shadowOf(a).receiveResult(page, android.app.Activity.RESULT_OK, shadowOf(masterPass).getResultIntent());
+        settle(() -> showing(a, PaySuccessFragment.class));
+        assertEquals(1280, OrderApi.order(PayApi.lastOrderGuid()).get("TotalAmount").getAsInt());
+    }
+
     @Test
     public void aDeclinedCardShowsTheBanksMessageAndGoesBackToThePaymentMethods() throws Exception {
-        PayActivity a = payByCard();
+        PayActivity a = payByCard(2);
         settle(() -> showing(a, PayFailedFragment.class));
 
         assertTrue(((TextView) a.findViewById(R.id.tv_error_message)).getText().toString().contains("交易遭拒"));

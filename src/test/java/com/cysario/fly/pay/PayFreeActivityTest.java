@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The zero-price checkout as the deal page's buy bar opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFreeActivityTest {
-    static final String FREE_BID = "33333333-3333-3333-3333-333333333301";
+    static final String FREE_BID = "33333333-3333-3333-3333-333333333350";
 
     @Before
     public void setUp() throws Exception {

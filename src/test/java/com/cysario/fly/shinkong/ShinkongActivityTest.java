@@ -16,10 +16,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubserver.OrderApi;
+import stubserver.PayApi;
+
 import static com.cysario.fly.membershipcard.CardTestSupport.login;
 import static com.cysario.fly.membershipcard.CardTestSupport.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.startServer;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +53,27 @@ public class ShinkongActivityTest {
         ShinkongActivity activity = open("9");
         assertNull(((ImageView) activity.findViewById(R.id.img_qrcode)).getDrawable());
         assertTrue(ShadowToast.getTextOfLatestToast(), "序號錯誤".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opened as the deal page opens a Shinkong deal: the free coupon is taken and its code, QR code and counters show. */
+    @Test
+    public void takingTheFreeCouponShowsItsCodeAndCounters() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShinkongActivity.class)
+                .putExtra("fly.shinkong.intro", "about:blank").putExtra("bid", "44444444-4444-4444-4444-444444444450")
+                .putExtra("fly.shinkong.title", "新光三越 咖啡兌換券").putExtra("key_data_from_page", 216);
+        ShinkongActivity activity = Robolectric.buildActivity(ShinkongActivity.class, intent).setup().get();
+        settle();
+        activity.findViewById(R.id.shin_kong_btn_coupon_get).performClick();
+        settle();
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("產品代碼：SK2201"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("優惠碼：9\\d+")));
+        assertNotNull(((ImageView) activity.findViewById(R.id.img_qrcode)).getDrawable());
+        assertEquals("44444444-4444-4444-4444-444444444450", OrderApi.order(PayApi.lastOrderGuid()).get("BusinessHourGuid").getAsString());
+
+        activity.findViewById(R.id.btn_product_store).performClick();
+        settle();
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("新光三越台北信義新天地A8 B2- 專櫃：咖啡吧"));
     }
 
     private ShinkongActivity open(String sequence) throws Exception {

@@ -35,6 +35,11 @@ public final class AppInfo {
         }
     }
 
+    /** The city the older card lists ask for: no screen of the app chooses one, so 0, every city. */
+    public static int getCityId() {
+        return 0;
+    }
+
     /** The member's access token as the session stores it ("" when logged out). */
     public static String getToken() {
         return PreferenceManager.getDefaultSharedPreferences(FlyApp.getInstance()).getString("MEMBER_ACCESS_TOKEN", "");

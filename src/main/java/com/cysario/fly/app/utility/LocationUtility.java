@@ -194,6 +194,13 @@ public class LocationUtility {
         return results[0] >= distanceInMeters;
     }
 
+    /** Distance in metres between two points given latitude first. */
+    public static double getDistance(double lat_1, double lng_1, double lat_2, double lng_2) {
+        float[] results = new float[1];
+        Location.distanceBetween(lat_1, lng_1, lat_2, lng_2, results);
+        return results[0];
+    }
+
     /**
      * Null, empty or non-numeric strings give false; parse failures are logged.
      */

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
-import com.cysario.ceres.utility.DialogHelper;
 import com.cysario.fly.BaseActivity;
 import com.cysario.fly.compatibility.coupon.CouponContentActivity;
+import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.common.account.AccountLoginHelper;
 import com.teldebex.e7plife.common.adapter.FavoriteCouponAdapter;
@@ -33,7 +33,7 @@ public class OrdersCouponListActivity extends BaseActivity
     private AccountLoginHelper memberHelper;
 
     ArrayList<ApiVoucherFavorite> couponList;
-    DialogHelper dialogHelper;
+    AlertDialogHelper dialogHelper;
     ProgressDialog progressDialog;
 
     @Override
@@ -117,9 +117,9 @@ public class OrdersCouponListActivity extends BaseActivity
         emptyCouponText.setVisibility(View.GONE);
         couponListView.setVisibility(View.GONE);
 
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AlertDialogHelper(this);
         dialogHelper.setMessage(getString(R.string.dialog_message_network_warning));
-        progressDialog = DialogHelper.createProgressDialog(this);
+        progressDialog = AlertDialogHelper.createProgressDialog(this);
     }
     
     /**

@@ -147,7 +147,7 @@ public class CouponsFragment extends BaseFragment implements SellersView, Recomm
 	
 	@Override
 	public void onDestroyView() {
-		if(refreshLayout.a()){
+		if(refreshLayout.isRefreshing()){
 			refreshLayout.setRefreshComplete();
 		}
 				

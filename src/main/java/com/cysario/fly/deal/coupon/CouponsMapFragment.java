@@ -16,13 +16,17 @@ import com.cysario.fly.app.utility.LocationUtility;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.map.adapter.MapInfoWindowAdapter;
 import com.cysario.fly.compatibility.coupon.CouponActionTask;
+import com.cysario.fly.deal.rfcard.SherlockMapFragment;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,35 +76,40 @@ public class CouponsMapFragment extends SherlockMapFragment implements
             // center at current user location
             Location currentLocation = LocationUtility.getCurrentLocation();
             // Requires LocationUtility to return a current location.
-            LatLng center = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-            d().a(true);
-            d().a(CameraUpdateFactory.newLatLngZoom(center, 16));
-            d().a(new MapInfoWindowAdapter(getActivity(), R.layout.map_dialog_info_window));
-
-            d().a(new com.google.android.gms.maps.f() {
+            final LatLng center = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+            getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(com.google.android.gms.maps.model.i marker) {
-                    // Linear search: the first entry whose stored options match the tapped marker
-                    // starts a coupon task for that seller. No match does nothing.
-                    Iterator iter = markerSellers.entrySet().iterator();
-                    while (iter.hasNext()) {
-                        HashMap.Entry<MarkerOptions,SellerDTO> intitem =(HashMap.Entry<MarkerOptions,SellerDTO>)iter.next();
-                        if (intitem.getKey().d().equals(marker.b())){
-                            CouponActionTask task = new CouponActionTask(getActivity());
-                                task.getParams().setSellerId(intitem.getValue().getId());
-                                task.execute();
-                                break;
+                public void onMapReady(GoogleMap map) {
+                    map.setMyLocationEnabled(true);
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 16));
+                    map.setInfoWindowAdapter(new MapInfoWindowAdapter(getActivity(), R.layout.map_dialog_info_window));
+
+                    map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                        @Override
+                        public void onInfoWindowClick(Marker marker) {
+                            // Linear search: the first entry whose stored options match the tapped marker
+                            // starts a coupon task for that seller. No match does nothing.
+                            Iterator iter = markerSellers.entrySet().iterator();
+                            while (iter.hasNext()) {
+                                HashMap.Entry<MarkerOptions,SellerDTO> intitem =(HashMap.Entry<MarkerOptions,SellerDTO>)iter.next();
+                                if (intitem.getKey().getTitle().equals(marker.getTitle())){
+                                    CouponActionTask task = new CouponActionTask(getActivity());
+                                        task.getParams().setSellerId(intitem.getValue().getId());
+                                        task.execute();
+                                        break;
+                                }
+                            }
                         }
-                    }
-                }
-            });
+                    });
 
-            d().a(new com.google.android.gms.maps.e() {
-                @Override
-                public void a(CameraPosition cameraPosition) {
-                    LatLng target = new LatLng(cameraPosition.a.a, cameraPosition.a.b);
-                    // Every camera move requests sellers near the new target.
-                    presenter.loadSellersNear("0", target);
+                    map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+                        @Override
+                        public void onCameraChange(CameraPosition cameraPosition) {
+                            LatLng target = new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
+                            // Every camera move requests sellers near the new target.
+                            presenter.loadSellersNear("0", target);
+                        }
+                    });
                 }
             });
 
@@ -157,13 +166,13 @@ public class CouponsMapFragment extends SherlockMapFragment implements
                     LatLng sellerPosition = new LatLng(seller.getLatitude(), seller.getLongitude());
                     MarkerOptions markerOption=new MarkerOptions().position(sellerPosition).
                                    icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
-                    markerOption.a(seller.getName());
+                    markerOption.title(seller.getName());
                     String countStr=getResources().getString(R.string.coupon_count);
                     // Fills the placeholder with the count. With a count of 3, "{no}" becomes "3".
                     countStr=countStr.replace("{no}", String.valueOf(seller.getCouponCount()));
                     // Snippet is the coupon content and the count text joined by "|".
-                    markerOption.b(seller.getCouponContent()+"|"+countStr);
-                    d().a(markerOption);
+                    markerOption.snippet(seller.getCouponContent()+"|"+countStr);
+                    getMap().addMarker(markerOption);
                     markerSellers.put(markerOption,seller);
                 }
             }

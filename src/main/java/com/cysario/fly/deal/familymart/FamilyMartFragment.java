@@ -135,7 +135,7 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
         // force stop refresh
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout)findView(R.id.products_refresh);
         // End a running refresh before the view goes away.
-        if (pullToRefreshLayout.a()) {
+        if (pullToRefreshLayout.isRefreshing()) {
             pullToRefreshLayout.setRefreshComplete();
         }
 

@@ -26,13 +26,14 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.ui.map.MapInfoWindowAdapter;
+import com.teldebex.e7plife.map.adapter.MapInfoWindowAdapter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,45 +75,50 @@ public class RFCardsMapFragment extends SherlockMapFragment implements ProfileCa
 	if (isPlayServicesAvailable()) {
 	    // The camera starts on the last known location at zoom 16.
 	    Location location = LocationUtility.getLastLocation();
-	    LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-	    getMap().a(true);
-	    getMap().a(CameraUpdateFactory.newLatLngZoom(latLng, 16));
-	    getMap().a(new MapInfoWindowAdapter(getActivity(), R.layout.map_dialog_info_window));
-	    getMap().setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+	    final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+	    getMapAsync(new OnMapReadyCallback() {
 		@Override
-		public void onInfoWindowClick(Marker marker) {
-		    StoreMarker pair = markers.get(marker.b());
-		    // Tapped markers with no entry in markers are ignored.
-		    if (pair != null) {
-			StoreForMapInfo selectedStore = pair.getStore();
-			if (selectedStore != null) {
-			    if (selectedStore.hasCard()) {
-				Intent intent = new Intent(getActivity(), MyRFCardInfoActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putInt("userCardId", selectedStore.getUserCardId());
-				intent.putExtras(bundle);
-				startActivity(intent);
-			    } else {
-				Intent intent = new Intent(getActivity(), ReceiveAvtivity.class);
-				intent.putExtra("GroupId", selectedStore.getGroupId());
-				intent.putExtra("RefereeId", "");
-				startActivity(intent);
+		public void onMapReady(GoogleMap map) {
+		    map.setMyLocationEnabled(true);
+		    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+		    map.setInfoWindowAdapter(new MapInfoWindowAdapter(getActivity(), R.layout.map_dialog_info_window));
+		    map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+			@Override
+			public void onInfoWindowClick(Marker marker) {
+			    StoreMarker pair = markers.get(marker.getTitle());
+			    // Tapped markers with no entry in markers are ignored.
+			    if (pair != null) {
+				StoreForMapInfo selectedStore = pair.getStore();
+				if (selectedStore != null) {
+				    if (selectedStore.hasCard()) {
+					Intent intent = new Intent(getActivity(), MyRFCardInfoActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putInt("userCardId", selectedStore.getUserCardId());
+					intent.putExtras(bundle);
+					startActivity(intent);
+				    } else {
+					Intent intent = new Intent(getActivity(), ReceiveAvtivity.class);
+					intent.putExtra("GroupId", selectedStore.getGroupId());
+					intent.putExtra("RefereeId", "");
+					startActivity(intent);
+				    }
+				}
 			    }
 			}
-		    }
-		}
-	    });
-	    // Every camera move reloads stores around the new center. The filter's first
-	    // classification id is used, or 0 when no filter is set.
-	    getMap().setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
-		@Override
-		public void onCameraChange(CameraPosition position) {
-		    LatLng center = new LatLng(position.target.latitude, position.target.longitude);
-		    if (filterSelections != null) {
-			presenter.loadStores(filterSelections.getClassificationIds().get(0), center);
-		    } else {
-			presenter.loadStores(0, center);
-		    }
+		    });
+		    // Every camera move reloads stores around the new center. The filter's first
+		    // classification id is used, or 0 when no filter is set.
+		    map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+			@Override
+			public void onCameraChange(CameraPosition position) {
+			    LatLng center = new LatLng(position.target.latitude, position.target.longitude);
+			    if (filterSelections != null) {
+				presenter.loadStores(filterSelections.getClassificationIds().get(0), center);
+			    } else {
+				presenter.loadStores(0, center);
+			    }
+			}
+		    });
 		}
 	    });
 
@@ -176,7 +182,7 @@ public class RFCardsMapFragment extends SherlockMapFragment implements ProfileCa
 		    // show marker
 		    Marker marker = pair.getMarker();
 		    if (marker != null) {
-			marker.a(true);
+			marker.setVisible(true);
 		    }
 		} else {
 		    String hasRFcard;
@@ -188,8 +194,8 @@ public class RFCardsMapFragment extends SherlockMapFragment implements ProfileCa
 		    MarkerOptions markerOptions = new MarkerOptions()
 			.position(storeForMapInfo.getLatLng())
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin))
-			.a(storeForMapInfo.getName())
-			.b(new StringBuilder()
+			.title(storeForMapInfo.getName())
+			.snippet(new StringBuilder()
 			    .append(storeForMapInfo.getOfferDescription())
 			    .append("|")
 			    .append(hasRFcard)
@@ -208,7 +214,7 @@ public class RFCardsMapFragment extends SherlockMapFragment implements ProfileCa
 	    if (pair != null) {
 		Marker marker = pair.getMarker();
 		if (marker != null) {
-		    marker.a(false);
+		    marker.setVisible(false);
 		}
 	    }
 	}

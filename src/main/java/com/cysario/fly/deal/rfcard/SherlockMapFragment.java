@@ -1,33 +1,48 @@
 package com.cysario.fly.deal.rfcard;
 
 import android.app.Activity;
-import android.support.v4.app.Watson.OnCreateOptionsMenuListener;
-import android.support.v4.app.Watson.OnOptionsItemSelectedListener;
-import android.support.v4.app.Watson.OnPrepareOptionsMenuListener;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
-import com.actionbarsherlock.internal.view.menu.MenuWrapper;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 /**
- * Adapts SupportMapFragment to ActionBarSherlock menus. Subclasses override the Sherlock-typed
- * callbacks.
+ * SupportMapFragment for an AppCompatActivity host, whose options menu callbacks subclasses
+ * override, and which keeps the map once it is ready for getMap().
  */
-public class SherlockMapFragment extends SupportMapFragment
-	implements OnCreateOptionsMenuListener, OnOptionsItemSelectedListener, OnPrepareOptionsMenuListener {
-    private SherlockFragmentActivity activity;
+public class SherlockMapFragment extends SupportMapFragment {
+    private AppCompatActivity activity;
+    private GoogleMap map;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	// Asked first, so later getMapAsync callbacks already find the map through getMap().
+	getMapAsync(new OnMapReadyCallback() {
+	    @Override
+	    public void onMapReady(GoogleMap googleMap) {
+		map = googleMap;
+	    }
+	});
+    }
+
+    /** The map once it is ready, else null. */
+    public GoogleMap getMap() {
+	return map;
+    }
 
     @Override
     public void onAttach(Activity activity) {
-	// Fails at attach time because the menu inflater must come from a SherlockFragmentActivity.
-	if (!SherlockFragmentActivity.class.isInstance(activity)) {
-	    throw new IllegalStateException(getClass().getSimpleName() + " must be attached to a SherlockFragmentActivity.");
+	// Fails at attach time because the menu inflater must come from an AppCompatActivity.
+	if (!AppCompatActivity.class.isInstance(activity)) {
+	    throw new IllegalStateException(getClass().getSimpleName() + " must be attached to an AppCompatActivity.");
 	}
-	this.activity = (SherlockFragmentActivity) activity;
+	this.activity = (AppCompatActivity) activity;
 	super.onAttach(activity);
     }
 
@@ -38,30 +53,13 @@ public class SherlockMapFragment extends SupportMapFragment
 	super.onDetach();
     }
 
-    @Override
-    public final void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
-	// The final platform overrides wrap the native menu and forward it, so subclasses only see
-	// Sherlock types.
-	onCreateOptionsMenu(new MenuWrapper(menu), activity.getSupportMenuInflater());
-    }
-
     /** Called when the options menu is being created. */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {}
 
-    @Override
-    public final void onPrepareOptionsMenu(android.view.Menu menu) {
-	onPrepareOptionsMenu(new MenuWrapper(menu));
-    }
-
     /** Called when the options menu is being prepared. */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {}
-
-    @Override
-    public final boolean onOptionsItemSelected(android.view.MenuItem item) {
-	return onOptionsItemSelected(new MenuItemWrapper(item));
-    }
 
     /** Called when an options menu item is selected. */
     @Override

@@ -104,7 +104,7 @@ public class ForgotPasswordActivity extends FlyBaseToolbarActivity implements Fo
             // instance.
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("receiver_action_finish");
-            this.registerReceiver(finishReceiver, intentFilter);
+            this.registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -113,7 +113,7 @@ public class ForgotPasswordActivity extends FlyBaseToolbarActivity implements Fo
     @Override
     public void initContent(ViewGroup container) {
         FrameLayout v = (FrameLayout)container.findViewById(R.id.container);
-        v.addView(View.inflate(this, R.layout.login_forgot_password_layout, null));
+        v.addView(View.inflate(this, R.layout.login_forgot_password_mvp_layout, null));
     }
 
     /**

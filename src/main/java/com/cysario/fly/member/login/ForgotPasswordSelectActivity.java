@@ -99,7 +99,7 @@ public class ForgotPasswordSelectActivity extends FlyBaseToolbarActivity impleme
     @Override
     public void initContent(ViewGroup container) {
         FrameLayout v = (FrameLayout)container.findViewById(R.id.container);
-        v.addView(View.inflate(this, R.layout.login_forgot_password_select_layout, null));
+        v.addView(View.inflate(this, R.layout.login_forgot_password_select_mvp_layout, null));
     }
 
     /**

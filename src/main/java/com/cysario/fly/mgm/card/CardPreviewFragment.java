@@ -106,7 +106,7 @@ public class CardPreviewFragment extends ProgressFragment implements CardView2 {
 	}
 
 	/**
-	 * Also stores the post data and isFbOrLine in the arguments. onCreate passes both to the
+	 * Also stores the post data and isFbOrLine in the arguments. onActivityCreated passes both to the
 	 * presenter.
 	 */
 	public static CardPreviewFragment newSendInstance( final SendGiftPostDTO postData, final CardShowDTO data,
@@ -385,12 +385,11 @@ public class CardPreviewFragment extends ProgressFragment implements CardView2 {
 	}
 
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		try
 		{
-			// Created before onCreateView inflates the views. Any view method called before then
-			// hits null fields, and its own catch logs it.
+			// Created once onCreateView has inflated the views that bind fills.
 			presenter = new CardPresenter(this, ModelFactory.createMgmReceiveQueryModel(), ModelFactory.createMgmCardModel(),
 					ModelFactory.createMgmRecordModel(), getCardData(),
 					getSendData(), getArguments().getBoolean("isFbOrLine", false));

@@ -80,7 +80,8 @@ public class PhoneContactSource implements ContactSource {
 
 			while (cursor.moveToNext()) {
 				id = cursor.getInt(cursor.getColumnIndex(Email.CONTACT_ID));
-				name = cursor.getString(cursor.getColumnIndex(Email.DISPLAY_NAME));
+				// the query asks for CONTACT_PROJECTION, whose name column is the contact's display name
+				name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
 				number = cursor.getString(cursor.getColumnIndex(Email.ADDRESS));
 				picture = cursor.getString(cursor.getColumnIndex(Email.PHOTO_THUMBNAIL_URI));
 				String accountName = cursor.getString(cursor.getColumnIndex(RawContacts.ACCOUNT_NAME));

@@ -57,7 +57,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
 
     /**
      * Stores all inputs through the setters below under fixed keys, so the getters can return them
-     * when the presenter is built in onCreate.
+     * when the presenter is built in onActivityCreated.
      */
     public static SendGiftCompleteFragment newInstance(SendGiftLinkDTO linkData, SendGiftPostDTO postData, String productName, int pageTheme) {
         SendGiftCompleteFragment f = new SendGiftCompleteFragment();
@@ -112,7 +112,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
             messengerShareText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // If presenter creation failed in onCreate, presenter is null here and the
+                    // If presenter creation failed in onActivityCreated, presenter is null here and the
                     // exception is only logged.
                     try {
                         presenter.onShareMessengerClicked();
@@ -199,8 +199,8 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             AnalyticsTracker.sendAppView("\u9001\u79ae\u6210\u529f");
         } catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.cysario.fly.myrfcard.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.teldebex.e7plife.util.DateFormatter;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -183,11 +182,10 @@ public class MemberShipCardlistDTO implements Serializable {
 		}
 
 		/**
-		 * Passes the raw "ReleaseTime" text through DateFormatter, and a ParseException for text
-		 * it cannot parse reaches the caller.
+		 * The raw "ReleaseTime" text as CardFormats shows dates (yyyy/MM/dd).
 		 */
 		public String getReleaseTime() throws ParseException {
-			return DateFormatter.formatDate(mReleaseTime);
+			return CardFormats.formatDate(mReleaseTime);
 		}
 
 		public ArrayList<Object> getStores() {
@@ -329,15 +327,14 @@ public class MemberShipCardlistDTO implements Serializable {
 		}
 
 		/**
-		 * Open and close times go through the same DateFormatter conversion as ReleaseTime and can
-		 * throw ParseException.
+		 * Open and close times go through the same CardFormats conversion as ReleaseTime.
 		 */
 		public String getOpenTime() throws ParseException {
-			return DateFormatter.formatDate(this.mOpenTime);
+			return CardFormats.formatDate(this.mOpenTime);
 		}
 
 		public String getCloseTime() throws ParseException {
-			return DateFormatter.formatDate(this.mCloseTime);
+			return CardFormats.formatDate(this.mCloseTime);
 		}
 
 		public Boolean getHaveRegularsCode() {

@@ -2,11 +2,16 @@ package com.cysario.fly.member.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.widget.EditText;
 
 import com.cysario.fly.member.binding.BindingCheckActivity;
 import com.cysario.fly.member.binding.model.BindingRequestDTO;
 import com.cysario.fly.session.MemberManager;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.teldebex.e7plife.R;
@@ -19,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import static com.cysario.fly.member.MemberTests.dialogMessage;
 import static com.cysario.fly.member.MemberTests.fresh;
@@ -116,6 +123,31 @@ public class LoginActivityTest {
         BindingRequestDTO dto = (BindingRequestDTO) next[0].getSerializableExtra("binding_data");
         assertEquals("Line", dto.getType());
         assertEquals("line-token-new", dto.getToken());
+    }
+
+    /** The Facebook SDK's login screen answers with a token, in the result form its LoginFragment sets. */
+    @Test
+    public void facebookLoginWithLinkedAccountLogsTheMemberIn() throws Exception {
+        activity.findViewById(R.id.btn17LifeLogin).performClick();
+        settle(() -> activity.findViewById(R.id.btnFacebook) != null);
+        activity.findViewById(R.id.btnFacebook).performClick();
+        Intent fb = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), fb.getComponent().getClassName());
+
+        Parcelable request = fb.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token-ben", FacebookSdk.getApplicationId(), "fb-ben",
+                Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        // the SDK's own login screen makes this result with LoginClient.Result.createTokenResult, which is package-private
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        shadowOf(activity).receiveResult(fb, Activity.RESULT_OK, data);
+        settle(activity::isFinishing);
+
+        assertTrue(MemberManager.getInstance().hasMemberTicket());
+        assertEquals(1002, MemberManager.getInstance().getId().intValue());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

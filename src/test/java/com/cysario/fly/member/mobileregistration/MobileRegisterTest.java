@@ -103,6 +103,30 @@ public class MobileRegisterTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mobile_register_forgot_pw_dialog_message), dialogMessage());
     }
 
+    /** A Facebook account no member has signs up on the sign-up page's external form: e-mail and area, then logged in. */
+    @Test
+    public void unlinkedFacebookAccountSignsUpWithEmailAndArea() throws Exception {
+        MobileRegisterActivity a = Robolectric.buildActivity(MobileRegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MobileRegisterActivity.class)).setup().get();
+        // what the page's presenter shows for a Facebook login the server finds no member for
+        a.showDialogTitle("fb-new");
+        settle(() -> a.findViewById(R.id.btn_register_send) != null);
+        a.findViewById(R.id.tv_area).performClick();
+        android.widget.ListView cities = a.findViewById(R.id.lv_area_list);
+        assertEquals(android.view.View.VISIBLE, cities.getVisibility());
+        com.cysario.fly.location.CityDTO city = (com.cysario.fly.location.CityDTO) cities.getAdapter().getItem(1);
+        cities.performItemClick(cities.getAdapter().getView(1, null, cities), 1, 1);
+        ((EditText) a.findViewById(R.id.edt_regist_external_account)).setText("newfb@example.com");
+        a.findViewById(R.id.btn_register_send).performClick();
+        settle(a::isFinishing);
+
+        JsonObject member = MemberApi.member("newfb@example.com");
+        assertEquals("fb-new", member.get("FbId").getAsString());
+        assertEquals(city.getId().toString(), member.get("CityId").getAsString());
+        assertTrue(MemberManager.getInstance().hasMemberTicket());
+        assertTrue(a.isFinishing());
+    }
+
     @Test
     public void profileWithBadEmailIsNotSaved() throws Exception {
         MobileRegisterFinishActivity f = Robolectric.buildActivity(MobileRegisterFinishActivity.class,

@@ -1,8 +1,12 @@
 package com.cysario.fly.order.ordercontent;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysario.fly.order.OrderTests;
+import com.cysario.fly.order.ordercontent.fmcoffee.FMCoffeeCheckCodeActivity;
 import com.cysario.fly.order.ordercontent.fmcoffee.FMCoffeeUseCodeActivity;
 import com.cysario.fly.order.ordercontent.fmcoffee.model.FamiCodeDTO;
 import com.google.gson.JsonElement;
@@ -19,6 +23,7 @@ import stubserver.OrderApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** FamilyMart coffee cups: the member takes codes for a number of cups and shows them at the store. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +56,22 @@ public class CoffeeCodeTest {
         assertEquals(1, codes.size());
         assertFalse(codes.get(0).getPincode().isEmpty());
         assertEquals(3, unusedCups());
+    }
+
+    /** The use record lists the cup taken before; its check-code opens that cup's code again. */
+    @Test
+    public void aTakenCupsCodeCanBeCheckedAgain() throws Exception {
+        OrderContentActivity activity = OrderTests.open(OrderContentActivity.class,
+                OrderTests.intent().putExtra("orders_guid", OrderTests.AMY_COFFEE));
+        OrderTests.tap(activity.findViewById(R.id.tv_record_coffee));
+        RecyclerView records = activity.findViewById(R.id.rv_fmcoffee_record);
+        assertEquals(1, records.getAdapter().getItemCount());
+        OrderTests.tap(records.getChildAt(0).findViewById(R.id.tv_checkcode));
+
+        Intent next = OrderTests.nextStarted(activity);
+        assertEquals(FMCoffeeCheckCodeActivity.class.getName(), next.getComponent().getClassName());
+        FMCoffeeCheckCodeActivity check = OrderTests.open(FMCoffeeCheckCodeActivity.class, next);
+        String pin = ((TextView) check.findViewById(R.id.tv_desc_pin)).getText().toString();
+        assertTrue(pin, pin.contains("FM90001"));
     }
 }

@@ -2,7 +2,7 @@ package com.cysario.fly.deal.coupondetail.model;
 
 import com.cysario.ceres.utility.StringUtility;
 import com.google.gson.annotations.SerializedName;
-import com.teldebex.e7plife.util.DateFormatter;
+import com.cysario.fly.app.utility.DateUtility;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -90,8 +90,8 @@ public class CouponDetailDTO implements Serializable
 	}
 
 	public String getEndDate() throws ParseException {
-		// An absent date gives "", and a present one is formatted, which may throw ParseException.
-		return mEndDate == null ? "" : DateFormatter.formatDate(mEndDate);
+		// An absent date gives "", and a present one is formatted as yyyy/MM/dd.
+		return mEndDate == null ? "" : DateUtility.formatDateString(mEndDate, DateUtility.Delimiter.Slash);
 	}
 
 	public int getAttentionCount() {

@@ -3,7 +3,7 @@ package com.cysario.fly.deal.coupondetail.model;
 import com.cysario.ceres.utility.StringUtility;
 import com.google.gson.annotations.SerializedName;
 import com.teldebex.e7plife.enumeration.PromotionConfig;
-import com.teldebex.e7plife.util.DateFormatter;
+import com.cysario.fly.app.utility.DateUtility;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -77,7 +77,7 @@ public class CouponDetailListDTO implements Serializable
 
 	public String getEndDate() throws ParseException
 	{
-		return mEndDate == null ? "" : DateFormatter.formatDate(mEndDate);
+		return mEndDate == null ? "" : DateUtility.formatDateString(mEndDate, DateUtility.Delimiter.Slash);
 	}
 
 	public int getAttentionCount()

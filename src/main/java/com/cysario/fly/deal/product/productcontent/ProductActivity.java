@@ -32,7 +32,7 @@ import com.cysario.fly.member.login.LoginActivity;
 import com.cysario.fly.order.OrderGatewayActivity;
 import com.cysario.fly.pay.PayActivity;
 import com.cysario.fly.pay.PayFreeActivity;
-import com.cysario.fly.deal.product.productcontent.model.ProductSimpleDetailDTO;
+import com.cysario.fly.pay.SubProductsActivity;
 import com.teldebex.e7plife.R;
 import com.cysario.fly.deal.AnywhereDoorEnum;
 import com.cysario.fly.order.model.OrderEnums.OrderFilterType;
@@ -137,15 +137,13 @@ public class ProductActivity extends BaseActivity implements ProductActionListen
 		// PayFreeActivity (111), and all others to PayActivity (110). onActivityResult matches
 		// these codes.
 		if (detail.isMultiDeal()) {
-			// The plan picker reads the deal as a ProductSimpleDetailDTO under "product_simple".
 			Intent intent = new Intent(ProductActivity.this, SubProductsActivity.class);
-			intent.putExtra("product_simple", toSimpleDetail(detail));
+			intent.putExtra("product", detail);
 			startActivityForResult(intent, 112);
 		} else if (detail.getPrice() == 0) {
 			//0元
 			Intent intent = new Intent(this, PayFreeActivity.class);
-			intent.putExtra("product_image_url", detail.getImageUri());
-			intent.putExtra("bid", detail.getId().toString());
+			intent.putExtra("payfree.product_simple_detail", detail.transformToSimpleDetail());
 			intent.putExtra("fly.pay.free.share", detail.transformToDealDetail());
 			// Passed as epoch milliseconds.
 			intent.putExtra("fly.pay.free.endtimemill", detail.getEndTime().getTime());
@@ -155,28 +153,10 @@ public class ProductActivity extends BaseActivity implements ProductActionListen
 		} else {
 			//付款
 			Intent intent = new Intent(ProductActivity.this, PayActivity.class);
-			intent.putExtra("product_image_url", detail.getImageUri());
-			intent.putExtra("bid", detail.getId().toString());
+			intent.putExtra("pay.product_simple_detail", detail.transformToSimpleDetail());
 			startActivityForResult(intent, 110);
 		}
 		ga_ec_productDetail();
-	}
-
-	private static ProductSimpleDetailDTO toSimpleDetail(ProductDetailDTO detail) {
-		ProductSimpleDetailDTO simple = new ProductSimpleDetailDTO();
-		simple.setBid(detail.getId().toString());
-		simple.setProductName(detail.getName());
-		simple.setProductCouponEventName(detail.getSubScript());
-		simple.setProductEndTime(detail.getEndTime());
-		simple.setProductImgUrl(detail.getImageUri());
-		simple.setProductSquareImgUrl(detail.getImageUri());
-		simple.setProductIntroduction(detail.getIntroduction());
-		simple.setProductPrice(detail.getPrice());
-		simple.setProductOriginalPrice(detail.getOriginalPrice());
-		simple.setMultiDeal(detail.isMultiDeal());
-		simple.setSoldOut(detail.isSoldOut());
-		simple.setCollected(detail.isCollected());
-		return simple;
 	}
 
 	private void ga_ec_productDetail() {

@@ -2,6 +2,7 @@ package com.cysario.fly.deal.product.productcontent;
 
 import android.annotation.SuppressLint;
 
+import com.cysario.fly.deal.product.productcontent.model.ProductSimpleDetailDTO;
 import com.google.gson.annotations.SerializedName;
 import com.teldebex.e7plife.module.api.deal.data.DealDetail;
 import com.teldebex.e7plife.module.api.deal.data.PponStore;
@@ -188,5 +189,23 @@ public class ProductDetailDTO implements Serializable {
         dealDetail.setDealEndTime(DealEndTime == null ? "" : DealEndTime);
         
         return dealDetail;
+    }
+
+    /** The deal as checkout (PayActivity, PayFreeActivity) reads it. */
+    public ProductSimpleDetailDTO transformToSimpleDetail() {
+        ProductSimpleDetailDTO simple = new ProductSimpleDetailDTO();
+        simple.setBid(getId().toString());
+        simple.setProductName(getName());
+        simple.setProductCouponEventName(getSubScript());
+        simple.setProductEndTime(getEndTime());
+        simple.setProductImgUrl(getImageUri());
+        simple.setProductSquareImgUrl(getImageUri());
+        simple.setProductIntroduction(getIntroduction());
+        simple.setProductPrice(getPrice());
+        simple.setProductOriginalPrice(getOriginalPrice());
+        simple.setMultiDeal(isMultiDeal());
+        simple.setSoldOut(isSoldOut());
+        simple.setCollected(isCollected());
+        return simple;
     }
 }

@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cysario.fly.member.login.LoginActivity;
+import com.cysario.fly.pay.PayActivity;
+import com.cysario.fly.pay.PayFreeActivity;
+import com.cysario.fly.pay.SelectOptionFragment;
 import com.teldebex.e7plife.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import stubserver.DealApi;
 
@@ -23,6 +30,7 @@ import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
 import static com.cysario.fly.deal.DealTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,15 +38,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
     static final String SET_MEAL = ProductContentNewActivityTest.SET_MEAL;
+    /** What the page's load answer threw (it reaches the page on the main thread through RxJava). */
+    private final List<Throwable> errors = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         startServer();
+        RxJavaPlugins.setErrorHandler(errors::add);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     private Activity open() throws Exception {
+        return open(SET_MEAL);
+    }
+
+    private Activity open(String bid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class);
-        intent.putExtra("bid", SET_MEAL);
+        intent.putExtra("bid", bid);
         Activity activity = Robolectric.buildActivity(ProductActivity.class, intent).setup().visible().get();
         settle();
         return activity;
@@ -51,6 +71,7 @@ public class ProductActivityTest {
         Activity activity = open();
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("鼎泰小館 雙人套餐"));
+        assertTrue(errors.toString(), errors.isEmpty());
         View star = activity.findViewById(R.id.favorite);
         star.performClick();
         settle();
@@ -65,5 +86,35 @@ public class ProductActivityTest {
         settle();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A member's buy on a one-plan deal opens checkout with this deal, which stays open. */
+    @Test
+    public void buyOpensCheckoutWithTheDeal() throws Exception {
+        login("amy@example.com", "abc12345");
+        Activity activity = open();
+        activity.findViewById(R.id.product_pay).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
+        settle();
+        assertFalse(pay.isFinishing());
+        assertTrue(pay.getSupportFragmentManager().findFragmentByTag(SelectOptionFragment.class.getSimpleName()) != null);
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("鼎泰小館 雙人套餐"));
+    }
+
+    /** A member's buy on a free deal opens the free checkout with this deal, which stays open. */
+    @Test
+    public void buyOnAFreeDealOpensFreeCheckoutWithTheDeal() throws Exception {
+        login("amy@example.com", "abc12345");
+        Activity activity = open("44444444-4444-4444-4444-444444444450");
+        activity.findViewById(R.id.product_pay).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayFreeActivity.class.getName(), next.getComponent().getClassName());
+        PayFreeActivity pay = Robolectric.buildActivity(PayFreeActivity.class, next).setup().get();
+        settle();
+        assertFalse(pay.isFinishing());
+        assertTrue(pay.findViewById(R.id.btnBuy) != null);
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("新光三越 咖啡兌換券"));
     }
 }

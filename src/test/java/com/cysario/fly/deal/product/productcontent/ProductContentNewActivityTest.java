@@ -94,6 +94,36 @@ public class ProductContentNewActivityTest {
         assertTrue(activity.findViewById(R.id.favorite).isActivated());
     }
 
+    /** A plan with its own rights text opens the plan page; its buy button goes on to pay for that plan. */
+    @Test
+    public void planWithItsOwnPageShowsItAndPaysThatPlan() throws Exception {
+        ProductContentNewActivity activity = open(COMBO);
+        planRow(activity.getWindow().getDecorView(), 1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductPlanDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        ProductPlanDetailActivity plan = Robolectric.buildActivity(ProductPlanDetailActivity.class, next).setup().get();
+        assertTrue(texts(plan.getWindow().getDecorView()).contains("手搖飲 十杯"));
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.product_pay).getVisibility());
+        plan.findViewById(R.id.product_pay).performClick();
+        Intent pay = shadowOf(plan).getNextStartedActivity();
+        assertEquals(com.cysario.fly.pay.PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("11111111-1111-1111-1111-111111111132", pay.getStringExtra("pay.product_bid"));
+        assertTrue(plan.isFinishing());
+    }
+
+    /** The plan row the deal page lists at this position (its tag). */
+    private static View planRow(View v, int position) {
+        if (Integer.valueOf(position).equals(v.getTag()) && v.hasOnClickListeners()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = planRow(((android.view.ViewGroup) v).getChildAt(i), position);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** A logged-in member's buy tap goes on to the pay screen with this deal. */
     @Test
     public void buyOpensThePayScreenWithTheDeal() throws Exception {

@@ -1,0 +1,48 @@
+package com.cysario.fly.order.ordercontent;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cysario.fly.membershipcard.CardTestSupport;
+import com.cysario.fly.order.OrderListTabActivity;
+import com.cysario.fly.order.OrderTests;
+import com.teldebex.e7plife.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.MemberApi;
+import stubserver.OrderApi;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A free FamilyMart deal (Ben's, coupon type FamiBarCode): its code is shown at the store as a barcode. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderBarCodeActivityTest {
+
+    private static final String BEN_FREE_DEAL = "b0b0b0b0-0000-4000-8000-000000000005";
+
+    /** The detail's code button opens the barcode screen with the coupon's code; its button goes on to the orders. */
+    @Test
+    public void theFreeDealsCodeShowsAsABarcode() throws Exception {
+        StubServer.start();
+        MemberApi.reset();
+        OrderApi.reset();
+        CardTestSupport.login("ben@example.com", "ben2468");
+        OrderContentActivity detail = OrderTests.open(OrderContentActivity.class,
+                OrderTests.intent().putExtra("orders_guid", BEN_FREE_DEAL));
+        OrderTests.tap(detail.findViewById(R.id.btn1));
+        Intent next = OrderTests.nextStarted(detail);
+        assertEquals(OrderBarCodeActivity.class.getName(), next.getComponent().getClassName());
+
+        OrderBarCodeActivity codes = OrderTests.open(OrderBarCodeActivity.class, next);
+        assertTrue(OrderTests.texts(codes).contains("FMICE2026"));
+        assertEquals(View.VISIBLE, codes.findViewById(R.id.img_order_deal_threestagecode_1).getVisibility());
+        OrderTests.tap(codes.findViewById(R.id.btnOrder));
+        assertEquals(OrderListTabActivity.class.getName(), OrderTests.nextStarted(codes).getComponent().getClassName());
+        assertTrue(codes.isFinishing());
+    }
+}
