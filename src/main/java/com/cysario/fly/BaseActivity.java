@@ -44,6 +44,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
 
+    /** Records a profiling event of one of this screen's pages (ProfileCallback). */
+    public void profile(String eventName, String eventGroup) {
+        LogUtils.logDebug("profile %s [%s]", eventName, eventGroup);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
         return (T) findViewById(id);

@@ -21,8 +21,15 @@ public enum ChannelEnum {
     LastDay("最後一天", "最後一天", "/ppon/LastDayDeal.aspx"),
     RFCard("熟客17來", "熟客卡專區", null),
     ShinKongDelivery("新光專區", "新光三越專區",null),
-    Curation("主題活動", "主題活動", null);
+    Curation("主題活動", "主題活動", null),
+    Coupon("優惠券", "優惠券", null);
     
+    /**
+     * The older deal list's channel spinner (DealsActivity, ChannelAdapter) by position; 0 and 5
+     * are section titles and hold None.
+     */
+    private static final ChannelEnum[] NAVIGATION = {None, InStore, Delivery, Travel, Spa, None, FamilyMart, RFCard, Coupon};
+
     private String name;
     private String trackingName; 
     private String webPath; 
@@ -131,6 +138,21 @@ public enum ChannelEnum {
             default:
                 return 0;
         }
+    }
+
+    /** The channel at a position of the channel spinner; None for a title or an unknown position. */
+    public static ChannelEnum getChannelEnumByPosition(int position) {
+        return position >= 0 && position < NAVIGATION.length ? NAVIGATION[position] : None;
+    }
+
+    /** This channel's position in the channel spinner; 0 (the first title) if it has none. */
+    public int getPosition() {
+        for (int i = 0; i < NAVIGATION.length; i++) {
+            if (this != None && NAVIGATION[i] == this) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     public String getName() {

@@ -30,4 +30,11 @@ public class Config {
         Large,
         Small,
     }
+
+    /** How the deal lists show their rows (the lists' grid/line action); Large until switched. */
+    private static ListDisplayMode listDisplayMode = ListDisplayMode.Large;
+
+    public static ListDisplayMode getListDisplayMode() { return listDisplayMode; }
+
+    public static void setListDisplayMode(ListDisplayMode mode) { listDisplayMode = mode; }
 }

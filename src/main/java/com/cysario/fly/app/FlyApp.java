@@ -69,6 +69,29 @@ public class FlyApp extends Application
         return instance;
     }
 
+    /** The channel the older deal list (DealsActivity) shows; null until one is picked. */
+    private com.cysario.fly.ChannelEnum currentChannel;
+    private static final com.cysario.fly.deal.filter.FilterSettings filterSettings = new com.cysario.fly.deal.filter.FilterSettings();
+    private static final com.cysario.fly.deal.filter.ChannelCache channelCache = new com.cysario.fly.deal.filter.ChannelCache();
+
+    public com.cysario.fly.ChannelEnum getCurrentChannel() {
+        return currentChannel;
+    }
+
+    public void setCurrentChannel(com.cysario.fly.ChannelEnum channel) {
+        currentChannel = channel;
+    }
+
+    /** The filter bar's last applied selections. */
+    public static com.cysario.fly.deal.filter.FilterSettings getFilterSettings() {
+        return filterSettings;
+    }
+
+    /** The filter options loaded per channel. */
+    public static com.cysario.fly.deal.filter.ChannelCache getChannelCache() {
+        return channelCache;
+    }
+
     /**
      * A no-arg Handler binds to the looper of the thread that runs init(); posting lets show2 be
      * called from any thread.

@@ -8,6 +8,7 @@ import com.cysario.fly.deal.product.model.ProductListDTO;
 import com.cysario.fly.deal.product.productcontent.model.ComboDealDTO;
 import com.cysario.fly.deal.product.productcontent.model.ProductDetailDTO;
 import com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest;
+import com.google.gson.JsonObject;
 
 import io.reactivex.Single;
 
@@ -40,6 +41,19 @@ public interface DealApiService {
     @FormUrlEncoded
     @POST("/api/PponDealService/PponDealSynopsesGetList/{token}")
     Single<Response<WebApiCmdResponse<ProductListDTO>>> getDealSynopses(
+            @Path("token")String token,
+            @Field("channelId")String channelId,
+            @Field("areaId")String areaId,
+            @Field("categories")String categories,
+            @Field("sortBy")String sortBy,
+            @Field("filters")String filters,
+            @Field("getAll")String getAll,
+            @Field("startIndex")String startIndex);
+
+    /** The same deal list with its Data left as JSON, for lists that read it as their own rows (FamilyMart). */
+    @FormUrlEncoded
+    @POST("/api/PponDealService/PponDealSynopsesGetList/{token}")
+    Single<Response<WebApiCmdResponse<JsonObject>>> getDealSynopsesJson(
             @Path("token")String token,
             @Field("channelId")String channelId,
             @Field("areaId")String areaId,

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.app.FlyApp;
-import com.cysario.fly.membershipcard.MembershipCardHomeActivity;
+import com.cysario.fly.deal.DealsActivity;
 import com.cysario.fly.myrfcard.model.DeleteResultListener;
 import com.cysario.fly.myrfcard.model.MemberShipCardlistDTO;
 import com.cysario.fly.myrfcard.model.MyRFCardPresenter;
@@ -265,7 +265,7 @@ public class MyRFCardListFragment extends BaseFragment implements FilterResultLi
                 break;
             case R.id.action_Increase:
 
-                Intent intent = new Intent(activity, MembershipCardHomeActivity.class);
+                Intent intent = new Intent(activity, DealsActivity.class);
                 intent.putExtra("Channel", ChannelEnum.RFCard);
                 startActivity(intent);
                 break;

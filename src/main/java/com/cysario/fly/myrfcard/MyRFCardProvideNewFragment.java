@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.ChannelEnum;
-import com.cysario.fly.membershipcard.MembershipCardHomeActivity;
+import com.cysario.fly.deal.DealsActivity;
 import com.cysario.fly.deal.receive.ReceiveAvtivity;
 import com.cysario.fly.myrfcard.model.MemberShipCardlistDTO;
 import com.teldebex.e7plife.R;
@@ -163,7 +163,7 @@ public class MyRFCardProvideNewFragment extends BaseFragment {
     private View.OnClickListener addMoreListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(activity, MembershipCardHomeActivity.class);
+            Intent intent = new Intent(activity, DealsActivity.class);
             intent.putExtra("Channel", ChannelEnum.RFCard);
             startActivity(intent);
             // Finishing the activity means Back from the deals list does not return to this

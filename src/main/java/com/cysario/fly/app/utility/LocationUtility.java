@@ -3,6 +3,8 @@ package com.cysario.fly.app.utility;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -17,7 +19,10 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Location lookup with fallbacks. It uses the fused provider when permission is granted and Play
@@ -39,6 +44,20 @@ public class LocationUtility {
 
     public static Location getLastLocation() {
         return lastLocation;
+    }
+
+    /**
+     * The city (the address' admin area, e.g. "台北市") at the location, found by the platform's
+     * Geocoder; null when it knows none or cannot be reached.
+     */
+    public static String getCity(Location location) {
+        try {
+            List<Address> addresses = new Geocoder(FlyApp.getInstance(), Locale.TAIWAN)
+                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            return addresses == null || addresses.isEmpty() ? null : addresses.get(0).getAdminArea();
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public static void requestLocation(Context context, LocationPolicy locationPolicy, LocationCallback callback) {

@@ -65,7 +65,7 @@ public class CouponsFragment extends BaseFragment implements SellersView, Recomm
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.coupon_fragment, container, false);
 		
-		initViews(view);        
+		setRootView(view);        
 
 		// 初始ListView
 		listView = (ListView) view.findViewById(R.id.lvCoupons);

@@ -74,7 +74,7 @@ public class CouponsMapFragment extends SherlockMapFragment implements
         // presenter.
         if (isPlayServicesAvailable()) {
             // center at current user location
-            Location currentLocation = LocationUtility.getCurrentLocation();
+            Location currentLocation = LocationUtility.getLastLocation();
             // Requires LocationUtility to return a current location.
             final LatLng center = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             getMapAsync(new OnMapReadyCallback() {

@@ -17,7 +17,7 @@ import com.cysario.fly.BaseActivity;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.deallist.DealListHeaderHelper;
 import com.cysario.fly.deallist.DealListListener2;
-import com.cysario.fly.deallist.error.DealErrorInfo;
+import com.cysario.fly.data.model.DealErrorInfo;
 import com.cysario.fly.app.Config;
 import com.cysario.fly.deal.DealLoadState;
 import com.cysario.fly.deal.ScrollToTopListener;
@@ -182,8 +182,8 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
     @Override
     public void onLoadComplete() {
         // Marks the header part done; refreshing stops only if the list part is done too.
-        loadState.headerLoaded();
-        if (loadState.isComplete()) {
+        loadState.setHeaderLoaded();
+        if (loadState.isCompleted()) {
             stopRefreshing();
         }
 
@@ -192,7 +192,7 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
     @Override
     public void onError(DealErrorInfo errorInfo) {
         if (host != null)
-            host.onDealError(errorInfo);
+            host.openPokeball(errorInfo);
     }
 
 
@@ -217,7 +217,7 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
                     }
                 }
 
-                host.openDeal(dto.getId(),FamilyMartFlag);
+                host.openProductOrExplanation(dto.getId(),FamilyMartFlag);
 
             }
         });
@@ -259,7 +259,7 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
 
             // The header is marked loaded at once, so only the list result decides when refreshing
             // stops.
-            loadState.headerLoaded();
+            loadState.setHeaderLoaded();
         }
     }
 
@@ -302,8 +302,8 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
                 adapter.release();
         }
 
-        loadState.listLoaded();
-        if (loadState.isComplete()) {
+        loadState.setListLoaded();
+        if (loadState.isCompleted()) {
             stopRefreshing();
         }
 
@@ -322,8 +322,8 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
         setEmptyViewVisible(false);
         showInformation(BaseActivity.InformationType.RpcFailed);
 
-        loadState.listLoaded();
-        if (loadState.isComplete()) {
+        loadState.setListLoaded();
+        if (loadState.isCompleted()) {
             stopRefreshing();
         }
 
@@ -361,8 +361,8 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
         if (!isVisible())
             return;
 
-        loadState.headerLoaded();
-        if (loadState.isComplete()) {
+        loadState.setHeaderLoaded();
+        if (loadState.isCompleted()) {
             stopRefreshing();
         }
     }
@@ -385,7 +385,7 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
         // With no selections there is nothing to load, so the list part counts as done
         // immediately.
         if (selections == null) {
-            loadState.listLoaded();
+            loadState.setListLoaded();
         }
         else
             request.load(this.selections, true);
@@ -397,6 +397,6 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
     private void stopRefreshing() {
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout)findView(R.id.products_refresh);
         pullToRefreshLayout.setRefreshComplete();
-        loadState.finish();
+        loadState.reset();
     }
 }

@@ -64,7 +64,7 @@ public class FamilyMartLargeView extends FamilyMartView {
     @Override
     public void setImage(final Context context, final String url) {
         ImageLoader imgLoader = new ImageLoader();
-        imgLoader.display(context, url, (ImageView) image, R.drawable.defaultimg_grid,false);
+        imgLoader.loadUrl(context, url, (ImageView) image, R.drawable.defaultimg_grid,false);
 
         // After 200 ms both layouts take the image's measured height. If the image has not been
         // laid out yet, this height is 0.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.cysario.fly.app.utility.CountDownTextTimer;
 import com.cysario.fly.deal.familymart.model.FamilyMartProductDTO;
-import com.cysario.fly.deal.familymart.utility.Rotate3dAnimation;
+import com.cysario.fly.deal.product.FlipAnimation;
 import com.cysario.fly.deal.product.DealTagEnum;
 import com.teldebex.e7plife.R;
 
@@ -214,8 +214,8 @@ public abstract class FamilyMartView extends RelativeLayout {
                             final float centerX = whatLayout.getWidth() / 2.0f;
                             final float centerY = whatLayout.getHeight() / 2.0f;
                             float depthZ = 310f;
-                            final Rotate3dAnimation rotation =
-                                    new Rotate3dAnimation(0, 90, centerX, centerY, depthZ,true);
+                            final FlipAnimation rotation =
+                                    new FlipAnimation(0, 90, centerX, centerY, depthZ,true);
 
                             rotation.setDuration(500);
 

@@ -74,7 +74,7 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.filter_fragment, container, false);
-		initViews(view);
+		setRootView(view);
 		rootView = view;
 		//set visibility as gone at first
 		setFilterVisible(FilterEnum.Location, false);
@@ -171,7 +171,7 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 	}
 
 	public void submit() {
-		host.submit();
+		host.applyFilters(true);
 	}
 
 	public void openFilter(View view) {

@@ -24,7 +24,7 @@ public class ProductListAdapter extends BaseAdapter {
 
     private Context context;
     private int themeId = R.style.AppTheme;
-    private ListDisplayMode displayMode;
+    ListDisplayMode displayMode;
     private List<ProductDTO> products;
 
     public ProductListAdapter(Context context, int sourceThemeId, ListDisplayMode displayMode, List<ProductDTO> products) {

@@ -20,9 +20,10 @@ import com.cysario.fly.app.Config.ListDisplayMode;
 import com.cysario.fly.deal.DealLoadState;
 import com.cysario.fly.deal.ScrollToTopListener;
 import com.cysario.fly.deal.filter.FilterSelections;
+import com.cysario.fly.deal.product.model.ProductDTO;
 import com.cysario.fly.dealheader.DealListHeader;
 import com.cysario.fly.dealheader.DealListListener;
-import com.cysario.fly.dealheader.model.DealErrorInfo;
+import com.cysario.fly.data.model.DealErrorInfo;
 import com.teldebex.e7plife.R;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class ProductsFragment extends BaseFragment implements DealListListener, 
 
 		// Order matters: setupListeners and addHeader need the inflated root view, and dealState
 		// only exists after setupRefresh. So applyFilter must not run before this returns.
-		dealList = new DealListController("好康列表", this);
+		dealList = new DealListLoader("好康列表", this);
 		dealList.addListener(this);
 		setupListeners();
 		addHeader(inflater);
@@ -170,7 +171,7 @@ public class ProductsFragment extends BaseFragment implements DealListListener, 
 				// The header was added as not selectable, so clicks on it never get here. The
 				// wrapping adapter maps position past the header to the ProductDTO.
 				ProductDTO selected = (ProductDTO) parent.getAdapter().getItem(position);
-				listener.onDealSelected(selected.getId());
+				listener.openProduct(selected.getId());
 			}
 		});
 
@@ -299,7 +300,7 @@ public class ProductsFragment extends BaseFragment implements DealListListener, 
 	@Override
 	public void forwardEvent(DealErrorInfo errorInfo) {
 		if (listener != null) {
-			listener.onHeaderEvent(errorInfo);
+			listener.openPokeball(errorInfo);
 		}
 	}
 

@@ -149,7 +149,7 @@ public class RFCardsFragment extends BaseFragment implements RFCardResultListene
 	listView.addHeaderView(viewPagerView, listView, false);
 
 	// ViewPager and associated logic
-	viewPager = (ViewPager) findView(R.id.view_pager_ka_cards);
+	viewPager = (ViewPager) viewPagerView.findViewById(R.id.view_pager_ka_cards);
 
 	setHasOptionsMenu(true);
 	return parentView;
@@ -225,7 +225,7 @@ public class RFCardsFragment extends BaseFragment implements RFCardResultListene
 		@Override
 		public boolean onMenuItemClick(MenuItem menuItem) {
 		    if (callback != null) {
-			callback.openMap();
+			callback.showRFCardMap();
 		    }
 		    return true;
 		}

@@ -144,7 +144,7 @@ public class RFCardsMapFragment extends SherlockMapFragment implements ProfileCa
 		@Override
 		public boolean onMenuItemClick(MenuItem menuItem) {
 		    if (callback != null) {
-			callback.openList();
+			callback.showRFCards();
 		    }
 		    return true;
 		}

@@ -1,5 +1,6 @@
 package com.cysario.fly.deal.channel.model;
 
+import com.cysario.fly.deal.filter.FilterOption;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class RFCardFilterData {
      * Flat region entry whose short name is its full name. getNextLevel throws, so check
      * hasNextLevel first.
      */
-    public static class RFCardRegion implements IHierarchicalNamedEntity {
+    public static class RFCardRegion implements IHierarchicalNamedEntity, FilterOption {
 
         @SerializedName("Id")
         private int id;
@@ -100,7 +101,7 @@ public class RFCardFilterData {
      * Category whose children come from SubList. getNextLevel returns null when SubList is absent,
      * while hasNextLevel reports false for null or empty.
      */
-    public static class RFCardCategory implements IHierarchicalNamedEntity {
+    public static class RFCardCategory implements IHierarchicalNamedEntity, FilterOption {
 
         @SerializedName("Id")
         private int id;
@@ -149,7 +150,7 @@ public class RFCardFilterData {
     /**
      * Sorting option read from Value and Text. getNextLevel throws, so check hasNextLevel first.
      */
-    public static class RFCardSorting implements IHierarchicalNamedEntity {
+    public static class RFCardSorting implements IHierarchicalNamedEntity, FilterOption {
 
         @SerializedName("Value")
         private int mId;

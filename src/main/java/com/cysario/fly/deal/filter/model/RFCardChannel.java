@@ -3,9 +3,9 @@ package com.cysario.fly.deal.filter.model;
 import com.cysario.fly.Acquisition;
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.deal.filter.FilterOption;
-import com.cysario.fly.deal.filter.RFCardCategory;
-import com.cysario.fly.deal.filter.RFCardRegion;
-import com.cysario.fly.deal.filter.RFCardSorting;
+import com.cysario.fly.deal.channel.model.RFCardFilterData.RFCardCategory;
+import com.cysario.fly.deal.channel.model.RFCardFilterData.RFCardRegion;
+import com.cysario.fly.deal.channel.model.RFCardFilterData.RFCardSorting;
 
 import java.io.Serializable;
 import java.util.ArrayList;
