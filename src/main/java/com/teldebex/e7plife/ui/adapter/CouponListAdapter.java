@@ -7,20 +7,20 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.teldebex.e7plife.R;
-import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEventSynopses;
+import com.teldebex.e7plife.module.api.coupon.data.VoucherRow;
 
 import java.text.ParseException;
 import java.util.List;
 
 /**
- * A seller's voucher events, a row each: the offer, its attention count and its last day.
+ * Voucher events (a seller's, or a member's favourites), a row each: the offer, its attention count and its last day.
  */
-public class CouponListAdapter extends BaseAdapter {
+public class CouponListAdapter<T extends VoucherRow> extends BaseAdapter {
     private final Activity activity;
-    private final List<ApiVoucherEventSynopses> coupons;
+    private final List<T> coupons;
     private final int layoutId;
 
-    public CouponListAdapter(Activity activity, List<ApiVoucherEventSynopses> coupons, int layoutId) {
+    public CouponListAdapter(Activity activity, List<T> coupons, int layoutId) {
         this.activity = activity;
         this.coupons = coupons;
         this.layoutId = layoutId;
@@ -32,7 +32,7 @@ public class CouponListAdapter extends BaseAdapter {
     }
 
     @Override
-    public ApiVoucherEventSynopses getItem(int position) {
+    public T getItem(int position) {
         return coupons.get(position);
     }
 
@@ -44,7 +44,7 @@ public class CouponListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) view = activity.getLayoutInflater().inflate(layoutId, parent, false);
-        ApiVoucherEventSynopses coupon = getItem(position);
+        T coupon = getItem(position);
         ((TextView) view.findViewById(R.id.txt_coupon_content)).setText(coupon.getContents());
         ((TextView) view.findViewById(R.id.txt_coupon_content_attention_count)).setText(String.valueOf(coupon.getAttentionCount()));
         TextView dateView = (TextView) view.findViewById(R.id.txt_coupon_use_date);

@@ -12,7 +12,7 @@ import java.text.ParseException;
  * Short form of a voucher event. It uses the same null defaults, and its setters return this so
  * calls can be chained.
  */
-public class ApiVoucherEventSynopses implements Serializable {
+public class ApiVoucherEventSynopses implements Serializable, VoucherRow {
 
 	private static final long serialVersionUID = -5347136353547727312L;
 	

@@ -12,7 +12,7 @@ import java.text.ParseException;
  * Voucher event as listed in favorites. It has no setters and no SellerDescription, and its
  * getters replace missing fields with "" or 0.
  */
-public class ApiVoucherFavorite implements Serializable {
+public class ApiVoucherFavorite implements Serializable, VoucherRow {
 	private static final long serialVersionUID = 8314945000829129264L;
 	
 	@SerializedName("Id")
