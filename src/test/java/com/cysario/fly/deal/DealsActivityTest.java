@@ -1,0 +1,100 @@
+package com.cysario.fly.deal;
+
+import android.content.Intent;
+import android.widget.AbsSpinner;
+import android.widget.ListView;
+
+import com.cysario.fly.ChannelEnum;
+import com.cysario.fly.app.FlyApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.List;
+
+import stubserver.CardApi;
+
+import com.cysario.fly.deal.product.productcontent.ProductActivity;
+import com.teldebex.e7plife.R;
+
+import static com.cysario.fly.deal.DealTestSupport.login;
+import static com.cysario.fly.deal.DealTestSupport.settle;
+import static com.cysario.fly.deal.DealTestSupport.startServer;
+import static com.cysario.fly.deal.DealTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DealsActivityTest.LaidOutSpinner.class)
+public class DealsActivityTest {
+
+    /**
+     * As on a device, the action bar's channel spinner tells of a new selection at its next layout
+     * (after onResume); Robolectric's own spinner shadow tells at once, inside onCreate.
+     */
+    @Implements(AbsSpinner.class)
+    public static class LaidOutSpinner extends ShadowAbsSpinner {
+        @RealObject
+        private AbsSpinner spinner;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            reflector(SpinnerReflector.class, spinner).setSelection(position);
+        }
+    }
+
+    @ForType(AbsSpinner.class)
+    interface SpinnerReflector {
+        @Direct
+        void setSelection(int position);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        CardApi.reset();
+        FlyApp.getInstance().init(false);
+        login("amy@example.com", "abc12345");
+    }
+
+    /** Opened as the my-cards page's "add" opens it: the RF-card page lists the card groups the server holds. */
+    @Test
+    public void rfCardChannelListsTheCardGroups() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class)
+                .putExtra("Channel", ChannelEnum.RFCard);
+        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
+        settle();
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("山城拉麵"));
+    }
+
+    /** The food channel lists the server's deals of that channel; a tap opens the deal page with its bid. */
+    @Test
+    public void foodChannelListsDealsAndOpensOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class)
+                .putExtra("Channel", ChannelEnum.InStore);
+        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
+        settle();
+        assertTrue(texts(activity.getWindow().getDecorView()).toString().contains("鼎泰小館 雙人套餐"));
+
+        ListView list = activity.findViewById(R.id.lvDeals);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("11111111-1111-1111-1111-111111111101", opened.getStringExtra("bid"));
+    }
+}
