@@ -5,7 +5,8 @@ import android.widget.AbsSpinner;
 import android.widget.ListView;
 
 import com.cysario.fly.ChannelEnum;
-import com.cysario.fly.app.FlyApp;
+import com.cysario.fly.deal.product.productcontent.ProductActivity;
+import com.teldebex.e7plife.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +26,7 @@ import java.util.List;
 
 import stubserver.CardApi;
 
-import com.cysario.fly.deal.product.productcontent.ProductActivity;
-import com.teldebex.e7plife.R;
-
+import static com.cysario.fly.deal.DealTestSupport.appStarted;
 import static com.cysario.fly.deal.DealTestSupport.login;
 import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
@@ -67,17 +66,14 @@ public class DealsActivityTest {
     public void setUp() throws Exception {
         startServer();
         CardApi.reset();
-        FlyApp.getInstance().init(false);
+        appStarted();
         login("amy@example.com", "abc12345");
     }
 
     /** Opened as the my-cards page's "add" opens it: the RF-card page lists the card groups the server holds. */
     @Test
     public void rfCardChannelListsTheCardGroups() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class)
-                .putExtra("Channel", ChannelEnum.RFCard);
-        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
-        settle();
+        DealsActivity activity = open(ChannelEnum.RFCard);
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("山城拉麵"));
     }
@@ -85,10 +81,7 @@ public class DealsActivityTest {
     /** The food channel lists the server's deals of that channel; a tap opens the deal page with its bid. */
     @Test
     public void foodChannelListsDealsAndOpensOne() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class)
-                .putExtra("Channel", ChannelEnum.InStore);
-        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
-        settle();
+        DealsActivity activity = open(ChannelEnum.InStore);
         assertTrue(texts(activity.getWindow().getDecorView()).toString().contains("鼎泰小館 雙人套餐"));
 
         ListView list = activity.findViewById(R.id.lvDeals);
@@ -96,5 +89,13 @@ public class DealsActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("11111111-1111-1111-1111-111111111101", opened.getStringExtra("bid"));
+    }
+
+    /** DealsActivity on a channel, as the my-cards screens start it, with its first loads back. */
+    private static DealsActivity open(ChannelEnum channel) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class).putExtra("Channel", channel);
+        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
+        settle();
+        return activity;
     }
 }
