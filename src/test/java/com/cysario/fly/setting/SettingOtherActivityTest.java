@@ -36,9 +36,9 @@ public class SettingOtherActivityTest {
 
     @Test
     public void showsThePageAskedFor() throws Exception {
-        assertEquals("Membership card terms|" + StubServer.data("card").getAsJsonObject().get("agreement").getAsString(),
+        assertEquals("熟客卡服務條款|" + StubServer.data("card").getAsJsonObject().get("agreement").getAsString(),
                 open(PreferenceEnum.MembershipCardAgremment));
-        assertEquals("Privacy policy|" + RuntimeEnvironment.getApplication().getString(R.string.message_private_data_policy),
+        assertEquals("隱私權政策|" + RuntimeEnvironment.getApplication().getString(R.string.message_private_data_policy),
                 open(PreferenceEnum.PrivacyPolicy));
     }
 }
