@@ -1,6 +1,8 @@
 package com.teldebex.e7plife;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start: Robolectric is the host. Starts the stub server, launches the manifest's
  * LAUNCHER activity (or -Dstart.activity=CLASS with -Dstart.extras=k=v;k2=v2 and -Dstart.data=URI),
- * lets the main looper and the app's background work finish, follows each screen the app starts next,
- * and for each screen prints its visible texts and writes a PNG under target/screens/.
+ * lets the main looper and the app's background work finish, runs each service the app started (as a
+ * device does), follows each screen the app starts next, and for each screen prints its visible texts
+ * (its dialogs' too) and writes a PNG under target/screens/.
  * Run: mvn -B -q test -Dtest=StartApp [-Dstart.activity=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +58,31 @@ public class StartApp {
         new File("target/screens").mkdirs();
         for (int screen = 1; intent != null && screen <= Integer.getInteger("start.screens", 8); screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            int dialogs = ShadowDialog.getShownDialogs().size();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             settle();
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; settle()) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            }
             Activity a = c.get();
             View root = a.getWindow().getDecorView();
             System.out.println("== screen " + screen + ": " + cls.getName() + (a.isFinishing() ? " (finishing)" : ""));
             printTexts(root);
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(b));
+                Canvas canvas = new Canvas(b);
+                root.draw(canvas);
+                // the dialogs this screen shows, over it in the middle as on a device
+                for (Dialog d : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
+                    if (!d.isShowing()) continue;
+                    View w = d.getWindow().getDecorView();
+                    printTexts(w);
+                    canvas.save();
+                    canvas.translate((b.getWidth() - w.getWidth()) / 2f, (b.getHeight() - w.getHeight()) / 2f);
+                    w.draw(canvas);
+                    canvas.restore();
+                }
                 try (FileOutputStream o = new FileOutputStream("target/screens/" + screen + "-" + cls.getSimpleName() + ".png")) {
                     b.compress(Bitmap.CompressFormat.PNG, 100, o);
                 }
