@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start: Robolectric is the host. Starts the stub server, launches the manifest's
- * LAUNCHER activity (or -Dstart.activity=CLASS with -Dstart.extras=k=v;k2=v2 and -Dstart.data=URI),
+ * LAUNCHER activity (or -Dstart.activity=CLASS with -Dstart.extras=k=v;k2=enum:CLASS.CONSTANT and -Dstart.data=URI),
  * lets the main looper and the app's background work finish, runs each service the app started (as a
  * device does), follows each screen the app starts next, and for each screen prints its visible texts
  * (its dialogs' too) and writes a PNG under target/screens/.
@@ -52,7 +53,11 @@ public class StartApp {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         }
         for (String kv : System.getProperty("start.extras", "").split(";")) {
-            if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            String v = kv.substring(kv.indexOf('=') + 1);
+            // k=enum:CLASS.CONSTANT puts that enum constant, as the app's callers put a channel
+            if (v.startsWith("enum:")) intent.putExtra(kv.substring(0, kv.indexOf('=')), (Serializable) Enum.valueOf(
+                    (Class) Class.forName(v.substring(5, v.lastIndexOf('.'))), v.substring(v.lastIndexOf('.') + 1)));
+            else if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), v);
         }
         if (!System.getProperty("start.data", "").isEmpty()) intent.setData(Uri.parse(System.getProperty("start.data")));
         new File("target/screens").mkdirs();

@@ -1,7 +1,6 @@
 package com.cysario.fly.deal;
 
 import android.content.Intent;
-import android.widget.AbsSpinner;
 import android.widget.ListView;
 
 import com.cysario.fly.ChannelEnum;
@@ -14,13 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.List;
 
@@ -34,33 +26,9 @@ import static com.cysario.fly.deal.DealTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DealsActivityTest.LaidOutSpinner.class)
 public class DealsActivityTest {
-
-    /**
-     * As on a device, the action bar's channel spinner tells of a new selection at its next layout
-     * (after onResume); Robolectric's own spinner shadow tells at once, inside onCreate.
-     */
-    @Implements(AbsSpinner.class)
-    public static class LaidOutSpinner extends ShadowAbsSpinner {
-        @RealObject
-        private AbsSpinner spinner;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, spinner).setSelection(position);
-        }
-    }
-
-    @ForType(AbsSpinner.class)
-    interface SpinnerReflector {
-        @Direct
-        void setSelection(int position);
-    }
 
     @Before
     public void setUp() throws Exception {
