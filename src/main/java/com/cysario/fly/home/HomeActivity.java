@@ -212,6 +212,7 @@ public class HomeActivity extends FlyBaseNavigationActivity implements HomeView 
 
         rushBuyView = new ShowMoreView(this);
         rushBuyView.setTitle(getString(R.string.rush_buy_list));
+        rushBuyView.setShowMoreText(getString(R.string.show_more));
         productAdapter.setShowMoreExtraView(rushBuyView);
     }
 

@@ -121,7 +121,7 @@ public class HomeActivityTest {
         return null;
     }
 
-    /** A deal row opens the deal page, a channel its channel, the hot tags' last entry all tags, a curation row its event. */
+    /** A deal row opens the deal page, a channel its channel, the hot tags' last entry all tags, rush buy's "more" its deals, a curation row its event. */
     @Test
     public void sectionsOpenTheirScreens() throws Exception {
         row(v -> v instanceof com.cysario.fly.deal.product.view.ProductView && texts(v).contains("鼎泰小館 雙人套餐")).performClick();
@@ -143,6 +143,12 @@ public class HomeActivityTest {
         next = nextStarted(activity);
         assertEquals(HotTagMoreActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringArrayExtra("Show_Hot_Tag").length > 0);
+
+        row(v -> v instanceof com.cysario.fly.home.widget.ShowMoreView && texts(v).contains(activity.getString(R.string.rush_buy_list)))
+                .findViewById(R.id.view_show_more).performClick();
+        next = nextStarted(activity);
+        assertEquals(com.cysario.fly.home.rushbuy.RushBuyActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(((com.cysario.fly.home.model.RushBuyDTO) next.getSerializableExtra("rushBuyData")).getDealList().size() > 0);
 
         row(v -> v.getParent() == list && list.getChildViewHolder(v).getItemViewType() == -4).performClick();
         next = nextStarted(activity);
