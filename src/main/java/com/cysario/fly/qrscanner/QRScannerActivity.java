@@ -255,6 +255,7 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
 		} else {
 			setupOverlay();
 			FlyApp.showToast("無法辨識的圖像");
+			handler.restartPreview();
 		}
 	}
 
