@@ -127,8 +127,9 @@ public final class OrderApi {
         JsonObject counts = new JsonObject();
         counts.addProperty("0", ordersOf(member).size()); // type 0: all the member's orders
         for (JsonObject o : ordersOf(member)) {
-            String k = o.get("MainFilterType").getAsString();
-            counts.addProperty(k, (counts.has(k) ? counts.get(k).getAsInt() : 0) + 1);
+            tally(counts, o.get("MainFilterType").getAsString());
+            // type 3, the coffee group, counts the orders of the coffee list (7), coupon orders too
+            if (contains(o.getAsJsonArray("ListTypes"), 7)) tally(counts, "3");
         }
         JsonArray out = new JsonArray();
         for (String k : counts.keySet()) {
@@ -138,6 +139,10 @@ public final class OrderApi {
             out.add(i);
         }
         return api(OK, out, "");
+    }
+
+    private static void tally(JsonObject counts, String k) {
+        counts.addProperty(k, (counts.has(k) ? counts.get(k).getAsInt() : 0) + 1);
     }
 
     /** Counts of the member's orders by group (1 delivery, 2 coupons) and segment; latest: only the recent orders. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cysario.fly.fcm.FcmPreferences;
 import com.cysario.fly.fcm.FcmRegisterService;
 import com.cysario.fly.member.login.LoginActivity;
+import com.cysario.fly.order.OrderListCouponGroupActivity;
 import com.cysario.fly.order.OrderListTabActivity;
 import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
@@ -54,7 +55,7 @@ public class MemberCenterActivityTest {
     }
 
     @Test
-    public void memberSeesTheOrderCountAndOpensAllOrders() throws Exception {
+    public void memberSeesTheOrderCountsAndOpensAllOrdersAndCoffee() throws Exception {
         OrderApi.reset();
         MemberCenterTests.login("amy@example.com", "abc12345");
         MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
@@ -66,6 +67,13 @@ public class MemberCenterActivityTest {
         Intent list = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderListTabActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(0, list.getIntExtra("OrderListActivity.type", -1));
+
+        // the coffee item: its count, and it opens the coffee list
+        assertEquals("1 筆", ((TextView) a.findViewById(R.id.tv_membercenter_order_coffee_description)).getText().toString());
+        a.findViewById(R.id.ll_member_center_order_coffee).performClick();
+        Intent coffee = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderListCouponGroupActivity.class.getName(), coffee.getComponent().getClassName());
+        assertEquals(3, coffee.getIntExtra("OrderListCouponGroupActivity.type", -1));
     }
 
     @Test
