@@ -63,7 +63,7 @@ public class OrderDetailSectionsTest {
     public void invoiceShowsTheOrdersInvoice() throws Exception {
         OrderContentActivity activity = open(OrderTests.AMY_COUPONS);
         OrderTests.tap(activity.findViewById(R.id.tv_invoice_info));
-        assertShows(activity, "AB12345678");
+        assertShows(activity, "AB12345678", "115年12月01日");
     }
 
     /** A shipped order's receiver page names the addressee, the phone and the parcel's carrier and number. */
