@@ -1,0 +1,67 @@
+package com.cysario.fly.compatibility.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cysario.fly.membershipcard.CardTestSupport;
+import com.cysario.fly.order.OrderGatewayActivity;
+import com.cysario.fly.order.OrderTests;
+import com.teldebex.e7plife.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The older order screens, as the old deal page opens them after a checkout: gateway, orders, detail, codes by mail and SMS, barcode. */
+@RunWith(RobolectricTestRunner.class)
+public class OldOrderChainTest {
+
+    /** Opens the screen the last one started, as the system does. */
+    private static AppCompatActivity next(Activity from) throws Exception {
+        Intent i = OrderTests.nextStarted(from);
+        AppCompatActivity a = (AppCompatActivity) Robolectric.buildActivity(
+                Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        CardTestSupport.settle();
+        return a;
+    }
+
+    private static AppCompatActivity detail(OrdersActivity orders, String guid) throws Exception {
+        new OrderDetailLoadTask(orders, orders, null, guid).execute(); // what a tapped row loads
+        CardTestSupport.settle();
+        return next(orders);
+    }
+
+    @Test
+    public void gatewayOrdersDetailCodesAndBarcode() throws Exception {
+        OrderTests.startAsAmy();
+        OrderGatewayActivity gateway = OrderTests.open(OrderGatewayActivity.class, OrderTests.intent().putExtra("orders_count_type", 6));
+        ((ListView) gateway.findViewById(R.id.lvOrders)).performItemClick(null, 4, 0);
+        OrdersActivity orders = (OrdersActivity) next(gateway);
+        assertEquals("None", orders.getSupportActionBar().getTitle());
+
+        AppCompatActivity detail = detail(orders, OrderTests.AMY_COUPONS);
+        assertEquals(OrderDetailActivity.class, detail.getClass());
+        OrderTests.tap(detail.findViewById(R.id.btn_order_detail_get_coupon));
+        assertTrue(OrderTests.texts(next(detail)).contains("QX7K2"));
+        OrderTests.tap(detail.findViewById(R.id.btn_order_detail_get_coupon_by_mail));
+        assertNotNull(next(detail).getSupportActionBar());
+        OrderTests.tap(detail.findViewById(R.id.btn_order_detail_get_coupon_by_sms));
+        assertTrue(OrderTests.texts(next(detail)).contains("0912345678"));
+
+        CardTestSupport.login("ben@example.com", "ben2468");
+        detail = detail(orders, "b0b0b0b0-0000-4000-8000-000000000005"); // a free FamilyMart barcode deal
+        OrderTests.tap(detail.findViewById(R.id.btn_order_detail_free_deal_barcode));
+        AppCompatActivity barcode = next(detail);
+        assertTrue(OrderTests.texts(barcode).toString(), OrderTests.texts(barcode).contains("1005-0001"));
+        assertEquals(View.VISIBLE, barcode.findViewById(R.id.img_order_deal_threestagecode_1).getVisibility());
+    }
+}
