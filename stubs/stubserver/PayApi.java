@@ -558,7 +558,7 @@ public final class PayApi {
                 }
                 case "GetWalletPymentList": {
                     JsonArray all = payments.getOrDefault(member, new JsonArray());
-                    int start = str(req, "StartIdx").isEmpty() ? 0 : Integer.parseInt(str(req, "StartIdx"));
+                    int start = str(req, "StartIdx").isEmpty() ? 0 : Integer.parseInt(str(req, "StartIdx")) - 1; // the app counts from 1
                     JsonArray page = new JsonArray();
                     for (int i = start; i < Math.min(all.size(), start + 10); i++) page.add(all.get(i));
                     JsonObject d = new JsonObject();

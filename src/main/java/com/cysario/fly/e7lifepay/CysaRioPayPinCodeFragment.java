@@ -243,7 +243,8 @@ public class CysaRioPayPinCodeFragment extends BaseFragment {
                 if (keyCode != KeyEvent.KEYCODE_ENTER)
                     return false;
 
-                enteredPin = pinEditText.getText().toString();
+                if (editMode != PinCodeEditMode.PinCodeCheck && changeMode != PinCodeChangeMode.PinCodeCheck)
+                    enteredPin = pinEditText.getText().toString();
 
                 if (mode == PinCodeMode.Edit) {
                     if (editMode == PinCodeEditMode.PinCodeInput) {

@@ -104,6 +104,31 @@ public class CysaRioPayActivityTest {
         assertTrue(storage.hasPassword());
     }
 
+    /** Changing the PIN from the settings: a confirmation that differs is refused and the entry starts over. */
+    @Test
+    public void changedPinMustBeConfirmedAlike() {
+        CysaRioPayActivity activity = open();
+        enterPin(activity, "135790");
+        RecyclerView functions = activity.findViewById(R.id.rvFunctions);
+        functions.scrollToPosition(3);
+        functions.measure(1080, 1920);
+        functions.layout(0, 0, 1080, 1920);
+        functions.findViewHolderForAdapterPosition(3).itemView.performClick(); // settings
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.ListView) activity.findViewById(R.id.lv_settings)).performItemClick(null, 0, 0); // change the PIN
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(activity, "135790");
+        enterPin(activity, "246810");
+        enterPin(activity, "246811");
+        assertEquals("密碼不相符，請重新輸入", com.cysario.fly.member.MemberTests.dialogMessage());
+        assertTrue(storage.verifyPassword("135790"));
+
+        enterPin(activity, "246810");
+        enterPin(activity, "246810");
+        assertTrue(storage.verifyPassword("246810"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Settings"));
+    }
+
     @Test
     public void fifthWrongPinWipesTheWalletAndStartsOver() throws Exception {
         CysaRioPayConfig.setAuthToken(null);
@@ -146,6 +171,15 @@ public class CysaRioPayActivityTest {
         PayApi.paymentsApproved = true;
         settle(() -> activity.getSupportFragmentManager().findFragmentByTag("POSResult") != null);
         assertEquals("120", ((android.widget.TextView) activity.findViewById(R.id.tv_money)).getText().toString());
+
+        // the records list, asked from the first record, shows the payment and opens its detail
+        activity.findViewById(R.id.btn_check_pay_record).performClick();
+        settle(() -> activity.findViewById(R.id.lv_payment_record) != null
+                && ((android.widget.ListView) activity.findViewById(R.id.lv_payment_record)).getCount() == 1);
+        android.widget.ListView records = activity.findViewById(R.id.lv_payment_record);
+        records.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.widget.TextView) activity.findViewById(R.id.tvServiceTradeNo)).getText().toString().startsWith("ST"));
     }
 
     @Test
@@ -166,5 +200,11 @@ public class CysaRioPayActivityTest {
         settle(() -> activity.findViewById(R.id.et_creditcard_number) != null
                 && ((EditText) activity.findViewById(R.id.et_creditcard_number)).getText().length() > 0);
         assertTrue(((EditText) activity.findViewById(R.id.et_creditcard_number)).getText().toString().replace(" ", "").startsWith("4000221111111111"));
+
+        // a wrong number gets the number message, read as it is shown
+        ((EditText) activity.findViewById(R.id.et_creditcard_number)).setText("4000");
+        activity.findViewById(R.id.btn_edit_creditcard_done).performClick();
+        String alert = ((android.widget.TextView) activity.findViewById(R.id.tv_creditcard_number_msg)).getText().toString();
+        assertTrue(alert, !alert.isEmpty() && !alert.contains("%"));
     }
 }
