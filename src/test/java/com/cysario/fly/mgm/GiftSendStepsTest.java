@@ -21,6 +21,7 @@ import com.cysario.fly.mgm.card.CardPreviewActivity;
 import com.cysario.fly.mgm.model.FriendTypeEnum;
 import com.cysario.fly.mgm.model.SendGiftFriendBaseDTO;
 import com.cysario.fly.mgm.model.SendGiftPostDTO;
+import com.cysario.fly.mgm.trace.model.ReceiverItemDTO;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.teldebex.e7plife.R;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -71,6 +73,20 @@ public class GiftSendStepsTest {
         main.findViewById(R.id.btn_bottom).performClick();
         settle(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    /** Sends the previewed card and waits for the completion page; answers the receivers of that send. */
+    private static List<ReceiverItemDTO> sendToCompletion(MgmMainActivity main, Intent preview) throws Exception {
+        CardPreviewActivity sending = Robolectric.buildActivity(CardPreviewActivity.class, preview).setup().get();
+        settle(() -> sending.findViewById(R.id.cpiv_cardpreview_card) != null);
+        sending.findViewById(R.id.cpiv_cardpreview_card).findViewById(R.id.tv_cardpreview_ok).performClick();
+        settle(sending::isFinishing);
+        shadowOf(main).receiveResult(preview, shadowOf(sending).getResultCode(), shadowOf(sending).getResultIntent());
+        settle(() -> shown(main, R.id.tv_share_line) && ((RecyclerView) main.findViewById(R.id.rv_recommend)).getChildCount() > 0);
+        var traces = ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create()).blockingGet().body().getData();
+        var trace = traces.get(traces.size() - 1);
+        return ServiceRegistry.getInstance().mgmService.getGiftWhereItem(trace.getOrderGuid(), trace.getSendTime()).blockingGet()
+                .body().getData().getReceiverList();
     }
 
     private static boolean shown(MgmMainActivity main, int id) {
@@ -175,23 +191,41 @@ public class GiftSendStepsTest {
         Dialog count = ShadowDialog.getLatestDialog();
         count.findViewById(R.id.iv_mgmselectcount_plus).performClick();
         count.findViewById(R.id.tv_mgmselectcount_ok).performClick();
-        Intent preview = writeCard(main, "See you");
-
-        CardPreviewActivity sending = Robolectric.buildActivity(CardPreviewActivity.class, preview).setup().get();
-        settle(() -> sending.findViewById(R.id.cpiv_cardpreview_card) != null);
-        sending.findViewById(R.id.cpiv_cardpreview_card).findViewById(R.id.tv_cardpreview_ok).performClick();
-        settle(sending::isFinishing);
-        shadowOf(main).receiveResult(preview, shadowOf(sending).getResultCode(), shadowOf(sending).getResultIntent());
-        settle(() -> shown(main, R.id.tv_share_line) && ((RecyclerView) main.findViewById(R.id.rv_recommend)).getChildCount() > 0);
+        String code = sendToCompletion(main, writeCard(main, "See you")).get(0).getAsCode();
         List<String> page = texts(main.getWindow().getDecorView());
         assertTrue(page.toString(), page.contains("手搖飲 兌換券") && page.contains("鼎泰小館 雙人套餐"));
 
         main.findViewById(R.id.tv_share_line).performClick();
-        var traces = ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create()).blockingGet().body().getData();
-        var trace = traces.get(traces.size() - 1);
-        String code = ServiceRegistry.getInstance().mgmService.getGiftWhereItem(trace.getOrderGuid(), trace.getSendTime()).blockingGet()
-                .body().getData().getReceiverList().get(0).getAsCode();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertTrue(share.getDataString(), share.getDataString().contains(URLEncoder.encode("asCode=" + code, "UTF-8")));
+    }
+
+    /** By a typed phone and e-mail (a nameless entry stays in the dialog): the send completes and the e-mail's member receives the gift. */
+    @Test
+    public void typedPhoneAndEmailGetTheGift() throws Exception {
+        MgmMainActivity main = chooseFirstGift();
+        main.findViewById(R.id.rl_sendtype_phone).performClick();
+        settle(() -> shown(main, R.id.item_input));
+        main.findViewById(R.id.item_input).performClick();
+        settle(() -> shown(main, R.id.tv_empty_addfriend));
+        for (String[] typed : new String[][]{{"", "0933111222"}, {"Dan", "0933111222"}, {"Ben", "ben@example.com"}}) {
+            main.findViewById(shown(main, R.id.fab_add) ? R.id.fab_add : R.id.tv_empty_addfriend).performClick();
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((EditText) add.findViewById(R.id.et_name)).setText(typed[0]);
+            ((EditText) add.findViewById(R.id.et_value)).setText(typed[1]);
+            add.findViewById(R.id.iv_plus).performClick();
+            add.findViewById(R.id.tv_add).performClick();
+            assertEquals(typed[0].isEmpty(), add.isShowing());
+        }
+        main.findViewById(R.id.btn_confirm).performClick();
+        settle(() -> shown(main, R.id.btn_next) && main.findViewById(R.id.btn_next).isEnabled());
+        main.findViewById(R.id.btn_next).performClick();
+        List<ReceiverItemDTO> receivers = sendToCompletion(main, writeCard(main, "For you"));
+        assertEquals(2, receivers.size());
+
+        login("ben@example.com", "ben2468");
+        List<String> codes = receivers.stream().map(ReceiverItemDTO::getAsCode).collect(Collectors.toList());
+        assertTrue(ServiceRegistry.getInstance().mgmService.getGiftList(DefaultParams.create()).blockingGet().body().getData()
+                .stream().anyMatch(g -> codes.contains(g.getAccessCode())));
     }
 }
