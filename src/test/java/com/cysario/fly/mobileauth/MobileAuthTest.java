@@ -94,6 +94,9 @@ public class MobileAuthTest {
         View button = code.findViewById(R.id.enter_authcode_sendcode);
         settle(button::isEnabled);
         assertEquals(null, shadowOf(code).getNextStartedActivity());
+        View banner = code.findViewById(R.id.information_txt);
+        assertEquals(code.getString(R.string.fail_internet_text), ((android.widget.TextView) banner).getText().toString());
+        assertEquals(true, banner.isShown());
         assertEquals("", MemberApi.member("ben@example.com").get("MobileAuthNumber").getAsString());
     }
 }

@@ -64,6 +64,9 @@ public class MobileRegisterTest {
         assertEquals("from_register_page", code.getStringExtra("arg_from_page"));
 
         AuthCodeActivity c = Robolectric.buildActivity(AuthCodeActivity.class, code).setup().get();
+        // after the first of three sends, two are left
+        String sends = ((android.widget.TextView) c.findViewById(R.id.tv_register_mobile_authcode_description_count)).getText().toString();
+        assertTrue(sends, sends.contains("尚可發送 2 次"));
         ((EditText) c.findViewById(R.id.et_register_mobile_authcode)).setText(MemberApi.lastSmsCode("0987654321"));
         c.findViewById(R.id.btn_confirm_to_send).performClick();
         Intent set = nextStarted(c);

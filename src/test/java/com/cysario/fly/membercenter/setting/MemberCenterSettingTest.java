@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.cysario.fly.membercenter.model.user.UserAddressDTO;
-import com.cysario.fly.membercenter.model.user.UserMemberDeliveryDTO;
 import com.cysario.fly.membercenter.setting.address.AddresseeEditActivity;
 import com.cysario.fly.membercenter.setting.creditcard.CreditCardEditActivity;
 import com.cysario.fly.membercenter.MemberAddressView;
@@ -62,15 +60,17 @@ public class MemberCenterSettingTest {
 
     private void addAddressee(MemberCenterSettingActivity a, String name, String mobile) {
         shadowOf(a).clickMenuItem(R.id.action_Increase);
-        Intent edit = shadowOf(a).getNextStartedActivity();
-        assertEquals(AddresseeEditActivity.class.getName(), edit.getComponent().getClassName());
-        UserMemberDeliveryDTO added = new UserMemberDeliveryDTO();
-        added.setContactName(name);
-        added.setMobile(mobile);
-        UserAddressDTO address = new UserAddressDTO();
-        address.setCompleteAddress("台北市信義區松仁路1號");
-        added.setAddress(address);
-        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("data_edit_done", added));
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddresseeEditActivity.class.getName(), add.getComponent().getClassName());
+        AddresseeEditActivity edit = Robolectric.buildActivity(AddresseeEditActivity.class, add).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_edit_addressee_name)).setText(name);
+        ((EditText) edit.findViewById(R.id.edit_edit_addressee_mobile)).setText(mobile);
+        MemberAddressView address = edit.findViewById(R.id.memberAddressView);
+        address.setCity("台北市");
+        address.setTown("大安區");
+        address.setAddress("敦化南路二段1號");
+        edit.findViewById(R.id.btn_edit_addressee_done).performClick();
+        shadowOf(a).receiveResult(add, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
     }
 
     @Test
@@ -84,6 +84,9 @@ public class MemberCenterSettingTest {
         settle(() -> texts(root).contains("王大明"));
         assertEquals(2, held("addressees").size());
         assertEquals("王大明", held("addressees").get(1).getAsJsonObject().get("ContactName").getAsString());
+        com.google.gson.JsonObject kept = held("addressees").get(1).getAsJsonObject().getAsJsonObject("Address");
+        assertEquals(199, kept.get("CityId").getAsInt());
+        assertEquals("台北市大安區敦化南路二段1號", kept.get("CompleteAddress").getAsString());
     }
 
     @Test
