@@ -49,7 +49,7 @@ public final class CardApi {
         reset();
         String pcp = "WebService/PcpService.asmx/";
         StubServer.route(pcp + "MembershipCardGroupListV2", CardApi::groupList);
-        StubServer.route(pcp + "MembershipCardQueryData", call -> ws(WS_OK, queryData(), ""));
+        StubServer.route(pcp + "MembershipCardQueryData", call -> ws(WS_OK, queryData(memberId(call)), ""));
         StubServer.route(pcp + "MembershipCardBrandList", CardApi::brandList);
         StubServer.route(pcp + "MembershipCardOffer", CardApi::offer);
         StubServer.route(pcp + "MembershipCardPoint", CardApi::point);
@@ -167,7 +167,7 @@ public final class CardApi {
         return o;
     }
 
-    private static JsonObject queryData() {
+    private static synchronized JsonObject queryData(Integer member) {
         JsonObject d = new JsonObject();
         JsonObject region = new JsonObject();
         region.add("Version", version("Region"));
@@ -177,6 +177,22 @@ public final class CardApi {
         category.add("CategoryList", data.get("categories"));
         d.add("Region", region);
         d.add("Category", category);
+        JsonArray recommend = new JsonArray();
+        for (JsonElement c : data.getAsJsonArray("categories")) {
+            JsonArray cards = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("groups")) {
+                JsonObject g = e.getAsJsonObject();
+                if (g.get("CategoryId").getAsInt() == c.getAsJsonObject().get("Id").getAsInt()) cards.add(groupItem(g, member));
+            }
+            if (cards.size() == 0) continue;
+            JsonObject r = c.getAsJsonObject().deepCopy();
+            r.addProperty("DefaultImagePath", "");
+            r.add("MembershipCardList", cards);
+            recommend.add(r);
+        }
+        JsonObject r = new JsonObject();
+        r.add("CategoryList", recommend);
+        d.add("Recommend", r);
         return d;
     }
 

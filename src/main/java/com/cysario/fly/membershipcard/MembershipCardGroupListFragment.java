@@ -18,11 +18,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.deal.channel.model.RFCardFilterData;
+import com.cysario.fly.membershipcard.detail.MembershipCardDetailActivity;
 import com.cysario.fly.membershipcard.map.MapActivity;
+import com.cysario.fly.membershipcard.model.MembershipCardGroupDTO;
+import com.cysario.fly.membershipcard.model.MembershipCardInfoDTO;
 import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.teldebex.e7plife.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -184,6 +188,7 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
         // Runs after onCreate, so the presenter exists and the fields are already read from the
         // arguments.
         presenter.setArguments(regionId, categoryId, defaultSortId);
+        presenter.loadGroupList();
     }
 
     @Override
@@ -234,6 +239,35 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
         if (!filterDialog.isShowing()) {
             filterDialog.show();
         }
+    }
+
+    @Override
+    public void showGroups(List<MembershipCardGroupDTO> groups) {
+        List<MembershipCardInfoDTO> cards = new ArrayList<>();
+        for (MembershipCardGroupDTO group : groups) {
+            MembershipCardInfoDTO card = new MembershipCardInfoDTO();
+            card.setGroupId(group.getGroupId());
+            card.setSellerName(group.getSellerName());
+            card.setOfferDescription(group.getOfferDescription());
+            card.setAvailiableService(group.getAvailableService());
+            card.setBackgroundColor(group.getBackgroundColor());
+            card.setIconImagePath(group.getIconImagePath());
+            card.setBackgroundImagePath(group.getBackgroundImagePath());
+            card.setSellerFullCardThumbnailPath(group.getSellerFullCardThumbnailPath());
+            cards.add(card);
+        }
+        MembershipCardRecommendAdapter adapter = new MembershipCardRecommendAdapter();
+        adapter.setItems(cards);
+        adapter.setItemClickListener(new MembershipCardRecommendAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(int position, MembershipCardInfoDTO item) {
+                Intent intent = new Intent(getActivity(), MembershipCardDetailActivity.class);
+                intent.putExtra("groupId", item.getGroupId());
+                intent.putExtra("pageTitle", item.getSellerName());
+                startActivityForResult(intent, 1);
+            }
+        });
+        recyclerView.setAdapter(adapter);
     }
 
     public void reload() {

@@ -323,7 +323,7 @@ public class MembershipCardHomePresenterImpl implements MembershipCardHomePresen
     private void loadSelections() {
         try {
             this.filterReady = false;
-            this.updateFilter(this.selections);
+            loadQueryDataFromNetwork();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -458,6 +458,37 @@ public class MembershipCardHomePresenterImpl implements MembershipCardHomePresen
                             LogUtils.logAndRecordError(r.message());
                         }
                         renderIfReady();
+                    }
+                });
+    }
+    /**
+     * Keeps the categories and recommendations of the query data. Every outcome sets filterReady,
+     * as the brand load does.
+     */
+    private void loadQueryDataFromNetwork() {
+        ServiceRegistry.getInstance().membershipCardService.getMembershipCardQueryData("")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<RFCardFilterData>>>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        updateFilter(selections);
+                        LogUtils.logException(e);
+                    }
+
+                    @Override
+                    public void onSuccess(Response<WebServiceCmdResponse<RFCardFilterData>> r) {
+                        if (r.isSuccessful() && r.body() != null && r.body().isResponseOK() && r.body().isDataValid()) {
+                            categories = new ArrayList<>();
+                            for (IHierarchicalNamedEntity c : r.body().getData().toChannel().getClassifications()) {
+                                MembershipCardCategoryListDTO category = new MembershipCardCategoryListDTO();
+                                category.setId(c.getId());
+                                category.setName(c.getName());
+                                categories.add(category);
+                            }
+                            recommendList = r.body().getData().getRecommend();
+                        }
+                        updateFilter(selections);
                     }
                 });
     }

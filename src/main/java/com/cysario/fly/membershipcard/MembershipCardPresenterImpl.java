@@ -1,9 +1,15 @@
 package com.cysario.fly.membershipcard;
 
+import android.location.Location;
+
 import com.cysario.fly.ModelFactory;
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
+import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.app.utility.AnalyticsTracker;
+import com.cysario.fly.app.utility.LocationUtility;
 import com.cysario.fly.app.utility.LocationUtils;
 import com.cysario.fly.app.utility.LogUtils;
+import com.cysario.fly.app.utility.SystemUtility;
 import com.cysario.fly.deal.channel.model.RFCardFilterData;
 import com.cysario.fly.membershipcard.model.CancellableMembershipCardJob;
 import com.cysario.fly.membershipcard.model.CancellableMembershipCardTask;
@@ -12,8 +18,14 @@ import com.cysario.fly.membershipcard.model.MembershipCardGroupListDTO;
 import com.cysario.fly.myqrcode.model.CopyrightModel;
 import com.cysario.fly.myqrcode.model.CopyrightModelImpl;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Response;
 
 public class MembershipCardPresenterImpl implements MembershipCardPresenter {
     private CancellableMembershipCardJob groupRepository;
@@ -22,6 +34,7 @@ public class MembershipCardPresenterImpl implements MembershipCardPresenter {
 
     private MembershipCardView view;
     private MembershipCardGroupListDTO groupList;//一般類別列表
+    private int regionId;//地區編號
     private int categoryId;//類別編號
     /**
      * Caps how many groups switchToMap scans. switchToMap lowers it to the list size, and it never
@@ -47,6 +60,34 @@ public class MembershipCardPresenterImpl implements MembershipCardPresenter {
     @Override
     public void loadGroupList(){
         view.onResult("", false);
+        Location here = LocationUtility.getLastLocation();
+        ServiceRegistry.getInstance().membershipCardService
+                .getMembershipCardGroupListV2(Integer.toString(regionId),
+                        Integer.toString(categoryId),
+                        Integer.toString(sortId),
+                        Double.toString(here.getLatitude()),
+                        Double.toString(here.getLongitude()),
+                        Integer.toString(SystemUtility.getDensityBucket()),
+                        "true",
+                        "0")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<MembershipCardGroupListDTO>>>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onCancel();
+                        LogUtils.logException(e);
+                    }
+
+                    @Override
+                    public void onSuccess(Response<WebServiceCmdResponse<MembershipCardGroupListDTO>> response) {
+                        view.onCancel();
+                        if (response.isSuccessful() && response.body() != null && response.body().isResponseOK() && response.body().isDataValid()) {
+                            groupList = response.body().getData();
+                            view.showGroups(groupList.getMembershipCardGroupDTOList());
+                        }
+                    }
+                });
     }
 
     /**
@@ -113,6 +154,7 @@ public class MembershipCardPresenterImpl implements MembershipCardPresenter {
      */
     @Override
     public void setArguments(int regionId, int categoryId, int defaultSortId) {
+        this.regionId = regionId;
         this.categoryId = categoryId;
 
         try {

@@ -2,6 +2,7 @@ package com.cysario.fly.membershipcard;
 
 import com.cysario.fly.deal.channel.model.RFCardFilterData;
 import com.cysario.fly.callback.ResultListener;
+import com.cysario.fly.membershipcard.model.MembershipCardGroupDTO;
 
 import java.util.List;
 
@@ -18,4 +19,8 @@ public interface MembershipCardView extends ResultListener {
      * 開啟篩選清單(filter dialog)
      */
     void showFilterDialog(List<RFCardFilterData.RFCardSorting> sortOptions, int defaultSortId);
+    /**
+     * 顯示類別列表
+     */
+    void showGroups(List<MembershipCardGroupDTO> groups);
 }

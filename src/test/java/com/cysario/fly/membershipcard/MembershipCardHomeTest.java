@@ -2,9 +2,14 @@ package com.cysario.fly.membershipcard;
 
 import android.content.Intent;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.membershipcard.card.MembershipCardOfferActivity;
 import com.cysario.fly.membershipcard.deposit.MembershipCardDepositActivity;
+import com.cysario.fly.membershipcard.detail.MembershipCardDetailActivity;
+import com.cysario.fly.membershipcard.map.MapActivity;
 import com.cysario.fly.membershipcard.point.MembershipCardPointActivity;
 import com.teldebex.e7plife.R;
 
@@ -22,9 +27,11 @@ import static com.cysario.fly.membershipcard.CardTestSupport.login;
 import static com.cysario.fly.membershipcard.CardTestSupport.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.startServer;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembershipCardHomeTest {
@@ -34,7 +41,8 @@ public class MembershipCardHomeTest {
         startServer();
     }
 
-    /** Opened as ShowChannelReceiver opens it: the brand banner shows each brand's store count; "all" lists the groups. */
+    /** Opened as ShowChannelReceiver opens it: the brand banner shows each brand's store count, the recommended cards
+     *  and the categories; "all" lists the groups, a group opens its detail, the map item the map. */
     @Test
     public void homeShowsTheBrandsAndOpensTheGroupList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MembershipCardHomeActivity.class);
@@ -44,10 +52,26 @@ public class MembershipCardHomeTest {
         List<String> shown = texts(home.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("2間分店"));
         assertTrue(shown.contains("1間分店"));
+        assertTrue(shown.toString(), shown.contains("美食餐廳") && shown.contains("會員享 95 折"));
+        home.findViewById(R.id.iv_membershipcard_home_category).performClick();
+        settle();
+        assertTrue(texts(home.findViewById(R.id.rv_membershipcard_home_category)).contains("美容美髮"));
 
         home.findViewById(R.id.tv_membershipcard_home_banner_all).performClick();
         settle();
         assertNotNull(home.getSupportFragmentManager().findFragmentById(R.id.fl_membershipcard_home_group_list));
+        RecyclerView groups = home.findViewById(R.id.rv_membershipcard_group_list);
+        assertTrue(texts(groups).toString(), texts(groups).contains("山城拉麵"));
+        groups.getChildAt(0).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(MembershipCardDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(101, detail.getIntExtra("groupId", 0));
+        assertEquals("小巷咖啡", detail.getStringExtra("pageTitle"));
+
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_rfcards_map, 0);
+        Intent map = shadowOf(home).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(25.033, map.getDoubleExtra("default_map_lat", 0), 1e-6);
     }
 
     /** The offer, deposit and point pages of a held card show the card's rules and the member's use. */

@@ -1,6 +1,7 @@
 package com.cysario.fly.deal.channel.model;
 
 import com.cysario.fly.deal.filter.FilterOption;
+import com.cysario.fly.membershipcard.model.MembershipCardRecommendListDTO;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -15,6 +16,14 @@ public class RFCardFilterData {
 
     @SerializedName("Category")
     private CategoryWrapper category;
+
+    /** The membership card home's recommended cards by category. */
+    @SerializedName("Recommend")
+    private MembershipCardRecommendListDTO recommend;
+
+    public MembershipCardRecommendListDTO getRecommend() {
+        return recommend;
+    }
 
     public RFCardChannel toChannel() {
         // The lists pass through uncopied. A missing RegionList or CategoryList becomes a null
