@@ -1,6 +1,7 @@
 package com.cysario.fly.deal;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.ListView;
 
@@ -89,6 +90,22 @@ public class DealsActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("11111111-1111-1111-1111-111111111101", opened.getStringExtra("bid"));
+
+        // the drawer offers the channel's areas; the list follows the one chosen
+        activity.findViewById(R.id.rlv_filter_location).performClick();
+        ListView areas = (ListView) ((ViewGroup) activity.findViewById(R.id.filter_drawer_container)).getChildAt(0);
+        assertEquals("桃園", areas.getAdapter().getItem(1));
+        areas.performItemClick(null, 1, 1);
+        settle();
+        String shown = texts(activity.findViewById(R.id.lvDeals)).toString();
+        assertTrue(shown, shown.contains("桃園燒肉 吃到飽") && !shown.contains("鼎泰小館"));
+    }
+
+    /** The FamilyMart channel, its filter hidden, lists its deals. */
+    @Test
+    public void familyMartChannelListsItsDeals() throws Exception {
+        DealsActivity activity = open(ChannelEnum.FamilyMart);
+        assertTrue(texts(activity.findViewById(R.id.lvDeals)).toString().contains("全家 拿鐵兌換券"));
     }
 
     /** DealsActivity on a channel, as the my-cards screens start it, with its first loads back. */

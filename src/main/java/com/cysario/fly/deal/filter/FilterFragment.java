@@ -504,8 +504,8 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 
 	@Override
 	public void refreshResults() {
-		// Refreshes that arrive while the fragment is not visible are dropped.
-		if (this.isVisible()) {
+		// Refreshes reach the host also while the filter is hidden (FamilyMart).
+		if (this.isAdded()) {
 			this.host.applyFilters(true);
 		}
 	}
@@ -532,9 +532,14 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 
 	@Override
 	public void onViewReady() {
-		if ( ! isVisible()) {
+		// The channel's options are loaded: the rows are built anew, also while hidden (FamilyMart).
+		if ( ! isAdded()) {
 			return;
 		}
+		setupLocationFilter();
+		setupClassificationFilter();
+		setupSortFilter();
+		setupAcquisitionFilter(true);
 	}
 
 	/**

@@ -6,7 +6,10 @@ import com.cysario.fly.Acquisition;
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.FilterEnum;
 import com.cysario.fly.app.FlyApp;
+import com.cysario.fly.common.channel.ChannelConfig;
+import com.cysario.fly.common.channel.ChannelConfigManager;
 import com.cysario.fly.deal.filter.model.FilterChannel;
+import com.cysario.fly.deal.filter.model.ProductFilterChannel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,10 +63,21 @@ public class FilterPresenterImpl implements FilterPresenter {
     }
 
     @Override
-    public void selectChannel(ChannelEnum channel) {
-        for (FilterCallback2 callback : new ArrayList<>(callbacks)) {
-            callback.refreshResults();
-        }
+    public void selectChannel(final ChannelEnum channel) {
+        // The channel's categories (cached for an hour, else asked of the server) become its options.
+        ChannelConfigManager.getInstance().load(new ChannelConfigManager.LoadCallback() {
+            @Override
+            public void onLoaded(List<ChannelConfig> channels, boolean success) {
+                ChannelConfig config = ChannelConfigManager.getInstance().getChannelInfo(channel);
+                if (config != null) {
+                    FlyApp.getChannelCache().getChannelData().put(channel, new ProductFilterChannel(config));
+                }
+                for (FilterCallback2 callback : new ArrayList<>(callbacks)) {
+                    callback.onViewReady();
+                    callback.refreshResults();
+                }
+            }
+        }, false);
     }
 
     private void notifyChanged(FilterChangeEvent event) {

@@ -5,6 +5,7 @@ import com.cysario.fly.FilterEnum;
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.app.utility.SystemUtility;
 import com.cysario.fly.common.channel.ChannelConfig;
+import com.cysario.fly.deal.filter.FilterOption;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -385,7 +386,7 @@ public class ProductChannel implements ChannelConfig, Serializable {
     /**
      * Filter entry whose child level is parsed from a raw CategoryDTO only when first asked for.
      */
-    public static class ProductFilterDetail implements IHierarchicalNamedEntity, Serializable {
+    public static class ProductFilterDetail implements IHierarchicalNamedEntity, FilterOption, Serializable {
 
         private final int id;
         private final String name;
