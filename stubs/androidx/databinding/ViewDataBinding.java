@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 /**
@@ -171,6 +172,7 @@ public abstract class ViewDataBinding implements Observable {
         final int localFieldId;
         final LiveData<?> liveData;
         private LifecycleOwner observedWith;
+        private Object seen = this; // the value last heard (this: none yet)
 
         LiveDataRegistration(int localFieldId, LiveData<?> liveData) {
             this.localFieldId = localFieldId;
@@ -196,6 +198,11 @@ public abstract class ViewDataBinding implements Observable {
 
         @Override
         public void onChanged(Object value) {
+            // A two-way write-back that leaves the value as it was (a rebind echoed) is no change.
+            if (Objects.equals(value, seen)) {
+                return;
+            }
+            seen = value;
             if (onFieldChange(localFieldId, liveData, 0)) {
                 requestRebind();
             }

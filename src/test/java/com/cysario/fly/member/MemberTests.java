@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,18 +36,9 @@ public final class MemberTests {
         step();
     }
 
-    /**
-     * Moves the clock 50 ms on and runs the main looper's due tasks, at most 300 of them: on the
-     * account login form the data binding posts its rebind again at once for ever (the form's
-     * two-way account and password write back into the LiveData it reads them from), so idling
-     * until no task is due would never end.
-     */
+    /** Moves the clock 50 ms on and runs the main looper's due tasks. */
     private static void step() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-        for (int i = 0; i < 300 && !looper.isIdle(); i++) {
-            looper.runOneTask();
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** The message of the dialog shown last, or null (a wait dialog counts as none). */
