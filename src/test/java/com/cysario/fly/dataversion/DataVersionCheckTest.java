@@ -66,7 +66,7 @@ public class DataVersionCheckTest {
         FoundationApi.app().addProperty("minOs", 98);
         Intent redirect = check();
         assertEquals(AppVersionNotAvailableRedirectActivity.class.getName(), screen(redirect));
-        assertEquals("Your Android version is no longer supported: please use the website.",
+        assertEquals("你的 Android 版本已不再支援，請改用網站。",
                 redirect.getStringExtra("AppVersionReceiver.message"));
         assertEquals(AppVersionStatus.Redirect.getInt(), AppVersionPrefs.getPrefs().getInt("PREFS_VERSION_STATUS", 0));
     }
@@ -86,7 +86,7 @@ public class DataVersionCheckTest {
         Robolectric.buildActivity(AppVersionRecommendUpdateActivity.class, check()).setup();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("A new version is out: update now?",
+        assertEquals("有新版本可以更新，要現在更新嗎？",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 

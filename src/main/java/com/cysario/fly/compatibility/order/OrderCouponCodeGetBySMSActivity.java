@@ -116,11 +116,10 @@ public class OrderCouponCodeGetBySMSActivity extends BaseActivity {
     }
 
     /**
-     * Fills the {got_no} and {can_get_no} placeholders in the note string resource.
+     * Fills the sent and remaining counts into the note string resource, as the current SMS pages do.
      */
     private String getNoteText(int got, int canGet) {
-        return getString(R.string.order_detail_getpon_text_sms_note).replace("{got_no}",
-                String.valueOf(got)).replace("{can_get_no}", String.valueOf(canGet));
+        return getString(R.string.order_detail_getpon_text_sms_note, got, canGet);
     }
 
 
