@@ -31,7 +31,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's own server, which cannot be had: a small HTTPS server on localhost that
  * answers the paths the app calls. Each part of the app has one handler file in this package
  * (FoundationApi, HomeApi, DealApi, OrderApi, PayApi, MemberApi, MemberCenterApi, CardApi, GiftApi,
- * PushApi) with a static register() that adds its routes; its data lives in files under stubs/data/.
+ * PushApi, VoucherApi) with a static register() that adds its routes; its data lives in files under stubs/data/.
  * Started in the JVM that runs the app (the start command and the tests): StubServer.start().
  */
 public final class StubServer {
@@ -103,7 +103,7 @@ public final class StubServer {
     public static final Gson GSON = new Gson();
     private static final Map<String, Handler> ROUTES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private static final String[] PARTS = {"FoundationApi", "HomeApi", "DealApi", "OrderApi", "PayApi",
-            "MemberApi", "MemberCenterApi", "CardApi", "GiftApi", "PushApi"};
+            "MemberApi", "MemberCenterApi", "CardApi", "GiftApi", "PushApi", "VoucherApi"};
     private static HttpsServer server;
 
     private StubServer() {

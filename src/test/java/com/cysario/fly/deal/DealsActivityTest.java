@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.widget.AbsSpinner;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cysario.fly.ChannelEnum;
+import com.cysario.fly.compatibility.coupon.CouponStoreCouponListActivity;
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
 import com.teldebex.e7plife.R;
 
@@ -25,6 +28,7 @@ import org.robolectric.util.reflector.ForType;
 import java.util.List;
 
 import stubserver.CardApi;
+import stubserver.VoucherApi;
 
 import static com.cysario.fly.deal.DealTestSupport.appStarted;
 import static com.cysario.fly.deal.DealTestSupport.login;
@@ -91,10 +95,32 @@ public class DealsActivityTest {
         assertEquals("11111111-1111-1111-1111-111111111101", opened.getStringExtra("bid"));
     }
 
+    /** The coupon channel lists the sellers that hold vouchers and pages the recommended ones; a seller opens its vouchers. */
+    @Test
+    public void couponChannelListsSellersAndOneOpensItsVouchers() throws Exception {
+        DealsActivity activity = open(ChannelEnum.Coupon);
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("晴日咖啡") && shown.contains("海港燒烤"));
+        ViewPager recommended = activity.findViewById(R.id.coupon_recommended_sellers_pager);
+        assertTrue(recommended.isShown());
+        assertEquals(2, recommended.getAdapter().getCount());
+
+        ListView list = activity.findViewById(R.id.lvCoupons);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        settle();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CouponStoreCouponListActivity.class.getName(), opened.getComponent().getClassName());
+        CouponStoreCouponListActivity vouchers = Robolectric.buildActivity(CouponStoreCouponListActivity.class, opened).setup().get();
+        assertTrue(texts(vouchers.getWindow().getDecorView()).contains("手工甜點買一送一"));
+    }
+
     /** DealsActivity on a channel, as the my-cards screens start it, with its first loads back. */
     private static DealsActivity open(ChannelEnum channel) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class).putExtra("Channel", channel);
-        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
+        DealsActivity activity;
+        synchronized (VoucherApi.class) { // the sellers wait until the page is on screen, as on a device's network
+            activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
+        }
         settle();
         return activity;
     }

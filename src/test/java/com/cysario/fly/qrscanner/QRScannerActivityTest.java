@@ -1,5 +1,6 @@
 package com.cysario.fly.qrscanner;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
@@ -7,6 +8,10 @@ import android.view.SurfaceView;
 
 import com.cysario.fly.app.Config;
 import com.cysario.fly.compatibility.coupon.CouponContentActivity;
+import com.cysario.fly.compatibility.coupon.CouponContentDescriptionActivity;
+import com.cysario.fly.compatibility.coupon.CouponContentStoreInfoActivity;
+import com.cysario.fly.compatibility.coupon.CouponContentStoreListActivity;
+import com.cysario.fly.compatibility.coupon.CouponGalleryActivity;
 import com.cysario.fly.membershipcard.CardTestSupport;
 import com.cysario.fly.mlvision.camera.CameraSource;
 import com.google.zxing.BarcodeFormat;
@@ -21,15 +26,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.VoucherApi;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerActivityTest {
 
-    /** The camera (the stand-in, handed the picture) sees a voucher code of the app's host: the voucher opens and its extId is kept. */
+    /**
+     * The camera (the stand-in, handed the picture) sees a voucher code of the app's host: the voucher opens with what the
+     * server holds of it, and its extId is kept; its seller's description, stores (list, then one) and pictures open.
+     */
     @Test
     public void aScannedVoucherOpensIt() throws Exception {
+        CardTestSupport.startServer();
         // as the home screen's scanner action opens it
         ActivityController<QRScannerActivity> screen = Robolectric.buildActivity(QRScannerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)).setup();
@@ -51,8 +64,34 @@ public class QRScannerActivityTest {
             assertEquals(CouponContentActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(321, next.getIntExtra("vourcherid", 0));
             assertEquals("ext-77", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("PREFS_EXTID", null));
+
+            CouponContentActivity page;
+            synchronized (VoucherApi.class) { // the answer waits until the page is drawn (menu made), as on a device's network
+                page = Robolectric.buildActivity(CouponContentActivity.class, next).setup().get();
+            }
+            CardTestSupport.settle();
+            String shown = CardTestSupport.texts(page.getWindow().getDecorView()).toString();
+            assertTrue(shown, shown.contains("晴日咖啡") && shown.contains("全品項飲品九折") && shown.contains("2027/12/31"));
+            page.findViewById(R.id.btn_coupon_content_description).performClick();
+            assertTrue(CardTestSupport.texts(follow(page, CouponContentDescriptionActivity.class).getWindow().getDecorView()).contains("巷弄裡的自家烘焙咖啡館，豆子每週新鮮烘焙。"));
+            page.findViewById(R.id.btn_coupon_content_store).performClick();
+            Activity stores = follow(page, CouponContentStoreListActivity.class);
+            assertTrue(CardTestSupport.texts(stores.getWindow().getDecorView()).contains("晴日咖啡 大安店"));
+            ((android.widget.ListView) stores.findViewById(R.id.lsv_coupon_content_store_list)).performItemClick(null, 1, 1);
+            assertTrue(CardTestSupport.texts(follow(stores, CouponContentStoreInfoActivity.class).getWindow().getDecorView()).contains("台北市大安區復興南路一段 200 號"));
+            shadowOf(page).getOptionsMenu().performIdentifierAction(R.id.action_view_pic, 0);
+            follow(page, CouponGalleryActivity.class);
         } finally {
             screen.pause(); // lets the (static) stand-in camera go
         }
+    }
+
+    /** The screen the given one started, opened as the app opens it; it stays open. */
+    private static Activity follow(Activity from, Class<? extends Activity> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(cls, next).setup().get();
+        assertFalse(a.isFinishing());
+        return a;
     }
 }

@@ -1,20 +1,26 @@
 package com.cysario.fly.deal.coupon;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
+import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.deal.filter.FilterSelections;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
- * Presenter of the coupon list page. The app's API holds no seller-list or recommended-seller
- * service, so a seller load answers as failed (the page shows its RpcFailed notice) and the
- * recommended pager stays empty (hidden).
+ * Presenter of the coupon list page and map: the sellers (VoucherService.getSellers, of the
+ * filter's first classification or around a map point) and the recommended sellers. A failed
+ * seller load shows the page's RpcFailed notice; a failed recommended load leaves the pager hidden.
  */
 public class CouponsPresenterImpl implements CouponsPresenter {
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final CompositeDisposable calls = new CompositeDisposable();
     private SellersView sellersView;
     private RecommendedSellersView recommendedView;
 
@@ -34,33 +40,62 @@ public class CouponsPresenterImpl implements CouponsPresenter {
 
     @Override
     public void loadSellers(FilterSelections selections) {
-        if (sellersView != null) sellersView.onCouponsLoading();
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (sellersView != null) sellersView.onLoadFailed();
-            }
-        });
+        String categoryId = selections == null || selections.getClassificationIds().isEmpty() ? "" : String.valueOf(selections.getClassificationIds().get(0));
+        sellers(categoryId, "", "");
     }
 
     @Override
     public void loadSellersNear(String categoryId, LatLng center) {
-        loadSellers(null);
+        sellers(categoryId, String.valueOf(center.latitude), String.valueOf(center.longitude));
     }
 
-    @Override
-    public void loadRecommendedSellers() {
-        handler.post(new Runnable() {
+    private void sellers(String categoryId, String latitude, String longitude) {
+        if (sellersView != null) sellersView.onCouponsLoading();
+        call(ServiceRegistry.getInstance().voucherService.getSellers("", categoryId, latitude, longitude), new Answer<List<SellerDTO>>() {
             @Override
-            public void run() {
-                if (recommendedView != null) recommendedView.showRecommendedSellers(new ArrayList<RecommendedSeller>());
+            public void take(List<SellerDTO> sellers) {
+                if (sellersView == null) return;
+                if (sellers == null) sellersView.onLoadFailed();
+                else sellersView.showSellers(sellers);
             }
         });
     }
 
     @Override
+    public void loadRecommendedSellers() {
+        call(ServiceRegistry.getInstance().voucherService.getRecommendedSellers(), new Answer<List<RecommendedSeller>>() {
+            @Override
+            public void take(List<RecommendedSeller> sellers) {
+                if (recommendedView != null && sellers != null) recommendedView.showRecommendedSellers(sellers);
+            }
+        });
+    }
+
+    private interface Answer<T> {
+        /** The answer's data, or null when the call failed. */
+        void take(T data);
+    }
+
+    private <T> void call(Single<Response<WebServiceCmdResponse<T>>> single, final Answer<T> answer) {
+        calls.add(single.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<T>>>() {
+                    @Override
+                    public void onSuccess(Response<WebServiceCmdResponse<T>> response) {
+                        answer.take(response.isSuccessful() && response.body() != null && response.body().isResponseOK()
+                                ? response.body().getData() : null);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        answer.take(null);
+                    }
+                }));
+    }
+
+    @Override
     public void cancel() {
-        handler.removeCallbacksAndMessages(null);
+        calls.clear();
     }
 
     @Override

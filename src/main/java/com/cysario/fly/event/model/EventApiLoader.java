@@ -1,8 +1,6 @@
 package com.cysario.fly.event.model;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -10,8 +8,10 @@ import com.cysario.fly.app.Config;
 import com.cysario.fly.app.network.retrofit.DefaultParams;
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
+import com.cysario.fly.app.network.retrofit.WebServiceCmdResponse;
 import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.callback.LoadCallback;
+import com.cysario.fly.deal.coupon.SellerDTO;
 import com.cysario.fly.deal.product.model.ProductDTO;
 import com.cysario.fly.deal.product.model.ProductListDTO;
 
@@ -25,7 +25,8 @@ import retrofit2.Response;
 
 /**
  * EventLoader over EventApi: the events are the main page's curations, an event's deals its promo
- * deal list (all at once). Answers come back on the main thread.
+ * deal list (all at once), an event's coupon sellers VoucherService's sellers of the event. Answers
+ * come back on the main thread.
  */
 public class EventApiLoader implements EventLoader {
     private LoadCallback<?> callback;
@@ -113,19 +114,23 @@ public class EventApiLoader implements EventLoader {
                 });
     }
 
-    /**
-     * The app has no service for an event's coupon sellers, so this load always ends in
-     * onFailure (the coupon list stays empty). Like the other answers it comes later on the main
-     * thread, once the caller's views exist.
-     */
     @Override
     public void loadCoupons(int eventId) {
-        LogUtils.logAndRecordError("no coupon-seller service for event " + eventId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                deliver(null);
-            }
-        });
+        ServiceRegistry.getInstance().voucherService.getSellers(String.valueOf(eventId), "", "", "")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<List<SellerDTO>>>>() {
+                    @Override
+                    public void onSuccess(Response<WebServiceCmdResponse<List<SellerDTO>>> response) {
+                        deliver(response.isSuccessful() && response.body() != null && response.body().isResponseOK()
+                                ? response.body().getData() : null);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.logAndRecordError(e.getMessage());
+                        deliver(null);
+                    }
+                });
     }
 }

@@ -1,6 +1,7 @@
 package com.cysario.fly.app.network.retrofit;
 
 import com.cysario.fly.app.ViewTrackingApi;
+import com.cysario.fly.compatibility.coupon.VoucherService;
 import com.cysario.fly.crm.CrmService;
 import com.cysario.fly.dataversion.VersionApi;
 import com.cysario.fly.deal.DealApiService;
@@ -57,6 +58,7 @@ public class ServiceRegistry {
     public CysaRioPayApi cysaRioPayService;
     public CysaRioPayCardApi cysaRioPayCardService;
     public FcmApi fcmService;
+    public VoucherService voucherService;
     
     /**
      * Synchronized so that concurrent first calls share one registry and each service is built
@@ -103,5 +105,6 @@ public class ServiceRegistry {
         // headers and cookie handling as the others.
         cysaRioPayCardService = RetrofitFactory.createServiceWithScheme(CysaRioPayCardApi.class, true);
         fcmService = RetrofitFactory.createService(FcmApi.class);
+        voucherService = RetrofitFactory.createService(VoucherService.class);
     }
 }
