@@ -239,8 +239,6 @@ public class ExplanationListMapFragment extends BaseFragment {
               .title(stores.get(i).StoreName)
               .snippet(stores.get(i).Address);
 
-      googleMap.addMarker(markerOptions);
-
       Marker added = googleMap.addMarker(markerOptions);
       markers.add(added);
     }
