@@ -1,11 +1,18 @@
 package com.cysario.fly.deal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsSpinner;
 import android.widget.ListView;
 
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
+import com.cysario.fly.deal.rfcard.SherlockMapFragment;
+import com.cysario.fly.myrfcard.MyRFCardInfoActivity;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.teldebex.e7plife.R;
 
 import org.junit.Before;
@@ -22,6 +29,8 @@ import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.CardApi;
@@ -37,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DealsActivityTest.LaidOutSpinner.class)
+@Config(shadows = {DealsActivityTest.LaidOutSpinner.class, DealsActivityTest.PlayServicesPresent.class})
 public class DealsActivityTest {
 
     /**
@@ -60,6 +69,15 @@ public class DealsActivityTest {
     interface SpinnerReflector {
         @Direct
         void setSelection(int position);
+    }
+
+    /** A device with Google Play services, which the old deal list's maps ask for before they set up (in the class's sandbox: a second sandbox in this JVM would start a second stub server on the port). */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     @Before
@@ -89,6 +107,23 @@ public class DealsActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("11111111-1111-1111-1111-111111111101", opened.getStringExtra("bid"));
+    }
+
+    /** The RF-card page's "map" puts one pin a store of the server's card groups (card.json); a tap on the window of amy's card opens it. */
+    @Test
+    public void rfCardMapPinsTheStores() throws Exception {
+        DealsActivity activity = open(ChannelEnum.RFCard);
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_rfcards_map, 0);
+        settle();
+        GoogleMap map = ((SherlockMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.deals_container)).getMap();
+        List<String> pins = new ArrayList<>();
+        for (Marker m : map.markers()) pins.add(m.getTitle());
+        Collections.sort(pins);
+        assertEquals("[小巷咖啡 小巷咖啡 信義店, 小巷咖啡 小巷咖啡 大安店, 山城拉麵 山城拉麵 中山店, 晨光髮廊 晨光髮廊 板橋店]", pins.toString());
+        map.clickInfoWindow(map.markers().get(0));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyRFCardInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1001101, opened.getIntExtra("userCardId", 0));
     }
 
     /** DealsActivity on a channel, as the my-cards screens start it, with its first loads back. */
