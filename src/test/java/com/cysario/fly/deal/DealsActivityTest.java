@@ -1,5 +1,6 @@
 package com.cysario.fly.deal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,6 +10,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.compatibility.coupon.CouponStoreCouponListActivity;
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
+import com.cysario.fly.deal.rfcard.SherlockMapFragment;
+import com.cysario.fly.myrfcard.MyRFCardInfoActivity;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.teldebex.e7plife.R;
 
 import org.junit.Before;
@@ -17,7 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.CardApi;
@@ -33,7 +45,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DealsActivityTest.PlayServicesPresent.class)
 public class DealsActivityTest {
+
+    /** A device with Google Play services, which the old deal list's maps ask for before they set up (a sandbox of its own: this class runs in a JVM of its own, see pom.xml). */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -97,6 +119,23 @@ public class DealsActivityTest {
         assertEquals(CouponStoreCouponListActivity.class.getName(), opened.getComponent().getClassName());
         CouponStoreCouponListActivity vouchers = Robolectric.buildActivity(CouponStoreCouponListActivity.class, opened).setup().get();
         assertTrue(texts(vouchers.getWindow().getDecorView()).contains("手工甜點買一送一"));
+    }
+
+    /** The RF-card page's "map" puts one pin a store of the server's card groups (card.json); a tap on the window of amy's card opens it. */
+    @Test
+    public void rfCardMapPinsTheStores() throws Exception {
+        DealsActivity activity = open(ChannelEnum.RFCard);
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_rfcards_map, 0);
+        settle();
+        GoogleMap map = ((SherlockMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.deals_container)).getMap();
+        List<String> pins = new ArrayList<>();
+        for (Marker m : map.markers()) pins.add(m.getTitle());
+        Collections.sort(pins);
+        assertEquals("[小巷咖啡 小巷咖啡 信義店, 小巷咖啡 小巷咖啡 大安店, 山城拉麵 山城拉麵 中山店, 晨光髮廊 晨光髮廊 板橋店]", pins.toString());
+        map.clickInfoWindow(map.markers().get(0));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyRFCardInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1001101, opened.getIntExtra("userCardId", 0));
     }
 
     /** DealsActivity on a channel, as the my-cards screens start it, with its first loads back. */
