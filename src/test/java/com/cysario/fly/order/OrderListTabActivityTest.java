@@ -1,6 +1,7 @@
 package com.cysario.fly.order;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,7 +26,7 @@ public class OrderListTabActivityTest {
         OrderTests.startAsAmy();
     }
 
-    /** The coupon tab lists the member's unused coupon orders, and no other member's. */
+    /** The coupon tab lists the member's unused coupon orders, and no other member's; an empty segment says it has none. */
     @Test
     public void couponTabListsTheMembersOwnOrders() throws Exception {
         OrderListTabActivity activity = OrderTests.open(OrderListTabActivity.class, OrderTests.intent()
@@ -35,6 +36,12 @@ public class OrderListTabActivityTest {
         assertTrue(shown.toString(), shown.contains("全家大杯拿鐵 5 杯"));
         assertFalse(shown.toString(), shown.contains("燒肉單人套餐"));
         assertFalse(shown.toString(), shown.contains("保溫杯禮盒"));
+
+        // the expired segment (as the gateway's row opens it) has none: the empty state says so
+        activity = OrderTests.open(OrderListTabActivity.class, OrderTests.intent()
+                .putExtra("OrderListActivity.type", 2).putExtra("OrderListActivity.segment", 2));
+        TextView empty = currentPage(activity.findViewById(R.id.viewpager)).findViewById(R.id.tvEmpty);
+        assertTrue(empty.getVisibility() == View.VISIBLE && empty.length() > 0);
     }
 
     /** The pager's page in view (the delivery page beside it is built too). */

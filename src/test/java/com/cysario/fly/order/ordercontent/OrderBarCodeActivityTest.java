@@ -1,7 +1,6 @@
 package com.cysario.fly.order.ordercontent;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.cysario.fly.membershipcard.CardTestSupport;
 import com.cysario.fly.order.OrderListTabActivity;
@@ -40,7 +39,7 @@ public class OrderBarCodeActivityTest {
 
         OrderBarCodeActivity codes = OrderTests.open(OrderBarCodeActivity.class, next);
         assertTrue(OrderTests.texts(codes).contains("FMICE2026"));
-        assertEquals(View.VISIBLE, codes.findViewById(R.id.img_order_deal_threestagecode_1).getVisibility());
+        assertTrue(codes.findViewById(R.id.img_order_deal_threestagecode_1).getGlobalVisibleRect(new android.graphics.Rect()));
         OrderTests.tap(codes.findViewById(R.id.btnOrder));
         assertEquals(OrderListTabActivity.class.getName(), OrderTests.nextStarted(codes).getComponent().getClassName());
         assertTrue(codes.isFinishing());

@@ -36,6 +36,7 @@ public class OrderContentActivityTest {
         Button action = activity.findViewById(R.id.btn1);
         assertTrue(action.isEnabled());
         assertEquals(activity.getString(R.string.order_show_write_off, 3), action.getText().toString());
+        assertFalse(((Button) activity.findViewById(R.id.btn2)).getText().toString().isEmpty()); // no empty button
     }
 
     /** Another member's order is not shown: the server's answer goes to the user. */

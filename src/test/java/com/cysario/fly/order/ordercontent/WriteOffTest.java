@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cysario.fly.membershipcard.CardTestSupport;
 import com.cysario.fly.mlvision.camera.CameraSource;
@@ -87,6 +88,9 @@ public class WriteOffTest {
         assertEquals(2, coupons(6));
         assertEquals(1, coupons(1));
         assertTrue(OrderTests.texts(activity).contains("小巷咖啡 信義店"));
+        View store = activity.findViewById(R.id.txt_order_content_store);
+        assertTrue(activity.findViewById(R.id.txt_order_content_date).getTop() >= store.getBottom()); // rows not drawn over each other
+        assertTrue(((TextView) activity.findViewById(R.id.txt_order_content_store_title)).length() > 0);
     }
 
     /** A code of no store is refused: nothing is used and the failure result shows. */
@@ -95,6 +99,7 @@ public class WriteOffTest {
         scanAndConfirm("ZZ999");
         assertEquals(3, coupons(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.con_order_write_off_top_area_failed).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.txt_order_write_off_failed_tip)).length() > 0);
     }
 
     /** A QR code that is not a store code of this site is not taken: no confirmation, scanning goes on. */
