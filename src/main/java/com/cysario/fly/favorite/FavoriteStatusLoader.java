@@ -44,7 +44,13 @@ public class FavoriteStatusLoader implements FavoriteUpdater {
 
     private void send(Single<Response<WebServiceCmdResponse>> call, final ProductStateListener listener) {
         if (!MemberManager.getInstance().hasMemberTicket()) {
-            listener.onFailure(FailureEnum.Unauthorized);
+            // Told on the main looper after this call returns, as a network answer comes.
+            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(FailureEnum.Unauthorized);
+                }
+            });
             return;
         }
         call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

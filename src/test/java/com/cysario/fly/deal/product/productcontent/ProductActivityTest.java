@@ -70,15 +70,16 @@ public class ProductActivityTest {
         login("amy@example.com", "abc12345");
         Activity activity = open();
         List<String> shown = texts(activity.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("鼎泰小館 雙人套餐"));
+        assertTrue(shown.toString(), shown.contains("鼎泰小館 雙人套餐") && shown.contains("$1800"));
         assertTrue(errors.toString(), errors.isEmpty());
         View star = activity.findViewById(R.id.favorite);
+        assertTrue(star.isShown() && star.getHeight() > 0);
         star.performClick();
         settle();
         assertTrue(DealApi.favouritesOf(1001).contains(SET_MEAL));
     }
 
-    /** Without a login the star leads to the login screen. */
+    /** Without a login the star leads to the login screen and is left unlit. */
     @Test
     public void favouriteWithoutLoginOpensLogin() throws Exception {
         Activity activity = open();
@@ -86,6 +87,7 @@ public class ProductActivityTest {
         settle();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.findViewById(R.id.favorite).isActivated());
     }
 
     /** A member's buy on a one-plan deal opens checkout with this deal, which stays open. */
