@@ -20,8 +20,8 @@ import java.util.Set;
 /**
  * The stub server's deals part: the channels' category trees, the channel deal lists (filtered by
  * area, classification and acquisition, sorted and paged as asked), a deal's detail, its
- * recommended and guess-you-like lists and its combo plans, the channel curations, the city list
- * and the member's favourite deals. Data: stubs/data/deal.json and deal_cities.json. Favourites
+ * recommended and guess-you-like lists, its combo plans and a member's promo URL of it, the channel
+ * curations, the city list and the member's favourite deals. Data: stubs/data/deal.json and deal_cities.json. Favourites
  * are kept in memory per member ({@link #favourites}) and show in later detail answers; who is
  * logged in comes from MemberApi (the MemberTicket cookie).
  */
@@ -49,6 +49,7 @@ public final class DealApi {
         StubServer.route("api/PponDealService/PponDealSynopsesGetList/*", DealApi::dealList);
         StubServer.route("api/PponDealService/PponDealGetByBidJSon/*", DealApi::detail);
         StubServer.route("api/PponDealService/GetRecommendDealListByBid/*", DealApi::recommend);
+        StubServer.route("api/PponDealService/GetDealPromoUrl", DealApi::promoUrl);
         StubServer.route("WebService/PponDealService.asmx/ComboDealMainGetByMainDealId", DealApi::combos);
         StubServer.route("api/eventService/GetCurationsByChannel/*", DealApi::curations);
         StubServer.route("api/location/CityListWithTownship", call -> api(OK, cities.get("cities"), "", "Location", cities.get("version").getAsString()));
@@ -173,6 +174,18 @@ public final class DealApi {
         JsonObject d = new JsonObject();
         d.add("DealList", list);
         d.addProperty("TotalCount", list.size());
+        return api(OK, d, "");
+    }
+
+    /** A logged-in member's promo URL of a deal (UrlType "1", bonus feedback: it names the member); none for a guest or an unknown deal. */
+    private static synchronized Object promoUrl(StubServer.Call call) {
+        JsonObject body = call.json();
+        JsonObject deal = deal(body.has("bid") ? body.get("bid").getAsString() : call.field("bid"));
+        JsonObject member = MemberApi.loggedIn(call);
+        if (deal == null || member == null) return api(FAILED, null, "無法取得分享網址");
+        JsonObject d = new JsonObject();
+        d.addProperty("Url", "https://" + call.header("Host") + "/deal/" + deal.get("Bid").getAsString() + "?rsrc=" + member.get("Id").getAsInt());
+        d.addProperty("UrlType", "1");
         return api(OK, d, "");
     }
 

@@ -3,6 +3,7 @@ package com.cysario.fly.shinkong;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.cysario.fly.deal.product.productcontent.ProductContentNewActivity;
 import com.cysario.fly.shinkong.model.ShinkongProduct;
 import com.teldebex.e7plife.R;
 
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShinkongActivityTest {
@@ -55,12 +57,16 @@ public class ShinkongActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), "序號錯誤".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opened as the deal page opens a Shinkong deal: the free coupon is taken and its code, QR code and counters show. */
+    /** Opened by the deal page's buy on a Shinkong deal: the free coupon is taken and its code, QR code and counters show. */
     @Test
     public void takingTheFreeCouponShowsItsCodeAndCounters() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShinkongActivity.class)
-                .putExtra("fly.shinkong.intro", "about:blank").putExtra("bid", "44444444-4444-4444-4444-444444444450")
-                .putExtra("fly.shinkong.title", "新光三越 咖啡兌換券").putExtra("key_data_from_page", 216);
+        Intent deal = new Intent(RuntimeEnvironment.getApplication(), ProductContentNewActivity.class).putExtra("bid", "44444444-4444-4444-4444-444444444450");
+        ProductContentNewActivity page = Robolectric.buildActivity(ProductContentNewActivity.class, deal).setup().get();
+        settle();
+        page.findViewById(R.id.product_pay).performClick();
+        settle();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShinkongActivity.class.getName(), intent.getComponent().getClassName());
         ShinkongActivity activity = Robolectric.buildActivity(ShinkongActivity.class, intent).setup().get();
         settle();
         activity.findViewById(R.id.shin_kong_btn_coupon_get).performClick();

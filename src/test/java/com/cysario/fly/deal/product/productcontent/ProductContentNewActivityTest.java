@@ -56,6 +56,28 @@ public class ProductContentNewActivityTest {
         assertTrue(shown.contains("手搖飲 二十杯"));
     }
 
+    /** The rights tags and hashtags are drawn with their width. */
+    @Test
+    public void tagsAreDrawn() throws Exception {
+        ProductContentNewActivity activity = open(COMBO);
+        for (int id : new int[]{R.id.subtag_box, R.id.tagViewRelatedTag}) {
+            android.view.ViewGroup tags = activity.findViewById(id);
+            assertTrue(tags.getChildCount() > 0 && tags.getChildAt(0).getRight() > tags.getChildAt(0).getLeft());
+        }
+    }
+
+    /** A member's share by link copies the member's promo URL of the deal. */
+    @Test
+    public void shareByLinkCopiesThePromoUrl() throws Exception {
+        login("amy@example.com", "abc12345");
+        ProductContentNewActivity activity = open(SET_MEAL);
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_link).performClick();
+        settle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/deal/" + SET_MEAL + "?rsrc=1001"));
+    }
+
     /** A logged-in member's tap on the heart keeps the deal among the member's favourites. */
     @Test
     public void favouriteTapIsKeptByTheServer() throws Exception {
