@@ -111,6 +111,9 @@ public class MobileRegisterTest {
         // what the page's presenter shows for a Facebook login the server finds no member for
         a.showDialogTitle("fb-new");
         settle(() -> a.findViewById(R.id.btn_register_send) != null);
+        // the form covers the phone form under it in the same container and takes the touches
+        android.view.View form = a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(form.isClickable() && form.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
         a.findViewById(R.id.tv_area).performClick();
         android.widget.ListView cities = a.findViewById(R.id.lv_area_list);
         assertEquals(android.view.View.VISIBLE, cities.getVisibility());
