@@ -56,13 +56,13 @@ public class ProductContentNewActivityTest {
         assertTrue(shown.contains("手搖飲 二十杯"));
     }
 
-    /** The rights tags and hashtags are drawn with their width. */
+    /** The rights tags and hashtags are drawn with their width, in a colour that shows. */
     @Test
     public void tagsAreDrawn() throws Exception {
         ProductContentNewActivity activity = open(COMBO);
         for (int id : new int[]{R.id.subtag_box, R.id.tagViewRelatedTag}) {
-            android.view.ViewGroup tags = activity.findViewById(id);
-            assertTrue(tags.getChildCount() > 0 && tags.getChildAt(0).getRight() > tags.getChildAt(0).getLeft());
+            android.widget.TextView tag = (android.widget.TextView) ((android.view.ViewGroup) activity.findViewById(id)).getChildAt(0);
+            assertTrue(tag.getRight() > tag.getLeft() && tag.getCurrentTextColor() != 0);
         }
     }
 
