@@ -164,6 +164,8 @@ public final class CardApi {
         o.addProperty("IsApply", holds);
         if (holds) o.addProperty("UserCardId", member * 1000 + id);
         o.add("Stores", g.get("Stores"));
+        for (String k : new String[]{"SellerServiceImgPath", "SellerServiceImgThumbnailPath", "SellerSrndgImgPath",
+                "SellerSrndgThumbnailPath"}) if (g.has(k)) o.add(k, g.get(k));
         return o;
     }
 

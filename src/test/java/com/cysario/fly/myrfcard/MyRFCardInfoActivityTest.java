@@ -1,7 +1,11 @@
 package com.cysario.fly.myrfcard;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.teldebex.e7plife.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +20,9 @@ import static com.cysario.fly.membershipcard.CardTestSupport.login;
 import static com.cysario.fly.membershipcard.CardTestSupport.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.startServer;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyRFCardInfoActivityTest {
@@ -27,13 +33,24 @@ public class MyRFCardInfoActivityTest {
         login("amy@example.com", "abc12345");
     }
 
-    /** Opened as the RF-card list and map open it: the member's card with its level and discount. */
+    /** Opened as the RF-card list and map open it: the member's card with its level and discount on screen; its
+     *  store opens the store list, its pictures the image viewer. */
     @Test
     public void showsTheMembersCard() throws Exception {
-        List<String> shown = open(1001 * 1000 + 101);
+        MyRFCardInfoActivity activity = Robolectric.buildActivity(MyRFCardInfoActivity.class, intent(1001 * 1000 + 101)).setup().get();
+        settle();
+        List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("會員卡 小巷咖啡"));
         assertTrue(shown.contains("普卡"));
         assertTrue(shown.contains("9折"));
+        assertTrue(activity.findViewById(R.id.txt_card_type).getGlobalVisibleRect(new Rect()));
+
+        ((ViewGroup) activity.findViewById(R.id.ll_stores_list_group)).getChildAt(0).performClick();
+        assertEquals(RFCardsPreviewStoresActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.image_scroll_view_info)).getChildAt(0)).getChildAt(1).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(2, viewer.getStringArrayListExtra("images").size());
     }
 
     /** A card the member does not hold closes the screen without showing one. */
@@ -51,11 +68,5 @@ public class MyRFCardInfoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyRFCardInfoActivity.class);
         intent.putExtras(bundle);
         return intent;
-    }
-
-    private List<String> open(int userCardId) throws Exception {
-        MyRFCardInfoActivity activity = Robolectric.buildActivity(MyRFCardInfoActivity.class, intent(userCardId)).setup().get();
-        settle();
-        return texts(activity.getWindow().getDecorView());
     }
 }

@@ -43,6 +43,19 @@ public class MembershipCardGroupDTO implements Serializable {
     @SerializedName("UserCardId")
     private Integer userCardId;
 
+    /** The store's pictures and their thumbnails (店內菜色, 店內環境), as the card page shows them. */
+    @SerializedName("SellerServiceImgPath")
+    private ArrayList<String> sellerServiceImgPath;
+
+    @SerializedName("SellerServiceImgThumbnailPath")
+    private ArrayList<String> sellerServiceImgThumbnailPath;
+
+    @SerializedName("SellerSrndgImgPath")
+    private ArrayList<String> sellerSrndgImgPath;
+
+    @SerializedName("SellerSrndgThumbnailPath")
+    private ArrayList<String> sellerSrndgThumbnailPath;
+
     /**
      * Starts as an empty list, so an object built without a "Stores" key yields no map items
      * instead of failing in getStoresForMap.

@@ -146,9 +146,10 @@ public class MyRFCardInfoPresenter {
             card.addProperty("Instruction", current.getInstruction());
         }
         card.add("SellerIntro", gson.toJsonTree(offer.getRemark() == null ? new ArrayList<String>() : offer.getRemark()));
+        JsonObject fromGroup = gson.toJsonTree(group).getAsJsonObject();
         for (String list : new String[]{"Logs", "Stores", "DealList", "SellerServiceImgPath",
                 "SellerServiceImgThumbnailPath", "SellerSrndgImgPath", "SellerSrndgThumbnailPath"}) {
-            card.add(list, new JsonArray());
+            card.add(list, fromGroup.has(list) ? fromGroup.get(list) : new JsonArray());
         }
         return gson.fromJson(card, UerMembershipCardsDTO.class);
     }
