@@ -57,6 +57,7 @@ public class MyQRCodeActivityTest {
         CardApi.storeScans(token, "小巷咖啡 信義店");
         settle();
         Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(texts(terms.getWindow().getDecorView()).containsAll(List.of("確定", "取消")));
         ((CheckBox) terms.findViewById(R.id.check)).setChecked(true);
         terms.findViewById(R.id.ok).performClick();
         settle();
@@ -67,6 +68,8 @@ public class MyQRCodeActivityTest {
         settle();
         assertEquals(QrcodeSuccessFragment.class,
                 activity.getSupportFragmentManager().findFragmentById(activity.getContainerId()).getClass());
+        settle();
+        assertTrue(texts(activity.getWindow().getDecorView()).toString(), texts(activity.getWindow().getDecorView()).contains("12件商品"));
     }
 
     /** A card the member does not hold gets no code, and the page offers to try again. */

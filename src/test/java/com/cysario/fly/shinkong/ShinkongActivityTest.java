@@ -44,6 +44,7 @@ public class ShinkongActivityTest {
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("優惠碼：7"));
         assertTrue(shown.contains("產品代碼：P001"));
+        assertTrue(shown.contains("使用說明") && shown.contains("適用門市") && !shown.contains("我的憑證"));
         assertNotNull(((ImageView) activity.findViewById(R.id.img_qrcode)).getDrawable());
     }
 
