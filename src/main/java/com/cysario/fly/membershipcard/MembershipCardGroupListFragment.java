@@ -83,7 +83,7 @@ public class MembershipCardGroupListFragment extends BaseFragment implements Mem
             new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    onRefresh();
+                    MembershipCardGroupListFragment.this.onRefresh();
                     // The indicator is cleared right after the load is requested, not when the
                     // load finishes.
                     refreshLayout.setRefreshing(false);
