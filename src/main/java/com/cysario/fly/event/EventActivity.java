@@ -122,7 +122,7 @@ public class EventActivity extends BaseActivity implements EventActivityListener
 		}
 		else if (products.size() > 1) {
 			//show description
-			if (event.Description.isEmpty()) {
+			if (event.Description == null || event.Description.isEmpty()) {
 				showEventDescription(false, false);
 			}
 			else {

@@ -123,7 +123,7 @@ public class EventProductsFragment extends BaseFragment implements EventProducts
 		SwipeRefreshLayout mPullToRefreshLayout = (SwipeRefreshLayout) findView(R.id.products_refresh);
         mPullToRefreshLayout.setRefreshing(false);
 		
-		if (isVisible()) {
+		if (isAdded()) {
 			
 			// Only the first load reaches the activity, which may finish and open the product page
 			// when there is exactly one. A refresh only replaces the list.
