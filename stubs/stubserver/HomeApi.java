@@ -526,7 +526,7 @@ public final class HomeApi {
     /**
      * A member's message: with a serviceNo (or an order guid that has an issue) it is added to that
      * thread, otherwise it opens a new issue of the chosen category. A closed issue (Status 4) takes
-     * no more messages.
+     * no more messages. The answer carries the issue's service number (a general issue's sender wants data).
      */
     private static synchronized Object newMessage(StubServer.Call call, boolean order) {
         JsonObject member = MemberApi.loggedIn(call);
@@ -564,7 +564,7 @@ public final class HomeApi {
         message.addProperty("SmallImageUrl", "");
         issue.getAsJsonArray("Communicate").add(message);
         issue.addProperty("ModifyTime", now);
-        return api(OK, null, "");
+        return api(OK, issue.get("ServiceNo"), "");
     }
 
     private static String categoryName(String kind, int id) {

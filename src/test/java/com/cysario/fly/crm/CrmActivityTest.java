@@ -115,6 +115,9 @@ public class CrmActivityTest {
         ((EditText) page.findViewById(R.id.etMessage)).setText("如何修改密碼");
         page.findViewById(R.id.btnReplySend).performClick();
         settle();
+        // a raised issue shows no error dialog
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                || !texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("#NC"));
         List<com.google.gson.JsonObject> issues = HomeApi.issues.get(1001);
         assertEquals(3, issues.size());
         com.google.gson.JsonObject raised = issues.get(issues.size() - 1);
