@@ -34,6 +34,7 @@ public final class FoundationApi {
         StubServer.route("api/application/Version", FoundationApi::version);
         StubServer.route("api/PponDealService/CpaTracking", FoundationApi::cpa);
         StubServer.route("api/MemberService2/TrackingViewDealCount/*", FoundationApi::viewCount);
+        StubServer.route("img/*", FoundationApi::image);
     }
 
     /** Back to the data set of the file, with no records. */
@@ -149,5 +150,15 @@ public final class FoundationApi {
         o.add("Data", payload == null ? null : StubServer.GSON.toJsonTree(payload));
         o.addProperty("Message", message);
         return o;
+    }
+
+    /** An image the app names (a full-screen ad's picture): its file under stubs/data/img/, or 404. */
+    private static Object image(StubServer.Call call) throws Exception {
+        java.io.File f = new java.io.File(System.getProperty("stub.data", "stubs/data"), "img/" + call.lastSegment());
+        if (!f.isFile()) {
+            call.status = 404;
+            return "{\"Code\":404,\"Message\":\"no such image\"}";
+        }
+        return java.nio.file.Files.readAllBytes(f.toPath());
     }
 }

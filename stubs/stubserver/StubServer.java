@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * Started in the JVM that runs the app (the start command and the tests): StubServer.start().
  */
 public final class StubServer {
-    /** One route: computes the answer from the request. A String is sent as is, anything else as JSON. */
+    /** One route: computes the answer from the request. A String is sent as is, bytes as a PNG image, anything else as JSON. */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -165,8 +165,8 @@ public final class StubServer {
             } else {
                 answer = h.handle(call);
             }
-            byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] out = answer instanceof byte[] ? (byte[]) answer : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
             call.setCookies.forEach((k, v) -> ex.getResponseHeaders().add("Set-Cookie", k + "=" + v + "; Path=/"));
             ex.sendResponseHeaders(call.status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
