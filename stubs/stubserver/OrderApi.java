@@ -39,6 +39,7 @@ public final class OrderApi {
         StubServer.route(api + "GetMemberOrders", call -> withLogin(call, false, m -> memberOrders(m, call.field("subFilterType"))));
         StubServer.route(api + "GetMemberOrderOverview", call -> withLogin(call, false, OrderApi::overview));
         StubServer.route(ws + "CouponListMainGroupCountByGrouping", call -> withLogin(call, true, m -> gateway(m, "true".equals(call.field("isLatest")))));
+        StubServer.route(ws + "CouponListGetByCountType", call -> withLogin(call, true, m -> byCountType(m, call.field("countType"), "true".equals(call.field("isLatest")))));
         StubServer.route(ws + "GetMemberOrderByOrderGuidV2", call -> withLogin(call, true, m -> detail(m, call.field("guid"))));
         StubServer.route(ws + "GetWmsDeliveryHistory", call -> withLogin(call, true, m -> history(m, call.field("guid"), call.field("shipNo"))));
         StubServer.route(ws + "SendPponCouponEMail", call -> withLogin(call, true, m -> sendMail(m, call)));
@@ -171,6 +172,17 @@ public final class OrderApi {
             group.addProperty("Count", total);
             group.add("CouponList", lines);
             out.add(group);
+        }
+        return ws(WS_OK, out, "");
+    }
+
+    /** The member's orders on the gateway rows of one count type (the row's FilterType, its segment); latest as gateway(). */
+    private static Object byCountType(JsonObject member, String countType, boolean latest) {
+        if (parse(countType, -1) < 0) return ws(WS_FAILED, null, "參數錯誤");
+        JsonArray out = new JsonArray();
+        for (JsonObject o : ordersOf(member)) {
+            if (latest && !o.get("IsLatest").getAsBoolean()) continue;
+            if (o.get("GatewaySegment").getAsString().equals(countType)) out.add(o.get("Detail"));
         }
         return ws(WS_OK, out, "");
     }

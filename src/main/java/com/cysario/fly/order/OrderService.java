@@ -20,6 +20,7 @@ import com.cysario.fly.order.refund.model.BankDTO;
 import com.cysario.fly.order.refund.model.ConfirmRefundRequest;
 import com.cysario.fly.order.refund.model.RefundResultDTO;
 import com.cysario.fly.order.refund.model.ReturnReasonDTO;
+import com.teldebex.e7plife.module.api.orders.OrdersListItem;
 
 import io.reactivex.Single;
 
@@ -47,6 +48,10 @@ public interface OrderService {
     @FormUrlEncoded
     @POST("/Webservice/sso/MemberService.asmx/CouponListMainGroupCountByGrouping")
     Single<Response<WebServiceCmdResponse<List<OrderGatewayResponse>>>> getCouponCountByGrouping(@Field("isLatest") String isLatest);
+
+    @FormUrlEncoded
+    @POST("/WebService/sso/MemberService.asmx/CouponListGetByCountType")
+    Single<Response<WebServiceCmdResponse<List<OrdersListItem>>>> getCouponListByCountType(@Field("countType") String countType, @Field("isLatest") String isLatest);
 
     @POST("/api/MemberService2/GetMemberOrderOverview")
     Single<Response<WebApiCmdResponse<List<MemberOrderOverviewItemDTO>>>> getMemberOrderOverview(@Body DefaultParams defaultParams);

@@ -34,8 +34,13 @@ public class OldOrderChainTest {
         return a;
     }
 
-    private static AppCompatActivity detail(OrdersActivity orders, String guid) throws Exception {
-        new OrderDetailLoadTask(orders, orders, null, guid).execute(); // what a tapped row loads
+    /** Taps a gateway row, then the listed order at position i. */
+    private static AppCompatActivity detail(OrderGatewayActivity gateway, int i, String name) throws Exception {
+        ((ListView) gateway.findViewById(R.id.lvOrders)).performItemClick(null, 4, 0);
+        OrdersActivity orders = (OrdersActivity) next(gateway);
+        assertEquals("None", orders.getSupportActionBar().getTitle());
+        assertTrue(OrderTests.texts(orders).contains(name));
+        ((ListView) orders.findViewById(R.id.lv_orders_list)).performItemClick(null, i, 0);
         CardTestSupport.settle();
         return next(orders);
     }
@@ -44,11 +49,7 @@ public class OldOrderChainTest {
     public void gatewayOrdersDetailCodesAndBarcode() throws Exception {
         OrderTests.startAsAmy();
         OrderGatewayActivity gateway = OrderTests.open(OrderGatewayActivity.class, OrderTests.intent().putExtra("orders_count_type", 6));
-        ((ListView) gateway.findViewById(R.id.lvOrders)).performItemClick(null, 4, 0);
-        OrdersActivity orders = (OrdersActivity) next(gateway);
-        assertEquals("None", orders.getSupportActionBar().getTitle());
-
-        AppCompatActivity detail = detail(orders, OrderTests.AMY_COUPONS);
+        AppCompatActivity detail = detail(gateway, 0, "午茶雙人套餐");
         assertEquals(OrderDetailActivity.class, detail.getClass());
         OrderTests.tap(detail.findViewById(R.id.btn_order_detail_get_coupon));
         assertTrue(OrderTests.texts(next(detail)).contains("QX7K2"));
@@ -58,7 +59,7 @@ public class OldOrderChainTest {
         assertTrue(OrderTests.texts(next(detail)).contains("0912345678"));
 
         CardTestSupport.login("ben@example.com", "ben2468");
-        detail = detail(orders, "b0b0b0b0-0000-4000-8000-000000000005"); // a free FamilyMart barcode deal
+        detail = detail(gateway, 1, "全家霜淇淋兌換券"); // a free FamilyMart barcode deal
         OrderTests.tap(detail.findViewById(R.id.btn_order_detail_free_deal_barcode));
         AppCompatActivity barcode = next(detail);
         assertTrue(OrderTests.texts(barcode).toString(), OrderTests.texts(barcode).contains("1005-0001"));
