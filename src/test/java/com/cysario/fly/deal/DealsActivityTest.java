@@ -138,6 +138,22 @@ public class DealsActivityTest {
         assertEquals(1001101, opened.getIntExtra("userCardId", 0));
     }
 
+    /** The coupon page's "map" pins the sellers that hold vouchers; a tap on a pin's window opens that seller's vouchers. */
+    @Test
+    public void couponMapPinsTheSellers() throws Exception {
+        DealsActivity activity = open(ChannelEnum.Coupon);
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_coupon_map, 0);
+        settle();
+        GoogleMap map = ((SherlockMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.deals_container)).getMap();
+        java.util.Set<String> pins = new java.util.TreeSet<>();
+        for (Marker m : map.markers()) pins.add(m.getTitle());
+        assertEquals("[晴日咖啡, 森林書屋, 海港燒烤]", pins.toString());
+        for (Marker m : map.markers()) if (m.getTitle().equals("海港燒烤")) map.clickInfoWindow(m);
+        settle();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CouponStoreCouponListActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
     /** DealsActivity on a channel, as the my-cards screens start it, with its first loads back. */
     private static DealsActivity open(ChannelEnum channel) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class).putExtra("Channel", channel);
