@@ -3,6 +3,7 @@ package com.cysario.fly.myrfcard;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.teldebex.e7plife.R;
@@ -44,6 +45,8 @@ public class MyRFCardInfoActivityTest {
         assertTrue(shown.contains("普卡"));
         assertTrue(shown.contains("9折"));
         assertTrue(activity.findViewById(R.id.txt_card_type).getGlobalVisibleRect(new Rect()));
+        // the card's face shows first; its QR code waits behind it for a flip
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rfcard_qrcode_view).getVisibility());
 
         ((ViewGroup) activity.findViewById(R.id.ll_stores_list_group)).getChildAt(0).performClick();
         assertEquals(RFCardsPreviewStoresActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
