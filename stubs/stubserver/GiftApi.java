@@ -352,8 +352,10 @@ public final class GiftApi {
         return ok(list);
     }
 
+    /** A send of the order at that time (to the second); of two sends in the same second, the later one. */
     private static Object traceItem(StubServer.Call c) {
-        for (JsonObject t : traces) {
+        for (int i = traces.size() - 1; i >= 0; i--) {
+            JsonObject t = traces.get(i);
             if (!t.get("SenderId").getAsString().equals(id(c)) || !t.get("OrderGuid").getAsString().equals(c.field("orderGuid"))
                     || !t.get("SendTime").getAsString().equals(time(c))) continue;
             JsonObject order = t.getAsJsonObject("Order");
