@@ -74,7 +74,7 @@ public final class OrderApi {
         o.add("ListTypes", types);
         o.addProperty("MainFilterType", coupon ? 2 : 1);
         o.addProperty("GatewayGroup", coupon ? 2 : 1);
-        o.addProperty("GatewaySegment", 0);
+        o.addProperty("CountType", coupon ? 1 : 2); // OrderEnums.OrderFilterType NotUsed, NotArrived
         o.add("RefundTypes", new JsonArray());
         o.addProperty("IsLatest", true);
         o.add("Detail", detail);
@@ -146,25 +146,27 @@ public final class OrderApi {
         counts.addProperty(k, (counts.has(k) ? counts.get(k).getAsInt() : 0) + 1);
     }
 
-    /** Counts of the member's orders by group (1 delivery, 2 coupons) and segment; latest: only the recent orders. */
+    /**
+     * Counts of the member's orders by group (1 delivery, 2 coupons) and count type, a row each (its FilterType is
+     * the app's OrderEnums.OrderFilterType, as gatewayTexts names them); latest: only the recent orders.
+     */
     private static Object gateway(JsonObject member, boolean latest) {
         JsonObject texts = data.getAsJsonObject("gatewayTexts");
         JsonArray out = new JsonArray();
         for (String g : texts.keySet()) {
-            JsonArray names = texts.getAsJsonArray(g);
-            int[] counts = new int[names.size()];
-            for (JsonObject o : ordersOf(member)) {
-                if (latest && !o.get("IsLatest").getAsBoolean()) continue;
-                if (o.get("GatewayGroup").getAsString().equals(g)) counts[o.get("GatewaySegment").getAsInt()]++;
-            }
             JsonArray lines = new JsonArray();
             int total = 0;
-            for (int i = 0; i < counts.length; i++) {
+            for (String type : texts.getAsJsonObject(g).keySet()) {
+                int count = 0;
+                for (JsonObject o : ordersOf(member)) {
+                    if (latest && !o.get("IsLatest").getAsBoolean()) continue;
+                    if (o.get("GatewayGroup").getAsString().equals(g) && o.get("CountType").getAsString().equals(type)) count++;
+                }
                 JsonObject line = new JsonObject();
-                line.addProperty("FilterType", i);
-                line.addProperty("Count", counts[i]);
-                line.addProperty("Text", names.get(i).getAsString());
-                total += counts[i];
+                line.addProperty("FilterType", Integer.parseInt(type));
+                line.addProperty("Count", count);
+                line.addProperty("Text", texts.getAsJsonObject(g).get(type).getAsString());
+                total += count;
                 lines.add(line);
             }
             JsonObject group = new JsonObject();
@@ -176,13 +178,17 @@ public final class OrderApi {
         return ws(WS_OK, out, "");
     }
 
-    /** The member's orders on the gateway rows of one count type (the row's FilterType, its segment); latest as gateway(). */
+    /** The member's orders of one count type (a gateway row's FilterType; 0, None, is every order), each with its CountType; latest as gateway(). */
     private static Object byCountType(JsonObject member, String countType, boolean latest) {
-        if (parse(countType, -1) < 0) return ws(WS_FAILED, null, "參數錯誤");
+        int type = parse(countType, -1);
+        if (type < 0) return ws(WS_FAILED, null, "參數錯誤");
         JsonArray out = new JsonArray();
         for (JsonObject o : ordersOf(member)) {
             if (latest && !o.get("IsLatest").getAsBoolean()) continue;
-            if (o.get("GatewaySegment").getAsString().equals(countType)) out.add(o.get("Detail"));
+            if (type != 0 && o.get("CountType").getAsInt() != type) continue;
+            JsonObject item = o.getAsJsonObject("Detail").deepCopy();
+            item.add("CountType", o.get("CountType"));
+            out.add(item);
         }
         return ws(WS_OK, out, "");
     }
@@ -192,7 +198,9 @@ public final class OrderApi {
     private static Object detail(JsonObject member, String guid) {
         JsonObject o = mine(member, guid);
         if (o == null) return ws(WS_FAILED, null, "查無此訂單");
-        return ws(WS_OK, o.get("Detail"), "");
+        JsonObject d = o.getAsJsonObject("Detail").deepCopy();
+        d.addProperty("CanUseCouponCount", count(d, CAN_USED));
+        return ws(WS_OK, d, "");
     }
 
     private static Object history(JsonObject member, String guid, String shipNo) {

@@ -119,11 +119,12 @@ public class OrderGatewayActivity extends FlyBaseToolbarActivity implements Orde
 
     @Override
     public void openOrderList(OrderGatewayDTO order, boolean hasLatestOrders) {
-        // A null order is ignored. The list opens on the chosen group's tab and segment.
+        // A null order is ignored. The list opens on the chosen group's tab, at its first segment:
+        // the row's id is its OrderEnums.OrderFilterType, not a segment.
         if (order != null) {
             Intent intent = new Intent(this, OrderListTabActivity.class);
             intent.putExtra("OrderListActivity.type", order.getGroupType());
-            intent.putExtra("OrderListActivity.segment", order.getId());
+            intent.putExtra("OrderListActivity.segment", 0);
             startActivity(intent);
         }
     }

@@ -34,12 +34,19 @@ public class OldOrderChainTest {
         return a;
     }
 
-    /** Taps a gateway row, then the listed order at position i. */
-    private static AppCompatActivity detail(OrderGatewayActivity gateway, int i, String name) throws Exception {
-        ((ListView) gateway.findViewById(R.id.lvOrders)).performItemClick(null, 4, 0);
+    /** Taps a gateway row (after the header: 待出貨, 未使用, 已過期), and sees its orders under its filter type. */
+    private static OrdersActivity orders(OrderGatewayActivity gateway, int row, String title) throws Exception {
+        ((ListView) gateway.findViewById(R.id.lvOrders)).performItemClick(null, row, 0);
         OrdersActivity orders = (OrdersActivity) next(gateway);
-        assertEquals("None", orders.getSupportActionBar().getTitle());
+        assertEquals(title, orders.getSupportActionBar().getTitle());
+        return orders;
+    }
+
+    /** Taps the gateway's 未使用 row, then the listed order at position i. */
+    private static AppCompatActivity detail(OrderGatewayActivity gateway, int i, String name) throws Exception {
+        OrdersActivity orders = orders(gateway, 2, "NotUsed");
         assertTrue(OrderTests.texts(orders).contains(name));
+        assertTrue(OrderTests.texts(orders).toString(), !OrderTests.texts(orders).contains("保溫杯禮盒"));
         ((ListView) orders.findViewById(R.id.lv_orders_list)).performItemClick(null, i, 0);
         CardTestSupport.settle();
         return next(orders);
@@ -49,8 +56,12 @@ public class OldOrderChainTest {
     public void gatewayOrdersDetailCodesAndBarcode() throws Exception {
         OrderTests.startAsAmy();
         OrderGatewayActivity gateway = OrderTests.open(OrderGatewayActivity.class, OrderTests.intent().putExtra("orders_count_type", 6));
+        OrdersActivity delivery = orders(gateway, 1, "NotArrived");
+        assertEquals(1, ((ListView) delivery.findViewById(R.id.lv_orders_list)).getAdapter().getCount());
+        assertTrue(OrderTests.texts(delivery).contains("保溫杯禮盒"));
         AppCompatActivity detail = detail(gateway, 0, "午茶雙人套餐");
         assertEquals(OrderDetailActivity.class, detail.getClass());
+        assertTrue(OrderTests.texts(detail).toString(), OrderTests.texts(detail).stream().anyMatch(t -> t.contains("尚有 3 張未使用")));
         OrderTests.tap(detail.findViewById(R.id.btn_order_detail_get_coupon));
         assertTrue(OrderTests.texts(next(detail)).contains("QX7K2"));
         OrderTests.tap(detail.findViewById(R.id.btn_order_detail_get_coupon_by_mail));
