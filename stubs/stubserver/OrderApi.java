@@ -127,6 +127,8 @@ public final class OrderApi {
     private static Object overview(JsonObject member) {
         JsonObject counts = new JsonObject();
         counts.addProperty("0", ordersOf(member).size()); // type 0: all the member's orders
+        // groups 1 (delivery), 2 (coupons) and 3 (coffee) are always answered, 0 where the member has none
+        for (String k : new String[] {"1", "2", "3"}) counts.addProperty(k, 0);
         for (JsonObject o : ordersOf(member)) {
             tally(counts, o.get("MainFilterType").getAsString());
             // type 3, the coffee group, counts the orders of the coffee list (7), coupon orders too

@@ -77,6 +77,25 @@ public class MemberCenterActivityTest {
     }
 
     @Test
+    public void memberWithoutCoffeeOrDeliveryOrdersSeesZeroAndOpensTheirLists() throws Exception {
+        OrderApi.reset();
+        MemberCenterTests.login("ben@example.com", "ben2468");
+        MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+        TextView coffee = a.findViewById(R.id.tv_membercenter_order_coffee_description);
+        settle(() -> "0 筆".equals(coffee.getText().toString()));
+        assertEquals("0 筆", coffee.getText().toString());
+
+        a.findViewById(R.id.ll_member_center_order_coffee).performClick();
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderListCouponGroupActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(3, list.getIntExtra("OrderListCouponGroupActivity.type", -1));
+        a.findViewById(R.id.ll_member_center_order_delivery).performClick();
+        list = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderListTabActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(1, list.getIntExtra("OrderListActivity.type", -1));
+    }
+
+    @Test
     public void pushChannelAndSwitchAreKept() throws Exception {
         MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
         a.findViewById(R.id.boxToChannel).performClick();

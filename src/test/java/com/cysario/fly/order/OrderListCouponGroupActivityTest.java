@@ -1,6 +1,7 @@
 package com.cysario.fly.order;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cysario.fly.order.ordercontent.OrderContentActivity;
@@ -31,6 +32,13 @@ public class OrderListCouponGroupActivityTest {
         List<String> shown = OrderTests.texts(activity);
         assertTrue(shown.toString(), shown.contains("全家大杯拿鐵 5 杯"));
         assertFalse(shown.toString(), shown.contains("午茶雙人套餐"));
+        // the row's counts and date stand below the deal's name, not over it
+        View row = list.getChildAt(0);
+        View name = row.findViewById(R.id.order_list_descTop), count = row.findViewById(R.id.order_list_count_txt);
+        int[] at = new int[2], countAt = new int[2];
+        name.getLocationOnScreen(at);
+        count.getLocationOnScreen(countAt);
+        assertTrue(at[1] + name.getHeight() + " > " + countAt[1], name.getHeight() > 0 && at[1] + name.getHeight() <= countAt[1]);
 
         OrderTests.tap(list.getAdapter().getView(0, null, list));
         Intent next = OrderTests.nextStarted(activity);
