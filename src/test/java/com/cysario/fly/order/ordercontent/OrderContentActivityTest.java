@@ -1,5 +1,6 @@
 package com.cysario.fly.order.ordercontent;
 
+import android.view.View;
 import android.widget.Button;
 
 import com.cysario.fly.member.MemberTests;
@@ -26,7 +27,10 @@ public class OrderContentActivityTest {
         OrderTests.startAsAmy();
     }
 
-    /** The order list opens an order: its name shows, with the write-off action for its three unused coupons. */
+    /**
+     * The order list opens an order: its name shows, with the write-off action for its three unused coupons, and the
+     * links of the sections it has, by name (no exchange: none asked); the second button stays hidden.
+     */
     @Test
     public void detailShowsTheOrderAndItsCouponAction() throws Exception {
         OrderContentActivity activity = OrderTests.open(OrderContentActivity.class,
@@ -36,7 +40,11 @@ public class OrderContentActivityTest {
         Button action = activity.findViewById(R.id.btn1);
         assertTrue(action.isEnabled());
         assertEquals(activity.getString(R.string.order_show_write_off, 3), action.getText().toString());
-        assertFalse(((Button) activity.findViewById(R.id.btn2)).getText().toString().isEmpty()); // no empty button
+        assertEquals(View.GONE, activity.findViewById(R.id.btn2).getVisibility());
+        for (int link : new int[] {R.string.order_detail_info, R.string.order_pay_info, R.string.order_invoice_info, R.string.order_store_info}) {
+            assertTrue(shown.toString(), shown.contains(activity.getString(link)));
+        }
+        assertFalse(shown.toString(), shown.contains(activity.getString(R.string.order_exchange_info)));
     }
 
     /** Another member's order is not shown: the server's answer goes to the user. */
