@@ -41,8 +41,11 @@ public class OrderGatewayActivityTest {
         int row = unusedCouponsRow(list);
         assertEquals(1, ((OrderGatewayDTO) list.getAdapter().getItem(row)).getCount());
 
-        ((ToggleButton) activity.findViewById(R.id.btn_toggle_latest_order)).setChecked(false);
+        ToggleButton latest = activity.findViewById(R.id.btn_toggle_latest_order);
+        assertEquals("只顯示近四個月訂單", latest.getText().toString());
+        latest.setChecked(false);
         CardTestSupport.settle();
+        assertEquals("顯示全部訂單", latest.getText().toString());
         row = unusedCouponsRow(list);
         assertEquals(2, ((OrderGatewayDTO) list.getAdapter().getItem(row)).getCount());
 

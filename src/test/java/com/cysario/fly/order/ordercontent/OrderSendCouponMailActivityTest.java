@@ -30,6 +30,7 @@ public class OrderSendCouponMailActivityTest {
         OrderSendCouponMailActivity activity = OrderTests.open(OrderSendCouponMailActivity.class, OrderTests.intent()
                 .putExtra("oid", OrderTests.AMY_COUPONS).putExtra("olist", coupons));
 
+        assertTrue(OrderTests.texts(activity).contains(activity.getString(R.string.order_send_mail_title))); // the page's title: its bar is hidden
         ((EditText) activity.findViewById(R.id.et_mail)).setText("amy@example.com");
         OrderTests.tap(activity.findViewById(R.id.btn));
         assertEquals(activity.getString(R.string.order_send_confirm_success), ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import stubserver.OrderApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class OrderSendSMSActivityTest {
     /** The coupons go to the phone typed in; the server counts the SMS and the screen reports success. */
     @Test
     public void sendsTheCouponsToThePhone() throws Exception {
+        assertTrue(OrderTests.texts(activity).contains(activity.getString(R.string.order_send_sms_title))); // the page's title: its bar is hidden
         ((EditText) activity.findViewById(R.id.et_phone)).setText("0987654321");
         OrderTests.tap(activity.findViewById(R.id.btn));
         assertEquals(1, smsSent());
