@@ -190,6 +190,8 @@ public class CysaRioPayActivityTest {
         ((android.widget.CheckBox) activity.findViewById(R.id.cb_terms)).setChecked(true);
         activity.findViewById(R.id.btn_use).performClick();
         settle(() -> activity.findViewById(R.id.iv_scan_credit_card) != null);
+        assertEquals(activity.getString(R.string.e7lifepay_credit_phone_hint),
+                String.valueOf(((EditText) activity.findViewById(R.id.et_creditcard_phone)).getHint()));
 
         activity.findViewById(R.id.iv_scan_credit_card).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -39,6 +39,7 @@ import stubserver.PayApi;
 import stubserver.StubServer;
 
 import static com.cysario.fly.deal.DealTestSupport.login;
+import static com.cysario.fly.membershipcard.CardTestSupport.texts;
 import static com.cysario.fly.pay.PayFreeActivityTest.product;
 import static com.cysario.fly.pay.PayFreeActivityTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -137,6 +138,9 @@ public class PayActivityTest {
         assertEquals("1180", payable.getText().toString());
         ((EditText) a.findViewById(R.id.et_dividend_overage)).setText("500");
         assertEquals("1060", payable.getText().toString());
+        // the fields and the sum read with their labels
+        assertTrue(texts(a.findViewById(R.id.rl_dividend_overage_group)).contains(a.getString(R.string.paymethods_discount_by_dividend_overage)));
+        assertEquals(java.util.List.of(a.getString(R.string.paymethods_payable_cost), "1060"), texts((android.view.View) payable.getParent()));
 
         a.findViewById(R.id.btn_atm).findViewById(R.id.iv_check).performClick();
         a.findViewById(R.id.pay_next).performClick();
