@@ -7,9 +7,11 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -211,7 +213,10 @@ public final class GiftApi {
             receivers.add(to);
         }
         trace.add("ReceiverList", receivers);
-        trace.addProperty("ReceiveCount", total);
+        // people, not gifts: the trace row prints it as "（N 人）"
+        Set<String> people = new HashSet<>();
+        for (JsonElement r : receivers) people.add(r.getAsJsonObject().get("AccountNumber").getAsString());
+        trace.addProperty("ReceiveCount", people.size());
         traces.add(trace);
         JsonObject link = new JsonObject();
         link.addProperty("AccessLink", "https://www.deals.example/mgm/gift?asCode=" + code);

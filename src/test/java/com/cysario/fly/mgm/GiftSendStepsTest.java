@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +71,7 @@ public class GiftSendStepsTest {
     private static Intent writeCard(MgmMainActivity main, String message) throws Exception {
         settle(() -> shown(main, R.id.rv_style) && ((RecyclerView) main.findViewById(R.id.rv_style)).getChildCount() > 0);
         ((EditText) main.findViewById(R.id.et_desciption)).setText(message);
+        assertEquals(main.getString(R.string.mgm_card_preview), ((TextView) main.findViewById(R.id.btn_bottom)).getText().toString());
         main.findViewById(R.id.btn_bottom).performClick();
         settle(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         return shadowOf(main).getNextStartedActivityForResult().intent;
@@ -178,6 +180,7 @@ public class GiftSendStepsTest {
         settle(() -> texts(shown.getWindow().getDecorView()).contains("Happy birthday"));
         List<String> card = texts(shown.getWindow().getDecorView());
         assertTrue(card.toString(), card.contains("Happy birthday") && card.contains(shown.getString(R.string.mgm_card_preview_send)));
+        assertTrue(card.toString(), !card.contains("收下") && !card.contains("回覆卡片")); // the receiver's buttons
     }
 
     /** By LINE: after the preview's send, the completion page names the gift, lists recommended deals and shares the gift link to LINE. */
@@ -214,14 +217,19 @@ public class GiftSendStepsTest {
             ((EditText) add.findViewById(R.id.et_name)).setText(typed[0]);
             ((EditText) add.findViewById(R.id.et_value)).setText(typed[1]);
             add.findViewById(R.id.iv_plus).performClick();
+            if (typed[0].equals("Ben")) add.findViewById(R.id.iv_plus).performClick();
             add.findViewById(R.id.tv_add).performClick();
             assertEquals(typed[0].isEmpty(), add.isShowing());
         }
+        String counts = String.join("", texts((View) main.findViewById(R.id.tv_select).getParent()));
+        assertTrue(counts, counts.matches("已選3份／可送\\d+份"));
         main.findViewById(R.id.btn_confirm).performClick();
         settle(() -> shown(main, R.id.btn_next) && main.findViewById(R.id.btn_next).isEnabled());
         main.findViewById(R.id.btn_next).performClick();
         List<ReceiverItemDTO> receivers = sendToCompletion(main, writeCard(main, "For you"));
         assertEquals(2, receivers.size());
+        var traces = ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create()).blockingGet().body().getData();
+        assertEquals(2, traces.get(traces.size() - 1).getReceiveCount()); // two people, three gifts
 
         login("ben@example.com", "ben2468");
         List<String> codes = receivers.stream().map(ReceiverItemDTO::getAsCode).collect(Collectors.toList());

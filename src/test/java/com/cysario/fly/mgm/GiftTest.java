@@ -199,6 +199,7 @@ public class GiftTest {
         settle(() -> pager.getCurrentItem() == 1 && received(activity) != null && shows(received(activity).getView(), item));
         assertEquals(1, pager.getCurrentItem());
         assertTrue(shows(received(activity).getView(), item));
+        assertTrue(shows(received(activity).getView(), "拆禮期限剩 2天23小時59分鐘")); // the time left to open it
     }
 
     private static GiftListFragment received(MgmMainActivity activity) {
