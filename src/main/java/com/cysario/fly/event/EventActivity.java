@@ -151,7 +151,7 @@ public class EventActivity extends BaseActivity implements EventActivityListener
 		}
 		else if (sellers.size() > 1) {
 			//show description
-			if (event.Description.isEmpty()) {
+			if (event.Description == null || event.Description.isEmpty()) {
 				showEventDescription(false, false);
 			}
 			else {

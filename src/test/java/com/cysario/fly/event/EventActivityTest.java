@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static com.cysario.fly.deal.DealTestSupport.texts;
 import static com.cysario.fly.home.HomeTestSupport.nextStarted;
 import static com.cysario.fly.home.HomeTestSupport.settle;
@@ -37,5 +39,17 @@ public class EventActivityTest {
         Intent next = nextStarted(activity);
         assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(((com.cysario.fly.deal.product.model.ProductDTO) deals.getAdapter().getItem(1)).getId().toString(), next.getStringExtra("bid"));
+    }
+
+    /** A ShowEvent action's coupon event without a description (null) lists its sellers. */
+    @Test
+    public void listsTheCouponEventsSellers() throws Exception {
+        startServer();
+        Intent intent = PokeballUtility.executeActionPacakageList(RuntimeEnvironment.getApplication(), PokeballUtility.getPokeballListByString(
+                "[{\"Type\":\"ShowEvent\",\"Event\":{\"EventId\":7001,\"EventTitle\":\"咖啡燒烤週\",\"TemplateType\":5}}]"));
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+        settle();
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("晴日咖啡") && shown.contains("海港燒烤"));
     }
 }
