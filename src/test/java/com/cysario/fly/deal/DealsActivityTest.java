@@ -95,11 +95,12 @@ public class DealsActivityTest {
         assertTrue(shown, shown.contains("桃園燒肉 吃到飽") && !shown.contains("鼎泰小館"));
     }
 
-    /** The FamilyMart channel, its filter hidden, lists its deals. */
+    /** The FamilyMart channel, its filter hidden, lists its deals with their original prices. */
     @Test
     public void familyMartChannelListsItsDeals() throws Exception {
         DealsActivity activity = open(ChannelEnum.FamilyMart);
-        assertTrue(texts(activity.findViewById(R.id.lvDeals)).toString().contains("全家 拿鐵兌換券"));
+        List<String> shown = texts(activity.findViewById(R.id.lvDeals));
+        assertTrue(shown.toString(), shown.contains("全家 拿鐵兌換券") && shown.contains("$60"));
     }
 
     /** The coupon channel lists the sellers that hold vouchers and pages the recommended ones; a seller opens its vouchers. */

@@ -78,7 +78,7 @@ public class DealListController {
                 if (!json.has(e.getKey())) json.add(e.getKey(), e.getValue());
             }
             if (info.getAsJsonObject().has("IsMultiDeal")) json.add("MultiDeal", info.getAsJsonObject().get("IsMultiDeal"));
-            if (info.getAsJsonObject().has("OriginalPrice")) json.add("OriPrice", info.getAsJsonObject().get("OriginalPrice"));
+            DealListLoader.addOriPrice(json);
         }
         return gson.fromJson(json, ProductDetailDTO.class);
     }

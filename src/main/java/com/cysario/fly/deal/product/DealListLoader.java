@@ -6,6 +6,7 @@ import com.cysario.fly.app.network.retrofit.WebApiCmdResponse;
 import com.cysario.fly.app.utility.SystemUtility;
 import com.cysario.fly.deal.filter.FilterSelections;
 import com.cysario.fly.deal.product.model.ProductDTO;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -86,7 +87,14 @@ public class DealListLoader {
                 || !response.body().isDataValid()) {
             return null;
         }
-        List<T> rows = SystemUtility.getGson().fromJson(response.body().getData().get("DealList"), rowType);
+        JsonElement list = response.body().getData().get("DealList");
+        if (list != null && list.isJsonArray()) for (JsonElement row : list.getAsJsonArray()) addOriPrice(row.getAsJsonObject());
+        List<T> rows = SystemUtility.getGson().fromJson(list, rowType);
         return rows != null ? rows : new ArrayList<T>();
+    }
+
+    /** The older deal rows (FamilyMartProductDTO, the flat ProductDetailDTO) read the server's OriginalPrice as OriPrice. */
+    static void addOriPrice(JsonObject deal) {
+        if (deal.has("OriginalPrice")) deal.add("OriPrice", deal.get("OriginalPrice"));
     }
 }
