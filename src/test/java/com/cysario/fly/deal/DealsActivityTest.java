@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.List;
 
 import stubserver.CardApi;
-import stubserver.VoucherApi;
 
 import static com.cysario.fly.deal.DealTestSupport.appStarted;
 import static com.cysario.fly.deal.DealTestSupport.login;
@@ -158,10 +157,7 @@ public class DealsActivityTest {
     /** DealsActivity on a channel, as the my-cards screens start it, with its first loads back. */
     private static DealsActivity open(ChannelEnum channel) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class).putExtra("Channel", channel);
-        DealsActivity activity;
-        synchronized (VoucherApi.class) { // the sellers wait until the page is on screen, as on a device's network
-            activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
-        }
+        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
         settle();
         return activity;
     }

@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubserver.VoucherApi;
-
 import static com.cysario.fly.deal.DealTestSupport.texts;
 import static com.cysario.fly.home.HomeTestSupport.settle;
 import static com.cysario.fly.home.HomeTestSupport.startServer;
@@ -33,10 +31,7 @@ public class EventCouponsFragmentTest {
         event.Description = "";
         event.TemplateType = 5;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("Event_event_arg", event);
-        EventActivity activity;
-        synchronized (VoucherApi.class) { // the sellers wait until the page is on screen, as on a device's network
-            activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
-        }
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
         settle();
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("晴日咖啡") && shown.contains("海港燒烤"));

@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.VoucherApi;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +70,7 @@ public class QRScannerActivityTest {
             assertEquals(321, next.getIntExtra("vourcherid", 0));
             assertEquals("ext-77", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("PREFS_EXTID", null));
 
-            CouponContentActivity page;
-            synchronized (VoucherApi.class) { // the answer waits until the page is drawn (menu made), as on a device's network
-                page = Robolectric.buildActivity(CouponContentActivity.class, next).setup().get();
-            }
+            CouponContentActivity page = Robolectric.buildActivity(CouponContentActivity.class, next).setup().get();
             CardTestSupport.settle();
             String shown = CardTestSupport.texts(page.getWindow().getDecorView()).toString();
             assertTrue(shown, shown.contains("晴日咖啡") && shown.contains("全品項飲品九折") && shown.contains("2027/12/31"));
@@ -86,6 +81,7 @@ public class QRScannerActivityTest {
             assertTrue(CardTestSupport.texts(stores.getWindow().getDecorView()).contains("晴日咖啡 大安店"));
             ((android.widget.ListView) stores.findViewById(R.id.lsv_coupon_content_store_list)).performItemClick(null, 1, 1);
             assertTrue(CardTestSupport.texts(follow(stores, CouponContentStoreInfoActivity.class).getWindow().getDecorView()).contains("台北市大安區復興南路一段 200 號"));
+            assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.action_view_pic).isVisible());
             shadowOf(page).getOptionsMenu().performIdentifierAction(R.id.action_view_pic, 0);
             follow(page, CouponGalleryActivity.class);
         } finally {

@@ -122,9 +122,10 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.coupon_content_action, menu);
         if (menu != null) {
-            // Kept so bindViews can reveal the picture action once the event is known to have
-            // pictures.
+            // Shown once the event is known to have pictures: here when it loaded first, otherwise
+            // when bindViews asks for the menu again.
             this.picMenuItem = menu.findItem(R.id.action_view_pic);
+            if (voucherEvent != null && voucherEvent.getPicUrl().length > 0) this.picMenuItem.setVisible(true);
             this.picMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                 @Override
@@ -217,10 +218,10 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
     final void bindViews() {
         if (voucherEvent == null) finish();
 
-        // getPicUrl is an array. The action is shown only for one or more pictures, and
-        // picMenuItem must already exist from onCreateOptionsMenu.
+        // getPicUrl is an array. The action is shown only for one or more pictures; the menu may
+        // not be made yet, so it is asked for again and onCreateOptionsMenu shows the action.
         if (voucherEvent.getPicUrl().length > 0) {
-            this.picMenuItem.setVisible(true);
+            invalidateOptionsMenu();
         }
         storeNameView = (TextView) findViewById(R.id.txt_coupon_store);
         attentionCountView = (TextView) findViewById(R.id.txt_coupon_content_attention_count);

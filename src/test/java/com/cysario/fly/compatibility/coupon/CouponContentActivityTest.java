@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.VoucherApi;
@@ -41,6 +42,7 @@ public class CouponContentActivityTest {
     public void memberCollectsDropsAndUsesAVoucher() throws Exception {
         login("amy@example.com", "abc12345");
         CouponContentActivity page = open(321);
+        assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.action_view_pic).isVisible());
         TextView favorite = page.findViewById(R.id.txt_coupon_favorite);
         page.findViewById(R.id.btn_coupon_favorite).performClick();
         settle();
@@ -75,13 +77,13 @@ public class CouponContentActivityTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("網路連線異常"));
     }
 
-    /** The voucher page as the QR scanner opens it; the answer waits until the page is drawn (menu made), as on a device's network. */
+    /** The voucher page as the QR scanner opens it; the answer is back before the page is drawn (menu made), as from a fast server. */
     private static CouponContentActivity open(int voucherId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponContentActivity.class).putExtra("vourcherid", voucherId);
-        CouponContentActivity page;
-        synchronized (VoucherApi.class) {
-            page = Robolectric.buildActivity(CouponContentActivity.class, intent).setup().get();
-        }
+        ActivityController<CouponContentActivity> controller = Robolectric.buildActivity(CouponContentActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        Thread.sleep(2000);
+        CouponContentActivity page = controller.visible().get();
         settle();
         return page;
     }
