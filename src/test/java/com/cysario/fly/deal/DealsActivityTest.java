@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = DealsActivityTest.PlayServicesPresent.class)
 public class DealsActivityTest {
 
-    /** A device with Google Play services, which the old deal list's maps ask for before they set up (a sandbox of its own: this class runs in a JVM of its own, see pom.xml). */
+    /** A device with Google Play services, which the old deal list's maps ask for before they set up; StartApp's device too (a sandbox of its own: a JVM of its own, see pom.xml). */
     @Implements(GooglePlayServicesUtil.class)
     public static class PlayServicesPresent {
         @Implementation
@@ -138,15 +138,16 @@ public class DealsActivityTest {
         assertEquals(1001101, opened.getIntExtra("userCardId", 0));
     }
 
-    /** The coupon page's "map" pins the sellers that hold vouchers; a tap on a pin's window opens that seller's vouchers. */
+    /** The coupon page's "map" pins each seller that holds vouchers once (its camera's first move reloads them); a tap on a pin's window opens that seller's vouchers. */
     @Test
     public void couponMapPinsTheSellers() throws Exception {
         DealsActivity activity = open(ChannelEnum.Coupon);
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_coupon_map, 0);
         settle();
         GoogleMap map = ((SherlockMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.deals_container)).getMap();
-        java.util.Set<String> pins = new java.util.TreeSet<>();
+        List<String> pins = new ArrayList<>();
         for (Marker m : map.markers()) pins.add(m.getTitle());
+        Collections.sort(pins);
         assertEquals("[晴日咖啡, 森林書屋, 海港燒烤]", pins.toString());
         for (Marker m : map.markers()) if (m.getTitle().equals("海港燒烤")) map.clickInfoWindow(m);
         settle();

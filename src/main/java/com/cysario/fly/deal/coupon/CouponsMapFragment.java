@@ -160,7 +160,8 @@ public class CouponsMapFragment extends SherlockMapFragment implements
         if (this.isVisible()) {
             // A null or empty result leaves the existing markers and map untouched.
             if (sellers!=null && sellers.size()>0){
-                // 加入新的標記
+                // 加入新的標記 (in place of the last result's, which every camera move reloads)
+                getMap().clear();
                 markerSellers = new HashMap<MarkerOptions,SellerDTO>();
                 for (SellerDTO seller : sellers) {
                     LatLng sellerPosition = new LatLng(seller.getLatitude(), seller.getLongitude());
