@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.List;
 
 import stubserver.CardApi;
-import stubserver.VoucherApi;
 
 import static com.cysario.fly.deal.DealTestSupport.appStarted;
 import static com.cysario.fly.deal.DealTestSupport.login;
@@ -48,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = DealsActivityTest.PlayServicesPresent.class)
 public class DealsActivityTest {
 
-    /** A device with Google Play services, which the old deal list's maps ask for before they set up (a sandbox of its own: this class runs in a JVM of its own, see pom.xml). */
+    /** A device with Google Play services, which the old deal list's maps ask for before they set up; StartApp's device too (a sandbox of its own: a JVM of its own, see pom.xml). */
     @Implements(GooglePlayServicesUtil.class)
     public static class PlayServicesPresent {
         @Implementation
@@ -95,11 +94,12 @@ public class DealsActivityTest {
         assertTrue(shown, shown.contains("桃園燒肉 吃到飽") && !shown.contains("鼎泰小館"));
     }
 
-    /** The FamilyMart channel, its filter hidden, lists its deals. */
+    /** The FamilyMart channel, its filter hidden, lists its deals with their original prices. */
     @Test
     public void familyMartChannelListsItsDeals() throws Exception {
         DealsActivity activity = open(ChannelEnum.FamilyMart);
-        assertTrue(texts(activity.findViewById(R.id.lvDeals)).toString().contains("全家 拿鐵兌換券"));
+        List<String> shown = texts(activity.findViewById(R.id.lvDeals));
+        assertTrue(shown.toString(), shown.contains("全家 拿鐵兌換券") && shown.contains("$60"));
     }
 
     /** The coupon channel lists the sellers that hold vouchers and pages the recommended ones; a seller opens its vouchers. */
@@ -138,15 +138,16 @@ public class DealsActivityTest {
         assertEquals(1001101, opened.getIntExtra("userCardId", 0));
     }
 
-    /** The coupon page's "map" pins the sellers that hold vouchers; a tap on a pin's window opens that seller's vouchers. */
+    /** The coupon page's "map" pins each seller that holds vouchers once (its camera's first move reloads them); a tap on a pin's window opens that seller's vouchers. */
     @Test
     public void couponMapPinsTheSellers() throws Exception {
         DealsActivity activity = open(ChannelEnum.Coupon);
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_coupon_map, 0);
         settle();
         GoogleMap map = ((SherlockMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.deals_container)).getMap();
-        java.util.Set<String> pins = new java.util.TreeSet<>();
+        List<String> pins = new ArrayList<>();
         for (Marker m : map.markers()) pins.add(m.getTitle());
+        Collections.sort(pins);
         assertEquals("[晴日咖啡, 森林書屋, 海港燒烤]", pins.toString());
         for (Marker m : map.markers()) if (m.getTitle().equals("海港燒烤")) map.clickInfoWindow(m);
         settle();
@@ -157,10 +158,7 @@ public class DealsActivityTest {
     /** DealsActivity on a channel, as the my-cards screens start it, with its first loads back. */
     private static DealsActivity open(ChannelEnum channel) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class).putExtra("Channel", channel);
-        DealsActivity activity;
-        synchronized (VoucherApi.class) { // the sellers wait until the page is on screen, as on a device's network
-            activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
-        }
+        DealsActivity activity = Robolectric.buildActivity(DealsActivity.class, intent).setup().get();
         settle();
         return activity;
     }
