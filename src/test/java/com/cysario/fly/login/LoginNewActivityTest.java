@@ -1,6 +1,8 @@
 package com.cysario.fly.login;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +55,22 @@ public class LoginNewActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(MemberManager.getInstance().hasMemberTicket());
         assertEquals(1001, MemberManager.getInstance().getId().intValue());
+    }
+
+    @Test
+    public void otherLoginLabelsStandApart() {
+        Rect facebook = onScreen(R.id.text_facebook), line = onScreen(R.id.text_line), payez = onScreen(R.id.text_payez);
+
+        assertFalse(Rect.intersects(payez, facebook));
+        assertFalse(Rect.intersects(payez, line));
+        assertFalse(Rect.intersects(facebook, line));
+    }
+
+    private Rect onScreen(int id) {
+        View view = activity.findViewById(id);
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
     }
 
     @Test
