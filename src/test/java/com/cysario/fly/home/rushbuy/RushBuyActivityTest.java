@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.cysario.fly.app.Config;
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.home.model.RushBuyDTO;
+import com.teldebex.e7plife.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +34,8 @@ public class RushBuyActivityTest {
         List<String> shown = texts(activity.getWindow().getDecorView());
         // the small product view puts spaces before the name to leave room for the location label
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.trim().equals("台北小吃 第8號")));
+        // its header counts down as a clock, hours, minutes and seconds apart
+        String countdown = String.join("", texts(activity.findViewById(R.id.llCountDownGroup)));
+        assertTrue(countdown, countdown.matches("\\d+:\\d\\d:\\d\\d"));
     }
 }
