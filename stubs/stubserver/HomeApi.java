@@ -553,6 +553,9 @@ public final class HomeApi {
             issue.addProperty("Status", 1);
             issue.addProperty("NewMessage", false);
             if (order) issue.addProperty("OrderGuid", key);
+            // the order's number, which the list's row shows, from the order the guid names
+            JsonObject ordered = order ? OrderApi.order(key) : null;
+            if (ordered != null) issue.add("OrderId", ordered.get("OrderId"));
             issue.add("Communicate", new JsonArray());
             issuesOf(member).add(issue);
         }

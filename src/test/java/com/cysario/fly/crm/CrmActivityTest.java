@@ -1,6 +1,7 @@
 package com.cysario.fly.crm;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,6 +95,16 @@ public class CrmActivityTest {
         com.google.gson.JsonObject raised = issues.get(issues.size() - 1);
         assertEquals("a1b2c3d4-0000-4000-8000-000000000001", raised.get("OrderGuid").getAsString());
         assertEquals("還沒收到貨", raised.getAsJsonArray("Communicate").get(0).getAsJsonObject().get("Content").getAsString());
+        // the success page covers the thread and its reply button
+        View success = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(texts(success).contains(activity.getString(R.string.crm_success_message)));
+        assertEquals(PixelFormat.OPAQUE, success.getBackground() == null ? PixelFormat.TRANSPARENT : success.getBackground().getOpacity());
+        assertEquals(container.getHeight(), success.getHeight());
+        // the member's list (as the member centre opens it), order tab: the new issue's row names its order
+        CrmActivity list = open(new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class));
+        list.findViewById(R.id.rlOrderIssueRecord).performClick();
+        settle();
+        assertTrue(texts(list.findViewById(R.id.container)).contains("訂單編號：AMY0001"));
     }
 
     /** The general list's new-issue button: the first message asks for a category and raises a general issue. */
