@@ -1,9 +1,15 @@
 package com.cysario.fly.membershipcard;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.membershipcard.card.MembershipCardOfferActivity;
@@ -30,6 +36,7 @@ import static com.cysario.fly.membershipcard.CardTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +79,63 @@ public class MembershipCardHomeTest {
         Intent map = shadowOf(home).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(25.033, map.getDoubleExtra("default_map_lat", 0), 1e-6);
+    }
+
+    /** 熟客商家, 全部連鎖品牌 and a category each show their groups' rows on an opaque page over the home, and a pull
+     *  on the rows loads them again. */
+    @Test
+    public void groupListsShowTheirRowsAndAPullReloadsThem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MembershipCardHomeActivity.class);
+        intent.putExtra("ChannelActivity.Channel", ChannelEnum.RFCard);
+        MembershipCardHomeActivity home = Robolectric.buildActivity(MembershipCardHomeActivity.class, intent).setup().get();
+        settle();
+        home.findViewById(R.id.tv_membershipcard_home_regular).performClick();
+        settle();
+        rowsShownAndReloadedOnAPull(home, "小巷咖啡");
+        home.onBackPressed();
+        home.findViewById(R.id.tv_membershipcard_home_banner_all).performClick();
+        settle();
+        rowsShownAndReloadedOnAPull(home, "山城拉麵");
+        home.onBackPressed();
+        home.findViewById(R.id.iv_membershipcard_home_category).performClick();
+        settle();
+        RecyclerView categories = home.findViewById(R.id.rv_membershipcard_home_category);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            if (texts(categories.getChildAt(i)).contains("咖啡飲料")) {
+                categories.getChildAt(i).findViewById(R.id.ll_membershipcard_category_item).performClick();
+            }
+        }
+        settle();
+        rowsShownAndReloadedOnAPull(home, "小巷咖啡");
+    }
+
+    private static void rowsShownAndReloadedOnAPull(MembershipCardHomeActivity home, String seller) throws Exception {
+        MembershipCardGroupListFragment fragment = (MembershipCardGroupListFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_membershipcard_home_group_list);
+        View page = fragment.getView();
+        assertEquals(PixelFormat.OPAQUE, page.getBackground().getOpacity());
+        RecyclerView groups = page.findViewById(R.id.rv_membershipcard_group_list);
+        assertTrue(texts(groups).toString(), texts(groups).contains(seller));
+        Rect shown = new Rect();
+        assertTrue(groups.getChildAt(0).getGlobalVisibleRect(shown));
+        assertEquals(groups.getChildAt(0).getHeight(), shown.height());
+        RecyclerView.Adapter<?> before = groups.getAdapter();
+        int[] at = new int[2];
+        groups.getLocationInWindow(at);
+        float x = at[0] + groups.getWidth() / 2f, y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) home.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 400, 0));
+        settle();
+        // The pull reached the list's refresh layout; Robolectric ends its spinner's animation without the view's end
+        // callback, which would hand the layout's listener the refresh, so the test hands it on.
+        SwipeRefreshLayout pull = page.findViewById(R.id.pullToRefreshLayout);
+        assertTrue(pull.isRefreshing());
+        fragment.refreshListener.onRefresh();
+        settle();
+        assertNotSame(before, groups.getAdapter());
+        assertTrue(texts(groups).contains(seller));
     }
 
     /** The offer, deposit and point pages of a held card show the card's rules and the member's use. */
