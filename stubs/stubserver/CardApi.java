@@ -73,7 +73,9 @@ public final class CardApi {
 
     /** Loads the data anew and forgets every card received, consent, token and refresh. */
     public static synchronized void reset() throws Exception {
-        data = StubServer.data("card").getAsJsonObject();
+        // the data names its pictures at this server (https://localhost/img/NAME): their address carries its port, as app_host does
+        data = JsonParser.parseString(StubServer.data("card").toString()
+                .replace("https://localhost/img/", "https://localhost:" + StubServer.port() + "/img/")).getAsJsonObject();
         agreed.clear();
         held.clear();
         tokens.clear();

@@ -1,8 +1,11 @@
 package com.cysario.fly.membershipcard;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
@@ -56,6 +59,13 @@ public final class CardTestSupport {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** The colour at the middle of the picture an image view holds, or 0 when it holds no picture. */
+    public static int middleColour(ImageView v) {
+        if (!(v.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     /** Logs a member in through the app's own account service, as the login screen does. */

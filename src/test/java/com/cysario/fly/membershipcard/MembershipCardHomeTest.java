@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.cysario.fly.membershipcard.CardTestSupport.login;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static com.cysario.fly.membershipcard.CardTestSupport.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.startServer;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
@@ -48,8 +50,9 @@ public class MembershipCardHomeTest {
         startServer();
     }
 
-    /** Opened as ShowChannelReceiver opens it: the brand banner shows each brand's store count, the recommended cards
-     *  and the categories; "all" lists the groups, a group opens its detail, the map item the map. */
+    /** Opened as ShowChannelReceiver opens it: the brand banner shows each brand's picture (the stub's blue circle) and
+     *  store count, the recommended cards and the categories; "all" lists the groups, a group opens its detail, the map
+     *  item the map. */
     @Test
     public void homeShowsTheBrandsAndOpensTheGroupList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MembershipCardHomeActivity.class);
@@ -59,6 +62,8 @@ public class MembershipCardHomeTest {
         List<String> shown = texts(home.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("2間分店"));
         assertTrue(shown.contains("1間分店"));
+        ViewGroup banner = home.findViewById(R.id.viewpager_membershipcard_home_banner);
+        assertEquals(0xFF1565C0, middleColour(banner.getChildAt(0).findViewById(R.id.iv_membershipcard_home_banner_card)));
         assertTrue(shown.toString(), shown.contains("美食餐廳") && shown.contains("會員享 95 折"));
         home.findViewById(R.id.iv_membershipcard_home_category).performClick();
         settle();

@@ -19,6 +19,7 @@ import java.util.List;
 import stubserver.CardApi;
 
 import static com.cysario.fly.membershipcard.CardTestSupport.login;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static com.cysario.fly.membershipcard.CardTestSupport.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.startServer;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
@@ -44,7 +45,8 @@ public class MyQRCodeActivityTest {
         return activity;
     }
 
-    /** The card's code shows and is polled until the store scans it; terms first, then the success page. */
+    /** The card's code shows and is polled until the store scans it; terms first, then the success page with its
+     *  curations' pictures (the stub's purple bar). */
     @Test
     public void codeIsPolledUntilTheStoreEndsTheTransaction() throws Exception {
         MyQRCodeActivity activity = open(101);
@@ -70,6 +72,7 @@ public class MyQRCodeActivityTest {
                 activity.getSupportFragmentManager().findFragmentById(activity.getContainerId()).getClass());
         settle();
         assertTrue(texts(activity.getWindow().getDecorView()).toString(), texts(activity.getWindow().getDecorView()).contains("12件商品"));
+        assertEquals(0xFF8E24AA, middleColour(activity.findViewById(R.id.img_curation_inster_img)));
     }
 
     /** A card the member does not hold gets no code, and the page offers to try again. */

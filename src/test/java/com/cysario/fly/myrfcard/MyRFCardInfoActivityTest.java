@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.teldebex.e7plife.R;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static com.cysario.fly.membershipcard.CardTestSupport.login;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static com.cysario.fly.membershipcard.CardTestSupport.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.startServer;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
@@ -35,7 +37,7 @@ public class MyRFCardInfoActivityTest {
     }
 
     /** Opened as the RF-card list and map open it: the member's card with its level and discount on screen; its
-     *  store opens the store list, its pictures the image viewer. */
+     *  store opens the store list, its pictures the image viewer, which shows them (the stub's green triangle). */
     @Test
     public void showsTheMembersCard() throws Exception {
         MyRFCardInfoActivity activity = Robolectric.buildActivity(MyRFCardInfoActivity.class, intent(1001 * 1000 + 101)).setup().get();
@@ -54,6 +56,10 @@ public class MyRFCardInfoActivityTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(2, viewer.getStringArrayListExtra("images").size());
+        ImageViewerActivity pictures = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
+        settle();
+        ViewGroup pages = pictures.findViewById(R.id.view_pager);
+        assertEquals(0xFF43A047, middleColour((ImageView) pages.getChildAt(0)));
     }
 
     /** A card the member does not hold closes the screen without showing one. */
