@@ -34,6 +34,7 @@ public class RushBuyActivityTest {
         List<String> shown = texts(activity.getWindow().getDecorView());
         // the small product view puts spaces before the name to leave room for the location label
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.trim().equals("台北小吃 第8號")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("已售出\\d+份"))); // the sold count in the deal's unit
         // its header counts down as a clock, hours, minutes and seconds apart
         String countdown = String.join("", texts(activity.findViewById(R.id.llCountDownGroup)));
         assertTrue(countdown, countdown.matches("\\d+:\\d\\d:\\d\\d"));
