@@ -152,6 +152,7 @@ public class MembershipCardHomeTest {
         List<String> point = page(MembershipCardPointActivity.class, 101);
         assertTrue(point.toString(), point.contains("每消費 100 元集 1 點"));
         assertTrue(point.contains("7"));
+        assertTrue(point.toString(), point.contains("+3")); // points collected (the first history row)
         assertTrue(point.toString(), point.contains("2026/11/02 10:20"));
     }
 
