@@ -62,6 +62,10 @@ public class GiftSendStepsTest {
         MgmMainActivity main = Robolectric.buildActivity(MgmMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class)).setup().get();
         settle(() -> shown(main, R.id.tv_sendgift));
+        RecyclerView gifts = main.findViewById(R.id.recyclerView);
+        // up to the header once it has come, which the focus on the first row scrolls away
+        settle(() -> { gifts.scrollToPosition(0); return texts(gifts).contains("送禮物給朋友"); });
+        assertTrue(texts(gifts).toString(), texts(gifts).contains("送禮物給朋友")); // the header over a list of gifts
         main.findViewById(R.id.tv_sendgift).performClick();
         settle(() -> shown(main, R.id.rl_sendtype_phone));
         return main;
