@@ -24,7 +24,7 @@ import java.util.UUID;
 public final class GiftApi {
     private static JsonObject data;
     private static final Map<String, JsonArray> sendable = new LinkedHashMap<>();
-    /** Every gift sent: one entry a receiver, with the fields of the received list and of the trace. */
+    /** Every gift sent: one entry a gift (a receiver's gifts of one send share an access code), with the fields of the received list and of the trace. */
     private static final List<JsonObject> gifts = new ArrayList<>();
     /** Every trace record (one a SendGift call), by sender. */
     private static final List<JsonObject> traces = new ArrayList<>();
@@ -106,15 +106,16 @@ public final class GiftApi {
     private static Object giftCount(StubServer.Call c) throws Exception {
         JsonObject me = member(id(c));
         if (me == null) return error("請先登入");
-        int fresh = 0, replies = 0;
+        int fresh = 0;
+        Set<String> replies = new HashSet<>(); // reply cards: the gifts of one access code share theirs
         for (JsonObject g : giftsOf(me)) if (g.get("Accept").getAsInt() == 0) fresh++;
         for (JsonObject g : gifts) {
-            if (g.get("SenderId").getAsString().equals(id(c)) && !g.get("ReplyMsgId").getAsString().isEmpty()) replies++;
+            if (g.get("SenderId").getAsString().equals(id(c)) && !g.get("ReplyMsgId").getAsString().isEmpty()) replies.add(g.get("ReplyMsgId").getAsString());
         }
         JsonObject count = new JsonObject();
         count.addProperty("AsCount", fresh);
         count.addProperty("NewGiftCount", fresh);
-        count.addProperty("ReplyCardCount", replies);
+        count.addProperty("ReplyCardCount", replies.size());
         return ok(count);
     }
 
@@ -190,26 +191,29 @@ public final class GiftApi {
         String code = null;
         for (JsonElement f : friends) {
             JsonObject friend = f.getAsJsonObject();
-            JsonObject gift = new JsonObject();
             code = UUID.randomUUID().toString().substring(0, 8);
-            gift.addProperty("GiftId", UUID.randomUUID().toString());
-            gift.addProperty("AccessCode", code);
-            gift.addProperty("SendMsgId", card.get("Id").getAsString());
-            gift.addProperty("SenderId", id(c));
-            gift.addProperty("SenderName", card.get("SenderName").getAsString());
-            gift.addProperty("SendTime", time);
-            gift.addProperty("Accept", 0);
-            gift.addProperty("IsUsed", false);
-            gift.addProperty("Quantity", friend.get("Count").getAsInt());
-            gift.addProperty("ReplyMsgId", "");
-            gift.addProperty("ReceiveTime", "");
-            gift.add("GiftData", order.get("GiftData"));
             JsonObject to = new JsonObject();
             to.addProperty("Name", friend.has("Name") ? friend.get("Name").getAsString() : "");
             to.addProperty("AccountNumber", friend.has("Value") ? friend.get("Value").getAsString() : "");
             to.addProperty("ImgUrl", "");
-            gift.add("Receive", to);
-            gifts.add(gift);
+            // one record a gift; a friend's gifts share the access code, whose records the app's list counts
+            for (int i = 0; i < friend.get("Count").getAsInt(); i++) {
+                JsonObject gift = new JsonObject();
+                gift.addProperty("GiftId", UUID.randomUUID().toString());
+                gift.addProperty("AccessCode", code);
+                gift.addProperty("SendMsgId", card.get("Id").getAsString());
+                gift.addProperty("SenderId", id(c));
+                gift.addProperty("SenderName", card.get("SenderName").getAsString());
+                gift.addProperty("SendTime", time);
+                gift.addProperty("Accept", 0);
+                gift.addProperty("IsUsed", false);
+                gift.addProperty("Quantity", 1);
+                gift.addProperty("ReplyMsgId", "");
+                gift.addProperty("ReceiveTime", "");
+                gift.add("GiftData", order.get("GiftData"));
+                gift.add("Receive", to);
+                gifts.add(gift);
+            }
             receivers.add(to);
         }
         trace.add("ReceiverList", receivers);
@@ -253,6 +257,13 @@ public final class GiftApi {
         return null;
     }
 
+    /** The records of the gifts that share the gift's access code: they are opened, answered and taken back together. */
+    private static List<JsonObject> sameCode(JsonObject gift) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject g : gifts) if (g.get("AccessCode").equals(gift.get("AccessCode"))) all.add(g);
+        return all;
+    }
+
     /** Redeems a gift link's access code: the gift becomes the member's. */
     private static Object redeem(StubServer.Call c) throws Exception {
         JsonObject me = member(id(c));
@@ -261,7 +272,7 @@ public final class GiftApi {
         if (g == null) return error("禮物連結無效");
         if (g.has("Owner") && !g.get("Owner").getAsString().equals(id(c))) return error("禮物已被領取");
         if (g.get("SenderId").getAsString().equals(id(c))) return error("不能領取自己送出的禮物");
-        g.addProperty("Owner", id(c));
+        for (JsonObject o : sameCode(g)) o.addProperty("Owner", id(c));
         return ok(received(g));
     }
 
@@ -276,14 +287,18 @@ public final class GiftApi {
         if (("1".equals(type) || "2".equals(type)) && !isFor(g, me) || "3".equals(type) && !sender) return error("無權限");
         if (g.get("Accept").getAsInt() != 0) return error("禮物狀態已變更");
         if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) return error("參數錯誤");
-        g.addProperty("Accept", Integer.parseInt(type));
-        g.addProperty("ReceiveTime", now());
+        int quantity = 0;
+        for (JsonObject o : sameCode(g)) {
+            o.addProperty("Accept", Integer.parseInt(type));
+            o.addProperty("ReceiveTime", now());
+            quantity += o.get("Quantity").getAsInt();
+        }
         if (!"1".equals(type)) {
             // a returned or recalled gift goes back to the sender's sendable count
             for (JsonObject t : traces) {
                 if (t.get("SendMsgId").getAsString().equals(g.get("SendMsgId").getAsString())) {
                     JsonObject order = t.getAsJsonObject("Order");
-                    order.addProperty("RemainCount", order.get("RemainCount").getAsInt() + g.get("Quantity").getAsInt());
+                    order.addProperty("RemainCount", order.get("RemainCount").getAsInt() + quantity);
                 }
             }
         }
@@ -333,7 +348,7 @@ public final class GiftApi {
                 card.addProperty("ReferMessageId", c.field("msgId"));
                 card.add("TemplateCard", style(Integer.parseInt(c.field("cardStyleId"))));
                 cards.put(card.get("Id").getAsString(), card);
-                g.addProperty("ReplyMsgId", card.get("Id").getAsString());
+                for (JsonObject o : sameCode(g)) o.addProperty("ReplyMsgId", card.get("Id").getAsString());
                 return ok(null);
             }
         }

@@ -231,7 +231,7 @@ public class GiftSendStepsTest {
         settle(() -> shown(main, R.id.btn_next) && main.findViewById(R.id.btn_next).isEnabled());
         main.findViewById(R.id.btn_next).performClick();
         List<ReceiverItemDTO> receivers = sendToCompletion(main, writeCard(main, "For you"));
-        assertEquals(2, receivers.size());
+        assertEquals(3, receivers.size()); // one a gift: the trace page's "已送出 3 份"
         var traces = ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create()).blockingGet().body().getData();
         assertEquals(2, traces.get(traces.size() - 1).getReceiveCount()); // two people, three gifts
 

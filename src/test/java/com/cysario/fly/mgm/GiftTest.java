@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysario.fly.app.network.retrofit.DefaultParams;
@@ -35,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -189,8 +191,8 @@ public class GiftTest {
         login("amy@example.com", "abc12345");
         int before = total();
         String item = sendable().get(0).getGiftInfo().getItemName();
-        send("ben@example.com", 1);
-        settle(() -> total() == before - 1);
+        send("ben@example.com", 2);
+        settle(() -> total() == before - 2);
 
         login("ben@example.com", "ben2468");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class).putExtra("MgmMainActivity_initPageIndex", 1);
@@ -200,6 +202,10 @@ public class GiftTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(shows(received(activity).getView(), item));
         assertTrue(shows(received(activity).getView(), "拆禮期限剩 2天23小時59分鐘")); // the time left to open it
+        RecyclerView rows = received(activity).getView().findViewById(R.id.recyclerView);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); // the newest gift, below those of the earlier tests
+        settle(() -> amounts(rows).contains("2"));
+        assertTrue(amounts(rows).toString(), amounts(rows).contains("2")); // both gifts in one row
     }
 
     private static GiftListFragment received(MgmMainActivity activity) {
@@ -209,6 +215,14 @@ public class GiftTest {
             }
         }
         return null;
+    }
+
+    /** The quantities the received rows show. */
+    private static List<String> amounts(View root) {
+        List<String> all = new ArrayList<>();
+        if (root.getId() == R.id.tv_amount && root.isShown()) all.add(((TextView) root).getText().toString());
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) all.addAll(amounts(((ViewGroup) root).getChildAt(i)));
+        return all;
     }
 
     private static boolean shows(View root, String text) {
