@@ -71,6 +71,7 @@ public final class OrderApi {
         boolean coupon = detail.get("PponDeliveryType").getAsInt() == 1;
         JsonArray types = new JsonArray();
         if (coupon) types.add(4);
+        else { types.add(1); types.add(2); } // the delivery list's 全部 and 待出貨 segments: not shipped yet
         o.add("ListTypes", types);
         o.addProperty("MainFilterType", coupon ? 2 : 1);
         o.addProperty("GatewayGroup", coupon ? 2 : 1);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.membershipcard.CardTestSupport;
 import com.cysario.fly.order.ordergateway.OrderGatewayActivity;
 import com.cysario.fly.order.ordergateway.model.OrderGatewayDTO;
@@ -38,6 +39,12 @@ public class OrderGatewayActivityTest {
     public void countsFollowTheToggleAndARowOpensItsList() throws Exception {
         OrderGatewayActivity activity = OrderTests.open(OrderGatewayActivity.class, OrderTests.intent());
         ListView list = activity.findViewById(R.id.lvOrders);
+        // the delivery group's 待出貨 counts the orders the order list's 待出貨 segment (list type 2) lists
+        int waiting = ServiceRegistry.getInstance().orderService.getMemberOrders("2").blockingGet().body().getData().size();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            OrderGatewayDTO line = (OrderGatewayDTO) list.getAdapter().getItem(i);
+            if (line.getGroupType() == 1 && "待出貨".equals(line.getName())) assertEquals(waiting, line.getCount());
+        }
         int row = unusedCouponsRow(list);
         assertEquals(1, ((OrderGatewayDTO) list.getAdapter().getItem(row)).getCount());
 

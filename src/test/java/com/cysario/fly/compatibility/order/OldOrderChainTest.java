@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,8 +58,7 @@ public class OldOrderChainTest {
         OrderTests.startAsAmy();
         OrderGatewayActivity gateway = OrderTests.open(OrderGatewayActivity.class, OrderTests.intent().putExtra("orders_count_type", 6));
         OrdersActivity delivery = orders(gateway, 1, "NotArrived");
-        assertEquals(1, ((ListView) delivery.findViewById(R.id.lv_orders_list)).getAdapter().getCount());
-        assertTrue(OrderTests.texts(delivery).contains("保溫杯禮盒"));
+        assertFalse(OrderTests.texts(delivery).contains("保溫杯禮盒")); // shipped and delivered: not waiting
         AppCompatActivity detail = detail(gateway, 0, "午茶雙人套餐");
         assertEquals(OrderDetailActivity.class, detail.getClass());
         assertTrue(OrderTests.texts(detail).toString(), OrderTests.texts(detail).stream().anyMatch(t -> t.contains("尚有 3 張未使用")));
