@@ -62,6 +62,10 @@ public class GiftSendStepsTest {
         MgmMainActivity main = Robolectric.buildActivity(MgmMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class)).setup().get();
         settle(() -> shown(main, R.id.tv_sendgift));
+        RecyclerView gifts = main.findViewById(R.id.recyclerView);
+        // up to the header once it has come, which the focus on the first row scrolls away
+        settle(() -> { gifts.scrollToPosition(0); return texts(gifts).contains("送禮物給朋友"); });
+        assertTrue(texts(gifts).toString(), texts(gifts).contains("送禮物給朋友")); // the header over a list of gifts
         main.findViewById(R.id.tv_sendgift).performClick();
         settle(() -> shown(main, R.id.rl_sendtype_phone));
         return main;
@@ -227,7 +231,7 @@ public class GiftSendStepsTest {
         settle(() -> shown(main, R.id.btn_next) && main.findViewById(R.id.btn_next).isEnabled());
         main.findViewById(R.id.btn_next).performClick();
         List<ReceiverItemDTO> receivers = sendToCompletion(main, writeCard(main, "For you"));
-        assertEquals(2, receivers.size());
+        assertEquals(3, receivers.size()); // one a gift: the trace page's "已送出 3 份"
         var traces = ServiceRegistry.getInstance().mgmService.getGiftWhereList(DefaultParams.create()).blockingGet().body().getData();
         assertEquals(2, traces.get(traces.size() - 1).getReceiveCount()); // two people, three gifts
 
