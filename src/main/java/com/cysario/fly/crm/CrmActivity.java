@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.cysario.fly.FlyBaseToolbarActivity;
@@ -80,12 +81,19 @@ public class CrmActivity extends FlyBaseToolbarActivity implements CrmSuccessFra
         }
     }
 
-    /** After a message is sent: back to the first page (the lists or the thread). */
+    /** After a message is sent: back to the first page (the lists or the thread), loaded again so it shows the message. */
     @Override
     public void onHomeClicked() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStackImmediate(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        // the first page stayed under the added ones, as it was before the message
+        Fragment first = fm.findFragmentById(R.id.container);
+        if (first instanceof CrmIssueFragment) {
+            ((CrmIssueFragment) first).refreshIssueList();
+        } else if (first instanceof CommunicateFragment) {
+            ((CommunicateFragment) first).showProgress();
         }
         setToolbarMode(MODE_TOP);
     }

@@ -100,6 +100,10 @@ public class CrmActivityTest {
         assertTrue(texts(success).contains(activity.getString(R.string.crm_success_message)));
         assertEquals(PixelFormat.OPAQUE, success.getBackground() == null ? PixelFormat.TRANSPARENT : success.getBackground().getOpacity());
         assertEquals(container.getHeight(), success.getHeight());
+        // 回問題紀錄: back on the order's thread, which shows the message just sent
+        success.findViewById(R.id.btnBackHome).performClick();
+        settle();
+        assertTrue(texts(container).toString(), texts(container).contains("還沒收到貨"));
         // the member's list (as the member centre opens it), order tab: the new issue's row names its order
         CrmActivity list = open(new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class));
         list.findViewById(R.id.rlOrderIssueRecord).performClick();
@@ -134,6 +138,10 @@ public class CrmActivityTest {
         com.google.gson.JsonObject raised = issues.get(issues.size() - 1);
         assertEquals(1, raised.get("Type").getAsInt());
         assertEquals("如何修改密碼", raised.getAsJsonArray("Communicate").get(0).getAsJsonObject().get("Content").getAsString());
+        // 回問題紀錄: back on the list, which shows the issue just raised
+        container.getChildAt(container.getChildCount() - 1).findViewById(R.id.btnBackHome).performClick();
+        settle();
+        assertTrue(texts(container).toString(), texts(container).contains("如何修改密碼"));
     }
 
     private static android.widget.ListView findList(View v) {
