@@ -47,6 +47,7 @@ public class MembershipCardHomeActivity extends FlyBaseToolbarActivity implement
     private RubberView<RubberView.SimpleDataItem> locationPicker;
     private RecyclerView categoryList;
     private int categoryLocationId;
+    private String channelTitle;
 
     @Override
     public void initContent(ViewGroup container) {
@@ -117,6 +118,12 @@ public class MembershipCardHomeActivity extends FlyBaseToolbarActivity implement
             public void onReset() {
                 hideLocationPicker();
             }
+        });
+
+        // back from a group list: the title of the list beneath, or the channel's name on the home
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            int count = getSupportFragmentManager().getBackStackEntryCount();
+            setTitle(count == 0 ? channelTitle : getSupportFragmentManager().getBackStackEntryAt(count - 1).getName());
         });
 
         presenter = new MembershipCardHomePresenterImpl(this, new RFCardLoaderImpl(),
@@ -201,6 +208,7 @@ public class MembershipCardHomeActivity extends FlyBaseToolbarActivity implement
 
     @Override
     public void showLocation(String channelName, String locationName) {
+        channelTitle = channelName;
         setTitle(channelName);
         locationText.setText(locationName);
     }

@@ -87,7 +87,7 @@ public class MembershipCardHomeTest {
     }
 
     /** 熟客商家, 全部連鎖品牌 and a category each show their groups' rows on an opaque page over the home, and a pull
-     *  on the rows loads them again. */
+     *  on the rows loads them again; back gives the home its channel's name again. */
     @Test
     public void groupListsShowTheirRowsAndAPullReloadsThem() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MembershipCardHomeActivity.class);
@@ -98,10 +98,15 @@ public class MembershipCardHomeTest {
         settle();
         rowsShownAndReloadedOnAPull(home, "小巷咖啡");
         home.onBackPressed();
+        // back on the home: the channel's name again, not the list's
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertEquals("熟客17來", toolbar.getTitle().toString());
         home.findViewById(R.id.tv_membershipcard_home_banner_all).performClick();
         settle();
+        assertEquals(home.getString(R.string.membershipcard_all_brands), toolbar.getTitle().toString());
         rowsShownAndReloadedOnAPull(home, "山城拉麵");
         home.onBackPressed();
+        assertEquals("熟客17來", toolbar.getTitle().toString());
         home.findViewById(R.id.iv_membershipcard_home_category).performClick();
         settle();
         RecyclerView categories = home.findViewById(R.id.rv_membershipcard_home_category);
