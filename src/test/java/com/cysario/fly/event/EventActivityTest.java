@@ -1,7 +1,14 @@
 package com.cysario.fly.event;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
 import com.cysario.fly.pokeball.PokeballUtility;
@@ -20,6 +27,7 @@ import static com.cysario.fly.home.HomeTestSupport.nextStarted;
 import static com.cysario.fly.home.HomeTestSupport.settle;
 import static com.cysario.fly.home.HomeTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +59,45 @@ public class EventActivityTest {
         settle();
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("晴日咖啡") && shown.contains("海港燒烤"));
+    }
+
+    /** With a description, the 活動詳情 page opens over the sellers at first; a tap on its bar closes it, and the closed
+     *  bar lies below the list, leaving the first seller's name in sight. */
+    @Test
+    public void theDescriptionBarLeavesTheSellersInSight() throws Exception {
+        startServer();
+        Intent intent = PokeballUtility.executeActionPacakageList(RuntimeEnvironment.getApplication(), PokeballUtility.getPokeballListByString(
+                "[{\"Type\":\"ShowEvent\",\"Event\":{\"EventId\":7001,\"EventTitle\":\"咖啡燒烤週\",\"TemplateType\":5,\"Description\":\"<p>兩店同慶</p>\"}}]"));
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+        settle();
+        EventDescriptionView bar = activity.findViewById(R.id.event_description);
+        View list = activity.findViewById(R.id.lvCoupons), name = find(list, "晴日咖啡");
+        Rect shown = new Rect(), page = new Rect(), handle = new Rect(), rows = new Rect();
+        // open: a page over the sellers, not a bar over the first one
+        assertTrue(bar.isOpened());
+        assertTrue(name.getGlobalVisibleRect(shown) && bar.getContent().getGlobalVisibleRect(page) && bar.getHandle().getGlobalVisibleRect(handle));
+        page.union(handle);
+        assertTrue(page.contains(shown));
+        assertEquals(PixelFormat.OPAQUE, bar.getContent().getBackground().getOpacity());
+        int[] at = new int[2];
+        bar.getHandle().getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        settle();
+        // closed: the bar below the list
+        assertFalse(bar.isOpened());
+        assertTrue(name.getGlobalVisibleRect(shown) && bar.getHandle().getGlobalVisibleRect(handle) && list.getGlobalVisibleRect(rows));
+        assertFalse(Rect.intersects(shown, handle));
+        assertTrue(rows + " over " + handle, rows.bottom <= handle.top);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 }
