@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cysario.fly.deal.product.productcontent.ProductContentNewActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.teldebex.e7plife.R;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import static com.cysario.fly.home.HomeTestSupport.settle;
 import static com.cysario.fly.home.HomeTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +45,7 @@ public class SearchActivityTest {
         return activity;
     }
 
-    /** A tag's keyword (as the deal page passes it) is searched at once, kept in the history, and a result opens the deal. */
+    /** A tag's keyword (as the deal page passes it) is searched at once, kept in the history, the sort button shows, and a result opens the deal. */
     @Test
     public void searchesTheKeywordAndOpensAResult() throws Exception {
         SearchActivity activity = open("甜點");
@@ -52,6 +54,10 @@ public class SearchActivityTest {
         assertTrue(shown.toString(), shown.contains("午茶甜點 下午茶組"));
         assertFalse(shown.contains("鼎泰小館 雙人套餐"));
         assertEquals("甜點", SearchHistory.getInstance(activity).getKeywords().get(0));
+        // the sort button (篩選 / 排序方式) shows its picture
+        FloatingActionButton sort = activity.findViewById(R.id.search_result_floating_btn);
+        assertTrue(sort.isShown());
+        assertNotNull(sort.getDrawable());
         ListView results = activity.findViewById(R.id.lv_search_result);
         int row = results.getHeaderViewsCount();
         results.performItemClick(results.getChildAt(row), row, results.getItemIdAtPosition(row));
