@@ -52,6 +52,12 @@ public class MemberCenterActivityTest {
         assertEquals("2", codes.getText().toString());
         assertEquals("120", ((TextView) a.findViewById(R.id.txt_member_center_17life_bouns)).getText().toString());
         assertEquals("300", ((TextView) a.findViewById(R.id.txt_member_center_17life_shopping_bouns)).getText().toString());
+        // the row 紅利金 120 購物金 300 折價券 2張 reads apart: room after each label and after each figure
+        android.view.ViewGroup row = a.findViewById(R.id.llv_member_center_cash);
+        for (int i = 1; i <= 5; i++) {
+            assertTrue(i + ": " + row.getChildAt(i - 1).getRight() + " " + row.getChildAt(i).getLeft(),
+                    row.getChildAt(i).getLeft() > row.getChildAt(i - 1).getRight());
+        }
     }
 
     @Test
