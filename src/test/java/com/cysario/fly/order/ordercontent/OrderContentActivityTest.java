@@ -39,12 +39,22 @@ public class OrderContentActivityTest {
         assertTrue(shown.toString(), shown.contains("午茶雙人套餐"));
         Button action = activity.findViewById(R.id.btn1);
         assertTrue(action.isEnabled());
+        assertEquals(View.VISIBLE, action.getVisibility());
         assertEquals(activity.getString(R.string.order_show_write_off, 3), action.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btn2).getVisibility());
         for (int link : new int[] {R.string.order_detail_info, R.string.order_pay_info, R.string.order_invoice_info, R.string.order_store_info}) {
             assertTrue(shown.toString(), shown.contains(activity.getString(link)));
         }
         assertFalse(shown.toString(), shown.contains(activity.getString(R.string.order_exchange_info)));
+    }
+
+    /** A delivery order has no coupon action: its page shows no action button (a blank one did nothing). */
+    @Test
+    public void deliveryOrderShowsNoActionButton() throws Exception {
+        OrderContentActivity activity = OrderTests.open(OrderContentActivity.class,
+                OrderTests.intent().putExtra("orders_guid", OrderTests.AMY_DELIVERY).putExtra("crm_msg", false));
+        assertTrue(OrderTests.texts(activity).toString(), OrderTests.texts(activity).contains("保溫杯禮盒"));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn1).getVisibility());
     }
 
     /** Another member's order is not shown: the server's answer goes to the user. */
