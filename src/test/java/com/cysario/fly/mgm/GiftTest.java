@@ -1,11 +1,16 @@
 package com.cysario.fly.mgm;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysario.fly.app.network.retrofit.DefaultParams;
@@ -21,6 +26,8 @@ import com.cysario.fly.mgm.model.SendGiftPostDTO;
 import com.cysario.fly.mgm.model.SendableGiftDTO;
 import com.cysario.fly.mgm.receive.model.GiftAcceptTypeEnum;
 import com.cysario.fly.mgm.receive.model.ReceiveGiftDTO;
+import com.cysario.fly.mgm.send.GiftListSendFragment;
+import com.cysario.fly.mgm.trace.GiftTraceListFragment;
 import com.cysario.fly.mgm.trace.MgmGiftTraceDetailActivity;
 import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
@@ -35,6 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -203,12 +211,66 @@ public class GiftTest {
     }
 
     private static GiftListFragment received(MgmMainActivity activity) {
+        return page(activity, GiftListFragment.class);
+    }
+
+    /** The box's tab of that type. */
+    private static <T extends Fragment> T page(MgmMainActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                if (page instanceof GiftListFragment) return (GiftListFragment) page;
+                if (type.isInstance(page)) return type.cast(page);
             }
         }
         return null;
+    }
+
+    /** The list's first row starts at the top of its tab (within the tab's first quarter). */
+    private static void assertFirstRowAtTop(Fragment page) {
+        View row = ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getChildAt(0);
+        int[] rowAt = new int[2], pageAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        page.getView().getLocationInWindow(pageAt);
+        assertTrue((rowAt[1] - pageAt[1]) + " below the top of " + page.getView().getHeight(), rowAt[1] - pageAt[1] < page.getView().getHeight() / 4);
+    }
+
+    /**
+     * A finger on the tab's list pulls it down, as a user asks for a reload; the refresh spinner must show. Then
+     * the spinner's last frame hands the pull to the tab's listener, as on a device (Robolectric draws no frames).
+     */
+    private static void pull(Activity activity, Fragment page) throws Exception {
+        View list = page.getView().findViewById(R.id.recyclerView);
+        SwipeRefreshLayout refresh = page.getView().findViewById(R.id.srl_giftlist);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 5;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 20, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y + 400, 0));
+        assertTrue("the pull reached no refresh", refresh.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    /** The box's send tab lists the gifts from its top; a pull asks the server again and shows what is left after a send meanwhile. */
+    @Test
+    public void sendTabListsTheGiftsAtTheTopAndAPullReloadsThem() throws Exception {
+        login("amy@example.com", "abc12345");
+        MgmMainActivity main = Robolectric.buildActivity(MgmMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class)).setup().get();
+        settle(() -> page(main, GiftListSendFragment.class) != null && main.findViewById(R.id.tv_remain) != null && main.findViewById(R.id.tv_remain).isShown());
+        GiftListSendFragment tab = page(main, GiftListSendFragment.class);
+        int had = sendable().get(0).getCount();
+        assertEquals(main.getString(R.string.mgm_giftinfo_available_format, had), ((TextView) main.findViewById(R.id.tv_remain)).getText().toString());
+        assertFirstRowAtTop(tab);
+
+        send("ben@example.com", 1);
+        settle(() -> sendable().get(0).getCount() == had - 1);
+        pull(main, tab);
+        String left = main.getString(R.string.mgm_giftinfo_available_format, had - 1);
+        settle(() -> left.contentEquals(((TextView) main.findViewById(R.id.tv_remain)).getText()));
+        assertEquals(left, ((TextView) main.findViewById(R.id.tv_remain)).getText().toString());
     }
 
     private static boolean shows(View root, String text) {
@@ -218,7 +280,7 @@ public class GiftTest {
         return false;
     }
 
-    /** The sender's trace detail, opened from the box's trace tab: takes a new gift back and opens the sent card. */
+    /** The box's trace tab lists the sent gift at its top (a pull reloads it); its trace detail takes a new gift back and opens the sent card. */
     @Test
     public void traceDetailTakesBackAGiftAndOpensTheSentCard() throws Exception {
         login("amy@example.com", "abc12345");
@@ -228,6 +290,17 @@ public class GiftTest {
         Intent box = new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class).putExtra("MgmMainActivity_initPageIndex", 2);
         MgmMainActivity main = Robolectric.buildActivity(MgmMainActivity.class, box).setup().get();
         settle(() -> main.findViewById(R.id.tv_to_detail) != null && main.findViewById(R.id.tv_to_detail).isShown());
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        settle(() -> { // the pager's scroll to the tab runs on, as at a device's frames (Robolectric draws none)
+            pager.computeScroll();
+            return pager.getScrollX() == 2 * pager.getWidth();
+        });
+        GiftTraceListFragment tab = page(main, GiftTraceListFragment.class);
+        assertFirstRowAtTop(tab);
+        pull(main, tab);
+        SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.srl_giftlist);
+        settle(() -> !refresh.isRefreshing());
+        assertTrue(main.findViewById(R.id.tv_to_detail).isShown());
         main.findViewById(R.id.tv_to_detail).performClick();
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(MgmGiftTraceDetailActivity.class.getName(), intent.getComponent().getClassName());
