@@ -17,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,5 +79,17 @@ public class OldOrderChainTest {
         AppCompatActivity barcode = next(detail);
         assertTrue(OrderTests.texts(barcode).toString(), OrderTests.texts(barcode).contains("1005-0001"));
         assertEquals(View.VISIBLE, barcode.findViewById(R.id.img_order_deal_threestagecode_1).getVisibility());
+    }
+
+    /** The SMS page of an order the server gives no SMS codes for (the delivery order), with the extras the detail puts: its send reads as a failure, with all three sends left. */
+    @Test
+    public void smsPageReportsARefusedSendAsAFailure() throws Exception {
+        OrderTests.startAsAmy();
+        AppCompatActivity sms = OrderTests.open(OrderCouponCodeGetBySMSActivity.class, OrderTests.intent()
+                .putExtra("orders_coupon_data", new ArrayList<>()).putExtra("orders_guid", OrderTests.AMY_DELIVERY).putExtra("orders_sms_count", 0));
+        OrderTests.tap(sms.findViewById(R.id.btn_order_coupon_code_get_coupon_code_by_sms));
+        List<String> shown = OrderTests.texts(sms);
+        assertTrue(shown.toString(), shown.contains(sms.getString(R.string.compat_order_sms_fail)) && shown.contains("已發送 0 次簡訊，還可發送 3 次"));
+        assertFalse(shown.toString(), shown.contains(sms.getString(R.string.compat_order_sms_limit)));
     }
 }
