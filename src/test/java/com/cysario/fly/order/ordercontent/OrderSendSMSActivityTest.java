@@ -1,8 +1,11 @@
 package com.cysario.fly.order.ordercontent;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cysario.fly.membershipcard.CardTestSupport;
 import com.cysario.fly.order.OrderTests;
@@ -21,6 +24,7 @@ import stubserver.OrderApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +47,21 @@ public class OrderSendSMSActivityTest {
         return OrderApi.order(OrderTests.AMY_COUPONS).get("SMSCount").getAsInt();
     }
 
-    /** The coupons go to the phone typed in; the server counts the SMS and the screen reports success. */
+    /** The colour of the mark beside a toggle's word, or 0 without a mark. */
+    private static int markColour(TextView toggle) {
+        Drawable mark = toggle.getCompoundDrawablesRelative()[0];
+        return mark == null ? 0 : ((GradientDrawable) mark.getCurrent()).getColor().getDefaultColor();
+    }
+
+    /** The coupons go to the phone typed in (remembered: its toggle's mark turns on); the server counts the SMS and the screen reports success. */
     @Test
     public void sendsTheCouponsToThePhone() throws Exception {
         assertTrue(OrderTests.texts(activity).contains(activity.getString(R.string.order_send_sms_title))); // the page's title: its bar is hidden
         ((EditText) activity.findViewById(R.id.et_phone)).setText("0987654321");
+        TextView remember = activity.findViewById(R.id.tv_save);
+        int off = markColour(remember);
+        OrderTests.tap(remember);
+        assertNotEquals(off, markColour(remember));
         OrderTests.tap(activity.findViewById(R.id.btn));
         assertEquals(1, smsSent());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
