@@ -69,7 +69,13 @@ public class GiftSendStepsTest {
 
     /** Writes the card once the server's card styles show, and asks for the preview. */
     private static Intent writeCard(MgmMainActivity main, String message) throws Exception {
-        settle(() -> shown(main, R.id.rv_style) && ((RecyclerView) main.findViewById(R.id.rv_style)).getChildCount() > 0);
+        settle(() -> shown(main, R.id.rv_style) && ((RecyclerView) main.findViewById(R.id.rv_style)).getChildCount() > 1);
+        RecyclerView styles = main.findViewById(R.id.rv_style);
+        int[] first = new int[2], second = new int[2];
+        View firstTitle = styles.getChildAt(0).findViewById(R.id.tv_cardstyle_title);
+        firstTitle.getLocationInWindow(first);
+        styles.getChildAt(1).findViewById(R.id.tv_cardstyle_title).getLocationInWindow(second);
+        assertTrue("the styles' titles touch", second[0] - (first[0] + firstTitle.getWidth()) > 0); // 感謝 生日快樂, not 感謝生日快樂
         ((EditText) main.findViewById(R.id.et_desciption)).setText(message);
         assertEquals(main.getString(R.string.mgm_card_preview), ((TextView) main.findViewById(R.id.btn_bottom)).getText().toString());
         main.findViewById(R.id.btn_bottom).performClick();
