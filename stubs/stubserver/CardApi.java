@@ -73,9 +73,7 @@ public final class CardApi {
 
     /** Loads the data anew and forgets every card received, consent, token and refresh. */
     public static synchronized void reset() throws Exception {
-        // the data names its pictures at this server (https://localhost/img/NAME): their address carries its port, as app_host does
-        data = JsonParser.parseString(StubServer.data("card").toString()
-                .replace("https://localhost/img/", "https://localhost:" + StubServer.port() + "/img/")).getAsJsonObject();
+        data = StubServer.data("card").getAsJsonObject();
         agreed.clear();
         held.clear();
         tokens.clear();
@@ -162,6 +160,7 @@ public final class CardApi {
         for (String k : new String[]{"SellerName", "OfferDescription", "AvailableService", "BackgroundColor",
                 "BackgroundImagePath", "IconImagePath"}) o.add(k, g.get(k));
         o.addProperty("SellerFullCardThumbnailPath", "");
+        o.add("SellerImagePath", g.get("BrandImagePath"));
         boolean holds = member != null && holds(member, id);
         o.addProperty("IsApply", holds);
         if (holds) o.addProperty("UserCardId", member * 1000 + id);
@@ -384,6 +383,7 @@ public final class CardApi {
         for (String k : new String[]{"SellerName", "IconImagePath", "BackgroundColor"}) o.add(k, g.get(k));
         o.addProperty("SellerCardType", 0);
         o.addProperty("SellerFullCardThumbnailPath", "");
+        o.add("SellerImagePath", g.get("BrandImagePath"));
         o.addProperty("UserCardId", member * 1000 + g.get("GroupId").getAsInt());
         o.addProperty("UserSeq", seq);
         o.addProperty("Level", level);

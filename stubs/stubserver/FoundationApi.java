@@ -152,7 +152,7 @@ public final class FoundationApi {
         return o;
     }
 
-    /** An image the app names (a full-screen ad's picture, the cards' pictures): its file under stubs/data/img/, or 404. */
+    /** An image the data names (https://localhost:PORT/img/NAME: the ads', home's, deals', orders', vouchers' and cards' pictures): its file under stubs/data/img/, or 404. */
     private static Object image(StubServer.Call call) throws Exception {
         java.io.File f = new java.io.File(System.getProperty("stub.data", "stubs/data"), "img/" + call.lastSegment());
         if (!f.isFile()) {

@@ -183,9 +183,13 @@ public final class StubServer {
         }
     }
 
-    /** A data file of stubs/data/ (NAME.json), parsed anew from disk: the part's data set. */
+    /**
+     * A data file of stubs/data/ (NAME.json), parsed anew from disk: the part's data set. The files name their
+     * pictures at this server (https://localhost/img/NAME): their address carries its port, as app_host does.
+     */
     public static JsonElement data(String name) throws Exception {
         File f = new File(System.getProperty("stub.data", "stubs/data"), name + ".json");
-        return JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        return JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
+                .replace("https://localhost/img/", "https://localhost:" + port() + "/img/"));
     }
 }

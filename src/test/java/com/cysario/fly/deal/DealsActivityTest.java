@@ -2,7 +2,10 @@ package com.cysario.fly.deal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -39,6 +42,7 @@ import static com.cysario.fly.deal.DealTestSupport.login;
 import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
 import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,12 +98,18 @@ public class DealsActivityTest {
         assertTrue(shown, shown.contains("桃園燒肉 吃到飽") && !shown.contains("鼎泰小館"));
     }
 
-    /** The FamilyMart channel, its filter hidden, lists its deals with their original prices. */
+    /** The FamilyMart channel, its filter hidden, lists its deals with their original prices, each row its picture over its texts. */
     @Test
     public void familyMartChannelListsItsDeals() throws Exception {
         DealsActivity activity = open(ChannelEnum.FamilyMart);
-        List<String> shown = texts(activity.findViewById(R.id.lvDeals));
+        ListView list = activity.findViewById(R.id.lvDeals);
+        List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.contains("全家 拿鐵兌換券") && shown.contains("$60"));
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        ImageView picture = row.findViewById(R.id.img_deal_list_image);
+        assertEquals(0xFF00897B, middleColour(picture));
+        // the row ends with its texts: nothing stands below the picture and texts
+        assertEquals(((View) picture.getParent().getParent()).getHeight(), row.getHeight());
     }
 
     /** The coupon channel lists the sellers that hold vouchers and pages the recommended ones; a seller opens its vouchers. */
@@ -111,6 +121,8 @@ public class DealsActivityTest {
         ViewPager recommended = activity.findViewById(R.id.coupon_recommended_sellers_pager);
         assertTrue(recommended.isShown());
         assertEquals(2, recommended.getAdapter().getCount());
+        // the recommended seller's picture came (its crop draws nothing in the host's legacy graphics, so no colour)
+        assertTrue(((ImageView) recommended.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 
         ListView list = activity.findViewById(R.id.lvCoupons);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);

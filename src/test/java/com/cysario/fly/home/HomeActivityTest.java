@@ -1,7 +1,9 @@
 package com.cysario.fly.home;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +30,7 @@ import static com.cysario.fly.deal.DealTestSupport.texts;
 import static com.cysario.fly.home.HomeTestSupport.nextStarted;
 import static com.cysario.fly.home.HomeTestSupport.settle;
 import static com.cysario.fly.home.HomeTestSupport.startServer;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,11 +88,16 @@ public class HomeActivityTest {
         assertEquals(2, rv.getAdapter().getItemCount());
     }
 
-    /** The pop-up news shows once for a new news id; opening home again within its quiet day does not show it again. */
+    /** The pop-up news shows once for a new news id, its picture with the skip on it; opening home again within its quiet day does not show it again. */
     @Test
     public void newsPopsUpOncePerQuietPeriod() throws Exception {
         // shown (it closes itself after the news' AutoCoseSeconds, which the settling may have passed)
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.cysario.fly.home.widget.CoverDialog);
+        ImageView picture = ShadowDialog.getLatestDialog().findViewById(R.id.ivCoverImage);
+        assertEquals(0xFF3366CC, middleColour(picture));
+        RectF drawn = new RectF(picture.getDrawable().getBounds());
+        picture.getImageMatrix().mapRect(drawn);
+        assertTrue(picture.getTop() + drawn.top <= ShadowDialog.getLatestDialog().findViewById(R.id.tvExit).getTop());
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
         Robolectric.buildActivity(HomeActivity.class,

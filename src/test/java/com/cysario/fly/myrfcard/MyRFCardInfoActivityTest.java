@@ -36,7 +36,7 @@ public class MyRFCardInfoActivityTest {
         login("amy@example.com", "abc12345");
     }
 
-    /** Opened as the RF-card list and map open it: the member's card with its level and discount on screen; its
+    /** Opened as the RF-card list and map open it: the member's card with its level and discount on screen, the seller's picture behind it; its
      *  store opens the store list, its pictures the image viewer, which shows them (the stub's green triangle). */
     @Test
     public void showsTheMembersCard() throws Exception {
@@ -46,6 +46,7 @@ public class MyRFCardInfoActivityTest {
         assertTrue(shown.toString(), shown.contains("會員卡 小巷咖啡"));
         assertTrue(shown.contains("普卡"));
         assertTrue(shown.contains("9折"));
+        assertEquals(0xFF1565C0, middleColour(activity.findViewById(R.id.iv_origin)));
         assertTrue(activity.findViewById(R.id.txt_card_type).getGlobalVisibleRect(new Rect()));
         // the card's face shows first; its QR code waits behind it for a flip
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rfcard_qrcode_view).getVisibility());

@@ -66,13 +66,15 @@ public class FamilyMartLargeView extends FamilyMartView {
         ImageLoader imgLoader = new ImageLoader();
         imgLoader.loadUrl(context, url, (ImageView) image, R.drawable.defaultimg_grid,false);
 
-        // After 200 ms both layouts take the image's measured height. If the image has not been
-        // laid out yet, this height is 0.
+        // After 200 ms both layouts take the image's measured height, and the row is laid out
+        // again with it (a picture that came sooner has already laid it out at the fixed height).
+        // If the image has not been laid out yet, this height is 0.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 animationLayout.getLayoutParams().height = image.getHeight();
                 onlyLayout.getLayoutParams().height = image.getHeight();
+                onlyLayout.requestLayout();
             }
         }, 200);
     }

@@ -40,6 +40,10 @@ public class MembershipCardGroupDTO implements Serializable {
     @SerializedName("SellerName")
     private String sellerName;
 
+    /** The seller's picture, which the card page shows behind its card. */
+    @SerializedName("SellerImagePath")
+    private String sellerImagePath;
+
     @SerializedName("UserCardId")
     private Integer userCardId;
 
@@ -89,6 +93,10 @@ public class MembershipCardGroupDTO implements Serializable {
 
     public String getSellerFullCardThumbnailPath() {
         return sellerFullCardThumbnailPath;
+    }
+
+    public String getSellerImagePath() {
+        return sellerImagePath;
     }
 
     public String getSellerName() {

@@ -130,6 +130,7 @@ public class MyRFCardInfoPresenter {
         card.addProperty("BackgroundColor", group.getBackgroundColor());
         card.addProperty("BackgroundImage", group.getBackgroundImagePath());
         card.addProperty("IconImagePath", group.getIconImagePath());
+        card.addProperty("SellerImagePath", group.getSellerImagePath());
         card.addProperty("CardQRCodeUrl", qrCodeUrl);
         card.addProperty("CardValidDate", offer.getCardValidDate());
         card.addProperty("Level", Math.max(offer.getCurrentLevel(), 1));

@@ -27,6 +27,7 @@ import java.util.UUID;
 import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
 import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,13 +53,14 @@ public class ChannelActivityTest {
         assertEquals(3, next.getIntExtra("ChannelActivity.Area", 0));
     }
 
-    /** Opened as ShowChannelReceiver opens it: the channel's deals of the saved area, none that ended. */
+    /** Opened as ShowChannelReceiver opens it: the channel's deals of the saved area with their pictures, none that ended. */
     @Test
     public void showsTheChannelsDealsOfItsArea() throws Exception {
         List<String> shown = open(0);
         assertTrue(shown.toString(), shown.contains("鼎泰小館 雙人套餐"));
         assertFalse(shown.contains("桃園燒肉 吃到飽"));
         assertFalse(shown.contains("過期 牛排套餐"));
+        assertEquals(0xFFD81B60, middleColour(this.shown.findViewById(R.id.ivDealImg)));
     }
 
     /** The area a push or broadcast sends replaces the channel's saved area. */

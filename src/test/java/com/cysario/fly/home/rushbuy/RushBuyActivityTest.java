@@ -1,6 +1,7 @@
 package com.cysario.fly.home.rushbuy;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.cysario.fly.app.Config;
 import com.cysario.fly.app.network.retrofit.ServiceRegistry;
@@ -16,13 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.home.HomeTestSupport.settle;
 import static com.cysario.fly.home.HomeTestSupport.startServer;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RushBuyActivityTest {
 
-    /** Opened with the running rush buy, as the home screen's "more" opens it: its deals are listed. */
+    /** Opened with the running rush buy, as the home screen's "more" opens it: its banner over its deals. */
     @Test
     public void listsTheRushBuysDeals() throws Exception {
         startServer();
@@ -37,5 +41,9 @@ public class RushBuyActivityTest {
         // its header counts down as a clock, hours, minutes and seconds apart
         String countdown = String.join("", texts(activity.findViewById(R.id.llCountDownGroup)));
         assertTrue(countdown, countdown.matches("\\d+:\\d\\d:\\d\\d"));
+        settle();
+        ImageView banner = activity.findViewById(R.id.ivImage);
+        assertEquals(0xFF8E24AA, middleColour(banner));
+        assertTrue(banner.getHeight() < banner.getWidth());
     }
 }

@@ -23,6 +23,7 @@ import static com.cysario.fly.deal.DealTestSupport.login;
 import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
 import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,10 +48,12 @@ public class ProductContentNewActivityTest {
         return activity;
     }
 
-    /** Opened with a bid, as the channel list opens it: name, price and the deal's plans. */
+    /** Opened with a bid, as the channel list opens it: picture, name, price and the deal's plans. */
     @Test
     public void showsTheDealAndItsPlans() throws Exception {
-        List<String> shown = texts(open(COMBO).getWindow().getDecorView());
+        ProductContentNewActivity activity = open(COMBO);
+        assertEquals(0xFF00897B, middleColour(activity.findViewById(R.id.imgItem)));
+        List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("手搖飲 十杯兌換券"));
         assertTrue(shown.contains("手搖飲 五杯"));
         assertTrue(shown.contains("手搖飲 二十杯"));
