@@ -9,7 +9,9 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,8 +80,14 @@ public class GiftSendStepsTest {
         int[] first = new int[2], second = new int[2];
         View firstTitle = styles.getChildAt(0).findViewById(R.id.tv_cardstyle_title);
         firstTitle.getLocationInWindow(first);
-        styles.getChildAt(1).findViewById(R.id.tv_cardstyle_title).getLocationInWindow(second);
+        View secondTitle = styles.getChildAt(1).findViewById(R.id.tv_cardstyle_title);
+        secondTitle.getLocationInWindow(second);
         assertTrue("the styles' titles touch", second[0] - (first[0] + firstTitle.getWidth()) > 0); // 感謝 生日快樂, not 感謝生日快樂
+        float x = second[0] + secondTitle.getWidth() / 2f, y = second[1] + secondTitle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis(); // a finger on the second style's title chooses that style
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(() -> true);
         ((EditText) main.findViewById(R.id.et_desciption)).setText(message);
         assertEquals(main.getString(R.string.mgm_card_preview), ((TextView) main.findViewById(R.id.btn_bottom)).getText().toString());
         main.findViewById(R.id.btn_bottom).performClick();
@@ -186,6 +194,7 @@ public class GiftSendStepsTest {
         assertEquals("0912345678", friend.getValue());
         assertEquals(FriendTypeEnum.Phone, friend.getType());
         assertEquals(1, friend.getCount());
+        assertEquals(2, post.getCardStyleId()); // 生日快樂, the style tapped
         CardPreviewActivity shown = Robolectric.buildActivity(CardPreviewActivity.class, preview).setup().get();
         settle(() -> texts(shown.getWindow().getDecorView()).contains("Happy birthday"));
         List<String> card = texts(shown.getWindow().getDecorView());
