@@ -307,7 +307,7 @@ public final class DealApi {
             d.add(key, group.get(key));
         }
         d.addProperty("SellerCardType", 0);
-        d.addProperty("SellerImagePath", "");
+        d.add("SellerImagePath", group.get("BrandImagePath"));
         JsonArray intro = new JsonArray();
         if (group.has("BrandInfo")) intro.add(group.get("BrandInfo"));
         d.add("SellerIntro", intro);

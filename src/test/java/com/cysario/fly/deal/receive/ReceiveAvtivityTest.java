@@ -22,6 +22,8 @@ import static com.cysario.fly.deal.DealTestSupport.login;
 import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
 import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +37,7 @@ public class ReceiveAvtivityTest {
         CardApi.reset();
     }
 
-    /** The group's card and store show; asking for the card goes through the consent dialog and is kept. */
+    /** The group's card, the seller's picture behind it and the store show; asking for the card goes through the consent dialog and is kept. */
     @Test
     public void memberAgreesAndReceivesTheCard() throws Exception {
         appStarted();
@@ -45,6 +47,7 @@ public class ReceiveAvtivityTest {
         settle();
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("山城拉麵 中山店"));
+        assertEquals(0xFF1565C0, middleColour(activity.findViewById(R.id.iv_origin))); // the seller's picture, the stub's blue circle
         assertFalse(CardApi.holds(1001, 102));
 
         activity.findViewById(R.id.btn_receive_get_card).performClick();
