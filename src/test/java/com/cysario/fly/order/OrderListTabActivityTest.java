@@ -29,7 +29,7 @@ public class OrderListTabActivityTest {
 
     /** The coupon tab lists the member's unused coupon orders, and no other member's; an empty segment says it has none. */
     @Test
-    @Config(qualifiers = "h2000dp") // each row's picture is as wide as the row: both of amy's rows in view
+    @Config(qualifiers = "h2000dp") // each row's picture stands above its texts: both of amy's rows in view
     public void couponTabListsTheMembersOwnOrders() throws Exception {
         OrderListTabActivity activity = OrderTests.open(OrderListTabActivity.class, OrderTests.intent()
                 .putExtra("OrderListActivity.type", 2).putExtra("OrderListActivity.segment", 0));
