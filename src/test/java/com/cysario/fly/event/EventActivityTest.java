@@ -36,11 +36,7 @@ public class EventActivityTest {
     /** A ShowEvent action's product event (here without a description) lists its deals; a deal opens the deal page. */
     @Test
     public void listsTheEventsDealsAndOpensOne() throws Exception {
-        startServer();
-        Intent intent = PokeballUtility.executeActionPacakageList(RuntimeEnvironment.getApplication(), PokeballUtility.getPokeballListByString(
-                "[{\"Type\":\"ShowEvent\",\"Event\":{\"EventId\":5002,\"EventTitle\":\"旅遊季\",\"TemplateType\":1}}]"));
-        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
-        settle();
+        EventActivity activity = open("{\"EventId\":5002,\"EventTitle\":\"旅遊季\",\"TemplateType\":1}");
         assertTrue(texts(activity.getWindow().getDecorView()).contains("澎湖跳島 船票"));
         ListView deals = activity.findViewById(R.id.lvDeals);
         deals.performItemClick(null, 1, 0);
@@ -52,11 +48,7 @@ public class EventActivityTest {
     /** A ShowEvent action's coupon event without a description (null) lists its sellers. */
     @Test
     public void listsTheCouponEventsSellers() throws Exception {
-        startServer();
-        Intent intent = PokeballUtility.executeActionPacakageList(RuntimeEnvironment.getApplication(), PokeballUtility.getPokeballListByString(
-                "[{\"Type\":\"ShowEvent\",\"Event\":{\"EventId\":7001,\"EventTitle\":\"咖啡燒烤週\",\"TemplateType\":5}}]"));
-        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
-        settle();
+        EventActivity activity = open("{\"EventId\":7001,\"EventTitle\":\"咖啡燒烤週\",\"TemplateType\":5}");
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("晴日咖啡") && shown.contains("海港燒烤"));
     }
@@ -65,11 +57,7 @@ public class EventActivityTest {
      *  bar lies below the list, leaving the first seller's name in sight. */
     @Test
     public void theDescriptionBarLeavesTheSellersInSight() throws Exception {
-        startServer();
-        Intent intent = PokeballUtility.executeActionPacakageList(RuntimeEnvironment.getApplication(), PokeballUtility.getPokeballListByString(
-                "[{\"Type\":\"ShowEvent\",\"Event\":{\"EventId\":7001,\"EventTitle\":\"咖啡燒烤週\",\"TemplateType\":5,\"Description\":\"<p>兩店同慶</p>\"}}]"));
-        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
-        settle();
+        EventActivity activity = open("{\"EventId\":7001,\"EventTitle\":\"咖啡燒烤週\",\"TemplateType\":5,\"Description\":\"<p>兩店同慶</p>\"}");
         EventDescriptionView bar = activity.findViewById(R.id.event_description);
         View list = activity.findViewById(R.id.lvCoupons), name = find(list, "晴日咖啡");
         Rect shown = new Rect(), page = new Rect(), handle = new Rect(), rows = new Rect();
@@ -99,5 +87,15 @@ public class EventActivityTest {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** Starts the stub server and opens the event as a ShowEvent action of the app does. */
+    private static EventActivity open(String event) throws Exception {
+        startServer();
+        Intent intent = PokeballUtility.executeActionPacakageList(RuntimeEnvironment.getApplication(), PokeballUtility.getPokeballListByString(
+                "[{\"Type\":\"ShowEvent\",\"Event\":" + event + "}]"));
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+        settle();
+        return activity;
     }
 }

@@ -3,8 +3,6 @@ package com.cysario.fly.membershipcard;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,6 +30,7 @@ import java.util.List;
 
 import static com.cysario.fly.membershipcard.CardTestSupport.login;
 import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
+import static com.cysario.fly.membershipcard.CardTestSupport.pullDown;
 import static com.cysario.fly.membershipcard.CardTestSupport.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.startServer;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
@@ -130,13 +129,7 @@ public class MembershipCardHomeTest {
         assertTrue(groups.getChildAt(0).getGlobalVisibleRect(shown));
         assertEquals(groups.getChildAt(0).getHeight(), shown.height());
         RecyclerView.Adapter<?> before = groups.getAdapter();
-        int[] at = new int[2];
-        groups.getLocationInWindow(at);
-        float x = at[0] + groups.getWidth() / 2f, y = at[1] + 10;
-        long t = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) home.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 400, 0));
+        pullDown(home, groups);
         settle();
         // The pull reached the list's refresh layout; Robolectric ends its spinner's animation without the view's end
         // callback, which would hand the layout's listener the refresh, so the test hands it on.

@@ -2,8 +2,6 @@ package com.cysario.fly.mgm;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +50,7 @@ import stubserver.StubServer;
 
 import static com.cysario.fly.member.MemberTests.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.login;
+import static com.cysario.fly.membershipcard.CardTestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -253,13 +252,7 @@ public class GiftTest {
     private static void pull(Activity activity, Fragment page) throws Exception {
         View list = page.getView().findViewById(R.id.recyclerView);
         SwipeRefreshLayout refresh = page.getView().findViewById(R.id.srl_giftlist);
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, y = at[1] + 5;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 20, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y + 400, 0));
+        pullDown(activity, list);
         assertTrue("the pull reached no refresh", refresh.isRefreshing());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
