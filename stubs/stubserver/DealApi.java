@@ -400,10 +400,11 @@ public final class DealApi {
         return false;
     }
 
-    /** A list entry: the deal without its detail, plans and the server's own fields. */
+    /** A list entry: the deal without its detail, plans and the server's own fields; its sold count also as SoldNumShow, as the older rows read it. */
     private static JsonObject synopsis(JsonObject deal) {
         JsonObject s = deal.deepCopy();
         for (String f : new String[]{"Detail", "Combo", "ChannelId", "AreaIds", "Acquisitions"}) s.remove(f);
+        s.addProperty("SoldNumShow", deal.get("SoldNum").getAsInt());
         return s;
     }
 

@@ -220,7 +220,7 @@ public final class HomeApi {
         for (int i = 0; i < found.size() && i < home.get("hotDealsCount").getAsInt(); i++) list.add(synopsis(found.get(i)));
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd HHmmss", Locale.ROOT);
         JsonObject d = new JsonObject();
-        d.addProperty("BannerImagePath", "");
+        d.addProperty("BannerImagePath", home.get("hotDealsBannerImagePath").getAsString());
         d.addProperty("StartTime", f.format(new Date()));
         d.addProperty("EndTime", f.format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000)));
         d.add("DealList", list);

@@ -98,13 +98,13 @@ public class DealsActivityTest {
         assertTrue(shown, shown.contains("桃園燒肉 吃到飽") && !shown.contains("鼎泰小館"));
     }
 
-    /** The FamilyMart channel, its filter hidden, lists its deals with their original prices, each row its picture over its texts. */
+    /** The FamilyMart channel, its filter hidden, lists its deals with their original prices and sold counts, each row its picture over its texts. */
     @Test
     public void familyMartChannelListsItsDeals() throws Exception {
         DealsActivity activity = open(ChannelEnum.FamilyMart);
         ListView list = activity.findViewById(R.id.lvDeals);
         List<String> shown = texts(list);
-        assertTrue(shown.toString(), shown.contains("全家 拿鐵兌換券") && shown.contains("$60"));
+        assertTrue(shown.toString(), shown.contains("全家 拿鐵兌換券") && shown.contains("$60") && shown.contains("已售出1200份"));
         View row = list.getChildAt(list.getHeaderViewsCount());
         ImageView picture = row.findViewById(R.id.img_deal_list_image);
         assertEquals(0xFF00897B, middleColour(picture));

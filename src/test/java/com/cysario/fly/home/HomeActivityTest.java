@@ -157,6 +157,9 @@ public class HomeActivityTest {
         next = nextStarted(activity);
         assertEquals(com.cysario.fly.home.rushbuy.RushBuyActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(((com.cysario.fly.home.model.RushBuyDTO) next.getSerializableExtra("rushBuyData")).getDealList().size() > 0);
+        com.cysario.fly.home.rushbuy.RushBuyActivity rushBuy = Robolectric.buildActivity(com.cysario.fly.home.rushbuy.RushBuyActivity.class, next).setup().get();
+        settle();
+        assertEquals(0xFF8E24AA, middleColour(rushBuy.findViewById(R.id.ivImage))); // its banner, as the running rush buy's
 
         row(v -> v.getParent() == list && list.getChildViewHolder(v).getItemViewType() == -4).performClick();
         next = nextStarted(activity);

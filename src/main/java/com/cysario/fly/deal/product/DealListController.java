@@ -78,6 +78,7 @@ public class DealListController {
                 if (!json.has(e.getKey())) json.add(e.getKey(), e.getValue());
             }
             if (info.getAsJsonObject().has("IsMultiDeal")) json.add("MultiDeal", info.getAsJsonObject().get("IsMultiDeal"));
+            if (info.getAsJsonObject().has("SoldNum")) json.add("SoldNumShow", info.getAsJsonObject().get("SoldNum"));
             DealListLoader.addOriPrice(json);
         }
         return gson.fromJson(json, ProductDetailDTO.class);

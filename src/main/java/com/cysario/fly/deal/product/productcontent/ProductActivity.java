@@ -55,6 +55,9 @@ public class ProductActivity extends BaseActivity implements ProductActionListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_activity);
+		// The layout's picture header and toolbar are ProductContentActivity's: here the theme's action bar
+		// heads the page and the deal's picture draws in R.id.container.
+		findViewById(R.id.product_app_bar).setVisibility(View.GONE);
 		addContentFragment();
 		setupActionBar();
 		initFavoriteHelpers();

@@ -29,6 +29,7 @@ import static com.cysario.fly.deal.DealTestSupport.login;
 import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
 import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,13 +65,17 @@ public class ProductActivityTest {
         return activity;
     }
 
-    /** The deal loads into the page, and a member's tap on the star is kept by the server. */
+    /** The deal loads into the page, right under its bar, with its sold count, and a member's tap on the star is kept by the server. */
     @Test
     public void showsTheDealAndKeepsTheFavourite() throws Exception {
         login("amy@example.com", "abc12345");
         Activity activity = open();
         List<String> shown = texts(activity.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("鼎泰小館 雙人套餐") && shown.contains("$1800"));
+        assertTrue(shown.toString(), shown.contains("鼎泰小館 雙人套餐") && shown.contains("$1800") && shown.contains("已售出320份"));
+        int[] page = new int[2], deal = new int[2];
+        activity.findViewById(android.R.id.content).getLocationInWindow(page);
+        activity.findViewById(R.id.container).getLocationInWindow(deal);
+        assertEquals(page[1], deal[1]); // no empty block between the bar and the deal
         assertTrue(errors.toString(), errors.isEmpty());
         View star = activity.findViewById(R.id.favorite);
         assertTrue(star.isShown() && star.getHeight() > 0);
@@ -105,11 +110,12 @@ public class ProductActivityTest {
         assertTrue(texts(pay.getWindow().getDecorView()).contains("鼎泰小館 雙人套餐"));
     }
 
-    /** A member's buy on a free deal opens the free checkout with this deal, which stays open. */
+    /** A free deal's page shows its picture; a member's buy opens the free checkout with this deal, which stays open. */
     @Test
     public void buyOnAFreeDealOpensFreeCheckoutWithTheDeal() throws Exception {
         login("amy@example.com", "abc12345");
         Activity activity = open("44444444-4444-4444-4444-444444444450");
+        assertEquals(0xFF00897B, middleColour(activity.findViewById(R.id.imgItem)));
         activity.findViewById(R.id.product_pay).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayFreeActivity.class.getName(), next.getComponent().getClassName());

@@ -96,6 +96,17 @@ public class ProductContentNewActivityTest {
         assertFalse(DealApi.favouritesOf(1001).contains(SET_MEAL));
     }
 
+    /** The stores' toggle reads 店家資訊 beside an arrow that turns as the stores open. */
+    @Test
+    public void storeInfoToggleTurnsItsArrow() throws Exception {
+        View toggle = open(SET_MEAL).findViewById(R.id.btnStoreInfo);
+        View arrow = toggle.findViewById(R.id.btnIcon);
+        assertTrue(texts(toggle).contains("店家資訊") && arrow.isShown() && arrow.getRotation() == 0);
+        toggle.performClick();
+        settle();
+        assertEquals(180f, arrow.getRotation(), 0f);
+    }
+
     /** A bid the server does not know ends in the failure dialog. */
     @Test
     public void unknownDealShowsTheFailure() throws Exception {
