@@ -148,20 +148,12 @@ public class MyRFCardInfoFragment extends BaseFragment {
 		setRootView(v);
 		bindViews();
 		setActionBarTitle(membershipCards.getSellerName());
+        // Card sizes first: populateContent may size the header at once from a held picture.
+        initCardSizes();
         populateContent();
         setupPullLayout();
 		return v;
 	}
-
-    /**
-     * Card sizes are computed here, after onCreateView has returned. Until then cardWidth and
-     * cardHeight are 0.
-     */
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        initCardSizes();
-    }
 
 	private void setActionBarTitle(String title) {
 		ActionBar bar = ((BaseActivity)activity).getSupportActionBar();

@@ -1,6 +1,7 @@
 package com.cysario.fly.order;
 
 import android.content.res.Resources;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -94,8 +95,7 @@ public class MemberOrderRecyclerAdapter
 
     @Override
     protected OrderItemViewHolder onCreateItem(ViewGroup viewGroup, int i) {
-        // Inflated without a parent, so the layout root's layout_* attributes are not applied.
-        View itemView = View.inflate(viewGroup.getContext(), R.layout.order_list_item, null);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.order_list_item, viewGroup, false);
         return new OrderItemViewHolder(itemView);
     }
 

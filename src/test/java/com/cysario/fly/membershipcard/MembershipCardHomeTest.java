@@ -141,7 +141,8 @@ public class MembershipCardHomeTest {
         assertTrue(texts(groups).contains(seller));
     }
 
-    /** The offer, deposit and point pages of a held card show the card's rules and the member's use. */
+    /** The offer, deposit and point pages of a held card show the card's rules and the member's use, the histories
+     *  filling the page below the tabs; those of a card not received yet say so. */
     @Test
     public void cardPagesShowRulesAndUse() throws Exception {
         login("amy@example.com", "abc12345");
@@ -152,6 +153,14 @@ public class MembershipCardHomeTest {
         assertTrue(point.contains("7"));
         assertTrue(point.toString(), point.contains("+3")); // points collected (the first history row)
         assertTrue(point.toString(), point.contains("2026/11/02 10:20"));
+        for (Class<? extends MembershipCardTabActivity> page : List.of(MembershipCardPointActivity.class, MembershipCardDepositActivity.class)) {
+            MembershipCardTabActivity held = open(page, 101, true);
+            View pager = held.findViewById(R.id.vp_membershipcard_detail_offer);
+            View history = pager.findViewById(page == MembershipCardPointActivity.class ? R.id.rv_membershipcard_point_history : R.id.rv_membershipcard_detail_deposit_history);
+            assertEquals(((View) pager.getParent()).getHeight() - held.findViewById(R.id.iv_tabindicator).getHeight(), pager.getBottom());
+            assertEquals(pager.getHeight(), history.getHeight());
+            assertTrue(texts(open(page, 102, false).getWindow().getDecorView()).contains("尚未領取熟客卡"));
+        }
     }
 
     /** A group the server does not know ends in its error message, and no page content. */
@@ -163,11 +172,15 @@ public class MembershipCardHomeTest {
     }
 
     private List<String> page(Class<? extends MembershipCardTabActivity> page, int groupId) throws Exception {
+        return texts(open(page, groupId, true).getWindow().getDecorView());
+    }
+
+    private MembershipCardTabActivity open(Class<? extends MembershipCardTabActivity> page, int groupId, boolean isapply) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), page);
         intent.putExtra("groupId", groupId);
-        intent.putExtra("isapply", true);
+        intent.putExtra("isapply", isapply);
         MembershipCardTabActivity activity = Robolectric.buildActivity(page, intent).setup().get();
         settle();
-        return texts(activity.getWindow().getDecorView());
+        return activity;
     }
 }

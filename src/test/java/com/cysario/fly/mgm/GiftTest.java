@@ -286,14 +286,20 @@ public class GiftTest {
         return false;
     }
 
-    /** The box's trace tab lists the sent gift at its top (a pull reloads it); its trace detail takes a new gift back and opens the sent card. */
+    /** The box's trace tab says when nothing was sent, and lists the sent gift at its top (a pull reloads it); its trace detail
+     *  takes a new gift back and opens the sent card. */
     @Test
     public void traceDetailTakesBackAGiftAndOpensTheSentCard() throws Exception {
+        Intent box = new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class).putExtra("MgmMainActivity_initPageIndex", 2);
+        login("cara@example.com", "cara1357"); // has sent nothing
+        MgmMainActivity none = Robolectric.buildActivity(MgmMainActivity.class, box).setup().get();
+        settle(() -> page(none, GiftTraceListFragment.class) != null && page(none, GiftTraceListFragment.class).getView().findViewById(R.id.tv_empty).isShown());
+        assertEquals("目前沒有禮物", ((TextView) page(none, GiftTraceListFragment.class).getView().findViewById(R.id.tv_empty)).getText().toString());
+
         login("amy@example.com", "abc12345");
         int before = total();
         send("ben@example.com", 1);
         settle(() -> total() == before - 1);
-        Intent box = new Intent(RuntimeEnvironment.getApplication(), MgmMainActivity.class).putExtra("MgmMainActivity_initPageIndex", 2);
         MgmMainActivity main = Robolectric.buildActivity(MgmMainActivity.class, box).setup().get();
         settle(() -> main.findViewById(R.id.tv_to_detail) != null && main.findViewById(R.id.tv_to_detail).isShown());
         ViewPager pager = main.findViewById(R.id.viewPager);

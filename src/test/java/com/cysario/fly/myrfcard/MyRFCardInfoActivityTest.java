@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the card's background is an ARGB_4444 picture, which legacy graphics cannot draw on
 public class MyRFCardInfoActivityTest {
 
     @Before
@@ -61,6 +63,11 @@ public class MyRFCardInfoActivityTest {
         settle();
         ViewGroup pages = pictures.findViewById(R.id.view_pager);
         assertEquals(0xFF43A047, middleColour((ImageView) pages.getChildAt(0)));
+
+        // a card page opened next, the seller's picture now held by the loader, shows its header too
+        MyRFCardInfoActivity next = Robolectric.buildActivity(MyRFCardInfoActivity.class, intent(1001 * 1000 + 101)).setup().get();
+        settle();
+        assertTrue(next.findViewById(R.id.iv_origin).getGlobalVisibleRect(new Rect()));
     }
 
     /** A card the member does not hold closes the screen without showing one. */

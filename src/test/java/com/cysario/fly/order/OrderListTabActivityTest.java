@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,11 +34,15 @@ public class OrderListTabActivityTest {
     public void couponTabListsTheMembersOwnOrders() throws Exception {
         OrderListTabActivity activity = OrderTests.open(OrderListTabActivity.class, OrderTests.intent()
                 .putExtra("OrderListActivity.type", 2).putExtra("OrderListActivity.segment", 0));
-        List<String> shown = CardTestSupport.texts(currentPage(activity.findViewById(R.id.viewpager)));
+        View page = currentPage(activity.findViewById(R.id.viewpager));
+        List<String> shown = CardTestSupport.texts(page);
         assertTrue(shown.toString(), shown.contains("午茶雙人套餐"));
         assertTrue(shown.toString(), shown.contains("全家大杯拿鐵 5 杯"));
         assertFalse(shown.toString(), shown.contains("燒肉單人套餐"));
         assertFalse(shown.toString(), shown.contains("保溫杯禮盒"));
+        // a row is as wide as the list (not as its 120dp picture)
+        View row = (View) page.findViewById(R.id.tv_orderlistitem_title).getParent();
+        assertEquals(page.findViewById(R.id.recyclerview).getWidth(), row.getWidth());
 
         // the expired segment (as the gateway's row opens it) has none: the empty state says so
         activity = OrderTests.open(OrderListTabActivity.class, OrderTests.intent()

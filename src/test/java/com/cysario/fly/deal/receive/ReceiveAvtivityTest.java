@@ -2,6 +2,7 @@ package com.cysario.fly.deal.receive;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.teldebex.e7plife.R;
 
@@ -53,6 +54,7 @@ public class ReceiveAvtivityTest {
         activity.findViewById(R.id.btn_receive_get_card).performClick();
         settle();
         Dialog consent = ShadowDialog.getLatestDialog();
+        assertEquals("取消", ((TextView) consent.findViewById(R.id.btn_intimate_info_cancel)).getText().toString());
         consent.findViewById(R.id.btn_intimate_info_confirm).performClick();
         settle();
         assertTrue(CardApi.holds(1001, 102));
