@@ -145,6 +145,9 @@ public class HomeActivityTest {
 
         RecyclerView tags = (RecyclerView) row(v -> v instanceof com.cysario.fly.home.widget.ShowMoreView
                 && texts(v).contains(activity.getString(R.string.hot_tag_list))).findViewById(R.id.rvMoreContent);
+        // a tag's square holds its picture and, readable under it, its word
+        android.widget.TextView word = tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvContentText);
+        assertTrue(word.getHeight() + " " + word.getText(), word.getHeight() > 0 && "小吃".contentEquals(word.getText()));
         tags.scrollToPosition(tags.getAdapter().getItemCount() - 1);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         tags.findViewHolderForAdapterPosition(tags.getAdapter().getItemCount() - 1).itemView.performClick();
