@@ -59,7 +59,9 @@ public class CrmActivityTest {
         intent.putExtra("issueType", 1);
         intent.putExtra("serviceNo", "S20260001");
         CrmActivity activity = open(intent);
-        assertTrue(texts(activity.findViewById(R.id.container)).contains("您好，請至會員中心的個人資料修改"));
+        // both messages, one under the other, each with its time readable
+        List<String> shown = texts(activity.findViewById(R.id.container));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("我無法修改手機號碼", "2026-01-05 10:00", "您好，請至會員中心的個人資料修改", "2026-01-05 10:15")));
         activity.findViewById(R.id.btnReplySend).performClick();
         settle();
         // the message page is added on top of the thread, which keeps its own reply button

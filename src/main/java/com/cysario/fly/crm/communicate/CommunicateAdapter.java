@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysario.fly.app.image.ImageLoader;
+import com.cysario.fly.app.utility.DateUtility;
 import com.cysario.fly.app.utility.FlyTextUtils;
 import com.cysario.fly.crm.model.CommunicateItemDTO;
 import com.teldebex.e7plife.R;
@@ -71,7 +72,7 @@ public class CommunicateAdapter extends RecyclerView.Adapter<CommunicateAdapter.
         holder.bubble.setGravity(mine ? Gravity.END : Gravity.START);
         holder.content.setText(item.getContent());
         holder.content.setVisibility(FlyTextUtils.isNullOrEmpty(item.getContent()) ? View.GONE : View.VISIBLE);
-        holder.time.setText(item.getCreateTime());
+        holder.time.setText(DateUtility.formatDateString(item.getCreateTime(), DateUtility.Delimiter.HyphenAndColon));
         holder.content.setOnLongClickListener(v -> {
             if (listener != null) {
                 listener.onTextCopy(item.getContent());
