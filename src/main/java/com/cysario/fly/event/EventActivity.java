@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.app.NavUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import android.view.MenuItem;
 import com.cysario.fly.BaseActivity;
@@ -178,6 +179,8 @@ public class EventActivity extends BaseActivity implements EventActivityListener
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setTitle(event.Title);
 		EventDescriptionView eventDescView = (EventDescriptionView)findView(R.id.event_description);
+		// the list keeps room for the closed 活動詳情 bar only while the bar shows
+		((ViewGroup.MarginLayoutParams) findView(R.id.event_deals_fragment).getLayoutParams()).bottomMargin = show ? getResources().getDimensionPixelSize(R.dimen.space48) : 0;
 		if (!show) {
 			eventDescView.setVisibility(View.GONE);
 		}

@@ -51,6 +51,10 @@ public class EventActivityTest {
         EventActivity activity = open("{\"EventId\":7001,\"EventTitle\":\"咖啡燒烤週\",\"TemplateType\":5}");
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("晴日咖啡") && shown.contains("海港燒烤"));
+        // no bar: the list reaches the screen's bottom
+        Rect rows = new Rect(), screen = new Rect();
+        assertTrue(activity.findViewById(R.id.lvCoupons).getGlobalVisibleRect(rows) && activity.findViewById(android.R.id.content).getGlobalVisibleRect(screen));
+        assertEquals(screen.bottom, rows.bottom);
     }
 
     /** With a description, the 活動詳情 page opens over the sellers at first; a tap on its bar closes it, and the closed
