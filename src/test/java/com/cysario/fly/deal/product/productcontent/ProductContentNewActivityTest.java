@@ -2,6 +2,8 @@ package com.cysario.fly.deal.product.productcontent;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.cysario.fly.deal.product.productcontent.model.ProductSimpleDetailDTO;
@@ -57,6 +59,10 @@ public class ProductContentNewActivityTest {
         assertTrue(shown.toString(), shown.contains("手搖飲 十杯兌換券"));
         assertTrue(shown.contains("手搖飲 五杯"));
         assertTrue(shown.contains("手搖飲 二十杯"));
+        assertFalse(shown.contains("店家資訊")); // a deal without stores has no store section
+        View strip = (View) activity.findViewById(R.id.txt_deal_content_buycounter).getParent();
+        assertTrue(strip.getBackground() instanceof ColorDrawable
+                && Color.luminance(((ColorDrawable) strip.getBackground()).getColor()) < 0.5f); // the white sold count reads on a dark strip
     }
 
     /** The rights tags and hashtags are drawn with their width, in a colour that shows. */
@@ -105,6 +111,15 @@ public class ProductContentNewActivityTest {
         toggle.performClick();
         settle();
         assertEquals(180f, arrow.getRotation(), 0f);
+    }
+
+    /** A sold-out deal opens its 推薦好康 list over the whole page on a near-white background, not over the page's rows. */
+    @Test
+    public void soldOutDealOpensItsRecommendationsOverThePage() throws Exception {
+        ProductContentNewActivity activity = open("11111111-1111-1111-1111-111111111106");
+        View group = activity.findViewById(R.id.llRecommendFloatGroup);
+        assertTrue(group.isShown() && group.getTop() == 0);
+        assertEquals(activity.getColor(R.color.translucent_0_99), ((ColorDrawable) group.getBackground()).getColor());
     }
 
     /** A bid the server does not know ends in the failure dialog. */
