@@ -72,6 +72,7 @@ public class ProductActivityTest {
         Activity activity = open();
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("鼎泰小館 雙人套餐") && shown.contains("$1800") && shown.contains("已售出320份"));
+        assertFalse(shown.contains("方案內容") || shown.contains("小編說") || shown.contains("相關好康")); // ProductContentActivity's headings
         int[] page = new int[2], deal = new int[2];
         activity.findViewById(android.R.id.content).getLocationInWindow(page);
         activity.findViewById(R.id.container).getLocationInWindow(deal);
