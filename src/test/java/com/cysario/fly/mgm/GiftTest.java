@@ -313,6 +313,7 @@ public class GiftTest {
         SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.srl_giftlist);
         settle(() -> !refresh.isRefreshing());
         assertTrue(main.findViewById(R.id.tv_to_detail).isShown());
+        assertEquals("禮物到哪兒", ((TextView) main.findViewById(R.id.tv_to_detail)).getText().toString()); // names the page it opens
         main.findViewById(R.id.tv_to_detail).performClick();
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(MgmGiftTraceDetailActivity.class.getName(), intent.getComponent().getClassName());

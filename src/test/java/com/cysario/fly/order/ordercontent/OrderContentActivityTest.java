@@ -1,9 +1,13 @@
 package com.cysario.fly.order.ordercontent;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.cysario.fly.member.MemberTests;
+import com.cysario.fly.membershipcard.CardTestSupport;
 import com.cysario.fly.order.OrderTests;
 import com.teldebex.e7plife.R;
 
@@ -28,8 +32,8 @@ public class OrderContentActivityTest {
     }
 
     /**
-     * The order list opens an order: its name shows, with the write-off action for its three unused coupons, and the
-     * links of the sections it has, by name (no exchange: none asked); the second button stays hidden.
+     * The order list opens an order: its name and whole picture show, with the write-off action for its three unused
+     * coupons, and the links of the sections it has, by name (no exchange: none asked); the second button stays hidden.
      */
     @Test
     public void detailShowsTheOrderAndItsCouponAction() throws Exception {
@@ -37,6 +41,10 @@ public class OrderContentActivityTest {
                 OrderTests.intent().putExtra("orders_guid", OrderTests.AMY_COUPONS).putExtra("crm_msg", false));
         List<String> shown = OrderTests.texts(activity);
         assertTrue(shown.toString(), shown.contains("午茶雙人套餐"));
+        ImageView picture = activity.findViewById(R.id.iv_orderdetail_main);
+        assertEquals(0xFF00897B, CardTestSupport.middleColour(picture)); // deal.png, the stub's picture of the order
+        Bitmap b = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertTrue(b.getWidth() + "x" + b.getHeight(), b.getHeight() == picture.getHeight() && b.getHeight() > picture.getWidth() / 4);
         Button action = activity.findViewById(R.id.btn1);
         assertTrue(action.isEnabled());
         assertEquals(View.VISIBLE, action.getVisibility());

@@ -2,7 +2,10 @@ package com.cysario.fly.deal.product.productcontent;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cysario.fly.deal.product.productcontent.model.ProductSimpleDetailDTO;
 import com.cysario.fly.deal.product.productcontent.model.ProductTabDTO;
@@ -67,7 +70,7 @@ public class SubProductsActivityTest {
         assertEquals("11111111-1111-1111-1111-111111111131", pay.getStringExtra("pay.product_bid"));
     }
 
-    /** The tab page, opened with the deal page's extras: its tabs and stores; back hands the deal back. */
+    /** The tab page, opened with the deal page's extras: its tabs, stores and rights tags; back hands the deal back. */
     @Test
     public void tabPageShowsStoresAndReturnsTheDeal() throws Exception {
         ArrayList<ProductTabDTO> tabs = new ArrayList<>();
@@ -79,6 +82,12 @@ public class SubProductsActivityTest {
         list.add(store);
         stores.setStoreList(list);
         tabs.add(stores);
+        ProductTabDTO rights = new ProductTabDTO();
+        rights.setTitle("權益說明");
+        rights.setUrl("about:blank");
+        rights.setTabType(TabsTypeEnum.WebViewWithTag);
+        rights.setTagList(new ArrayList<>(List.of("不適用折價券")));
+        tabs.add(rights);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductTabActivity.class);
         intent.putExtra("tab_index", 0);
         intent.putExtra("tab_list_data", tabs);
@@ -87,6 +96,9 @@ public class SubProductsActivityTest {
         settle();
         List<String> shown = texts(c.get().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("鼎泰小館 信義店"));
+        // the rights tab's tag is drawn with its width, in a colour that shows
+        TextView tag = (TextView) ((ViewGroup) c.get().findViewById(R.id.subtag_box)).getChildAt(0);
+        assertTrue(tag.getWidth() > 0 && Color.alpha(tag.getCurrentTextColor()) > 0);
         c.get().onBackPressed();
         ProductSimpleDetailDTO back = (ProductSimpleDetailDTO) shadowOf(c.get()).getResultIntent().getSerializableExtra("kev_product_simple_data");
         assertEquals(ProductContentNewActivityTest.SET_MEAL, back.getBid());
