@@ -141,13 +141,17 @@ public class MembershipCardHomeTest {
         assertTrue(texts(groups).contains(seller));
     }
 
-    /** The offer, deposit and point pages of a held card show the card's rules and the member's use, the histories
+    /** The offer, deposit and point pages of a held card show the card's rules and the member's use (the deposit row
+     *  its date and transactions), the histories
      *  filling the page below the tabs; those of a card not received yet say so. */
     @Test
     public void cardPagesShowRulesAndUse() throws Exception {
         login("amy@example.com", "abc12345");
         assertTrue(page(MembershipCardOfferActivity.class, 101).toString(), page(MembershipCardOfferActivity.class, 101).contains("9折"));
-        assertTrue(page(MembershipCardDepositActivity.class, 101).contains("• 買十杯寄十杯"));
+        List<String> deposit = page(MembershipCardDepositActivity.class, 101);
+        assertTrue(deposit.contains("• 買十杯寄十杯"));
+        // the 我的寄杯 row's date (10/1) and its transactions
+        assertTrue(deposit.toString(), deposit.contains("10/1") && deposit.contains("美式咖啡 x 10"));
         List<String> point = page(MembershipCardPointActivity.class, 101);
         assertTrue(point.toString(), point.contains("每消費 100 元集 1 點"));
         assertTrue(point.contains("7"));
