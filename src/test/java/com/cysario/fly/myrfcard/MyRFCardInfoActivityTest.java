@@ -3,6 +3,8 @@ package com.cysario.fly.myrfcard;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -68,6 +70,27 @@ public class MyRFCardInfoActivityTest {
         MyRFCardInfoActivity next = Robolectric.buildActivity(MyRFCardInfoActivity.class, intent(1001 * 1000 + 101)).setup().get();
         settle();
         assertTrue(next.findViewById(R.id.iv_origin).getGlobalVisibleRect(new Rect()));
+    }
+
+    /** A finger pulls the card's header down: the seller's picture grows and its blur fades; let go, both are back
+     *  as they were. */
+    @Test
+    public void aPulledHeaderGoesBackOnRelease() throws Exception {
+        MyRFCardInfoActivity activity = Robolectric.buildActivity(MyRFCardInfoActivity.class, intent(1001 * 1000 + 101)).setup().get();
+        settle();
+        View picture = activity.findViewById(R.id.iv_origin), blur = activity.findViewById(R.id.iv_blur);
+        int height = picture.getLayoutParams().height;
+        int[] at = new int[2];
+        activity.findViewById(R.id.scroll_layout).getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 10, 0));
+        for (int i = 1; i <= 5; i++) activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 10 + i * 40, 0));
+        assertTrue(picture.getLayoutParams().height > height);
+        assertTrue(blur.getAlpha() < 1f);
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 210, 0));
+        settle();
+        assertEquals(height, picture.getLayoutParams().height);
+        assertEquals(1f, blur.getAlpha(), 0f);
     }
 
     /** A card the member does not hold closes the screen without showing one. */

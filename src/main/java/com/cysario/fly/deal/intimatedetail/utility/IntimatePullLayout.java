@@ -209,6 +209,17 @@ private void setIsAbleToPull(MotionEvent event) {
 	}
 }
 
+/**
+ * Moves the header as LoadTask and RefreshTask slide it, and tells the refresh listener the pull
+ * that margin stands for (the inverse of onTouch's diff / 2 + hiddenTopMargin): 0 once hidden.
+ */
+final void slideHeader(int topMargin) {
+	headerParams.topMargin = topMargin;
+	header.setLayoutParams(headerParams);
+	if (refreshListener != null)
+		refreshListener.onPull(pullThreshold, (topMargin - hiddenTopMargin) * 2);
+}
+
 final void sleepMillis(int sleepms) {
 	try {
 		// Blocks the calling thread. An interrupt is only printed, and the thread's interrupt flag

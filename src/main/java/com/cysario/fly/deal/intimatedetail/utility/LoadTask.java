@@ -24,15 +24,13 @@ class LoadTask extends AsyncTask<Void, Integer, Integer> {
 
     @Override
     protected void onProgressUpdate(Integer... top) {
-        layout.headerParams.topMargin = top[0];
-        layout.header.setLayoutParams(layout.headerParams);
+        layout.slideHeader(top[0]);
     }
 
     @Override
     protected void onPostExecute(Integer top) {
         if (top == null) return;
-        layout.headerParams.topMargin = top;
-        layout.header.setLayoutParams(layout.headerParams);
+        layout.slideHeader(top);
         layout.state = 3;
     }
 }

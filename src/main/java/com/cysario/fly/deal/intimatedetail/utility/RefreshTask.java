@@ -24,8 +24,7 @@ class RefreshTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected void onProgressUpdate(Integer... top) {
-        layout.headerParams.topMargin = top[0];
-        layout.header.setLayoutParams(layout.headerParams);
+        layout.slideHeader(top[0]);
     }
 
     @Override
