@@ -2,6 +2,8 @@ package com.cysario.fly.crm;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,14 +44,43 @@ public class CrmActivityTest {
         return activity;
     }
 
-    /** From the member centre (issueType 0): the member's general issues. */
+    /** From the member centre (issueType 0): the member's general issues; a row's thread, then its 回覆 form, each
+     *  covers the pages under it. */
     @Test
     public void listsTheMembersIssues() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
         intent.putExtra("issueType", 0);
         CrmActivity activity = open(intent);
-        List<String> shown = texts(activity.findViewById(R.id.container));
+        ViewGroup container = activity.findViewById(R.id.container);
+        List<String> shown = texts(container);
         assertTrue(shown.toString(), shown.contains("帳號問題"));
+        int[] row = new int[2];
+        withText(container, "帳號問題").getLocationInWindow(row);
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row[0] + 5, row[1] + 5, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row[0] + 5, row[1] + 5, 0));
+        settle();
+        View thread = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(texts(thread).contains("我無法修改手機號碼"));
+        assertEquals(PixelFormat.OPAQUE, thread.getBackground() == null ? PixelFormat.TRANSPARENT : thread.getBackground().getOpacity());
+        thread.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        View form = container.getChildAt(container.getChildCount() - 1);
+        assertEquals(PixelFormat.OPAQUE, form.getBackground() == null ? PixelFormat.TRANSPARENT : form.getBackground().getOpacity());
+        // a tap beside the picture button, where the form has no control, is the form's, not the pages' under it
+        View picture = form.findViewById(R.id.frameImgBtn);
+        assertTrue(form.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, picture.getRight() + 10, picture.getTop() + 10, 0)));
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A push opens an issue's thread (issueType 1 + serviceNo); a reply is added to it on the server. */
