@@ -2,7 +2,6 @@ package com.cysario.fly.crm;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +23,10 @@ import stubserver.HomeApi;
 
 import static com.cysario.fly.deal.DealTestSupport.login;
 import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.home.HomeTestSupport.find;
 import static com.cysario.fly.home.HomeTestSupport.settle;
 import static com.cysario.fly.home.HomeTestSupport.startServer;
+import static com.cysario.fly.membershipcard.CardTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,11 +55,7 @@ public class CrmActivityTest {
         ViewGroup container = activity.findViewById(R.id.container);
         List<String> shown = texts(container);
         assertTrue(shown.toString(), shown.contains("帳號問題"));
-        int[] row = new int[2];
-        withText(container, "帳號問題").getLocationInWindow(row);
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row[0] + 5, row[1] + 5, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row[0] + 5, row[1] + 5, 0));
+        tap(activity, find(container, "帳號問題"));
         settle();
         View thread = container.getChildAt(container.getChildCount() - 1);
         assertTrue(texts(thread).contains("我無法修改手機號碼"));
@@ -69,18 +66,7 @@ public class CrmActivityTest {
         assertEquals(PixelFormat.OPAQUE, form.getBackground() == null ? PixelFormat.TRANSPARENT : form.getBackground().getOpacity());
         // a tap beside the picture button, where the form has no control, is the form's, not the pages' under it
         View picture = form.findViewById(R.id.frameImgBtn);
-        assertTrue(form.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, picture.getRight() + 10, picture.getTop() + 10, 0)));
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        assertTrue(form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picture.getRight() + 10, picture.getTop() + 10, 0)));
     }
 
     /** A push opens an issue's thread (issueType 1 + serviceNo); a reply is added to it on the server. */

@@ -3,12 +3,8 @@ package com.cysario.fly.event;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cysario.fly.deal.product.productcontent.ProductActivity;
 import com.cysario.fly.pokeball.PokeballUtility;
@@ -23,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static com.cysario.fly.deal.DealTestSupport.texts;
+import static com.cysario.fly.home.HomeTestSupport.find;
 import static com.cysario.fly.home.HomeTestSupport.nextStarted;
 import static com.cysario.fly.home.HomeTestSupport.settle;
 import static com.cysario.fly.home.HomeTestSupport.startServer;
+import static com.cysario.fly.membershipcard.CardTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,26 +69,13 @@ public class EventActivityTest {
         page.union(handle);
         assertTrue(page.contains(shown));
         assertEquals(PixelFormat.OPAQUE, bar.getContent().getBackground().getOpacity());
-        int[] at = new int[2];
-        bar.getHandle().getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        tap(activity, bar.getHandle());
         settle();
         // closed: the bar below the list
         assertFalse(bar.isOpened());
         assertTrue(name.getGlobalVisibleRect(shown) && bar.getHandle().getGlobalVisibleRect(handle) && list.getGlobalVisibleRect(rows));
         assertFalse(Rect.intersects(shown, handle));
         assertTrue(rows + " over " + handle, rows.bottom <= handle.top);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** Starts the stub server and opens the event as a ShowEvent action of the app does. */

@@ -2,6 +2,9 @@ package com.cysario.fly.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cysario.fly.deal.DealTestSupport;
 
@@ -32,6 +35,16 @@ public final class HomeTestSupport {
     public static void settle() throws InterruptedException {
         DealTestSupport.settle();
         DealTestSupport.settle();
+    }
+
+    /** The text view under v that reads the text, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** The screen the activity started last, or null. */

@@ -71,6 +71,16 @@ public final class CardTestSupport {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
+    /** A finger taps the middle of the view. */
+    public static void tap(Activity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A finger pulls the list down from its top, as a user asks for a reload. */
     public static void pullDown(Activity activity, View list) {
         int[] at = new int[2];

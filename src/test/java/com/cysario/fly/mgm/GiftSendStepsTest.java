@@ -9,9 +9,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +23,7 @@ import com.cysario.fly.mgm.model.FriendTypeEnum;
 import com.cysario.fly.mgm.model.SendGiftFriendBaseDTO;
 import com.cysario.fly.mgm.model.SendGiftPostDTO;
 import com.cysario.fly.mgm.trace.model.ReceiverItemDTO;
+import com.cysario.fly.membershipcard.CardTestSupport;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.teldebex.e7plife.R;
 
@@ -83,10 +82,7 @@ public class GiftSendStepsTest {
         View secondTitle = styles.getChildAt(1).findViewById(R.id.tv_cardstyle_title);
         secondTitle.getLocationInWindow(second);
         assertTrue("the styles' titles touch", second[0] - (first[0] + firstTitle.getWidth()) > 0); // 感謝 生日快樂, not 感謝生日快樂
-        float x = second[0] + secondTitle.getWidth() / 2f, y = second[1] + secondTitle.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis(); // a finger on the second style's title chooses that style
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        CardTestSupport.tap(main, secondTitle); // a finger on the second style's title chooses that style
         settle(() -> true);
         ((EditText) main.findViewById(R.id.et_desciption)).setText(message);
         assertEquals(main.getString(R.string.mgm_card_preview), ((TextView) main.findViewById(R.id.btn_bottom)).getText().toString());

@@ -1,8 +1,6 @@
 package com.cysario.fly.order;
 
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,7 +52,8 @@ public class OrderListTabActivityTest {
         View count = row.findViewById(R.id.tv_amount_count), max = row.findViewById(R.id.tv_amount_max);
         assertEquals("3/3", ((TextView) count).getText() + "" + ((TextView) max).getText());
         assertTrue(count.getTop() == max.getTop() && max.getLeft() >= count.getRight());
-        tap(activity, drawnTag(row, "展開"));
+        CardTestSupport.tap(activity, drawnTag(row, "展開"));
+        CardTestSupport.settle();
         assertEquals(OrderTests.AMY_COUPONS, OrderTests.nextStarted(activity).getStringExtra("orders_guid"));
 
         // the expired segment (as the gateway's row opens it) has none: the empty state says so
@@ -72,7 +71,8 @@ public class OrderListTabActivityTest {
                 .putExtra("OrderListActivity.type", 1).putExtra("OrderListActivity.segment", 0));
         View row = (View) currentPage(activity.findViewById(R.id.viewpager)).findViewById(R.id.tv_orderlistitem_title).getParent();
         drawnTag(row, "已出貨");
-        tap(activity, drawnTag(row, "展開"));
+        CardTestSupport.tap(activity, drawnTag(row, "展開"));
+        CardTestSupport.settle();
         assertEquals(OrderTests.AMY_DELIVERY, OrderTests.nextStarted(activity).getStringExtra("orders_guid"));
     }
 
@@ -83,17 +83,6 @@ public class OrderListTabActivityTest {
         for (int i = 0; i < tags.getChildCount(); i++) if (text.contentEquals(((TextView) tags.getChildAt(i)).getText())) tag = (TextView) tags.getChildAt(i);
         assertTrue(text, tag != null && tag.getWidth() >= tag.getPaint().measureText(text) && Color.alpha(tag.getCurrentTextColor()) > 0);
         return tag;
-    }
-
-    /** A finger taps the middle of the view. */
-    private static void tap(OrderListTabActivity activity, View v) throws Exception {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        CardTestSupport.settle();
     }
 
     /** The pager's page in view (the delivery page beside it is built too). */
