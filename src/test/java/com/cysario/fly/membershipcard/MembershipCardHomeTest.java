@@ -28,11 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.cysario.fly.home.HomeTestSupport.find;
 import static com.cysario.fly.membershipcard.CardTestSupport.login;
 import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static com.cysario.fly.membershipcard.CardTestSupport.pullDown;
 import static com.cysario.fly.membershipcard.CardTestSupport.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.startServer;
+import static com.cysario.fly.membershipcard.CardTestSupport.tap;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,7 +144,7 @@ public class MembershipCardHomeTest {
     }
 
     /** The offer, deposit and point pages of a held card show the card's rules and the member's use (the deposit row
-     *  its date and transactions), the histories
+     *  its date, and its cups and transactions when a tap opens it), the histories
      *  filling the page below the tabs; those of a card not received yet say so. */
     @Test
     public void cardPagesShowRulesAndUse() throws Exception {
@@ -150,8 +152,33 @@ public class MembershipCardHomeTest {
         assertTrue(page(MembershipCardOfferActivity.class, 101).toString(), page(MembershipCardOfferActivity.class, 101).contains("9折"));
         List<String> deposit = page(MembershipCardDepositActivity.class, 101);
         assertTrue(deposit.contains("• 買十杯寄十杯"));
-        // the 我的寄杯 row's date (10/1) and its transactions
-        assertTrue(deposit.toString(), deposit.contains("10/1") && deposit.contains("美式咖啡 x 10"));
+        // the 我的寄杯 row's date (10/1), its transactions only once opened
+        assertTrue(deposit.toString(), deposit.contains("10/1") && !deposit.contains("美式咖啡 x 10"));
+        // on the 我的寄杯 tab (opened as the QR code's success page opens it) a finger on the row's header opens it: the
+        // cups and both transactions in the room under the header, within the row, the arrow turned; a second tap
+        // closes it to its header and bottom text
+        Intent onHistory = new Intent(RuntimeEnvironment.getApplication(), MembershipCardDepositActivity.class)
+                .putExtra("groupId", 101).putExtra("isapply", true).putExtra("initPage", 1);
+        MembershipCardTabActivity cups = Robolectric.buildActivity(MembershipCardDepositActivity.class, onHistory).setup().get();
+        settle();
+        View header = cups.findViewById(R.id.rl_membershipcard_deposit_history_item), row = (View) header.getParent();
+        View detail = row.findViewById(R.id.ll_membershipcard_deposit_history_detail);
+        View bottom = row.findViewById(R.id.tv_membershipcard_deposit_history_item_bottom);
+        assertEquals(header.getBottom(), bottom.getTop());
+        tap(cups, header);
+        settle();
+        assertEquals(1f, detail.getAlpha(), 0f);
+        assertEquals(270f, row.findViewById(R.id.iv_membershipcard_deposit_history_menuname_arrow).getRotation(), 0f);
+        assertWithin(cups.findViewById(R.id.rv_membershipcard_detail_deposit_history), find(header, "美式咖啡"));
+        assertWithin(header, find(row, "美式咖啡寄杯"));
+        assertEquals(header.getBottom(), detail.getTop());
+        assertTrue(detail.getBottom() <= bottom.getTop());
+        for (String shown : List.of("10", "美式咖啡 x 10", "美式咖啡 x 6")) assertWithin(detail, find(row, shown));
+        assertWithin(row, detail);
+        tap(cups, header);
+        settle();
+        assertEquals(0f, detail.getAlpha(), 0f);
+        assertEquals(header.getBottom(), bottom.getTop());
         List<String> point = page(MembershipCardPointActivity.class, 101);
         assertTrue(point.toString(), point.contains("每消費 100 元集 1 點"));
         assertTrue(point.contains("7"));
@@ -165,6 +192,18 @@ public class MembershipCardHomeTest {
             assertEquals(pager.getHeight(), history.getHeight());
             assertTrue(texts(open(page, 102, false).getWindow().getDecorView()).contains("尚未領取熟客卡"));
         }
+    }
+
+    /** v shows (has a height) within the bounds of `in` on the screen. */
+    private static void assertWithin(View in, View v) {
+        Rect outer = bounds(in), inner = bounds(v);
+        assertTrue(inner + " in " + outer, inner.height() > 0 && outer.contains(inner));
+    }
+
+    private static Rect bounds(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     /** A group the server does not know ends in its error message, and no page content. */
