@@ -352,7 +352,7 @@ public final class DealApi {
         return list;
     }
 
-    private static JsonObject deal(String bid) {
+    static JsonObject deal(String bid) {
         if (bid == null) return null;
         for (JsonObject d : deals()) if (d.get("Bid").getAsString().equalsIgnoreCase(bid.trim())) return d;
         return null;

@@ -251,6 +251,9 @@ public final class PayApi {
         d.addProperty("BuyDate", now);
         d.addProperty("UseStartDate", now);
         d.addProperty("UseEndDate", "20271231 235959");
+        // the deal's own picture (deal.json), as every order of order.json has one
+        JsonObject deal = DealApi.deal(c.get("Bid").getAsString());
+        if (deal != null) d.add("MainImagePath", deal.get("ImagePath"));
         JsonArray items = new JsonArray();
         JsonObject item = new JsonObject();
         item.addProperty("ItemName", c.get("DealName").getAsString());

@@ -17,6 +17,7 @@ import com.cysario.fly.membercash.MemberCashActivity;
 import com.cysario.fly.membercash.model.MemberCashDTO;
 import com.cysario.fly.membercenter.model.user.creditcard.UserCreditCardDTO;
 import com.cysario.fly.membercenter.setting.MemberCenterSettingActivity;
+import com.cysario.fly.order.OrderTests;
 import com.cysario.fly.order.ordercontent.OrderContentActivity;
 import com.cysario.fly.pay.storedelivery.PayDeliveryStoreWebViewActivity;
 import com.google.gson.JsonObject;
@@ -39,6 +40,7 @@ import stubserver.PayApi;
 import stubserver.StubServer;
 
 import static com.cysario.fly.deal.DealTestSupport.login;
+import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static com.cysario.fly.membershipcard.CardTestSupport.texts;
 import static com.cysario.fly.pay.PayFreeActivityTest.product;
 import static com.cysario.fly.pay.PayFreeActivityTest.settle;
@@ -124,6 +126,9 @@ public class PayActivityTest {
         Intent orderPage = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderContentActivity.class.getName(), orderPage.getComponent().getClassName());
         assertEquals(PayApi.lastOrderGuid(), orderPage.getStringExtra("orders_guid"));
+        // the order page shows the deal's own picture (deal.png), not the gray placeholder
+        OrderContentActivity page = OrderTests.open(OrderContentActivity.class, orderPage);
+        assertEquals(0xFF00897B, middleColour(page.findViewById(R.id.iv_orderdetail_main)));
     }
 
     /** A typed discount code (checked on the server) and the member's bonus lower the sum; the ATM order is made for the rest. */
