@@ -346,7 +346,7 @@ public final class DealApi {
 
     // ---- helpers ----
 
-    private static List<JsonObject> deals() {
+    static List<JsonObject> deals() {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("deals")) list.add(e.getAsJsonObject());
         return list;

@@ -140,8 +140,8 @@ public final class GiftApi {
     private static Object hotDeals(StubServer.Call c) throws Exception {
         int count = c.field("count") != null ? Integer.parseInt(c.field("count")) : data.get("hotDealCount").getAsInt();
         JsonArray deals = new JsonArray();
-        for (JsonElement d : StubServer.data("deal").getAsJsonObject().getAsJsonArray("deals")) {
-            if (deals.size() < count && !d.getAsJsonObject().get("SoldOut").getAsBoolean()) deals.add(d);
+        for (JsonObject d : DealApi.deals()) {
+            if (deals.size() < count && !d.get("SoldOut").getAsBoolean()) deals.add(d);
         }
         if (c.path.contains("FamiCoffee")) return ok(deals);
         JsonObject list = new JsonObject();

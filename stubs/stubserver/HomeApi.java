@@ -138,7 +138,7 @@ public final class HomeApi {
         Integer start = parseInt(call.field("startIndex") == null ? "0" : call.field("startIndex"));
         if (start == null || start < 0 || (call.field("areaId") != null && areaId == null)) return api(FAILED, null, "查詢條件有誤");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject d : allDeals()) {
+        for (JsonObject d : DealApi.deals()) {
             if (!onSale(d)) continue;
             JsonArray areas = d.getAsJsonArray("AreaIds");
             if (areaId == null || areaId <= 0 || areas.size() == 0 || has(areas, areaId)) found.add(d);
@@ -204,7 +204,7 @@ public final class HomeApi {
         d.addProperty("EndTime", chosen.get("EndTime").getAsString());
         JsonArray list = new JsonArray();
         for (JsonElement b : chosen.getAsJsonArray("Bids")) {
-            JsonObject deal = deal(b.getAsString());
+            JsonObject deal = DealApi.deal(b.getAsString());
             if (deal != null && onSale(deal)) list.add(synopsis(deal));
         }
         d.add("DealList", list);
@@ -214,7 +214,7 @@ public final class HomeApi {
     /** The best-selling deals on sale, for the next 24 hours. */
     private static synchronized Object hotDeals() {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject d : allDeals()) if (onSale(d) && !d.get("SoldOut").getAsBoolean()) found.add(d);
+        for (JsonObject d : DealApi.deals()) if (onSale(d) && !d.get("SoldOut").getAsBoolean()) found.add(d);
         found.sort(Comparator.comparingInt((JsonObject d) -> d.get("SoldNum").getAsInt()).reversed());
         JsonArray list = new JsonArray();
         for (int i = 0; i < found.size() && i < home.get("hotDealsCount").getAsInt(); i++) list.add(synopsis(found.get(i)));
@@ -241,7 +241,7 @@ public final class HomeApi {
         JsonElement bids = home.getAsJsonObject("eventDeals").get(String.valueOf(eventId));
         if (bids == null) return list;
         for (JsonElement b : bids.getAsJsonArray()) {
-            JsonObject d = deal(b.getAsString());
+            JsonObject d = DealApi.deal(b.getAsString());
             if (d != null && onSale(d)) list.add(d);
         }
         return list;
@@ -307,7 +307,7 @@ public final class HomeApi {
         if (q == null || q.trim().isEmpty()) return ws(WS_FAILED, null, "請輸入關鍵字");
         q = q.trim().toLowerCase(Locale.ROOT);
         JsonArray list = new JsonArray();
-        for (JsonObject d : allDeals()) {
+        for (JsonObject d : DealApi.deals()) {
             if (!onSale(d)) continue;
             if (d.get("DealName").getAsString().toLowerCase(Locale.ROOT).contains(q) || tags(d).contains(q)) list.add(synopsis(d));
         }
@@ -333,7 +333,7 @@ public final class HomeApi {
         if (word == null || word.trim().isEmpty()) return api(FAILED, null, "請輸入關鍵字");
         JsonArray list = new JsonArray();
         Set<String> seen = new LinkedHashSet<>();
-        for (JsonObject d : allDeals()) {
+        for (JsonObject d : DealApi.deals()) {
             String name = d.get("DealName").getAsString();
             if (onSale(d) && name.toLowerCase(Locale.ROOT).contains(word.trim().toLowerCase(Locale.ROOT)) && seen.add(name) && list.size() < 10) {
                 list.add(name);
@@ -351,7 +351,7 @@ public final class HomeApi {
         List<String> bids = new ArrayList<>(DealApi.favouritesOf(member.get("Id").getAsInt()));
         JsonArray list = new JsonArray();
         for (int i = bids.size() - 1; i >= 0; i--) {
-            JsonObject d = deal(bids.get(i));
+            JsonObject d = DealApi.deal(bids.get(i));
             if (d == null) continue;
             JsonObject f = new JsonObject();
             f.addProperty("Bid", d.get("Bid").getAsString());
@@ -379,7 +379,7 @@ public final class HomeApi {
         if (set != null) {
             String now = now();
             set.removeIf(bid -> {
-                JsonObject d = deal(bid);
+                JsonObject d = DealApi.deal(bid);
                 return d == null || d.get("DealEndTime").getAsString().compareTo(now) < 0;
             });
         }
@@ -609,18 +609,6 @@ public final class HomeApi {
     }
 
     // ---- helpers ----
-
-    private static List<JsonObject> allDeals() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : deals.getAsJsonArray("deals")) list.add(e.getAsJsonObject());
-        return list;
-    }
-
-    private static JsonObject deal(String bid) {
-        if (bid == null) return null;
-        for (JsonObject d : allDeals()) if (d.get("Bid").getAsString().equalsIgnoreCase(bid.trim())) return d;
-        return null;
-    }
 
     /** A list entry: the deal without its detail, plans and the server's own fields. */
     private static JsonObject synopsis(JsonObject deal) {
