@@ -251,8 +251,10 @@ public class BTSrvConnection extends Service {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                if (intent != null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
 
                 dialog.dismiss();
             }
@@ -322,9 +324,9 @@ public class BTSrvConnection extends Service {
         Logger.debug("THL S", "onCreate()");
 
         devicePackages.clear();
+        devicePackages.put("iReemoPad", "com.ZenlaVan.iReemoPad");
         devicePackages.put("iReemo", "com.ZenlaVan.ireemo");
         devicePackages.put("SPP to HID Dongle", "com.ZenlaVan.ireemo");
-        devicePackages.put("iReemoPad", "com.ZenlaVan.iReemoPad");
         devicePackages.put("Lazy@Home", "com.ZenlaVan.HC");
 
         IntentFilter bondChange = new IntentFilter();
@@ -341,6 +343,7 @@ public class BTSrvConnection extends Service {
     @Override
     public void onDestroy() {
         Logger.debug("THL S", "onDestroy()");
+        handler.removeCallbacks(pollTask);
         unregisterReceiver(bondReceiver);
         super.onDestroy();
     }
