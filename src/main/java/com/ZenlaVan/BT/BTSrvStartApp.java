@@ -298,8 +298,11 @@ public class BTSrvStartApp extends Service
             public void onClick( DialogInterface dialog, int arg1 )
             {
                 Intent intent = getPackageManager().getLaunchIntentForPackage( packageName );
-                intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-                startActivity( intent );
+                if ( intent != null )
+                {
+                    intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+                    startActivity( intent );
+                }
 
                 dialog.dismiss();
             }
@@ -381,9 +384,9 @@ public class BTSrvStartApp extends Service
 
         // Two prefixes both map to com.ZenlaVan.ireemo.
         devicePackages.clear();
+        devicePackages.put( "iReemoPad", "com.ZenlaVan.iReemoPad" );
         devicePackages.put( "iReemo", "com.ZenlaVan.ireemo" );
         devicePackages.put( "SPP to HID Dongle", "com.ZenlaVan.ireemo" );
-        devicePackages.put( "iReemoPad", "com.ZenlaVan.iReemoPad" );
         devicePackages.put( "Lazy@Home", "com.ZenlaVan.HC" );
 
         IntentFilter bondChange = new IntentFilter();
@@ -401,6 +404,7 @@ public class BTSrvStartApp extends Service
     public void onDestroy()
     {
         Logger.debug( "THL S", "onDestroy()" );
+        handler.removeCallbacks( pollTask );
         unregisterReceiver( bondReceiver );
         super.onDestroy();
     }
