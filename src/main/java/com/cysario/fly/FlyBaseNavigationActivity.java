@@ -693,7 +693,7 @@ public abstract class FlyBaseNavigationActivity extends FlyBaseActivity {
 
                     // close the drawer first if it is still open on the right
                     if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
-                        drawerLayout.closeDrawer(navigationView);
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
 
                     drawerLayout.openDrawer(navigationView);
