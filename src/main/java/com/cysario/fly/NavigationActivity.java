@@ -167,6 +167,9 @@ public class NavigationActivity extends BaseActivity {
 	}
 
 	private void refreshNavigationList() {
+		if (navigationDrawerList == null) {
+			return;
+		}
 		NavigationAdapter adapter = new NavigationAdapter(this, currentNavigation);
 		navigationDrawerList.setAdapter(adapter);
 	}
