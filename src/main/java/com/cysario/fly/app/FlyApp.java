@@ -276,7 +276,7 @@ public class FlyApp extends Application
         }
 
         // 17Life member ID 不存在，就去找看看有無 FB member ID
-        if (memberId == null || memberId.equals("-1") || memberId.equals("0")) {
+        if (memberId == null || memberId.equals("") || memberId.equals("-1") || memberId.equals("0")) {
             // An id of "-1" or "0" counts as absent, so the FB id is tried instead.
             memberId = "";
             try {
