@@ -12,6 +12,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 
 import com.cysario.fly.app.utility.LogUtils;
 
@@ -78,7 +79,11 @@ public class CircleDrawable extends Drawable {
 				LayerDrawable layers = (LayerDrawable) drawable;
 				for (int index = 0, length = layers.getNumberOfLayers(); index < length; index++) {
 					Drawable d = layers.getDrawable(index);
-					layers.setDrawableByLayerId(layers.getId(index), wrap(d));
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						layers.setDrawable(index, wrap(d));
+					} else {
+						layers.setDrawableByLayerId(layers.getId(index), wrap(d));
+					}
 				}
 				return layers;
 			}
