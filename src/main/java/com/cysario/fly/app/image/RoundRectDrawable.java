@@ -41,8 +41,8 @@ public class RoundRectDrawable extends Drawable {
 
     private float cornerRadius = 20.0f;
     /**
-     * Corner radius in bitmap coordinates, used when drawing through shaderMatrix. Only
-     * CENTER_CROP sets it, to cornerRadius / scale, so the corner looks like cornerRadius on
+     * Corner radius in bitmap coordinates, used when drawing through shaderMatrix. updateMatrix
+     * sets it to cornerRadius / scale, so the corner looks like cornerRadius on
      * screen.
      */
     private float scaledCornerRadius = 20.0f;
@@ -144,6 +144,8 @@ public class RoundRectDrawable extends Drawable {
                 float mm = (this.intrinsicWidth - nn) / 2.0f;
                 this.bitmapRect.left = mm;
                 this.bitmapRect.right = this.intrinsicWidth - mm;
+                this.bitmapRect.top = 0;
+                this.bitmapRect.bottom = this.intrinsicHeight;
 
                 dx = (dWidth - fWidth * scale) * 0.5f;
             } else {
@@ -155,6 +157,8 @@ public class RoundRectDrawable extends Drawable {
                 float mm = (this.intrinsicHeight - nn) / 2.0f;
                 this.bitmapRect.top = mm;
                 this.bitmapRect.bottom = this.intrinsicHeight - mm;
+                this.bitmapRect.left = 0;
+                this.bitmapRect.right = this.intrinsicWidth;
 
             }
 
@@ -190,6 +194,9 @@ public class RoundRectDrawable extends Drawable {
             this.shaderMatrix.setRectToRect(this.sourceRect, this.destRect,
                     toScaleToFit(this.scaleType));
         }
+
+        if (this.shaderMatrix != null)
+            this.scaledCornerRadius = this.cornerRadius / this.shaderMatrix.mapRadius(1.0f);
     }
 
     private static Matrix.ScaleToFit toScaleToFit(ImageView.ScaleType st) {
@@ -212,7 +219,7 @@ public class RoundRectDrawable extends Drawable {
      */
     public void setColorFromString(String bgColor) {
 
-        if (bgColor.charAt(0) != '#' || (bgColor.length() != 7 && bgColor.length() != 9)) {
+        if (bgColor.length() == 0 || bgColor.charAt(0) != '#' || (bgColor.length() != 7 && bgColor.length() != 9)) {
             LogUtils.logDebug("RoundRectDrawable", "unsupport color string format: %s", bgColor);
             return;
         }
@@ -239,9 +246,11 @@ public class RoundRectDrawable extends Drawable {
 
         // With a matrix, bitmapRect and the radius are in bitmap coordinates. Without one, the
         // bitmap is drawn unscaled into boundsRect.
-        if (this.shaderMatrix != null) {
+        if (this.shaderMatrix != null && this.bitmap != null) {
+            canvas.save();
             canvas.concat(this.shaderMatrix);
             canvas.drawRoundRect(bitmapRect, scaledCornerRadius, scaledCornerRadius, paint);
+            canvas.restore();
         } else if (this.bitmap != null) {
             canvas.drawRoundRect(boundsRect, cornerRadius, cornerRadius, paint);
         }
