@@ -89,6 +89,7 @@ public class DataErrorResponseHandler<T, F> implements ResponseCallback {
                 } else if (expectedErrorCode != -1 && expectedErrorCode == this.code) {
                     this.errorParsed = decrypt ? this.parseError(AesUtility.decryptAes(this.response.data, decryptKey, decryptIv)) : this.parseError(this.response.data);
                 }
+                this.ended = true;
             }
 
         } catch (JsonSyntaxException jse) {
@@ -121,6 +122,7 @@ public class DataErrorResponseHandler<T, F> implements ResponseCallback {
                 } else if (expectedErrorCode != -1 && expectedErrorCode == this.code) {
                     this.errorParsed = decrypt ? this.parseError(AesUtility.decryptAes(this.response.data, decryptKey, decryptIv)) : this.parseError(this.response.data);
                 }
+                this.ended = true;
             }
         } catch (JsonSyntaxException jse) {
             LogUtils.setCrashlyticsKeyByName("JsonSyntaxException");
