@@ -51,7 +51,7 @@ public class NetRequest {
                 // A value is quoted as a JSON string when it has a leading zero, e.g. "007", or
                 // when it is neither numeric nor brace-wrapped. "12" and "3.5" go out bare, and
                 // "{...}" from putJsonParam goes out as an object.
-                if (entry.getValue().matches("0[0-9]+") || (!entry.getValue().matches("[0-9]+[.]*[0-9]*") && !entry.getValue().matches("[{].*?[}]"))) {
+                if (entry.getValue().matches("0[0-9]+") || (!entry.getValue().matches("[0-9]+([.][0-9]+)?") && !entry.getValue().matches("[{].*?[}]"))) {
                     // 以JSON字串輸出並跳脫特殊字元
                     stringBuilder.append(new JsonPrimitive(entry.getValue()).toString());
                 } else {
