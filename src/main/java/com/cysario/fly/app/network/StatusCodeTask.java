@@ -63,11 +63,10 @@ public class StatusCodeTask<T, F> extends AsyncTask<Void, Void, Integer> {
     @Override
     public void onPostExecute(Integer statusCode) {
         try {
-            // A null status throws when unboxed at the 200 check. The catch logs it and no
-            // callback runs.
+            // A null status is not unboxed. It falls through to the general failure branch.
             LogUtils.logAndRecordMessage("statusCode=" + statusCode);
             if (!cancelled && callback != null) {
-                if (statusCode == 200) {
+                if (statusCode != null && statusCode == 200) {
                     // Branch order matters. Parsed data is checked first, then a finished response
                     // with null data, then failure carrying the parsed error object if there is
                     // one.
@@ -82,10 +81,12 @@ public class StatusCodeTask<T, F> extends AsyncTask<Void, Void, Integer> {
                             callback.onFailure(statusCode, holder.getCode(), null, holder.getMessage());
                         }
                     }
-                } else if (statusCode == 408 || statusCode == 504) {
+                } else if (statusCode != null && (statusCode == 408 || statusCode == 504)) {
                     callback.onFailure(statusCode, holder.getCode(), null, "time out");
                 } else {
-                    callback.onFailure(statusCode, holder.getCode(), null, null);
+                    // onFailure takes an int, so a null status is passed as -1, as NetUtility
+                    // reports a failed connection.
+                    callback.onFailure(statusCode != null ? statusCode : -1, holder.getCode(), null, null);
                 }
             } else {
                 LogUtils.logAndRecordMessage("request cancel");
