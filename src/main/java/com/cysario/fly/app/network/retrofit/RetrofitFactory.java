@@ -111,7 +111,8 @@ public class RetrofitFactory {
 
     /**
      * Cookies are keyed by name alone. A later cookie with the same name replaces the earlier one,
-     * whatever its domain or path. Every stored cookie is offered for every URL.
+     * whatever its domain or path. A stored cookie is offered only to URLs it matches and only
+     * until it expires.
      */
     private static class PersistentCookieJar implements CookieJar {
 
@@ -133,17 +134,20 @@ public class RetrofitFactory {
         }
 
         @Override
-        public List<Cookie> loadForRequest(HttpUrl url) {
+        public synchronized List<Cookie> loadForRequest(HttpUrl url) {
             loadCookies();
             List<Cookie> list = new ArrayList<>();
             for (String key : cookies.keySet()) {
-                list.add(cookies.get(key));
+                Cookie cookie = cookies.get(key);
+                if (cookie.expiresAt() >= System.currentTimeMillis() && cookie.matches(url)) {
+                    list.add(cookie);
+                }
             }
             return list;
         }
 
         @Override
-        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
             // Reloads before merging so cookies saved by other jar instances are not lost. The
             // whole map is then written back.
             loadCookies();
