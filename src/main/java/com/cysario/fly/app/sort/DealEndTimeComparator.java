@@ -22,9 +22,15 @@ public class DealEndTimeComparator implements Comparator<HasDealEndTime> {
      */
     @Override
     public int compare(HasDealEndTime a, HasDealEndTime b) {
-        // Compares instead of subtracting the millisecond values, which could overflow an int. Any
-        // exception, such as a null object or end time, is logged and the pair counts as equal.
+        // Compares instead of subtracting the millisecond values, which could overflow an int. A
+        // null object or end time sorts after all others; any other exception is logged and the
+        // pair counts as equal.
         try {
+            boolean aNull = a == null || a.getDealEndTime() == null;
+            boolean bNull = b == null || b.getDealEndTime() == null;
+            if (aNull || bNull) {
+                return aNull == bNull ? 0 : (aNull ? 1 : -1);
+            }
             if (a.getDealEndTime().getTime() < b.getDealEndTime().getTime()) {
                 return -1;
             } else if (a.getDealEndTime().getTime() != b.getDealEndTime().getTime()) {
