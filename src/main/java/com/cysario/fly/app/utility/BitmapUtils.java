@@ -185,7 +185,7 @@ public class BitmapUtils {
         paintBorder.setStrokeWidth(borderWidth);
         // About 60% opaque white (alpha 0x99 = 153 of 255).
         paintBorder.setColor(0x99ffffff);
-        canvas.drawArc(rectF, 0, 360, true, paintBorder);
+        canvas.drawArc(rectF, 0, 360, false, paintBorder);
 
         return output;
     }
