@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class DateUtility {
 
@@ -23,7 +24,7 @@ public class DateUtility {
      */
     public static String formatDateTimeWithZone(Date date) {
         // Null gives "". Output has the shape "yyyyMMdd HHmmss +0800". The fields come from the
-        // device's default time zone, but the suffix is always +0800.
+        // device's default time zone, and the suffix is that zone's offset at the given date.
         if (date == null) {
             return "";
         }
@@ -41,7 +42,7 @@ public class DateUtility {
         if (date.getSeconds() < 10) sb.append("0");
         sb.append(date.getSeconds());
         sb.append(" ");
-        sb.append("+0800");
+        sb.append(new SimpleDateFormat("Z", Locale.US).format(date));
         return sb.toString();
     }
 
