@@ -36,11 +36,12 @@ public class FileUtils {
         InputStream is = null;
         FileOutputStream fileOutputStream = null;
         BufferedOutputStream bos = null;
-        // Starts true, so a connect error or a non-200 response keeps the file (possibly empty);
-        // only passing the size limit deletes it.
+        // Starts true; a connect or read error, a non-200 response or passing the size limit
+        // clears it, and the file is then deleted.
         boolean isComplete = true;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(location).openConnection();
+            conn = (HttpURLConnection) new URL(location).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(30000);
             //設定最大下載限制
@@ -69,8 +70,11 @@ public class FileUtils {
                         break;
                     }
                 }
+            } else {
+                isComplete = false;
             }
         } catch (Exception e) {
+            isComplete = false;
             LogUtils.logException(e);
         }
         //close input and output stream
@@ -101,6 +105,9 @@ public class FileUtils {
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
+        }
+        if (conn != null) {
+            conn.disconnect();
         }
         // Deleting only after all streams are closed.
         if (!isComplete) {
