@@ -92,11 +92,11 @@ public class FlyTextUtils {
                 // Digit strings without a leading zero and {...} text are written raw, so "007"
                 // stays a quoted string while "0", "12.5" and nested objects are written without
                 // quotes.
-                if (!value.matches("0[0-9]+") && (value.matches("[0-9]+[.]*[0-9]*") || value.matches("[{].+?[}]"))) {
+                if (!value.matches("0[0-9]+") && (value.matches("[0-9]+([.][0-9]+)?") || value.matches("[{].+?[}]"))) {
                     jsonStringBuilder.append(entry.getValue());
                 } else {
                     jsonStringBuilder.append("\"");
-                    jsonStringBuilder.append(entry.getValue());
+                    jsonStringBuilder.append(value.replace("\\", "\\\\").replace("\"", "\\\""));
                     jsonStringBuilder.append("\"");
                 }
             } else {
@@ -138,6 +138,8 @@ public class FlyTextUtils {
             return noName;
         } else if (firstpart == null) {
             return lastpart;
+        } else if (lastpart == null) {
+            return firstpart;
         }
 
         // Two all-CJK parts put lastpart first with no space: "小明" and "王" give "王小明"; any other
@@ -200,8 +202,8 @@ public class FlyTextUtils {
 
     public static String formatDuration(long duration) {
         String result;
-        if (duration > (86400 * 1000)) {
-            // 90061000 ms gives "1天1時1分1秒"; the day part appears only above exactly one day.
+        if (duration >= (86400 * 1000)) {
+            // 90061000 ms gives "1天1時1分1秒"; the day part appears from exactly one day up.
             result = (duration / (86400 * 1000)) + "天" + (duration / (3600 * 1000) % 24) + "時" + (duration / (60 * 1000) % 60) + "分"
                     + (duration / 1000 % 60) + "秒";
         } else {
@@ -316,13 +318,13 @@ public class FlyTextUtils {
 
     public static boolean isValidTaiwanId(String id) {
         try {
-            String regularExpression = "[ABCDEFGHJKLMNPQRSTUVXYWIO][12][0-9]{8}";
+            String regularExpression = "[ABCDEFGHJKLMNPQRSTUVXYWZIO][12][0-9]{8}";
             // A null id throws here and ends up in the catch as false.
             if(!id.matches(regularExpression)) {
                 return false;
             }
 
-            String chars = "ABCDEFGHJKLMNPQRSTUVXYWIO";
+            String chars = "ABCDEFGHJKLMNPQRSTUVXYWZIO";
             int area = chars.indexOf(id.substring(0, 1));
             if(area == -1) {
                 return false;
@@ -363,14 +365,14 @@ public class FlyTextUtils {
             for(int i = 0; i < 8; i++){
                 x = Integer.parseInt(businessID.substring(i, i+1)) * A[i];
                 // Each product adds up its own digits; 7 at weight 4 gives 28, then 10, which
-                // counts as 0. "04595257" totals 40 and passes.
+                // counts as 0 or 1. "04595257" totals 40 and passes.
                 B = x / 10 + x % 10;
                 if(B == 10) B = 0;
                 C = C + B;
             }
             x = C % 10;
 
-            if(x == 0) {
+            if(x == 0 || (businessID.charAt(6) == '7' && (C + 1) % 10 == 0)) {
                 return true;
             } else {
                 return false;
