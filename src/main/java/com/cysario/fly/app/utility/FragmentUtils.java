@@ -46,9 +46,8 @@ public class FragmentUtils {
                     FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
                     LogUtils.logObject("entry[" + i + "]=[" + entry.getName() + "]");
 
-                    // An entry with a null name throws here; the catch then returns -1 without
-                    // checking lower entries.
-                    if (entry.getName().equals(entryName)) {
+                    // An entry with a null name never matches, and lower entries are still checked.
+                    if (entry.getName() != null && entry.getName().equals(entryName)) {
                         entryIndex = i;
                         break;
                     }
@@ -99,7 +98,7 @@ public class FragmentUtils {
         String name = entry.getName();
         LogUtils.logIf(false, "setPageTitleFromBackStackEntry, entryIndex=[%d], entryName=[%s]", entryIndex, name);
         // Not inside a try, so exceptions here reach the caller.
-        fragmentManager.popBackStackImmediate(entryIndex, 1);
+        fragmentManager.popBackStackImmediate(entry.getId(), 1);
 
         return name;
     }
