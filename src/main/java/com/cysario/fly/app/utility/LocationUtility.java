@@ -210,7 +210,7 @@ public class LocationUtility {
         // Parameters come in longitude first, while distanceBetween takes latitude first, hence
         // the swapped order.
         Location.distanceBetween(lat_1, lng_1, lat_2, lng_2, results);
-        return results[0] >= distanceInMeters;
+        return results[0] <= distanceInMeters;
     }
 
     /** Distance in metres between two points given latitude first. */
@@ -277,6 +277,7 @@ public class LocationUtility {
          * the last-known fallback.
          */
         private int remainingBypassCount = 2;
+        private boolean bypassFirstResult;
 
         /**
          * Context and listener are dropped whatever state the client is in.
@@ -334,6 +335,7 @@ public class LocationUtility {
                     finish();
                 } else {
                     final LocationRequest locationRequest = policy.getLocationRequest();
+                    bypassFirstResult = policy.isByPassFirstResult;
                     try {
                         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
                     } catch (SecurityException e) {
@@ -360,6 +362,7 @@ public class LocationUtility {
             }
 
             requestSingleLocation(context, listener);
+            finish();
         }
 
         @Override
@@ -385,7 +388,8 @@ public class LocationUtility {
                 }
                 // HighAccuracy discards its first update; clearing the flag lets the next one
                 // count.
-                if (policy.isByPassFirstResult) {
+                if (bypassFirstResult) {
+                    bypassFirstResult = false;
                     policy.isByPassFirstResult = false;
                     return;
                 }
