@@ -60,13 +60,25 @@ public class LogUtils {
     }
 
     public static String getCallerFileName() {
-        // Fixed depth 5 only names the right frame when reached through logWithCallerLocation;
-        // another call path or wrapper shifts it.
-        return Thread.currentThread().getStackTrace()[5].getFileName();
+        // The caller is the first frame outside LogUtils after the LogUtils frames.
+        return getCallerFrame().getFileName();
     }
 
     public static int getCallerLineNumber() {
-        return Thread.currentThread().getStackTrace()[5].getLineNumber();
+        return getCallerFrame().getLineNumber();
+    }
+
+    private static StackTraceElement getCallerFrame() {
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        boolean seenLogUtils = false;
+        for (StackTraceElement element : stack) {
+            boolean isLogUtils = LogUtils.class.getName().equals(element.getClassName());
+            if (seenLogUtils && !isLogUtils) {
+                return element;
+            }
+            seenLogUtils = seenLogUtils || isLogUtils;
+        }
+        return stack[stack.length - 1];
     }
 
     public static void logVerbose(String format, Object... args) {
