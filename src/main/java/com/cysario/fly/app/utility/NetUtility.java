@@ -177,7 +177,7 @@ public class NetUtility {
                 // surfaces as SocketTimeoutException.
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(30000);
-                List<Cookie> cookies = new ArrayList<>();
+                List<String> cookies = new ArrayList<>();
                 AppPrefs appPrefs = new AppPrefs(FlyApp.getInstance());
                 // Send the cookies persisted from earlier responses
                 if (appPrefs.getCookie() != null) {
@@ -186,9 +186,10 @@ public class NetUtility {
                         // stored preference decides which cookies are sent.
                         NetUtility.cookies = (Map<String, Cookie>) SystemUtility.getGson().fromJson(appPrefs.getCookie(), cookieType);
                         for (String key : NetUtility.cookies.keySet()) {
-                            cookies.add(NetUtility.cookies.get(key));
+                            Cookie stored = NetUtility.cookies.get(key);
+                            cookies.add(stored.name() + "=" + stored.value());
                         }
-                        String cookiesStr = TextUtils.join(";", cookies);
+                        String cookiesStr = TextUtils.join("; ", cookies);
                         conn.setRequestProperty("Cookie", cookiesStr);
                     }
                 }
@@ -226,7 +227,9 @@ public class NetUtility {
                             Cookie cookie = Cookie.parse(HttpUrl.parse(url.toString()), cookieString);
                             // Keyed by name only, so a later cookie with the same name replaces an
                             // earlier one, even for another path or domain.
-                            NetUtility.cookies.put(cookie.name(), cookie);
+                            if (cookie != null) {
+                                NetUtility.cookies.put(cookie.name(), cookie);
+                            }
                         }
                         // Persisted after each Set-Cookie header, so the next request reloads the
                         // merged map.
