@@ -356,9 +356,9 @@ public class SystemUtility {
                     second = Integer.parseInt(dateString.substring(13, 15));
 
                     c = Calendar.getInstance();
-                    // Calendar months start at 0. The millisecond field is not set, so it keeps
-                    // the value from the current time.
+                    // Calendar months start at 0. The millisecond field is cleared to 0.
                     c.set(year, month - 1, day, hour, minute, second);
+                    c.set(Calendar.MILLISECOND, 0);
                 }
             } catch (Exception e) {
                 String logMessage = "dateString:" + dateString;
