@@ -55,9 +55,8 @@ public class TempDataStore {
     public static void removeTempData(String key) {
         try {
             Context context = FlyApp.getInstance();
-            // Removal works on the "SP_URANUS" file, not on prefsName, so entries written by
-            // putTempData stay in place.
-            String mypref = "SP_URANUS";
+            // Removal works on prefsName, the same file that putTempData writes to.
+            String mypref = prefsName;
             SharedPreferences pref = context.getSharedPreferences(mypref, 0);
             SharedPreferences.Editor editor = pref.edit();
             editor.remove(key);
