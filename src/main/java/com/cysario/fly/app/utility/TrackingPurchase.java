@@ -23,9 +23,13 @@ public class TrackingPurchase {
 
         // Currency.getInstance throws if the default locale has no supported country, and that
         // would fail class initialization.
-        Currency currency = Currency.getInstance(Locale.getDefault());
-        currencyCode = currency.toString();
-        Log.e("Currency", currency.toString());
+        try {
+            Currency currency = Currency.getInstance(Locale.getDefault());
+            currencyCode = currency.toString();
+            Log.e("Currency", currency.toString());
+        } catch (IllegalArgumentException e) {
+            Log.e("Currency", "No currency for default locale " + Locale.getDefault(), e);
+        }
     }
 
     static String productName;
