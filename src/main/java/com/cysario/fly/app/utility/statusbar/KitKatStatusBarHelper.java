@@ -125,6 +125,9 @@ class KitKatStatusBarHelper {
         // however often this runs.
         final int statusBarHeight = getStatusBarHeight(activity);
         removeStatusBarView(activity);
+        if (toolbar.getTag() instanceof AppBarLayout.OnOffsetChangedListener) {
+            appBarLayout.removeOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) toolbar.getTag());
+        }
         restoreMargin(contentView, statusBarHeight);
 
         final View statusBarView = createStatusBarView(activity, color, statusBarHeight);
@@ -144,7 +147,7 @@ class KitKatStatusBarHelper {
         }
         // Offset changes fade the overlay with the scrim, using the scrim's own animation
         // duration.
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (Math.abs(verticalOffset) > (appBarLayout.getHeight() - collapsingToolbar.getScrimVisibleHeightTrigger())) {
@@ -166,6 +169,8 @@ class KitKatStatusBarHelper {
                     statusBarView.animate().alpha(0f).setDuration(collapsingToolbar.getScrimAnimationDuration()).start();
                 }
             }
-        });
+        };
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
+        toolbar.setTag(offsetListener);
     }
 }
