@@ -77,6 +77,7 @@ public class BannerInfinityAdapter extends PagerAdapter {
 
         for (EventInfoDTO event : this.events) {
             if (FlyTextUtils.isNullOrEmpty(event.getBannerImageUrl())) {
+                imageUrls.add(null);
                 continue;
             }
             imageUrls.add(event.getBannerImageUrl());
@@ -161,6 +162,9 @@ public class BannerInfinityAdapter extends PagerAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listener == null) {
+                    return;
+                }
                 EventInfoDTO event = events.get(p);
                 listener.onBannerClick(event, p);
             }
@@ -186,7 +190,7 @@ public class BannerInfinityAdapter extends PagerAdapter {
             img.setImageResource(R.drawable.banner_downloading);
             downloadImg.setVisibility(View.INVISIBLE);
         }
-        if (!FlyTextUtils.isNullOrEmpty(imageUrls.get(position))) {
+        if (position < imageUrls.size() && !FlyTextUtils.isNullOrEmpty(imageUrls.get(position))) {
             ImageLoader imageLoader = new ImageLoader();
             // Large mode loads over a transparent placeholder because its own downloading image is
             // already visible.
