@@ -46,7 +46,7 @@ public class PokeballApiImpl implements PokeballApi {
                     public void onSuccess(Response<WebApiCmdResponse<BeaconEventDTO>> response) {
                         WebApiCmdResponse<BeaconEventDTO> body = response.body();
                         if (response.isSuccessful() && body != null && body.isResponseOK()) {
-                            callback.onSuccess(response.code(), body.getData(), body.getMessage(), body.getVersion());
+                            callback.onSuccess(body.getCode(), body.getData(), body.getMessage(), body.getVersion());
                         } else {
                             callback.onFailure(response.code(), body == null ? 0 : body.getCode(), null,
                                     body == null ? response.message() : body.getMessage());
