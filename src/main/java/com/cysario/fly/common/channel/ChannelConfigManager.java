@@ -493,7 +493,7 @@ public class ChannelConfigManager {
             case Curation:
                 return;
             default:
-                break;
+                return;
         }
 
         Context appContext = FlyApp.getInstance();
