@@ -216,7 +216,10 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
     }
 
     final void bindViews() {
-        if (voucherEvent == null) finish();
+        if (voucherEvent == null) {
+            finish();
+            return;
+        }
 
         // getPicUrl is an array. The action is shown only for one or more pictures; the menu may
         // not be made yet, so it is asked for again and onCreateOptionsMenu shows the action.
