@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.core.app.NavUtils;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -189,31 +190,31 @@ public class CouponContentStoreInfoActivity extends CouponBaseActivity{
 			if(!storeInfo.getWebUrl().equals("")){
 				if(!text.equals(""))text += "<br />";
 				text += "●官網：<br />　";
-				text += "<a href='{link}'>{link}</a>".replace("{link}", storeInfo.getWebUrl());
+				text += "<a href='{link}'>{link}</a>".replace("{link}", TextUtils.htmlEncode(storeInfo.getWebUrl()));
 			}			
 			//FB
 			if(!storeInfo.getFbUrl().equals("")){
 				if(!text.equals(""))text += "<br />";
 				text += "●FB：<br />　";
-				text += "<a href='{link}'>{link}</a>".replace("{link}", storeInfo.getFbUrl());
+				text += "<a href='{link}'>{link}</a>".replace("{link}", TextUtils.htmlEncode(storeInfo.getFbUrl()));
 			}
 			//噗浪
 			if(!storeInfo.getPlurkUrl().equals("")){
 				if(!text.equals(""))text += "<br />";
 				text += "●噗浪：<br />　";
-				text += "<a href='{link}'>{link}</a>".replace("{link}", storeInfo.getPlurkUrl());
+				text += "<a href='{link}'>{link}</a>".replace("{link}", TextUtils.htmlEncode(storeInfo.getPlurkUrl()));
 			}
 			//部落格
 			if(!storeInfo.getBlogUrl().equals("")){
 				if(!text.equals(""))text += "<br />";
 				text += "●部落格：<br />　";
-				text += "<a href='{link}'>{link}</a>".replace("{link}", storeInfo.getBlogUrl());
+				text += "<a href='{link}'>{link}</a>".replace("{link}", TextUtils.htmlEncode(storeInfo.getBlogUrl()));
 			}
 			//其他
 			if(storeInfo.getOtherUrl() != null && !storeInfo.getOtherUrl().equals("")){
 				if(!text.equals(""))text += "<br />";
 				text += "●其他：<br />　";
-				text += "<a href='{link}'>{link}</a>".replace("{link}", storeInfo.getOtherUrl());
+				text += "<a href='{link}'>{link}</a>".replace("{link}", TextUtils.htmlEncode(storeInfo.getOtherUrl()));
 			}
 			
 			Spanned htmlDesc = Html.fromHtml(text);
