@@ -137,7 +137,7 @@ public class RegistActivity extends BaseActivity {
         CityDTO city = (CityDTO) citySpinner.getSelectedItem();
         // "-1" is the code of the placeholder that populateCitySpinner adds, so choosing it counts
         // as no city chosen.
-        if (String.valueOf(city.getId()).equals("-1")) {
+        if (city == null || String.valueOf(city.getId()).equals("-1")) {
             alertMsg += "請選擇地區" + "\n";
             result = false;
         } else {
