@@ -15,6 +15,7 @@ import com.teldebex.e7plife.data.store.EmailStore;
 import com.teldebex.e7plife.activity.GenerationActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
@@ -27,6 +28,7 @@ public class RegistWaitingAuth extends GenerationActivity {
 	private TextView accountText;
 	private EmailStore session;
 	private String userName;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,7 @@ public class RegistWaitingAuth extends GenerationActivity {
 
 	@Override
 	protected void onDestroy() {
+		disposables.dispose();
 		session.close();
 		super.onDestroy();
 	}
@@ -62,10 +65,10 @@ public class RegistWaitingAuth extends GenerationActivity {
 		// Any failure, including network or parsing errors, is only printed, and no dialog is
 		// shown.
 		final Context context = this;
-		ServiceRegistry.getInstance().accountService.sendAccountConfirmMail(userName)
+		disposables.add(ServiceRegistry.getInstance().accountService.sendAccountConfirmMail(userName)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
+				.subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
 					@Override
 					public void onSuccess(Response<WebServiceCmdResponse<RegistrationReply>> response) {
 						if (response.body() != null && response.body().isResponseOK()) {
@@ -79,7 +82,7 @@ public class RegistWaitingAuth extends GenerationActivity {
 					public void onError(Throwable e) {
 						e.printStackTrace();
 					}
-				});
+				}));
 	}
 
 	public void showResultDialog(Context context, String message) {
