@@ -196,10 +196,13 @@ public class OrderBarCodeActivity extends BaseActivity {
 				    //save the screen shot to png file
 				    file.createNewFile();
 				    FileOutputStream fileStream = new FileOutputStream(file);
-					if (fileStream != null) {
-						// PNG is lossless, so the quality value 90 has no effect.
-						imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileStream);
-						fileStream.flush();
+					try {
+						if (fileStream != null) {
+							// PNG is lossless, so the quality value 90 has no effect.
+							imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileStream);
+							fileStream.flush();
+						}
+					} finally {
 						fileStream.close();
 					}
 					
@@ -209,7 +212,7 @@ public class OrderBarCodeActivity extends BaseActivity {
 					media.put("_display_name", file.getName());
 					media.put("datetaken", Long.valueOf(System.currentTimeMillis()));
 					media.put("mime_type", "image/png");
-					media.put("orientation", Integer.valueOf(90));
+					media.put("orientation", Integer.valueOf(0));
 					media.put("_data", file.getAbsolutePath());
 					
 					getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
