@@ -34,6 +34,7 @@ import com.teldebex.e7plife.module.api.orders.OrdersUserOrder;
 import com.teldebex.e7plife.module.api.orders.OrdersUserOrder$InvoicesDetail;
 import com.teldebex.e7plife.widget.MyScrollView;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -479,8 +480,13 @@ public class OrderDetailActivity extends BaseActivity {
                     // The one intro image is split into two views by integer half height. With a
                     // height of 301, both halves are 150 rows tall and the last row is never
                     // shown.
-                    Bitmap originalBitmap = BitmapFactory.decodeStream(getResources().openRawResource(
-                        R.drawable.pincode_intro));
+                    InputStream introStream = getResources().openRawResource(R.drawable.pincode_intro);
+                    Bitmap originalBitmap;
+                    try {
+                        originalBitmap = BitmapFactory.decodeStream(introStream);
+                    } finally {
+                        introStream.close();
+                    }
                     // 上半段圖片
                     Bitmap upperBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(),
                         originalBitmap.getHeight() / 2);
@@ -697,7 +703,7 @@ public class OrderDetailActivity extends BaseActivity {
 					public void onClick(View v) {
 						Uri geoLocation = Uri
 								.parse("https://maps.google.com.tw/maps?f=q&hl=zh-TW&geocode=&q={address}&z=16&output=embed&t=&iwloc=near"
-										.replace("{address}", store.getAddress()));
+										.replace("{address}", Uri.encode(store.getAddress())));
 						Intent intent = new Intent(Intent.ACTION_VIEW, geoLocation);
 						startActivity(intent);
 					}
