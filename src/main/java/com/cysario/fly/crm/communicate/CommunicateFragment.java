@@ -442,8 +442,8 @@ public class CommunicateFragment extends ProgressFragment implements
 
     @Override
     public void showCommunicateList(List<CommunicateItemDTO> items) {
-        // The adapter is built once, and later calls only swap the items. items may be null, as on
-        // the first call from initViews.
+        // The adapter is built once, and later calls only swap the items and attach it to a
+        // recreated list. items may be null, as on the first call from initViews.
         if (communicateAdapter == null) {
             communicateAdapter = new CommunicateAdapter(
                     new CommunicateAdapter.OnItemActionListener() {
@@ -482,6 +482,8 @@ public class CommunicateFragment extends ProgressFragment implements
                             }
                         }
                     });
+        }
+        if (communicateList.getAdapter() != communicateAdapter) {
             communicateList.setAdapter(communicateAdapter);
         }
 
