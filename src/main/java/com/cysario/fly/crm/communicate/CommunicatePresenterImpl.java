@@ -138,6 +138,7 @@ public class CommunicatePresenterImpl implements CommunicatePresenter {
                                     view.showCommunicateList(response.body().getData().getCommunicate());
                                 }
 
+                                retryCount = 0;
                                 // 切view
                                 view.setSubmitEnabled(true);
                                 view.hideProgress();
@@ -206,6 +207,7 @@ public class CommunicatePresenterImpl implements CommunicatePresenter {
                                     && response.body().isDataValid()) {
                                 // 切view
                                 view.hideProgress();
+                                retryCount = 0;
                                 // get CategoryId;
                                 categoryId = response.body().getData().getCategoryId();
 
@@ -278,6 +280,7 @@ public class CommunicatePresenterImpl implements CommunicatePresenter {
                             if (response.body().isResponseOK()
                                     && response.body().isDataValid()) {
 
+                                retryCount = 0;
                                 // Get User Info
                                 // name = lastName+FirstName
                                 if (isUserInfoValid(response.body().getData()
