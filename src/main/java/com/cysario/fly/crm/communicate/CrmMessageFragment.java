@@ -86,7 +86,10 @@ public class CrmMessageFragment extends ProgressFragment implements CrmMessageVi
         public void onClick(View v) {
             String message = messageInput.getText().toString();
             // A message that is empty and has no image is dropped by the submitter without any
-            // request.
+            // request, so the screen stays open.
+            if (FlyTextUtils.isNullOrEmpty(message) && imageUri == null) {
+                return;
+            }
             presenter.submitMessage(message == null ? "" : message, imageUri);
             // This screen is popped first, then the success page is stacked using the same pending
             // count.
