@@ -42,6 +42,9 @@ public class CrmIssueFragment extends ProgressFragment {
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if ((v == generalRecordLayout) == generalTab.isActivated()) {
+                return;
+            }
             onTabClick();
         }
     };
@@ -69,7 +72,7 @@ public class CrmIssueFragment extends ProgressFragment {
 
 
     /**
-     * Both tab layouts share this handler, so any tap flips the active tab to the other one.
+     * Both tab layouts share this handler, so a tap on the inactive tab flips the active tab to the other one.
      * Activation is toggled first because selectPage reads it.
      */
     private void onTabClick () {
