@@ -91,13 +91,17 @@ public class IssueListAdapter
                     newDotView.setVisibility(View.INVISIBLE);
                 }
 
-                // An empty name or content leaves the view's existing text unchanged.
+                // An empty name or content clears the view's text.
                 if (!FlyTextUtils.isNullOrEmpty(item.getName())) {
                     nameView.setText(item.getName());
+                } else {
+                    nameView.setText("");
                 }
 
                 if (!FlyTextUtils.isNullOrEmpty(item.getContent())) {
                     contentView.setText(item.getContent());
+                } else {
+                    contentView.setText("");
                 }
 
                 // With no time, the label is still shown with an empty value.
