@@ -75,15 +75,17 @@ public class IssueListAdapter2 extends BaseListAdapter<IssueListItemDTO, IssueLi
                         notifyDot.setVisibility(View.INVISIBLE);
                     }
 
-                    // An empty name leaves whatever text the recycled view already showed.
+                    // An empty name clears whatever text the recycled view already showed.
                     if (!FlyTextUtils.isNullOrEmpty(rowItem.getName())) {
                         issueNameText.setText(rowItem.getName());
+                    } else {
+                        issueNameText.setText("");
                     }
 
                     String tempOrderId = "";
 
                     if (FlyTextUtils.isNullOrEmpty(rowItem.getOrderId())) {
-                        tempOrderId = String.format(orderIdText.getResources().getString(R.string.crm_last_modify_time), "");
+                        tempOrderId = String.format(orderIdText.getResources().getString(R.string.crm_order_id), "");
                     } else {
                         tempOrderId = String.format(orderIdText.getResources().getString(R.string.crm_order_id), rowItem.getOrderId());
                     }
