@@ -124,7 +124,9 @@ public class IssueListFragment
                 newIssueButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onNewOrderIssueRequested();
+                        if (listener != null) {
+                            listener.onNewOrderIssueRequested();
+                        }
                     }
                 });
                 break;
@@ -246,8 +248,7 @@ public class IssueListFragment
     }
 
     /**
-     * Host callbacks. Every call site except the order-issue button checks for a null listener
-     * first.
+     * Host callbacks. Every call site checks for a null listener first.
      */
     interface IssueListListener {
         void onIssueSelected(int type, IssueListItemDTO item);
