@@ -95,7 +95,7 @@ public class IssuePageFragment extends BaseVuFragment implements IssuePageView {
         issueList = (RecyclerView) findView(R.id.rvIssueList);
         issueList.setLayoutManager(new LinearLayoutManager(parent.getContext()));
         issueList.setItemAnimator(new DefaultItemAnimator());
-        issueList.a(new CardDividerDecoration(parent.getContext(), R.drawable.shape_divider_dc));
+        issueList.addItemDecoration(new CardDividerDecoration(parent.getContext(), R.drawable.shape_divider_dc));
     }
 
     private void loadPresenter() {
