@@ -71,8 +71,8 @@ public class IssueRecordTabFragment extends BaseVuFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs after onViewCreated has bound viewPager. Later calls keep the same adapter and only
-        // notify it.
+        // Runs after onViewCreated has bound viewPager. Later calls keep the same adapter, attach it
+        // to a newly created pager, or otherwise only notify it.
         setupPager();
     }
 
@@ -98,7 +98,7 @@ public class IssueRecordTabFragment extends BaseVuFragment {
         // The indicator spans half the screen. For example, a width of 1080 gives screenPart 540.
         final int screenPart = screenWidth / 2;
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // Settled on page i, padding leaves only that tab's half visible. Page 0 gives
@@ -146,6 +146,8 @@ public class IssueRecordTabFragment extends BaseVuFragment {
             // the activity.
             pagerAdapter = new RecordPagerAdapter<>(getChildFragmentManager(), getPageTheme());
             viewPager.setAdapter(pagerAdapter);
+        } else if (viewPager.getAdapter() != pagerAdapter) {
+            viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.notifyDataSetChanged();
         }
@@ -156,9 +158,11 @@ public class IssueRecordTabFragment extends BaseVuFragment {
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Both tabs share this listener, so any tap flips the selection, including a tap on
-            // the tab already selected.
-            toggleTab();
+            // Both tabs share this listener; only a tap on the tab not yet selected flips the
+            // selection.
+            if ((v == generalTab) != generalTabText.isActivated()) {
+                toggleTab();
+            }
         }
     };
 
