@@ -206,7 +206,7 @@ public class PersonalInfoFragment
      */
     @Override
     public void showError(int httpCode, int code, Void data,  String message) {
-        FlyTextUtils.getErrorMessage(getActivity(), message, httpCode, code);
+        showAlert("", FlyTextUtils.getErrorMessage(getActivity(), message, httpCode, code));
     }
 
     @Override
