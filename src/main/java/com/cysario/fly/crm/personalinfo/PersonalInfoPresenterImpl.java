@@ -98,7 +98,7 @@ public class PersonalInfoPresenterImpl implements PersonalInfoPresenter {
                             if (response.body().isResponseOK()) {
                                 view.onCancel();
                                 view.setSubmitEnabled(true);
-                                view.openIssueList(pendingInfo.firstName, pendingInfo.lastName, pendingInfo.mobile, pendingInfo.mobile);
+                                view.openIssueList(pendingInfo.firstName, pendingInfo.lastName, pendingInfo.email, pendingInfo.mobile);
                             } else {
                                 view.onCancel();
                                 view.setSubmitEnabled(true);
