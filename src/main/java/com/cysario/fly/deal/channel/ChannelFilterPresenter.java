@@ -46,7 +46,8 @@ public class ChannelFilterPresenter implements ChannelFilterContract {
     private HashMap<Integer, HashMap<String, List<RubberView.SimpleDataItem>>> locationTree = null;
 
     /**
-     * Holds whichever cached tree was shown last. Compared by reference to tell whether the
+     * Holds whichever cached tree was shown last, or null once the location panel has been toggled
+     * closed. Compared by reference to tell whether the
      * location panel is the one open.
      */
     private HashMap<Integer, HashMap<String, List<RubberView.SimpleDataItem>>> currentTree = null;
@@ -319,6 +320,7 @@ public class ChannelFilterPresenter implements ChannelFilterContract {
             // closes the panel.
             if (clear && currentTree != null && currentTree == locationTree) {
                 view.closeLocationPanel();
+                currentTree = null;
                 return;
             }
 
