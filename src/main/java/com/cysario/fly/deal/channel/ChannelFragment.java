@@ -126,7 +126,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
 
             setHasOptionsMenu(true); //set visible in this fragment
 
-            pagerAdapter = new ChannelPagerAdapter(getFragmentManager(), channel, getFilterSelections());
+            pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager(), channel, getFilterSelections());
 
             // These five channels never get the click handler, and the adapter's floatingButton
             // stays null for them.
@@ -154,7 +154,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
 
             viewPager = (ViewPager) findCachedView(R.id.viewPager);
             // Pull-to-refresh is disabled while a finger is down or moving on the pager, so
-            // horizontal swipes do not start a refresh, and re-enabled on ACTION_UP. Returning
+            // horizontal swipes do not start a refresh, and re-enabled on ACTION_UP or ACTION_CANCEL. Returning
             // false leaves the event to the pager.
             viewPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -166,6 +166,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
                             v.performClick();
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             refreshLayout.setEnabled(true);
                         default:
                             break;
