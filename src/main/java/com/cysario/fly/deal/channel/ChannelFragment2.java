@@ -581,6 +581,8 @@ public class ChannelFragment2 extends ProgressFragment
 		try
 		{
 
+			channel = (ChannelEnum) getArguments()
+				.getSerializable("channel");
 			presenter = new ChannelPresenterImpl(this, channel, ModelFactory.createChannelModel());
 
 		} catch (Exception e)
