@@ -25,6 +25,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 	private ChannelEnum channel ;
 
 	private ProductListLoader model;
+	private io.reactivex.disposables.Disposable dealRequest;
 	/**
 	 * Offset of the request in flight, or -1 when none has been made since creation or reset.
 	 */
@@ -148,7 +149,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 		}
 		mergeTempCD.addAll(filter.getClassificationIds());
 
-		ServiceRegistry.getInstance().dealService.getDealSynopses(
+		dealRequest = ServiceRegistry.getInstance().dealService.getDealSynopses(
 			Config.getOauthToken(),
 			String.valueOf(filter.getChannel().getId()),
 			String.valueOf(ChannelLocationPrefs.getFirstLocationId(filter, 0)),
@@ -159,7 +160,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 			String.valueOf(itemCount)
 		) .subscribeOn(io.reactivex.schedulers.Schedulers.io())
 		  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-		  .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
+		  .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
 			  @Override
 			  public void onError(Throwable e) {
 				  try
@@ -219,6 +220,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 	public void reset(){
 		// Both counters go back to -1 so the next loadPage passes the totalCount check, and the
 		// deal list is emptied so the answer for offset 0 is kept.
+		if (dealRequest != null) dealRequest.dispose();
 		this.pendingCount = -1;
 		this.totalCount = -1;
 		deals.clear();
@@ -241,6 +243,9 @@ public class ChannelPresenterImpl implements ChannelPresenter
 	{
 		// onAttach is where the loader cancels a task still in flight.
 		model.onAttach();
+		if (dealRequest != null) dealRequest.dispose();
+		// The cancelled offset may be asked for again once the view is back.
+		this.pendingCount = -1;
 	}
 
 	@Override
