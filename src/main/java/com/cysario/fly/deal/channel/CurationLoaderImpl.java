@@ -22,6 +22,7 @@ public class CurationLoaderImpl implements CurationLoader {
     private List<EventInfoDTO> curations;
     private ChannelView2 view;
     private EventRequestManager api;
+    private io.reactivex.disposables.Disposable curationRequest;
 
     CurationLoaderImpl(ChannelView2 view) {
         this.view = view;
@@ -32,6 +33,10 @@ public class CurationLoaderImpl implements CurationLoader {
     public void onComplete() {
         if (api != null) {
             api.release();
+        }
+        if (curationRequest != null) {
+            curationRequest.dispose();
+            curationRequest = null;
         }
         TempDataStore.removeTempData("curationData");
     }
@@ -61,11 +66,11 @@ public class CurationLoaderImpl implements CurationLoader {
         }
 
         if (enable) {
-            ServiceRegistry.getInstance().eventService.getCurationsByChannel(Config.getOauthToken(),
+            curationRequest = ServiceRegistry.getInstance().eventService.getCurationsByChannel(Config.getOauthToken(),
                     reqApi)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
 
                         @Override
                         public void onError(Throwable e) {
