@@ -223,7 +223,7 @@ public class ProductListPagerFragment extends BaseVuFragment implements ProductL
         try {
             recyclerView = (RecyclerView) findView(R.id.rvDeals);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            recyclerView.a(loadMoreListener);
+            recyclerView.addOnScrollListener(loadMoreListener);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
             // The Piin channel uses large cells. Every other channel uses small ones.
