@@ -2,6 +2,8 @@ package com.google.android.gms.maps.model;
 
 /** Stand-in for Google Maps (play-services-maps, which hands a map only through Google Play services): a marker the map keeps, with what its options gave it. */
 public final class Marker {
+    private static int count;
+    private final String id = "m" + count++;
     private final LatLng position;
     private final BitmapDescriptor icon;
     private String title;
@@ -14,6 +16,10 @@ public final class Marker {
         icon = options.getIcon();
         title = options.getTitle();
         snippet = options.getSnippet();
+    }
+
+    public String getId() {
+        return id;
     }
 
     public LatLng getPosition() {

@@ -46,6 +46,7 @@ public class CouponsMapFragment extends SherlockMapFragment implements
      * Null until the first non-empty showSellers. Each such call rebuilds it with only that batch.
      */
     HashMap<MarkerOptions,SellerDTO> markerSellers;
+    private HashMap<String,SellerDTO> markerIdSellers;
 
     @Override
     public void onAttach(Activity activity) {
@@ -70,8 +71,8 @@ public class CouponsMapFragment extends SherlockMapFragment implements
         super.onStart();
 
         // All map setup and presenter creation happen only when Play Services is available.
-        // Otherwise presenter stays null. This runs on every start, each time with a new
-        // presenter.
+        // Otherwise presenter stays null. This runs on every start, reusing the presenter
+        // once created.
         if (isPlayServicesAvailable()) {
             // center at current user location
             Location currentLocation = LocationUtility.getLastLocation();
@@ -92,7 +93,7 @@ public class CouponsMapFragment extends SherlockMapFragment implements
                             Iterator iter = markerSellers.entrySet().iterator();
                             while (iter.hasNext()) {
                                 HashMap.Entry<MarkerOptions,SellerDTO> intitem =(HashMap.Entry<MarkerOptions,SellerDTO>)iter.next();
-                                if (intitem.getKey().getTitle().equals(marker.getTitle())){
+                                if (intitem.getValue() == markerIdSellers.get(marker.getId())){
                                     CouponActionTask task = new CouponActionTask(getActivity());
                                         task.getParams().setSellerId(intitem.getValue().getId());
                                         task.execute();
@@ -113,8 +114,10 @@ public class CouponsMapFragment extends SherlockMapFragment implements
                 }
             });
 
-            presenter = new CouponsPresenterImpl(this);
-            presenter.setSellersView(this);
+            if (presenter == null) {
+                presenter = new CouponsPresenterImpl(this);
+                presenter.setSellersView(this);
+            }
             presenter.loadSellersNear("0", center);
         }
     }
@@ -163,6 +166,7 @@ public class CouponsMapFragment extends SherlockMapFragment implements
                 // 加入新的標記 (in place of the last result's, which every camera move reloads)
                 getMap().clear();
                 markerSellers = new HashMap<MarkerOptions,SellerDTO>();
+                markerIdSellers = new HashMap<String,SellerDTO>();
                 for (SellerDTO seller : sellers) {
                     LatLng sellerPosition = new LatLng(seller.getLatitude(), seller.getLongitude());
                     MarkerOptions markerOption=new MarkerOptions().position(sellerPosition).
@@ -173,7 +177,8 @@ public class CouponsMapFragment extends SherlockMapFragment implements
                     countStr=countStr.replace("{no}", String.valueOf(seller.getCouponCount()));
                     // Snippet is the coupon content and the count text joined by "|".
                     markerOption.snippet(seller.getCouponContent()+"|"+countStr);
-                    getMap().addMarker(markerOption);
+                    Marker addedMarker = getMap().addMarker(markerOption);
+                    markerIdSellers.put(addedMarker.getId(), seller);
                     markerSellers.put(markerOption,seller);
                 }
             }
