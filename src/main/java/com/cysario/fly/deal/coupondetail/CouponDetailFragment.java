@@ -140,8 +140,6 @@ public class CouponDetailFragment extends BaseFragment implements
 		model = new CouponDetailModelImpl();
 		// Registered once per interface. Each cast picks which listener role is added.
 		model.addListener((CouponDetailActionListener) this);
-		model.addListener((CouponDetailFavoriteListener) this);
-		model.addListener((CouponDetailLoadListener) this);
 	}
 
 	/*
@@ -163,6 +161,10 @@ public class CouponDetailFragment extends BaseFragment implements
 		// Restores before loading, so a recreated view loads the saved id rather than the
 		// argument.
 		this.restoreState(savedInstanceState);
+
+		// Added on every view creation, since onDestroyView removes them.
+		model.addListener((CouponDetailFavoriteListener) this);
+		model.addListener((CouponDetailLoadListener) this);
 
 		// Runs on every view creation, including a return from the back stack. The result arrives
 		// in onDetailLoaded.
@@ -199,7 +201,7 @@ public class CouponDetailFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		// Only the action listener is added here. The load and favorite listeners are added in
-		// onCreate.
+		// onCreateView.
 		model.addListener((CouponDetailActionListener) this);
 		// Before the first load couponDetail is null, so the title is left as it is.
 		if (this.couponDetail != null)
@@ -247,7 +249,7 @@ public class CouponDetailFragment extends BaseFragment implements
 		this.refreshButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				model.loadCouponList(eventId);
+				model.loadDetail(eventId);
 			}
 		});
 
