@@ -79,7 +79,7 @@ public class CouponDetailListFragment extends BaseFragment implements
 
         // A saved list is shown directly without asking the model again. Otherwise the list is
         // loaded by seller id.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("event_List") != null) {
             List<CouponDetailListDTO> couponList = (List<CouponDetailListDTO>) savedInstanceState.getSerializable("event_List");
 
             this.showCoupons(couponList);
@@ -97,7 +97,8 @@ public class CouponDetailListFragment extends BaseFragment implements
         CouponDetailListAdapter adapter = (CouponDetailListAdapter) this.listView.getAdapter();
         // Stored under the key that onCreateView reads back. The cast requires the adapter's list
         // to be Serializable.
-        outState.putSerializable("event_List", (Serializable) adapter.getItems());
+        if (adapter != null)
+            outState.putSerializable("event_List", (Serializable) adapter.getItems());
     }
 
     @Override
@@ -134,8 +135,8 @@ public class CouponDetailListFragment extends BaseFragment implements
         if (this.loaded)
             fm.beginTransaction().replace(R.id.connect_detail, fragment)
                     .addToBackStack(null).commit();
-
-        fm.beginTransaction().replace(R.id.connect_detail, fragment).commit();
+        else
+            fm.beginTransaction().replace(R.id.connect_detail, fragment).commit();
     }
 
     @Override
