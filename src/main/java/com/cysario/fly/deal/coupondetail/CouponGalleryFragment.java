@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.app.image.ImageLoader;
 import com.cysario.fly.deal.coupondetail.model.CouponDetailDTO;
@@ -73,7 +74,7 @@ public class CouponGalleryFragment extends BaseFragment {
 	}
 
 	private void setupActionBar() {
-		ActionBar actionBar = this.getActivity().getSupportActionBar();
+		ActionBar actionBar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
 		actionBar.setTitle(this.getString(R.string.title_coupon_image));
 		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
