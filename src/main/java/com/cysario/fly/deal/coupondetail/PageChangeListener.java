@@ -36,7 +36,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		if (currentPage == 0) {
 			this.fragment.leftArrow.setVisibility(View.GONE);
-			this.fragment.rightArrow.setVisibility(View.VISIBLE);
+			this.fragment.rightArrow.setVisibility(pageCount > 0 ? View.VISIBLE : View.GONE);
 		} else if (currentPage == pageCount) {
 			this.fragment.leftArrow.setVisibility(View.VISIBLE);
 			this.fragment.rightArrow.setVisibility(View.GONE);
