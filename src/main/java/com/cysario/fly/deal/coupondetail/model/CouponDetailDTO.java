@@ -95,19 +95,19 @@ public class CouponDetailDTO implements Serializable
 	}
 
 	public int getAttentionCount() {
-		return mAttentionCount;
+		return mAttentionCount == null ? 0 : mAttentionCount;
 	}
 
 	public int getMode() {
-		return mMode;
+		return mMode == null ? 0 : mMode;
 	}
 
 	public int getMaxQuantity() {
-		return mMaxQuantity;
+		return mMaxQuantity == null ? 0 : mMaxQuantity;
 	}
 
 	public int getCurrentQuantity() {
-		return mCurrentQuantity;
+		return mCurrentQuantity == null ? 0 : mCurrentQuantity;
 	}
 
 	// removes empty urls from the list before returning it
