@@ -282,9 +282,9 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
 
     @Override
     public void showProducts(List<FamilyMartProductDTO> products) {
-        // Results that arrive while the fragment is not visible are dropped without touching
+        // Results that arrive once the view is gone are dropped without touching
         // loadState or loading.
-        if (!isVisible())
+        if (getView() == null)
             return;
 
         Config.ListDisplayMode displayMode = Config.getListDisplayMode();
