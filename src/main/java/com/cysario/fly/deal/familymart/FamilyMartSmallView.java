@@ -69,11 +69,18 @@ public class FamilyMartSmallView extends FamilyMartView {
 
         RelativeLayout countdown = (RelativeLayout)findViewById(R.id.llv_deal_list_countdown);
 
-        // Unlike setDefaultImage, there is no zero check here, so the current measured heights are
-        // used as they are.
-        animationLayout.getLayoutParams().height = image.getHeight() + countdown.getHeight() + 3;
-        // onlyLayout 可以固定高度, 避免原圖與置換圖片高度不一致.
-        // 判斷依據為中間框線高度為5
-        onlyLayout.getLayoutParams().height = image.getHeight() + countdown.getHeight() + 5;
+        // As in setDefaultImage, the fixed height is used when the heights are not yet measured.
+        if((image.getHeight() != 0) && (countdown.getHeight() != 0))
+        {
+            animationLayout.getLayoutParams().height = image.getHeight() + countdown.getHeight() + 3;
+            // onlyLayout 可以固定高度, 避免原圖與置換圖片高度不一致.
+            // 判斷依據為中間框線高度為5
+            onlyLayout.getLayoutParams().height = image.getHeight() + countdown.getHeight() + 5;
+        }
+        else
+        {
+            animationLayout.getLayoutParams().height = fixedHeight + 3;
+            onlyLayout.getLayoutParams().height = fixedHeight + 5;
+        }
     }
 }
