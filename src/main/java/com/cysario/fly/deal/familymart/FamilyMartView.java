@@ -36,6 +36,7 @@ public abstract class FamilyMartView extends RelativeLayout {
     TextView buyCounter;
     TextView countdown;
     CountDownTimer countDownTimer;
+    private Date countDownEndTime;
     RelativeLayout soldOutMask;
 
     LinearLayout twentyFourHrSendLayout;
@@ -145,6 +146,7 @@ public abstract class FamilyMartView extends RelativeLayout {
         // 預設 count down
         countdown.setText("");
         Date endTime = dto.getEndTime();
+        countDownEndTime = endTime;
         if (endTime != null) {
             // Time left until the end, in milliseconds; toMillis on MILLISECONDS changes nothing.
             // An end 90 s away gives 90000, ticking every 1000 ms. A past end time gives zero or a
@@ -319,6 +321,24 @@ public abstract class FamilyMartView extends RelativeLayout {
     }
 
     protected abstract void onInit(Context context);
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownTimer == null && countDownEndTime != null) {
+            countDownTimer = new CountDownTextTimer(countDownEndTime.getTime() - System.currentTimeMillis(), 1000, countdown);
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDetachedFromWindow();
+    }
 
     /**
      * Each end starts the opposite move on whatLayout. Forward goes -10 to 10, backward 10 to -10,
