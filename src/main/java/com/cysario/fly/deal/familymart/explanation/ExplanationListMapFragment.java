@@ -103,6 +103,9 @@ public class ExplanationListMapFragment extends BaseFragment {
     adapter = new StoreAdapter(this);
     listView.setAdapter(adapter);
 
+    if (mapView != null) {
+      mapView.onDestroy();
+    }
     mapView = (MapView) getView().findViewById(R.id.map);
     mapView.onCreate(savedInstanceState);
     mapView.onResume();
@@ -133,10 +136,12 @@ public class ExplanationListMapFragment extends BaseFragment {
     googleMap.getUiSettings().setMyLocationButtonEnabled(true);
     googleMap.getUiSettings().setCompassEnabled(true);
 
-    // A null location here throws a NullPointerException before any listener is set.
+    // With no last location yet the camera keeps its default position.
     Location mainPosition = LocationUtility.getLastLocation();
 
-    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.toLatLng(mainPosition.getLatitude(), mainPosition.getLongitude()), zoomLevel));
+    if (mainPosition != null) {
+      googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.toLatLng(mainPosition.getLatitude(), mainPosition.getLongitude()), zoomLevel));
+    }
 
     googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
