@@ -98,7 +98,7 @@ public class FamilyMartProductDTO implements Serializable {
 				int hour = Integer.parseInt(this.DealStartTime.substring(9, 11));
 				int min = Integer.parseInt(this.DealStartTime.substring(11, 13));
 				int seconds = Integer.parseInt(this.DealStartTime.substring(13, 15));
-				date = new Date(year, month, date_, hour, min, seconds);
+				date = new Date(year - 1900, month - 1, date_, hour, min, seconds);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -114,7 +114,7 @@ public class FamilyMartProductDTO implements Serializable {
 		Date date = null;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HHmmss");
 		try {
-			date = formatter.parse(this.DealEndTime.replace(" +0800", ""));
+			date = this.DealEndTime == null ? null : formatter.parse(this.DealEndTime.replace(" +0800", ""));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
