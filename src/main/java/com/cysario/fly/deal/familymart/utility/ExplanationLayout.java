@@ -149,6 +149,7 @@ public class ExplanationLayout extends LinearLayout implements
 			// touch toggles as well.
 			if (state == 1) {
 				this.toggle();
+				state = 0;
 			}
 			top_ = (int) (event.getRawY() - touchStartY);
 			// Treat an almost stationary release as a tap
