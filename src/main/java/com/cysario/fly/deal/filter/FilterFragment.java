@@ -142,6 +142,7 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 			findView(R.id.rlv_filter_location).setVisibility(View.VISIBLE);
 			findView(R.id.rlv_filter_sort).setVisibility(View.VISIBLE);
 			this.channel = channel;
+			filtersHidden = false;
             setupLocationFilter();
             setupClassificationFilter();
             setupSortFilter();
@@ -236,8 +237,8 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 					return;
 				}
 
-				// Prompts only for a region the location option can select, and filters are
-				// applied only when the user confirms.
+				// Prompts only for a region the location option can select, and then filters are
+				// applied only when the user confirms; otherwise they are applied at once.
 				if (locationOption.canSelectRegion(region.getId())) {
 					new AlertDialog.Builder(getActivity()).setTitle("")
 					.setMessage(getString(R.string.changing_to_nearest)
@@ -250,6 +251,8 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 							FilterFragment.this.host.applyFilters(true);
 						}
 					}).create().show();
+				} else {
+					FilterFragment.this.host.applyFilters(true);
 				}
 
 			}
