@@ -161,9 +161,11 @@ public class IntimateDetailActivity extends BaseActivity implements IntimateDeta
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// keyCode is not checked, so any key press navigates once a tag is set. Before the first
-		// fragment the tag is "", and the key goes to super.
-		if(fragmentTag.contains("Fragment_Intimate")){
+		// Only the back key navigates once a tag is set. Other keys, and any key before the first
+		// fragment (tag ""), go to super.
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			result = super.onKeyDown(keyCode, event);
+		}else if(fragmentTag.contains("Fragment_Intimate")){
     		// When launched with "is_external", HomeActivity is opened before finishing.
     		if( this.getIntent() != null&&this.getIntent().hasExtra("is_external")){
     			Intent intent = new Intent(this, HomeActivity.class);
