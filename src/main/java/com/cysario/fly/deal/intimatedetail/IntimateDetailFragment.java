@@ -273,16 +273,21 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 	 */
 	static Bitmap downloadBitmap(String url) {
 		Bitmap bm = null;
+		HttpURLConnection conn = null;
 		try {
 			URL aURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+			conn = (HttpURLConnection) aURL.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
 
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bm;
 	}
