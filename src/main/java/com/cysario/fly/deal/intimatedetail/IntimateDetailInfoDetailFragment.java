@@ -76,8 +76,8 @@ public class IntimateDetailInfoDetailFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// The store's address text replaces the {address} placeholder in the query string.
-				Uri uri = Uri.parse("https://maps.google.com.tw/maps?f=q&hl=zh-TW&geocode=&q={address}&z=16&output=embed&t=&iwloc=near".replace("{address}", stores[position].getAddress()));
+				// The store's encoded address text replaces the {address} placeholder in the query string.
+				Uri uri = Uri.parse("https://maps.google.com.tw/maps?f=q&hl=zh-TW&geocode=&q={address}&z=16&output=embed&t=&iwloc=near".replace("{address}", Uri.encode(stores[position].getAddress())));
 				Intent gotoMap = new Intent(Intent.ACTION_VIEW, uri);
 				activity.startActivity(gotoMap);
 			}
