@@ -38,6 +38,7 @@ public class IntimatePullLayout extends LinearLayout implements
 	private boolean laidOut;
 	private LinearLayout contentLayout;
 	private boolean loggedIn = false;
+	private long loginDownTime = -1L;
 	private SharedPreferences preferences;
 
 	public IntimatePullLayout(Context context, AttributeSet attrs) {
@@ -99,6 +100,7 @@ public class IntimatePullLayout extends LinearLayout implements
 						// Set before calling out, so later moves in the same gesture or in later
 						// ones do not call toLogin again.
 						loggedIn = true;
+						loginDownTime = event.getDownTime();
 						loginListener.toLogin();
 						diff = pullThreshold;
 					}
@@ -133,8 +135,8 @@ public class IntimatePullLayout extends LinearLayout implements
 				break;
 			default:
 				// Up, cancel and other actions end the pull. No task starts if a login was
-				// triggered during this gesture, because that sets loggedIn.
-				if (!loggedIn) {
+				// triggered during this gesture, because that records the gesture's down time.
+				if (event.getDownTime() != loginDownTime) {
 					if (state == 1) {
 						(new RefreshTask(this)).execute();
 					} else if (state == 0) {
