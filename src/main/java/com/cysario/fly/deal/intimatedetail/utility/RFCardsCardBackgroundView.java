@@ -58,10 +58,13 @@ public class RFCardsCardBackgroundView extends ImageView {
 						public void onGlobalLayout() {
 							viewWidth = getMeasuredWidth();
 							viewHeight = getMeasuredHeight();
-							if (viewWidth > 0 && viewHeight > 0 && !drawn) {
-								drawn = true;
-								drawPattern(viewWidth, viewHeight,
-										pattern);
+							if (viewWidth > 0 && viewHeight > 0) {
+								getViewTreeObserver().removeGlobalOnLayoutListener(this);
+								if (!drawn) {
+									drawn = true;
+									drawPattern(viewWidth, viewHeight,
+											pattern);
+								}
 							}
 						}
 					});
