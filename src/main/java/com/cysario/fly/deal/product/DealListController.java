@@ -29,6 +29,7 @@ public class DealListController {
 
     public DealListController(String pageTitle, ProductLoadCallback callback) {
         this.pageTitle = pageTitle;
+        if (callback != null) registerCallback(callback);
     }
 
     public void registerCallback(ProductLoadCallback callback) {
