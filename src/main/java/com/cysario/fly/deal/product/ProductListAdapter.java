@@ -85,13 +85,7 @@ public class ProductListAdapter extends BaseAdapter {
                         float lFloat = ((float) lhs.getPrice()) / lhs.getOriginalPrice();
                         float rFloat = ((float) rhs.getPrice()) / rhs.getOriginalPrice();
 
-                        if (lFloat > rFloat) {
-                            return 1;
-                        } else if (lFloat < rFloat) {
-                            return -1;
-                        } else {
-                            return 0;
-                        }
+                        return Float.compare(lFloat, rFloat);
                     }
                 });
                 break;
@@ -227,6 +221,7 @@ public class ProductListAdapter extends BaseAdapter {
             converView = productView.getView();
         } catch (Exception ex) {
             LogUtils.logException(ex);
+            converView = new ProductLargeView(context, themeId).getView();
         }
 
         return converView;
