@@ -33,6 +33,7 @@ public abstract class ProductView extends RelativeLayout {
 	TextView buyCounterView;
 	TextView countdownView;
 	CountDownTimer countDownTimer;
+	private Date countdownEndTime;
 	RelativeLayout soldOutMask; 
 	LinearLayout send24hView; 
 	LinearLayout useAfterBuyView; 
@@ -122,6 +123,7 @@ public abstract class ProductView extends RelativeLayout {
 		
 		countdownView.setText("");
 		Date endTime = product.getEndTime();
+		countdownEndTime = endTime;
 		// A missing or unparsable end time leaves the countdown blank.
 		if(endTime != null){ 
 			countDownTimer = new CountDownTextTimer(TimeUnit.MILLISECONDS.toMillis(endTime.getTime() - System.currentTimeMillis()), 1000, countdownView);
@@ -130,6 +132,24 @@ public abstract class ProductView extends RelativeLayout {
 	}
 
 	protected void adjustImage(ImageView d, Context context){ }
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(countDownTimer == null && countdownEndTime != null){
+			countDownTimer = new CountDownTextTimer(TimeUnit.MILLISECONDS.toMillis(countdownEndTime.getTime() - System.currentTimeMillis()), 1000, countdownView);
+			countDownTimer.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDetachedFromWindow();
+	}
 
 	protected abstract void inflateLayout(Context c);
 	
