@@ -372,10 +372,10 @@ public class ProductDTO implements Serializable {
                 // The field itself is overwritten, so later calls find no marker and return the
                 // stored result unchanged.
                 squareImagePath = squareImagePath.substring(0, index)
-                        .replace("app-image.retail.example/", "www.shop.example/media");
+                        .replace("app-image.retail.example/", "www.shop.example/media/");
             }
 
-            LogUtils.logVerbose("getSquareImagePath", "getSquareImagePath = $getSquareImagePath");
+            LogUtils.logVerbose("getSquareImagePath", "getSquareImagePath = " + squareImagePath);
         } else {
             return "";
         }
