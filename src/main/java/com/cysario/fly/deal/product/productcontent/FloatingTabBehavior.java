@@ -17,6 +17,11 @@ public class FloatingTabBehavior<V extends View> extends CoordinatorLayout.Behav
     }
 
     @Override
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int axes) {
+        return true;
+    }
+
+    @Override
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
         if (dy >= 0 && child.getVisibility() == View.VISIBLE) {
             child.setVisibility(View.GONE);
