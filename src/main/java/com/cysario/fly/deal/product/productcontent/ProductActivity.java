@@ -224,6 +224,7 @@ public class ProductActivity extends BaseActivity implements ProductActionListen
 
 		@Override
 		public void onFailure(FailureEnum failure) {
+			if (!isAlive()) return;
 			ProductFragment fragment = (ProductFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 			fragment.setFavoriteState(false);
 		}
