@@ -57,6 +57,13 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     }
 
     @Override
+    public void onDetach() {
+        // Favorite requests still pending find no view and do nothing.
+        presenter.onComplete();
+        super.onDetach();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The page theme is wrapped around the inflater so the bar's widgets pick up the Piin or
         // base styling chosen in newInstance.
@@ -129,7 +136,7 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     @Override
     public void showFavoriteAdded(String productName) {
         setFavoriteState(true);
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             Toast.makeText(getActivity(), "已設定收藏(" + productName + ")", Toast.LENGTH_SHORT).show();
         }
     }
@@ -137,7 +144,7 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
     @Override
     public void showFavoriteRemoved() {
         setFavoriteState(false);
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             Toast.makeText(getActivity(), "已取消收藏", Toast.LENGTH_SHORT).show();
         }
     }
@@ -275,8 +282,8 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
             // Keep each key matched with its target.
             intent.putExtra("product_simple_data", productDetail);
 
-            getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             getActivity().startActivityForResult(intent, 113);
+            getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }catch (Exception ex){
             LogUtils.logException(ex);
         }
