@@ -80,6 +80,7 @@ public class ProductBuyPresenter implements Runnable2 {
     private void handleFailure(int statusCode, int errorId) {
         try{
             view.onCancel();
+            view.setFavoriteEnabled(true);
 
             if (statusCode != 200) {
                 String errorMessage = FlyTextUtils.withNetworkCode(FlyTextUtils.getResourceString(R.string.fail_internet_try_later), statusCode, errorId);
@@ -177,7 +178,7 @@ public class ProductBuyPresenter implements Runnable2 {
             if (memberManager.hasMemberTicket()==false) {
                 view.openLogin();
             } else {
-                view.onResult("", true);
+                view.onResult("", false);
                 // The button stays disabled until the request callback runs, so a second tap
                 // cannot send another add or remove. The current collected flag picks remove or
                 // add.
