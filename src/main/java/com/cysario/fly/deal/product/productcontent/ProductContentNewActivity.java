@@ -442,7 +442,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
             webView.setLayoutParams(parms);
             WebSettings webSettings = webView.getSettings();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setDomStorageEnabled(true);
@@ -516,7 +516,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         View section = findView(R.id.tvDealDetailTitle);
         WebView webView = setupWebView(R.id.wvDealDetail);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ImageView divider = (ImageView) findView(R.id.dividerDealDetail);
         if (!FlyTextUtils.isNullOrEmpty(dealDetail)) {
@@ -878,7 +878,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         View section = findViewById(R.id.tvProductSpecTitle);
         WebView webView = setupWebView(R.id.wvProductSpec);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ImageView divider = (ImageView) findView(R.id.dividerProductSpec);
         if (!FlyTextUtils.isNullOrEmpty(url)) {
@@ -1163,7 +1163,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         }
         WebView webView = setupWebView(R.id.wvUserRightsAndBenefits);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ImageView divider = (ImageView) findView(R.id.dividerUserRightsAndBenefits);
         if (!FlyTextUtils.isNullOrEmpty(tab.getUrl())) {
