@@ -179,8 +179,10 @@ public class ProductContentPresenterImpl implements ProductContentView {
 
             @Override
             public void onError(Throwable e) {
-                view.onCancel();
-                view.showLoadFailed();
+                if (view != null) {
+                    view.onCancel();
+                    view.showLoadFailed();
+                }
                 LogUtils.logAndRecordError(e.getMessage());
             }
         });
