@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class ProductDetailDTO implements Serializable {
@@ -77,9 +78,10 @@ public class ProductDetailDTO implements Serializable {
 	@SuppressLint("SimpleDateFormat")
 	public Date getEndTime() {
 	    // A new formatter per call keeps no shared state. The " +0800" suffix is stripped and the
-	    // rest is parsed in the device's default time zone. DealEndTime must be non-null, and a
+	    // rest is parsed in the GMT+08:00 time zone. DealEndTime must be non-null, and a
 	    // parse failure returns null.
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
+	    sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 	    Date date = null;
 
 	    try {
