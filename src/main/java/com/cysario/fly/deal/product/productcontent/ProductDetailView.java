@@ -40,6 +40,7 @@ public class ProductDetailView extends RelativeLayout {
     private TextView buyCounterText;
     private TextView timeText;
     private CountDownTextTimer countdownTimer;
+    private Date countdownEndTime;
     private LinearLayout dealTagBox;   // 放置目前商品所含有的DealTag / deal-tag
     private LinearLayout subTagBox;    // 放置目前商品所含有的子Tag / deal-sub-tag
     
@@ -106,8 +107,26 @@ public class ProductDetailView extends RelativeLayout {
         }
         
         // dt must be non-null. A past end time gives a negative remaining span.
+        countdownEndTime = dt;
         countdownTimer = new CountDownTextTimer(dt.getTime() - System.currentTimeMillis(), 1000, timeText);
         countdownTimer.start();
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownTimer == null && countdownEndTime != null) {
+            startCountdown(countdownEndTime);
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
     
     public void setProductDetail(Activity activity, ProductDetailDTO productDetailDTO) {
@@ -175,6 +194,7 @@ public class ProductDetailView extends RelativeLayout {
             // equals("") tests emptiness.
             if (!travelPlace.equals("")) {
                 categoryText.setText(travelPlace);
+                categoryText.setVisibility(View.VISIBLE);
             } else if (!defaultActivityName.equals("")) {
                 categoryText.setText(defaultActivityName);
                 categoryText.setVisibility(View.VISIBLE);
@@ -213,6 +233,8 @@ public class ProductDetailView extends RelativeLayout {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.space5), 0);
             
+            dealTagBox.removeAllViews();
+            subTagBox.removeAllViews();
             for (Integer dealTag : dealTags) {
                 ImageView dealTagIcon = createDealTagIcon(DealTagEnum.getDealTagEnum(dealTag));
                 
