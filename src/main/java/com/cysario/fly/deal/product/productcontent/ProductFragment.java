@@ -310,7 +310,7 @@ public class ProductFragment extends BaseFragment implements
 			}
 			// The state flips at once, before the host confirms the change.
 			v.setActivated(!v.isActivated());
-			AnalyticsTracker.sendEventNoParams("好康檔次內容", !v.isSelected() ? "取消收藏" : "收藏");
+			AnalyticsTracker.sendEventNoParams("好康檔次內容", !v.isActivated() ? "取消收藏" : "收藏");
 		}
 	};
 
