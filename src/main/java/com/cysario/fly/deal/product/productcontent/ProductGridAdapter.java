@@ -54,6 +54,16 @@ public class ProductGridAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (productList.getDealList().get(position).getBehaviorType() == BehaviorTypeEnum.Piin.getTypeId()) ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater;
         View view = convertView;
