@@ -126,8 +126,8 @@ public class ProductRelatedListFragment extends BaseFragment {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar == null) return;
 
-            actionBar.b(true);
-            actionBar.a("相關商品");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("相關商品");
 
         } catch (Exception e) {
             ErrorLogger.logException(e);
