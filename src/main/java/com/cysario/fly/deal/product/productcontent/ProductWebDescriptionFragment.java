@@ -1,5 +1,6 @@
 package com.cysario.fly.deal.product.productcontent;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,7 +50,14 @@ public class ProductWebDescriptionFragment extends BaseFragment
 				it.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(url);
 				it.setData(uri);
-				getActivity().startActivity(it);
+				try
+				{
+					getActivity().startActivity(it);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					// No installed app can open this link; stay on the description.
+				}
 				return true;
 			}
 
