@@ -88,7 +88,7 @@ public class RelatedCurationPagerAdapter extends PagerAdapter {
     public void release() {
         context = null;
         clickListener = null;
-        if(!relatedCurations.isEmpty()) {
+        if(relatedCurations != null && !relatedCurations.isEmpty()) {
             relatedCurations.clear();
             relatedCurations = null;
         }
