@@ -24,6 +24,7 @@ public class SubProductsPresenterImpl implements SubProductsPresenter {
     private List<SubProductDTO> subProducts;
     Cancelable cancelable;
     private ProductSimpleDetailDTO productDetail;
+    private io.reactivex.disposables.Disposable comboDealsDisposable;
     private Cancelable.Listener listener = new Cancelable.Listener() {
 
     };
@@ -39,9 +40,9 @@ public class SubProductsPresenterImpl implements SubProductsPresenter {
     private void loadComboDeals(String bid) {
         // Both callbacks call view.onCancel first, so the progress dialog shown by loadSubProducts
         // is dismissed on success and on failure.
-        ServiceRegistry.getInstance().dealService.getComboDeals(bid)
+        comboDealsDisposable = ServiceRegistry.getInstance().dealService.getComboDeals(bid)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<ComboDealDTO>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<ComboDealDTO>>>() {
 
             @Override
             public void onError(Throwable throwable) {
@@ -85,6 +86,9 @@ public class SubProductsPresenterImpl implements SubProductsPresenter {
 
     @Override
     public void onComplete() {
+        if (comboDealsDisposable != null) {
+            comboDealsDisposable.dispose();
+        }
         cancelable.cancel();
     }
 
