@@ -27,6 +27,7 @@ public class ProductImagePagerView extends RelativeLayout{
     private ImageView flagView;
     private Context context;
     private AutoScrollHandler autoScroll;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public ProductImagePagerView(Context context) {
         this(context,null);
@@ -114,7 +115,10 @@ public class ProductImagePagerView extends RelativeLayout{
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(0);
 
-            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
+            if(pageChangeListener != null){
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.SimpleOnPageChangeListener(){
 
                 @Override
                 public void onPageSelected(int i) {
@@ -139,7 +143,8 @@ public class ProductImagePagerView extends RelativeLayout{
                             break;
                     }
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             viewPager.setOnTouchListener(new OnTouchListener() {
                 @Override
