@@ -336,6 +336,8 @@ public class ProductLargeView extends RelativeLayout implements
 		// on the UI thread.
 		final Handler handler = new Handler();
 		// Clearing first stops an earlier flip or sway before the sequence restarts.
+		Animation running = contentView.getAnimation();
+		if (running != null) running.setAnimationListener(null);
 		contentView.clearAnimation();
         Animation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(1300);
@@ -556,6 +558,8 @@ public class ProductLargeView extends RelativeLayout implements
                 case 1:
                     onlyIcon.setVisibility(VISIBLE);
                     animLayout.setVisibility(GONE);
+                    Animation running = contentView.getAnimation();
+                    if (running != null) running.setAnimationListener(null);
                     contentView.clearAnimation();
                     backView.clearAnimation();
                     break;
