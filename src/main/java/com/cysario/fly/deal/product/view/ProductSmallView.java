@@ -144,7 +144,7 @@ public class ProductSmallView extends RelativeLayout implements ProductView<Prod
     private void initViews(Context context) {
         try {
 
-            inflate(context, R.layout.products_small_item, this);
+            inflate(getContext(), R.layout.products_small_item, this);
 
             dealImage = (SquareImageView) findViewById(R.id.ivDealImg);
 
