@@ -19,6 +19,8 @@ import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.oldprojectcode.PponStore;
 import com.teldebex.e7plife.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -36,6 +38,7 @@ public class ProductStoreView extends RelativeLayout {
      */
     private int layoutStyle = 0;
     private boolean hasInfoRows = false;
+    private final List<View> phoneViews = new ArrayList<>();
 
     private PponStore store;
 
@@ -53,10 +56,10 @@ public class ProductStoreView extends RelativeLayout {
             // Without valid coordinates, the map is searched by address text. Otherwise the query
             // is "lat,long(name)", e.g. "geo:0,0?q=25.03,121.56(Shop)".
             if (!LocationUtils.isValidCoordinateString(store.getLatitude(), store.getLongitude())) {
-                uriString = "geo:0,0?q=" + store.getAddress();
+                uriString = "geo:0,0?q=" + Uri.encode(store.getAddress());
             } else {
                 String latLong = store.getLatitude() + "," + store.getLongitude();
-                uriString = "geo:0,0?q=" + latLong + "(" + store.getStoreName() + ")";
+                uriString = "geo:0,0?q=" + latLong + "(" + Uri.encode(store.getStoreName()).replace("(", "%28").replace(")", "%29") + ")";
             }
 
             Uri uri = Uri.parse(uriString);
@@ -104,10 +107,10 @@ public class ProductStoreView extends RelativeLayout {
     };
 
     public ProductStoreView(Context context, int layoutStyle) {
-        this(context, null);
-        // initViews has already run with layoutStyle 0 by this point, so the root layout is always
-        // product_store_view_new. Only rows added later follow this style.
+        super(context);
+        // The style is set before initViews, so the root layout and rows added later follow it.
         this.layoutStyle = layoutStyle;
+        initViews(context);
     }
 
     public ProductStoreView(Context context) {
@@ -150,6 +153,7 @@ public class ProductStoreView extends RelativeLayout {
         // Phone rows go just before the last child of storeLayout. For example, with 3 children
         // the row is inserted at index 2.
         storeLayout.addView(v, storeLayout.getChildCount() - 1);
+        phoneViews.add(v);
     }
 
     private void initViews(Context context) {
@@ -175,6 +179,11 @@ public class ProductStoreView extends RelativeLayout {
         }
 
         infoRowsLayout.removeAllViews();
+        hasInfoRows = false;
+        for (View phoneView : phoneViews) {
+            storeLayout.removeView(phoneView);
+        }
+        phoneViews.clear();
 
         if (!FlyTextUtils.isNullOrEmpty(store.getPhone())) {
             // The split is on '/' or ';', so "111/222" gives two rows. "a;;b" also gives an empty
@@ -203,8 +212,6 @@ public class ProductStoreView extends RelativeLayout {
         addInfoRow(r.getString(R.string.store_note), store.getRemarks());
 
         // The container is hidden when every info field is empty.
-        if (!hasInfoRows) {
-            infoRowsLayout.setVisibility(GONE);
-        }
+        infoRowsLayout.setVisibility(hasInfoRows ? VISIBLE : GONE);
     }
 }
