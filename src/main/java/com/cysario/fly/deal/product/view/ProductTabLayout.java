@@ -44,6 +44,7 @@ public class ProductTabLayout extends LinearLayout {
         selectedTextColor = ColorUtils.getColor2(getContext(), R.color.white);
         setBackgroundColor(ColorUtils.getColor2(getContext(), R.color.grayccc));
         setOrientation(VERTICAL);
+        tabHeight = dpToPx(48);
         initViews();
     }
 
@@ -68,8 +69,8 @@ public class ProductTabLayout extends LinearLayout {
         // 2 leave 356px after two 2px gaps, about 118px each.
         lp.width = 0;
         lp.weight = 1;
-        // This takes whatever tabHeight holds when the tab is created; onMeasure is what assigns
-        // it.
+        // This takes whatever tabHeight holds when the tab is created; the constructor and
+        // onMeasure assign it.
         lp.height = tabHeight;
         return lp;
     }
@@ -128,6 +129,9 @@ public class ProductTabLayout extends LinearLayout {
         // At this point the item has no view, so updateColors does nothing, but the listener is
         // already notified. bindView paints the selected colors afterwards.
         if (selectedNow) {
+            if (selectedTab != null && selectedTab != tabItem) {
+                selectedTab.setSelected(false);
+            }
             selectedTab = tabItem;
             selectedTab.setSelected(selectedNow);
         }
