@@ -289,12 +289,12 @@ public class ProductTagView extends AutoGridLayout {
             item.setTag(tagText);    //用以標示點了哪一個tag
 
             if(item != null) {
-                // leftMargin is written into the shared tagParams object once one tag exists. It
-                // is never reset, so it stays space8 for later adds, even after removeAllViews.
-                if (getChildCount() == 1) {
-                    tagParams.leftMargin = (int) getResources().getDimension(R.dimen.space8);//該間隔用dp
+                // Each tag gets its own params; every tag after the first gets a space8 leftMargin.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tagParams.width, tagParams.height);
+                if (getChildCount() >= 1) {
+                    params.leftMargin = (int) getResources().getDimension(R.dimen.space8);//該間隔用dp
                 }
-                addView(item, tagParams);
+                addView(item, params);
             }
 
         }catch(Exception e){
@@ -353,10 +353,11 @@ public class ProductTagView extends AutoGridLayout {
                 item.setTag(tagText);    //用以標示點了哪一個tag
 
                 if(item != null) {
-                    if (getChildCount() == 1) {
-                        tagParams.leftMargin = (int) getResources().getDimension(R.dimen.space8);//該間隔用dp
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tagParams.width, tagParams.height);
+                    if (getChildCount() >= 1) {
+                        params.leftMargin = (int) getResources().getDimension(R.dimen.space8);//該間隔用dp
                     }
-                    addView(item, tagParams);
+                    addView(item, params);
                 }
             }
 
@@ -477,10 +478,11 @@ public class ProductTagView extends AutoGridLayout {
                 item = createDealTag(dealTag, tagLayout.strokeWidth);
 
                 if(item != null) {
-                    if (this.getChildCount() == 1) {
-                        tagParams.leftMargin = (int) getResources().getDimension(R.dimen.space8);//該間隔用dp
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tagParams.width, tagParams.height);
+                    if (this.getChildCount() >= 1) {
+                        params.leftMargin = (int) getResources().getDimension(R.dimen.space8);//該間隔用dp
                     }
-                    addView(item, tagParams);
+                    addView(item, params);
                 }
             }
         }catch(Exception e){
