@@ -202,9 +202,12 @@ public class ViewPagerIndecatorView extends LinearLayout {
             if (i_totalPage < 1) {
                 removeAllViews();
             } else if (getChildCount() > i_totalPage) {
-                // Removes count minus total views starting at total - 1, e.g. 7 children and total
-                // 5 removes indices 4 and 5.
-                removeViews(i_totalPage - 1, getChildCount() - i_totalPage);
+                // Removes count minus total views starting at total, e.g. 7 children and total
+                // 5 removes indices 5 and 6.
+                removeViews(i_totalPage, getChildCount() - i_totalPage);
+                if (currentPage >= i_totalPage) {
+                    currentPage = i_totalPage - 1;
+                }
             } else {
                 // One params object is shared by all new dots; the margin is read now, so later
                 // margin changes affect only later-added dots.
