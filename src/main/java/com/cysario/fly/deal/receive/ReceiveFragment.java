@@ -701,7 +701,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 		cardDialog.setContentView(R.layout.intimate_dialog_update);
 		LinearLayout linearLayout = (LinearLayout)cardDialog.findViewById(R.id.update_layout);
 		// Level 1 cards are left out of the upgrade list. otherPremiums must not be null, since
-		// its length is read. A payment percent of 0 leaves that cell empty.
+		// its length is read. A payment percent of 0, or 1 (full price), leaves that cell empty.
 		for(ReceiveDTO.ReceiveCardDTO upgradeCard : receiveDTO.getCards()){
 			if(upgradeCard.getLevel() != 1){
 				View cardRow =  inflater.inflate(R.layout.intimate_dialog_update_row, null);
@@ -716,8 +716,8 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 				orderTxt.setText(String.valueOf(upgradeCard.getOrderNeeded()));
 				// Groups thousands and drops decimals, so 12345 shows as 12,345.
 				amountTxt.setText(new DecimalFormat("#,###").format( upgradeCard.getAmountNeeded()));
-				if(upgradeCard.getPaymentPercent() != 0){
-					paymentTxt.setText(upgradeCard.getPaymentPercent() + "折");
+				if(upgradeCard.getPaymentPercent() != 0 && upgradeCard.getPaymentPercent() != 1){
+					paymentTxt.setText(CardFormats.formatDiscount(upgradeCard.getPaymentPercent()) + "折");
 				}
 				if(upgradeCard.getOtherPremiums().length() != 0){
 					otherTxt.setText(upgradeCard.getOtherPremiums());
