@@ -74,11 +74,11 @@ public class ReceiveShopDetailFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					// The raw address is put in place of {address} in a maps query and opened with
+					// The encoded address is put in place of {address} in a maps query and opened with
 					// ACTION_VIEW.
 					Uri uri = Uri
 							.parse("https://maps.google.com.tw/maps?f=q&hl=zh-TW&geocode=&q={address}&z=16&output=embed&t=&iwloc=near"
-									.replace("{address}", store.getAddress()));
+									.replace("{address}", Uri.encode(store.getAddress())));
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					activity.startActivity(intent);
 
