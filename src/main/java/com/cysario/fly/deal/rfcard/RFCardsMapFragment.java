@@ -178,19 +178,29 @@ public class RFCardsMapFragment extends SherlockMapFragment implements ProfileCa
 		    }
 		}
 
+		if (pair == null) {
+		    pair = markers.get(storeForMapInfo.getName());
+		}
+		String hasRFcard;
+		if (storeForMapInfo.hasCard()) {
+		    hasRFcard = have;
+		} else {
+		    hasRFcard = havent;
+		}
+
 		if (pair != null) {
 		    // show marker
 		    Marker marker = pair.getMarker();
 		    if (marker != null) {
+			marker.setSnippet(new StringBuilder()
+			    .append(storeForMapInfo.getOfferDescription())
+			    .append("|")
+			    .append(hasRFcard)
+			    .toString());
 			marker.setVisible(true);
 		    }
+		    markers.put(storeForMapInfo.getName(), new StoreMarker(this, storeForMapInfo, marker));
 		} else {
-		    String hasRFcard;
-		    if (storeForMapInfo.hasCard()) {
-			hasRFcard = have;
-		    } else {
-			hasRFcard = havent;
-		    }
 		    MarkerOptions markerOptions = new MarkerOptions()
 			.position(storeForMapInfo.getLatLng())
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin))
