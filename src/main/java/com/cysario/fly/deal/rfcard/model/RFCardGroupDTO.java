@@ -66,7 +66,9 @@ public class RFCardGroupDTO implements Serializable {
 	
 	public class StoreForMapInfo implements Serializable {
 		private String Name;
-		private LatLng LatLng;
+		private transient LatLng LatLng;
+		private double Latitude;
+		private double Longitude;
 		private String OfferDescription;
 		private int GroupId;
 		private int UserCardId = 0; 
@@ -80,10 +82,15 @@ public class RFCardGroupDTO implements Serializable {
 			UserCardId = userCardId;
 			OfferDescription = offerDescription;
 			Name = sellerName + " " + storeName;
+			Latitude = latitude;
+			Longitude = longitude;
 			LatLng = new LatLng(latitude, longitude);
 		}
 		
 		public LatLng getLatLng() {
+			if (LatLng == null) {
+				LatLng = new LatLng(Latitude, Longitude);
+			}
 			return LatLng;
 		}
 		
