@@ -37,7 +37,7 @@ public class CreateSuccessFragment extends BaseFragment {
     }
 
     /**
-     * Relies on listener set in onAttach, which runs before onCreateView builds this button.
+     * Relies on listener, set in onAttach and again in onCreateView before this button is built.
      */
     private void bindUseButton() {
         Button btn = findCachedView(R.id.btn_use);
@@ -56,6 +56,7 @@ public class CreateSuccessFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.cysario_pay_create_success_fragment, container, false);
         setRootView(view);
+        listener = (PaymentViewListener) getActivity();
         bindUseButton();
         return view;
     }
