@@ -715,7 +715,7 @@ public class CreditCardAuthFragment extends BaseFragment {
             phoneField.setText(creditCard.getPhone());
         } else {
             AlertDialogHelper helperAlert = new AlertDialogHelper(getActivity());
-            String strAlertTitle = getStringById(R.string.e7lifepay_auth_import_alert_title);
+            String strAlertTitle = getString(R.string.e7lifepay_auth_import_alert_title);
             String strAlert = getString(R.string.e7lifepay_auth_import_alert);
             helperAlert.setTitle2(strAlertTitle);
             helperAlert.setMessage(strAlert);
