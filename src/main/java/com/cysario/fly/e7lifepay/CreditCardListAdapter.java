@@ -111,10 +111,12 @@ public class CreditCardListAdapter extends com.nhaarman.listviewanimations.Array
     }
 
     public CysaRioPayCreditSaveDTO remove(int location) {
+        CysaRioPayCreditSaveDTO removed = null;
         if (cards != null) {
-            cards.remove(location);
+            removed = cards.remove(location);
         }
-        return super.remove(location);
+        notifyDataSetChanged();
+        return removed;
     }
 
     public void setDefaultCard(String key, AdapterType type) {
@@ -143,9 +145,9 @@ public class CreditCardListAdapter extends com.nhaarman.listviewanimations.Array
             int century = Y / 100;
             int twoDigitsY = Y - (100 * century);
 
-            // Calendar.MONTH is zero-based, January being 0, while expMonth is taken as written in
-            // the date.
-            int M = calendar.get(Calendar.MONTH);
+            // Calendar.MONTH is zero-based, January being 0, so one is added to match expMonth as
+            // written in the date.
+            int M = calendar.get(Calendar.MONTH) + 1;
 
             int expMonth = Integer.parseInt(paymentTool.getExpiredDate().substring(0, 2));
             int expTwoDigitsY = Integer.parseInt(paymentTool.getExpiredDate().substring(2, 4));
