@@ -77,8 +77,13 @@ public class CreditCardManageFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        // A new client for each created view; it is released only in onDestroy.
-        cardApi = new PaymentApiClient();
+        // One client for the fragment's lifetime; it is released only in onDestroy.
+        if (cardApi == null) {
+            cardApi = new PaymentApiClient();
+        }
+
+        // onDestroyView clears the listener, so a recreated view takes it from the activity again.
+        listener = (PaymentViewListener) getActivity();
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.cysario_pay_credit_card_list_fragment, container, false);
@@ -309,7 +314,8 @@ public class CreditCardManageFragment extends BaseFragment {
                                     // Exception and Error are both logged, not thrown.
                                     if (!isPageUnavailable()) {
 
-                                        toggleMode();
+                                        //重新載入內容
+                                        loadCards();
 
                                         showAlert(FlyTextUtils.getErrorMessage(getContext(),
                                                 responseMessage,
@@ -381,6 +387,9 @@ public class CreditCardManageFragment extends BaseFragment {
      * redraws the rows in the new mode.
      */
     private void toggleMode() {
+        if (undoAdapter == null) {
+            return;
+        }
         if (mode == AdapterType.Management) {
             mode = AdapterType.Choose;
         } else {
