@@ -344,11 +344,13 @@ public class CysaRioPayAuthFragment extends BaseFragment {
                                                     + " must implement IE7LifePayApp");
                                         }
 
-                                        // Logs in again before authorizing. Both success and login
-                                        // failure send the same authorization request.
+                                        // Logs in again before authorizing. Success, login failure
+                                        // and login error all send the same authorization request.
                                         MemberManager.getInstance().login((MemberManager.MemberLoginListener) new MemberManager.SimpleMemberLoginListener() {
                                             @Override
                                             public void onLoginError(int code, int subCode, String errorMessage) {
+                                                authService.authorize(platform, memberId, creditCard.getPhone(), creditCard.getNumber(),
+                                                        creditCard.getDateParam(), creditCard.getCcv2(), 1, creditCard.getName(), ticket, authCallback);
                                             }
 
                                             @Override
