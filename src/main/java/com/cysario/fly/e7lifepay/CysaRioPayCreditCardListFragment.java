@@ -168,9 +168,12 @@ public class CysaRioPayCreditCardListFragment extends BaseFragment {
     }
 
     private void loadCards() {
-        // Each load starts back in Management mode; initListeners applies this to the dismiss
-        // setting once the cards arrive.
+        // Each load starts back in Management mode; the adapter and dismiss setting follow at once,
+        // and initListeners applies it again once the cards arrive.
         this.adapterType = AdapterType.Management;
+        this.adapter.setAdapterType(this.adapterType);
+        this.adapter.notifyDataSetChanged();
+        this.applyDismissMode();
 
         cardApi.queryCreditCards(this.platform, this.memberId, this.token, new CreditCardApi.CreditCardQueryCallback() {
             @Override
@@ -274,9 +277,9 @@ public class CysaRioPayCreditCardListFragment extends BaseFragment {
                     public void onError(int returnCode, int tagCode, Void aVoid, String message) {
                         try {
                             if (!isUnavailable()) {
-                                // On failure the mode is toggled and the error shown; the list is
-                                // not reloaded here.
-                                toggleAdapterType();
+                                // On failure the list is reloaded from the server, which restores
+                                // the local copy, and the error shown.
+                                loadCards();
                                 showMessageDialog(StringUtils.getErrorMessage(getContext(), message, returnCode, tagCode));
 
                             }
@@ -316,6 +319,9 @@ public class CysaRioPayCreditCardListFragment extends BaseFragment {
      * This reads both adapterType and undoAdapter, so it must run after either one changes.
      */
     private void applyDismissMode() {
+        if (this.undoAdapter == null) {
+            return;
+        }
         switch (this.adapterType) {
             case Management:
                 this.undoAdapter.d().a(true);
