@@ -89,6 +89,7 @@ public class CysaRioPayFunctionsRvAdapter extends BaseListAdapter<CysaRioPayFunc
             info.setImage(images.getResourceId(i,0));
             infos.add(info);
         }
+        images.recycle();
 
         setItems(infos);
     }
