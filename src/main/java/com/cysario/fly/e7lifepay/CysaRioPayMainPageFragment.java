@@ -101,15 +101,17 @@ public class CysaRioPayMainPageFragment extends BaseFragment {
         RecyclerView dealFunctions = (RecyclerView) this.findView(R.id.rvFunctions);
         dealFunctions.setLayoutManager(new LinearLayoutManager(this.getContext()));
         dealFunctions.setItemAnimator(new DefaultItemAnimator());
-        dealFunctions.addItemDecoration(new CardDividerDecoration(this.getContext(), R.drawable.shape_divider_dc));
+        if (dealFunctions.getItemDecorationCount() == 0) {
+            dealFunctions.addItemDecoration(new CardDividerDecoration(this.getContext(), R.drawable.shape_divider_dc));
+        }
 
         CysaRioPayFunctionsRvAdapter functionsRvAdapter = new CysaRioPayFunctionsRvAdapter(this.getContext());
-        functionsRvAdapter.setWillExpiredAfter3Month(this.memberData.getMemberInfo().willExpiredAfter3Month());
-        functionsRvAdapter.setFunctionClickListener(functionListener);
+        functionsRvAdapter.setWarningVisible(this.memberData.getMemberInfo().willExpiredAfter3Month());
+        functionsRvAdapter.setOnFunctionClickListener(functionListener);
         dealFunctions.setAdapter(functionsRvAdapter);
     }
 
-    private CysaRioPayFunctionsRvAdapter.FunctionClickListener functionListener = new CysaRioPayFunctionsRvAdapter.FunctionClickListener() {
+    private CysaRioPayFunctionsRvAdapter.OnFunctionClickListener functionListener = new CysaRioPayFunctionsRvAdapter.OnFunctionClickListener() {
         @Override
         public void onFunctionClick(CysaRioPayFunctionsRvAdapter.FunctionsDTO functionsDTO) {
             if (functionsDTO == null) {
