@@ -325,12 +325,13 @@ public class CysaRioPayPOSFragment extends BaseFragment {
   }
 
   /**
-   * This always cancels all timers, even for an empty token, so callers must schedule the next
-   * message themselves.
+   * This always cancels the barcode and countdown timers, even for an empty token, so callers must
+   * schedule the next barcode request themselves. Status polling goes on.
    */
   public void updateCardToken(String cardToken) {
 
-    this.cancelTimers();
+    handler.removeMessages(1);
+    handler.removeMessages(3);
     if (!StringUtils.isNullOrEmpty(cardToken)) {
       CysaRioPayCreditSaveDTO saveDTO = walletManager.getSettings().getDefaultCreditCard();
       saveDTO.setCardToken(cardToken);
@@ -437,6 +438,7 @@ public class CysaRioPayPOSFragment extends BaseFragment {
             pendingRequests--;
 
             if (tradeResult == null) {
+              handler.sendEmptyMessageDelayed(2, 2000);
               return;
             }
 
