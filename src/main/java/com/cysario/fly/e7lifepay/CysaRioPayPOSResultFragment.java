@@ -104,6 +104,10 @@ public class CysaRioPayPOSResultFragment extends BaseFragment {
   public void onDetach() {
     super.onDetach();
     pageListener = null;
+    if (soundPool != null) {
+      soundPool.release();
+      soundPool = null;
+    }
   }
 
   private void showSuccessView() {
