@@ -197,7 +197,7 @@ public class CysaRioPayPaymentRecordListFragment  extends BaseFragment implement
     public void onLoad() {
         // totalCount stays 0 until the first response, so a load before then sends nothing and
         // only stops the indicator.
-        if (pageIndex < totalCount) {
+        if (pageIndex <= totalCount) {
             recordService.getWalletPaymentList(platform, memberId, token, pageIndex, new CreditCardApi.WalletPaymentListCallback() {
                 @Override
                 public void onSuccess(int id, WalletPaymentListDTO data, String message,ApiErrorInfo errorInfo) {
