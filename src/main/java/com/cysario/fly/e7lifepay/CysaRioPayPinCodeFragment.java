@@ -80,8 +80,8 @@ public class CysaRioPayPinCodeFragment extends BaseFragment {
 
         view.requestFocus();
         final InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles, so calling it while the keyboard is already shown can hide it.
-        imm.toggleSoftInputFromWindow(view.getWindowToken(), 0, 0);
+        // This shows the keyboard and leaves it shown if it already is.
+        imm.showSoftInput(view, 0);
     }
 
     private void hideKeyboard(View view) {
@@ -156,9 +156,11 @@ public class CysaRioPayPinCodeFragment extends BaseFragment {
             enteredPin = "";
             confirmPin = "";
 
-            editMode = PinCodeEditMode.PinCodeInput;
+            if (mode == PinCodeMode.Edit)
+                editMode = PinCodeEditMode.PinCodeInput;
             if (mode == PinCodeMode.Change)
                 changeMode = PinCodeChangeMode.PinCodeInput;
+            updateTitles();
             return false;
         }
 
@@ -328,13 +330,15 @@ public class CysaRioPayPinCodeFragment extends BaseFragment {
                             @Override
                             public void onSuccess(int requestId, String request, String response, ResponseInfo responseInfo) {
                                 pinCodeStore.clearAll();
-                                pageListener.showPinCode(enteredPin, PinCodeMode.reset);
+                                if (pageListener != null)
+                                    pageListener.showPinCode(enteredPin, PinCodeMode.reset);
                             }
 
                             @Override
                             public void onFailure(int request, int errorCode, Void requestTag, String errorMessage) {
                                 pinCodeStore.clearAll();
-                                pageListener.showPinCode(enteredPin, PinCodeMode.reset);
+                                if (pageListener != null)
+                                    pageListener.showPinCode(enteredPin, PinCodeMode.reset);
                             }
                         });
                     }
