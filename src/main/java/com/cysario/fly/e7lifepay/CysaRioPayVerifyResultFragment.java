@@ -23,8 +23,16 @@ public class CysaRioPayVerifyResultFragment extends BaseFragment {
 
     private CysaRioPayPageListener pageListener;
 
+    private static final String KEY_RESULT_CODE = "result_code";
+    private static final String KEY_RESULT_MESSAGE = "result_message";
+    private static final String KEY_RESULT_ERROR_MESSAGE = "result_error_message";
+    private static final String KEY_FROM_FIRST_STEP = "from_first_step";
+
     private VerifyResultDTO result;
     private boolean fromFirstStep;
+    private String resultCode;
+    private String resultMessage;
+    private String resultErrorMessage;
 
 
     public static CysaRioPayVerifyResultFragment newInstance()
@@ -33,18 +41,36 @@ public class CysaRioPayVerifyResultFragment extends BaseFragment {
     }
 
     /**
-     * setupViews reads result without a null check, so this has to be called before the view is
-     * created.
+     * setupViews reads the result values copied here without a null check, so this has to be
+     * called before the view is created unless they are restored from saved state.
      */
     public CysaRioPayVerifyResultFragment withResult(VerifyResultDTO result, boolean fromFirstStep) {
         this.result = result;
         this.fromFirstStep = fromFirstStep;
+        this.resultCode = result.getResultcode();
+        this.resultMessage = result.getMessage();
+        this.resultErrorMessage = result.getErrorMessage();
         return this;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_RESULT_CODE)) {
+            resultCode = savedInstanceState.getString(KEY_RESULT_CODE);
+            resultMessage = savedInstanceState.getString(KEY_RESULT_MESSAGE);
+            resultErrorMessage = savedInstanceState.getString(KEY_RESULT_ERROR_MESSAGE);
+            fromFirstStep = savedInstanceState.getBoolean(KEY_FROM_FIRST_STEP);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_RESULT_CODE, resultCode);
+        outState.putString(KEY_RESULT_MESSAGE, resultMessage);
+        outState.putString(KEY_RESULT_ERROR_MESSAGE, resultErrorMessage);
+        outState.putBoolean(KEY_FROM_FIRST_STEP, fromFirstStep);
     }
 
     @Override
@@ -82,7 +108,7 @@ public class CysaRioPayVerifyResultFragment extends BaseFragment {
         Button doneButton = (Button) findView(R.id.btn_done);
 
         // "00" is the success result code
-        if (result.getResultcode().equals("00")) {
+        if (resultCode.equals("00")) {
             title.setText(getString(R.string.e7lifepay_verify_success_msg));
             // After a first-step success the button goes to the card list; otherwise it leads on
             // to the PIN code page.
@@ -118,7 +144,7 @@ public class CysaRioPayVerifyResultFragment extends BaseFragment {
             doneButton.setBackgroundResource(R.drawable.e7lifepay_btn_gray);
         }
         // Message and error text are filled in for both outcomes.
-        message.setText(result.getMessage());
-        errorCode.setText(result.getErrorMessage());
+        message.setText(resultMessage);
+        errorCode.setText(resultErrorMessage);
     }
 }
