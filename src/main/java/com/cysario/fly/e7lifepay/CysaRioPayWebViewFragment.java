@@ -98,6 +98,12 @@ public class CysaRioPayWebViewFragment extends BaseFragment {
             if (this.paymentHandler != null) {
                 this.paymentHandler.release();
             }
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+            }
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -185,6 +191,7 @@ public class CysaRioPayWebViewFragment extends BaseFragment {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
+            reportLoadError(error.toString());
         }
 
         @Override
@@ -346,6 +353,19 @@ public class CysaRioPayWebViewFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            reportLoadError(description);
+        }
+
+        private void reportLoadError(String message) {
+            try {
+                if (!isUnavailable() && pageListener != null) {
+                    showProgress(false);
+                    pageListener.onVerifyResult(buildVerifyResult("-1", message));
+                    pageListener.onPageChange(CysaRioPayPageEnum.VerifyResult);
+                }
+            } catch (Exception ex) {
+                ErrorLogger.log(ex);
+            }
         }
 
 
