@@ -55,8 +55,8 @@ public class MainPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
