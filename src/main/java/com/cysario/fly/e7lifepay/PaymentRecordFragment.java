@@ -67,10 +67,13 @@ public class PaymentRecordFragment extends BaseFragment {
     }
 
     /**
-     * paymentResult must be set through setPaymentResult before the view is built; every field is
-     * read without a null check.
+     * paymentResult must be set through setPaymentResult before the view is built; when it is
+     * absent, as after the fragment is recreated, the fields are left unbound.
      */
     private void bindRecordFields() {
+        if (paymentResult == null) {
+            return;
+        }
         TextView serviceTradeText = (TextView) this.findCachedView(R.id.tvServiceTradeNo);
         TextView storeNameText = (TextView) this.findCachedView(R.id.tv_store_name);
         TextView dateText = (TextView) this.findCachedView(R.id.tv_date);
