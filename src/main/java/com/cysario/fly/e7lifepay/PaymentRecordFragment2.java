@@ -216,10 +216,10 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
 
     @Override
     public void onLoad() {
-        // Another page is requested only while nextPage is below totalCount. For example, 20 of 45
-        // records give 21, so one more request goes out. Otherwise the load indicator is simply
+        // Another page is requested only while nextPage is at most totalCount. For example, 20 of
+        // 21 records give 21, so one more request goes out. Otherwise the load indicator is simply
         // stopped.
-        if (nextPage < totalCount) {
+        if (nextPage <= totalCount) {
             repository.queryWalletPaymentList(platform, memberId, accessToken, nextPage, new PaymentApi.WalletPaymentListCallback() {
                 @Override
                 public void onFailure(int httpStatus, int errorCode, Void aVoid, String message) {
