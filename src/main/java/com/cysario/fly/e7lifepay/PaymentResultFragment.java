@@ -68,6 +68,10 @@ public class PaymentResultFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         pageListener = null;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
