@@ -158,8 +158,8 @@ public class PosPaymentFragment extends BaseFragment {
                 new PaymentApi.PaymentBarcodeCallback() {
                     @Override
                     public void onFailure(int statusCode, int type, PaymentBarcodeDTO responseData, String errorMessage) {
-                        // saveCardToken removes all pending messages first, so this delayed
-                        // barcode request is the only one left queued.
+                        // saveCardToken removes pending barcode and countdown messages first, so
+                        // this delayed barcode request is the only one of those left queued.
                         if (type == 7202) {  // server returned a new card token
                             saveCardToken(responseData.getCardToken());
                             handler.sendEmptyMessageDelayed(1, 100000);
@@ -207,7 +207,8 @@ public class PosPaymentFragment extends BaseFragment {
     }
 
     public void saveCardToken(String token) {
-        stopPolling();
+        handler.removeMessages(1);
+        handler.removeMessages(3);
 
         if (FlyTextUtils.isNullOrEmpty(token) == false) {
             CysaRioPayCreditSaveDTO creditCard = cardStore.getSetting().getDefaultCreditCard();
@@ -405,9 +406,9 @@ public class PosPaymentFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             if (fragment == null) return;
             String packageName = intent != null ? intent.getPackage() : null;
-            // Ignores intents whose package differs from this app's package. A null intent still
-            // triggers a re-check.
-            if (intent != null && !FlyApp.getInstance().getPackageName().equals(packageName)) return;
+            // Ignores intents that name a package other than this app's package. A null intent
+            // still triggers a re-check.
+            if (packageName != null && !FlyApp.getInstance().getPackageName().equals(packageName)) return;
 
             fragment.setConnected(SystemUtility.isNetworkConnected());
         }
