@@ -154,13 +154,17 @@ public class SettingsFragment extends BaseFragment {
                                         repository.removeCreditCard(CysaRioPayConfig.getMemberID(), new PaymentApi.StringCallback() {
                                             @Override
                                             public void onFailure(int httpStatus, int errorCode, Void aVoid, String message) {
-                                                listener.navigateToPage(CysaRioPayPageEnum.Terms);
+                                                if (listener != null) {
+                                                    listener.navigateToPage(CysaRioPayPageEnum.Terms);
+                                                }
                                                 manager.clearAll();
                                             }
 
                                             @Override
                                             public void onSuccess(int httpStatus, String s, String message, ResponseInfo responseInfo) {
-                                                listener.navigateToPage(CysaRioPayPageEnum.Terms);
+                                                if (listener != null) {
+                                                    listener.navigateToPage(CysaRioPayPageEnum.Terms);
+                                                }
                                                 manager.clearAll();
                                             }
                                         });
