@@ -36,7 +36,7 @@ public class CysaRioPayCreditSaveDTO extends CreditCardResponseDTO implements Se
         this.setCardKey(dto.getCardKey());
         this.setCardToken(dto.getCardToken());
         this.setExpiredDate(exp = dto.getExpiredDate());
-        if(exp.length() == 4) {
+        if(exp != null && exp.length() == 4) {
             this.setYear(exp.substring(2, 4));
             this.setMonth(exp.substring(0, 2));
         }
