@@ -258,7 +258,7 @@ public class CysaRioPaySettingDTO implements Serializable {
                 int year = cal.get(Calendar.YEAR);
                 int year_2 = year / 100 * 100;
                 year = year - year_2;
-                int month = cal.get(Calendar.MONTH);
+                int month = cal.get(Calendar.MONTH) + 1;
                 int cardYear = Integer.parseInt(setting.getYear()) - year;
                 int cardMonth = Integer.parseInt(setting.getMonth());
                 isExpired = cardYear * 12 + cardMonth - month <= 3;
