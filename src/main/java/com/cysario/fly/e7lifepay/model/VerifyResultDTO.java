@@ -14,7 +14,7 @@ public class VerifyResultDTO implements Serializable {
     }
 
     public String getErrorMessage() {
-        if (Resultcode.equals("00"))
+        if ("00".equals(Resultcode))
             return "";
 
         StringBuilder sb = new StringBuilder();
@@ -41,7 +41,7 @@ public class VerifyResultDTO implements Serializable {
 
     private String buildVerifyMessage() {
         String verifyMessage;
-        if (Resultcode.equals("00")) {
+        if ("00".equals(Resultcode)) {
             verifyMessage = "您已通過3D驗證!接下來\n請設定支付密碼，保障您的交易安全";
         } else {
             verifyMessage = "為了保障您的交易安全\n請重新確認您的驗證資料輸入無誤";
