@@ -273,7 +273,7 @@ public class WalletPaymentResponseDTO implements Serializable {
             int minute = Integer.parseInt(MerchantTradeDate.substring(11, 13));
             int second = Integer.parseInt(MerchantTradeDate.substring(13, 15));
 
-            StartTime = new Date(year, month, day, hour, minute, second);
+            StartTime = new Date(year - 1900, month - 1, day, hour, minute, second);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
