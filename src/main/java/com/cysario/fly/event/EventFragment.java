@@ -217,7 +217,8 @@ public class EventFragment extends BaseFragment implements SwipeRefreshLayout.On
         adapter.setHeaderExtraView(bannerImage);
 
         // init the actual banner
-        bindBanner(eventInfo);
+        if (eventInfo != null)
+            bindBanner(eventInfo);
     }
 
     private void setupRefreshLayout() {
@@ -367,9 +368,9 @@ public class EventFragment extends BaseFragment implements SwipeRefreshLayout.On
         if (adapter != null && getActivity() != null) {
             adapter.setFooterEmpty(false);
             if (hasMore) {
-                adapter.setFooterText(getString(R.string.list_footer_end));
-            } else {
                 adapter.setFooterText(getString(R.string.list_footer_still_Loading));
+            } else {
+                adapter.setFooterText(getString(R.string.list_footer_end));
             }
         }
     }
