@@ -282,7 +282,9 @@ public class EventProductListFragment extends BaseFragment implements
 
             dealsRecycler.setVisibility(View.VISIBLE);
 
-            showLoadError();
+            if (adapter != null) {
+                adapter.setProducts(products);
+            }
 
 
         } catch (Exception e) {
@@ -363,7 +365,7 @@ public class EventProductListFragment extends BaseFragment implements
      */
     public void bindRelayImage(EventInfoDTO eventInfo) {
         if (adapter != null && relayImageView != null) {
-            if (eventInfo.hasAvailableDiscount()) {
+            if (eventInfo != null && eventInfo.hasAvailableDiscount()) {
                 relayImageView.setOnClickListener(bannerClickListener);
                 if (StringUtils.isNullOrEmpty(eventInfo.getRelayImageUrl())) {
                     relayImageView.setImageResource(R.drawable.mobile_relay_image);
