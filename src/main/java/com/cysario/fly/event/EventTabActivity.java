@@ -47,6 +47,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
     MenuItem infoMenuItem;
     private ShareDialog2 popupDialog;
     private ProgressDialog progressDialog;
+    private final Handler discountHandler = new Handler();
     private ViewPager viewPager;
     private EventPagerAdapter pagerAdapter;
     private List<EventInfoDTO> eventInfoList;
@@ -115,6 +116,10 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
         // Cancelled before super.onDestroy so pending presenter work does not call back into a
         // destroyed view.
         presenter.cancel();
+        discountHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -164,6 +169,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
         @Override
         public void onClick(View v) {
             // Reload clears all tab state and repeats the onCreate steps from a new presenter.
+            ((FrameLayout) findViewById(R.id.container)).removeAllViews();
             selectionByTab.clear();
             selectedIndex = -1;
             rubberDataByTab.clear();
@@ -669,10 +675,12 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
                         // An empty curation list leaves nothing to show.
                         this.finish();
                     }
-                } else {
+                } else if (list != null && list.size() > 0) {
                     dataType = EventDataType.SingleEvent;
                     target = list.get(position);
                     presenter.refreshEvent(target.getEventId(), target.getType());
+                } else {
+                    this.finish();
                 }
 
 
@@ -750,8 +758,7 @@ public class EventTabActivity extends FlyBaseActivity implements EventInfoView {
     public void showDiscountBanner(int EventType,int eventID,  String topImgurl) {
 
         // Opens the discount screen 500 ms after the call, on the thread's looper.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        discountHandler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(EventTabActivity.this, CashCouponDiscountActivity.class);
                 intent.putExtra("setTheme", getThemeResId());
