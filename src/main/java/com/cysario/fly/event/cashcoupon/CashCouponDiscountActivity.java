@@ -163,7 +163,7 @@ public class CashCouponDiscountActivity extends FlyBaseToolbarActivity implement
 
     @Override
     public void onProductLoaded(ProductSimpleDetailDTO product) {
-        showBuyBar(this.product);
+        showBuyBar(product);
     }
 
     @Override
