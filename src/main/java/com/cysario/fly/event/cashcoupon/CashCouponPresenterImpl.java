@@ -20,6 +20,7 @@ import com.teldebex.e7plife.R;
 import java.util.ArrayList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
@@ -32,6 +33,7 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
     private CashCouponView view;
     private CancelableRequest discountModel;
     private EventRequestManager receiveModel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private int curationType;
     private int eventId;
 
@@ -81,6 +83,7 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
                 String.valueOf(category), String.valueOf(value))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        disposables.add(observer);
     }
 
     private void reloadCurationInfo(int category, int value) {
@@ -162,6 +165,7 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
         ServiceRegistry.getInstance().eventService.getCurationDiscountCode(Config.getOauthToken(),
                 discountId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        disposables.add(observer);
 
     }
 
@@ -207,6 +211,7 @@ public class CashCouponPresenterImpl implements CashCouponPresenter {
     @Override
     public void onComplete() {
         // Called from the activity's onDestroy.
+        disposables.clear();
         if (discountModel != null) {
             discountModel.release();
         }
