@@ -49,7 +49,7 @@ public class RelatedCurationAdapter extends BaseAdapter {
         if (view == null) {
             view = View.inflate(context, R.layout.curation_inster_layout, null);
             curationView = new CurationInsterView(context);
-            view.setTag(curationView);
+            curationView.setTag(curationView);
         } else {
             curationView = (CurationInsterView) view.getTag();
         }
