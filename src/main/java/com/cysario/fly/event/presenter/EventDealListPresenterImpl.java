@@ -1,5 +1,7 @@
 package com.cysario.fly.event.presenter;
 
+import android.text.TextUtils;
+
 import androidx.fragment.app.Fragment;
 
 import com.cysario.fly.ModelFactory;
@@ -13,6 +15,7 @@ import com.cysario.fly.event.model.EventRequestManager;
 import com.cysario.fly.event.model.GetEventPromoDealListRequest;
 import com.cysario.fly.event.view.ProductListView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
@@ -38,6 +41,7 @@ public class EventDealListPresenterImpl implements DealListPresenter {
      * it.
      */
     private boolean loading;
+    private Disposable disposable;
 
     /**
      * parentFragment must implement ProductListView, or the cast throws ClassCastException.
@@ -56,7 +60,7 @@ public class EventDealListPresenterImpl implements DealListPresenter {
      */
     private void resetIfChanged(int eventId, String category, String subCategory) {
         // Any change of filter restarts paging from index 0.
-        if (eventId != this.eventId || category != this.category || this.subCategory != subCategory) {
+        if (eventId != this.eventId || !TextUtils.equals(category, this.category) || !TextUtils.equals(this.subCategory, subCategory)) {
             loadedCount = 0;
             totalCount = 0;
         }
@@ -80,14 +84,18 @@ public class EventDealListPresenterImpl implements DealListPresenter {
         // Continues after the deals already appended. After two pages of 20 the next request
         // starts at 40.
         requestBuilder.setStartIndex(loadedCount);
-        service.getEventPromoDealList(token, requestBuilder.build())
+        disposable = service.getEventPromoDealList(token, requestBuilder.build())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
-                        // Only clears the busy flag, and the view is not told about the failure.
+                        // Clears the busy flag. The error view appears only when no deals have
+                        // been appended yet.
                         loading = false;
+                        if (view != null && loadedCount == 0) {
+                            view.showError();
+                        }
                     }
 
                     @Override
@@ -125,9 +133,9 @@ public class EventDealListPresenterImpl implements DealListPresenter {
                                 if (totalCount == 0) {
                                     view.showEmpty();
                                 } else if (loadedCount >= totalCount) {
-                                    view.setHasMore(true);
-                                } else {
                                     view.setHasMore(false);
+                                } else {
+                                    view.setHasMore(true);
                                 }
                                 return;
                             }
@@ -161,13 +169,17 @@ public class EventDealListPresenterImpl implements DealListPresenter {
 
         // Set before sending, so a second call that arrives before the callback returns early.
         loading = true;
-        view.setHasMore(false);
+        view.setHasMore(true);
         requestDeals(eventId, category, subCategory, type);
     }
 
     @Override
     public void cancel() {
 
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+            loading = false;
+        }
         // Does nothing when the factory returned no manager.
         if (requests != null) {
             requests.release();
