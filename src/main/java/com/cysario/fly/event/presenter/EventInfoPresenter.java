@@ -16,6 +16,7 @@ import com.cysario.fly.event.model.EventRequestManager;
 import com.cysario.fly.event.model.GetCurationByEventIdRequest;
 import com.cysario.fly.event.view.EventInfoView;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class EventInfoPresenter {
     private EventRequestManager eventRequests;
     private EventInfoDTO event;
     private ArrayList<EventInfoDTO> curationList;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Off by default. The discount banner appears only if setDiscountEnabled(true) was called
      * before the event finishes loading.
@@ -52,7 +54,7 @@ public class EventInfoPresenter {
         String token = Config.getOauthToken();
 
         GetCurationByEventIdRequest request = new GetCurationByEventIdRequest(String.valueOf(type), String.valueOf(eventId));
-        adapter.getCurationByEventId(token, request)
+        disposables.add(adapter.getCurationByEventId(token, request)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<EventInfoDTO>>>() {
@@ -86,7 +88,7 @@ public class EventInfoPresenter {
                             view.showDiscountBanner(event.getType(), event.getEventId(), event.getBannerImageUrl());
                         }
                     }
-                });
+                }));
 
     }
 
@@ -145,6 +147,7 @@ public class EventInfoPresenter {
     }
 
     public void cancel() {
+        disposables.clear();
         if (eventRequests != null) {
             eventRequests.release();
         }
