@@ -3,11 +3,16 @@ package com.cysario.fly.facebook;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.cysario.fly.app.utility.LogUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -22,11 +27,39 @@ public class FacebookShareActivity extends Activity {
     }
 
     public static class ShareImageData implements Serializable {
-        public Bitmap Image;
+        public transient Bitmap Image;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            byte[] bytes = null;
+            if (null != Image) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                Image.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bytes = bos.toByteArray();
+            }
+            out.writeObject(bytes);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            byte[] bytes = (byte[]) in.readObject();
+            Image = null == bytes ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        }
     }
 
     public static class ShareVideoData implements Serializable {
-        public Uri uri;
+        public transient Uri uri;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(null == uri ? null : uri.toString());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            String s = (String) in.readObject();
+            uri = null == s ? null : Uri.parse(s);
+        }
     }
 
     private FacebookShareHelper shareHelper;
