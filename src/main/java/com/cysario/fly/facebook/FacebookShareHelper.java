@@ -93,7 +93,7 @@ public class FacebookShareHelper {
         LogUtils.logObject(TAG + " doShareImg");
         // When canShow returns false, nothing is shown and no callback fires. A caller that waits
         // for the callback, such as FacebookShareActivity, then never hears back.
-        if (shareDialog.canShow(ShareLinkContent.class)) {
+        if (shareDialog.canShow(SharePhotoContent.class)) {
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(bitmap)
                     .build();
@@ -123,7 +123,7 @@ public class FacebookShareHelper {
     private void doShareVideo(Uri uri) {
         LogUtils.logObject(TAG + " doShareVideo");
         // When canShow returns false, no dialog appears and no callback fires.
-        if (shareDialog.canShow(ShareLinkContent.class)) {
+        if (shareDialog.canShow(ShareVideoContent.class)) {
             ShareVideo video = new ShareVideo.Builder().setLocalUrl(uri).build();
             ShareVideoContent content = new ShareVideoContent.Builder()
                     .setVideo(video)
