@@ -56,7 +56,8 @@ public class FavoriteCouponFragment extends BaseFragment implements FavoriteCoup
 				// each item is a FavoriteCoupon.
 				FavoriteCoupon coupon = (FavoriteCoupon)parent.getAdapter().getItem(position);
 				
-				listener.onCouponClicked(coupon);
+				if (listener != null)
+					listener.onCouponClicked(coupon);
 			}
 		});
 
@@ -111,8 +112,8 @@ public class FavoriteCouponFragment extends BaseFragment implements FavoriteCoup
 
         FavoriteCouponAdapter adapter = new FavoriteCouponAdapter(getActivity(), coupnList);
 
-        // An empty list keeps the current adapter in place rather than installing an empty one.
-        if(coupnList.size() > 0 && couponList != null)
+        // The adapter is replaced on every load, including when the list is empty.
+        if(couponList != null)
             couponList.setAdapter(adapter);
 
         hideInformation(BaseActivity.InformationType.RpcFailed);
