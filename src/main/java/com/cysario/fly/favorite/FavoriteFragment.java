@@ -429,6 +429,9 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
                                     // Every successful load ends outside edit mode, with no
                                     // selection and the footer hidden.
                                     setEditMode(false);
+                                    if (response.body().getData().size() == 0) {
+                                        deleteOverdueButton.setVisibility(View.GONE);
+                                    }
                                     hideInformation(FlyBaseActivity.InformationType.RpcFailed);
                                 }
                             } else {
@@ -542,6 +545,7 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgress();
                         showRpcError();
                         LogUtils.logAndRecordError(e.getMessage());
                     }
@@ -573,12 +577,14 @@ public class FavoriteFragment extends BaseFragment implements FavoriteAdapter.Fa
 
                             setDeleteFooterVisible(false);
                         } else {
+                            dismissProgress();
                             showRpcError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgress();
                         showRpcError();
                         LogUtils.logAndRecordError(e.getMessage());
                     }
