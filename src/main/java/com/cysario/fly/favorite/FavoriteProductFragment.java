@@ -178,6 +178,9 @@ public class FavoriteProductFragment extends BaseFragment
                     optionsMenu.findItem(R.id.action_edit).setVisible(true);
                 }
                 setEditMode(false);
+                if (favoriteItems.size() == 0) {
+                    deleteOverdueButton.setVisibility(View.GONE);
+                }
 
                 hideInformation(FlyBaseActivity.InformationType.RpcFailed);
 
@@ -240,6 +243,7 @@ public class FavoriteProductFragment extends BaseFragment
                               final Void arg,
                               final String message) {
             try {
+                dismissProgress();
                 showRpcError();
 
                 // As with deletes, a failure with resultCode 200 still reloads the list.
@@ -275,6 +279,7 @@ public class FavoriteProductFragment extends BaseFragment
                               final Void arg,
                               final String message) {
             try {
+                dismissProgress();
                 showRpcError();
 
                 // Even on a failed delete, resultCode 200 still reloads the list and drops the
