@@ -63,7 +63,7 @@ public class GcmIntentService extends IntentService {
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_17life_logo);
         // FLAG_CANCEL_CURRENT drops any matching pending intent, so the launch carries this
         // message's extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setLargeIcon(bm)
