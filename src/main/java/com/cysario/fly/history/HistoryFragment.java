@@ -168,6 +168,7 @@ public class HistoryFragment extends BaseFragment implements HistoryActionListen
                 undoManager.getTouchListener().setEnabled(true);
             }
             setDeleteFooterVisible(false);
+            setEmptyViewVisible(false);
         } else {
             setEmptyViewVisible(true);
         }
