@@ -168,6 +168,7 @@ public class HistoryProductFragment extends BaseFragment implements EditModeList
             }
             // Hiding the footer brings back the delete-overdue button.
             setFooterVisible(false);
+            setEmptyViewVisible(false);
         } else {
             setEmptyViewVisible(true);
         }
