@@ -120,6 +120,7 @@ public class ProductHistoryAdapter extends ArrayAdapter<ProductHistoryItem> {
         viewHolder.nameText.setText(item.getDealName());
         viewHolder.priceText.setText(String.format(context.getResources().getString(R.string.deal_price), item.getPrice()));
         viewHolder.originalPriceText.setText(String.format(context.getResources().getString(R.string.deal_ori_price), item.getOriginalPrice()));
+        viewHolder.originalPriceText.setVisibility(View.VISIBLE);
         // For discount type 3, the discount string replaces the price and the original price is
         // hidden.
         if (item.getDiscountType() == 3) {
