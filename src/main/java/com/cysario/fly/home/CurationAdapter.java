@@ -71,6 +71,7 @@ public class CurationAdapter extends BaseListAdapter<EventInfoDTO, CurationAdapt
             if (dto.getTotalCount() == -1) {
                 holder.countText.setVisibility(View.GONE);
             } else {
+                holder.countText.setVisibility(View.VISIBLE);
                 holder.countText.setText(holder.countText.getResources().getString(R.string.product_theme_count_format, dto.getTotalCount()));
             }
             // Prefer the banner image, then the content image, then the relay image
@@ -99,7 +100,7 @@ public class CurationAdapter extends BaseListAdapter<EventInfoDTO, CurationAdapt
 
     @Override
     protected CurationViewHolder onCreateItem(ViewGroup parent, int viewType) {
-        LogUtils.logAndRecordError("onCreateViewHolder type=[%d] bAdjustForList=" + adjustForList + ", top=" + Math.round(imageHeight * 0.09f), viewType);
+        LogUtils.logDebug("onCreateViewHolder type=[%d] bAdjustForList=" + adjustForList + ", top=" + Math.round(imageHeight * 0.09f), viewType);
         Context context = parent.getContext();
         View v = View.inflate(context, R.layout.curation_list_item_layout, null);
 
@@ -121,11 +122,11 @@ public class CurationAdapter extends BaseListAdapter<EventInfoDTO, CurationAdapt
         }
 
         holder.rootView.findViewById(R.id.rl_curation_inster).setPadding(0, top, 0, 0);
-        // Built once and shared by every holder's count label. topOffset is fixed at construction,
+        // Built once and copied for every holder's count label. topOffset is fixed at construction,
         // so one adapter never mixes offsets.
         if (countLayoutParams == null) {
             holder.thumbnailImage.measure(0, 0);
-            LogUtils.logAndRecordError("" + holder.thumbnailImage.getMeasuredHeight());
+            LogUtils.logDebug("" + holder.thumbnailImage.getMeasuredHeight());
             countLayoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             countLayoutParams.setMargins(0, topOffset, 0, 0);
@@ -133,7 +134,7 @@ public class CurationAdapter extends BaseListAdapter<EventInfoDTO, CurationAdapt
             countLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
-        holder.countText.setLayoutParams(countLayoutParams);
+        holder.countText.setLayoutParams(new RelativeLayout.LayoutParams(countLayoutParams));
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
