@@ -341,7 +341,7 @@ public class BannerView extends RelativeLayout {
                     bannerClickListener,
                     dtoList,
                     ImageView.ScaleType.FIT_XY,
-                    BannerInfinityAdapter.Mode.Large, fitHeight, downloadMarginTop, position);
+                    BannerInfinityAdapter.Mode.Large, fitHeight, downloadMarginTop, currentPosition);
             pager.setAdapter(adapter);
             pager.clearOnPageChangeListeners();
             pager.addOnPageChangeListener(pageChangeListener);
