@@ -36,6 +36,7 @@ public class BiggerFloatingBtnView extends FloatingActionButton {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.BiggerFloatingBtnView);
         // Index 0 of the styleable, in pixels. 60.0 is the fallback.
         float exp = styledAttributes.getDimension(0, 60.0F);
+        styledAttributes.recycle();
         // Overrides the private image size limit of FloatingActionButton via reflection
         try {
             Field field = FloatingActionButton.class.getDeclaredField("mMaxImageSize");
