@@ -82,7 +82,7 @@ public abstract class FloatingButtonScrollListener extends EndlessScrollListener
 
                 if(controller != null)
                     controller.showEnabledButtons();
-                else
+                else if(fab != null)
                     fab.hide();
             }
         }
