@@ -77,9 +77,8 @@ public class ProductAdapter extends BaseListAdapter<ProductDTO, ProductAdapter.P
             groupSizes = new int[]{10};
         else
             groupSizes = new int[]{2, 3, 4, 5};
-        // setItems does not fill groupEnds. Until setProducts runs, getItemCount already counts
-        // curation slots, but no position is reported as a curation.
-        setItems(products);
+        // setProducts also fills groupEnds, so curation positions are mapped from the start.
+        setProducts(products);
         setHasFooter(true);
     }
 
