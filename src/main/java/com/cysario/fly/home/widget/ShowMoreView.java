@@ -156,6 +156,12 @@ public class ShowMoreView extends LinearLayout {
         return new PaddingItemDecoration(leftPadding, rightPadding, bottom);
     }
 
+    private void clearItemDecorations() {
+        while (contentList.getItemDecorationCount() > 0) {
+            contentList.removeItemDecorationAt(0);
+        }
+    }
+
     /**
      * Detaching cancels the timer, so it is restarted here. Because the remaining time comes from
      * the deadline, a view reattached after a pause shows the correct time.
@@ -187,6 +193,7 @@ public class ShowMoreView extends LinearLayout {
      */
     public void set24HBuyData (List<ProductDTO> data) {
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
+        clearItemDecorations();
         contentList.addItemDecoration(getItemDecoration());
         contentList.setItemAnimator(new DefaultItemAnimator());
         RushBuyProductAdapter productAdapter = new RushBuyProductAdapter(getContext(), data, 2);
@@ -230,6 +237,7 @@ public class ShowMoreView extends LinearLayout {
      */
     public void setParagraphData (List<ParagraphDTO> data) {
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
+        clearItemDecorations();
         contentList.addItemDecoration(getItemDecoration());
         contentList.setItemAnimator(new DefaultItemAnimator());
         ParagraphAdapter productAdapter = new ParagraphAdapter(getContext(), data);
@@ -257,6 +265,7 @@ public class ShowMoreView extends LinearLayout {
      */
     public void setRushBuyData (List<ProductDTO> data) {
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
+        clearItemDecorations();
         contentList.addItemDecoration(getItemDecoration());
         contentList.setItemAnimator(new DefaultItemAnimator());
         RushBuyProductAdapter productAdapter = new RushBuyProductAdapter(getContext(), data, 0);
@@ -308,6 +317,7 @@ public class ShowMoreView extends LinearLayout {
      */
     public void setTagData (List<HotTagsDTO> data) {
         contentList.setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
+        clearItemDecorations();
         contentList.addItemDecoration(getItemDecoration());
         contentList.setItemAnimator(new DefaultItemAnimator());
         HotTagAdapter tagAdapter = new HotTagAdapter(getContext(), data);
@@ -343,6 +353,7 @@ public class ShowMoreView extends LinearLayout {
         showMoreIcon.setVisibility(GONE);
         titleBar.setMaxHeight(0);
         contentList.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        clearItemDecorations();
         // The 50 is raw pixels, applied through GridSpacingDecoration in a 3-column grid.
         contentList.addItemDecoration(new GridSpacingDecoration(3, 50, true));
         contentList.setItemAnimator(new DefaultItemAnimator());
