@@ -355,8 +355,9 @@ public class CreditCardManageFragment extends BaseFragment {
 
     private void loadCards() {
 
-        // Every load starts from Management mode.
+        // Every load starts from Management mode, and the rows follow it.
         mode = AdapterType.Management;
+        adapter.setAdapterType(mode);
 
         cardApi.getCreditCardList(platform, memberId, sessionToken, new PaymentApi.CreditCardListCallback() {
 
