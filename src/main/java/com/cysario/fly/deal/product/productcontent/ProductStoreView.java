@@ -115,7 +115,7 @@ public class ProductStoreView extends RelativeLayout
 				// "geo:0,0?q=" asks a map app to search for the address text rather than for a
 				// coordinate. Exceptions are swallowed, so a device with no map app simply ignores
 				// the tap.
-				Uri uri = Uri.parse("geo:0,0?q=" + address);
+				Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				try
 				{
