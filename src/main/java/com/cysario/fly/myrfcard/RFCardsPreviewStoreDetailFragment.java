@@ -316,12 +316,12 @@ public class RFCardsPreviewStoreDetailFragment extends BaseFragment {
                         // Coordinates take precedence over the address text. The label in
                         // parentheses follows the coordinates in the geo query, with 0,0 as the
                         // centre.
-                        uri = Uri.parse("geo:0,0?q=" + coordinates.toString() + "(" + storeName + ")");
+                        uri = Uri.parse("geo:0,0?q=" + coordinates.toString() + "(" + Uri.encode(storeName).replace("(", "%28").replace(")", "%29") + ")");
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                     } else if (!StringUtils.isNullOrEmpty(address)) {
                         // Falls back to searching the address text when there are no usable
                         // coordinates.
-                        uri = Uri.parse("geo:0,0?q=" + address);
+                        uri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                     }
                     break;
