@@ -279,10 +279,10 @@ public class StoreDetailFragment extends BaseFragment {
 					if (coordinates != null && coordinates.isValuable()) {
 					    // Coordinates take precedence over the address text. With neither
 					    // available, no intent is built.
-					    uri = Uri.parse("geo:0,0?q=" + coordinates.toString() + "(" + storeName + ")");
+					    uri = Uri.parse("geo:0,0?q=" + coordinates.toString() + "(" + Uri.encode(storeName).replace("(", "%28").replace(")", "%29") + ")");
 					    intent = new Intent(Intent.ACTION_VIEW, uri);
 					} else if (!FlyTextUtils.isNullOrEmpty(address)) {
-					    uri = Uri.parse("geo:0,0?q=" + address);
+					    uri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
 					    intent = new Intent(Intent.ACTION_VIEW, uri);
 					}
 					break;
