@@ -1548,7 +1548,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             // "geo:0,0?q=" asks a map app to search the address rather than centre on coordinates.
             // If building the URI throws, the error is logged and nothing launches.
             mapIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("geo:0,0?q=" + shipData.getPickupStore().getStoreAddr()));
+                    Uri.parse("geo:0,0?q=" + Uri.encode(shipData.getPickupStore().getStoreAddr())));
         } catch (Exception ex) {
             LogUtils.logException(ex);
             return;
