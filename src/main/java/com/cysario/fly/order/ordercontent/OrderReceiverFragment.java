@@ -358,7 +358,7 @@ public class OrderReceiverFragment extends BaseFragment implements ReceiverListe
             {
                 // geo:0,0 with a q= query asks a map app to search for the text instead of
                 // centring on coordinates.
-                Uri geoUri = Uri.parse("geo:0,0?q=" + address);
+                Uri geoUri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
                 Intent mapCall = new Intent(Intent.ACTION_VIEW, geoUri);
                 // getActivity() is null once the fragment is detached; the resulting exception is
                 // only logged.
