@@ -324,7 +324,7 @@ public class ReceiverFragment extends BaseFragment implements ReceiverView
             if (!FlyTextUtils.isNullOrEmpty(storeAddr)) {
                 // geo:0,0 with a q parameter asks a map app to search for the text instead of
                 // opening fixed coordinates.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + storeAddr);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(storeAddr));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 getActivity().startActivity(mapIntent);
             }
