@@ -182,6 +182,32 @@ public class CysaRioPayActivityTest {
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.tvServiceTradeNo)).getText().toString().startsWith("ST"));
     }
 
+    /** The default card that expires three months from now is marked as expiring soon in the card list. */
+    @Test
+    public void defaultCardExpiringInThreeMonthsIsMarked() throws Exception {
+        java.time.YearMonth expiry = java.time.YearMonth.now().plusMonths(3);
+        JsonObject bound = PayApi.WalletBank.bindCard("1001", "4000221111111111",
+                String.format("%02d%02d", expiry.getMonthValue(), expiry.getYear() % 100));
+        CysaRioPayCreditSaveDTO card = new Gson().fromJson(bound, CysaRioPayCreditSaveDTO.class);
+        storage.addCreditCard(card);
+        storage.setDefaultCreditCard(card);
+        CysaRioPayConfig.setAuthToken(null);
+        CysaRioPayActivity activity = open();
+        settle(() -> CysaRioPayConfig.getAuthToken() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(activity, "135790");
+        RecyclerView functions = activity.findViewById(R.id.rvFunctions);
+        functions.measure(1080, 1920);
+        functions.layout(0, 0, 1080, 1920);
+        functions.getChildAt(2).performClick();
+        settle(() -> activity.findViewById(R.id.lv_credit_card) != null
+                && ((android.widget.ListView) activity.findViewById(R.id.lv_credit_card)).getCount() == 1);
+        android.widget.ListView list = activity.findViewById(R.id.lv_credit_card);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.creditcard_expiring_soon),
+                ((android.widget.TextView) row.findViewById(R.id.tv_creditcard_state)).getText().toString());
+    }
+
     @Test
     public void scannedCardFillsTheCardPage() throws Exception {
         storage.clearAll();

@@ -60,4 +60,18 @@ public class ReceiveAvtivityTest {
         assertTrue(CardApi.holds(1001, 102));
         assertTrue(activity.isFinishing());
     }
+
+    /** The upgrade table shows a higher level's discount as the shop writes it: 0.85 is 85折. */
+    @Test
+    public void upgradeTableShowsTheDiscount() throws Exception {
+        appStarted();
+        login("amy@example.com", "abc12345");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiveAvtivity.class).putExtra("GroupId", 101);
+        ReceiveAvtivity activity = Robolectric.buildActivity(ReceiveAvtivity.class, intent).setup().visible().get();
+        settle();
+        activity.findViewById(R.id.llv_receive_how_to_upgrade).performClick();
+        settle();
+        Dialog table = ShadowDialog.getLatestDialog();
+        assertEquals("85折", ((TextView) table.findViewById(R.id.payment)).getText().toString());
+    }
 }

@@ -75,6 +75,17 @@ public class ProductContentNewActivityTest {
         }
     }
 
+    /** The deal's section tabs show with a height, the fixed row's as well as the floating row's. */
+    @Test
+    public void sectionTabsShow() throws Exception {
+        ProductContentNewActivity activity = open(COMBO);
+        for (int id : new int[]{R.id.fixedTabLayout, R.id.floatingTabLayout}) {
+            android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(id)).getChildAt(0);
+            assertEquals(3, row.getChildCount());
+            assertTrue(row.getChildAt(0).getLayoutParams().height > 0);
+        }
+    }
+
     /** A member's share by link copies the member's promo URL of the deal. */
     @Test
     public void shareByLinkCopiesThePromoUrl() throws Exception {
