@@ -234,8 +234,11 @@ public class PosPaymentFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int i, WalletPaymentResponseDTO result, String s, ResponseInfo responseInfo) {
                         retryCount--;
-                        // A null result schedules no further poll.
-                        if (result == null) return;
+                        // A null result polls again in 2 s.
+                        if (result == null) {
+                            handler.sendEmptyMessageDelayed(2, 2000);
+                            return;
+                        }
                         if (result.getTradeStatusEnum() == TradeStatusEnum.Ready) {
                             handler.sendEmptyMessageDelayed(2, 2000);
                         } else {
