@@ -235,4 +235,79 @@ public class CysaRioPayActivityTest {
         String alert = ((android.widget.TextView) activity.findViewById(R.id.tv_creditcard_number_msg)).getText().toString();
         assertTrue(alert, !alert.isEmpty() && !alert.contains("%"));
     }
+
+    /** A mismatched new PIN asks for the new PIN again, then for its confirmation, each under its own title. */
+    @Test
+    public void mismatchedNewPinStartsTheEntryOverUnderItsTitles() {
+        CysaRioPayActivity activity = open();
+        enterPin(activity, "135790");
+        RecyclerView functions = activity.findViewById(R.id.rvFunctions);
+        functions.scrollToPosition(3);
+        functions.measure(1080, 1920);
+        functions.layout(0, 0, 1080, 1920);
+        functions.findViewHolderForAdapterPosition(3).itemView.performClick(); // settings
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.ListView) activity.findViewById(R.id.lv_settings)).performItemClick(null, 0, 0); // change the PIN
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(activity, "135790");
+        enterPin(activity, "246810");
+        enterPin(activity, "246811");
+        android.widget.TextView title = activity.findViewById(R.id.tv_pin_code_title);
+        assertEquals(activity.getString(R.string.e7lifepay_pin_enter_msg), title.getText().toString());
+
+        enterPin(activity, "246810");
+        assertEquals(activity.getString(R.string.e7lifepay_pin_enter_again_msg), title.getText().toString());
+    }
+
+    /** The records list, at its end, brings the records past the first page, each once. */
+    @Test
+    public void recordsListLoadsTheRecordsPastTheFirstPage() throws Exception {
+        JsonObject bound = PayApi.WalletBank.bindCard("1001", "4000221111111111", "1230");
+        storage.addCreditCard(new Gson().fromJson(bound, CysaRioPayCreditSaveDTO.class));
+        java.lang.reflect.Field field = PayApi.WalletBank.class.getDeclaredField("payments");
+        field.setAccessible(true);
+        com.google.gson.JsonArray payments = new com.google.gson.JsonArray();
+        for (int i = 1; i <= 11; i++) {
+            JsonObject pay = new JsonObject();
+            pay.addProperty("MemberId", "1001");
+            pay.addProperty("TradeStatus", 1);
+            pay.addProperty("TradeAmount", 100 + i);
+            pay.addProperty("ServiceTradeNo", "ST" + i);
+            pay.addProperty("MerchantTradeDate", String.format("202601%02d 120000", i));
+            payments.add(pay);
+        }
+        ((java.util.Map<String, com.google.gson.JsonArray>) field.get(null)).put("1001", payments);
+        CysaRioPayConfig.setAuthToken(null);
+        CysaRioPayActivity activity = open();
+        settle(() -> CysaRioPayConfig.getAuthToken() != null); // the PIN input listens once the bank's token is in
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(activity, "135790");
+        RecyclerView functions = activity.findViewById(R.id.rvFunctions);
+        functions.measure(1080, 1920);
+        functions.layout(0, 0, 1080, 1920);
+        functions.findViewHolderForAdapterPosition(1).itemView.performClick(); // records
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView records = activity.findViewById(R.id.lv_payment_record);
+        settle(() -> records.getAdapter() != null && recordsOf(records).getCount() == 10);
+        assertEquals(10, recordsOf(records).getCount());
+
+        // the list's end is reached: its layout asks the page for more, as a pull-up does
+        ((com.cysario.fly.widget.RefreshAndLoadLayout.OnLoadListener) activity.getSupportFragmentManager()
+                .findFragmentByTag("PayRecordList")).onLoad();
+        settle(() -> recordsOf(records).getCount() > 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        android.widget.ListAdapter adapter = recordsOf(records);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            shown.add(((com.cysario.fly.e7lifepay.model.WalletPaymentResponseDTO) adapter.getItem(i)).getServiceTradeNo());
+        assertEquals(11, adapter.getCount());
+        assertEquals(11, shown.size());
+    }
+
+    private static android.widget.ListAdapter recordsOf(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
 }
