@@ -62,7 +62,7 @@ public class PayFreeFragment extends BaseFragment {
         final WebView wvRightDetail = (TouchyWebView) findCachedView(R.id.wvRightDetail);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wvRightDetail.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wvRightDetail.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         wvRightDetail.setWebChromeClient(new WebChromeClient());
