@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -124,10 +125,11 @@ public class ProductDTO implements Serializable {
 			return endTimeDate;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 
 		try {
-			// The " +0800" suffix is removed and the rest is read in the device's default time
-			// zone. A parse failure returns null.
+			// The " +0800" suffix is removed and the rest is read in the GMT+08:00 time zone.
+			// A parse failure returns null.
 			endTimeDate = sdf.parse(DealEndTime.replace(" +0800", ""));
 		} catch (ParseException e) {
 			e.printStackTrace();
