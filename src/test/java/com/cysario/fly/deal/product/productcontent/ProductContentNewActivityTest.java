@@ -113,6 +113,27 @@ public class ProductContentNewActivityTest {
         assertFalse(DealApi.favouritesOf(1001).contains(SET_MEAL));
     }
 
+    /** Leaving the page while the heart's request is on its way: the server keeps it and the late answer breaks nothing. */
+    @Test
+    public void leavingWhileTheFavouriteIsPendingIsSafe() throws Exception {
+        List<Throwable> errors = new java.util.ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            login("amy@example.com", "abc12345");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductContentNewActivity.class).putExtra("bid", SET_MEAL);
+            org.robolectric.android.controller.ActivityController<ProductContentNewActivity> c =
+                    Robolectric.buildActivity(ProductContentNewActivity.class, intent).setup();
+            settle();
+            c.get().findViewById(R.id.favorite).performClick();
+            c.pause().stop().destroy();
+            settle();
+            assertTrue(DealApi.favouritesOf(1001).contains(SET_MEAL));
+            assertTrue(errors.toString(), errors.isEmpty());
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+    }
+
     /** The stores' toggle reads 店家資訊 beside an arrow that turns as the stores open. */
     @Test
     public void storeInfoToggleTurnsItsArrow() throws Exception {
