@@ -62,6 +62,25 @@ public class BTSrvStartAppTest {
     }
 
     @Test
+    public void pairedPadIsOfferedItsOwnApp() {
+        bond("iReemoPad 1", BluetoothDevice.BOND_BONDED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.ZenlaVan.iReemoPad", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void startingAnAppWithoutALauncherScreenOpensNothing() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.ZenlaVan.ireemo";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        bond("iReemo 2", BluetoothDevice.BOND_BONDED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void bondingOrUnknownDevicesOfferNothing() {
         bond("iReemo 2", BluetoothDevice.BOND_BONDING);
         bond("Headset", BluetoothDevice.BOND_BONDED);

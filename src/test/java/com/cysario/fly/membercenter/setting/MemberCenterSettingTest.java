@@ -141,6 +141,23 @@ public class MemberCenterSettingTest {
         assertEquals("台北市中正區重慶南路一段100號", invoice.getInvoiceBuyerAddress());
     }
 
+    @Test
+    public void companyIdWithSevenAsItsSeventhDigitIsAccepted() throws Exception {
+        MemberCenterSettingActivity a = open(SettingFragmentEnum.TriplexCodeManagement);
+        shadowOf(a).clickMenuItem(R.id.action_Increase);
+        TriplexCodeEditActivity edit = Robolectric.buildActivity(TriplexCodeEditActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_title)).setText("好食光有限公司");
+        // 1+0+4+1+8+1+?+4: the seventh digit gives 7 x 4 = 28, which must count as 1 for a total of 20.
+        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_serial)).setText("10458574");
+        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_name)).setText("林小美");
+        MemberAddressView address = edit.findViewById(R.id.memberAddressView);
+        address.setCity("台北市");
+        address.setTown("中正區");
+        address.setAddress("重慶南路一段100號");
+        edit.findViewById(R.id.btn_edit_triplexcode_done).performClick();
+        assertTrue(edit.isFinishing());
+    }
+
     private CreditCardEditActivity typeCard(Intent add, String number) {
         CreditCardEditActivity edit = Robolectric.buildActivity(CreditCardEditActivity.class, add).setup().get();
         ((EditText) edit.findViewById(R.id.et_creditcard_number)).setText(number);
