@@ -1,6 +1,7 @@
 package com.cysario.fly.compatibility.coupon;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.core.app.NavUtils;
 import android.text.Html;
@@ -136,9 +137,9 @@ public class CouponContentStoreInfoActivity extends CouponBaseActivity{
 		}else{
 			addressLayout.setVisibility(View.VISIBLE);
 			addressView.setText(storeInfo.getAddress());
-			// Every {address} in the map URI template is replaced by the address, and a tap opens
+			// Every {address} in the map URI template is replaced by the encoded address, and a tap opens
 			// the result.
-			String link = getString(R.string.temp_intent_uri_google_map_link).replace("{address}", storeInfo.getAddress());
+			String link = getString(R.string.temp_intent_uri_google_map_link).replace("{address}", Uri.encode(storeInfo.getAddress()));
 			addressLayout.setOnClickListener(new CouponContentStoreInfoActivity$1(this, link));
 		}
 		
