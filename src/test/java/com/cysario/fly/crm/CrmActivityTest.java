@@ -163,6 +163,34 @@ public class CrmActivityTest {
         assertTrue(texts(container).toString(), texts(container).contains("如何修改密碼"));
     }
 
+    /** A send with neither a message nor a picture keeps the message page open: nothing is sent, so no success page. */
+    @Test
+    public void emptyReplyKeepsTheMessagePage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
+        intent.putExtra("issueType", 1);
+        intent.putExtra("serviceNo", "S20260001");
+        CrmActivity activity = open(intent);
+        activity.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        ViewGroup container = activity.findViewById(R.id.container);
+        View page = container.getChildAt(container.getChildCount() - 1);
+        page.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        assertEquals(page, container.getChildAt(container.getChildCount() - 1));
+        assertTrue(!texts(container).contains(activity.getString(R.string.crm_success_message)));
+        assertEquals(2, HomeApi.issues.get(1001).get(0).getAsJsonArray("Communicate").size());
+    }
+
+    /** A tap on the tab already shown (the general one) keeps its list. */
+    @Test
+    public void tappingTheShownTabKeepsItsList() throws Exception {
+        CrmActivity list = open(new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class));
+        list.findViewById(R.id.rlGeneralIssueRecord).performClick();
+        settle();
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) list.findViewById(R.id.vpIssueRecord)).getCurrentItem());
+        assertTrue(list.findViewById(R.id.tvGeneralIssueRecord).isActivated());
+    }
+
     private static android.widget.ListView findList(View v) {
         if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
         if (v instanceof ViewGroup) {
