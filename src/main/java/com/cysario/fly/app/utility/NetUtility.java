@@ -182,12 +182,14 @@ public class NetUtility {
                 // Send the cookies persisted from earlier responses
                 if (appPrefs.getCookie() != null) {
                     if (!appPrefs.getCookie().equals("")) {
-                        // The shared map is replaced from preferences on every request, so the
-                        // stored preference decides which cookies are sent.
+                        // The shared map is replaced from preferences on every request; of its
+                        // cookies, those that match this URL and have not expired are sent.
                         NetUtility.cookies = (Map<String, Cookie>) SystemUtility.getGson().fromJson(appPrefs.getCookie(), cookieType);
                         for (String key : NetUtility.cookies.keySet()) {
                             Cookie stored = NetUtility.cookies.get(key);
-                            cookies.add(stored.name() + "=" + stored.value());
+                            if (stored.expiresAt() >= System.currentTimeMillis() && stored.matches(HttpUrl.parse(url.toString()))) {
+                                cookies.add(stored.name() + "=" + stored.value());
+                            }
                         }
                         String cookiesStr = TextUtils.join("; ", cookies);
                         conn.setRequestProperty("Cookie", cookiesStr);
