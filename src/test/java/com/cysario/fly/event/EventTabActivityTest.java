@@ -48,6 +48,22 @@ public class EventTabActivityTest {
         assertFalse(shown.contains("桃園燒肉 吃到飽"));
     }
 
+    /** An event whose deals all came on the first page ends its list with the end-of-list footer. */
+    @Test
+    public void aFullyLoadedEventListSaysItHasNoMore() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventTabActivity.class);
+        intent.putExtra("Event_eventId_arg", 5001);
+        intent.putExtra("Event_event_type", 1);
+        EventTabActivity activity = Robolectric.buildActivity(EventTabActivity.class, intent).setup().visible().get();
+        settle();
+        androidx.recyclerview.widget.RecyclerView deals = activity.findViewById(R.id.rvDeals);
+        deals.scrollToPosition(deals.getAdapter().getItemCount() - 1);   // the user scrolls to the list's end
+        settle();
+        java.util.List<String> shown = texts(deals);
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.list_footer_end)));
+        assertFalse(shown.contains(activity.getString(R.string.list_footer_still_Loading)));
+    }
+
     /** The share action's text-message choice sends the event's title and link on. */
     @Test
     public void shareSendsTheEventByMessage() throws Exception {

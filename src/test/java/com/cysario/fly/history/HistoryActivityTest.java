@@ -81,4 +81,22 @@ public class HistoryActivityTest {
         list.layout(0, 0, 480, 800);
         assertFalse(texts(list).contains("午茶甜點 下午茶組"));
     }
+
+    /** Once the history is cleared, a deal viewed afterwards shows in the list on return. */
+    @Test
+    public void aDealViewedAfterClearingShowsOnReturn() throws Exception {
+        ActivityController<HistoryActivity> c = open();
+        HistoryActivity activity = c.get();
+        activity.findViewById(R.id.history_btn_delete_overdue).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.history_no_history_layout).getVisibility());
+        c.pause().stop();
+        view(TEA);
+        c.restart().start().resume();
+        settle();
+        ListView list = activity.findViewById(R.id.lv_history);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertTrue(texts(list).contains("午茶甜點 下午茶組"));
+    }
 }
