@@ -112,6 +112,19 @@ public class DealsActivityTest {
         assertEquals(((View) picture.getParent().getParent()).getHeight(), row.getHeight());
     }
 
+    /** A FamilyMart deal whose answer gives no end time shows its row, with no countdown. */
+    @Test
+    public void familyMartDealWithoutEndTimeShowsNoCountdown() throws Exception {
+        DealsActivity activity = open(ChannelEnum.FamilyMart);
+        ListView list = activity.findViewById(R.id.lvDeals);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.google.gson.JsonObject deal = gson.toJsonTree(list.getAdapter().getItem(list.getHeaderViewsCount())).getAsJsonObject();
+        deal.remove("DealEndTime");
+        com.cysario.fly.deal.familymart.FamilyMartSmallView row = new com.cysario.fly.deal.familymart.FamilyMartSmallView(activity);
+        row.setFamilyDTO(activity, gson.fromJson(deal, com.cysario.fly.deal.familymart.model.FamilyMartProductDTO.class));
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.txt_deal_list_countdown)).getText().toString());
+    }
+
     /** The coupon channel lists the sellers that hold vouchers and pages the recommended ones; a seller opens its vouchers. */
     @Test
     public void couponChannelListsSellersAndOneOpensItsVouchers() throws Exception {

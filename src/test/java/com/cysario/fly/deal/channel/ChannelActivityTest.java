@@ -10,6 +10,9 @@ import com.cysario.fly.ModelFactory;
 import com.cysario.fly.deal.product.model.ProductDTO;
 import com.teldebex.e7plife.R;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +136,26 @@ public class ChannelActivityTest {
         settle();
         assertTrue(failed.failed);
         assertTrue(failed.deals.isEmpty());
+    }
+
+    /** A sort chosen while the list is still loading: the list shows the new order, not the old answer. */
+    @Test
+    public void newSortWhileLoadingShowsTheNewOrder() throws Exception {
+        TestScheduler requests = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> requests);
+        try {
+            RecordingView view = new RecordingView();
+            ChannelPresenterImpl presenter = new ChannelPresenterImpl(view, ChannelEnum.InStore, ModelFactory.createChannelModel());
+            presenter.loadPage(new FilterSelections(ChannelEnum.InStore, list(94), list(201), 0, null), 0);
+            presenter.reset();
+            presenter.loadPage(new FilterSelections(ChannelEnum.InStore, list(94), list(201), 5, null), 0);
+            requests.triggerActions();
+            settle();
+            assertEquals(20, view.deals.size());
+            assertEquals("台北小吃 第8號", view.deals.get(0).getName());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static List<Integer> list(Integer... ids) {
