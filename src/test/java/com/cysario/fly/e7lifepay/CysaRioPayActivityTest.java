@@ -122,8 +122,11 @@ public class CysaRioPayActivityTest {
         enterPin(activity, "246811");
         assertEquals("密碼不相符，請重新輸入", com.cysario.fly.member.MemberTests.dialogMessage());
         assertTrue(storage.verifyPassword("135790"));
+        android.widget.TextView title = activity.findViewById(R.id.tv_pin_code_title); // the entry starts over under its titles
+        assertEquals(activity.getString(R.string.e7lifepay_pin_enter_msg), title.getText().toString());
 
         enterPin(activity, "246810");
+        assertEquals(activity.getString(R.string.e7lifepay_pin_enter_again_msg), title.getText().toString());
         enterPin(activity, "246810");
         assertTrue(storage.verifyPassword("246810"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Settings"));
@@ -234,29 +237,6 @@ public class CysaRioPayActivityTest {
         activity.findViewById(R.id.btn_edit_creditcard_done).performClick();
         String alert = ((android.widget.TextView) activity.findViewById(R.id.tv_creditcard_number_msg)).getText().toString();
         assertTrue(alert, !alert.isEmpty() && !alert.contains("%"));
-    }
-
-    /** A mismatched new PIN asks for the new PIN again, then for its confirmation, each under its own title. */
-    @Test
-    public void mismatchedNewPinStartsTheEntryOverUnderItsTitles() {
-        CysaRioPayActivity activity = open();
-        enterPin(activity, "135790");
-        RecyclerView functions = activity.findViewById(R.id.rvFunctions);
-        functions.scrollToPosition(3);
-        functions.measure(1080, 1920);
-        functions.layout(0, 0, 1080, 1920);
-        functions.findViewHolderForAdapterPosition(3).itemView.performClick(); // settings
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.ListView) activity.findViewById(R.id.lv_settings)).performItemClick(null, 0, 0); // change the PIN
-        shadowOf(Looper.getMainLooper()).idle();
-        enterPin(activity, "135790");
-        enterPin(activity, "246810");
-        enterPin(activity, "246811");
-        android.widget.TextView title = activity.findViewById(R.id.tv_pin_code_title);
-        assertEquals(activity.getString(R.string.e7lifepay_pin_enter_msg), title.getText().toString());
-
-        enterPin(activity, "246810");
-        assertEquals(activity.getString(R.string.e7lifepay_pin_enter_again_msg), title.getText().toString());
     }
 
     /** The records list, at its end, brings the records past the first page, each once. */
