@@ -64,6 +64,19 @@ public class CysaRioPayActivityTest {
         return activity;
     }
 
+    /** Opens the wallet with the bank's token fetched anew, enters the PIN and lays out the function list. */
+    private CysaRioPayActivity openAndUnlock() throws InterruptedException {
+        CysaRioPayConfig.setAuthToken(null);
+        CysaRioPayActivity activity = open();
+        settle(() -> CysaRioPayConfig.getAuthToken() != null); // the PIN input listens once the bank's token is in
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(activity, "135790");
+        RecyclerView functions = activity.findViewById(R.id.rvFunctions);
+        functions.measure(1080, 1920);
+        functions.layout(0, 0, 1080, 1920);
+        return activity;
+    }
+
     private static void settle(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -156,14 +169,8 @@ public class CysaRioPayActivityTest {
     public void paymentAtTheCounterShowsTheChargedAmountAndKeepsTheRecord() throws Exception {
         JsonObject bound = PayApi.WalletBank.bindCard("1001", "4000221111111111", "1230");
         storage.addCreditCard(new Gson().fromJson(bound, CysaRioPayCreditSaveDTO.class));
-        CysaRioPayConfig.setAuthToken(null);
-        CysaRioPayActivity activity = open();
-        settle(() -> CysaRioPayConfig.getAuthToken() != null); // the PIN input listens once the bank's token is in
-        shadowOf(Looper.getMainLooper()).idle();
-        enterPin(activity, "135790");
+        CysaRioPayActivity activity = openAndUnlock();
         RecyclerView functions = activity.findViewById(R.id.rvFunctions);
-        functions.measure(1080, 1920);
-        functions.layout(0, 0, 1080, 1920);
         functions.getChildAt(0).performClick();
         settle(() -> activity.findViewById(R.id.tv_barcode_number) != null
                 && ((android.widget.TextView) activity.findViewById(R.id.tv_barcode_number)).getText().toString().contains("17PAY"));
@@ -194,14 +201,8 @@ public class CysaRioPayActivityTest {
         CysaRioPayCreditSaveDTO card = new Gson().fromJson(bound, CysaRioPayCreditSaveDTO.class);
         storage.addCreditCard(card);
         storage.setDefaultCreditCard(card);
-        CysaRioPayConfig.setAuthToken(null);
-        CysaRioPayActivity activity = open();
-        settle(() -> CysaRioPayConfig.getAuthToken() != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        enterPin(activity, "135790");
+        CysaRioPayActivity activity = openAndUnlock();
         RecyclerView functions = activity.findViewById(R.id.rvFunctions);
-        functions.measure(1080, 1920);
-        functions.layout(0, 0, 1080, 1920);
         functions.getChildAt(2).performClick();
         settle(() -> activity.findViewById(R.id.lv_credit_card) != null
                 && ((android.widget.ListView) activity.findViewById(R.id.lv_credit_card)).getCount() == 1);
@@ -257,14 +258,8 @@ public class CysaRioPayActivityTest {
             payments.add(pay);
         }
         ((java.util.Map<String, com.google.gson.JsonArray>) field.get(null)).put("1001", payments);
-        CysaRioPayConfig.setAuthToken(null);
-        CysaRioPayActivity activity = open();
-        settle(() -> CysaRioPayConfig.getAuthToken() != null); // the PIN input listens once the bank's token is in
-        shadowOf(Looper.getMainLooper()).idle();
-        enterPin(activity, "135790");
+        CysaRioPayActivity activity = openAndUnlock();
         RecyclerView functions = activity.findViewById(R.id.rvFunctions);
-        functions.measure(1080, 1920);
-        functions.layout(0, 0, 1080, 1920);
         functions.findViewHolderForAdapterPosition(1).itemView.performClick(); // records
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView records = activity.findViewById(R.id.lv_payment_record);

@@ -88,17 +88,13 @@ public class CouponsMapFragment extends SherlockMapFragment implements
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            // Linear search: the first entry whose stored options match the tapped marker
-                            // starts a coupon task for that seller. No match does nothing.
-                            Iterator iter = markerSellers.entrySet().iterator();
-                            while (iter.hasNext()) {
-                                HashMap.Entry<MarkerOptions,SellerDTO> intitem =(HashMap.Entry<MarkerOptions,SellerDTO>)iter.next();
-                                if (intitem.getValue() == markerIdSellers.get(marker.getId())){
-                                    CouponActionTask task = new CouponActionTask(getActivity());
-                                        task.getParams().setSellerId(intitem.getValue().getId());
-                                        task.execute();
-                                        break;
-                                }
+                            // The seller kept under the tapped marker's id gets a coupon task. No match
+                            // does nothing.
+                            SellerDTO seller = markerIdSellers.get(marker.getId());
+                            if (seller != null) {
+                                CouponActionTask task = new CouponActionTask(getActivity());
+                                task.getParams().setSellerId(seller.getId());
+                                task.execute();
                             }
                         }
                     });

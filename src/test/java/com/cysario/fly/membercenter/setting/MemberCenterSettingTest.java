@@ -119,15 +119,7 @@ public class MemberCenterSettingTest {
         MemberCenterSettingActivity a = open(SettingFragmentEnum.TriplexCodeManagement);
         shadowOf(a).clickMenuItem(R.id.action_Increase);
         Intent add = shadowOf(a).getNextStartedActivity();
-        TriplexCodeEditActivity edit = Robolectric.buildActivity(TriplexCodeEditActivity.class, add).setup().get();
-        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_title)).setText("好食光有限公司");
-        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_serial)).setText("04595257");
-        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_name)).setText("林小美");
-        MemberAddressView address = edit.findViewById(R.id.memberAddressView);
-        address.setCity("台北市");
-        address.setTown("中正區");
-        address.setAddress("重慶南路一段100號");
-        edit.findViewById(R.id.btn_edit_triplexcode_done).performClick();
+        TriplexCodeEditActivity edit = typeCompany(add, "04595257");
         assertTrue(edit.isFinishing());
         shadowOf(a).receiveResult(add, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 
@@ -145,17 +137,22 @@ public class MemberCenterSettingTest {
     public void companyIdWithSevenAsItsSeventhDigitIsAccepted() throws Exception {
         MemberCenterSettingActivity a = open(SettingFragmentEnum.TriplexCodeManagement);
         shadowOf(a).clickMenuItem(R.id.action_Increase);
-        TriplexCodeEditActivity edit = Robolectric.buildActivity(TriplexCodeEditActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_title)).setText("好食光有限公司");
         // 1+0+4+1+8+1+?+4: the seventh digit gives 7 x 4 = 28, which must count as 1 for a total of 20.
-        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_serial)).setText("10458574");
+        TriplexCodeEditActivity edit = typeCompany(shadowOf(a).getNextStartedActivity(), "10458574");
+        assertTrue(edit.isFinishing());
+    }
+
+    private TriplexCodeEditActivity typeCompany(Intent add, String serial) {
+        TriplexCodeEditActivity edit = Robolectric.buildActivity(TriplexCodeEditActivity.class, add).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_title)).setText("好食光有限公司");
+        ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_serial)).setText(serial);
         ((EditText) edit.findViewById(R.id.edit_edit_triplexcode_name)).setText("林小美");
         MemberAddressView address = edit.findViewById(R.id.memberAddressView);
         address.setCity("台北市");
         address.setTown("中正區");
         address.setAddress("重慶南路一段100號");
         edit.findViewById(R.id.btn_edit_triplexcode_done).performClick();
-        assertTrue(edit.isFinishing());
+        return edit;
     }
 
     private CreditCardEditActivity typeCard(Intent add, String number) {
