@@ -93,6 +93,7 @@ public class LoginPresenterImpl implements LoginListener {
     private LoginView view;
     private RegistrationPresenter registerModel;
     private Context context;
+    private io.reactivex.disposables.Disposable loginRequest;
 
     /**
      * If any step throws, the exception is only logged, and the fields after that step stay unset.
@@ -142,6 +143,10 @@ public class LoginPresenterImpl implements LoginListener {
         if (registerModel != null) {
             registerModel.setCallback(null);
         }
+        if (loginRequest != null) {
+            loginRequest.dispose();
+            loginRequest = null;
+        }
     }
 
     @Override
@@ -171,12 +176,12 @@ public class LoginPresenterImpl implements LoginListener {
         // if not 1 or 0
         if (provider > 1 || provider < 0)
             throw new IllegalArgumentException("signType must be 1(facebook) or 0(payeasy)");
-        ServiceRegistry.getInstance()
+        loginRequest = ServiceRegistry.getInstance()
                 .accountService
                 .registerExternalMember(emailStr, regionId, deviceId, pwdOrFbId, String.valueOf(provider))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();

@@ -289,6 +289,14 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
         presenter.onLoginFailed(getArguments().getInt("RegisterExternalFragmant.fb"));
     }
 
+    @Override
+    public void onDestroy() {
+        if (presenter != null) {
+            presenter.onComplete();
+        }
+        super.onDestroy();
+    }
+
     private ProgressDialog progressDialog = null;
 
     @Override
