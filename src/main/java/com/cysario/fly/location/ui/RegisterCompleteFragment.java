@@ -32,6 +32,7 @@ public class RegisterCompleteFragment
      */
     private static String emailArgKey = "com.cysario.fly.member.registration.ARG_EMAIL";
     private RegistrationObservable registrationModel;
+    private io.reactivex.disposables.Disposable sendConfirmMailDisposable;
 
     private String getEmail() {
         String email = getArguments().getString(emailArgKey);
@@ -100,12 +101,12 @@ public class RegisterCompleteFragment
     }
 
     private void sendConfirmMail() {
-        ServiceRegistry.getInstance()
+        sendConfirmMailDisposable = ServiceRegistry.getInstance()
                 .accountService
                 .sendAccountConfirmMail(getEmail())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
                     @Override
                     public void onError(Throwable e) {
                         setSendButtonEnabled(true);
@@ -178,5 +179,9 @@ public class RegisterCompleteFragment
         // this fragment.
         registrationModel.unregister(this);
         registrationModel = null;
+        if (sendConfirmMailDisposable != null) {
+            sendConfirmMailDisposable.dispose();
+            sendConfirmMailDisposable = null;
+        }
     }
 }
