@@ -191,6 +191,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
 
     @Override
     public void onDestroyView() {
+        onCancel();
         super.onDestroyView();
     }
 
