@@ -74,8 +74,9 @@ public class LoginForgotPassword extends BaseFragment {
                     if (com.teldebex.e7plife.UranusRegExRules.matches(com.teldebex.e7plife.UranusRegExRules.Type.Email, account)) {
                         // Each valid tap starts a new task, so repeated taps send repeated
                         // requests.
-                        new ForgotPasswordTask(LoginForgotPassword.this, activity,
-                                account).execute();
+                        sendTask = new ForgotPasswordTask(LoginForgotPassword.this, activity,
+                                account);
+                        sendTask.execute();
                         break;
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
