@@ -21,6 +21,8 @@ public class LoginMessageFragment extends BaseFragment {
     private LoginPage page;
     private LoginCallback listener;
 
+    private static final String KEY_PAGE = "page";
+
     public static LoginMessageFragment newInstance() {
         return new LoginMessageFragment();
     }
@@ -42,8 +44,17 @@ public class LoginMessageFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_PAGE, page);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        if (page == null && savedInstanceState != null) {
+            page = (LoginPage) savedInstanceState.getSerializable(KEY_PAGE);
+        }
         View view = inflater.inflate(R.layout.login_message_page_fragment, container, false);
         setRootView(view);
         bindViews(view);
