@@ -70,6 +70,8 @@ public class LoginNewActivity extends BaseActivity implements FacebookLoginHandl
 				// currentPage is set before updateTitle because updateTitle reads it to choose the
 				// title.
 				currentPage = LoginPage.ExternalSignUp;
+				externalProvider = provider;
+				externalRemoteRegId = remoteRegId;
 				updateTitle(provider);
 				// The first argument is true only for Facebook; every other provider passes false.
 				fragmentManager.beginTransaction()
@@ -181,7 +183,7 @@ public class LoginNewActivity extends BaseActivity implements FacebookLoginHandl
 			// returnPage is set only by onPrivacyPolicyClick and onTermsClick, which come from the
 			// external sign-up page.
 			if (returnPage != null && returnPage.equals(LoginPage.ExternalSignUp)) {
-				showPage(LoginPage.ExternalSignUp);
+				flowListener.onExternalSignUpRequested(externalProvider, externalRemoteRegId);
 			} else {
 				showPage(LoginPage.SignUp);
 			}
@@ -254,6 +256,8 @@ public class LoginNewActivity extends BaseActivity implements FacebookLoginHandl
 	///////////////////////////////////////////////////////////////////////////
 	
 	LoginPage returnPage = null;
+	private RegistrationType externalProvider;
+	private String externalRemoteRegId;
 
 	public void onPrivacyPolicyClick() {
 		// Recorded so that back from the policy page returns to external sign-up and not to
