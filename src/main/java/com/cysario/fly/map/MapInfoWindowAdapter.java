@@ -58,7 +58,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             if (FlyTextUtils.isNullOrEmpty(json)) {
                 LogUtils.logException(new IllegalArgumentException(
                         "there's no data for info window"));
-                return mInfoWindow;
+                return null;
             }
 
             // Inflation may have failed in the constructor, leaving no view to fill.
