@@ -32,6 +32,7 @@ import com.cysario.fly.masterpass.model.MasterPassListenerStub;
 import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.teldebex.e7plife.R;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
@@ -53,17 +54,19 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
 
     private MasterPassListener bindingRepository;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public MasterPassManagerActivity() {
         String simpleName = getClass().getSimpleName();
     }
 
     private void loadBindingStatus() {
         DefaultParams params = DefaultParams.create();
-        ServiceRegistry.getInstance().masterPassService.fetchBindingStatus(
+        disposables.add(ServiceRegistry.getInstance().masterPassService.fetchBindingStatus(
                 params.getAppVersion(), params.getUserId())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<BindingStatusDTO>>>() {
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<BindingStatusDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<BindingStatusDTO>> result) {
                         if (result.isSuccessful() && result.body() != null && result.body().isResponseOK() && result.body().isDataValid()) {
@@ -77,7 +80,7 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
                     @Override
                     public void onError(Throwable e) {
                     }
-                });
+                }));
     }
 
     private void setupToolbar(String title) {
@@ -216,10 +219,10 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
 
     private void cancelBinding() {
         DefaultParams params = DefaultParams.create();
-        ServiceRegistry.getInstance().masterPassService.cancelBinding(params.getAppVersion(), params.getUserId())
+        disposables.add(ServiceRegistry.getInstance().masterPassService.cancelBinding(params.getAppVersion(), params.getUserId())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<String>>>() {
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<String>>>() {
 
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<String>> result) {
@@ -230,9 +233,18 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        isBinding = true;
+                        updateHeaderText();
+                        updateEnableButton();
+                        updateCancelAndKnowMore();
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
