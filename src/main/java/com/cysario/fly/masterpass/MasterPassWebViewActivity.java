@@ -207,7 +207,7 @@ public class MasterPassWebViewActivity extends FlyBaseToolbarActivity {
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -296,10 +296,10 @@ public class MasterPassWebViewActivity extends FlyBaseToolbarActivity {
                     String[] pairs = params.split("&");
                     Map<String, String> result = new HashMap<>();
                     for (int i = 0; i < pairs.length; i++) {
-                        String[] kv = pairs[i].split("=");
+                        String[] kv = pairs[i].split("=", 2);
                         String v = "";
                         if (kv.length == 2) {
-                            v = kv[1];
+                            v = Uri.decode(kv[1]);
                         }
                         result.put(kv[0], v);
                     }
@@ -355,9 +355,10 @@ public class MasterPassWebViewActivity extends FlyBaseToolbarActivity {
                 if (!isAppHost(url)) {
                     return super.shouldInterceptRequest(view, url);
                 } else {
+                    HttpURLConnection conn = null;
                     try {
                         URL urlObj = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+                        conn = (HttpURLConnection) urlObj.openConnection();
                         conn.setRequestProperty("Authorization", "Bearer " + accessToken);
                         conn.setRequestProperty("User-Agent", userAgent);
                         String contentType = conn.getContentType();
@@ -365,10 +366,17 @@ public class MasterPassWebViewActivity extends FlyBaseToolbarActivity {
                         if (pair.length == 2) {
                             return new WebResourceResponse(pair[0], pair[1], conn.getInputStream());
                         }
+                        conn.disconnect();
                         return super.shouldInterceptRequest(view, url);
                     } catch (IOException e) {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                         return super.shouldInterceptRequest(view, url);
                     } catch (Exception e) {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                         return super.shouldInterceptRequest(view, url);
                     }
                 }
