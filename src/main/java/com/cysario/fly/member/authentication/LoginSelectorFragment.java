@@ -37,6 +37,7 @@ public class LoginSelectorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        host = (LoginSelectorHost) getActivity();
         View root = inflater.inflate(R.layout.member_login_selector_fragment, container, false);
         setRootView(root);
         bindContactOption();
