@@ -45,6 +45,7 @@ public class BindingLoginPresenterImpl implements BindingLoginPresenter {
         .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
           @Override
           public void onError(Throwable e) {
+            view.onCancel();
             view.showError(e.getMessage());
           }
 
@@ -86,6 +87,7 @@ public class BindingLoginPresenterImpl implements BindingLoginPresenter {
         .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
           @Override
           public void onError(Throwable e) {
+            view.onCancel();
             view.showError(e.getMessage());
           }
 
