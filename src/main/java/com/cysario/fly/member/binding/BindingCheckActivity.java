@@ -193,6 +193,7 @@ public class BindingCheckActivity extends FlyBaseToolbarActivity implements Bind
 
   @Override
   protected void onDestroy() {
+    presenter.onComplete();
     super.onDestroy();
 
     unregisterReceiver(finishReceiver);

@@ -24,6 +24,8 @@ public class BindingPresenter implements BindingCheckPresenter {
     private String pezId;
     private int memberId;
 
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
     public BindingPresenter(BindingView view) {
         this.view = view;
     }
@@ -34,10 +36,10 @@ public class BindingPresenter implements BindingCheckPresenter {
      * going on to bind or status check.
      */
     private void checkMemberExists(final String pezId, String password, final boolean isIgnoreSource) {
-        ServiceRegistry.getInstance().accountService.checkMemberExists(pezId, password)
+        disposables.add(ServiceRegistry.getInstance().accountService.checkMemberExists(pezId, password)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<MemberExistsDTO>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<MemberExistsDTO>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<MemberExistsDTO>> r) {
                         if (r.isSuccessful() && r.body() != null) {
@@ -84,7 +86,7 @@ public class BindingPresenter implements BindingCheckPresenter {
                         view.onCancel();
                         view.showErrorMessage(e.getMessage());
                     }
-                });
+                }));
     }
 
     /**
@@ -93,10 +95,10 @@ public class BindingPresenter implements BindingCheckPresenter {
      * message.
      */
     private void checkBindingStatus(final String pezId) {
-        ServiceRegistry.getInstance().accountService.registerMobileMember(pezId)
+        disposables.add(ServiceRegistry.getInstance().accountService.registerMobileMember(pezId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ReplyResponse>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ReplyResponse>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<ReplyResponse>> response) {
                         if (response.isSuccessful() && response.body() != null) {
@@ -138,14 +140,14 @@ public class BindingPresenter implements BindingCheckPresenter {
                         view.onCancel();
                         view.showErrorMessage(e.getMessage());
                     }
-                });
+                }));
     }
 
     private void bindMember(final String pezId) {
-        ServiceRegistry.getInstance().accountService.sendMobileRegisterAuthCode(pezId)
+        disposables.add(ServiceRegistry.getInstance().accountService.sendMobileRegisterAuthCode(pezId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<SmsSendResult>> response) {
                         // The view state is closed before the result is inspected, so every
@@ -180,7 +182,7 @@ public class BindingPresenter implements BindingCheckPresenter {
                         view.onCancel();
                         view.showBindError(e.getMessage());
                     }
-                });
+                }));
     }
 
 
@@ -190,9 +192,10 @@ public class BindingPresenter implements BindingCheckPresenter {
         checkMemberExists(id, password, isBinding);
     }
 
-    /** Keeps no request to stop: each reply only calls back the view. */
+    /** Stops any request still running so no reply calls back the view. */
     @Override
     public void onComplete() {
+        disposables.clear();
     }
 
     @Override
