@@ -36,7 +36,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
 
     @Override
     public void onAccountTextChanged(String account) {
-        view.setSendButtonEnabled(account != null);
+        view.setSendButtonEnabled(account != null && !account.isEmpty());
     }
 
     @Override
