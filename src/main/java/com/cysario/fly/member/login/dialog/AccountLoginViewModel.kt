@@ -20,6 +20,7 @@ import com.cysario.fly.member.login.payeasy.LoginUiState
 import com.cysario.fly.session.MemberManager
 import com.teldebex.e7plife.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
@@ -42,6 +43,8 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
      * then skipped.
      */
     private var stringResolver: ResourceProvider? = null
+
+    private val disposables = CompositeDisposable()
 
     init {
         stringResolver = context?.let { ResourceProvider(it) }
@@ -97,10 +100,10 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
         val service = serviceRegistry.accountService
         val deviceId = SystemUtility.getDeviceId2(FlyApp.getInstance())
 
-        service.contactLogin(deviceId, account, pwd)
+        disposables.add(service.contactLogin(deviceId, account, pwd)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
+            .subscribeWith(object : DisposableSingleObserver<Response<WebServiceCmdResponse<LoginDTO>>>() {
                 override fun onError(e: Throwable) {
                     // Both callbacks first hide the loading dialog opened in login, then report
                     // the outcome.
@@ -139,11 +142,16 @@ class AccountLoginViewModel(application: Application) : AndroidViewModel(applica
                         stringResolver?.let { toastMessage.setValue(it.getString(R.string.api_login_failed)) }
                     }
                 }
-            })
+            }))
     }
 
     fun navigateTo(target: String) {
         navigationTarget.setValue(target)
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     fun togglePasswordVisibility() {
