@@ -196,7 +196,7 @@ class LoginFragment : BaseFragment(), ResultListener {
         mainViewModel = ViewModelProvider(this).get(AccountLoginViewModel::class.java)
         binding = DataBindingUtil.inflate(inflater, R.layout.login_main_fragment, container, false)
         binding?.setViewModel(mainViewModel)
-        binding?.lifecycleOwner = this
+        binding?.lifecycleOwner = viewLifecycleOwner
         observeViewModel()
         return binding?.root
     }
