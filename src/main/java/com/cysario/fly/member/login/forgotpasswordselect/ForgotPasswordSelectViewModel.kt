@@ -14,6 +14,7 @@ import com.cysario.fly.member.mobileregistration.model.SmsSendResult
 import com.teldebex.e7plife.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -34,6 +35,8 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
     val phoneEnabled = MutableLiveData<Boolean>()
     val selectedOption = MutableLiveData<Int>()
     val sendCount = MutableLiveData<Int>()
+
+    private val disposables = CompositeDisposable()
 
     /**
      * Null texts fall back to generic labels. The enable flags gate the toggle functions, which
@@ -135,7 +138,7 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
         )
 
         // Results are observed on the main thread because LiveData.value may only be set there.
-        ServiceRegistry.getInstance().accountService
+        disposables.add(ServiceRegistry.getInstance().accountService
             .forgotPassword(account.value)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -172,7 +175,7 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
                     messageEvent.value =
                         ForgotPasswordSelectContract.UiMessage.ErrorMsg(FlyTextUtils.getResourceString(R.string.error), e.message)
                 }
-            })
+            }))
     }
 
     private fun requestPhoneVerification() {
@@ -183,7 +186,7 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
             isShow = true
         )
 
-        ServiceRegistry.getInstance().accountService
+        disposables.add(ServiceRegistry.getInstance().accountService
             .sendMobileForgotPasswordAuthCode(account.value)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -222,6 +225,11 @@ class ForgotPasswordSelectViewModel : ViewModel(), ForgotPasswordSelectContract 
                     messageEvent.value =
                         ForgotPasswordSelectContract.UiMessage.ErrorMsg(FlyTextUtils.getResourceString(R.string.error), e.message)
                 }
-            })
+            }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
