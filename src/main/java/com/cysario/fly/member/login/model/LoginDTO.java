@@ -131,7 +131,7 @@ public class LoginDTO {
 
         @Override
         public boolean isMobileAuthed() {
-            return isMobileAuthed;
+            return Boolean.TRUE.equals(isMobileAuthed);
         }
 
         public void setFbPic(String fbPic) {
@@ -215,6 +215,6 @@ public class LoginDTO {
 
     @Deprecated
     public boolean isMemberLinkNotExist() {
-        return replyType == 3;
+        return replyType != null && replyType == 3;
     }
 }
