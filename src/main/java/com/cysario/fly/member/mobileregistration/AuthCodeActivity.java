@@ -248,7 +248,7 @@ public class AuthCodeActivity extends FlyBaseToolbarActivity implements MobileRe
     public void onBackPressed() {
         // In the register flow MobileRegisterActivity finished itself before opening this screen.
         // So back starts it again instead of popping to whatever lies below.
-        if (fromPage.equals("from_register_page")) {
+        if ("from_register_page".equals(fromPage)) {
             startActivity(new Intent(this, MobileRegisterActivity.class));
             finish();
         } else {
