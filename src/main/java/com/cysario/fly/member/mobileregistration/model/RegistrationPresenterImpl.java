@@ -8,7 +8,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
      * created yet.
      */
     private void cancelPending() {
-        if (loadTask != null && !loadTask.isPending()) {
+        if (loadTask != null && loadTask.isPending()) {
             loadTask.abort();
         }
     }
