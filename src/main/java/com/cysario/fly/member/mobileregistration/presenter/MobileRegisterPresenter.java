@@ -15,6 +15,7 @@ import com.cysario.fly.member.mobileregistration.model.SmsSendResult;
 import com.teldebex.e7plife.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import retrofit2.Response;
 
@@ -29,6 +30,7 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
     private String sourcePage;
     private ResetPasswordRequest resetRequest;
     private SmsRequest smsRequest;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * At most 3 sends. remainingCount is derived from it, e.g. smsSent 1 leaves 2.
      */
@@ -104,6 +106,7 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
         view.onCancel();
         smsRequest.release();
         resetRequest.release();
+        disposables.clear();
         countDownTimer.cancel();
         // The timer is nulled, so nothing may call handleCountdown after onComplete.
         countDownTimer = null;
@@ -194,10 +197,10 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
     private void requestRegisterAuthCode() {
         // Both callbacks first dismiss loading so the progress never stays up. The view is touched
         // directly, hence the main-thread scheduler.
-        ServiceRegistry.getInstance().accountService.sendMobileRegisterAuthCode(mobile)
+        disposables.add(ServiceRegistry.getInstance().accountService.sendMobileRegisterAuthCode(mobile)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -230,17 +233,17 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
                         }
                     }
 
-                });
+                }));
     }
 
     /**
      * Same handling as the register flow. Only the endpoint differs.
      */
     private void requestForgotAuthCode() {
-        ServiceRegistry.getInstance().accountService.sendMobileForgotPasswordAuthCode(mobile)
+        disposables.add(ServiceRegistry.getInstance().accountService.sendMobileForgotPasswordAuthCode(mobile)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendResult>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -267,17 +270,17 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
                         }
                     }
 
-                });
+                }));
     }
 
     /**
      * Shared by the register and forgot-binding pages.
      */
     private void verifyRegisterAuthCode(String code) {
-        ServiceRegistry.getInstance().accountService.validateMobileRegisterCode(mobile, code)
+        disposables.add(ServiceRegistry.getInstance().accountService.validateMobileRegisterCode(mobile, code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ResetPasswordData>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ResetPasswordData>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -304,7 +307,7 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
                                     view.showMobileDialog(view.provideResources().getString(R.string.mobile_register_authcode_error_dialog_title),
                                             view.provideResources().getString(R.string.mobile_register_authcode_error_dialog_message));
                                 } else {
-                                    view.showErrorMessage(FlyTextUtils.withNetworkCode(val.message(), val.code(), val.body().getCode()), true);
+                                    view.showErrorMessage(FlyTextUtils.withNetworkCode(val.body().getMessage(), val.code(), val.body().getCode()), true);
                                 }
                             }
                         } else {
@@ -313,17 +316,17 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
 
                     }
 
-                });
+                }));
     }
 
     /**
      * Same handling as verifyRegisterAuthCode. Only the endpoint differs.
      */
     private void verifyForgotAuthCode(String code) {
-        ServiceRegistry.getInstance().accountService.validateMobileForgotPasswordCode(mobile, code)
+        disposables.add(ServiceRegistry.getInstance().accountService.validateMobileForgotPasswordCode(mobile, code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ResetPasswordData>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ResetPasswordData>>>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
@@ -346,7 +349,7 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
                                     view.showMobileDialog(view.provideResources().getString(R.string.mobile_register_authcode_error_dialog_title),
                                             view.provideResources().getString(R.string.mobile_register_authcode_error_dialog_message));
                                 } else {
-                                    view.showErrorMessage(FlyTextUtils.withNetworkCode(val.message(), val.code(), val.body().getCode()), true);
+                                    view.showErrorMessage(FlyTextUtils.withNetworkCode(val.body().getMessage(), val.code(), val.body().getCode()), true);
                                 }
                             }
                         } else {
@@ -355,6 +358,6 @@ public class MobileRegisterPresenter implements MobileRegisterActions {
 
                     }
 
-                });
+                }));
     }
 }
