@@ -25,6 +25,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import retrofit2.Response;
 
@@ -47,6 +48,9 @@ public class RegisterFormPresenter implements RegisterFormView {
      * page open.
      */
     private boolean shouldNotify = true;
+    private boolean avatarPending = false;
+    private boolean profileSaved = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public RegisterFormPresenter(CitySelectView v) {
         this.view = v;
@@ -94,6 +98,7 @@ public class RegisterFormPresenter implements RegisterFormView {
         view.onCancel();
         presenter.cancel();
         profileRequest.release();
+        disposables.clear();
     }
 
     @Override
@@ -131,6 +136,9 @@ public class RegisterFormPresenter implements RegisterFormView {
 
         String waitText = view.provideResources().getString(R.string.msg_wait);
         view.onResult(waitText, false);
+        shouldNotify = true;
+        avatarPending = avatarBitmap != null;
+        profileSaved = false;
         // The upload and the profile update start together, so the profile result may arrive
         // before the upload result.
         if (avatarBitmap != null) {
@@ -152,17 +160,20 @@ public class RegisterFormPresenter implements RegisterFormView {
         // The form field name "upload" and the fixed file name are what this request sends.
         MultipartBody.Part body = MultipartBody.Part.createFormData("upload", "17Temp.jpg",
                 RequestBody.create(MediaType.parse("image/jpeg"), ba));
-        ServiceRegistry.getInstance().accountService.updateMemberPic(body).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<MemberPicData>>>() {
+        disposables.add(ServiceRegistry.getInstance().accountService.updateMemberPic(body).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<MemberPicData>>>() {
             @Override
             public void onError(Throwable e) {
                 view.onCancel();
                 view.showErrorMessage(e.getMessage(), true);
+                avatarPending = false;
+                finishIfDone();
             }
 
             @Override
             public void onSuccess(Response<WebApiCmdResponse<MemberPicData>> val) {
                 view.onCancel();
+                avatarPending = false;
                 if (val.isSuccessful() && val.body() != null) {
                     if (val.body().isResponseOK() && val.body().isDataValid()) {
                         shouldNotify = true;
@@ -182,15 +193,16 @@ public class RegisterFormPresenter implements RegisterFormView {
                     // An HTTP failure shows its message but leaves shouldNotify unchanged.
                     view.showErrorMessage(val.message(), true);
                 }
+                finishIfDone();
             }
 
-        });
+        }));
     }
 
     private void submitRegistration(String first, String last, String email, String cityId) {
-        ServiceRegistry.getInstance().accountService.saveMobileMemberRegisterInfo(first, last, email, cityId)
+        disposables.add(ServiceRegistry.getInstance().accountService.saveMobileMemberRegisterInfo(first, last, email, cityId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProfileData>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProfileData>>>() {
             @Override
             public void onError(Throwable e) {
                 view.onCancel();
@@ -210,10 +222,9 @@ public class RegisterFormPresenter implements RegisterFormView {
                         } else {
                             LogUtils.logObject("user not authenticated");
                         }
-                        // Closes only when no avatar rejection has cleared the flag.
-                        if (shouldNotify) {
-                            view.finishPage();
-                        }
+                        // Closes once no upload is pending and no avatar rejection has cleared the flag.
+                        profileSaved = true;
+                        finishIfDone();
                     } else {
                         view.showErrorMessage(FlyTextUtils.withNetworkCode(val.body().getMessage(), val.code(), val.body().getCode()), true);
                     }
@@ -222,6 +233,12 @@ public class RegisterFormPresenter implements RegisterFormView {
                 }
             }
 
-        });
+        }));
+    }
+
+    private void finishIfDone() {
+        if (!avatarPending && profileSaved && shouldNotify) {
+            view.finishPage();
+        }
     }
 }
