@@ -42,6 +42,7 @@ public class RegisterActivity extends BaseActivity implements RegisterHost, Regi
         if (registrationType == null) {
             AppLog.log("RegistrationType is null!");
             FlyApp.showToast("很抱歉，系統發生不明問題，請透過瀏覽器註冊。");
+            finish();
             return;
         } else {
             String externalId = data.getStringExtra(EXTRA_EXTERNAL_ID);
@@ -51,6 +52,7 @@ public class RegisterActivity extends BaseActivity implements RegisterHost, Regi
                     && (externalId == null || externalId.isEmpty())) {
                 AppLog.log("Registrating external account, but no external id found!");
                 FlyApp.showToast("很抱歉，系統發生不明問題，請透過瀏覽器註冊。");
+                finish();
                 return;
             }
         }
@@ -104,6 +106,17 @@ public class RegisterActivity extends BaseActivity implements RegisterHost, Regi
         }
 
         return handled;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Policy pages change the title, so it is restored before the page is popped.
+        if (showingPolicy) {
+            ActionBar actionbar = getSupportActionBar();
+            actionbar.setTitle("註冊");
+            showingPolicy = false;
+        }
+        super.onBackPressed();
     }
 
     @Override
