@@ -19,6 +19,7 @@ import com.cysario.fly.member.registration.model.SendConfirmMailResult;
 import com.teldebex.e7plife.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
@@ -33,6 +34,8 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
   private static String emailArgKey = "com.cysario.fly.member.registration.ARG_EMAIL";
 
   private RegistrationObservable model;
+
+  private Disposable sendDisposable;
 
   public static RegistrationConfirmingFragment newInstance(String email, int pageTheme) {
 
@@ -60,6 +63,10 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
   @Override
   public void onDestroyView () {
     super.onDestroyView ();
+    if (sendDisposable != null) {
+      sendDisposable.dispose();
+      sendDisposable = null;
+    }
     model.unregister(this);
     model = null;
   }
@@ -82,7 +89,7 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
 
   private void onSendClicked() {
     // The button stays disabled while a request is in flight, so repeated taps send only one
-    // request. handleSendResponse enables it again.
+    // request. handleSendResponse or the error callback enables it again.
     setSendButtonEnabled(false);
     sendConfirmMail();
   }
@@ -120,9 +127,9 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
 
   private void sendConfirmMail() {
 
-    ServiceRegistry.getInstance().accountService.sendAccountConfirmMail(getEmailArgument())
+    sendDisposable = ServiceRegistry.getInstance().accountService.sendAccountConfirmMail(getEmailArgument())
         .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-        .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
+        .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<RegistrationReply>>>() {
       @Override
       public void onSuccess(Response<WebServiceCmdResponse<RegistrationReply>> responseRetrofitResponse) {
         handleSendResponse(responseRetrofitResponse);
@@ -130,6 +137,7 @@ public class RegistrationConfirmingFragment extends BaseFragment implements
 
       @Override
       public void onError(Throwable e) {
+        setSendButtonEnabled(true);
         showResultDialog(e.getMessage(), false);
       }
     });
