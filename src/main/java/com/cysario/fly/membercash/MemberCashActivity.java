@@ -39,6 +39,8 @@ public class MemberCashActivity extends FlyBaseToolbarActivity {
 
     private ProgressDialog progressDialog;
 
+    private io.reactivex.disposables.Disposable memberCashDisposable;
+
     private MemberCashModel.MemberCashCallback loadCallback = new MemberCashModel.MemberCashCallback() {
 
         @Override
@@ -74,16 +76,17 @@ public class MemberCashActivity extends FlyBaseToolbarActivity {
 
         // Returns without any request when no member is logged in.
         if (!MemberManager.getInstance().checkLogin()) {
+            progressDialog.dismiss();
             return;
         }
 
         // The empty form field is sent because Retrofit requires a form-encoded method to carry at
         // least one field.
-        ServiceRegistry.getInstance().memberCashService
+        memberCashDisposable = ServiceRegistry.getInstance().memberCashService
                 .fetchMemberCashData("")
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<MemberCashListDTO>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<MemberCashListDTO>>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         progressDialog.dismiss();
@@ -176,6 +179,10 @@ public class MemberCashActivity extends FlyBaseToolbarActivity {
     protected void onDestroy() {
 
         super.onDestroy();
+        if (memberCashDisposable != null) {
+            memberCashDisposable.dispose();
+            memberCashDisposable = null;
+        }
         stopLoading();
     }
 
