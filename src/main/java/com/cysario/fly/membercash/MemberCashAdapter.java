@@ -107,8 +107,11 @@ public class MemberCashAdapter extends BaseAdapter {
     // mode 0: unused and not expired, 1: used, 3: unused and expired
     private void applyFilter(int mode) {
 
-        // With no items, filteredItems keeps whatever it held before.
+        // With no items, filteredItems is emptied if it was already built.
         if (allItems == null || allItems.size() == 0) {
+            if (filteredItems != null) {
+                filteredItems.clear();
+            }
             return;
         }
 
