@@ -54,7 +54,7 @@ public class UserAddressDTO implements Serializable, Cloneable {
 
     public String getAddressDesc() {
         if (mAddressDesc == null) {
-            mAddressDesc = null;
+            mAddressDesc = "";
         }
         return mAddressDesc;
     }
@@ -77,7 +77,7 @@ public class UserAddressDTO implements Serializable, Cloneable {
 
     public String getCompleteAddress() {
         if (mCompleteAddress == null) {
-            mCompleteAddress = null;
+            mCompleteAddress = "";
         }
         return mCompleteAddress;
     }
