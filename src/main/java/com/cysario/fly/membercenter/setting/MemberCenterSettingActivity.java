@@ -42,6 +42,7 @@ import com.cysario.fly.pay.InvoiceSelectEnum;
 import com.teldebex.e7plife.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,6 +67,8 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
 
 
     private ProgressDialog progressDialog;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Each constant's ordinal is used as the request code for startActivityForResult and is mapped
@@ -495,16 +498,17 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
 
         SettingFragmentEnum initEnum = null;
         if (getIntent() != null && getIntent().getExtras() != null) {
-            // The page to show comes from "setting_page_enum". When extras are present but this
-            // value is missing, the activity is finished.
+            // The page to show comes from "setting_page_enum". When this value is missing, the
+            // activity is finished.
             initEnum = (SettingFragmentEnum) getIntent().getSerializableExtra("setting_page_enum");
             // The delivery type defaults to 0 when absent. It is passed to new addressee fragments
             // and to the addressee editor.
             payDeliveryType = getIntent().getIntExtra("pay_delivery_type", 0);
+        }
 
-            if (initEnum == null) {
-                finish();
-            }
+        if (initEnum == null) {
+            finish();
+            return;
         }
 
         switchFragment(initEnum);
@@ -516,6 +520,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
         if (userMemberManager != null) {
             userMemberManager.reload();
         }
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -1073,10 +1078,10 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
 
     private void fetchMemberAddressees() {
 
-        ServiceRegistry.getInstance().memberCenterService.getMemberDelivery("")
+        disposables.add(ServiceRegistry.getInstance().memberCenterService.getMemberDelivery("")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<List<UserMemberDeliveryDTO>>>>() {
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<List<UserMemberDeliveryDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logObject("MemberCenterSettingActivity onGetMemberAddresseeFail:" + e.getMessage());
@@ -1101,7 +1106,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                             }
                         }
                     }
-                });
+                }));
     }
 
     public void handleInsertMemberAddresseeFail() {
