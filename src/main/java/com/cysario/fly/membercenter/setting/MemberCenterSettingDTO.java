@@ -482,8 +482,8 @@ public class MemberCenterSettingDTO implements Serializable {
         }
 
         /**
-         * Builds the invoice for the stored default type. Only the cellphone, natural evidence and
-         * triplex cases read mDefatulInvoiceIndex.
+         * Builds the invoice for the stored default type. Only the cellphone, natural evidence,
+         * triplex and duplex paper cases read mDefatulInvoiceIndex.
          */
         public InvoiceWithType getDefaultInvoice() {
             InvoiceDTO data = null;
@@ -534,8 +534,16 @@ public class MemberCenterSettingDTO implements Serializable {
                 case SunshineDonate:
                 case KataraDonate:
                 case DreamDonate:
-                case DuplexCodePaper:
                     data = InvoiceDTO.getDefaultDataByType(mDefatulInvoiceSelectType);
+                    break;
+
+                case DuplexCodePaper:
+                    try {
+                        DuplexCodeDTO duplex = this.ensureDuplexCodeList().get(mDefatulInvoiceIndex);
+                        data = duplex.toInvoiceDTO();
+                    } catch (IndexOutOfBoundsException e) {
+                        resetDefaultInvoice();
+                    }
                     break;
 
                 default:
@@ -694,7 +702,7 @@ public class MemberCenterSettingDTO implements Serializable {
         public String getBankName() {
             // getNumber decrypts and re-stores mNumber as a side effect of this call.
             String bankNumber = this.getNumber();
-            if (!this.mBankName.equals("") && bankNumber.length() > 6) {
+            if (this.mBankName.equals("") && bankNumber.length() > 6) {
                 this.mBankName = FlyTextUtils.findBankName(bankNumber.substring(0, 6));
             }
 
@@ -784,7 +792,7 @@ public class MemberCenterSettingDTO implements Serializable {
                 decryptCardNumber = AesUtility.decryptAesStrict(mNumber, prefs.getAccountIdKeyPadSeven(), prefs.getAccountIdKeyPadOne());
                 if (decryptCardNumber == null) {
                     LogUtils.logAndRecordMessage("Decrypt by using UTF-8 failed, to use default");
-                    decryptCardNumber = AesUtility.decryptAesStrict(mNumber, prefs.getAccountIdKeyPadSeven(), prefs.getAccountIdKeyPadOne());
+                    decryptCardNumber = AesUtility.decryptAesStrictWithCharset(mNumber, prefs.getAccountIdKeyPadSeven(), prefs.getAccountIdKeyPadOne(), null);
                 }
 
                 if (decryptCardNumber == null) {
