@@ -54,8 +54,7 @@ public class AddresseeAdapter extends BaseAdapter {
         }
         this.deliveryType = deliveryType;
         addressEmptyMessage = FlyTextUtils.getResourceString(R.string.alert_receiver_address_empty);
-        mobileEmptyMessage = FlyTextUtils.getResourceString(R.string.alert_receiver_phone_empty);
-        mobileEmptyMessage = FlyTextUtils.getResourceString(R.string.alert_receiver_mobile_empty);
+        mobileEmptyMessage = FlyTextUtils.getResourceString(deliveryType == 0 ? R.string.alert_receiver_phone_empty : R.string.alert_receiver_mobile_empty);
     }
 
     public void setAddressees(List<UserMemberDeliveryDTO> addressees) {
@@ -115,10 +114,11 @@ public class AddresseeAdapter extends BaseAdapter {
 
         UserMemberDeliveryDTO addressee = this.addressees.get(position);
 
-        // A row is usable when either the type is positive and the mobile is well formed, or the
-        // type is 0 and both the mobile and the complete address are non-empty. bind colours the
-        // button green or grey by the same rule.
-        if ((deliveryType > 0 && FlyTextUtils.isMobileNumber(addressee.getMobile())) ||
+        // In Management mode every row is usable; otherwise a row is usable when either the type is
+        // positive and the mobile is well formed, or the type is 0 and both the mobile and the
+        // complete address are non-empty. bind colours the button green or grey by the same rule.
+        if (actionType == AdapterType.Management ||
+                (deliveryType > 0 && FlyTextUtils.isMobileNumber(addressee.getMobile())) ||
                 (deliveryType == 0 && !FlyTextUtils.isNullOrEmpty(addressee.getMobile()) && !FlyTextUtils.isNullOrEmpty(addressee.getAddressObj().getCompleteAddress()))
         )
             viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -136,10 +136,10 @@ public class AddresseeAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     UserMemberDeliveryDTO addressee = (UserMemberDeliveryDTO) getItem(position);
 
-                    // The address is checked first, then the mobile, and the first alert found is
-                    // shown. If the address object is null, nothing happens.
-                    if (listener != null && addressee != null && addressee.getAddressObj() != null) {
-                        if (FlyTextUtils.isNullOrEmpty(addressee.getAddressObj().getCompleteAddress())) {
+                    // For type 0 the address is checked first, then the mobile, and the first alert
+                    // found is shown. If the address object is null there, nothing happens.
+                    if (listener != null && addressee != null && (deliveryType > 0 || addressee.getAddressObj() != null)) {
+                        if (deliveryType == 0 && FlyTextUtils.isNullOrEmpty(addressee.getAddressObj().getCompleteAddress())) {
                             listener.onAlert(addressEmptyMessage);
                             return;
                         }
