@@ -94,6 +94,7 @@ public class CellphoneCodeEditActivity extends FlyBaseToolbarActivity {
                                             .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                                                 @Override
                                                 public void onError(Throwable e) {
+                                                    progressDialog.dismiss();
                                                     showErrorDialog(e.getMessage());
                                                     ((EditText) findView(R.id.edit_edit_cellphone_code)).setText("");
                                                     MemberSettingHelper.resetCodes(InvoiceSelectEnum.CellphoneCode);
@@ -174,6 +175,7 @@ public class CellphoneCodeEditActivity extends FlyBaseToolbarActivity {
                                 .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                                     @Override
                                     public void onError(Throwable e) {
+                                        progressDialog.dismiss();
                                         showErrorDialog(e.getMessage());
                                     }
 
@@ -273,6 +275,7 @@ public class CellphoneCodeEditActivity extends FlyBaseToolbarActivity {
                     // An edit request without a dto returns RESULT_CANCELED and finishes.
                     setResult(Activity.RESULT_CANCELED);
                     finish();
+                    return;
                 } else {
                     editState = new EditState(id, dto);
                 }
