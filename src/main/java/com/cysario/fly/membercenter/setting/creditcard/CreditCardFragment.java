@@ -127,6 +127,10 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
     }
 
     public void showCards(List<UserCreditCardDTO> creditCards) {
+        // No view yet: onCreateView loads the cards again once the view exists.
+        if (this.listView == null) {
+            return;
+        }
         // A null list is treated as empty. The first call builds the adapter and list, and later
         // calls refresh.
         if (creditCards == null) {
