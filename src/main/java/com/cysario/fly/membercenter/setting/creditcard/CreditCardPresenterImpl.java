@@ -212,14 +212,17 @@ public class CreditCardPresenterImpl implements CreditCardPresenter {
     }
 
     public void onCardNumberChanged(String cardNumber) {
-        // Input shorter than 16 characters is neither stored nor cleared, so cardNumber keeps its
-        // last full value.
+        // Input shorter than 16 characters is not stored. It clears cardNumber unless the form
+        // holds loaded card data.
         if (this.cardLoaded && cardNumber.length() >= 16) {
             this.cardLoaded = false;
             resetForm();
         }
         if (cardNumber.length() >= 16) {
             this.cardNumber = cardNumber;
+            updateSubmitEnabled();
+        } else if (!this.cardLoaded) {
+            this.cardNumber = "";
             updateSubmitEnabled();
         }
     }
@@ -252,8 +255,9 @@ public class CreditCardPresenterImpl implements CreditCardPresenter {
             expiryMonth = "00";
         }
         this.validMonth = expiryMonth;
-        // Does not refresh the shown date or the submit state. These update on the next year or
-        // number change.
+        // Refreshes the shown date and the submit state.
+        this.view.setValidDate(this.validMonth, this.validYear);
+        updateSubmitEnabled();
         this.view.focusNextField();
     }
 
@@ -279,6 +283,7 @@ public class CreditCardPresenterImpl implements CreditCardPresenter {
             String bankName = FlyTextUtils.findBankName(scanCardNumber.substring(0, 6));
             if (!bankName.equals("")) {
                 this.view.setBankName(bankName);
+                this.creditCardDto.setBankName(bankName);
                 return;
             }
             // lookupBankName's callbacks call onCancel when the lookup ends.
