@@ -61,6 +61,7 @@ public class DuplexCodeEditActivity extends FlyBaseToolbarActivity {
                 if (dto == null) {
                     setResult(RESULT_CANCELED);
                     finish();
+                    return;
                 } else {
                     editState = new DuplexCodeEditState(pos, dto);
                 }
