@@ -217,18 +217,22 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
 
   /**
    * Resolves a content URI to a file path through the DATA column. When the provider returns no
-   * cursor, it falls back to uri.getPath().
+   * cursor, no row or no DATA column, it falls back to uri.getPath().
    */
   private String getPathFromUri(Uri uri) {
     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
     if (cursor == null) {
       return uri.getPath();
     } else {
-      cursor.moveToFirst();
-      int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-      String path = cursor.getString(idx);
-      cursor.close();
-      return path;
+      try {
+        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        if (!cursor.moveToFirst() || idx < 0) {
+          return uri.getPath();
+        }
+        return cursor.getString(idx);
+      } finally {
+        cursor.close();
+      }
     }
 
   }
@@ -249,10 +253,10 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
             startCrop(photoUri);
           } else {
             String filePath = getPathFromUri(data.getData());
-            File file = new File("file://" + filePath);
+            File file = new File(filePath);
             MediaScannerConnection.scanFile(this,
                     new String[]{file.toString()},
-                    new String[]{file.getName()},
+                    null,
                     null);
 
             // The authority string must match the FileProvider declared in the manifest, or
@@ -266,7 +270,7 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
           if (data != null) {
             // Kept so that a cancelled crop can fall back to the uncropped picture.
             photoUri = data.getData();
-            photoPath = data.getAction();
+            photoPath = data.getData() != null ? getPathFromUri(data.getData()) : null;
             startCrop(data.getData());
             return;
           }
