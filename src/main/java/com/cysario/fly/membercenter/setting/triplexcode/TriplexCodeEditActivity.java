@@ -179,6 +179,7 @@ public class TriplexCodeEditActivity extends FlyBaseToolbarActivity {
 		} catch (Exception ex) {
             // Any exception is logged and swallowed. The screen stays open and no result is set.
             LogUtils.logException(ex);
+            Toast.makeText(this, R.string.alert_title_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
