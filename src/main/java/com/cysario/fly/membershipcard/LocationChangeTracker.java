@@ -31,7 +31,8 @@ public class LocationChangeTracker {
         // filters changed. It also reloads when the last point is at least 10 km from the bounds
         // center or from any of the four edge midpoints. bounds is only read when the earlier
         // checks are all false.
-        return (force || (lastLatitude == 0 && lastLongitude == 0) || isCriteriaChanged(locationId, categoryId, sortId)
+        // When it returns true, the filters and the bounds center are recorded for the next call.
+        boolean reload = (force || (lastLatitude == 0 && lastLongitude == 0) || isCriteriaChanged(locationId, categoryId, sortId)
                 || LocationUtils.isDistanceAtLeast(
                         lastLongitude, lastLatitude, bounds.centerLongitude, bounds.centerLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
                 || LocationUtils.isDistanceAtLeast(
@@ -42,6 +43,16 @@ public class LocationChangeTracker {
                         lastLongitude, lastLatitude, bounds.centerLongitude, bounds.northEastLatitude, NEARBY_DISTANCE_THRESHOLD_METER)
                 || LocationUtils.isDistanceAtLeast(
                 lastLongitude, lastLatitude, bounds.centerLongitude, bounds.southWestLatitude, NEARBY_DISTANCE_THRESHOLD_METER));
+        if (reload) {
+            lastLocationId = locationId;
+            lastCategoryId = categoryId;
+            lastSortId = sortId;
+            if (bounds != null) {
+                lastLatitude = bounds.centerLatitude;
+                lastLongitude = bounds.centerLongitude;
+            }
+        }
+        return reload;
     }
 
     /**
