@@ -227,6 +227,11 @@ public class MembershipCardHomeAdapter extends BaseListAdapter<MembershipCardRec
         // The adapter is set on every bind so a newly created header gets the current banner.
         if(brandAdapter != null){
             holder.bannerPager.setAdapter(brandAdapter);
+            if (looping && brands != null && brands.size() > 1 && holder.bannerPager.getCurrentItem() < brands.size()) {
+                int startPosition = Integer.MAX_VALUE / 2;
+                startPosition = startPosition - startPosition % brands.size();
+                holder.bannerPager.setCurrentItem(startPosition + currentBannerPage % brands.size(), false);
+            }
         }
     }
 
