@@ -99,7 +99,11 @@ public class MembershipCardHomePresenterImpl implements MembershipCardHomePresen
                     // An empty classification list is logged and the default config is kept. The
                     // location label below is still refreshed from it.
                     if (channel.getClassifications().size() != 0) {
-                        rfCardChannel.update(channel);
+                        if (null == rfCardChannel) {
+                            rfCardChannel = channel;
+                        } else {
+                            rfCardChannel.update(channel);
+                        }
                     } else {
                         LogUtils.logException(new Exception("Classifications data error : size = " + channel.getClassifications().size()));
                     }
