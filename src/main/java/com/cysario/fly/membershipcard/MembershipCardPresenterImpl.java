@@ -19,6 +19,7 @@ import com.cysario.fly.myqrcode.model.CopyrightModel;
 import com.cysario.fly.myqrcode.model.CopyrightModelImpl;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,12 +38,13 @@ public class MembershipCardPresenterImpl implements MembershipCardPresenter {
     private int regionId;//地區編號
     private int categoryId;//類別編號
     /**
-     * Caps how many groups switchToMap scans. switchToMap lowers it to the list size, and it never
-     * grows back. For example, a 4-group list leaves it at 4 for later lists.
+     * Caps how many groups switchToMap scans. switchToMap scans fewer when the list is shorter.
+     * For example, a 4-group list scans 4 groups.
      */
     private int maxStores = 10;
     private int sortId;//排序編號
     private List<RFCardFilterData.RFCardSorting> sortList;
+    private Disposable groupListDisposable;
 
 
     public MembershipCardPresenterImpl(MembershipCardView view) {
@@ -61,7 +63,7 @@ public class MembershipCardPresenterImpl implements MembershipCardPresenter {
     public void loadGroupList(){
         view.onResult("", false);
         Location here = LocationUtility.getLastLocation();
-        ServiceRegistry.getInstance().membershipCardService
+        groupListDisposable = ServiceRegistry.getInstance().membershipCardService
                 .getMembershipCardGroupListV2(Integer.toString(regionId),
                         Integer.toString(categoryId),
                         Integer.toString(sortId),
@@ -99,9 +101,9 @@ public class MembershipCardPresenterImpl implements MembershipCardPresenter {
         if (groupList == null) return;
 
         MembershipCardGroupDTO.Store anchor = null;
-        maxStores = maxStores < groupList.getMembershipCardGroupDTOList().size() ? maxStores : groupList.getMembershipCardGroupDTOList().size();
+        int scanCount = maxStores < groupList.getMembershipCardGroupDTOList().size() ? maxStores : groupList.getMembershipCardGroupDTOList().size();
         // 從前幾筆類別中找出第一個座標有效的店家
-        for (int index = 0; anchor == null && index < maxStores; index++) {
+        for (int index = 0; anchor == null && index < scanCount; index++) {
             // Stops at the first store with a valid coordinate among the first maxStores groups.
             for (MembershipCardGroupDTO.Store store : ((MembershipCardGroupDTO) groupList.getMembershipCardGroupDTOList().get(index)).getStores()) {
                 if (LocationUtils.isValidCoordinate(store.getLatitude(), store.getLongitude())) {
@@ -125,6 +127,7 @@ public class MembershipCardPresenterImpl implements MembershipCardPresenter {
     @Override
     public void onComplete() {
         // Each repository is released on its own, so a null one does not stop the others.
+        if (groupListDisposable != null) groupListDisposable.dispose();
         if (copyrightRepository != null) copyrightRepository.release();
         if (groupRepository != null) groupRepository.release();
         if (storeRepository != null) storeRepository.release();
