@@ -180,7 +180,9 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
                 backPageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 backPageIntent.setClassName(this.getPackageName(), backPage);
                 final Bundle backBundle = getIntent().getBundleExtra(backBundleExtra);
-                backPageIntent.putExtras(backBundle);
+                if (backBundle != null) {
+                    backPageIntent.putExtras(backBundle);
+                }
                 super.onBackPressed();
                 startActivity(backPageIntent);
             } else {
