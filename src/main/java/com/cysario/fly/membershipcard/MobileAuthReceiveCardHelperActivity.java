@@ -339,7 +339,7 @@ public class MobileAuthReceiveCardHelperActivity extends FlyBaseActivity {
                 case 2:
                     if(MemberManager.getInstance().hasMemberTicket()) {
                         LogUtils.logObject("back from Login page > do moileauth check");
-                        startReceiveCard();
+                        handleReceiveCardFlow();
                         return;
                     }
                     break;
@@ -350,6 +350,13 @@ public class MobileAuthReceiveCardHelperActivity extends FlyBaseActivity {
                     } else {
                         LogUtils.logObject("back from Login page > show qrcode page");
                         finishWithResult(Activity.RESULT_OK, 5);
+                    }
+                    return;
+                case 4:
+                    if (!MemberManager.getInstance().isMobileBound()) {
+                        finishWithResult(Activity.RESULT_CANCELED, 2);
+                    } else {
+                        startReceiveCard();
                     }
                     return;
                 default:
