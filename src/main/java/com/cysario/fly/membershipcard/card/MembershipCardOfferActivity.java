@@ -9,6 +9,7 @@ import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.membershipcard.MembershipCardTabActivity;
 import com.cysario.fly.membershipcard.card.model.MembershipCardOfferDTO;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import retrofit2.Response;
 import io.reactivex.schedulers.Schedulers;
@@ -22,6 +23,7 @@ public class MembershipCardOfferActivity extends MembershipCardTabActivity {
     private OfferHistoryFragment historyFragment;
     private OfferRuleFragment rulesFragment;
     MembershipCardOfferDTO offer;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public int getPageCount() {
@@ -90,7 +92,7 @@ public class MembershipCardOfferActivity extends MembershipCardTabActivity {
     @Override
     public void loadGroupPage(int brandId) {
         // brandId is sent as its decimal string.
-        ServiceRegistry.getInstance()
+        disposables.add(ServiceRegistry.getInstance()
                 .membershipCardService
                 .getMembershipCardOffer(String.valueOf(brandId))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -138,12 +140,18 @@ public class MembershipCardOfferActivity extends MembershipCardTabActivity {
                         // same server code used above for an unsuccessful HTTP response.
                         showToast(-1, -1000, e.getMessage());
                     }
-                });
+                }));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AnalyticsTracker.sendAppView("\u512a\u60e0\u660e\u7d30\u9801");
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
