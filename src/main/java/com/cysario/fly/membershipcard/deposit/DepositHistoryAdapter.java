@@ -65,11 +65,13 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
                     ItemState selState = getItemState(selectedPosition);
                     if (selState != null) {
                         if (currentState != selState && selState.expanded) {
-                            // The previous item's flag is cleared even when the listener declines
-                            // to collapse it, so it shows collapsed on its next bind.
-                            selState.expanded = false;
+                            // The previous item's flag is cleared only when it is collapsed, so its
+                            // state matches what is shown.
                             if (toggleListener != null && toggleListener.shouldCollapseOthers(position)) {
-                                collapseDetail(selState.holder, null);
+                                selState.expanded = false;
+                                if (selState.holder != null && Integer.valueOf(selectedPosition).equals(selState.holder.rootLayout.getTag())) {
+                                    collapseDetail(selState.holder, null);
+                                }
                             }
                         }
                     }
@@ -403,8 +405,7 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
 
     public interface OnItemToggleListener {
         /**
-         * Returning false leaves the previous item visually open even though its state is marked
-         * collapsed.
+         * Returning false leaves the previous item open.
          */
         boolean shouldCollapseOthers(int position);
     }
@@ -451,6 +452,11 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
             RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) holder.bottomText.getLayoutParams();
             RelativeLayout.LayoutParams detailParams = (RelativeLayout.LayoutParams) holder.detailLayout.getLayoutParams();
             detailParams.height = itemExtra.detailHeight;
+
+            if (holder.animator != null) {
+                holder.animator.cancel();
+                holder.animator = null;
+            }
 
             // State is taken from ItemState rather than the view, so a recycled holder shows this
             // item's own open or closed state.
