@@ -14,6 +14,7 @@ import retrofit2.Response;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Two-tab screen: tab 0 shows the deposit rules and tab 1 the history, both filled from one
@@ -23,6 +24,7 @@ public class MembershipCardDepositActivity extends MembershipCardTabActivity {
     MembershipCardDepositDTO depositData;
     DepositRuleFragment ruleFragment;
     DepositHistoryFragment historyFragment;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Pages read depositData when they are created, so the pager must only be built after a
@@ -74,7 +76,7 @@ public class MembershipCardDepositActivity extends MembershipCardTabActivity {
 
     @Override
     public void loadGroupPage(int groupId) {
-        ServiceRegistry.getInstance()
+        disposables.add(ServiceRegistry.getInstance()
                 .membershipCardService
                 .getMembershipCardDeposit(String.valueOf(groupId))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -126,7 +128,13 @@ public class MembershipCardDepositActivity extends MembershipCardTabActivity {
                         // There is no HTTP response here, so -1 is passed as the status code.
                         showToast(-1, -1000, ex.getMessage());
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     @Override
