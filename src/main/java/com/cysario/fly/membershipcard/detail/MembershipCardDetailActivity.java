@@ -30,6 +30,7 @@ import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.teldebex.e7plife.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
@@ -48,6 +49,7 @@ public class MembershipCardDetailActivity extends FlyBaseToolbarActivity impleme
     private boolean isApply;
     private ProgressDialog progressDialog;
     private AlertDialog useCardDialog;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private TextView sellerText, offerText, statusText, receiveButton;
 
     @Override
@@ -109,7 +111,7 @@ public class MembershipCardDetailActivity extends FlyBaseToolbarActivity impleme
     /** Reads the group from the card group list: its seller, offer and whether the member holds it. */
     private void loadGroup() {
         showProgress();
-        ServiceRegistry.getInstance().membershipCardService
+        disposables.add(ServiceRegistry.getInstance().membershipCardService
                 .getMembershipCardGroupListV2("0", "0", "0", "0", "0",
                         Integer.toString(SystemUtility.getDensityBucket()), "true", "0")
                 .subscribeOn(Schedulers.io())
@@ -137,7 +139,13 @@ public class MembershipCardDetailActivity extends FlyBaseToolbarActivity impleme
                         onCancel();
                         showToast(-1, -1000, e.getMessage());
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     private void showGroup(MembershipCardGroupDTO group) {
