@@ -24,6 +24,7 @@ import retrofit2.Response;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads the classifications of the channel and turns tab and rubber view events into filter selections.
@@ -36,6 +37,7 @@ public class MapPresenterImpl implements MapPresenter {
     private FilterSelections selections;
     private int selectedIndex = 0;
     private List<? extends IHierarchicalNamedEntity> classifications;
+    private Disposable classificationsDisposable;
 
     /**
      * Built on first use and then kept. Later changes to classifications do not rebuild it.
@@ -61,6 +63,9 @@ public class MapPresenterImpl implements MapPresenter {
 
     @Override
     public void onComplete() {
+        if (classificationsDisposable != null) {
+            classificationsDisposable.dispose();
+        }
         if (model != null) {
             model.release();
         }
@@ -178,7 +183,7 @@ public class MapPresenterImpl implements MapPresenter {
     private void fetchClassifications() {
         // On an error or an unusable response, the classifications come from the local channel
         // config.
-        ServiceRegistry.getInstance().membershipCardService.getMembershipCardQueryData("")
+        classificationsDisposable = ServiceRegistry.getInstance().membershipCardService.getMembershipCardQueryData("")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<RFCardFilterData>>>() {
@@ -204,7 +209,11 @@ public class MapPresenterImpl implements MapPresenter {
                                 if (rfCardDefaultChannel == null || rfCardDefaultChannel.isDefault()) {
                                     RFCardChannel response_RFChannel = response.body().getData().toChannel();
                                     if (response_RFChannel.getClassifications().size() != 0) {
-                                        rfCardDefaultChannel.update(response_RFChannel);
+                                        if (rfCardDefaultChannel == null) {
+                                            rfCardDefaultChannel = response_RFChannel;
+                                        } else {
+                                            rfCardDefaultChannel.update(response_RFChannel);
+                                        }
                                     } else {
                                         LogUtils.logException(new Exception("Classifications data error : size = 0"));
                                     }
