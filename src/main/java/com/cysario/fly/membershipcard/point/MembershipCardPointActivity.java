@@ -12,6 +12,7 @@ import com.cysario.fly.membershipcard.point.model.MembershipCardPointDTO;
 import retrofit2.Response;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 
 /**
@@ -23,6 +24,7 @@ public class MembershipCardPointActivity extends MembershipCardTabActivity {
     MembershipCardPointHistoryFragment historyFragment;
     MembershipCardPointRuleFragment ruleFragment;
     MembershipCardPointDTO pointData;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public int getPageCount() {
@@ -80,7 +82,7 @@ public class MembershipCardPointActivity extends MembershipCardTabActivity {
 
     @Override
     public void loadGroupPage(int groupId) {
-        ServiceRegistry.getInstance().membershipCardService.getMembershipCardPoint(Integer.toString(groupId))
+        disposables.add(ServiceRegistry.getInstance().membershipCardService.getMembershipCardPoint(Integer.toString(groupId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<MembershipCardPointDTO>>>() {
@@ -123,12 +125,18 @@ public class MembershipCardPointActivity extends MembershipCardTabActivity {
                         MembershipCardPointActivity.this.onCancel();
                         MembershipCardPointActivity.this.showToast(-1, -1000, e.getMessage());
                     }
-                });
+                }));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AnalyticsTracker.sendAppView("集點明細頁");
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
