@@ -114,7 +114,7 @@ public class PointHistoryAdapter extends BaseListAdapter<TransHistoryDTO, PointH
                 case Exchange:
                     holder.valueView.setText(holder.valueView.getResources().getString(R.string.number_minus, Math.abs(data.getTransAmount())));
                     holder.editTagView.setVisibility(View.GONE);
-                    if (FlyTextUtils.isNullOrEmpty(data.getTransItem())) {
+                    if (FlyTextUtils.isNullOrEmpty(data.getTransDesc())) {
                         holder.reasonView.setVisibility(View.GONE);
                     } else {
                         holder.reasonView.setVisibility(View.VISIBLE);
