@@ -486,7 +486,7 @@ public class CardEditFragment extends BaseVuFragment implements CardEditView {
     @Override
     public void setSendEnabled(boolean enabled) {
         try {
-            sendButton.setEnabled(!enabled);
+            sendButton.setEnabled(enabled);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
