@@ -26,10 +26,12 @@ import retrofit2.Response;
 
 public class CardPreviewActivity extends FlyBaseNavigationActivity {
 
+	private io.reactivex.disposables.Disposable cardDisposable;
+
 	private void loadCard(String messageId, int cardType) {
 		// All UI work here runs in the callbacks. The progress shown by loadCardFromIntent is
 		// dismissed in both.
-		ServiceRegistry.getInstance().mgmService.getCardMessage(messageId, Integer.toString(cardType)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CardDetailDTO>>>() {
+		cardDisposable = ServiceRegistry.getInstance().mgmService.getCardMessage(messageId, Integer.toString(cardType)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<CardDetailDTO>>>() {
 			@Override
 			public void onError(Throwable t) {
 				try {
@@ -308,5 +310,13 @@ public class CardPreviewActivity extends FlyBaseNavigationActivity {
 	protected void onResume() {
 		super.onResume();
 		overridePendingTransition(R.anim.slide_in_bottom, android.R.anim.fade_out);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cardDisposable != null) {
+			cardDisposable.dispose();
+		}
+		super.onDestroy();
 	}
 }
