@@ -237,8 +237,8 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onPause() {
+		super.onPause();
 		try{
 			// This is paired with the registration in onResume. Unregistering a receiver that is
 			// not registered throws, and the exception is only logged.
@@ -457,13 +457,13 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 	@Override
 	public void cacheGifts(List<ReceiveGiftDTO> list, GiftStatusEnum status) {
 		try{
-			// Stops the pull-to-refresh spinner. The empty view stays visible whatever the list
-			// holds.
+			// Stops the pull-to-refresh spinner. The empty view is shown only for an empty
+			// list.
 			refreshLayout.setRefreshing(false);
 			adapter.setItems(list);
 			adapter.notifyDataSetChanged();
 			
-			emptyView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
