@@ -66,6 +66,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
      * client for the same activity would throw, so B8 releases this one.
      */
     private GoogleApiClient googleApiClient;
+    private boolean defaultAccountCleared;
 
     private TextView dealNameView;
     private TextView dealAvailableView;
@@ -251,7 +252,10 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
                             @Override
                             public void onConnected(Bundle bundle) {
                                 try {
-                                    googleApiClient.clearDefaultAccountAndReconnect();
+                                    if (!defaultAccountCleared) {
+                                        defaultAccountCleared = true;
+                                        googleApiClient.clearDefaultAccountAndReconnect();
+                                    }
                                 } catch (Exception ex) {
                                     LogUtils.logException(ex);
                                 }
