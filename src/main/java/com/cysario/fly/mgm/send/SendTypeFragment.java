@@ -318,6 +318,15 @@ public class SendTypeFragment extends ProgressFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if(countDialog != null) {
+            countDialog.dismiss();
+            countDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Catches Error as well as Exception, so a setup failure is logged and the screen is still
