@@ -293,7 +293,7 @@ public class SelectedFriendAdapter extends BaseListAdapter<SendGiftFriendDTO, Se
                         notifyItemRemoved(i);
                         // Rebinds the rows after the removed one so their stored position and
                         // button tag stay current.
-                        notifyItemRangeChanged(i, getItemCount());
+                        notifyItemRangeChanged(i, getItemCount() - i);
                     } else {
                         cur.setCount(item.getCount());
                         notifyDataSetChanged();
@@ -303,7 +303,7 @@ public class SelectedFriendAdapter extends BaseListAdapter<SendGiftFriendDTO, Se
             }
             if (item.getCount() > 0) {
                 addItem(item);
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
