@@ -438,6 +438,8 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
     public void addFriend(SendGiftFriendDTO friend) {
         try {
             ArrayList<SendGiftFriendDTO> friendList = getFriendList();
+            if (friendList == null)
+                friendList = new ArrayList<>();
             friendList.add(friend);
             setFriendList(friendList);
             adapter.setItems(friendList);
