@@ -106,7 +106,7 @@ public abstract class SelectContactFragment extends BaseVuFragment {
 
             confirmButton.setOnClickListener(confirmClickListener);
 
-            candidateAdapter = new CandidateContactAdapter((ArrayList<SendGiftFriendDTO>) getFriendList().clone());
+            candidateAdapter = new CandidateContactAdapter(getFriendList() == null ? new ArrayList<SendGiftFriendDTO>() : (ArrayList<SendGiftFriendDTO>) getFriendList().clone());
             candidateAdapter.setOnContactSelectListener(candidateListener);
             candidateList.setAdapter(candidateAdapter);
 
