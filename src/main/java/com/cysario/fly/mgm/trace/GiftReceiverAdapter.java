@@ -199,6 +199,7 @@ public class GiftReceiverAdapter extends BaseListAdapter<ReceiverItemDTO, GiftRe
             holder.cancelRow.setVisibility(View.GONE);
 
             holder.giftState.setVisibility(View.GONE);
+            holder.giftState.setText("");
             holder.useTime.setVisibility(View.GONE);
             String dateStr;
 
