@@ -155,6 +155,9 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
             // list. models must be an ArrayList for this cast.
             setGifts((ArrayList<TraceGiftDTO>) models);
             adapter.setItems(models);
+            if (!FlyTextUtils.isNullOrEmpty(lastQuery)) {
+                filterTask.run();
+            }
             adapter.notifyDataSetChanged();
             // An empty list shows the empty-state text instead of rows.
             if (models.size() == 0) {
