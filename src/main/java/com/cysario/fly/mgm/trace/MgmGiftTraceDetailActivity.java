@@ -318,6 +318,7 @@ public class MgmGiftTraceDetailActivity extends FlyBaseActivity implements Trace
             if (!returnedFromPreview) {
                 this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
+            returnedFromPreview = false;
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
