@@ -114,7 +114,9 @@ public class UserIconGroupView extends ImageView {
 
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, this.iconSize , this.iconSize , false);
 
-                    bitmap.recycle();
+                    if (scaledBitmap != bitmap) {
+                         bitmap.recycle();
+                    }
                     previewBitmap = scaledBitmap;
 
                     info = previewBitmap.getWidth() + "|" + bitmap.getDensity();
