@@ -60,6 +60,8 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
 
      private String servicePhoneText = "";
 
+     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
      private MobileAuthPresenter.Listener authCallback = new MobileAuthPresenter.Listener() {
 
           @Override
@@ -96,8 +98,7 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
 
                servicePhoneView = findView(R.id.enter_mobilenumber_service_phone);
 
-               // The combined text is underlined in full, and dialClickListener also uses it as
-               // the number in the dial URI.
+               // The combined text is underlined in full.
                servicePhoneText = getResources().getString(R.string.mobile_auth_enter_mobilenumber_call_customer)
                        + getResources().getString(R.string.mobile_register_authcode_customer_service_phone_text)
                        + " \n"
@@ -173,6 +174,7 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
 
      @Override
      protected void onDestroy() {
+          disposables.dispose();
           try {
                // If onCreate threw before the models were created, the resulting exception is
                // logged here and super.onDestroy() still runs.
@@ -266,7 +268,7 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
           @Override
           public void onClick(View v) {
                try {
-                    Uri uri = Uri.parse("tel:" + servicePhoneText);
+                    Uri uri = Uri.parse("tel:" + getString(R.string.mobile_register_authcode_customer_service_phone_text));
                     Intent it = new Intent(Intent.ACTION_DIAL, uri);
                     startActivity(it);
                } catch (Exception e) {
@@ -359,8 +361,8 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
       * call answers.
       */
      private void requestSms(String mobile, boolean needCheckStatus) {
-          ServiceRegistry.getInstance().mobileAuthService.checkMobileIsUnbind(mobile).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
+          disposables.add(ServiceRegistry.getInstance().mobileAuthService.checkMobileIsUnbind(mobile).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                @Override
                public void onError(Throwable throwable) {
                     dismissProgressDialog();
@@ -389,15 +391,15 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
                          }
                     }
                }
-          });
+          }));
      }
 
      private void checkAuthStatus(String mobile) {
           // Sends the member id with the number. The progress dialog is dismissed before any
           // branch, and only a valid OK body reaches the limit dialog.
-          ServiceRegistry.getInstance().mobileAuthService.sendMobileAuthCode(Integer.toString(MemberManager.getInstance().getId()), mobile)
+          disposables.add(ServiceRegistry.getInstance().mobileAuthService.sendMobileAuthCode(Integer.toString(MemberManager.getInstance().getId()), mobile)
                   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                  .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendStatus>>>() {
+                  .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendStatus>>>() {
                        @Override
                        public void onError(Throwable throwable) {
                             dismissProgressDialog();
@@ -415,7 +417,7 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
                                  showRpcError(response.body().getCode(), FlyTextUtils.getErrorMessage(MobileAuthActivity.this, response.body().getMessage(), response.code(), response.body().getCode()));
                             }
                        }
-                  });
+                  }));
      }
 
      public void onRpcFailure(int code, Integer errorCode, String errorMessage) {
