@@ -51,6 +51,7 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
     private TextView resendButton;
     private MobileAuthPresenter sessionState;
     private MobileAuthSmsTask statusTracker;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Decides what resendClickListener does. It changes to ChangeMobileNumber only when the resend
@@ -145,11 +146,9 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
-                // start + count is where the inserted text ends, not the text length. Typing the
-                // sixth digit gives 5 + 1 = 6, and pasting six digits into an empty field gives 0
-                // + 6. Replacing the third character of a six-character code gives 2 + 1 = 3,
-                // which disables the button.
-                if (start + count == 6) {
+                // The button is enabled only when the field holds exactly six characters, wherever
+                // the edit took place.
+                if (s.length() == 6) {
                     sendCodeButton.setEnabled(true);
                 } else {
                     // Any edit that does not reach six clears the error shown inline.
@@ -239,11 +238,11 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
      */
     private void resendAuthCode(String mobileNumber) {
         // resend auth code
-        ServiceRegistry.getInstance().mobileAuthService.sendMobileAuthCode(
+        disposables.add(ServiceRegistry.getInstance().mobileAuthService.sendMobileAuthCode(
                 Integer.toString(MemberManager.getInstance().getId().intValue()), mobileNumber)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendStatus>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<SmsSendStatus>>>() {
 
 
                     @Override
@@ -291,6 +290,7 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
                                     // From now on, tapping the button opens MobileAuthActivity
                                     // instead of sending another SMS.
                                     setBtnStatus(BtnStatusEnum.ChangeMobileNumber);
+                                    resendButton.setEnabled(true);
                                 } else {
                                     resendButton.setEnabled(true);
                                     showInformation(FlyBaseActivity.InformationType.RpcFailed);
@@ -304,7 +304,7 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
                             showInformation(FlyBaseActivity.InformationType.RpcFailed);
                         }
                     }
-                });
+                }));
     }
 
     private void navigateToMobileAuth() {
@@ -334,11 +334,11 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
      * customerId is unboxed, so a null id throws inside this call.
      */
     private void validateCode(Integer customerId, String mobileNumber, String code) {
-        ServiceRegistry.getInstance().mobileAuthService.validateMobileCode(
+        disposables.add(ServiceRegistry.getInstance().mobileAuthService.validateMobileCode(
                 mobileNumber, Integer.toString(customerId.intValue()), code)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<Object>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<Object>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
@@ -385,7 +385,7 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
                             LogUtils.logException(oops);
                         }
                     }
-                });
+                }));
     }
 
     private void setBtnStatus(BtnStatusEnum status) {
@@ -460,6 +460,7 @@ public class MobileAuthEnterCodeActivity extends FlyBaseToolbarActivity {
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         try {
             // The models are released before super.onDestroy runs.
             sessionState.release();
