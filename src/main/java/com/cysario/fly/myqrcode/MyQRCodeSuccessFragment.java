@@ -136,7 +136,9 @@ public class MyQRCodeSuccessFragment extends BaseVuFragment implements QRCodeSuc
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        if (presenter != null) {
+            presenter.destroy();
+        }
     }
 
     @Override
