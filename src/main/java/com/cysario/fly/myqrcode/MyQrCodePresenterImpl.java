@@ -20,6 +20,7 @@ import retrofit2.Response;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Polls the user status about once a second while the QR code is shown, and reacts to each action
@@ -39,6 +40,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
     private UserTokenResultDTO userToken;
     private int userCardId;
     private Handler handler;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final Runnable refreshTokenTask = new Runnable() {
         @Override
@@ -97,7 +99,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
     }
 
     private void fetchCopyright() {
-        ServiceRegistry.getInstance()
+        disposables.add(ServiceRegistry.getInstance()
                 .membershipCardService
                 .getMembershipCardAgreement(DefaultParams.create())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -106,21 +108,24 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
+                        view.showRetryButton();
                     }
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<CopyrightContentDTO>> response) {
                         // onCancel runs on both outcomes. The dialog is shown only for a fully
-                        // valid response; otherwise nothing is shown.
+                        // valid response; otherwise the retry button is shown.
                         view.onCancel();
                         if (response.isSuccessful() && response.body() != null
                                 && response.body().isResponseOK()
                                 && response.body().isDataValid()) {
                             view.showCopyrightDialog(response.body().getData().getMatterContent());
+                        } else {
+                            view.showRetryButton();
                         }
 
                     }
-                });
+                }));
     }
 
     private void showAgreement() {
@@ -163,7 +168,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
 
     private void requestUserToken(String groupIdStr) {
 
-        ServiceRegistry.getInstance()
+        disposables.add(ServiceRegistry.getInstance()
                 .myQrCodeService
                 .getUserToken(groupIdStr == null ? "" : groupIdStr)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -192,12 +197,12 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
                             view.showRetryButton();
                         }
                     }
-                });
+                }));
     }
 
 
     private void pollUserStatus(String token) {
-        ServiceRegistry.getInstance()
+        disposables.add(ServiceRegistry.getInstance()
                 .myQrCodeService
                 .pollUserStatus(token)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -226,6 +231,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
                                              LogUtils.logObject("開始, 間隔一秒刷新");
                                              view.showStoreStatus(response.body().getData().getStoreName(),
                                                      response.body().getData().getUserServiceInfo());
+                                             pollRetryCount = 0;
                                              schedulePoll();
                                              break;
 
@@ -234,6 +240,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
                                          case Waiting:
 
                                              LogUtils.logObject("等待中, 間隔一秒刷新"); //不停止 progress
+                                             pollRetryCount = 0;
                                              schedulePoll();
                                              break;
 
@@ -245,8 +252,8 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
                                              userCardId = response.body().getData().getPollingUserData().getUserCardId();
                                              break;
 
-                                         // Polling stops here. It resumes only after
-                                         // acceptMembership succeeds.
+                                         // Polling stops here. It resumes after
+                                         // acceptMembership succeeds or through the retry button.
                                          case Agree:
 
                                              LogUtils.logObject("顯示同意條款");
@@ -287,7 +294,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
                             LogUtils.logException(ex);
                         }
                     }
-                });
+                }));
 
     }
 
@@ -306,7 +313,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
     private void retryPoll() {
 
         // The post-increment allows 5 scheduled retries. On the 6th failure the retry button shows
-        // and the count resets. A successful poll does not reset it.
+        // and the count resets. A successful Start or Waiting poll also resets it.
         if (pollRetryCount++ < 5) {
             schedulePoll();
         }
@@ -318,8 +325,8 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
 
     private void retryRefresh() {
 
-        // The same limit of 5 scheduled retries applies to token refreshes, and the count is
-        // likewise reset only at the limit.
+        // The same limit of 5 scheduled retries applies to token refreshes, and this count is
+        // reset only at the limit.
         if (refreshRetryCount++ < 5) {
             scheduleRefreshToken();
         }
@@ -330,7 +337,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
     }
 
     private void acceptMembershipCard(String token) {
-        ServiceRegistry.getInstance()
+        disposables.add(ServiceRegistry.getInstance()
                 .myQrCodeService
                 .acceptMemberShipCard(token)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -339,6 +346,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
                     @Override
                     public void onError(Throwable e) {
                         view.onCancel();
+                        view.showRetryButton();
                     }
 
                     @Override
@@ -348,9 +356,11 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
                                 && response.body().isResponseOK()) {
                             // Accepting the terms resumes polling one second later.
                             schedulePoll();
+                        } else {
+                            view.showRetryButton();
                         }
                     }
-                });
+                }));
 
     }
 
@@ -391,6 +401,7 @@ public class MyQrCodePresenterImpl implements MyQrCodePresenter {
             cancelPoll();
 
         handler = null;
+        disposables.clear();
     }
 
     @Override
