@@ -79,7 +79,7 @@ public class QrcodeSuccessFragment extends ProgressFragment implements QrcodeSuc
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Tells the presenter the view is gone. The current presenter's onComplete does nothing.
+        // Tells the presenter the view is gone, so it drops its pending curation request.
         presenter.onComplete();
     }
 

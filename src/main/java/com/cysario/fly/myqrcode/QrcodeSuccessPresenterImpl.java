@@ -15,6 +15,7 @@ import java.util.List;
 import retrofit2.Response;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Drives QrcodeSuccessView from one UserStatusResultDTO and token, both fixed at construction.
@@ -24,6 +25,7 @@ public class QrcodeSuccessPresenterImpl implements QrcodeSuccessPresenter {
     QrcodeSuccessView view;
     UserStatusResultDTO data;
     String token;
+    private Disposable curationDisposable;
 
     public QrcodeSuccessPresenterImpl(QrcodeSuccessView view, UserStatusResultDTO data, PollingModel model, String token) {
         this.view = view;
@@ -35,7 +37,7 @@ public class QrcodeSuccessPresenterImpl implements QrcodeSuccessPresenter {
      * Fetches curations related to this token, authorised with the OAuth token from Config.
      */
     private void loadCurations(String token) {
-        ServiceRegistry.getInstance().myQrCodeService.getRecommendCurations(Config.getOauthToken(), token)
+        curationDisposable = ServiceRegistry.getInstance().myQrCodeService.getRecommendCurations(Config.getOauthToken(), token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
@@ -68,6 +70,9 @@ public class QrcodeSuccessPresenterImpl implements QrcodeSuccessPresenter {
 
     @Override
     public void onComplete() {
+        if (curationDisposable != null) {
+            curationDisposable.dispose();
+        }
     }
 
     @Override
