@@ -161,7 +161,7 @@ public class MyRFCardFilterFragment extends BaseFragment implements MyRFCardList
     /**
      * Only selection position 0 changes the result. With nothing selected, the source list itself
      * is returned, not a copy. With a selection that lacks 0, the result is empty. Cards are read
-     * from the shown list, not the source.
+     * from the source list, not the shown list.
      */
     final ArrayList< MemberShipCardlistDTO.UserCardList > getFilteredCardList(){
         ArrayList< MemberShipCardlistDTO.UserCardList > filteredCardList = new ArrayList< MemberShipCardlistDTO.UserCardList >();
@@ -170,7 +170,7 @@ public class MyRFCardFilterFragment extends BaseFragment implements MyRFCardList
         }else {
             // once the first modified card is reached, it and every card after it are kept
             boolean goIt = false ;
-            for( MemberShipCardlistDTO.UserCardList card : this.cardList) {
+            for( MemberShipCardlistDTO.UserCardList card : this.unfilteredCardList) {
                 // With [A unmodified, B modified, C unmodified] and 0 selected, the result is [B,
                 // C].
                 if( selectedFilterPositions.contains(0) && card.getModified() && !goIt ) {
