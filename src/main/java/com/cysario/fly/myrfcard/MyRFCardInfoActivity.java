@@ -92,6 +92,8 @@ public class MyRFCardInfoActivity extends BaseActivity implements MyRFCardInfoLi
     @Override
     protected void onResume() {
         super.onResume();
+        if(presenter != null)
+            presenter.setListener(this);
     }
 
     @Override
