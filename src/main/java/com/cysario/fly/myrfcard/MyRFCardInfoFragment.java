@@ -866,7 +866,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 
 	/**
 	 * Rows are appended without clearing. The first row hides its top connector and a single row
-	 * also hides its bottom one. The row at index 9 always hides its bottom connector.
+	 * also hides its bottom one. The last row always hides its bottom connector.
 	 */
 	private void populateRecords() {
         if(logs != null && logs.size() > 0) {
@@ -880,7 +880,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
             			line_bottom.setVisibility(View.INVISIBLE);
             		}
             	}
-            	if(i==9)
+            	if(i==logs.size()-1)
             		line_bottom.setVisibility(View.INVISIBLE);
                 	LogsDTO temp = (LogsDTO)logs.get(i);
                 findTextView(view, R.id.txt_record).setText(temp.getMemo());
