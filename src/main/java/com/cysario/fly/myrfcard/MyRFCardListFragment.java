@@ -272,7 +272,7 @@ public class MyRFCardListFragment extends BaseFragment implements FilterResultLi
             // Entering edit hides the add and sequence actions, keeps edit in the bar and switches
             // rows to checkboxes. Leaving edit reverses this and hides the delete footer.
             case R.id.action_edit:
-                if(item.getTitle() == getResources().getString(R.string.actionbar_edit)){
+                if(getResources().getString(R.string.actionbar_edit).contentEquals(item.getTitle())){
                     item.setTitle(R.string.actionbar_done);
                     menu.findItem(R.id.action_Increase).setVisible(false);
                     menu.findItem(R.id.action_Sequence).setVisible(false);
@@ -348,15 +348,16 @@ public class MyRFCardListFragment extends BaseFragment implements FilterResultLi
 
     @Override
     public void onDeleteSuccess(JSONArray deletedUserCardIds) {
-        String deletedIds = deletedUserCardIds.toString();
-
         // Removing through the iterator avoids the ConcurrentModificationException that removal
         // inside a for-each would throw.
         Iterator<MemberShipCardlistDTO.UserCardList> userCardIterator = userCards.iterator();
         while (userCardIterator.hasNext()) {
             MemberShipCardlistDTO.UserCardList userCard = userCardIterator.next();
-            if (deletedIds.contains(userCard.getUserCardId().toString())) {
-                userCardIterator.remove();
+            for (int i = 0; i < deletedUserCardIds.length(); i++) {
+                if (userCard.getUserCardId().toString().equals(deletedUserCardIds.optString(i))) {
+                    userCardIterator.remove();
+                    break;
+                }
             }
         }
 
