@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -198,6 +199,7 @@ public class RFCardsCardBackgroundView extends ImageView {
         options.inInputShareable = true;
         InputStream is = this.getResources().openRawResource(resourceId);
         Bitmap patternBitmap = BitmapFactory.decodeStream(is, null, options);
+        try { is.close(); } catch (IOException e) { }
         Bitmap tempBitmap;
         if (liteMode) {
             tempBitmap = createLiteTiledBitmap(width, height, patternBitmap);
@@ -230,6 +232,7 @@ public class RFCardsCardBackgroundView extends ImageView {
         options.inInputShareable = true;
         InputStream is = this.getResources().openRawResource(resourceId);
         Bitmap patternBitmap = BitmapFactory.decodeStream(is, null, options);
+        try { is.close(); } catch (IOException e) { }
         // A resource that fails to decode, or a non-positive size, leaves the current image
         // unchanged and does not call the listener.
         if (patternBitmap == null || width <= 0 || height <= 0) {
@@ -261,7 +264,7 @@ public class RFCardsCardBackgroundView extends ImageView {
         Canvas mCanvas = new Canvas(mBitmap);
         if(qrMode) {
             mCanvas.save();
-            mCanvas.scale(-1, 1, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            mCanvas.scale(-1, 1, width / 2, height / 2);
         }
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -326,7 +329,7 @@ public class RFCardsCardBackgroundView extends ImageView {
         Canvas mCanvas = new Canvas(mBitmap);
         if(qrMode) {
             mCanvas.save();
-            mCanvas.scale(-1, 1, b.getWidth() / 2, b.getHeight() / 2);
+            mCanvas.scale(-1, 1, width / 2, height / 2);
         }
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -367,6 +370,7 @@ public class RFCardsCardBackgroundView extends ImageView {
         options.inInputShareable = true;
         InputStream is = this.getResources().openRawResource(resourceId);
         Bitmap patternBitmap = BitmapFactory.decodeStream(is, null, options);
+        try { is.close(); } catch (IOException e) { }
         if (patternBitmap == null || width <= 0 || height <= 0) {
             return;
         }
