@@ -81,12 +81,13 @@ public class RFCardsCellRent extends RelativeLayout{
 	}
 	
 	public void setCardType(Drawable drawable){
-		// Null hides the type icon but keeps its space. A non-null drawable does not change
-		// visibility.
+		// Null hides the type icon but keeps its space. A non-null drawable makes the icon
+		// visible.
 		if(drawable == null){
 			cardTypeView.setVisibility(View.INVISIBLE);
 		}else{
 			cardTypeView.setImageDrawable(drawable);
+			cardTypeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
