@@ -150,6 +150,7 @@ public class RFCardsListAdapter extends ArrayAdapter
         memberCard.setCardType(getLevelIcon(item.getLevel()));
 
         final String cacheKey = item.getMembershipCardId().toString();
+        memberCard.setTag(R.id.rfCards_view_cell_Rent, cacheKey);
 
         // The entry can exist while its bitmap has been reclaimed, which counts as a miss and
         // reloads the image.
@@ -168,7 +169,7 @@ public class RFCardsListAdapter extends ArrayAdapter
                     @Override
                     public void onBitmapLoaded(String value, Object userData, Bitmap bitmap)
                     {
-                        if (userData != null)
+                        if (userData != null && cacheKey.equals(((RFCardsCellRent)userData).getTag(R.id.rfCards_view_cell_Rent)))
                         {
                             RFCardsCellRent view = (RFCardsCellRent)userData;
                             view.setCardImage(cacheKey, bitmap, Color.parseColor(item.getBackgroundColor()), new BitmapCacheListener()
@@ -193,7 +194,7 @@ public class RFCardsListAdapter extends ArrayAdapter
                     @Override
                     public void onBitmapLoaded(String value, Object userData, Bitmap bitmap)
                     {
-                        if (userData != null)
+                        if (userData != null && cacheKey.equals(((RFCardsCellRent)userData).getTag(R.id.rfCards_view_cell_Rent)))
                         {
                             RFCardsCellRent view = (RFCardsCellRent)userData;
                             view.setKAImage(cacheKey, bitmap, new BitmapCacheListener()
