@@ -152,8 +152,8 @@ public class ScaleImageView extends ImageView {
 				}
 
 				// update matrix
-				setImageMatrix(matrix);
 				checkBounds();
+				setImageMatrix(matrix);
 				return true;
 			}
 		});
@@ -175,6 +175,7 @@ public class ScaleImageView extends ImageView {
 	public void resetMatrix() {
 		matrix.setScale(fitScale, fitScale);
 		matrix.postTranslate(translateX, translateY);
+		setImageMatrix(matrix);
 	}
 
 	@Override
