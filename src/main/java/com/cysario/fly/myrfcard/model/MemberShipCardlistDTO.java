@@ -166,7 +166,7 @@ public class MemberShipCardlistDTO implements Serializable {
 		}
 
 		public Integer getStoreCount() {
-			return mStoreCount == 0 ? 0 : mStoreCount;
+			return mStoreCount == null ? 0 : mStoreCount;
 		}
 
 		public Boolean isApply() {
@@ -174,11 +174,11 @@ public class MemberShipCardlistDTO implements Serializable {
 		}
 
 		public Integer getUserCardId() {
-			return mUserCardId == 0 ? 0 : mUserCardId;
+			return mUserCardId == null ? 0 : mUserCardId;
 		}
 
 		public Integer getHotPoint() {
-			return mHotPoint == 0 ? 0 : mHotPoint;
+			return mHotPoint == null ? 0 : mHotPoint;
 		}
 
 		/**
@@ -323,7 +323,7 @@ public class MemberShipCardlistDTO implements Serializable {
 		}
 
 		public String getOtherPremiums() {
-			return (this.mOtherPremiums != "") ? this.mOtherPremiums : "";
+			return (this.mOtherPremiums != null) ? this.mOtherPremiums : "";
 		}
 
 		/**
@@ -354,11 +354,11 @@ public class MemberShipCardlistDTO implements Serializable {
 		}
 
 		public String getBackgroundImage() {
-			return (this.mBackgroundImage != "") ? this.mBackgroundImage : "";
+			return (this.mBackgroundImage != null) ? this.mBackgroundImage : "";
 		}
 
 		public String getBackgroundColor() {
-			return (this.mBackgroundColor != "") ? this.mBackgroundColor : "";
+			return (this.mBackgroundColor != null) ? this.mBackgroundColor : "";
 		}
 
 		public Boolean getModified() {
