@@ -107,11 +107,13 @@ public class OrderGatewayFragment extends BaseFragment implements OrderView, OnR
 		if (isVisible()) {
 			ListView listView = (ListView) findView(R.id.lvOrders);
 			
-			// An empty result keeps whatever adapter is already set.
+			// An empty result restores the empty placeholder adapter.
 			if (orders.size() > 0) {
 				OrderGatewayAdapter adapter = new OrderGatewayAdapter(getActivity());
 				adapter.setOrders(orders);
 				listView.setAdapter(adapter);
+			} else {
+				listView.setAdapter(new ArrayAdapter<OrderGatewayDTO>(getActivity(), 0));
 			}
 			
 			pullToRefresh.setRefreshComplete();
