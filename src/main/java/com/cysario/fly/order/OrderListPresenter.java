@@ -13,6 +13,7 @@ import retrofit2.Response;
 public class OrderListPresenter implements OrderListContract{
     private OrderListModel model;
     private OrderListView view;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public OrderListPresenter(OrderListView view, OrderListModel model) {
 
@@ -30,6 +31,7 @@ public class OrderListPresenter implements OrderListContract{
      */
     @Override public void onComplete() {
         try {
+            disposables.clear();
             this.view = null;
             if (this.model != null) {
                 this.model.release();
@@ -57,7 +59,7 @@ public class OrderListPresenter implements OrderListContract{
     }
 
     private void requestOrders(int pponCouponsType) {
-        ServiceRegistry.getInstance().orderService.getMemberOrders(String.valueOf(pponCouponsType))
+        disposables.add(ServiceRegistry.getInstance().orderService.getMemberOrders(String.valueOf(pponCouponsType))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>>>() {
@@ -84,6 +86,6 @@ public class OrderListPresenter implements OrderListContract{
                         // No HTTP code exists for a thrown error, so -1 is passed.
                         view.showMessage(-1, -1000, e.getMessage());
                     }
-                });
+                }));
     }
 }
