@@ -373,17 +373,29 @@ public class OrderListTabContentFragment extends BaseFragment implements OrderLi
 
         // A negative margin equal to the height slides the text below the bottom edge. Before
         // layout the height is 0, so nothing moves.
+        if(hideAnimator==null)
+            hideAnimator=createBottomAnimator();
         animateBottomMargin(showAnimator,hideAnimator,-bottomText.getHeight());
 
     }
 
     private void showBottomBar(){
 
+        if(showAnimator==null)
+            showAnimator=createBottomAnimator();
         animateBottomMargin(hideAnimator,showAnimator,0);
     }
 
     private ValueAnimator showAnimator=null;
     private ValueAnimator hideAnimator=null;
+
+    private ValueAnimator createBottomAnimator(){
+        ValueAnimator animator=new ValueAnimator();
+        animator.setDuration(400);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(animatorUpdateListener);
+        return animator;
+    }
     /**
      * Animates bottomText's bottom margin to maginValue over 400 ms. Any running opposite animator
      * is cancelled first, and a running newAnimator is left alone.
