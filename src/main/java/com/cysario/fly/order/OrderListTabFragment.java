@@ -86,7 +86,7 @@ public class OrderListTabFragment extends BaseFragment implements OrderListTabVi
     private void setupSegments(){
         int tab_margin = getResources().getDimensionPixelSize(R.dimen.space10);
         int total_margin = tab_margin * 2;
-        int row_total_width = total_margin;
+        int row_total_width = 0;
         List<String> captions;
         if(getArguments().getInt(BUNDLE_TYPE) == 1)
             captions = Arrays.asList( getResources().getStringArray(R.array.delivert_segment));
@@ -99,7 +99,7 @@ public class OrderListTabFragment extends BaseFragment implements OrderListTabVi
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         // Width available for tabs, e.g. a 1080 px screen with a 30 px tab_margin and 20 px
         // padding per side gives 1080 - 60 - 40 = 980.
-        int full_width = outMetrics.widthPixels - row_total_width
+        int full_width = outMetrics.widthPixels - total_margin
                 - segmentLayout.getPaddingRight() - segmentLayout.getPaddingLeft();
 
         for (int ii = 0; ii < captions.size(); ii++){
