@@ -21,6 +21,8 @@ public class OrderListTabPresenterImpl implements OrderListTabPresenter {
     private int filterType = 0;
     private int filterSegment = 0;
 
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
     public OrderListTabPresenterImpl(OrderListTabView view, OrderListModel session){
         this.view = view;
         this.session = session;
@@ -32,7 +34,7 @@ public class OrderListTabPresenterImpl implements OrderListTabPresenter {
      * the server's code and message. Only a thrown error also shows the reload button.
      */
     private void fetchOrders(int type){
-        ServiceRegistry.getInstance().orderService.getMemberOrders(String.valueOf(type))
+        disposables.add(ServiceRegistry.getInstance().orderService.getMemberOrders(String.valueOf(type))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<MemberOrderListItemDTO>>>>() {
 
@@ -54,7 +56,7 @@ public class OrderListTabPresenterImpl implements OrderListTabPresenter {
                         view.showError(-1, -1000, e.getMessage());
                         view.showReload();
                     }
-                });
+                }));
     }
 
     @Override
@@ -80,6 +82,7 @@ public class OrderListTabPresenterImpl implements OrderListTabPresenter {
      */
     @Override
     public void onComplete() {
+        disposables.clear();
         if(session!=null) {
             session.release();
         }
