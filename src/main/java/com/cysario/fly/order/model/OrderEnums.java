@@ -246,7 +246,9 @@ public class OrderEnums {
 		{
 			String desc = "";
 			
-			switch(getKey(couponUsedType))
+			CouponUsedType type = getKey(couponUsedType);
+			if (type == null) return desc;
+			switch(type)
 	        {
 				case WaitToPass:
 					desc = "未達門檻、販賣中";
