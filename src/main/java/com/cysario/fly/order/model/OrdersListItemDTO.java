@@ -238,7 +238,7 @@ public class OrdersListItemDTO implements Serializable
 
 	public boolean getIsSettlementDeal()
 	{
-		return isSettlementDeal;
+		return isSettlementDeal != null && isSettlementDeal;
 	}
 
 	
