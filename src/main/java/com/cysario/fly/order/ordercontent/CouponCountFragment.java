@@ -173,13 +173,15 @@ public class CouponCountFragment extends ProgressFragment {
 
     private static final String ARG_COUPON = "couponData";
 
+    private io.reactivex.disposables.Disposable famiCodeDisposable;
+
     /**
      * Fetches MGM FamilyMart barcodes for the chosen quantity. On success it opens
      * FMCoffeeUseCodeActivity. On any failure it shows a dialog whose OK button calls
      * onBackPressed().
      */
     private void requestFamiCodeBarcode(String orderGuid, int coffeeType, int quantity, String accessToken) {
-        ServiceRegistry.getInstance().orderService.getFamiGroupBarcodeByGift(orderGuid, Integer.toString(coffeeType), Integer.toString(quantity), accessToken)
+        famiCodeDisposable = ServiceRegistry.getInstance().orderService.getFamiGroupBarcodeByGift(orderGuid, Integer.toString(coffeeType), Integer.toString(quantity), accessToken)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>() {
             @Override
             public void onError(Throwable throwable) {
@@ -707,5 +709,13 @@ public class CouponCountFragment extends ProgressFragment {
         }
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (famiCodeDisposable != null) {
+            famiCodeDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
