@@ -155,6 +155,12 @@ public class CouponGroupFragment extends BaseFragment
             if (visibleCount <= 0)
                 visibleCount = 1;
 
+            handler.removeCallbacks(animRunnable);
+            if (imageViews != null)
+                for (GFImageView old : imageViews)
+                    if (old != null)
+                        container.removeView(old);
+
             imageViews = new GFImageView[visibleCount];
             imageDtos = new GFImageDTO[visibleCount];
 
@@ -373,7 +379,7 @@ public class CouponGroupFragment extends BaseFragment
                 v.setY(d.Y);
             }
 
-            // Reposts forever until onDestroy removes the callback.
+            // Reposts forever until bindData or onDestroy removes the callback.
             handler.postDelayed(animRunnable, FRAME_DELAY);
         }
     };
