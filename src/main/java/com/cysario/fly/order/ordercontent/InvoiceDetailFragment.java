@@ -49,6 +49,7 @@ public class InvoiceDetailFragment extends BaseFragment {
             invoiceList = (ArrayList<InvoiceDetailDTO>) data;
             if(invoiceList != null){
                 for(InvoiceDetailDTO item : invoiceList){
+                    try {
                     View invoicesItem = inflater.inflate(R.layout.order_content_invoices_item, llInvoices, false);
                     llInvoices.addView(invoicesItem);
 
@@ -61,6 +62,9 @@ public class InvoiceDetailFragment extends BaseFragment {
                     txtNumber.setText(item.getInvoiceNumber());
                     // intValue drops any fraction, so an amount of 120.7 would show as 120.
                     txtAmount.setText(getString(R.string.order_money_format, item.getInvoicesAmount().intValue()));
+                    } catch (Exception itemEx) {
+                        LogUtils.logException(itemEx);
+                    }
 
 
                 }
