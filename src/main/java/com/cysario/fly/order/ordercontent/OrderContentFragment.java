@@ -672,7 +672,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             // Nothing changes for orders that are not paperless.
             if (isPapperless) {
                 line1View.setVisibility(View.VISIBLE);
-                if (str.equals(OrderEnums.OrderStatus.Unused)) {
+                if (str.equals(OrderEnums.OrderStatus.Unused.toString())) {
                     showCodeActions(false);
                 }
                 paperHintView.setVisibility(View.VISIBLE);
@@ -1535,7 +1535,9 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             // intent. Any other result from the barcode screen is ignored.
             switch (resultCode) {
                 case Activity.RESULT_CANCELED:
-                    showPayFreeFailed(data.getStringExtra("error_barcode"));
+                    if (data != null) {
+                        showPayFreeFailed(data.getStringExtra("error_barcode"));
+                    }
                     break;
             }
         }

@@ -168,11 +168,11 @@ public class OrderContentPresenter implements OrderContentView
                     {
                         if (orderDetailDTO.getIsPaperDownload())
                         {
-                            view.showLoading(orderDetailDTO.getOrderTypeDesc(), true);
+                            view.showLoading(orderDetailDTO.getOrderStatus().toString(), true);
                         }
                         else
                         {
-                            view.showLoading(orderDetailDTO.getOrderTypeDesc(), false);
+                            view.showLoading(orderDetailDTO.getOrderStatus().toString(), false);
                         }
                     }
             }
