@@ -44,6 +44,7 @@ public class OrderContentPresenter implements OrderContentView
         @Override
         public void onError2(int requestCode, int errorCode, String message)
         {
+            view.onCancel();
             view.showError(requestCode, errorCode, message);
         }
 
@@ -812,7 +813,7 @@ public class OrderContentPresenter implements OrderContentView
                     boolean hasToShopDeliveryType = getOrderDetail().getPponDeliveryType().equals(OrderEnums.DeliveryType.ToShop);
                     boolean hasCouponType = getOrderDetail().getCouponType() != OrderEnums.CouponType.NotCounpnDeal;
                     boolean isBundleType = getOrderDetail().getGroupCouponType() == 1;
-                    boolean hasShipInfo = !hasToShopDeliveryType && orderDetail.getShipDTO().getProductDeliveryType() !=  0;
+                    boolean hasShipInfo = !hasToShopDeliveryType && orderDetail.getShipDTO() != null && orderDetail.getShipDTO().getProductDeliveryType() !=  0;
                     boolean isMgmGift = false;
 
                     // A non-empty shipDTOs list takes precedence. Only its first entry is checked,
@@ -982,7 +983,7 @@ public class OrderContentPresenter implements OrderContentView
                                     boolean hasToShopDeliveryType = getOrderDetail().getPponDeliveryType().equals(OrderEnums.DeliveryType.ToShop);
                                     boolean hasCouponType = getOrderDetail().getCouponType() != OrderEnums.CouponType.NotCounpnDeal;
                                     boolean isBundleType = getOrderDetail().getGroupCouponType() == 1;
-                                    boolean hasShipInfo = !hasToShopDeliveryType && orderDetail.getShipDTO().getProductDeliveryType() != 0;
+                                    boolean hasShipInfo = !hasToShopDeliveryType && orderDetail.getShipDTO() != null && orderDetail.getShipDTO().getProductDeliveryType() != 0;
                                     boolean isMgmGift = false;
 
                                     if (orderDetail.getShipDTOs() != null && orderDetail.getShipDTOs().size() > 0) {
