@@ -98,7 +98,7 @@ public class OrderDetailFragment extends BaseFragment
 			
 			for(OrderItemDetailDTO item : detailList)
 			{
-				originTotal = item.getPrice();
+				originTotal += item.getPrice();
 				// Quantities are summed across all detail items.
 				totalQuatity += item.getQuantity();
 			}
