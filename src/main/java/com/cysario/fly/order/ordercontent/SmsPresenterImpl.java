@@ -92,12 +92,12 @@ public class SmsPresenterImpl implements SmsPresenter {
                             // isDataValid. Anything else is a failure.
                             if (response.isSuccessful() && response.body() != null &&
                                     response.body().isResponseOK() && response.body().isDataValid()) {
-                                // Reads the fields, not the request arguments, so it reports what
-                                // the latest sendSms call set.
-                                if (saveMobile) {
-                                    MemberManager.getInstance().setMobileAuthNumber(phone);
+                                // Reads the request arguments, so it reports what this request
+                                // actually sent.
+                                if (toSave) {
+                                    MemberManager.getInstance().setMobileAuthNumber(newPhone);
                                 }
-                                view.onSmsSendSuccess(phone, saveMobile);
+                                view.onSmsSendSuccess(newPhone, toSave);
                             } else {
                                 view.onSendFailure();
                             }
