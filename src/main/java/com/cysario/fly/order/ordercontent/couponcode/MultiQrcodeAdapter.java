@@ -199,6 +199,9 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
                 if (itemCount <= 1) {
                     this.nextButton.setVisibility(View.GONE);
                     this.prevButton.setVisibility(View.GONE);
+                } else {
+                    this.nextButton.setVisibility(View.VISIBLE);
+                    this.prevButton.setVisibility(View.VISIBLE);
                 }
                 this.totalText.setText(String.valueOf(itemCount));
                 // The visible index is 1-based, while the tags hold the 0-based position.
