@@ -28,10 +28,10 @@ import java.util.ArrayList;
 
 public class OrderCodeCouponFragment extends ProgressFragment implements ResultListener {
     /**
-     * Static, so every instance, its adapter and its page listener all read whichever list the
-     * most recent onCreateView stored.
+     * Per instance, so its adapter and its page listener read the list this fragment's
+     * onCreateView stored.
      */
-    private static ArrayList<OrderDTO> orderList;
+    private ArrayList<OrderDTO> orderList;
     private int qrSize = 0;
     private TextView nameLabel;
     private TextView nameValue;
@@ -51,9 +51,9 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
                 while (i < arrayList.size()) {
                     // Drops giveaways and anything whose used type is neither CanUsed nor
                     // SpecialCoupon. The index advances only when nothing was removed, so the
-                    // shifted neighbour is still checked. A null used type throws here; the catch
-                    // logs it, and the unchecked tail stays in the list.
-                    if (arrayList.get(i).getIsGiveaway() || !(arrayList.get(i).getCouponUsedType().equals(OrderEnums.CouponUsedType.CanUsed) || arrayList.get(i).getCouponUsedType().equals(OrderEnums.CouponUsedType.SpecialCoupon))) {
+                    // shifted neighbour is still checked. A null used type matches neither, so
+                    // that order is dropped too.
+                    if (arrayList.get(i).getIsGiveaway() || !(OrderEnums.CouponUsedType.CanUsed.equals(arrayList.get(i).getCouponUsedType()) || OrderEnums.CouponUsedType.SpecialCoupon.equals(arrayList.get(i).getCouponUsedType()))) {
                         arrayList.remove(i);
                     } else {
                         i++;
@@ -135,7 +135,7 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
                     public void onPageSelected(int i) {
                         try {
                             // The analytics label is the order index, not the raw pager position.
-                            AnalyticsTracker.sendEventWithParam("憑證立即使用", "切換憑證", "label", String.valueOf(i % OrderCodeCouponFragment.orderList.size()));
+                            AnalyticsTracker.sendEventWithParam("憑證立即使用", "切換憑證", "label", String.valueOf(i % OrderCodeCouponFragment.this.orderList.size()));
                         } catch (Exception e) {
                             LogUtils.logException(e);
                         }
@@ -221,8 +221,8 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
                 // The text for the QR code is "sequence-code" when both parts are present, only
                 // the code when the sequence number is empty, and only the sequence number when
                 // the code is empty.
-                String sequenceNumber = ((OrderDTO) OrderCodeCouponFragment.orderList.get(i % OrderCodeCouponFragment.orderList.size())).getSequenceNumber();
-                String couponCode = ((OrderDTO) OrderCodeCouponFragment.orderList.get(i % OrderCodeCouponFragment.orderList.size())).getCouponCode();
+                String sequenceNumber = ((OrderDTO) OrderCodeCouponFragment.this.orderList.get(i % OrderCodeCouponFragment.this.orderList.size())).getSequenceNumber();
+                String couponCode = ((OrderDTO) OrderCodeCouponFragment.this.orderList.get(i % OrderCodeCouponFragment.this.orderList.size())).getCouponCode();
                 if (!(FlyTextUtils.isNullOrEmpty(sequenceNumber) || FlyTextUtils.isNullOrEmpty(couponCode))) {
                     sequenceNumber = sequenceNumber + "-" + couponCode;
                 } else if (FlyTextUtils.isNullOrEmpty(sequenceNumber)) {
