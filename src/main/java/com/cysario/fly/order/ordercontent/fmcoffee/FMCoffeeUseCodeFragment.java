@@ -45,6 +45,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
 	private PagerRecyclerView pager;
 	private LinearLayoutManager layoutManager;
     private TextView backView;
+    private io.reactivex.disposables.Disposable lockDisposable;
 
     /**
      * One request covers every coupon ID on this screen, tied to the order GUID.
@@ -55,7 +56,7 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
         body.setOrderGuid(orderGuid);
 
         // the use records are shown whether the lock request succeeds or fails
-        ServiceRegistry.getInstance().orderService.confirmExchangeAndLock(body)
+        lockDisposable = ServiceRegistry.getInstance().orderService.confirmExchangeAndLock(body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
                 @Override
@@ -199,6 +200,15 @@ public class FMCoffeeUseCodeFragment extends ProgressFragment implements ResultL
         catch (Exception e) {
             LogUtils.logException(e);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (lockDisposable != null) {
+            lockDisposable.dispose();
+            lockDisposable = null;
+        }
+        super.onDestroy();
     }
 
 	private void scrollToPage(RecyclerView rv, int newPage) {
