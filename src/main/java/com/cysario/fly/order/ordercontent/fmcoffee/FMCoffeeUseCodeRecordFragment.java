@@ -119,7 +119,7 @@ public class FMCoffeeUseCodeRecordFragment extends BaseVuFragment {
             rv_fmcoffee_record.setHasFixedSize(true);
             rv_fmcoffee_record.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rv_fmcoffee_record.setLayoutManager(layoutManager);
             rv_fmcoffee_record.setAdapter(recordAdapter);
         }catch (Exception ex){
