@@ -140,6 +140,9 @@ public class FamiCodeAdapter extends BaseListAdapter<FamiCodeDTO, FamiCodeAdapte
                 if(size <= 1) {
                     this.nextButton.setVisibility(View.GONE);
                     this.previousButton.setVisibility(View.GONE);
+                } else {
+                    this.nextButton.setVisibility(View.VISIBLE);
+                    this.previousButton.setVisibility(View.VISIBLE);
                 }
 
                 this.totalText.setText(String.valueOf(size));
