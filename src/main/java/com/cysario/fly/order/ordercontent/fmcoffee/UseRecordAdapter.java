@@ -45,12 +45,13 @@ public class UseRecordAdapter extends BaseListAdapter<UseRecordDTO, UseRecordAda
                 holder.countText.setText(holder.countText.getResources().getString(R.string.use_record_no, position + 1));
             }
 
-            // A time that fails to parse leaves timeText as it was, and the rest of the row still
+            // A time that fails to parse leaves timeText empty, and the rest of the row still
             // binds.
             try {
                 String usageTime = formatUsageTime(item.getUsageVerifiedTime());
                 holder.timeText.setText(usageTime);
             } catch (ParseException e) {
+                holder.timeText.setText("");
                 e.printStackTrace();
             }
 
