@@ -9,4 +9,8 @@ public class CountResultDTO {
      */
     @SerializedName("count")
     private int count = 0;
+
+    public int getCount() {
+        return count;
+    }
 }
