@@ -18,7 +18,7 @@ public class WriteOffControllerImpl implements WriteOffController {
         try {
             NetRequest.NetRequestBuilder builder = new NetRequest.NetRequestBuilder();
             builder.setPath("/api/VerifyService/ComplexVerifyCoupon");
-            builder.setUseCache(true);
+            builder.setUseCache(false);
             builder.putParam("orderGuid", orderId);
             // The count is sent as decimal text; for example, 3 becomes "3".
             builder.putParam("verifyCount", String.valueOf(verifyCount));
