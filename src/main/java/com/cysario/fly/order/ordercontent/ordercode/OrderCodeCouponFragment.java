@@ -78,9 +78,9 @@ public class OrderCodeCouponFragment extends BaseVuFragment implements CouponCod
                 lp.height = couponHeight;
                 couponPager.setLayoutParams(lp);
                 couponPager.setAdapter(adapter);
-                couponPager.a(new ViewPager.SimpleOnPageChangeListener() {
+                couponPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void b(int idx) {
+                    public void onPageSelected(int idx) {
                         try {
                             AnalyticsTracker.sendEventWithPairs("憑證立即使用", "切換憑證", "label", String.valueOf(idx % orderList.size()));
                         } catch (Exception ex) {
