@@ -216,7 +216,7 @@ public class OrderCodeMultiQRCodeFragment extends BaseVuFragment implements Coup
 
     private void scrollToPage(RecyclerView view, int index) {
         try {
-            view.d(index);
+            view.smoothScrollToPosition(index);
             updateButtons(index);
         } catch (Exception e) {
             ErrorLogger.log(e);
