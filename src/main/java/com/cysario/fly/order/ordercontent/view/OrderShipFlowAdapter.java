@@ -300,6 +300,8 @@ public class OrderShipFlowAdapter extends RecyclerView.Adapter<OrderShipFlowAdap
     private void bindShipFlow(ShipFlowViewHolder holder, final OrderShipDTO ship) {
         // Type 0 is a two-point flow with point2 and all icons hidden. Types 1 to 3 use three
         // points. Any other type hides both the flow and the link area.
+        holder.shipFlowView.setVisibility(View.VISIBLE);
+        holder.shipLinkView.setVisibility(View.VISIBLE);
         if (ship.getProductDeliveryType() == 0) {
             holder.point2View.setVisibility(View.GONE);
             holder.point1Icon.setVisibility(View.GONE);
@@ -448,6 +450,7 @@ public class OrderShipFlowAdapter extends RecyclerView.Adapter<OrderShipFlowAdap
             if (ship.getProductDeliveryType() != 3) {
                 holder.shipLinkSearch.setVisibility(View.GONE);
             } else {
+                holder.shipLinkSearch.setVisibility(View.VISIBLE);
                 holder.shipLinkSearch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -501,7 +504,7 @@ public class OrderShipFlowAdapter extends RecyclerView.Adapter<OrderShipFlowAdap
         try {
             String sn = order.getSequenceNumber();
             String cc = order.getCouponCode();
-            if(cc.equals(sn)){
+            if(cc != null && cc.equals(sn)){
                 result = sn;
             }else {
                 if (!FlyTextUtils.isNullOrEmpty(sn) && !FlyTextUtils.isNullOrEmpty(cc)) {
@@ -509,7 +512,7 @@ public class OrderShipFlowAdapter extends RecyclerView.Adapter<OrderShipFlowAdap
                 } else if (!FlyTextUtils.isNullOrEmpty(cc)) {
                     result = cc;
                 } else {
-                    result = sn;
+                    result = sn == null ? "" : sn;
                 }
             }
         }catch (Exception e){
