@@ -1,5 +1,6 @@
 package com.cysario.fly.order.ordercontent.view;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,9 @@ public class ShipHistoryAdapter extends RecyclerView.Adapter<ShipHistoryAdapter.
         if (position == (shipHistories.size() - 1)) {
             holder.statusText.setTextColor(Color.parseColor("#0089c8"));
             holder.circleIcon.setActivated(true);
+        } else {
+            holder.statusText.setTextColor(holder.defaultStatusColors);
+            holder.circleIcon.setActivated(false);
         }
     }
 
@@ -83,6 +87,7 @@ public class ShipHistoryAdapter extends RecyclerView.Adapter<ShipHistoryAdapter.
         TextView statusText;
         TextView dateText;
         ImageView circleIcon;
+        ColorStateList defaultStatusColors;
 
         ShipHistoryViewHolder(View itemView) {
             super(itemView);
@@ -90,6 +95,7 @@ public class ShipHistoryAdapter extends RecyclerView.Adapter<ShipHistoryAdapter.
             statusText = (TextView) itemView.findViewById(R.id.tv_status);
             dateText = (TextView) itemView.findViewById(R.id.tv_date);
             circleIcon = (ImageView) itemView.findViewById(R.id.iv_circle);
+            defaultStatusColors = statusText.getTextColors();
         }
     }
 }
