@@ -67,6 +67,8 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
 
     private OrderGatewayCall tracker;
 
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.order_gateway_fragment, container, false);
@@ -126,7 +128,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
     private void loadOrders(final boolean hasLatestOrders) {
         // The flag is sent as the text "true" or "false". Results are delivered on the main thread
         // because the callbacks update views.
-        ServiceRegistry.getInstance().orderService
+        disposables.add(ServiceRegistry.getInstance().orderService
                 .getCouponCountByGrouping(String.valueOf(hasLatestOrders))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -134,10 +136,10 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<List<OrderGatewayResponse>>> orderGatewayResponse) {
                         try {
+                            dismissProgress();
                             if(!isVisible()){
                                 return;
                             }
-                            dismissProgress();
                             // If any of these four checks fails, the RPC failure information is
                             // shown and the current list stays as it is.
                             if (orderGatewayResponse.isSuccessful()
@@ -184,21 +186,23 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
 
                     @Override
                     public void onError(Throwable e) {
-                        if(!isVisible()){
-                            return;
-                        }
                         // On error the progress dialog is also dismissed, so it does not stay
                         // open.
                         dismissProgress();
+                        if(!isVisible()){
+                            return;
+                        }
                         showInformation(FlyBaseActivity.InformationType.RpcFailed);
                     }
-                });
+                }));
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
+        dismissProgress();
         try {
             // tracker is assigned only in d8, so it may still be null here.
             if (tracker != null) {
