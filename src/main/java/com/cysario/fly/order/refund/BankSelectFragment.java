@@ -386,10 +386,10 @@ public class BankSelectFragment extends ProgressFragment implements BankSelectVi
 						String label = ((TextView) view).getText().toString();
 
 						// Only labels ending in "(digits)" count, so blank cells are ignored. The
-						// number is the text from just after the first "(" up to the final ")".
+						// number is the text from just after the last "(" up to the final ")".
 						// For example, "X (012)" gives "012".
 						if (label.matches(".+?[(][0-9]+[)]")) {
-							int startIndex = label.indexOf("(") + 1;
+							int startIndex = label.lastIndexOf("(") + 1;
 							String bankID = label.substring(startIndex, label.length() - 1);
 
 							ErrorLogger.log("clickBank=[" + bankID + "]");
