@@ -108,6 +108,9 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 			// The presenter is built here, after onCreateView, so the click listeners set there
 			// can only use it once this has run. If this throws, presenter stays null and
 			// onDestroy's call is caught and logged.
+			if (presenter != null) {
+				presenter.destroy();
+			}
 			presenter = new RefundRequestPresenterImpl(this, ServiceLocator.getOrderService(), cacheReasons);
 			boolean isToshop = this.getArguments().getBoolean("isToshop", false);
 			presenter.init(isToshop);
@@ -305,8 +308,8 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 					}
 				}
 			}
-			// Submit starts disabled even when the restored values would pass isFormValid. It is
-			// enabled by the next text, reason or radio change.
+			// Submit starts disabled and is re-checked with isFormValid once the saved reason and
+			// other text are restored below.
 			submitButton.setEnabled(false);
 			otherEdit.addTextChangedListener(textWatcher);
 			
@@ -325,6 +328,7 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 				otherEdit.setVisibility(View.VISIBLE);
 				otherEdit.setText(other);
 			}
+			submitButton.setEnabled(isFormValid());
 			
 			reasonView.setOnClickListener(new View.OnClickListener() {
 				@Override
