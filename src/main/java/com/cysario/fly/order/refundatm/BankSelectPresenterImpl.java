@@ -176,6 +176,8 @@ public class BankSelectPresenterImpl implements BankSelectPresenter {
     }
 
     private void fetchBranchList(String bankNo) {
+        final String requestedBranchNo = branchNo;
+        final BankDTO requestedBank = selectedBank;
         ServiceRegistry.getInstance().orderService.getBankBranchList(bankNo)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -189,15 +191,15 @@ public class BankSelectPresenterImpl implements BankSelectPresenter {
                             return;
                         }
 
-                        // Matched against this.branchNo at response time. A selectBank call made
-                        // before the response arrives changes which branch is looked for.
-                        BankDTO theBranch = findBranchByNo(response.body().getData(), branchNo);
+                        // Matched against the branch number and bank held when this request was
+                        // made, so a later selectBank call does not change what is looked for.
+                        BankDTO theBranch = findBranchByNo(response.body().getData(), requestedBranchNo);
                         if (theBranch == null) {
                             view.showBranchNotFound();
                             return;
                         }
 
-                        view.showSelectedBank(selectedBank, theBranch);
+                        view.showSelectedBank(requestedBank, theBranch);
                     }
 
                     @Override
