@@ -61,12 +61,18 @@ public class ConfirmRefundPresenter2 implements AtmCheckPresenter {
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RefundResultDTO>>>() {
             @Override
             public void onError(Throwable e) {
+                if (view == null) {
+                    return;
+                }
                 view.onCancel();
                 view.showRequestError();
             }
 
             @Override
             public void onSuccess(Response<WebApiCmdResponse<RefundResultDTO>> response) {
+                if (view == null) {
+                    return;
+                }
                 view.onCancel();
                 // A usable reply needs HTTP success, a body, an OK response and valid data.
                 // Anything else is a generic request error. Only then is the data's own success
