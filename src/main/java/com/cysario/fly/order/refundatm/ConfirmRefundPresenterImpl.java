@@ -74,15 +74,17 @@ public class ConfirmRefundPresenterImpl implements ConfirmRefundPresenter {
                     public void onSuccess(Response<WebApiCmdResponse<RefundResultDTO>> bodyResponse) {
                         try {
                             view.onCancel();
-                            // HTTP-level and API-level failures are only logged. The view gets
-                            // onCancel but no message.
+                            // HTTP-level and API-level failures are logged and reported to the
+                            // view after onCancel.
                             if (!bodyResponse.isSuccessful() || bodyResponse.body() == null) {
                                 LogUtils.logAndRecordError(bodyResponse.message());
+                                view.showNetworkError();
                                 return;
                             }
 
                             if (!bodyResponse.body().isResponseOK() || !bodyResponse.body().isDataValid()) {
                                 LogUtils.logAndRecordError(bodyResponse.body().getMessage());
+                                view.showMessage(bodyResponse.body().getMessage());
                                 return;
                             }
 
@@ -101,8 +103,10 @@ public class ConfirmRefundPresenterImpl implements ConfirmRefundPresenter {
 
                     @Override
                     public void onError(Throwable t) {
-                        view.onCancel();
-                        view.showNetworkError();
+                        if (view != null) {
+                            view.onCancel();
+                            view.showNetworkError();
+                        }
                         LogUtils.logAndRecordError(t.getMessage());
                     }
                 });
