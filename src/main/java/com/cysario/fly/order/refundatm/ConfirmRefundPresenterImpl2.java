@@ -47,6 +47,9 @@ public class ConfirmRefundPresenterImpl2 implements ToStoreRefundPresenter {
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RefundResultDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
+                        if (view == null) {
+                            return;
+                        }
                         // onCancel always comes before the result callback, on both the error and
                         // the success path.
                         view.onCancel();
@@ -57,6 +60,9 @@ public class ConfirmRefundPresenterImpl2 implements ToStoreRefundPresenter {
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<RefundResultDTO>> wrapped) {
+                        if (view == null) {
+                            return;
+                        }
                         view.onCancel();
                         if (wrapped.isSuccessful() && wrapped.body() != null) {
                             WebApiCmdResponse<RefundResultDTO> result = wrapped.body();
