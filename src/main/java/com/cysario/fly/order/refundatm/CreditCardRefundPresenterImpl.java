@@ -88,8 +88,10 @@ public class CreditCardRefundPresenterImpl implements CreditCardRefundPresenter{
                     public void onError(Throwable e) {
                         // A transport failure also calls onCancel first, then shows the generic
                         // network toast.
-                        view.onCancel();
-                        view.showNetworkError();
+                        try {
+                            view.onCancel();
+                            view.showNetworkError();
+                        } catch(Exception ex) {LogUtils.logException(ex);}
                         LogUtils.logException(e);
                     }
                 });
