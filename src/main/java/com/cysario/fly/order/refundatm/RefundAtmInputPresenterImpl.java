@@ -20,6 +20,7 @@ public class RefundAtmInputPresenterImpl implements RefundAtmInputPresenter {
     private BankSelectView2 view;
     private BankListLoader model;
     private List<BankDTO> banks = null;
+    private io.reactivex.disposables.Disposable banksRequest;
     private BankListLoader.BankListLoaderCallback banksCallback = new BankListLoader.BankListLoaderCallback() {
         @Override
         public void onFailure() {
@@ -65,6 +66,9 @@ public class RefundAtmInputPresenterImpl implements RefundAtmInputPresenter {
     @Override
     public void onComplete() {
         try {
+            if (banksRequest != null) {
+                banksRequest.dispose();
+            }
             model.onAttach();
             model = null;
             view = null;
@@ -121,7 +125,7 @@ public class RefundAtmInputPresenterImpl implements RefundAtmInputPresenter {
     }
 
     private void requestBanks() {
-        ServiceRegistry.getInstance().orderService.getBankList()
+        banksRequest = ServiceRegistry.getInstance().orderService.getBankList()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<BankDTO>>>>() {
