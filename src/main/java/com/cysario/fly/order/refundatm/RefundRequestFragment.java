@@ -250,7 +250,8 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
                 }
             }
 
-            // Starts disabled. The listeners below and the reason picker decide when it turns on.
+            // Starts disabled. The restore below, the listeners and the reason picker decide when
+            // it turns on.
             submitButton.setEnabled(false);
             // Added before the restored other-reason text is set below, so a non-empty restore
             // re-evaluates the button.
@@ -271,6 +272,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
                 otherReasonInput.setVisibility(View.VISIBLE);
                 otherReasonInput.setText(otherReason);
             }
+            submitButton.setEnabled(isInputValid());
 
             reasonView.setOnClickListener(new View.OnClickListener() {
                 @Override
