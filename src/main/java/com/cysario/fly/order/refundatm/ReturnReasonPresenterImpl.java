@@ -21,6 +21,7 @@ public class ReturnReasonPresenterImpl implements RefundRequestPresenter {
     private ReturnReasonView view;
     private ReturnReasonCall model;
     private List<ReturnReasonDTO> reasons;
+    private io.reactivex.disposables.Disposable reasonsDisposable;
     /**
      * Both callbacks end the view's pending state, but only onLoaded replaces the cached reasons.
      */
@@ -63,6 +64,9 @@ public class ReturnReasonPresenterImpl implements RefundRequestPresenter {
     @Override
     public void onComplete() {
         try {
+            if (reasonsDisposable != null) {
+                reasonsDisposable.dispose();
+            }
             model.onAttach();
             model = null;
             view = null;
@@ -89,20 +93,24 @@ public class ReturnReasonPresenterImpl implements RefundRequestPresenter {
     }
 
     private void requestReturnReasons(boolean isToShop) {
-        ServiceRegistry.getInstance().orderService.getRefundReasons(String.valueOf(isToShop))
+        reasonsDisposable = ServiceRegistry.getInstance().orderService.getRefundReasons(String.valueOf(isToShop))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<ReturnReasonDTO>>>>() {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.onCancel();
+                        if (view != null) {
+                            view.onCancel();
+                        }
                         LogUtils.logAndRecordError(e.getMessage());
                     }
 
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<List<ReturnReasonDTO>>> response) {
-                        view.onCancel();
+                        if (view != null) {
+                            view.onCancel();
+                        }
                         try {
                             if (response.isSuccessful() && response.body() != null) {
                                 final WebApiCmdResponse<List<ReturnReasonDTO>> body = response.body();
