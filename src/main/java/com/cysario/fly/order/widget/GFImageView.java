@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.teldebex.e7plife.R;
 
 public class GFImageView extends RelativeLayout {
@@ -220,6 +223,7 @@ public class GFImageView extends RelativeLayout {
         quantityLayout.setLayoutParams(params);
         params = (LayoutParams) quantityLayout.getLayoutParams();
         params = cloneParamsWithSize(params, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.setMargins(params.leftMargin, (int)(37*fontscaleRate), params.rightMargin, params.bottomMargin);
         quantityLayout.setLayoutParams(params);
 
         RelativeLayout countLayout = (RelativeLayout) findViewById(R.id.rlv_order_list_count);
@@ -316,7 +320,15 @@ public class GFImageView extends RelativeLayout {
 
         // The texture is decoded on every call and copied into a mutable ARGB_8888 bitmap for the
         // tiling shader. The result replaces the shared static field.
-        shaderBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.gf_notching)).copy(Bitmap.Config.ARGB_8888, true);
+        InputStream in = context.getResources().openRawResource(R.drawable.gf_notching);
+        try {
+            shaderBitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
 
         Paint paint2Fill = new Paint();
         paint2Fill.setDither(true);
@@ -430,6 +442,10 @@ public class GFImageView extends RelativeLayout {
             sourceWidth = w;
             sourceHeight = h;
             sized = true;
+            if (pendingLayout){
+                renderIfReady();
+                return;
+            }
         } else {
             if (!changed){
                 return;
@@ -438,8 +454,8 @@ public class GFImageView extends RelativeLayout {
                 return;
             }
         }
-        // Reached after a fresh measurement, or on a changed pass with nothing pending. This only
-        // lays out; the mask is not redrawn, and a pending render waits for a later changed pass.
+        // Reached after a fresh measurement, or on a changed pass, with nothing pending. This only
+        // lays out; the mask is not redrawn.
         applyLayout();
     }
 
