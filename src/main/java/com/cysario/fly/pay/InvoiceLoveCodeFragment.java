@@ -41,8 +41,9 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
     private OnInvoiceLoveCodeListener listener;
     private CheckoutPresenter paymentModel;
     private ProgressDialog progressDialog;
+    private io.reactivex.disposables.Disposable loveCodeRequest;
     /**
-     * Set to true on the first exact match. Nothing in this class clears it.
+     * Set to true on the first exact match. Cleared before each response is matched.
      */
     boolean loveCodeMatched;
 
@@ -135,7 +136,7 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
 
     /**
      * Builds a new dialog on every call. It cannot be cancelled by back or by an outside touch. It
-     * closes only through dismissProgress in onSuccess or onError.
+     * closes only through dismissProgress in onSuccess, onError or onDestroyView.
      */
     private void showProgress(String message){
         progressDialog = new ProgressDialog(getActivity());
@@ -146,9 +147,9 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
     }
 
     private void verifyLoveCode() {
-        ServiceRegistry.getInstance().payService
+        loveCodeRequest = ServiceRegistry.getInstance().payService
                 .getLoveCodes("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<List<LoveCodeDTO>>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<List<LoveCodeDTO>>>>() {
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<List<LoveCodeDTO>>> response) {
                         // The input is read again when the response arrives. It is matched as it
@@ -168,6 +169,7 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
                                 List<LoveCodeDTO> arr = response.body().getData();
                                 // Exact, case-sensitive comparison with each code. The first match
                                 // wins and the loop stops.
+                                loveCodeMatched = false;
                                 for (LoveCodeDTO dto : arr) {
                                     if (loveCode.equals(dto.getCode())) {
                                         loveCodeMatched = true;
@@ -224,6 +226,11 @@ public class InvoiceLoveCodeFragment extends BaseFragment implements PaymentView
     public void onDestroyView() {
         super.onDestroyView();
         paymentModel.cancelLoveCode(this);
+        if (loveCodeRequest != null) {
+            loveCodeRequest.dispose();
+            loveCodeRequest = null;
+        }
+        dismissProgress();
         listener = null;
     }
 
