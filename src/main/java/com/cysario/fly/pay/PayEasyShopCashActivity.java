@@ -69,6 +69,14 @@ public class PayEasyShopCashActivity extends AppCompatActivity {
             webView.clearCache(true);
             webView.setTag(null);
             webView.clearHistory();
+            if (webViewContainer != null) {
+                for (int i = 0; i < webViewContainer.getChildCount(); i++) {
+                    View child = webViewContainer.getChildAt(i);
+                    if (child instanceof WebView && child != webView) {
+                        ((WebView) child).destroy();
+                    }
+                }
+            }
             webView.destroy();
             webView = null;
 
@@ -126,7 +134,7 @@ public class PayEasyShopCashActivity extends AppCompatActivity {
         webSettings.setAllowContentAccess(true);
         webSettings.setSupportMultipleWindows(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
 
@@ -212,6 +220,18 @@ public class PayEasyShopCashActivity extends AppCompatActivity {
             try {
                 Context context = view.getContext();
                 WebView newScreenWindow = new WebView(context);
+                newScreenWindow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                newScreenWindow.getSettings().setJavaScriptEnabled(true);
+                newScreenWindow.setWebChromeClient(new WebChromeClient() {
+                    @Override
+                    public void onCloseWindow(WebView window) {
+                        if (webViewContainer != null) {
+                            webViewContainer.removeView(window);
+                        }
+                        window.destroy();
+                    }
+                });
+                webViewContainer.addView(newScreenWindow);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newScreenWindow);
                 resultMsg.sendToTarget();
