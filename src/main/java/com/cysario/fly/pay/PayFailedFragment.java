@@ -150,6 +150,11 @@ public class PayFailedFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
