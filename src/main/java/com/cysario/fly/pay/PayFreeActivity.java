@@ -40,6 +40,7 @@ import com.cysario.fly.utility.ShareHelper;
 import com.teldebex.e7plife.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
 
     private ProgressDialog progressDialog;
     private PaymentView paymentPresenter = null;
+    private Disposable checkoutDisposable;
 
     /**
      * titleStack, fragmentStack and backableStack are pushed together in pushFragment, so one
@@ -322,6 +324,8 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
     @Override
     public void onDestroy()
     {
+        if (checkoutDisposable != null)
+            checkoutDisposable.dispose();
         releasePresenter();
         super.onDestroy();
     }
@@ -479,7 +483,9 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
                 // are taken off the stacks together with its flag.
                 if (backableStack.pop())
                 {
-                    setToolbarTitle(titleStack.pop());
+                    titleStack.pop();
+                    if (!titleStack.isEmpty())
+                        setToolbarTitle(titleStack.peek());
 
                     final Fragment fg = fragmentStack.pop();
 
@@ -588,23 +594,28 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
 
     private void loadCheckout(UUID bid)
     {
-        // An error or an invalid reply only hides progress, which leaves the screen without a
-        // page.
-        ServiceRegistry.getInstance().payService.getCheckoutByBid(bid.toString())
+        // An error or an invalid reply hides progress and shows the checkout failure page.
+        checkoutDisposable = ServiceRegistry.getInstance().payService.getCheckoutByBid(bid.toString())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>()
+                .subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>()
                 {
                     @Override
                     public void onError(Throwable e)
                     {
                         showProgress(false);
+                        showCheckoutFailed(-1, -1000, e.getMessage());
                     }
                     @Override
                     public void onSuccess(Response<WebServiceCmdResponse<CheckOutDTO>> response)
                     {
                         showProgress(false);
-                        if (!response.isSuccessful() || response.body() == null || !response.body().isResponseOK() || !response.body().isDataValid()) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            showCheckoutFailed(response.code(), -1000, response.message());
+                            return;
+                        }
+                        if (!response.body().isResponseOK() || !response.body().isDataValid()) {
+                            showCheckoutFailed(response.code(), response.body().getCode(), response.body().getMessage());
                             return;
                         }
 
