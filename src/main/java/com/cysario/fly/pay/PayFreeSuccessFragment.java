@@ -331,6 +331,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
       } catch (Exception ex) {
         LogUtils.logException(ex);
         listener.onCodeError(barCodeDetail.getBarCode1());
+        return;
       }
 
       try {
@@ -342,6 +343,7 @@ public class PayFreeSuccessFragment extends BaseFragment {
       } catch (Exception ex) {
         LogUtils.logException(ex);
         listener.onCodeError(barCodeDetail.getBarCode2());
+        return;
       }
 
       try {
