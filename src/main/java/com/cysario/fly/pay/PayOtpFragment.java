@@ -51,12 +51,12 @@ public class PayOtpFragment extends BaseFragment {
             LogUtils.logAndRecordError("url=" + url);
             // 根據網址判斷OTP結果 (成功、失敗)
             if (url.startsWith(otpFinishUrlPrefix)) {
-                try {
+                {
                     // Parse the OTP result.
                     Uri uri = Uri.parse(url);
                     String result = uri.getQueryParameter("code");
                     String message = uri.getQueryParameter("message");
-                    String resultMessage = URLDecoder.decode(message, "utf-8");
+                    String resultMessage = message;
                     // Pass the result with PaymentTempDTO back to the listener.
                     view.stopLoading();
                     view.loadUrl("about:blank");
@@ -65,14 +65,16 @@ public class PayOtpFragment extends BaseFragment {
                         if (result != null && result.equals("0")) {
                             resultListener.onOtpResult(PayActivity.PayStep.PaySuccess, paymentTemp);
                         } else {
-                            paymentTemp.setReplyCode(Integer.valueOf(result));
+                            try {
+                                paymentTemp.setReplyCode(Integer.valueOf(result));
+                            } catch (NumberFormatException e) {
+                                LogUtils.logException(e);
+                            }
                             paymentTemp.setReplyMessage(resultMessage);
                             resultListener.onOtpResult(PayActivity.PayStep.PayFailed, paymentTemp);
                         }
                     }
 
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
                 }
             } else {
                 super.onPageStarted(view, url, favicon);
@@ -147,6 +149,7 @@ public class PayOtpFragment extends BaseFragment {
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             e.printStackTrace();
+            return view;
         }
 
         WebSettings settings = webView.getSettings();
@@ -161,7 +164,7 @@ public class PayOtpFragment extends BaseFragment {
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebViewClient(pageClient);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.setWebChromeClient(chromeClient);
@@ -176,8 +179,19 @@ public class PayOtpFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webViewContainer.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
+        resultListener = null;
     }
 
     interface OnOtpResultListener {
