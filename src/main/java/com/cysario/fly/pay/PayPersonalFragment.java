@@ -52,6 +52,7 @@ import com.teldebex.e7plife.R;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import retrofit2.Response;
 
 public class PayPersonalFragment extends BaseFragment {
@@ -101,6 +102,8 @@ public class PayPersonalFragment extends BaseFragment {
     private SettingOption invoiceSettingSource = new DefaultSettingOption();
 
     private boolean noReceipt;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private View.OnClickListener invoiceClickListener = new View.OnClickListener() {
         @Override
@@ -273,7 +276,7 @@ public class PayPersonalFragment extends BaseFragment {
         }else {
             //只有 非產品寄送方式  是可以只填 姓名 及 電話
             if (paymentTempDTO.isStoreDelivery()){
-                isEmptyBuyerData = !source.isKeyEmptyOfNameAndMobile(false);
+                isEmptyBuyerData = source.isKeyEmptyOfNameAndMobile(false);
             }else {
                 isEmptyBuyerData = source.isKeyEmptyOfNameAndEmailAndMobile(false);
             }
@@ -379,9 +382,9 @@ public class PayPersonalFragment extends BaseFragment {
             //              2.3   選擇 選店
             //                    檢查欄位(收件人姓名、收件人電話)
             if (paymentTempDTO.isStoreDelivery()){
-                isEmptyReceiverData = !source.isKeyEmptyOfNameAndMobile(true);
+                isEmptyReceiverData = source.isKeyEmptyOfNameAndMobile(true);
             }else {
-                isEmptyReceiverData = !source.isKeyEmptyOfNameAndAddressAndMobile(true);
+                isEmptyReceiverData = source.isKeyEmptyOfNameAndAddressAndMobile(true);
             }
         }
 
@@ -997,14 +1000,21 @@ public class PayPersonalFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        dismissProgress();
+        super.onDestroyView();
+    }
+
     private void verifyCarrierCode(String invoiceTypeValue) {
-        ServiceRegistry
+        disposables.add(ServiceRegistry
                 .getInstance()
                 .memberCenterService
                 .getCarrierCode(invoiceTypeValue)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         dismissProgress();
@@ -1046,12 +1056,12 @@ public class PayPersonalFragment extends BaseFragment {
 
                         }
                     }
-                });
+                }));
 
     }
 
     private void verifyCarrierId() {
-        ServiceRegistry
+        disposables.add(ServiceRegistry
                 .getInstance()
                 .memberCenterService
                 .saveCarrierCode(
@@ -1060,7 +1070,7 @@ public class PayPersonalFragment extends BaseFragment {
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<String>>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         dismissProgress();
@@ -1086,7 +1096,7 @@ public class PayPersonalFragment extends BaseFragment {
 
                         MemberSettingHelper.resetCodes(invoiceWithType.getType());
                     }
-                });
+                }));
     }
 
     /**
