@@ -104,7 +104,7 @@ public class PaySelectOptionFragment extends BaseFragment implements
 		storeView = (StoreView) view.findViewById(R.id.pay_store_view);
 		// The store picker is wired only when there are stores. submit reads it only while it is
 		// visible.
-		if (checkOut.getStores().size() > 0) {
+		if (checkOut.getStores() != null && checkOut.getStores().size() > 0) {
 			storeView.setVisibility(View.VISIBLE);
 			storeView.setCallBack(this);
 			storeView.setCheckOut(checkOut);
