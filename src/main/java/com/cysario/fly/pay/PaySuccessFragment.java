@@ -92,7 +92,7 @@ public class PaySuccessFragment
                 case R.id.btn_check_Order:
                 {
                     trackEvent("完成購物", "查詢訂單");
-                    listener.onCheckOrder(payReply.getOrderGuid());
+                    listener.onCheckOrder(payReply != null ? payReply.getOrderGuid() : null);
                     break;
                 }
                 case R.id.btn_continue_shopping:
