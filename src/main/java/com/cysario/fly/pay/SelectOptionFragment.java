@@ -124,9 +124,9 @@ public class SelectOptionFragment
         calculatedView.setPaymentTemp(paymentTemp);
 
         storeView = (StoreView)rootView.findViewById(R.id.pay_store_view);
-        // The store picker appears only with at least one store. getStores() is dereferenced here
-        // without the null check used in the non-option branch below.
-        if (checkOut.getStores().size() > 0)
+        // The store picker appears only with at least one store. A null store list counts as
+        // empty, as in the non-option branch below.
+        if (checkOut.getStores() != null && checkOut.getStores().size() > 0)
         {
             storeView.setVisibility(View.VISIBLE);
             storeView.setCallBack(this);
