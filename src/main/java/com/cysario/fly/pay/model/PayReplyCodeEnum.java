@@ -23,14 +23,14 @@ public enum PayReplyCodeEnum {
 
     /**
      * Linear scan by numeric code. Any code not listed here, including other negatives, maps to
-     * Success.
+     * UnKnownError.
      */
     public static PayReplyCodeEnum getEnum(int code){
         for (PayReplyCodeEnum result:values()) {
             if(result.getValue() == code)
                 return result;
         }
-        return Success;
+        return UnKnownError;
     }
 
     PayReplyCodeEnum(int aValue){
