@@ -454,7 +454,7 @@ public class PaymentDTO implements Serializable {
      * created through one (payment.new DeliveryInfo()). Its StoreGuid and WriteBuildingGuid
      * defaults come from the outer DEFAULT_STORE_GUID.
      */
-    public class DeliveryInfo {
+    public class DeliveryInfo implements Serializable {
         @Expose
         @SerializedName("Version")
         private int version;
