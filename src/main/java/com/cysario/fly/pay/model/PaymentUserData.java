@@ -60,13 +60,13 @@ public class PaymentUserData implements Serializable, Cloneable
     
     /**
      * Prefers the complete address; when it is empty, joins city name, township name and street in
-     * that order from the raw fields.
+     * that order, treating missing parts as empty.
      */
     public String getAddress()
     {
         String address = getCompleteAddress();
         if (address.equals(""))
-        	address = mCityName + mTownshipsName + mDescStreet;
+        	address = getCityName() + getTownshipsName() + getDescStreet();
         return address;
     }
 
