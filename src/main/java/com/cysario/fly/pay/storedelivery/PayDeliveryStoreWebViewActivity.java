@@ -254,6 +254,8 @@ public class PayDeliveryStoreWebViewActivity extends FlyBaseToolbarActivity {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		WebSettings settings = webView.getSettings();
 		settings.setSupportZoom(true);
