@@ -247,6 +247,7 @@ public class OptionView extends RelativeLayout {
 				// entry per id.
 				if (storedItem.getId().equals(item.getId())) {
 					itemExists = true;
+					storedItem.addQuantity(item.getQuantity());
 				}
 			}
 
