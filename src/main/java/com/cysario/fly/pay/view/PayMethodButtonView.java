@@ -106,9 +106,11 @@ public class PayMethodButtonView extends LinearLayout {
 		contentGroup.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Unlike the check icon, this click has no null check, so setOnActionListener must
-				// be called before the content can be tapped.
-				listener.onContentClick(itemId);
+				// Like the check icon, this click is ignored until setOnActionListener
+				// has been called.
+				if (listener != null) {
+					listener.onContentClick(itemId);
+				}
 			}
 		});
 
