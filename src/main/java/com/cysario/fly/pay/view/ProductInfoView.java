@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ProductInfoView extends LinearLayout {
     private CountDownTimer countDownTimer;
+    private Date countDownEndTime;
 
     public ProductInfoView(Context context) {
         super(context);
@@ -50,6 +51,10 @@ public class ProductInfoView extends LinearLayout {
         TextView descTextView = (TextView) findViewById(R.id.tv_description);
         descTextView.setText(desc);
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownEndTime = null;
         TextView endTimeTextView = (TextView) findViewById(R.id.txt_pay_root_product_end_time);
         // The choice between countdown and fixed date follows the icon's visibility from the
         // layout; this class never changes it.
@@ -61,11 +66,31 @@ public class ProductInfoView extends LinearLayout {
             // Ticks every 1000 ms and writes the remaining time into endTimeTextView.
             countDownTimer = new CountDownTextTimer(ms, 1000, endTimeTextView);
             countDownTimer.start();
+            countDownEndTime = endTime;
         } else {
             // Formatted in the device's default time zone and locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             String endTimeText = simpleDateFormat.format(endTime);
             endTimeTextView.setText(endTimeText);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownEndTime != null) {
+            countDownTimer.cancel();
+            countDownTimer = new CountDownTextTimer(countDownEndTime.getTime() - System.currentTimeMillis(), 1000,
+                    (TextView) findViewById(R.id.txt_pay_root_product_end_time));
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
