@@ -228,7 +228,7 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
 		// through setupOverlay.
 		viewfinderView.setVisibility(View.GONE);
 
-		if (code.contains(Config.getAppHost()) && !code.equals("")) {
+		if (code.contains(Config.getAppHost()) && code.split("\\?").length > 1) {
 			String[] words = code.split("\\?");
 			// The callback runs only when ScanHandler recognises a type.
 			ScanHandler.dispatch(words[1], new ScanCallback() {
