@@ -42,13 +42,19 @@ public class ScanHandler {
 		// extId to a. A repeated key keeps its last value.
 		for (String s : data.split("&")) {
 			String[] word = s.split("=");
-			m.put(word[0], word[1]);
+			m.put(word[0], word.length > 1 ? word[1] : "");
 		}
 		// Unrecognised data triggers no callback, so nothing opens.
 		if (parameterType != null) {
 			switch (parameterType) {
 			case RFCard:
-				extras.putInt("GroupId", Integer.valueOf(m.get("groupId")));
+				int groupId = 0;
+				try {
+					groupId = Integer.parseInt(m.get("groupId"));
+				} catch (NumberFormatException e) {
+					// not a number, keep 0
+				}
+				extras.putInt("GroupId", groupId);
 				if (m.containsKey("refereeId")) {
 					extras.putString("RefereeId", m.get("refereeId"));
 				}
