@@ -118,6 +118,10 @@ public class SearchActivity extends FlyBaseToolbarActivity
         }
         if (!(getSupportFragmentManager().findFragmentById(getContainerId()) instanceof SearchFragment)) {
             getSupportFragmentManager().popBackStackImmediate();
+            Fragment top = getSupportFragmentManager().findFragmentById(getContainerId());
+            if (top instanceof SearchFragment) {
+                searchFragment = (SearchFragment) top;
+            }
         }
         if (text.isEmpty()) {
             searchFragment.showSearchHistory();
