@@ -59,6 +59,7 @@ public class SearchFragment extends BaseFragment implements ListenerRegistry.Lis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        listener = (Listener) getActivity();
         View view = inflater.inflate(R.layout.search_fragment, container, false);
         autoCompleteGroup = (LinearLayout)view.findViewById(R.id.ll_auto_complete_group);
         searchHistoryGroup = (LinearLayout)view.findViewById(R.id.ll_search_history_group);
