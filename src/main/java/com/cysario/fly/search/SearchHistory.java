@@ -35,6 +35,9 @@ public class SearchHistory {
 	 * "i" drops "i" and saves "j&a&…&h".
 	 */
 	public void addKeyword(String keyword) {
+		if (keyword.contains("&")) {
+			return;
+		}
 		ArrayList<String> keywords = getKeywords();
 		if (keywords.size() >= 9 && !keywords.contains(keyword)) {
 			keywords.remove(keywords.size() - 1);
