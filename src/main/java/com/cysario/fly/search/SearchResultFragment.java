@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import retrofit2.Response;
 
 public class SearchResultFragment
@@ -66,6 +67,8 @@ public class SearchResultFragment
     private FloatingActionButton                        filterButton;
 
     private int                                         sortIndex = 0;
+
+    private Disposable                                  searchDisposable;
 
     public interface SearchResultListener {
         void onProductSelected(ProductDTO product);
@@ -173,6 +176,9 @@ public class SearchResultFragment
             productAdapter = new ProductListAdapter(getActivity(), getPageTheme(), Config.ListDisplayMode.Small,  products);
             listView.setAdapter(productAdapter);
         } else {
+            if (listView.getAdapter() == null) {
+                listView.setAdapter(productAdapter);
+            }
             productAdapter.setProducts(products);
             productAdapter.notifyDataSetChanged();
         }
@@ -234,7 +240,7 @@ public class SearchResultFragment
     }
 
     private void loadSearchResults(final KeywordDTO keyword) {
-        ServiceRegistry.getInstance().searchService.searchProducts(keyword.getKeyword(), Integer.toString(keyword.getId()))
+        searchDisposable = ServiceRegistry.getInstance().searchService.searchProducts(keyword.getKeyword(), Integer.toString(keyword.getId()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<SearchResultDTO>>>() {
@@ -253,8 +259,9 @@ public class SearchResultFragment
                     // reports both OK and valid data. Anything else gets the same empty state as
                     // onError.
                     if (response.isSuccessful() && response.body() != null && response.body().isResponseOK() && response.body().isDataValid()) {
-                        // Returns before any view is touched.
+                        // Returns before any view is touched, after closing the progress dialog.
                         if (!isVisible()) {
+                            progressDialog.dismiss();
                             return;
                         }
                         // Channel 0 means no reordering and keeps the server order.
@@ -372,6 +379,18 @@ public class SearchResultFragment
         loadSearchResults(keyword);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
