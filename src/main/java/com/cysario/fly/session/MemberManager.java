@@ -349,8 +349,8 @@ public class MemberManager implements AccountInfo {
     }
 
     /**
-     * Sends the stored ticket even when it is empty. Its callbacks call listener without a null
-     * check, so callers must pass a non-null listener.
+     * Sends the stored ticket even when it is empty. The listener may be null; the response is
+     * then still processed, but no callback is made.
      */
     public void refreshLogin(LoginResultListener listener) {
         SharedPreferences sp = getPrefs();
@@ -362,7 +362,9 @@ public class MemberManager implements AccountInfo {
             @Override
             public void onError(Throwable e) {
                 // A transport failure reports status code 0.
-                listener.onError2(0, NetRequestType.Default.getValue(), e.getMessage());
+                if (listener != null) {
+                    listener.onError2(0, NetRequestType.Default.getValue(), e.getMessage());
+                }
             }
 
             @Override
@@ -372,8 +374,10 @@ public class MemberManager implements AccountInfo {
                     // has to inspect the LoginDTO result; the local ticket has already been
                     // cleared by processLoginData.
                     processLoginData(loginDTOWebServiceCmdResponse.body().getData());
-                    listener.onSuccess3(loginDTOWebServiceCmdResponse.body().getCode(), loginDTOWebServiceCmdResponse.body().getData());
-                } else {
+                    if (listener != null) {
+                        listener.onSuccess3(loginDTOWebServiceCmdResponse.body().getCode(), loginDTOWebServiceCmdResponse.body().getData());
+                    }
+                } else if (listener != null) {
                     listener.onError2(loginDTOWebServiceCmdResponse.code(), NetRequestType.Default.getValue(), loginDTOWebServiceCmdResponse.message());
                 }
             }
