@@ -18,6 +18,7 @@ import com.cysario.fly.myqrcode.model.CopyrightContentDTO;
 import com.cysario.fly.oldprojectcode.AlertDialogHelper;
 import com.teldebex.e7plife.R;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 
 import retrofit2.Response;
@@ -34,16 +35,18 @@ public class SettingOtherActivity extends FlyBaseToolbarActivity {
 
     private PreferenceEnum pageType;
 
+    private Disposable copyrightDisposable;
+
     /**
      * A non-cancelable progress dialog covers the screen until the request ends. Every outcome
      * hides it before setting the text or showing an alert.
      */
     private void loadCopyright(){
         showProgressDialog("", false);
-        ServiceRegistry.getInstance().membershipCardService.getMembershipCardAgreement(DefaultParams.create())
+        copyrightDisposable = ServiceRegistry.getInstance().membershipCardService.getMembershipCardAgreement(DefaultParams.create())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new DisposableSingleObserver<Response<WebApiCmdResponse<CopyrightContentDTO>>>() {
+                .subscribeWith(new DisposableSingleObserver<Response<WebApiCmdResponse<CopyrightContentDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         hideProgressDialog();
@@ -155,6 +158,15 @@ public class SettingOtherActivity extends FlyBaseToolbarActivity {
         // Uses a fade instead of the default transition each time the activity returns to the
         // foreground.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (copyrightDisposable != null) {
+            copyrightDisposable.dispose();
+        }
+        hideProgressDialog();
+        super.onDestroy();
     }
 
     @Override
