@@ -31,6 +31,7 @@ import com.teldebex.e7plife.R;
 import retrofit2.Response;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 
 /**
@@ -50,6 +51,7 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 	private CheckOutDTO checkOutInfo;
 	private PaymentView payPresenter = null;
 	private Button btnCouponGet;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,6 +75,12 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 		progressDialog.show();
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		disposables.clear();
+		super.onDestroyView();
 	}
 
 
@@ -146,7 +154,7 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 	 */
 	private void loadCheckOutInfo(String bid)
 	{
-		ServiceRegistry.getInstance().payService.getCheckoutByBid(bid)
+		disposables.add(ServiceRegistry.getInstance().payService.getCheckoutByBid(bid)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>()
@@ -220,7 +228,7 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 							alertDialogHelper.show();
 						}
 					}
-				});
+				}));
 	}
 	/**
 	 * Sends the payment as Gson-serialized JSON. On success it opens the Finish page, and on
@@ -228,7 +236,7 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 	 */
 	private void submitPayment(PaymentDTO paymentDTO)
 	{
-		ServiceRegistry.getInstance().payService.makeZeroPayOrder(SystemUtility.getGson().toJson(paymentDTO))
+		disposables.add(ServiceRegistry.getInstance().payService.makeZeroPayOrder(SystemUtility.getGson().toJson(paymentDTO))
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<PayFreeDealReplyDTO>>>()
@@ -342,7 +350,7 @@ public class CouponIntroductionFragment extends BaseFragment implements PaymentV
 							alertDialogHelper.show();
 						}
 					}
-				});
+				}));
 	}
 
 	/**
