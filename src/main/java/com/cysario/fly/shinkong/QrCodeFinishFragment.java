@@ -35,6 +35,7 @@ import retrofit2.Response;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Shows the claimed coupon's QR code along with a 10-minute countdown. It needs a ShinkongProduct
@@ -53,6 +54,7 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 	private int fromPage = 0;
 
 	private Subscribable qrCodePresenter;
+	private final CompositeDisposable qrCodeDisposables = new CompositeDisposable();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -198,7 +200,7 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 	 */
 	private void fetchQrCode(String guid, String sequenceNumber)
 	{
-		ServiceRegistry.getInstance().shinkongService.refreshCoupon(guid, sequenceNumber)
+		qrCodeDisposables.add(ServiceRegistry.getInstance().shinkongService.refreshCoupon(guid, sequenceNumber)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.subscribeWith(new DisposableSingleObserver<Response<WebServiceCmdResponse<ShinkongQRcodeDTO>>>()
@@ -234,7 +236,7 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 						FlyApp.showToast(message);
 						countDownTimer.cancel();
 					}
-				});
+				}));
 	}
 
 	@Override
@@ -243,6 +245,7 @@ public class QrCodeFinishFragment extends BaseFragment implements Subscribable.L
 
 		// Stops the countdown so no tick writes to the time view afterwards.
 		qrCodePresenter.unsubscribe(this);
+		qrCodeDisposables.clear();
 		countDownTimer.cancel();
 		super.onDestroy();
 	}
