@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.MemberApi;
 
@@ -71,6 +72,17 @@ public class LoginNewActivityTest {
         int[] xy = new int[2];
         view.getLocationOnScreen(xy);
         return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
+    /** The privacy page opened from sign-up is rebuilt on rotation without crashing. */
+    @Test
+    public void privacyPageSurvivesRecreation() throws Exception {
+        ActivityController<LoginNewActivity> c = Robolectric.buildActivity(LoginNewActivity.class).setup();
+        c.get().findViewById(R.id.btn17LifeSignUp).performClick();
+        settle(() -> c.get().findViewById(R.id.tv_members_privacy_policy) != null);
+        c.get().findViewById(R.id.tv_members_privacy_policy).performClick();
+        settle(() -> c.get().findViewById(R.id.tv_message) != null);
+        c.recreate();
     }
 
     @Test

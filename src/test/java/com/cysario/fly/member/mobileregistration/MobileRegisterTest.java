@@ -54,6 +54,15 @@ public class MobileRegisterTest {
         return a;
     }
 
+    /** The code page opened without its source page closes on back instead of crashing. */
+    @Test
+    public void codePageWithoutSourceClosesOnBack() {
+        AuthCodeActivity a = Robolectric.buildActivity(AuthCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthCodeActivity.class)).setup().get();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
     @Test
     public void newNumberBecomesMemberWithProfile() throws Exception {
         MobileRegisterActivity a = numberPage("0987654321");
