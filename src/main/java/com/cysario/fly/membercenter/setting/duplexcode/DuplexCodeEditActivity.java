@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -116,6 +117,7 @@ public class DuplexCodeEditActivity extends FlyBaseToolbarActivity {
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
+                    Toast.makeText(DuplexCodeEditActivity.this, R.string.alert_title_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
