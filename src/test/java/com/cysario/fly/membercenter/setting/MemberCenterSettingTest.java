@@ -74,6 +74,12 @@ public class MemberCenterSettingTest {
     }
 
     @Test
+    public void openedWithoutAPageCloses() {
+        MemberCenterSettingActivity a = Robolectric.buildActivity(MemberCenterSettingActivity.class).setup().get();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void addresseesFromTheServerAndANewOne() throws Exception {
         MemberCenterSettingActivity a = open(SettingFragmentEnum.AddressManagement);
         View root = a.findViewById(R.id.container);

@@ -24,6 +24,7 @@ import static com.cysario.fly.member.MemberTests.settle;
 import static com.cysario.fly.membercenter.MemberCenterTests.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Invoice carriers, as MemberCenterSettingActivity opens their add screens. */
@@ -73,6 +74,14 @@ public class CarrierEditTest {
         assertEquals("載具條碼不存在", dialogMessage());
         assertFalse(a.isFinishing());
         assertEquals("/ABC+123", MemberCenterApi.memberData(1001).getAsJsonObject("carriers").get("2").getAsString());
+    }
+
+    @Test
+    public void editWithoutTheBarcodeIsCancelled() {
+        CellphoneCodeEditActivity a = Robolectric.buildActivity(CellphoneCodeEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CellphoneCodeEditActivity.class).putExtra("data_position", 0)).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
     @Test
