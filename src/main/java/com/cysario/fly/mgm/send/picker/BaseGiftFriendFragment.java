@@ -392,7 +392,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
             confirmButton.setOnClickListener(confirmClickListener);
             // clone gives the adapter its own list, so addFriend does not grow the stored friend
             // list. The DTOs themselves are still shared.
-            mainAdapter = new GiftFriendAdapter((ArrayList<SendGiftFriendDTO>) getFriendList().clone());
+            mainAdapter = new GiftFriendAdapter(getFriendList() == null ? new ArrayList<SendGiftFriendDTO>() : (ArrayList<SendGiftFriendDTO>) getFriendList().clone());
             mainAdapter.setSelectionListener(adapterSelectionListener);
             mainList.setAdapter(mainAdapter);
             selectedAdapter = new SelectedFriendAdapter();
