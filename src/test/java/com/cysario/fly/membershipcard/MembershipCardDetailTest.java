@@ -107,6 +107,21 @@ public class MembershipCardDetailTest {
         assertFalse(CardApi.holds(1001, 102));
     }
 
+    /** A member without a bound phone who backs out of the phone check: the helper closes and receives nothing. */
+    @Test
+    public void receivingEndsWhenThePhoneCheckIsLeft() throws Exception {
+        login("ben@example.com", "ben2468");
+        MembershipCardDetailActivity detail = open(102, "山城拉麵");
+        detail.findViewById(R.id.btn_membershipcard_detail_receive).performClick();
+        Intent helperIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        MobileAuthReceiveCardHelperActivity helper = Robolectric.buildActivity(MobileAuthReceiveCardHelperActivity.class, helperIntent).setup().get();
+        ShadowActivity.IntentForResult auth = shadowOf(helper).getNextStartedActivityForResult();
+        assertEquals(4, auth.requestCode);
+        shadowOf(helper).receiveResult(auth.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(helper.isFinishing());
+        assertFalse(CardApi.holds(1002, 102));
+    }
+
     /** The server's rules for receiving: login first, known groups only, a held card is not received twice. */
     @Test
     public void applyRules() throws Exception {
