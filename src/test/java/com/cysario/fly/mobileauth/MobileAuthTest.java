@@ -84,6 +84,17 @@ public class MobileAuthTest {
     }
 
     @Test
+    public void correctingADigitOfAFullCodeKeepsSendOn() throws Exception {
+        Intent enter = new Intent(RuntimeEnvironment.getApplication(), MobileAuthEnterCodeActivity.class)
+                .putExtra("key_send_count", 1).putExtra("key_mobile_number", "0922333444");
+        MobileAuthEnterCodeActivity code = Robolectric.buildActivity(MobileAuthEnterCodeActivity.class, enter).setup().get();
+        EditText field = code.findViewById(R.id.enter_authcode_et_number);
+        field.setText("123456");
+        field.getText().replace(2, 3, "9");
+        assertEquals(true, code.findViewById(R.id.enter_authcode_sendcode).isEnabled());
+    }
+
+    @Test
     public void wrongCodeLeavesNumberUnverified() throws Exception {
         Intent enter = new Intent(RuntimeEnvironment.getApplication(), MobileAuthEnterCodeActivity.class)
                 .putExtra("key_send_count", 1).putExtra("key_mobile_number", "0922333444");
