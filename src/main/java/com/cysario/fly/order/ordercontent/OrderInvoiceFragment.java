@@ -71,8 +71,8 @@ public class OrderInvoiceFragment extends BaseFragment
             {
                 for(InvoiceDetailDTO invoice : invoiceList) {
                     // The row is attached before its texts are set. If one invoice throws, for
-                    // example a null amount, that row stays partially filled and the remaining
-                    // invoices are skipped; the outer catch only logs.
+                    // example a null amount, that row stays partially filled; the others still show.
+                    try {
                     View item = inflater.inflate(R.layout.order_content_invoices_item, invoiceView, false);
                     invoiceView.addView(item);
 
@@ -84,6 +84,9 @@ public class OrderInvoiceFragment extends BaseFragment
                     lblContent.setText(invoice.getInvoiceNumber());
                     // intValue() drops any fractional part of the amount, so 199.9 shows as 199.
                     lblCntAmount.setText(getString(R.string.order_money_format, Integer.valueOf(invoice.getInvoicesAmount().intValue())));
+                    } catch (Exception e) {
+                        ErrorLogger.logException(e);
+                    }
                 }
             }
 
