@@ -24,7 +24,7 @@ import com.teldebex.e7plife.R;
 import java.util.ArrayList;
 
 public class OrderCodeCouponFragment extends BaseVuFragment implements CouponCodeHost {
-    private static ArrayList<OrderDTO> orderList;
+    private ArrayList<OrderDTO> orderList;
     private ViewPager couponPager;
     private ViewPagerIndecatorView pageIndicator;
     private TextView nameLabelView;
@@ -138,7 +138,7 @@ public class OrderCodeCouponFragment extends BaseVuFragment implements CouponCod
                 OrderDTO coupon;
                 while (i < orders.size()) {
                     coupon = orders.get(i);
-                    if (coupon.getIsGiveaway() || (!coupon.getCouponUsedType().equals(OrderEnums.CouponUsedType.CanUsed) && !coupon.getCouponUsedType().equals(OrderEnums.CouponUsedType.SpecialCoupon))) {
+                    if (coupon.getIsGiveaway() || (!OrderEnums.CouponUsedType.CanUsed.equals(coupon.getCouponUsedType()) && !OrderEnums.CouponUsedType.SpecialCoupon.equals(coupon.getCouponUsedType()))) {
                         orders.remove(i);
                     } else {
                         i++;
