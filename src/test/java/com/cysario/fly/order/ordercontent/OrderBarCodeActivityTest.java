@@ -1,5 +1,6 @@
 package com.cysario.fly.order.ordercontent;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.cysario.fly.membershipcard.CardTestSupport;
@@ -16,7 +17,9 @@ import stubserver.OrderApi;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A free FamilyMart deal (Ben's, coupon type FamiBarCode): its code is shown at the store as a barcode. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,19 @@ public class OrderBarCodeActivityTest {
         OrderTests.tap(codes.findViewById(R.id.btnOrder));
         assertEquals(OrderListTabActivity.class.getName(), OrderTests.nextStarted(codes).getComponent().getClassName());
         assertTrue(codes.isFinishing());
+    }
+
+    /** Back on the barcode screen returns no intent: the order's page stays. */
+    @Test
+    public void backFromTheBarcodeKeepsTheOrder() throws Exception {
+        StubServer.start();
+        MemberApi.reset();
+        OrderApi.reset();
+        CardTestSupport.login("ben@example.com", "ben2468");
+        OrderContentActivity detail = OrderTests.open(OrderContentActivity.class,
+                OrderTests.intent().putExtra("orders_guid", BEN_FREE_DEAL));
+        OrderTests.tap(detail.findViewById(R.id.btn1));
+        shadowOf(detail).receiveResult(OrderTests.nextStarted(detail), Activity.RESULT_CANCELED, null);
+        assertFalse(detail.isFinishing());
     }
 }

@@ -66,6 +66,21 @@ public class OrderDetailSectionsTest {
         assertShows(activity, "AB12345678", "115年12月01日");
     }
 
+    /** An invoice without an amount leaves the order's other invoices shown. */
+    @Test
+    public void anInvoiceWithoutAmountHidesNoOther() throws Exception {
+        JsonObject order = OrderApi.order(OrderTests.AMY_COUPONS);
+        order.addProperty("OrderGuid", "a1b2c3d4-0000-4000-8000-000000000019");
+        JsonObject blank = new JsonObject();
+        blank.addProperty("InvoiceNumber", "AB00000000");
+        order.getAsJsonArray("Invoices").set(0, blank);
+        order.getAsJsonArray("Invoices").add(OrderApi.order(OrderTests.AMY_COUPONS).getAsJsonArray("Invoices").get(0));
+        OrderApi.addOrder(1001, order);
+        OrderContentActivity activity = open("a1b2c3d4-0000-4000-8000-000000000019");
+        OrderTests.tap(activity.findViewById(R.id.tv_invoice_info));
+        assertShows(activity, "AB12345678");
+    }
+
     /** A shipped order's receiver page names the addressee, the phone and the parcel's carrier and number. */
     @Test
     public void receiverShowsTheAddresseeAndParcel() throws Exception {
