@@ -269,6 +269,8 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         WebSettings mWebSettings = webView.getSettings();
