@@ -107,6 +107,8 @@ public class PayEasyShopCashActivity extends AppCompatActivity {
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }catch (Exception e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         webView.clearCache(true);
