@@ -244,6 +244,18 @@ public class PayActivityTest {
         assertEquals(3840, OrderApi.order(PayApi.lastOrderGuid()).get("TotalAmount").getAsInt());
     }
 
+    /** The bank's finish page may carry no message: code 0 alone still ends in the order. */
+    @Test
+    public void anOtpFinishWithoutAMessageEndsInTheOrder() throws Exception {
+        PayApi.paymentsApproved = true;
+        PayActivity a = payByCard(3);
+        settle(() -> showing(a, PayOtpFragment.class));
+        WebView bank = (WebView) ((ViewGroup) a.findViewById(R.id.rlWebViewContainer)).getChildAt(0);
+        shadowOf(bank).getWebViewClient().onPageStarted(bank, "https://" + a.getString(R.string.app_host) + "/ppon/OTPFinish?code=0", null);
+        settle(() -> showing(a, PaySuccessFragment.class));
+        assertTrue(showing(a, PaySuccessFragment.class));
+    }
+
     /** Another unit's love code, typed on its page and found in the list, goes with the order. */
     @Test
     public void aLoveCodeTypedOnItsPageGoesWithTheOrder() throws Exception {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +78,18 @@ public class SearchActivityTest {
         assertEquals(10, prompts.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.ll_auto_complete_group).isShown());
         field.setText("");
+        assertTrue(activity.findViewById(R.id.ll_search_history_group).isShown());
+    }
+
+    /** Turned while a result shows, then the field is emptied: the history shows again. */
+    @Test
+    public void afterTurningWithAResultEmptyingTheFieldShowsTheHistory() throws Exception {
+        ActivityController<SearchActivity> turned = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("searchText", "甜點")).setup();
+        settle();
+        SearchActivity activity = turned.recreate().get();
+        settle();
+        ((EditText) activity.getSupportActionBar().getCustomView().findViewById(R.id.search_edit)).setText("");
         assertTrue(activity.findViewById(R.id.ll_search_history_group).isShown());
     }
 
