@@ -148,8 +148,8 @@ public class PayFreeSuccessFamiFragment extends BaseFragment {
     }
 
     /**
-     * The three codes are drawn in order. A false result reports that code and skips the rest,
-     * while an exception reports it and moves on to the next code.
+     * The three codes are drawn in order. A false result or an exception reports that code and
+     * skips the rest.
      */
     private void showThreeStageCodes() {
         pinCodeView.setVisibility(View.GONE);
@@ -174,6 +174,7 @@ public class PayFreeSuccessFamiFragment extends BaseFragment {
             } catch (Exception err) {
                 LogUtils.logException(err);
                 eventListener.onCodeError(threeStageCodes.getBarCode1());
+                return;
             }
 
             try {
@@ -184,6 +185,7 @@ public class PayFreeSuccessFamiFragment extends BaseFragment {
             } catch (Exception err) {
                 LogUtils.logException(err);
                 eventListener.onCodeError(threeStageCodes.getBarCode2());
+                return;
             }
 
             try {
