@@ -62,9 +62,8 @@ public class OrderBarCodeActivity extends FlyBaseToolbarActivity {
     }
 
     /**
-     * Shows the three codes from getThreeStageCode. A null bitmap reports onCodeError and stops.
-     * An exception reports and then goes on to the next code, so onCodeError can fire more than
-     * once.
+     * Shows the three codes from getThreeStageCode. A null bitmap or an exception reports
+     * onCodeError and stops.
      */
     private void showThreeStageCodes() {
         pinCodeText.setVisibility(View.GONE);
@@ -88,6 +87,7 @@ public class OrderBarCodeActivity extends FlyBaseToolbarActivity {
             } catch (Exception err) {
                 LogUtils.logException(err);
                 callback.onCodeError(ffs.getBarCode1());
+                return;
             }
 
             try {
@@ -98,6 +98,7 @@ public class OrderBarCodeActivity extends FlyBaseToolbarActivity {
             } catch (Exception err) {
                 LogUtils.logException(err);
                 callback.onCodeError(ffs.getBarCode2());
+                return;
             }
 
             try {
