@@ -449,6 +449,9 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
         try {
             // On first creation this is the empty list seeded by newInstance.
             ArrayList<ReturnReasonDTO> cacheReason = (ArrayList<ReturnReasonDTO>) getArguments().getSerializable("cacheReason");
+            if (presenter != null) {
+                presenter.onComplete();
+            }
             presenter = new ReturnReasonPresenterImpl(this, ModelFactory.createRefundItemModel(), cacheReason);
             boolean isToShop = getArguments().getBoolean("isToshop", false);
             presenter.setToShop(isToShop);
