@@ -98,6 +98,23 @@ public class PayFreeActivityTest {
         assertTrue(((TextView) second.findViewById(R.id.tvMsg)).getText().toString().contains("超過可購買數量"));
     }
 
+    /** Back from the failure page shows the checkout under the deal's own title again. */
+    @Test
+    public void backFromTheFailurePageRestoresTheCheckoutTitle() throws Exception {
+        PayFreeActivity first = open(FREE_BID);
+        settle(() -> first.findViewById(R.id.btnBuy) != null);
+        first.findViewById(R.id.btnBuy).performClick();
+        settle(() -> first.findViewById(R.id.tvSuccessTitle) != null);
+
+        PayFreeActivity second = open(FREE_BID);
+        settle(() -> second.findViewById(R.id.btnBuy) != null);
+        second.findViewById(R.id.btnBuy).performClick();
+        settle(() -> second.findViewById(R.id.tvMsg) != null);
+        second.onBackPressed();
+        settle(() -> second.findViewById(R.id.tvMsg) == null);
+        assertEquals("全家 免費咖啡兌換券", second.getSupportActionBar().getTitle().toString());
+    }
+
     private static String latestOrderGuid() {
         return PayApi.lastOrderGuid();
     }
