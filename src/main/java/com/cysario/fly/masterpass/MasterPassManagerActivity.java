@@ -233,10 +233,8 @@ public class MasterPassManagerActivity extends FlyBaseToolbarActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The screen never showed the cancel, so only the flag goes back.
                         isBinding = true;
-                        updateHeaderText();
-                        updateEnableButton();
-                        updateCancelAndKnowMore();
                     }
                 }));
     }

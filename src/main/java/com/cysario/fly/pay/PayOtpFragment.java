@@ -23,8 +23,6 @@ import com.cysario.fly.app.utility.LogUtils;
 import com.cysario.fly.pay.model.PaymentTempDTO;
 import com.teldebex.e7plife.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 /**
  * OTP 驗證

@@ -86,21 +86,21 @@ public class PayFreeActivityTest {
 
     @Test
     public void aSecondFreeCouponIsOverThePerMemberLimit() throws Exception {
-        PayFreeActivity first = open(FREE_BID);
-        settle(() -> first.findViewById(R.id.btnBuy) != null);
-        first.findViewById(R.id.btnBuy).performClick();
-        settle(() -> first.findViewById(R.id.tvSuccessTitle) != null);
-
-        PayFreeActivity second = open(FREE_BID);
-        settle(() -> second.findViewById(R.id.btnBuy) != null);
-        second.findViewById(R.id.btnBuy).performClick();
-        settle(() -> second.findViewById(R.id.tvMsg) != null);
+        PayFreeActivity second = orderTwice();
         assertTrue(((TextView) second.findViewById(R.id.tvMsg)).getText().toString().contains("超過可購買數量"));
     }
 
     /** Back from the failure page shows the checkout under the deal's own title again. */
     @Test
     public void backFromTheFailurePageRestoresTheCheckoutTitle() throws Exception {
+        PayFreeActivity second = orderTwice();
+        second.onBackPressed();
+        settle(() -> second.findViewById(R.id.tvMsg) == null);
+        assertEquals("全家 免費咖啡兌換券", second.getSupportActionBar().getTitle().toString());
+    }
+
+    /** Orders the free coupon once, then again in a second checkout, up to that one's reply page. */
+    private PayFreeActivity orderTwice() throws Exception {
         PayFreeActivity first = open(FREE_BID);
         settle(() -> first.findViewById(R.id.btnBuy) != null);
         first.findViewById(R.id.btnBuy).performClick();
@@ -110,9 +110,7 @@ public class PayFreeActivityTest {
         settle(() -> second.findViewById(R.id.btnBuy) != null);
         second.findViewById(R.id.btnBuy).performClick();
         settle(() -> second.findViewById(R.id.tvMsg) != null);
-        second.onBackPressed();
-        settle(() -> second.findViewById(R.id.tvMsg) == null);
-        assertEquals("全家 免費咖啡兌換券", second.getSupportActionBar().getTitle().toString());
+        return second;
     }
 
     private static String latestOrderGuid() {

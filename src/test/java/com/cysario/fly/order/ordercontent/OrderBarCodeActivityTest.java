@@ -30,12 +30,7 @@ public class OrderBarCodeActivityTest {
     /** The detail's code button opens the barcode screen with the coupon's code; its button goes on to the orders. */
     @Test
     public void theFreeDealsCodeShowsAsABarcode() throws Exception {
-        StubServer.start();
-        MemberApi.reset();
-        OrderApi.reset();
-        CardTestSupport.login("ben@example.com", "ben2468");
-        OrderContentActivity detail = OrderTests.open(OrderContentActivity.class,
-                OrderTests.intent().putExtra("orders_guid", BEN_FREE_DEAL));
+        OrderContentActivity detail = openBensFreeDeal();
         OrderTests.tap(detail.findViewById(R.id.btn1));
         Intent next = OrderTests.nextStarted(detail);
         assertEquals(OrderBarCodeActivity.class.getName(), next.getComponent().getClassName());
@@ -51,14 +46,19 @@ public class OrderBarCodeActivityTest {
     /** Back on the barcode screen returns no intent: the order's page stays. */
     @Test
     public void backFromTheBarcodeKeepsTheOrder() throws Exception {
+        OrderContentActivity detail = openBensFreeDeal();
+        OrderTests.tap(detail.findViewById(R.id.btn1));
+        shadowOf(detail).receiveResult(OrderTests.nextStarted(detail), Activity.RESULT_CANCELED, null);
+        assertFalse(detail.isFinishing());
+    }
+
+    /** Ben, logged in on a fresh stub, on his free deal's order page. */
+    private static OrderContentActivity openBensFreeDeal() throws Exception {
         StubServer.start();
         MemberApi.reset();
         OrderApi.reset();
         CardTestSupport.login("ben@example.com", "ben2468");
-        OrderContentActivity detail = OrderTests.open(OrderContentActivity.class,
+        return OrderTests.open(OrderContentActivity.class,
                 OrderTests.intent().putExtra("orders_guid", BEN_FREE_DEAL));
-        OrderTests.tap(detail.findViewById(R.id.btn1));
-        shadowOf(detail).receiveResult(OrderTests.nextStarted(detail), Activity.RESULT_CANCELED, null);
-        assertFalse(detail.isFinishing());
     }
 }
