@@ -301,6 +301,15 @@ public class ShinKongCouponIntroductionFragment extends BaseFragment implements 
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (paymentPresenter != null) {
+            paymentPresenter.detach();
+            paymentPresenter = null;
+        }
+        super.onDestroyView();
+    }
+
     private PaymentDTO buildPaymentDTO(CheckOutDTO checkoutDTO) {
         final String OPTION = "|#|1";
         PaymentDTO payInfo = new PaymentDTO();
