@@ -69,7 +69,7 @@ public class StyleShowFragment extends BaseFragment implements SwipeRefreshLayou
 		// Marks the first tab to match the pager's initial page 0.
 		tabViews.get(0).setSelected(true);
 
-		pager.setAdapter(new StyleShowContentPagerAdapter(getActivity().getSupportFragmentManager(), getPageTheme()));
+		pager.setAdapter(new StyleShowContentPagerAdapter(getChildFragmentManager(), getPageTheme()));
 		// The override b gets a page position and marks the matching tab, so swiping moves the
 		// highlight.
 		pager.setOnPageChangeListener(new ViewPager.h()
