@@ -75,7 +75,7 @@ public class ShareHelper2 {
             clipboard.setText(shareUrl);
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            android.content.ClipData clip = android.content.ClipData.newPlainText("", shareMessage);
+            android.content.ClipData clip = android.content.ClipData.newPlainText("", shareUrl);
             clipboard.setPrimaryClip(clip);
         }
     }
