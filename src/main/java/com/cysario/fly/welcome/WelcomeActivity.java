@@ -446,7 +446,12 @@ public class WelcomeActivity extends FlyBaseActivity{
             String typeStr = bundle.getString("serviceType", "0");
             // An empty type counts as 0. Only general and order issues pass servicePara on, as
             // serviceNo or orderGuid.
-            int type = FlyTextUtils.isNullOrEmpty(typeStr) ? 0 : Integer.parseInt(typeStr);
+            int type = 0;
+            try {
+                type = FlyTextUtils.isNullOrEmpty(typeStr) ? 0 : Integer.parseInt(typeStr);
+            } catch (NumberFormatException e) {
+                LogUtils.logException(e);
+            }
             String para = bundle.getString("servicePara", "");
             pushIntent = new Intent(this, CrmActivity.class);
             pushIntent.putExtra("issueType", type);
