@@ -32,8 +32,7 @@ public class AutoGridLayout extends LinearLayout {
     private int horizontalSpacing = 3;
     private int verticalSpacing = 3;
     /**
-     * Keyed by child view. Each measure pass overwrites the entries, and entries are never removed
-     * here.
+     * Keyed by child view. Each measure pass clears and refills the entries.
      */
     private Hashtable<View, ChildBounds> childBounds = new Hashtable<>();
     protected int gravity;
@@ -48,6 +47,8 @@ public class AutoGridLayout extends LinearLayout {
 
     public AutoGridLayout(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
+        // Without a gravity attribute setGravity is never called, so default to START | TOP.
+        if (this.gravity == 0) this.gravity = Gravity.START | Gravity.TOP;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.autoGridLayout, defStyle, 0);
         // Attribute indexes follow R.styleable.autoGridLayout: 2 switches the grid on or off, 0
         // and 1 give the spacings. The current field values act as defaults.
@@ -130,6 +131,8 @@ public class AutoGridLayout extends LinearLayout {
             return;
         }
 
+        this.childBounds.clear();
+
         // Available width. Rows wrap against this size, and it becomes the measured width.
         int heightMeasure = MeasureSpec.getSize(widthMeasureSpec);
 
@@ -141,6 +144,7 @@ public class AutoGridLayout extends LinearLayout {
         int endRow = 0;
         int lastRowAt = 0;
         int lastRowTop = 0;
+        int rowHeight = 0;
 
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
@@ -163,10 +167,11 @@ public class AutoGridLayout extends LinearLayout {
                     startColumn = measureRowWidth(i - lastRowAt, i);
 
                     // Wrap when the child plus the right padding would reach the width. The new
-                    // row starts one child height plus verticalSpacing below the previous child's
-                    // top.
+                    // row starts the previous row's tallest height plus verticalSpacing below
+                    // that row's top.
                     if (startColumn + width + paddingRight >= heightMeasure) {
-                        startRow = lastRowTop + height + this.verticalSpacing;
+                        startRow = lastRowTop + rowHeight + this.verticalSpacing;
+                        rowHeight = 0;
                         startColumn = paddingLeft;
                         lastRowAt = i;
                     }
@@ -180,7 +185,8 @@ public class AutoGridLayout extends LinearLayout {
 
                     // Wrap when the child would cross into the left padding.
                     if ((endColumn - width - paddingLeft) < 0) {
-                        startRow = lastRowTop + height + this.verticalSpacing;
+                        startRow = lastRowTop + rowHeight + this.verticalSpacing;
+                        rowHeight = 0;
                         endColumn = heightMeasure - paddingRight;
                         lastRowAt = i;
                     }
@@ -193,6 +199,7 @@ public class AutoGridLayout extends LinearLayout {
                     break;
             }
             endRow = startRow + child.getMeasuredHeight();
+            rowHeight = Math.max(rowHeight, height);
 
             cb.left = startColumn;
             cb.top = startRow;
@@ -201,7 +208,7 @@ public class AutoGridLayout extends LinearLayout {
 
             this.childBounds.put(child, cb);
 
-            // Only the latest top is kept, so a wrap adds the wrapping child's own height.
+            // Keeps the top of the current row; a wrap adds that row's tallest height.
             lastRowTop = startRow;
         }
 
