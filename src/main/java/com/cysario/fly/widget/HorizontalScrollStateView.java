@@ -132,9 +132,11 @@ public class HorizontalScrollStateView extends HorizontalScrollView {
         // 0 and 1 are ACTION_DOWN and ACTION_UP. A press reports state 1 at once, and a release
         // starts polling after 50 ms.
         if (ev.getAction() == 0) {
+            this.scrollStateHandler.removeMessages(1);
             this.scrollStateHandler.setScrollState(1);
             this.scrollStateHandler.sendEmptyMessage(2);
         } else if (ev.getAction() == 1) {
+            this.scrollStateHandler.removeMessages(1);
             this.scrollStateHandler.setLastScrollX(getScrollX());
             this.scrollStateHandler.sendEmptyMessageDelayed(1, 50);
         }
