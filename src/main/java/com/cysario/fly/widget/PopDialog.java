@@ -184,6 +184,8 @@ public class PopDialog extends Dialog{
 
         if (titleView != null) {
             titleView.setText(text);
+            titleView.setVisibility(View.VISIBLE);
+            topDivider.setVisibility(View.VISIBLE);
         }
 
         return this;
