@@ -49,6 +49,7 @@ public class RefreshAndLoadLayout extends SwipeRefreshLayout implements AbsListV
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startY = (int) ev.getRawY();
+                lastY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 lastY = (int) ev.getRawY();
