@@ -445,7 +445,7 @@ public class RubberView<T extends RubberView.DataItem> extends ScrollView {
                 tv.setLayoutParams(params2);
                 currentRow.addView(tv);
 
-                currenntRemaining = maxItemWh + itemSpacing;
+                currenntRemaining = itemSpacing * 2 + maxItemWh + itemSpacing;
             }
 
             // 最後一個項目時，把目前的row加入group
@@ -820,7 +820,7 @@ public class RubberView<T extends RubberView.DataItem> extends ScrollView {
     public void removeAllLevels() {
         complete = false;
 
-        removeGroups(rootLayout.getChildCount() - 1, 0);
+        removeGroups(rootLayout.getChildCount() + baseLevel - 1, 0);
     }
 
     public void setWidth(int width) {
