@@ -184,6 +184,13 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
             if (textView != null) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 textView.setTextColor(normalTextColor);
+                if (useFocusBackground) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        textView.setBackgroundDrawable(tabBackground);
+                    } else {
+                        textView.setBackground(tabBackground);
+                    }
+                }
             }
 
             selectedIndex = index;
@@ -356,6 +363,10 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
     private void buildTabs() {
 
         itemsGroup.removeAllViews();
+        tabStartPositions.clear();
+        tabCenters.clear();
+        tabWidths.clear();
+        itemOffset = 0;
 
         int lastIndex = 0;
         for (int i = 0; i < tabs.size(); i++) {
@@ -381,10 +392,10 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
             tabWidths.add(textView.getMeasuredWidth());
 
             itemsGroup.addView(textView);
-            if (i > 0) {
+            if (tabWidths.size() > 1) {
                 // Steps from the previous centre to this one: half of each width plus the margin.
                 // With widths 100 and 80 and margin 15, the second offset is 0 + 90 + 15 = 105.
-                itemOffset += (tabWidths.get(i - 1) + textView.getMeasuredWidth()) / 2 + tabMargin;
+                itemOffset += (tabWidths.get(tabWidths.size() - 2) + textView.getMeasuredWidth()) / 2 + tabMargin;
             }
             // Centre includes half the margin. For the widths above, the centres are (100+15)/2 =
             // 57 and 105 + 95/2 = 152.
@@ -395,8 +406,8 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
             if (i == (tabs.size() - 1)) {
                 // Furthest scroll offset, so the last tab ends at the right edge. With last centre
                 // 500, view width 360, last width 80 and margin 15: 500 - 360 + 80 + 7 = 227.
-                scrollLimit = tabCenters.get(lastIndex) - ((2 * halfWidth)) + textView.getMeasuredWidth() + tabMargin / 2;
-                lastTabCenter = tabCenters.get(lastIndex);
+                scrollLimit = tabCenters.get(tabCenters.size() - 1) - ((2 * halfWidth)) + textView.getMeasuredWidth() + tabMargin / 2;
+                lastTabCenter = tabCenters.get(tabCenters.size() - 1);
                 // Zero-width spacer after the last tab. It is added only when the last item has a
                 // label.
                 TextView lastBlankView = new TextView(context);
@@ -654,6 +665,7 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
             Log.d("stopScroll", "stopScroll position=" + position);
             // Removes only messages for the last handled position, not every queued index.
             removeMessages(position);
+            scrolling = false;
         }
 
         @Override
