@@ -347,6 +347,10 @@ public class ScrollTabView<T extends ScrollTabView.TabItem> extends FrameLayout 
      */
     private void buildTabs() {
         itemsGroup.removeAllViews();
+        tabWidths.clear();
+        tabCenters.clear();
+        tabOffsets.clear();
+        runningOffset = 0;
         TextView textView2;
         TextView textView3;
         for (int i = 0; i < items.size(); i++) {
