@@ -18,6 +18,7 @@ public class ZoomImageView extends AppCompatImageView {
     private final ScaleGestureDetector scaleDetector;
     private float scale = 1f;
     private float lastX, lastY;
+    private ScaleType fitType;
 
     public ZoomImageView(Context context) {
         this(context, null);
@@ -28,6 +29,11 @@ public class ZoomImageView extends AppCompatImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                if (getScaleType() != ScaleType.MATRIX) {
+                    fitType = getScaleType();
+                    matrix.set(getImageMatrix());
+                    setScaleType(ScaleType.MATRIX);
+                }
                 float factor = detector.getScaleFactor();
                 float next = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
                 factor = next / scale;
@@ -35,6 +41,10 @@ public class ZoomImageView extends AppCompatImageView {
                 matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 if (scale == 1f) {
                     matrix.reset();
+                    if (fitType != null) {
+                        setScaleType(fitType);
+                        fitType = null;
+                    }
                 }
                 setImageMatrix(matrix);
                 return true;
@@ -63,9 +73,6 @@ public class ZoomImageView extends AppCompatImageView {
                 break;
             default:
                 break;
-        }
-        if (scaleDetector.isInProgress() && getScaleType() != ScaleType.MATRIX) {
-            setScaleType(ScaleType.MATRIX);
         }
         return true;
     }
