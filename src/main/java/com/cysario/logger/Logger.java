@@ -55,8 +55,15 @@ public final class Logger {
             out.append("Thread: ").append(Thread.currentThread().getName()).append('\n');
         }
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        // trace[0] getStackTrace, [1] write, [2] the Logger method, [3] its caller
-        int first = 3 + settings.methodOffset;
+        // skip the runtime's frames and the Logger frames; the next frame is the caller
+        int first = 0;
+        while (first < trace.length && !Logger.class.getName().equals(trace[first].getClassName())) {
+            first++;
+        }
+        while (first < trace.length && Logger.class.getName().equals(trace[first].getClassName())) {
+            first++;
+        }
+        first += settings.methodOffset;
         for (int i = first; i < first + settings.methodCount && i < trace.length; i++) {
             out.append(trace[i].getClassName()).append('.').append(trace[i].getMethodName())
                     .append(" (").append(trace[i].getFileName()).append(':').append(trace[i].getLineNumber()).append(")\n");
