@@ -136,7 +136,7 @@ public class DealDetail implements Serializable
 	
 	public int getSoldNum()
 	{
-		return mSoldNum;
+		return mSoldNum == null ? 0 : mSoldNum;
 	}
 	
 	@SerializedName("SoldNumShow")
@@ -144,7 +144,7 @@ public class DealDetail implements Serializable
 	
 	public int getSoldNumShow()
 	{
-		return mSoldNumShow;
+		return mSoldNumShow == null ? 0 : mSoldNumShow;
 	}
 	
 	@SerializedName("ShowUnit")
@@ -152,7 +152,7 @@ public class DealDetail implements Serializable
 	
 	public String getSoldStatus()
 	{
-		return mShowUnit == null ? "" : mShowUnit.replace("\\d", mSoldNumShow.toString());
+		return mShowUnit == null ? "" : mShowUnit.replace("\\d", String.valueOf(getSoldNumShow()));
 	}
 	
 	@SerializedName("Price")
