@@ -1173,12 +1173,11 @@ public class OrderDetailActivity extends BaseActivity {
 			invoiceAmountText = (TextView) invoicesItem.findViewById(R.id.txt_item_invoices_amount);
 			invoiceNumberText = (TextView) invoicesItem.findViewById(R.id.txt_item_invoices_number);
 
-			// The year is shown in the 1911-based era, as the Gregorian year minus 1911. The month
-			// is printed exactly as Calendar.MONTH returns it.
+			// The year is shown in the 1911-based era, as the Gregorian year minus 1911.
 			invoiceDateText.setText(getResources().getString(R.string.order_detail_invoices_date).replace(
 					"{date}",
 					"中華民國" + (invoices.getInvoicesData().get(Calendar.YEAR) - 1911) + "年"
-							+ invoices.getInvoicesData().get(Calendar.MONTH) + "月"
+							+ (invoices.getInvoicesData().get(Calendar.MONTH) + 1) + "月"
 							+ invoices.getInvoicesData().get(Calendar.DAY_OF_MONTH) + "日"));
 			invoiceAmountText.setText(getResources().getString(R.string.order_detail_invoices_amount)
 					.replace("{amount}", invoices.getInvoicesAmount().toString()));

@@ -50,7 +50,7 @@ public class OrdersUserOrder$InvoicesDetail implements Serializable {
 			hour = Integer.parseInt(mInvoicesDate.substring(9, 11));
 			minute = Integer.parseInt(mInvoicesDate.substring(11, 13));
 			second = Integer.parseInt(mInvoicesDate.substring(13, 15));
-			gregoriancalendar = new GregorianCalendar(year, month, day, hour,
+			gregoriancalendar = new GregorianCalendar(year, month - 1, day, hour,
 					minute, second);
 		} catch (NumberFormatException e) {
             // Non-numeric text is only logged, and the method returns null.
