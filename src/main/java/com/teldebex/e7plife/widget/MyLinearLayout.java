@@ -44,6 +44,7 @@ public class MyLinearLayout extends LinearLayout {
 		curLeft=0;curRight=0;curTop=0;curBottom=0;
 		int preCurTop=0;
 		int preRowMove=0;
+		int rowHeight=0;
 
 		for (int i=0; i < count; i++) { // scan each child
 			View child = getChildAt(i);
@@ -57,12 +58,14 @@ public class MyLinearLayout extends LinearLayout {
 			curLeft = computeChildLeft(i-preRowMove,i);
 			// wrap to a new row when the child does not fit
 			if (curLeft+childWidth>=width) {
-				curTop = preCurTop+spacing+childHeight;
-				curLeft=0;
+				curTop = preCurTop+spacing+rowHeight;
+				rowHeight = 0;
+				curLeft=getPaddingLeft();
 				rowMove = i;
 			}
+			rowHeight = Math.max(rowHeight, childHeight);
 			curRight = curLeft+child.getMeasuredWidth();
-			curBottom = curTop+child.getMeasuredHeight();
+			curBottom = curTop+spacing+child.getMeasuredHeight();
 			cb.left = curLeft;
 			cb.top = curTop+spacing;
 			cb.right = curRight;
