@@ -17,6 +17,12 @@ public class MyScrollView extends ScrollView {
 
 	public MyScrollView(Context context) {
     	super(context);
+
+		if (isInEditMode()) {
+			gestureDetector = null;
+		} else {
+			gestureDetector = new GestureDetector(new ScrollGestureListener(this));
+		}
     }
 
     public MyScrollView(Context context, AttributeSet attrs) {
