@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysario.fly.crm.CrmActivity;
 import com.cysario.fly.deal.product.model.ProductDTO;
 import com.cysario.fly.guideline.GuidelineActivity;
 import com.cysario.fly.home.HomeActivity;
@@ -85,5 +86,17 @@ public class WelcomeActivityTest {
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServicePushWhoseTypeIsNoNumberOpensCustomerServiceAsTypeZero() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREFS_APP_FIRST_INSTALL", false)
+                .putInt("PREFS_VERSION_NEWFEATURE_CODE", 70000).putBoolean("APP_IS_SHOWED_MOBILE_AUTH", true).apply();
+        Intent open = new Intent(app, WelcomeActivity.class).putExtra("serviceType", "general").putExtra("servicePara", "S001");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, open).setup().get();
+        com.cysario.fly.member.MemberTests.settle(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(CrmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("issueType", -1));
     }
 }
