@@ -44,7 +44,7 @@ public class StyleShowTabFragment extends BaseFragment
 
         // The adapter receives this fragment's page theme id and gives it to every page.
         pager.setAdapter(new StyleShowContentPagerAdapter(
-                this.getActivity().getSupportFragmentManager(),
+                getChildFragmentManager(),
                 getPageTheme()
         ));
 
