@@ -114,12 +114,15 @@ public class UranusEnum {
     	}
 
     	/**
-    	 * The value must be a defined code. An undefined one gives null, and the switch on null throws
-    	 * NullPointerException.
+    	 * A value that is not a defined code is treated as OtherError and gets the generic
+    	 * api_return_error text.
     	 */
     	public static String getMessage(Context context, int value) {
     		String message = "";
     		ApiReturnCode code = codesByValue.get(value);
+    		if (code == null) {
+    			code = OtherError;
+    		}
 
     		message = getMessage(context, code);
 
