@@ -70,6 +70,21 @@ public class SubProductsActivityTest {
         assertEquals("11111111-1111-1111-1111-111111111131", pay.getStringExtra("pay.product_bid"));
     }
 
+    /** A plan that ships to convenience stores shows its store-pickup tag with its width. */
+    @Test
+    public void aStorePickupPlanShowsItsTag() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubProductsActivity.class);
+        intent.putExtra("product_simple", deal(ProductContentNewActivityTest.COMBO, "手搖飲 十杯兌換券"));
+        Activity activity = Robolectric.buildActivity(SubProductsActivity.class, intent).setup().get();
+        settle();
+        ListView plans = activity.findViewById(R.id.llv_pay_sub_products);
+        // the second plan is the one that ships to stores
+        ViewGroup tags = plans.getChildAt(1).findViewById(R.id.tagView);
+        TextView tag = (TextView) tags.getChildAt(0);
+        assertEquals("可超商取貨", tag.getText().toString());
+        assertTrue(tag.getWidth() > 0);
+    }
+
     /** The tab page, opened with the deal page's extras: its tabs, stores and rights tags; back hands the deal back. */
     @Test
     public void tabPageShowsStoresAndReturnsTheDeal() throws Exception {
