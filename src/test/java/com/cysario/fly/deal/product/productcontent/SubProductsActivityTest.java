@@ -29,6 +29,7 @@ import static com.cysario.fly.deal.DealTestSupport.settle;
 import static com.cysario.fly.deal.DealTestSupport.startServer;
 import static com.cysario.fly.deal.DealTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +118,29 @@ public class SubProductsActivityTest {
         c.get().onBackPressed();
         ProductSimpleDetailDTO back = (ProductSimpleDetailDTO) shadowOf(c.get()).getResultIntent().getSerializableExtra("kev_product_simple_data");
         assertEquals(ProductContentNewActivityTest.SET_MEAL, back.getBid());
+    }
+
+    /** The tab page with a menu tab whose title came blank ahead of named ones: the named tabs show and the pager gets its pages. */
+    @Test
+    public void tabPageWithABlankFirstTitleShowsTheNamedTabs() throws Exception {
+        ArrayList<ProductTabDTO> tabs = new ArrayList<>();
+        for (String title : new String[]{"", "菜單", "說明"}) {
+            ProductTabDTO tab = new ProductTabDTO();
+            tab.setTitle(title);
+            tab.setUrl("about:blank");
+            tab.setTabType(TabsTypeEnum.WebView);
+            tabs.add(tab);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductTabActivity.class);
+        intent.putExtra("tab_index", 1);
+        intent.putExtra("tab_list_data", tabs);
+        intent.putExtra("kev_product_simple_data", deal(ProductContentNewActivityTest.SET_MEAL, "鼎泰小館 雙人套餐"));
+        ActivityController<ProductTabActivity> c = Robolectric.buildActivity(ProductTabActivity.class, intent).setup();
+        settle();
+        List<String> shown = texts(c.get().findViewById(R.id.product_scroll_tab));
+        assertTrue(shown.toString(), shown.contains("菜單") && shown.contains("說明"));
+        androidx.viewpager.widget.ViewPager pager = c.get().findViewById(R.id.tab_pager);
+        assertNotNull("the pager got no pages", pager.getAdapter());
+        assertEquals(3, pager.getAdapter().getCount());
     }
 }
