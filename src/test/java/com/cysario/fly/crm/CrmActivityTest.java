@@ -191,6 +191,66 @@ public class CrmActivityTest {
         assertTrue(list.findViewById(R.id.tvGeneralIssueRecord).isActivated());
     }
 
+    /** A picture in a thread opens full size, fitted; a pinch zooms that fitted picture, and pinching back to 1x fits it again. */
+    @Test
+    public void pinchZoomsTheFittedPicture() throws Exception {
+        HomeApi.issues.get(1001).get(0).getAsJsonArray("Communicate").get(0).getAsJsonObject()
+                .addProperty("ImageUrl", "https://" + com.cysario.fly.app.Config.getAppHost() + "/img/dish.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
+        intent.putExtra("issueType", 1);
+        intent.putExtra("serviceNo", "S20260001");
+        CrmActivity activity = open(intent);
+        activity.findViewById(R.id.ivCommunicateImage).performClick();
+        settle();
+        android.widget.ImageView picture = activity.findViewById(R.id.zivShowImage);
+        assertTrue(picture.getDrawable() != null);
+        android.graphics.Matrix fitted = new android.graphics.Matrix(picture.getImageMatrix());
+        float fittedWidth = drawn(picture).width();
+        // two fingers around the middle: the pinch starts once they are 250 px apart, they spread to
+        // 500 px (2x), then close to 150 px (back to 1x)
+        float x = picture.getWidth() / 2f, y = picture.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        picture.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 100));
+        for (int i = 1; i <= 6; i++) {
+            picture.dispatchTouchEvent(fingers(t, t + 10 + 10 * i, MotionEvent.ACTION_MOVE, x, y, 100 + 25 * i));
+        }
+        // twice as wide, still centred where the fingers are
+        assertEquals(2f * fittedWidth, drawn(picture).width(), 1f);
+        assertEquals(y, drawn(picture).centerY(), 1f);
+        for (int i = 1; i <= 7; i++) {
+            picture.dispatchTouchEvent(fingers(t, t + 70 + 10 * i, MotionEvent.ACTION_MOVE, x, y, 250 - 25 * i));
+        }
+        picture.dispatchTouchEvent(fingers(t, t + 150, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 75));
+        picture.dispatchTouchEvent(fingers(t, t + 160, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(fitted, picture.getImageMatrix());
+    }
+
+    /** Where in the view the picture is drawn. */
+    private static android.graphics.RectF drawn(android.widget.ImageView picture) {
+        android.graphics.RectF drawn = new android.graphics.RectF(picture.getDrawable().getBounds());
+        picture.getImageMatrix().mapRect(drawn);
+        return drawn;
+    }
+
+    /** One finger at (x, y), or with half > 0 two fingers that far left and right of it. */
+    private static MotionEvent fingers(long down, long time, int action, float x, float y, float half) {
+        int count = half > 0 ? 2 : 1;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = count == 1 ? x : (i == 0 ? x - half : x + half);
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private static android.widget.ListView findList(View v) {
         if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
         if (v instanceof ViewGroup) {
