@@ -16,13 +16,7 @@ public class MyScrollView extends ScrollView {
 	private GestureDetector gestureDetector;
 
 	public MyScrollView(Context context) {
-    	super(context);
-
-		if (isInEditMode()) {
-			gestureDetector = null;
-		} else {
-			gestureDetector = new GestureDetector(new ScrollGestureListener(this));
-		}
+    	this(context, null);
     }
 
     public MyScrollView(Context context, AttributeSet attrs) {
