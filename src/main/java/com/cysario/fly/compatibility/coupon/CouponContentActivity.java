@@ -28,7 +28,7 @@ import com.cysario.fly.login.LoginNewActivity;
 import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.UranusEnum;
 import com.teldebex.e7plife.common.account.AccountLoginHelper;
-import com.teldebex.e7plife.enumeration.MemberConfig$LoginStatus;
+import com.teldebex.e7plife.enumeration.MemberConfig;
 import com.teldebex.e7plife.enumeration.NetworkService;
 import com.teldebex.e7plife.enumeration.PromotionConfig;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEvent;
@@ -316,11 +316,11 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
                 useButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MemberConfig$LoginStatus loginStatus = loginManager.getLoginStatus();
+                        MemberConfig.LoginStatus loginStatus = loginManager.getLoginStatus();
 
                         // Login is checked at click time, not at bind time. A logged-in user must
                         // confirm before useCoupon sends the Used status.
-                        if (loginStatus.equals(MemberConfig$LoginStatus.NotYet)) {
+                        if (loginStatus.equals(MemberConfig.LoginStatus.NotYet)) {
                             Intent intent = new Intent(CouponContentActivity.this, LoginNewActivity.class);
                             startActivityForResult(intent, UranusEnum.AnywhereDoor.Coupon.getValue());
                         } else {
@@ -437,7 +437,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
     private void loadData() {
         // Anonymous requests send only the event parameters. Logged-in requests also pass
         // loginManager.
-        MemberConfig$LoginStatus status = loginManager.getLoginStatus();
+        MemberConfig.LoginStatus status = loginManager.getLoginStatus();
         switch (status) {
             case NotYet:
                 new CouponLoadTask(this, this).addParam(eventParams).execute();
@@ -466,7 +466,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
      * logged-in user that state is expected to be non-null.
      */
     final void onFavoriteClick() {
-        MemberConfig$LoginStatus status = loginManager.getLoginStatus();
+        MemberConfig.LoginStatus status = loginManager.getLoginStatus();
 
         switch (status) {
             case NotYet:
@@ -492,7 +492,7 @@ public class CouponContentActivity extends CouponBaseActivity implements Locatio
         Intent intent = new Intent();
         // Login is checked again here because this can also run after the confirm dialog. Without
         // a login the user goes to login and nothing is sent.
-        MemberConfig$LoginStatus status = loginManager.getLoginStatus();
+        MemberConfig.LoginStatus status = loginManager.getLoginStatus();
 
         switch (status) {
             case NotYet:

@@ -12,7 +12,7 @@ import com.cysario.fly.app.utility.SystemUtility;
 import com.cysario.fly.member.login.LoginActivity;
 import com.cysario.fly.member.login.model.LoginDTO;
 import com.cysario.fly.session.MemberManager;
-import com.teldebex.e7plife.enumeration.MemberConfig$LoginStatus;
+import com.teldebex.e7plife.enumeration.MemberConfig;
 import com.teldebex.e7plife.enumeration.NetworkService;
 
 import io.reactivex.Single;
@@ -42,8 +42,8 @@ public class AccountLoginHelper {
         return MemberManager.getInstance().hasMemberTicket();
     }
 
-    public MemberConfig$LoginStatus getLoginStatus() {
-        return isLoggedIn() ? MemberConfig$LoginStatus.LoggedIn : MemberConfig$LoginStatus.NotYet;
+    public MemberConfig.LoginStatus getLoginStatus() {
+        return isLoggedIn() ? MemberConfig.LoginStatus.LoggedIn : MemberConfig.LoginStatus.NotYet;
     }
 
     /** Opens the login screen. */
