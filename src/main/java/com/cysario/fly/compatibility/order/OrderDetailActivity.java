@@ -31,7 +31,6 @@ import com.teldebex.e7plife.module.api.orders.CouponData;
 import com.teldebex.e7plife.module.api.orders.OrdersDetail;
 import com.teldebex.e7plife.module.api.orders.OrdersRefundLog;
 import com.teldebex.e7plife.module.api.orders.OrdersUserOrder;
-import com.teldebex.e7plife.module.api.orders.OrdersUserOrder$InvoicesDetail;
 import com.teldebex.e7plife.widget.MyScrollView;
 
 import java.io.InputStream;
@@ -1164,9 +1163,9 @@ public class OrderDetailActivity extends BaseActivity {
 	 * Each invoice row looks up views inside its own inflated item. Rows are appended, so they
 	 * keep list order. The invoice text fields end up pointing at the last row.
 	 */
-	public void addInvoices(ArrayList<OrdersUserOrder$InvoicesDetail> invoicesDetail) {
+	public void addInvoices(ArrayList<OrdersUserOrder.InvoicesDetail> invoicesDetail) {
 
-		for (OrdersUserOrder$InvoicesDetail invoices : invoicesDetail) {
+		for (OrdersUserOrder.InvoicesDetail invoices : invoicesDetail) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View invoicesItem = inflater.inflate(R.layout.item_info_invoices, null);
 			invoiceDateText = (TextView) invoicesItem.findViewById(R.id.txt_item_invoices_date);
