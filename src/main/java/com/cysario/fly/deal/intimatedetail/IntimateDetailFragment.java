@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,17 +24,22 @@ import android.widget.Toast;
 
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.cysario.fly.BaseFragment;
 import com.cysario.fly.deal.intimatedetail.model.IntimateApplyTask;
 import com.cysario.fly.deal.intimatedetail.model.IntimateDetailView;
 import com.cysario.fly.deal.intimatedetail.model.IntimateGroupLoader;
 import com.cysario.fly.deal.intimatedetail.model.IntimateResultListener;
+import com.cysario.fly.deal.intimatedetail.utility.ConfirmListener;
 import com.cysario.fly.deal.intimatedetail.utility.IntimateInfoDialog;
 import com.cysario.fly.utility.ShareHelper;
 import com.cysario.fly.deal.intimatedetail.utility.IntimatePullLayout;
+import com.cysario.fly.deal.intimatedetail.utility.PullRefreshListener;
 import com.cysario.fly.deal.intimatedetail.utility.IntimateScrollView;
 import com.cysario.fly.deal.intimatedetail.utility.RFCardsCardBackgroundView;
 import com.cysario.fly.myrfcard.model.CardFormats;
+import com.cysario.fly.member.login.LoginActivity;
+import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
 
 import java.io.IOException;
@@ -152,7 +159,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 		// and shows the disabled drawable.
 		button = (Button) getView().findViewById(R.id.button);
 		if (!((IntimateDetailActivity) activity).intimateDTO.getIsApply())
-			button.setOnClickListener(new IntimateDetailFragment$1(this));
+			button.setOnClickListener(new ApplyClickListener(this));
 		else {
 			button.setEnabled(false);
 			button.setBackgroundResource(R.drawable.btn_primary_disable);
@@ -161,7 +168,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 		// The upgrade row appears only when there are more cards after cards[0]. The dialog lists
 		// cards[1] and onward.
 		if (((IntimateDetailActivity) activity).intimateDTO.getCards().length > 1)
-			update.setOnClickListener(new IntimateDetailFragment$3(this));
+			update.setOnClickListener(new UpdateClickListener(this));
 		else
 			update.setVisibility(View.GONE);
 
@@ -180,14 +187,14 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 				.setText("約"
 						+ ((IntimateDetailActivity) activity).intimateDTO.getDetails()[0]
 								.getDistance());
-		shops.setOnClickListener(new IntimateDetailFragment$4(this));
+		shops.setOnClickListener(new StoreDetailClickListener(this));
 
 		LinearLayout shopsMore = (LinearLayout) getView().findViewById(
 				R.id.shops_more_layout);
 		// This uses the same store-count test as the "間分店" text, so both appear together.
 		if (((IntimateDetailActivity) activity).intimateDTO.getSelectedStoreCount() > 1) {
 			((TextView) getView().findViewById(R.id.shops_more)).setText("查看更多店家");
-			shopsMore.setOnClickListener(new IntimateDetailFragment$5(this));
+			shopsMore.setOnClickListener(new MoreStoresClickListener(this));
 		} else
 			shopsMore.setVisibility(View.GONE);
 		// This field is also used by showUpdateDialog, so that dialog must not be built before
@@ -249,7 +256,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 			more.addView(addView);
 		}
 		pullLayout = (IntimatePullLayout) getView().findViewById(R.id.pullLayout);
-		pullLayout.setOnRefreshListener(new IntimateDetailFragment$6(this), 0);
+		pullLayout.setOnRefreshListener(new PullLayoutRefreshListener(this), 0);
 		// The screen height in pixels is handed to the scroll view together with the pull layout.
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -264,7 +271,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 	 */
 	private void loadImage(String url, ImageView img, RFCardsCardBackgroundView back,
 			int mode) {
-		new IntimateDetailFragment$7(this, mode, back, img).execute(url);
+		new ImageLoadTask(this, mode, back, img).execute(url);
 	}
 
 	/**
@@ -399,7 +406,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 					((IntimateDetailActivity) activity).intimateDTO.getSellerName(),
 					((IntimateDetailActivity) activity).intimateDTO.getPhone(),
 					((IntimateDetailActivity) activity).intimateDTO.getEmail());
-			infoDialog.setConfirmListener(new IntimateDetailFragment$8(this));
+			infoDialog.setConfirmListener(new GroupLoadConfirmListener(this));
 			infoDialog.show();
 		} else {
 			try {
@@ -480,7 +487,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 			shareHelper = new ShareHelper(activity);
 		if (menu != null) {
 			menu.findItem(R.id.action_share).setOnMenuItemClickListener(
-					new IntimateDetailFragment$9(this));
+					new ShareMenuItemClickListener(this));
 		}
 
 	}
@@ -488,7 +495,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 	/**
 	 * Hands the id of the clicked share option on to onShareAction.
 	 */
-	View.OnClickListener shareClickListener = new IntimateDetailFragment$10(this);
+	View.OnClickListener shareClickListener = new ShareOptionClickListener(this);
 
 	/**
 	 * This relies on shareHelper, which is null between onDestroyView and the next
@@ -522,7 +529,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 
 	/**
 	 * Stops the spinner and shows the server text. The host activity is then finished 500 ms later
-	 * by IntimateDetailFragment$2.
+	 * by FinishActivityRunnable.
 	 */
 	@Override
 	public void onApplySuccess(String info) {
@@ -530,7 +537,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 		((IntimateDetailActivity) activity).refreshLayout.setRefreshing(false);
 		Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
 		Handler handler = new Handler();
-		handler.postDelayed(new IntimateDetailFragment$2(this), 500);
+		handler.postDelayed(new FinishActivityRunnable(this), 500);
 	}
 
 	@Override
@@ -540,7 +547,7 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 	}
 
 	/**
-	 * Confirming this dialog starts the group load in IntimateDetailFragment$8.
+	 * Confirming this dialog starts the group load in GroupLoadConfirmListener.
 	 */
 	@Override
 	public void onApplyNeedInfo(String info) {
@@ -557,4 +564,248 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 		Toast.makeText(activity, "領取失敗", Toast.LENGTH_SHORT).show();
 	}
 
+	static class ApplyClickListener implements View.OnClickListener {
+		final IntimateDetailFragment fragment;
+
+		ApplyClickListener(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		@SuppressLint({"NewApi"})
+		public void onClick(View view) {
+			// A logged-in user starts the apply task with the spinner on. The outcome comes back through
+			// the fragment's IntimateResultListener methods. Otherwise the login screen opens.
+			if (MemberManager.getInstance().hasMemberTicket()) {
+				this.fragment.applyTask = new IntimateApplyTask(((IntimateDetailActivity)this.fragment.activity).intimateDTO.getGroupId());
+				this.fragment.applyTask.setListener(this.fragment);
+				((IntimateDetailActivity)this.fragment.activity).refreshLayout.setRefreshing(true);
+				this.fragment.applyTask.start();
+			} else {
+				Intent intent = new Intent(this.fragment.activity, LoginActivity.class);
+				this.fragment.startActivity(intent);
+			} 
+		}
+	}
+
+	static class FinishActivityRunnable implements Runnable {
+		final IntimateDetailFragment fragment;
+
+		FinishActivityRunnable(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/**
+		 * Posted 500 ms after a successful apply to close the page.
+		 */
+		@Override
+		public void run() {
+			((IntimateDetailActivity)this.fragment.activity).finish();
+		}
+	}
+
+	static class UpdateClickListener implements View.OnClickListener {
+		final IntimateDetailFragment fragment;
+
+		UpdateClickListener(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View view) {
+			// This is attached only when the DTO holds more than one card.
+			this.fragment.showUpdateDialog();
+		}
+	}
+
+	static class StoreDetailClickListener implements View.OnClickListener {
+		final IntimateDetailFragment fragment;
+
+		StoreDetailClickListener(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/**
+		 * Switches the host to "Fragment_Detail" when the first store row is tapped.
+		 */
+		@Override
+		public void onClick(View view) {
+			((IntimateDetailActivity)this.fragment.activity).showFragment("Fragment_Detail", 0);
+		}
+	}
+
+	static class MoreStoresClickListener implements View.OnClickListener {
+		final IntimateDetailFragment fragment;
+
+		MoreStoresClickListener(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/**
+		 * This is reachable only when more than one store is selected. It switches the host to
+		 * "Fragment_More".
+		 */
+		@Override
+		public void onClick(View view) {
+			((IntimateDetailActivity)this.fragment.activity).showFragment("Fragment_More", 0);
+		}
+	}
+
+	static class PullLayoutRefreshListener implements PullRefreshListener {
+		final IntimateDetailFragment fragment;
+
+		PullLayoutRefreshListener(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/**
+		 * Pull progress is ignored.
+		 */
+		@Override
+		public void onPull(int step, int pos) {}
+
+		/**
+		 * Only the pull layout is refreshed. No page data is reloaded from here.
+		 */
+		@Override
+		public void onRefresh() {
+			this.fragment.pullLayout.refresh();
+		}
+	}
+
+	/**
+	 * A one-shot download task. Mode 0 targets backgroundView and any other mode targets img, and the
+	 * unused target may be null.
+	 */
+	static class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
+		final IntimateDetailFragment fragment;
+
+		final RFCardsCardBackgroundView backgroundView;
+
+		final ImageView img;
+
+		final int mode;
+
+		ImageLoadTask(IntimateDetailFragment fragment, int mode, RFCardsCardBackgroundView backgroundView, ImageView img) {
+			this.fragment = fragment;
+			this.mode = mode;
+			this.backgroundView = backgroundView;
+			this.img = img;
+		}
+
+		@Override
+		protected Bitmap doInBackground(String... urls) {
+			return decodeInBackground(urls);
+		}
+
+		/**
+		 * Runs on the worker thread. Only urls[0] is used, and a failed download yields null.
+		 */
+		protected Bitmap decodeInBackground(String... urls) {
+			return IntimateDetailFragment.downloadBitmap(urls[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			showBitmap(bitmap);
+		}
+
+		/**
+		 * Mode 0 paints the card background once its size is known; any other mode
+		 * puts the bitmap into the image view.
+		 */
+		protected void showBitmap(Bitmap bitmap) {
+			// A null bitmap is passed on as well, either to the background listener or to setImageBitmap.
+			if (this.mode == 0) {
+				ViewTreeObserver viewTreeObserver = this.backgroundView.getViewTreeObserver();
+				BackgroundLayoutListener listener = new BackgroundLayoutListener(this, bitmap);
+				viewTreeObserver.addOnGlobalLayoutListener(listener);
+			} else {
+				this.img.setImageBitmap(bitmap);
+			} 
+			super.onPostExecute(bitmap);
+		}
+
+		static class BackgroundLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+			final ImageLoadTask task;
+
+			final Bitmap bitmap;
+
+			BackgroundLayoutListener(ImageLoadTask task, Bitmap bitmap) {
+				this.task = task;
+				this.bitmap = bitmap;
+			}
+
+			/**
+			 * Runs after layout, when the view's real width and height are known. The listener is never
+			 * removed, so every later layout pass applies the same bitmap again, even a null one.
+			 */
+			@Override
+			public void onGlobalLayout() {
+				this.task.backgroundView.setW(this.task.backgroundView.getWidth());
+				this.task.backgroundView.setH(this.task.backgroundView.getHeight());
+				this.task.backgroundView.setPattern(this.bitmap);
+			}
+		}
+	}
+
+	static class GroupLoadConfirmListener implements ConfirmListener {
+		final IntimateDetailFragment fragment;
+
+		GroupLoadConfirmListener(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/**
+		 * Confirming the info dialog replaces any earlier groupLoader with a new one. The spinner is
+		 * turned on here and turned off by one of the fragment's result callbacks.
+		 */
+		@Override
+		public void onConfirm() {
+			this.fragment.groupLoader = new IntimateGroupLoader();
+			this.fragment.groupLoader.setListener(this.fragment);
+			((IntimateDetailActivity)this.fragment.activity).refreshLayout.setRefreshing(true);
+			this.fragment.groupLoader.load(Integer.valueOf(((IntimateDetailActivity)this.fragment.activity).intimateDTO.getGroupId()), ((IntimateDetailActivity)this.fragment.activity).getRefereeId());
+		}
+	}
+
+	static class ShareMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+		final IntimateDetailFragment fragment;
+
+		ShareMenuItemClickListener(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onMenuItemClick(MenuItem item) {
+			// Every item click is consumed by returning true. Sharing acts only when the host has an
+			// intimateDTO. shareHelper was created in onCreateOptionsMenu before this listener was set.
+			switch (item.getItemId()) {
+				case R.id.action_share:
+					if (((IntimateDetailActivity)this.fragment.activity).intimateDTO != null)
+						this.fragment.shareHelper.setShareInfo(String.valueOf(((IntimateDetailActivity)this.fragment.activity).intimateDTO.getGroupId()),
+								((IntimateDetailActivity)this.fragment.activity).intimateDTO.getSellerName(),
+								((IntimateDetailActivity)this.fragment.activity).intimateDTO.getOfferDescription())
+								.setAnchorView(this.fragment.getView()).setClickListener(this.fragment.shareClickListener).show4();
+					break;
+				default:
+					break;
+			} 
+			return true;
+		}
+	}
+
+	static class ShareOptionClickListener implements View.OnClickListener {
+		final IntimateDetailFragment fragment;
+
+		ShareOptionClickListener(IntimateDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View view) {
+			// The clicked view's id tells onShareAction which share option was picked.
+			this.fragment.onShareAction(view.getId());
+		}
+	}
 }
