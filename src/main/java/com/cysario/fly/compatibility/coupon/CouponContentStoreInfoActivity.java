@@ -140,7 +140,7 @@ public class CouponContentStoreInfoActivity extends CouponBaseActivity{
 			// Every {address} in the map URI template is replaced by the encoded address, and a tap opens
 			// the result.
 			String link = getString(R.string.temp_intent_uri_google_map_link).replace("{address}", Uri.encode(storeInfo.getAddress()));
-			addressLayout.setOnClickListener(new CouponContentStoreInfoActivity$1(this, link));
+			addressLayout.setOnClickListener(new AddressClickListener(this, link));
 		}
 		
 		if(storeInfo.getPhone().equals("")){
@@ -151,7 +151,7 @@ public class CouponContentStoreInfoActivity extends CouponBaseActivity{
 			// Every {no} in the tel URI template is replaced by the phone number, and a tap dials
 			// it.
 			String link = getString(R.string.temp_intent_uri_tel).replace("{no}", storeInfo.getPhone());
-			telLayout.setOnClickListener(new CouponContentStoreInfoActivity$2(this, link));
+			telLayout.setOnClickListener(new PhoneClickListener(this, link));
 		}
 
 		if(storeInfo.hasOtherData()){
@@ -226,4 +226,55 @@ public class CouponContentStoreInfoActivity extends CouponBaseActivity{
 		
 	}
 	
+	// Opens the store address in a map view
+	static class AddressClickListener
+		implements View.OnClickListener
+	{
+		final CouponContentStoreInfoActivity activity;
+		final String link;
+
+		AddressClickListener(CouponContentStoreInfoActivity activity, String link)
+		{
+			this.activity = activity;
+			this.link = link;
+		}
+
+		/**
+		 * Parses the map URI built by the activity. ACTION_VIEW lets whichever installed app handles
+		 * that URI open it.
+		 */
+		@Override
+		public void onClick(View view)
+		{
+			Uri uri = Uri.parse(this.link);
+			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			this.activity.startActivity(intent);
+		}
+	}
+
+	// Opens the dialer with the store phone number
+	static class PhoneClickListener
+		implements View.OnClickListener
+	{
+		final CouponContentStoreInfoActivity activity;
+		final String link;
+
+		PhoneClickListener(CouponContentStoreInfoActivity activity, String link)
+		{
+			this.activity = activity;
+			this.link = link;
+		}
+
+		/**
+		 * ACTION_DIAL only opens the dialer with the number filled in. Unlike ACTION_CALL, it places no
+		 * call itself.
+		 */
+		@Override
+		public void onClick(View view)
+		{
+			Uri uri = Uri.parse(this.link);
+			Intent intent = new Intent("android.intent.action.DIAL", uri);
+			this.activity.startActivity(intent);
+		}
+	}
 }

@@ -3,6 +3,8 @@ package com.cysario.fly.compatibility.coupon;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.core.app.NavUtils;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
@@ -11,6 +13,7 @@ import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.ui.adapter.StoreListAdapter;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEventStore;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -86,9 +89,32 @@ public class CouponContentStoreListActivity extends CouponBaseActivity{
 		if(storeAdapter != null){
 			if(storeList.size() > 0){
 				listView.setAdapter(storeAdapter);
-				listView.setOnItemClickListener(new CouponContentStoreListActivity$1(this));
+				listView.setOnItemClickListener(new StoreItemClickListener(this));
 			}
 		}
 	}
 
+	// Opens the detail page of the tapped store
+	static class StoreItemClickListener
+		implements AdapterView.OnItemClickListener
+	{
+		final CouponContentStoreListActivity activity;
+
+		StoreItemClickListener(CouponContentStoreListActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * The row position indexes storeList directly. This holds because the adapter is built from that
+		 * same list, in the same order.
+		 */
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			Intent intent = new Intent(this.activity, CouponContentStoreInfoActivity.class);
+			intent.putExtra("coupon_store_info", (Serializable)this.activity.storeList.get(position));
+			this.activity.startActivity(intent);
+		}
+	}
 }

@@ -3,6 +3,8 @@ package com.cysario.fly.compatibility.coupon;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.core.app.NavUtils;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
@@ -13,6 +15,7 @@ import com.teldebex.e7plife.R;
 import com.teldebex.e7plife.ui.adapter.CouponListAdapter;
 import com.teldebex.e7plife.module.api.coupon.data.ApiVoucherEventSynopses;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -110,8 +113,32 @@ public class CouponStoreCouponListActivity extends CouponBaseActivity {
 			
 			if(couponAdapter != null){
 				listView.setAdapter(couponAdapter);
-				listView.setOnItemClickListener(new CouponStoreCouponListActivity$1(this));
+				listView.setOnItemClickListener(new CouponItemClickListener(this));
 			}
+		}
+	}
+
+	// Opens the content page of the tapped coupon
+	static class CouponItemClickListener
+		implements AdapterView.OnItemClickListener
+	{
+		final CouponStoreCouponListActivity activity;
+
+		CouponItemClickListener(CouponStoreCouponListActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * The row position indexes coupons directly. This holds because the adapter is built from that
+		 * same list, in the same order.
+		 */
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			Intent intent = new Intent(this.activity, CouponContentActivity.class);
+			intent.putExtra("coupon_item", (Serializable)this.activity.coupons.get(position));
+			this.activity.startActivity(intent);
 		}
 	}
 }
