@@ -189,7 +189,7 @@ public class CysaRioPayFunctionsRvAdapter extends BaseListAdapter<CysaRioPayFunc
             functionImage.setImageResource(dto.getImage());
 
             // image resource id of the function that may show the warning icon
-            warningIcon.setVisibility(warningEnabled == true && dto.getImage() == 2131231029 ? View.VISIBLE : View.GONE);
+            warningIcon.setVisibility(warningEnabled == true && dto.getImage() == R.drawable.e7lifepay_home_creditcardlabel ? View.VISIBLE : View.GONE);
 
             titleView.setText(dto.getTitle());
             messageView.setText(dto.getMessage());

@@ -30,11 +30,11 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
      * throws and logs instead of updating.
      */
     public final static int[] pageImageIds = new int[]{
-            2131231186,
-            2131231187,
-            2131231188,
-            2131231189,
-            2131231190};
+            R.drawable.latest_feature_page_1,
+            R.drawable.latest_feature_page_2,
+            R.drawable.latest_feature_page_3,
+            R.drawable.latest_feature_page_4,
+            R.drawable.latest_feature_page_5};
     private int[] backgroundColors;
     private String[] titles;
 
@@ -46,7 +46,7 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
     /**
      * An entry of 0 means that page shows no intro image, which applies to pages 0 and 3.
      */
-    private final int[] imageResIds = new int[]{0, 2131231183, 2131231184, 0, 2131231185};
+    private final int[] imageResIds = new int[]{0, R.drawable.latest_feature_intro_2, R.drawable.latest_feature_intro_3, 0, R.drawable.latest_feature_intro_5};
 
     private int currentPage = 0;                                        //現在頁面
 

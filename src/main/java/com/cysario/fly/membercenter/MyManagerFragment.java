@@ -69,11 +69,11 @@ public class MyManagerFragment extends BaseFragment {
 	/** Returns an appropriate placeholder drawable based on member state. */
 	private Drawable placeholderDrawable() {
 		if (memberPlaceholder == null) {
-			Drawable memberDrawable = ResourcesCompat.getDrawable(getResources(), 2131231239, null);
+			Drawable memberDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.img_default_profile_user, null);
 			memberPlaceholder = CircleDrawable.wrap(memberDrawable);
 		}
 		if (guestPlaceholder == null) {
-			Drawable guestDrawable = ResourcesCompat.getDrawable(getResources(), 2131231231, null);
+			Drawable guestDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.img_default_profile, null);
 			guestPlaceholder = CircleDrawable.wrap(guestDrawable);
 		}
 		return (MemberManager.getInstance() != null && MemberManager.getInstance().hasMemberTicket())

@@ -438,7 +438,7 @@ public class MobileAuthActivity extends FlyBaseToolbarActivity {
                sendSmsButton.setEnabled(true);
                // setCompoundDrawables draws nothing for a drawable without bounds, so the bounds
                // are set to its minimum size first.
-               Drawable correctButton = ResourcesCompat.getDrawable(getResources(), 2131231204, null);
+               Drawable correctButton = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_mobile_check, null);
                correctButton.setBounds(0, 0, correctButton.getMinimumWidth(), correctButton.getMinimumHeight());
                mobileEditText.setCompoundDrawables(null, null, correctButton, null);
           } catch (Exception e) {

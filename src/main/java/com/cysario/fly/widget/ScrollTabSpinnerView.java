@@ -206,7 +206,7 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
             // within tabs, or get() throws.
             if (!tabs.get(index).isSelected()) return;
             // arrow drawable shown while collapsed
-            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230932, 0);
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tab_arrow_collapsed, 0);
         } else {
             textView = (TextView) findViewById(selectedIndex);
             if (textView == null) {
@@ -219,9 +219,9 @@ public class ScrollTabSpinnerView<T extends ScrollTabSpinnerView.TabItem> extend
             if (!tabs.get(index).isSelected()) return;
             if (arrowExpanded) {
                 // arrow drawable shown while expanded
-                textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230933, 0);
+                textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tab_arrow_expanded, 0);
             } else {
-                textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230932, 0);
+                textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tab_arrow_collapsed, 0);
             }
         }
     }

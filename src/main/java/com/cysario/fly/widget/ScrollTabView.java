@@ -180,7 +180,7 @@ public class ScrollTabView<T extends ScrollTabView.TabItem> extends FrameLayout 
             if (view != null) {
                 view.setTextColor(selectedColor);
                 if (items.get(index).getIndicator()) {
-                    view.setCompoundDrawablesWithIntrinsicBounds(0, 0, arrowReversed ? 2131230933 : 2131230932, 0);
+                    view.setCompoundDrawablesWithIntrinsicBounds(0, 0, arrowReversed ? R.drawable.tab_arrow_expanded : R.drawable.tab_arrow_collapsed, 0);
                 }
             }
         } else {
@@ -198,7 +198,7 @@ public class ScrollTabView<T extends ScrollTabView.TabItem> extends FrameLayout 
                 view.setTextColor(selectedColor);
                 if (items.get(index).getIndicator()) {
                     // A newly selected tab always starts with the non-reversed arrow.
-                    view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230932, 0);
+                    view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tab_arrow_collapsed, 0);
                 }
             }
         }

@@ -19,6 +19,7 @@ import com.cysario.fly.deal.channel.model.IHierarchicalNamedEntity;
 import com.cysario.fly.deal.channel.model.ProductChannel;
 import com.cysario.fly.deal.channel.model.RFCardChannel;
 import com.google.gson.reflect.TypeToken;
+import com.teldebex.e7plife.R;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -133,15 +134,15 @@ public class ChannelConfigManager {
     public int getAcquisitionIconRes(int id) {
         switch (id) {
             case 1:
-                return 2131231460;
+                return R.drawable.ic_channel_tag_status1;
             case 2:
-                return 2131231461;
+                return R.drawable.ic_channel_tag_status2;
             case 3:
-                return 2131231462;
+                return R.drawable.ic_channel_tag_status3;
             case 4:
-                return 2131231458;
+                return R.drawable.ic_channel_tag_status4;
             case 5:
-                return 2131231457;
+                return R.drawable.ic_channel_tag_status5;
             default:
                 return 0;
         }
@@ -179,31 +180,31 @@ public class ChannelConfigManager {
         if (iconTheme == DataVersionUtility.IconThemeEnum.Default) {
             switch (channel) {
                 case InStore:
-                    return 2131231073;
+                    return R.drawable.ic_channel_instore;
                 case Travel:
-                    return 2131231076;
+                    return R.drawable.ic_channel_travel;
                 case Spa:
-                    return 2131231067;
+                    return R.drawable.ic_channel_spa;
                 case Immediate:
-                    return 2131231070;
+                    return R.drawable.ic_channel_immediate;
                 case Delivery:
-                    return 2131231077;
+                    return R.drawable.ic_channel_delivery;
                 case FamilyMart:
-                    return 2131231071;
+                    return R.drawable.ic_channel_familymart;
                 case Piin:
-                    return 2131231074;
+                    return R.drawable.ic_channel_piin;
                 case RFCard:
                 case GiftCertificate:
-                    return 2131231068;
+                    return R.drawable.ic_channel_rfcard;
                 case Shin_kong:
                 case ShinKongDelivery:
-                    return 2131231075;
+                    return R.drawable.ic_channel_shinkong;
                 case LastDay:
-                    return 2131231072;
+                    return R.drawable.ic_channel_lastday;
                 case PCHome:
-                    return 2131231066;
+                    return R.drawable.ic_channel_pchome;
                 case Curation:
-                    return 2131231069;
+                    return R.drawable.ic_channel_curation;
                 default:
                     break;
             }

@@ -471,7 +471,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
                 filterCatTxt.setText(acquisitions.get(i).getName());
                 if (selectedPosInAcquisitions.contains(i)) {
                     ImageView filterCatItemCheck = (ImageView) itemView.findViewById(R.id.filter_category_item_check);
-                    filterCatItemCheck.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231001));
+                    filterCatItemCheck.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.filter_item_checked));
                 }
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -481,12 +481,12 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
                             ImageView check = (ImageView) view.findViewById(R.id.filter_category_item_check);
                             if (!selectedCopy.contains(itemCheckedPos)) {
 
-                                check.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231001));
+                                check.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.filter_item_checked));
                                 selectedCopy.add(itemCheckedPos);
                                 clearText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.nav_color_dark_green));
                                 clearText.setEnabled(true);
                             } else {
-                                check.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231000));
+                                check.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.filter_item_unchecked));
                                 // Removes by index found with indexOf, because passing the int
                                 // position straight to remove would drop the element at that index
                                 // rather than the element with that value.
@@ -535,7 +535,7 @@ public class ChannelActivity extends FlyBaseNavigationActivity implements Channe
                 for (int i = 2; i < rootView.getChildCount() - 1; i++) {
                     View item = rootView.getChildAt(i);
                     ImageView itemCheck = item.findViewById(R.id.filter_category_item_check);
-                    itemCheck.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231000));
+                    itemCheck.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.filter_item_unchecked));
                 }
                 clearText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.gray999));
                 clearText.setEnabled(false);

@@ -48,7 +48,7 @@ public class ChannelView extends LinearLayout {
         // space.
         if (tagIconRes != 0) {
             // These two tag drawables are shown in the second tag slot
-            if(tagIconRes == 2131231458 || tagIconRes == 2131231457){
+            if(tagIconRes == R.drawable.ic_channel_tag_status4 || tagIconRes == R.drawable.ic_channel_tag_status5){
                 iv2.setImageResource(tagIconRes);
                 iv2.setVisibility(VISIBLE);
                 iv.setVisibility(INVISIBLE);

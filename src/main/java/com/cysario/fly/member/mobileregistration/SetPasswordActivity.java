@@ -321,8 +321,8 @@ public class SetPasswordActivity extends FlyBaseToolbarActivity implements SetPa
 
     @Override
     public void maskPasswordFields() {
-        passwordModeEnterIcon.setImageResource(2131231225);
-        passwordModeConfirmIcon.setImageResource(2131231225);
+        passwordModeEnterIcon.setImageResource(R.drawable.icon_eyes_default);
+        passwordModeConfirmIcon.setImageResource(R.drawable.icon_eyes_default);
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
@@ -345,8 +345,8 @@ public class SetPasswordActivity extends FlyBaseToolbarActivity implements SetPa
 
     @Override
     public void showPasswordFields() {
-        passwordModeEnterIcon.setImageResource(2131231226);
-        passwordModeConfirmIcon.setImageResource(2131231226);
+        passwordModeEnterIcon.setImageResource(R.drawable.icon_eyes_slash_default);
+        passwordModeConfirmIcon.setImageResource(R.drawable.icon_eyes_slash_default);
         passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         confirmPasswordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
     }

@@ -87,20 +87,20 @@ public class CurationDiscountReceiveButton extends RelativeLayout {
     private void updateView() {
         switch (status) {
             case NotReceived:
-                backgroundLayout.setBackground(ContextCompat.getDrawable(context, 2131230844));
+                backgroundLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_curation_receive));
                 soldOutView.setVisibility(GONE);
                 receiveTextView.setText(context.getString(R.string.member_cash_not_received));
-                receiveTextView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, 2131231107), null, null);
+                receiveTextView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, R.drawable.ico_curation_receive), null, null);
                 break;
             // Soldout keeps the background set by the previous state. It shows the not-received
             // text and icon with the sold-out label on top.
             case Soldout:
                 receiveTextView.setText(context.getString(R.string.member_cash_not_received));
-                receiveTextView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, 2131231107), null, null);
+                receiveTextView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, R.drawable.ico_curation_receive), null, null);
                 soldOutView.setVisibility(VISIBLE);
                 break;
             case Received:
-                backgroundLayout.setBackground(ContextCompat.getDrawable(context, 2131230845));
+                backgroundLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_curation_received));
                 soldOutView.setVisibility(GONE);
                 receiveTextView.setText(context.getString(R.string.member_cash_received));
                 receiveTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -150,7 +150,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
             giftLinkDescText.setVisibility(View.VISIBLE);
             messengerShareText.setVisibility(View.VISIBLE);
             socialDescText.setVisibility(View.VISIBLE);
-            completeImage.setImageResource(2131231177);
+            completeImage.setImageResource(R.drawable.mgm_sendgift_complete_messenger);
         } catch (Exception e){
             LogUtils.logException(e);
         }
@@ -233,7 +233,7 @@ public class SendGiftCompleteFragment extends ProgressFragment implements SendGi
             giftLinkDescText.setVisibility(View.VISIBLE);
             lineShareText.setVisibility(View.VISIBLE);
             socialDescText.setVisibility(View.VISIBLE);
-            completeImage.setImageResource(2131231178);
+            completeImage.setImageResource(R.drawable.mgm_sendgift_complete_line);
         } catch (Exception e){
             LogUtils.logException(e);
         }

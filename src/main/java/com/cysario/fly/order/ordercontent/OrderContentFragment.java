@@ -877,7 +877,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
                 showView(buttonLayout);
             }
             // The code image and its title are shown for every order status, not only Unused.
-            codeImgView.setImageResource(2131231424);
+            codeImgView.setImageResource(R.drawable.order_shinkong_code);
             codeImgTitleView.setVisibility(View.VISIBLE);
             codeImgView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -1654,7 +1654,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             }
             // The code image and its title show for every status, while the button and hint appear
             // only for Unused orders.
-            codeImgView.setImageResource(2131230832);
+            codeImgView.setImageResource(R.drawable.order_family_code);
             codeImgTitleView.setVisibility(View.VISIBLE);
             codeImgView.setVisibility(View.VISIBLE);
 

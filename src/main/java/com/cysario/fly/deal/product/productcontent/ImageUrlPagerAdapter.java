@@ -50,7 +50,7 @@ public class ImageUrlPagerAdapter extends PagerAdapter {
 
             // placeholder drawable resource id
             new ImageLoader().loadUrlSimple(context, imageUrls.get(position),
-                    imageView, 2131231051, false);
+                    imageView, R.drawable.deal_img_loading, false);
 
             // If loading throws, the error is logged and the view is returned without being added
             // to the container.

@@ -303,12 +303,12 @@ class LoginFragment : BaseFragment(), ResultListener {
     }
 
     fun hidePasswordText() {
-        passwordToggleIcon?.setImageResource(2131231225)
+        passwordToggleIcon?.setImageResource(R.drawable.icon_eyes_default)
         passwordField?.transformationMethod = PasswordTransformationMethod.getInstance()
     }
 
     fun showPasswordText() {
-        passwordToggleIcon?.setImageResource(2131231226)
+        passwordToggleIcon?.setImageResource(R.drawable.icon_eyes_slash_default)
         passwordField?.transformationMethod = HideReturnsTransformationMethod.getInstance()
     }
 

@@ -121,12 +121,12 @@ public class CellphoneCodeAdapter extends BaseAdapter {
             // Choose gives "選擇". Any other type keeps the layout's defaults.
             switch (choiceType) {
                 case Management:
-                    actionButton.setBackgroundResource(2131230840);
+                    actionButton.setBackgroundResource(R.drawable.btn_common_red);
                     actionButton.setText("刪除");
                     break;
 
                 case Choose:
-                    actionButton.setBackgroundResource(2131230838);
+                    actionButton.setBackgroundResource(R.drawable.btn_common_green);
                     actionButton.setText("選擇");
                     break;
             }

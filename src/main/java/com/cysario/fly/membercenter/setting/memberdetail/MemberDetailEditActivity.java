@@ -207,10 +207,10 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
    */
   private Drawable getPlaceholderAvatar() {
     if (vipAvatar == null) {
-      vipAvatar = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231239, null));
+      vipAvatar = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.img_default_profile_user, null));
     }
     if (defaultAvatar == null) {
-      defaultAvatar = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231231, null));
+      defaultAvatar = CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.img_default_profile, null));
     }
     return MemberManager.getInstance() != null && MemberManager.getInstance().hasMemberTicket() ? vipAvatar : defaultAvatar;
   }
@@ -372,7 +372,7 @@ public class MemberDetailEditActivity extends FlyBaseToolbarActivity implements 
     layoutParams.height = layoutParams.width;
     avatarImage.setLayoutParams(layoutParams);
     // Shows the default placeholder until showAvatar loads an image.
-    avatarImage.setImageDrawable(CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231231, null)));
+    avatarImage.setImageDrawable(CircleDrawable.wrap(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.img_default_profile, null)));
   }
 
   private View.OnClickListener clickListener = new View.OnClickListener() {

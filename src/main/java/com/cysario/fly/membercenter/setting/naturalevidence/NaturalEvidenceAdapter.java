@@ -142,11 +142,11 @@ public class NaturalEvidenceAdapter extends BaseAdapter {
             switch (type) {
 
                 case Management:
-                    this.button.setBackgroundResource(2131230840);
+                    this.button.setBackgroundResource(R.drawable.btn_common_red);
                     this.button.setText("刪除");
                     break;
                 case Choose:
-                    this.button.setBackgroundResource(2131230838);
+                    this.button.setBackgroundResource(R.drawable.btn_common_green);
                     this.button.setText("選擇");
                     break;
             }

@@ -400,18 +400,18 @@ public class OrderShipFlowAdapter extends RecyclerView.Adapter<OrderShipFlowAdap
                 holder.point2Label.setText("配送");
                 holder.point3Label.setText("");
 
-                holder.point1Icon.setImageResource(2131231434);
-                holder.point2Icon.setImageResource(2131231434);
-                holder.point3Icon.setImageResource(2131231434);
+                holder.point1Icon.setImageResource(R.drawable.ship_point_type1);
+                holder.point2Icon.setImageResource(R.drawable.ship_point_type1);
+                holder.point3Icon.setImageResource(R.drawable.ship_point_type1);
             }else if(ship.getProductDeliveryType() != 2){
                 holder.point2Label.setText("出貨");
                 holder.point3Label.setText("已送達");
             }else {
                 holder.point2Label.setText("配送");
                 holder.point3Label.setText("");
-                holder.point1Icon.setImageResource(2131231435);
-                holder.point2Icon.setImageResource(2131231435);
-                holder.point3Icon.setImageResource(2131231435);
+                holder.point1Icon.setImageResource(R.drawable.ship_point_type2);
+                holder.point2Icon.setImageResource(R.drawable.ship_point_type2);
+                holder.point3Icon.setImageResource(R.drawable.ship_point_type2);
             }
             this.bindShipLink(holder, ship);
             // The store link needs a pickup store, a status other than None, and a type other than
