@@ -63,17 +63,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         // SparseIntArray.get returns 0 for a missing key, so local ids start at 1 and 0 means the
         // layout is not handled here.
-        sLookUp.put(R.layout.base_toolbar_activity, 1);
-        sLookUp.put(R.layout.dialog_ship_history, 2);
-        sLookUp.put(R.layout.login_forgot_password_layout, 3);
-        sLookUp.put(R.layout.login_forgot_password_select_layout, 4);
-        sLookUp.put(R.layout.login_input_fragment, 5);
-        sLookUp.put(R.layout.login_main_fragment, 6);
-        sLookUp.put(R.layout.login_option_fragment, 7);
-        sLookUp.put(R.layout.login_payez_fragment, 8);
-        sLookUp.put(R.layout.myqrcode_scanner_fragment, 9);
-        sLookUp.put(R.layout.order_write_off_result_fragment, 10);
-        sLookUp.put(R.layout.order_write_off_select_quantity_fragment, 11);
+        sLookUp.put(R.layout.base_toolbar_activity, LAYOUT_BASETOOLBARACTIVITY);
+        sLookUp.put(R.layout.dialog_ship_history, LAYOUT_DIALOGSHIPHISTORY);
+        sLookUp.put(R.layout.login_forgot_password_layout, LAYOUT_LOGINFORGOTPASSWORDLAYOUT);
+        sLookUp.put(R.layout.login_forgot_password_select_layout, LAYOUT_LOGINFORGOTPASSWORDSELECTLAYOUT);
+        sLookUp.put(R.layout.login_input_fragment, LAYOUT_LOGININPUTFRAGMENT);
+        sLookUp.put(R.layout.login_main_fragment, LAYOUT_LOGINMAINFRAGMENT);
+        sLookUp.put(R.layout.login_option_fragment, LAYOUT_LOGINOPTIONFRAGMENT);
+        sLookUp.put(R.layout.login_payez_fragment, LAYOUT_LOGINPAYEZFRAGMENT);
+        sLookUp.put(R.layout.myqrcode_scanner_fragment, LAYOUT_MYQRCODESCANNERFRAGMENT);
+        sLookUp.put(R.layout.order_write_off_result_fragment, LAYOUT_ORDERWRITEOFFRESULTFRAGMENT);
+        sLookUp.put(R.layout.order_write_off_select_quantity_fragment, LAYOUT_ORDERWRITEOFFSELECTQUANTITYFRAGMENT);
     }
 
     @Override
