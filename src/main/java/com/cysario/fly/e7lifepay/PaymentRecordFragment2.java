@@ -154,7 +154,7 @@ public class PaymentRecordFragment2 extends BaseFragment implements SwipeRefresh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A new client is made for each view. D8 releases it, and the null check there covers a
+        // A new client is made for each view. onDestroyView releases it, and the null check there covers a
         // fragment whose view was never created.
         repository = new PaymentApiClient();
         View view = inflater.inflate(R.layout.cysario_pay_payment_record_list_fragment, container, false);

@@ -19,14 +19,14 @@ public class FcmListenerService extends E7InstanceIDService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             LogUtils.logIf(true, "FcmListenerService Message data payload: " + remoteMessage.getData());
-            // Only a non-empty M0() result reaches showNotificationFromMap, so an empty one shows
+            // Only a non-empty getData() result reaches showNotificationFromMap, so an empty one shows
             // nothing.
             NotificationUtils.showNotificationFromMap(this, remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            // O0() is null-checked before a() is called; this branch only logs and shows nothing.
+            // getNotification() is null-checked before getBody() is called; this branch only logs and shows nothing.
             LogUtils.logIf(true, "FcmListenerService Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 

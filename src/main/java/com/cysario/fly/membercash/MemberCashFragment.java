@@ -317,7 +317,7 @@ public class MemberCashFragment extends BaseFragment {
                 return;
             }
 
-            // Saved even for empty data, so d8, which reads these arguments, shows the latest
+            // Saved even for empty data, so onActivityCreated, which reads these arguments, shows the latest
             // list.
             saveArguments(data, selectable, amount);
 

@@ -224,7 +224,7 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Home toggles the drawer only when d0() returns 0, the same root case onBackPressed
+        // Home toggles the drawer only when getBackStackEntryCount() returns 0, the same root case onBackPressed
         // checks. Everything else goes to the base class.
         if ( item.getItemId() == android.R.id.home ) {
             if ( getSupportFragmentManager().getBackStackEntryCount() == 0 ) {
@@ -258,7 +258,7 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
             needsRefresh = false;
             final FragmentManager fragmentManager = getSupportFragmentManager();
             final int entryCount = fragmentManager.getBackStackEntryCount();
-            // J0() runs once for each entry counted before the loop.
+            // popBackStackImmediate() runs once for each entry counted before the loop.
             for (int i = 0; i < entryCount; ++i) {
                 fragmentManager.popBackStackImmediate();
             }

@@ -678,7 +678,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
 
     /**
      * Arguments travel as Serializable under "check_out" and "payment_temp", the keys read back in
-     * p8.
+     * onAttach.
      */
     public static PayPaymentMethodsFragment newInstance(CheckOutDTO checkOutData, PaymentTempDTO tempDTO, int pageTheme) {
         Bundle bundle = new Bundle();
@@ -1191,7 +1191,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         easyShopCashText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens only while a listener is attached. 1219 is the request code that m8
+                // Opens only while a listener is attached. 1219 is the request code that onActivityResult
                 // checks.
                 if (null != listener) {
                     Intent intent = new Intent(getActivity(), PayEasyShopCashActivity.class);
@@ -1968,7 +1968,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     }
 
     /**
-     * Detaches the listeners registered in A8 and drops listener. After this, confirmPayment does
+     * Detaches the listeners registered in onCreateView and drops listener. After this, confirmPayment does
      * nothing.
      */
     @Override
@@ -2281,7 +2281,7 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     /**
      * Loads the text colors used by the cash section and the two objects passed to newInstance.
      * bindViews and restorePaymentState dereference checkOutData and paymentTemp, so both must be
-     * set before A8 runs. An activity that is not a PayCallback leaves listener null, and
+     * set before onCreateView runs. An activity that is not a PayCallback leaves listener null, and
      * confirmPayment and the easy shop cash link then do nothing.
      */
     @Override

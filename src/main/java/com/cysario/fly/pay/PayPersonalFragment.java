@@ -202,7 +202,7 @@ public class PayPersonalFragment extends BaseFragment {
 
 
     /**
-     * Both DTOs are stored under "check_out" and "payment_temp", and p8 requires both keys.
+     * Both DTOs are stored under "check_out" and "payment_temp", and onAttach requires both keys.
      */
     public static PayPersonalFragment newInstance(CheckOutDTO checkOut, PaymentTempDTO paymentTempDTO, int nId) {
         Bundle bundle = new Bundle();
@@ -555,7 +555,7 @@ public class PayPersonalFragment extends BaseFragment {
 
         receiverInfoGroup = (LinearLayout) v.findViewById(R.id.ll_receiver_info_group);
 
-        Drawable drawableGreenCheck = ContextCompat.getDrawable(getActivity(), 2131231096);
+        Drawable drawableGreenCheck = ContextCompat.getDrawable(getActivity(), R.drawable.icon_check_green);
         // setCompoundDrawables draws with the drawable's own bounds, so the bounds are first set
         // from its minimum size. SRC_IN tints the icon with the green color.
         drawableGreenCheck.setBounds(0, 0, drawableGreenCheck.getMinimumWidth(), drawableGreenCheck.getMinimumHeight());
@@ -830,7 +830,7 @@ public class PayPersonalFragment extends BaseFragment {
 
         intent.putExtra("url", url);
 
-        // 4321 and 4322 are the request codes that m8 uses to route the picked store. Changing a
+        // 4321 and 4322 are the request codes that onActivityResult uses to route the picked store. Changing a
         // code here means changing it there too.
         startActivityForResult(intent, 4321);
     }

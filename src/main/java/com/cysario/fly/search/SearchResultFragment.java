@@ -205,7 +205,7 @@ public class SearchResultFragment
                                 + "keyword=[" + keyword.getKeyword() + "]");
                         LogUtils.logException(exception);
                     } else {
-                        // The listener is cleared in E8, so a click after that goes nowhere.
+                        // The listener is cleared in onDetach, so a click after that goes nowhere.
                         if(listener != null)
                             listener.onProductSelected(product);
                     }
@@ -297,7 +297,7 @@ public class SearchResultFragment
     public static SearchResultFragment newInstance(KeywordDTO keyword, int searchChannel, int pageTheme) {
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle args = new Bundle();
-        // These keys must match the ones read in w8.
+        // These keys must match the ones read in onCreate.
         args.putSerializable("keyword", keyword);
         args.putInt("searchChannel", searchChannel);
         fragment.setArguments(args);

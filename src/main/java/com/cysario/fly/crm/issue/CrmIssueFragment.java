@@ -355,7 +355,7 @@ public class CrmIssueFragment extends ProgressFragment {
 
 
     /**
-     * The adapter is created once, and later calls call l() on the existing one. The page is then
+     * The adapter is created once, and later calls call notifyDataSetChanged() on the existing one. The page is then
      * re-selected so it matches the active tab. viewPager must already be bound by bindViews.
      */
     public void refreshPages () {

@@ -49,7 +49,7 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
     private FloatingActionButton floatingButton;
 
     /**
-     * These argument keys are read back by getClassifications, getFilterSelections, w8 and d8, so
+     * These argument keys are read back by getClassifications, getFilterSelections, onCreate and onActivityCreated, so
      * the names must stay in sync. "classification" starts as an EmptyDTO placeholder until
      * showLocations stores a real list.
      */

@@ -166,7 +166,7 @@ public class RegisterCompleteFragment
         setRootView(rootView);
         showEmail();
         bindSendButton();
-        // The observer is added here and removed in D8.
+        // The observer is added here and removed in onDestroyView.
         registrationModel = new RegistrationObservableImpl();
         registrationModel.register(this);
         return rootView;

@@ -91,7 +91,7 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
 
     /**
      * A missing externalId is only logged; the fragment is still created. These argument keys must
-     * match the ones read in bindViews, d8 and showRegisterScreen.
+     * match the ones read in bindViews, onActivityCreated and showRegisterScreen.
      */
     public static RegisterExternalFragment newInstance(int accountType, String externalId, int theme) {
         if (externalId == null || externalId.isEmpty()) {
@@ -147,12 +147,12 @@ public class RegisterExternalFragment extends BaseFragment implements LoginView 
     private void toggleCityList() {
         if (cityListOpen) {
             cityListOpen = false;
-            arrowIcon.setImageResource(2131231084);
+            arrowIcon.setImageResource(R.drawable.ic_arrow_down_gray);
             cityListView.setVisibility(View.INVISIBLE);
             contentGroup.setVisibility(View.VISIBLE);
         } else {
             cityListOpen = true;
-            arrowIcon.setImageResource(2131231085);
+            arrowIcon.setImageResource(R.drawable.ic_arrow_up_gray);
             contentGroup.setVisibility(View.INVISIBLE);
             cityListView.setVisibility(View.VISIBLE);
         }

@@ -56,7 +56,7 @@ public class MgmCardEditFragment extends ProgressFragment implements
         CardPreviewCallback {
 
     /**
-     * Created in d8, so it is null before then; the listeners below depend on it.
+     * Created in onActivityCreated, so it is null before then; the listeners below depend on it.
      */
     CardEditPresenter presenter;
     private RecyclerView styleList;

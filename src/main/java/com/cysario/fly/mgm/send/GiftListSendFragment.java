@@ -104,7 +104,7 @@ public class GiftListSendFragment extends ProgressFragment implements GiftListVi
                 @Override
                 public void onRefresh() {
                     try {
-                        // presenter is only assigned in d8 below; until then it is null and a
+                        // presenter is only assigned in onActivityCreated below; until then it is null and a
                         // pull-to-refresh does nothing.
                         GiftListPresenter currentPresenter = presenter;
                         if (currentPresenter != null) {

@@ -55,7 +55,7 @@ import java.util.List;
 public class SelectGiftFriendFragment extends ProgressFragment implements SelectFriendView {
 
     /**
-     * Created in d8 from the stored arguments. Every click and result handler reaches the
+     * Created in onActivityCreated from the stored arguments. Every click and result handler reaches the
      * presenter through this field, and each one logs a failure instead of throwing.
      */
     SelectFriendPresenter presenter;
@@ -63,7 +63,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     private GroupIconItemView inputItemView;
     /**
      * Built on the first sign-in request and reused on later taps. Building a second auto-managed
-     * client for the same activity would throw, so B8 releases this one.
+     * client for the same activity would throw, so onDestroy releases this one.
      */
     private GoogleApiClient googleApiClient;
     private boolean defaultAccountCleared;
@@ -307,7 +307,7 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
     }
 
     /**
-     * Every event uses the same category as the app view in d8. Error is caught as well, so
+     * Every event uses the same category as the app view in onActivityCreated. Error is caught as well, so
      * analytics cannot break a click handler.
      */
     private void logEvent(String event) {

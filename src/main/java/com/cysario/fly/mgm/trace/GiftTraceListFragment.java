@@ -151,7 +151,7 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
             gifts = models;
             refreshLayout.setRefreshing(false);
             hideInformation(FlyBaseActivity.InformationType.RpcFailed);
-            // Written back to the arguments so a presenter built later in d8 starts from this
+            // Written back to the arguments so a presenter built later in onActivityCreated starts from this
             // list. models must be an ArrayList for this cast.
             setGifts((ArrayList<TraceGiftDTO>) models);
             adapter.setItems(models);
@@ -197,7 +197,7 @@ public class GiftTraceListFragment extends ProgressFragment implements GiftTrace
         @Override
         public boolean shouldCollapse(int position) {
             // True only when position lies inside the inclusive range given by layoutManager's
-            // b2() and f2().
+            // findFirstVisibleItemPosition() and findLastVisibleItemPosition().
             return position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition();
         }
 

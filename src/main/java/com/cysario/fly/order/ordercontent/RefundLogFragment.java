@@ -36,7 +36,7 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
     private RefundPresenter presenter;
     private boolean isCouponGroup = false;
     /**
-     * The keys written here must match the ones read back in A8 and d8. A missing orderGuid is
+     * The keys written here must match the ones read back in onCreateView and onActivityCreated. A missing orderGuid is
      * read as "" and a missing isCouponGroup as false.
      */
     public static RefundLogFragment newInstance(ArrayList<OrdersRefundLogDTO> data, String orderGuid, boolean isCouponGroup, int pageTheme) {
@@ -71,7 +71,7 @@ public class RefundLogFragment extends ProgressFragment implements RefundView {
         super.onDestroy();
         try {
             // Releases the model and drops the view reference, so a query result that arrives
-            // later no longer reaches this fragment. If d8 failed, presenter is null and the
+            // later no longer reaches this fragment. If onActivityCreated failed, presenter is null and the
             // exception is only logged.
             presenter.onComplete();
         }catch (Exception ex){

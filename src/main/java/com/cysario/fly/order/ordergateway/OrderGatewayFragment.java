@@ -204,7 +204,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
         disposables.dispose();
         dismissProgress();
         try {
-            // tracker is assigned only in d8, so it may still be null here.
+            // tracker is assigned only in onActivityCreated, so it may still be null here.
             if (tracker != null) {
                 tracker.release();
             }
@@ -254,7 +254,7 @@ public class OrderGatewayFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The tracker must exist before the first refresh. It is released in B8.
+        // The tracker must exist before the first refresh. It is released in onDestroy.
         tracker = ModelFactory.createOrderGatewayModel();
         onRefresh();
     }

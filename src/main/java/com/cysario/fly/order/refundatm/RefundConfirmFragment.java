@@ -138,7 +138,7 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
         String reason = getArguments().getString("reason", "");
         String oid = getArguments().getString("oid", "");
         ApiReturnTypeList newInstance = (ApiReturnTypeList) getArguments().getSerializable("refundTypeList");
-        // The presenter is built only here. The cash click listener and B8 both use it.
+        // The presenter is built only here. The cash click listener and onDestroy both use it.
         presenter = new CashRefundPresenter(this, newInstance, oid, reason);
         presenter.setOrderId(oid);
     }

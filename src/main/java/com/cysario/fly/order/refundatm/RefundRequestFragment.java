@@ -156,7 +156,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
         bundle.putString("oid", oid);
         bundle.putBoolean("isToshop", isToShop);
         // Empty reason and other-reason mean a fresh form. cacheReason starts as an empty list for
-        // d8.
+        // onActivityCreated.
         bundle.putString("reason", "");
         bundle.putString("other", "");
         bundle.putSerializable("cacheReason", new ArrayList<ReturnReasonDTO>());
@@ -434,7 +434,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
                 reasonDialog.show();
             }
 
-            // Caches the list so d8 can hand it to a new presenter when the fragment is recreated.
+            // Caches the list so onActivityCreated can hand it to a new presenter when the fragment is recreated.
             getArguments().putSerializable("cacheReason", reasons);
 
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class ProductBuyBarFragment extends BaseFragment implements ProductBuyVie
 
     /**
      * Builds the bar for one product. The product is stored under "product_simple_data", which is
-     * the same key A8 reads back. The theme is chosen here: Piin deals get AppPiinTheme and every
+     * the same key onCreateView reads back. The theme is chosen here: Piin deals get AppPiinTheme and every
      * other type gets AppBaseTheme.
      */
     public static ProductBuyBarFragment newInstance(ProductSimpleDetailDTO productSimple, int bizTypeId) {

@@ -49,7 +49,7 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
         this.emptyText = (TextView) findCachedView(R.id.txt_member_center_multiple_choose_msg);
         this.emptyText.setText(R.string.msetting_credit_no_creditcard);
         AnalyticsTracker.sendAppView(this.adapterType != AdapterType.Choose && this.adapterType != AdapterType.E7PayChoose ? "\u4fe1\u7528\u5361\u7ba1\u7406" : "\u4fe1\u7528\u5361\u9078\u64c7");
-        // dataSource is assigned in w8, so w8 must run before this.
+        // dataSource is assigned in onCreate, so onCreate must run before this.
         this.dataSource.loadCards();
         return rootView;
     }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Lists natural evidence entries in Choose or Management mode. The owner supplies the data and
- * receives every action through NaturalEvidenceListener, which must be set before A8 runs.
+ * receives every action through NaturalEvidenceListener, which must be set before onCreateView runs.
  */
 public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvidenceAdapter.NaturalEvidenceItemListener {
 
@@ -40,7 +40,7 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
     private AdapterType adapterType;
 
     /**
-     * Choose is the default. setAdapterType must come before A8, because the adapter takes the
+     * Choose is the default. setAdapterType must come before onCreateView, because the adapter takes the
      * type when it is built there.
      */
     public NaturalEvidenceFragment() {
@@ -124,7 +124,7 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
-            // The item comes from the menu inflated in z8. It is consumed even when no listener is
+            // The item comes from the menu inflated in onCreateOptionsMenu. It is consumed even when no listener is
             // set.
             case R.id.action_Increase:
                 if (this.listener != null) {
@@ -156,7 +156,7 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
     }
 
     /**
-     * Valid only between A8 and D8; outside that window the views and adapter are null. The list
+     * Valid only between onCreateView and onDestroyView; outside that window the views and adapter are null. The list
      * is kept by reference, and null or empty shows the empty message.
      */
     public void refreshEvidences(List<MemberCenterSettingDTO.NaturalEvidenceDTO> naturalEvidences) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists triplex codes in Choose or Management mode. Data and actions go through
- * TriplexCodeListener, which must be set before A8 runs.
+ * TriplexCodeListener, which must be set before onCreateView runs.
  */
 public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdapter.TriplexCodeItemListener {
 
@@ -41,7 +41,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
     private AdapterType adapterType;
 
     /**
-     * Choose is the default. setAdapterType must come before A8, because the adapter and the
+     * Choose is the default. setAdapterType must come before onCreateView, because the adapter and the
      * analytics screen name both read the type there.
      */
     public TriplexCodeFragment() {
@@ -119,7 +119,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            // The item comes from the menu inflated in z8. It is consumed even without a listener.
+            // The item comes from the menu inflated in onCreateOptionsMenu. It is consumed even without a listener.
             case R.id.action_Increase:
                 if (this.listener != null) {
                     this.listener.onAddNew2();
@@ -149,7 +149,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
     }
 
     /**
-     * Valid only between A8 and D8, while the views and adapter exist. The list is kept by
+     * Valid only between onCreateView and onDestroyView, while the views and adapter exist. The list is kept by
      * reference, and null or empty shows the empty message.
      */
     public void refreshTriplexCodes(List<MemberCenterSettingDTO.TriplexCodeDTO> triplexCodes) {

@@ -66,7 +66,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
     private Button cancelButton;
     private ImageButton clearButton;
     /**
-     * Read in d8. Until then it is zero, so canAdd refuses every increment.
+     * Read in onActivityCreated. Until then it is zero, so canAdd refuses every increment.
      */
     private int totalLimit = 0;
     private GiftFriendAdapter.SelectionListener adapterSelectionListener = new GiftFriendAdapter.SelectionListener() {

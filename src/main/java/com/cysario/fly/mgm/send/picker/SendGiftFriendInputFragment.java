@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class SendGiftFriendInputFragment extends ProgressFragment {
 
     /**
-     * Filled from the "data" value when d8 runs and stays 0 until then. It is the second figure
+     * Filled from the "data" value when onActivityCreated runs and stays 0 until then. It is the second figure
      * passed to updateCounts everywhere.
      */
     private int totalCount = 0;
@@ -376,7 +376,7 @@ public class SendGiftFriendInputFragment extends ProgressFragment {
                 }
             });
 
-            // The adapter must exist before d8 and onCreateOptionsMenu run, since both use it
+            // The adapter must exist before onActivityCreated and onCreateOptionsMenu run, since both use it
             // directly.
             adapter = new SendGiftFriendAdapter(getTotalCount(), getRemainingCount());
             adapter.setListener(countListener);

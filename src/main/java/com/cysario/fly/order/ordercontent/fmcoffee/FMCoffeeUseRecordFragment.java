@@ -147,7 +147,7 @@ public class FMCoffeeUseRecordFragment extends ProgressFragment {
                 dto.setPincode(useRecordDTO.getPincode());
 
                 try {
-                    // The event category follows isShow and matches the page name sent in w8.
+                    // The event category follows isShow and matches the page name sent in onCreate.
                     String eventAction = getArguments().getBoolean("isShow",false) ? "\u5168\u5bb6\u5bc4\u676f\u514c\u63db\u660e\u7d30" : "\u5496\u5561\u5bc4\u676f\u4f7f\u7528\u7d00\u9304" ;
                     AnalyticsTracker.sendEventNoParams(eventAction, "\u9ede\u64ca\u67e5\u770b\u689d\u78bc");
                 } catch (Exception e) {
