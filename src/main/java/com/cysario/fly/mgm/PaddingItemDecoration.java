@@ -62,8 +62,7 @@ public class PaddingItemDecoration  extends RecyclerView.ItemDecoration {
 		super.getItemOffsets(outRect, view, parent, state);
 		try {
 			int itemPosition = parent.getChildAdapterPosition(view);
-			// -1: no adapter position
-			if (itemPosition == -1) {
+			if (itemPosition == RecyclerView.NO_POSITION) {
 				return;
 			}
 			int orientation = getOrientation(parent);

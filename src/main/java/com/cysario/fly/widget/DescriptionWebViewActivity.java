@@ -106,8 +106,7 @@ public class DescriptionWebViewActivity extends FlyBaseToolbarActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             this.webView.getSettings().setMixedContentMode(0);
         }
-        // -1 is MATCH_PARENT for both width and height.
-        this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.webViewContainer.addView(this.webView);
         // With a null base URL the string is shown as UTF-8 HTML content and is not fetched as an
         // address.

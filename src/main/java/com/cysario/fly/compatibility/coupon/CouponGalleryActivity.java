@@ -180,18 +180,18 @@ public class CouponGalleryActivity extends CouponBaseActivity {
 			int count = this.activity.viewPager.getAdapter().getCount();
 			if (position == 0)
 			{
-				this.activity.leftArrow.setVisibility(8);
-				this.activity.rightArrow.setVisibility(0);
+				this.activity.leftArrow.setVisibility(View.GONE);
+				this.activity.rightArrow.setVisibility(View.VISIBLE);
 			}
 			else if (position == count - 1)
 			{
-				this.activity.leftArrow.setVisibility(0);
-				this.activity.rightArrow.setVisibility(8);
+				this.activity.leftArrow.setVisibility(View.VISIBLE);
+				this.activity.rightArrow.setVisibility(View.GONE);
 			}
 			else
 			{
-				this.activity.leftArrow.setVisibility(0);
-				this.activity.rightArrow.setVisibility(0);
+				this.activity.leftArrow.setVisibility(View.VISIBLE);
+				this.activity.rightArrow.setVisibility(View.VISIBLE);
 			}
 			View view = (View)this.activity.pageViews.get(position);
 			for (int dotIndex = 0; dotIndex < this.activity.dots.length; dotIndex++)

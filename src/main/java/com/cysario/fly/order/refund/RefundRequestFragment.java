@@ -191,7 +191,7 @@ public class RefundRequestFragment extends BaseVuFragment implements RefundReque
 				return false;
 			}
 			// 24H 必須選擇是否收到商品
-			if (is24H && receiveRadioGroup.getCheckedRadioButtonId() == -1) {
+			if (is24H && receiveRadioGroup.getCheckedRadioButtonId() == View.NO_ID) {
 				return false;
 			}
 		} catch (Exception e) {

@@ -122,7 +122,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
             }
 
             if (isWithin24Hours) {
-                if (receiveRadioGroup.getCheckedRadioButtonId() == -1) {
+                if (receiveRadioGroup.getCheckedRadioButtonId() == View.NO_ID) {
                     isValid = false;
                 }
             }

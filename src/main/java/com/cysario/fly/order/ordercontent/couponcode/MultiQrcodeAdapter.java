@@ -143,9 +143,8 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
             this.qrImage = (ImageView) view.findViewById(R.id.ivQRcodeImage);
             this.prevButton = (ImageButton) view.findViewById(R.id.btnPrevious);
             this.nextButton = (ImageButton) view.findViewById(R.id.btnNext);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The width is then overridden with the
-            // card width.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            // The width is then overridden with the card width.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.width = i;
             this.cardLayout.setLayoutParams(layoutParams);
             this.prevButton.setOnClickListener(MultiQrcodeAdapter.this.prevClickListener);

@@ -85,8 +85,7 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
         OrderDTO orderDTO = orderList.get(i2);
         this.nameValue.setText(orderDTO.getItemName());
         if (FlyTextUtils.isNullOrEmpty(orderDTO.getSequenceNumber())) {
-            // 8 is View.GONE.
-            this.serialNumberText.setVisibility(8);
+            this.serialNumberText.setVisibility(View.GONE);
         } else {
             this.serialNumberText.setText(getString(R.string.order_detail_code_formated, orderDTO.getSequenceNumber()));
             this.serialNumberText.setVisibility(View.VISIBLE);
