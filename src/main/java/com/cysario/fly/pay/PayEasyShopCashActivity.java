@@ -181,7 +181,7 @@ public class PayEasyShopCashActivity extends AppCompatActivity {
                             isSuccess = "false";
                         }
                         intent.putExtra("isSuccess", isSuccess);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 }

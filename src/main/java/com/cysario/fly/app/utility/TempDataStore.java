@@ -23,7 +23,7 @@ public class TempDataStore {
         // typeOfT is logged and also returns null.
         try {
             Context context = FlyApp.getInstance();
-            SharedPreferences pref = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             String json = pref.getString(key, null);
             return new Gson().fromJson(json, typeOfT);
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class TempDataStore {
         // stored as the text "null", which reads back as null.
         try {
             Context context = FlyApp.getInstance();
-            SharedPreferences pref = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, new Gson().toJson(data));
             editor.apply();
@@ -57,7 +57,7 @@ public class TempDataStore {
             Context context = FlyApp.getInstance();
             // Removal works on prefsName, the same file that putTempData writes to.
             String mypref = prefsName;
-            SharedPreferences pref = context.getSharedPreferences(mypref, 0);
+            SharedPreferences pref = context.getSharedPreferences(mypref, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.remove(key);
             editor.apply();

@@ -159,7 +159,7 @@ public class PaymentApiClient implements PaymentApi
         // background thread, so THREAD_POOL_EXECUTOR is passed to let calls from this client
         // overlap. executeOnExecutor only exists from API 11, so older devices fall back to
         // execute(). Every method below follows the same branch.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             cancelCreditCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             cancelCreditCardTask.execute();
@@ -210,7 +210,7 @@ public class PaymentApiClient implements PaymentApi
 
         walletPaymentResponseTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             walletPaymentResponseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             walletPaymentResponseTask.execute();
@@ -241,7 +241,7 @@ public class PaymentApiClient implements PaymentApi
         // 執行網路要求
         cancelAllE7PayCreditCardTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             cancelAllE7PayCreditCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             cancelAllE7PayCreditCardTask.execute();
@@ -295,7 +295,7 @@ public class PaymentApiClient implements PaymentApi
 
         walletPaymentListTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             walletPaymentListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             walletPaymentListTask.execute();
@@ -349,7 +349,7 @@ public class PaymentApiClient implements PaymentApi
 
         creditCardResponseTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             creditCardResponseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             creditCardResponseTask.execute();
@@ -401,7 +401,7 @@ public class PaymentApiClient implements PaymentApi
 
         cancelAllCreditCardAuthTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             cancelAllCreditCardAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             cancelAllCreditCardAuthTask.execute();
@@ -454,7 +454,7 @@ public class PaymentApiClient implements PaymentApi
         // 執行網路要求
         creditCardListTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             creditCardListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             creditCardListTask.execute();
@@ -484,7 +484,7 @@ public class PaymentApiClient implements PaymentApi
 
         e7PayCreditCardLogTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             e7PayCreditCardLogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             e7PayCreditCardLogTask.execute();
@@ -520,7 +520,7 @@ public class PaymentApiClient implements PaymentApi
         // 執行網路要求
         makeFamiResultTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             makeFamiResultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             makeFamiResultTask.execute();
@@ -577,7 +577,7 @@ public class PaymentApiClient implements PaymentApi
 
         paymentBarcodeTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             paymentBarcodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             paymentBarcodeTask.execute();
@@ -607,7 +607,7 @@ public class PaymentApiClient implements PaymentApi
 
         cancelE7PayCreditCardTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             cancelE7PayCreditCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             cancelE7PayCreditCardTask.execute();
@@ -643,7 +643,7 @@ public class PaymentApiClient implements PaymentApi
         // 執行網路要求
         authTokenTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             authTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             authTokenTask.execute();
@@ -670,7 +670,7 @@ public class PaymentApiClient implements PaymentApi
 
         use17PayMsgTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             use17PayMsgTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             use17PayMsgTask.execute();
@@ -726,7 +726,7 @@ public class PaymentApiClient implements PaymentApi
 
         creditCardAuth2Task = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             creditCardAuth2Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             creditCardAuth2Task.execute();
@@ -786,7 +786,7 @@ public class PaymentApiClient implements PaymentApi
 
         creditCardAuthTask = new StatusCodeTask<>(request, handler, callback);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             creditCardAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             creditCardAuthTask.execute();

@@ -420,7 +420,7 @@ public class MemberSettingHelper {
      */
     public static void migrateFcmSubscription(Context context) {
         LogUtils.logObject("MemberSettingHelper upgrade66001");
-        FlyApp.getInstance().getSharedPreferences("PREFS_GCM_PREF", 0).edit().
+        FlyApp.getInstance().getSharedPreferences("PREFS_GCM_PREF", Context.MODE_PRIVATE).edit().
                 remove("PREFS_GCM_REGISTER_ID").apply();
 
         SharedPreferences prefs = getPrefs();

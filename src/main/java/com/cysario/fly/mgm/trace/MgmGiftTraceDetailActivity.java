@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -271,9 +272,9 @@ public class MgmGiftTraceDetailActivity extends FlyBaseActivity implements Trace
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             try {
-                // -1 is PixelFormat.OPAQUE: the scrim is fully shown only when the bar is
-                // collapsed, and only then is the title set.
-                if (collapsingToolbar.getContentScrim().getOpacity() == -1) {
+                // The scrim is fully shown only when the bar is collapsed, and only then is the
+                // title set.
+                if (collapsingToolbar.getContentScrim().getOpacity() == PixelFormat.OPAQUE) {
                     getActionBarCompat().setTitle("禮物到哪兒");
                 } else {
                     getActionBarCompat().setTitle("");

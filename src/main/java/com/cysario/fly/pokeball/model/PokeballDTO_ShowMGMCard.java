@@ -32,7 +32,7 @@ public class PokeballDTO_ShowMGMCard extends PokeballDTO {
 
         // setFlags replaces every flag on the intent. Flags added before this line would be lost;
         // flags added later are kept.
-        intent.setFlags(16777216);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 
         intent.putExtra("msgid", MsgId);
         intent.putExtra("cardtype", CardType);

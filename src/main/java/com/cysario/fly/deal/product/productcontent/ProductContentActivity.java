@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -108,7 +109,7 @@ public class ProductContentActivity extends FlyBaseActivity implements ProductCo
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // Show the product name only when the collapsed scrim is opaque
-            if (collapsingToolbar.getContentScrim().getOpacity() == -1) {
+            if (collapsingToolbar.getContentScrim().getOpacity() == PixelFormat.OPAQUE) {
                 getSupportActionBar().setTitle(productName);
             } else {
                 getSupportActionBar().setTitle("");
