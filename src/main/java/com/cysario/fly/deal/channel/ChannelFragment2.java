@@ -181,7 +181,7 @@ public class ChannelFragment2 extends ProgressFragment
 		{
 			try
 			{
-				final ProductDTO product = (ProductDTO) dealAdapter.getItem(posInList);
+				final ProductDTO product = dealAdapter.getItem(posInList);
 				if (product == null)
 				{
 					LogUtils.logAndRecordMessage("product==null, pos=[" +

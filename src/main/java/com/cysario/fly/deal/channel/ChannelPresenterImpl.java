@@ -117,7 +117,7 @@ public class ChannelPresenterImpl implements ChannelPresenter
 
 				for(int i=0; i<product.getCategories().size();i++)
 				{
-					if( ((Integer) product.getCategories() .get( i )).intValue() == 320)
+					if( product.getCategories() .get( i ).intValue() == 320)
 					{
 						isSoldOut = true ;
 						break;

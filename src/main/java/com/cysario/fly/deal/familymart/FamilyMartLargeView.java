@@ -64,7 +64,7 @@ public class FamilyMartLargeView extends FamilyMartView {
     @Override
     public void setImage(final Context context, final String url) {
         ImageLoader imgLoader = new ImageLoader();
-        imgLoader.loadUrl(context, url, (ImageView) image, R.drawable.defaultimg_grid,false);
+        imgLoader.loadUrl(context, url, image, R.drawable.defaultimg_grid,false);
 
         // After 200 ms both layouts take the image's measured height, and the row is laid out
         // again with it (a picture that came sooner has already laid it out at the fixed height).

@@ -65,7 +65,7 @@ public class FamilyMartSmallView extends FamilyMartView {
     @Override
     public void setImage(final Context context, final String url) {
         ImageLoader imgLoader = new ImageLoader();
-        imgLoader.loadUrl(context, url, (ImageView) image, R.drawable.defaultimg_line,false);
+        imgLoader.loadUrl(context, url, image, R.drawable.defaultimg_line,false);
 
         RelativeLayout countdown = (RelativeLayout)findViewById(R.id.llv_deal_list_countdown);
 

@@ -160,11 +160,11 @@ public abstract class FamilyMartView extends RelativeLayout {
         // The first category that is 320 or 321 decides the state, so list order matters. An empty
         // list leaves stateDefault. A null element would throw when unboxed.
         for(int i=0; i<dto.getCategories().size(); i++) {
-            if ((Integer) dto.getCategories().get(i) == 320) {
+            if (dto.getCategories().get(i) == 320) {
                 state = stateLuck;
                 break;
             }
-            else if ((Integer) dto.getCategories().get(i) == 321) {
+            else if (dto.getCategories().get(i) == 321) {
                 state = stateOnly;
                 break;
             }

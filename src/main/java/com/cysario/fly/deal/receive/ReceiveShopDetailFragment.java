@@ -66,7 +66,7 @@ public class ReceiveShopDetailFragment extends BaseFragment {
 		shopName.setText(store.getStoreName());
 
 		// A null or empty address hides the whole row, so it can't be tapped.
-		View addressLayout = (View) findView(R.id.llv_receive_shop_detail_address_layout);
+		View addressLayout = findView(R.id.llv_receive_shop_detail_address_layout);
 		if (!StringUtils.isNullOrEmpty(store.getAddress())) {
 			TextView shopAddress = (TextView) findView(R.id.txt_receive_shop_detail_address);
 			shopAddress.setText(store.getAddress());
@@ -89,7 +89,7 @@ public class ReceiveShopDetailFragment extends BaseFragment {
 			addressLayout.setVisibility(View.GONE);
 		}
 
-		View phoneLayout = (View) findView(R.id.llv_receive_shop_detail_phone_layout);
+		View phoneLayout = findView(R.id.llv_receive_shop_detail_phone_layout);
 		// ACTION_DIAL with a tel: URI opens the dialer with the number filled in and leaves the
 		// call to the user.
 		if (!StringUtils.isNullOrEmpty(store.getPhone())) {

@@ -189,7 +189,7 @@ public void resetPosition() {
  * child at all.
  */
 private void setIsAbleToPull(MotionEvent event) {
-	View firstChild = ((LinearLayout) contentLayout).getChildAt(0);
+	View firstChild = contentLayout.getChildAt(0);
 	if (firstChild != null) {
 		if (firstChild.getTop() == 0) {
 			if (!ableToPull) {

@@ -261,7 +261,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         LinearLayout.LayoutParams centerParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        int space_10dp = (int) getResources().getDimensionPixelSize(R.dimen.space10);
+        int space_10dp = getResources().getDimensionPixelSize(R.dimen.space10);
         float size14dp = (float) getResources().getDimensionPixelSize(R.dimen.typo_font_14);
         centerParam.setMargins(0, index == 0 ? 0 : space_10dp, 0, 0);
         rv.setLayoutParams(centerParam);
@@ -1155,7 +1155,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         }
     }
     private void showUserRightsTab(ProductTabDTO tab) {
-        ArrayList<String> subTags = (ArrayList<String>) tab.getTagList();
+        ArrayList<String> subTags = tab.getTagList();
         ProductTagView tagView = (ProductTagView) findView(R.id.subtag_box);
         if (subTags != null) {
             tagView.setVisibility(subTags.size() == 0 ? View.GONE : View.VISIBLE);

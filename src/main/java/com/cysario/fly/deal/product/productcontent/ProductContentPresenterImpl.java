@@ -287,7 +287,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
         try {
             // i indexes the recommended deal list. A null list or an out-of-range index is logged
             // and opens nothing. The inner try keeps a tracking failure from blocking navigation.
-            ProductDTO product = (ProductDTO) recommendedList.getDealList().get(i);
+            ProductDTO product = recommendedList.getDealList().get(i);
             try {
                 String eventAction = String.format("檔次內頁(%s)", BehaviorTypeEnum.getTrackingNameById(product.getBehaviorType()));
                 AnalyticsTracker.sendEventWithParam(eventAction, "點擊推薦檔次", "bid", product.getId() + "");
@@ -463,7 +463,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
         try {
             // guessLikeList is only requested in new-UI mode. Until it arrives it is null, and
             // taps are logged and dropped.
-            ProductDTO product = (ProductDTO) guessLikeList.getDealList().get(i);
+            ProductDTO product = guessLikeList.getDealList().get(i);
             try {
                 String eventAction = String.format("檔次內頁(%s)", BehaviorTypeEnum.getTrackingNameById(product.getBehaviorType()));
                 AnalyticsTracker.sendEventWithParam(eventAction, "點擊猜你喜歡", "bid", product.getId() + "");

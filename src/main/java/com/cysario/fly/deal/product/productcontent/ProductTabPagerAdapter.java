@@ -39,10 +39,10 @@ public class ProductTabPagerAdapter extends androidx.fragment.app.FragmentPagerA
             case StoreList:
                 // The cast requires getStoreList to return an ArrayList, since the bundle stores
                 // it as a Serializable.
-                fragment = ProductStoreFragment.newInstance((ArrayList<PponStore>) tabs.get(position).getStoreList(), theme);
+                fragment = ProductStoreFragment.newInstance(tabs.get(position).getStoreList(), theme);
                 break;
             case WebViewWithTag:
-                ArrayList<String> tagList = (ArrayList<String>) tabs.get(position).getTagList();
+                ArrayList<String> tagList = tabs.get(position).getTagList();
                 fragment = ProductRightsFragment.newInstance(tabs.get(position).getUrl(), tagList, theme);
                 break;
         }

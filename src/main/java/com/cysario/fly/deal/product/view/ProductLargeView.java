@@ -122,7 +122,7 @@ public class ProductLargeView extends RelativeLayout implements
         try {
             mainImage 			= (ImageView)findViewById(R.id.ivDealImg);
             flag24hView= (ImageView)findViewById(R.id.ivFlag24h);
-            lineView = (View)findViewById(R.id.viewLine);
+            lineView = findViewById(R.id.viewLine);
 
             nameText = (TextView)findViewById(R.id.tvName);
             discountText = (TextView)findViewById(R.id.tvDiscount);

@@ -281,7 +281,7 @@ public class RFCardGroupDTO implements Serializable {
 		BackgroundColor = "#FFFFFF";
 		StoreCount = (int) (Math.random() * 10);
 		// About half the time this is 0 (no card), otherwise 0 to 9.
-		UserCardId = (Math.random() > (double)0.5) ? (int) (Math.random() * 10) : 0;
+		UserCardId = (Math.random() > 0.5) ? (int) (Math.random() * 10) : 0;
 		// The bound is drawn again on each pass, so the store count is random and does not follow
 		// StoreCount.
 		for(int i = 0; i < (Math.random() * 10); i++) {
