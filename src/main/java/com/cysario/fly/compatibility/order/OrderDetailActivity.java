@@ -328,8 +328,8 @@ public class OrderDetailActivity extends BaseActivity {
 
                     // This needs at least one coupon, because get(0) throws on an empty list and
                     // the outer catch ends the whole setup.
-                    if (!((CouponData) orderData.getCouponList().get(0)).getCouponCode()
-                        .equals(((CouponData) orderData.getCouponList().get(0)).getSequenceNumber())) {
+                    if (!orderData.getCouponList().get(0).getCouponCode()
+                        .equals(orderData.getCouponList().get(0).getSequenceNumber())) {
                         sequenceNumberEqualsCouponCode = false;
                     }
                     // The shown number is the sequence number alone when it equals the coupon
@@ -337,10 +337,10 @@ public class OrderDetailActivity extends BaseActivity {
                     // as "A1-B2".
                     String couponNo = "";
                     if (sequenceNumberEqualsCouponCode) {
-                        couponNo = ((CouponData) orderData.getCouponList().get(0)).getSequenceNumber();
+                        couponNo = orderData.getCouponList().get(0).getSequenceNumber();
                     } else {
-                        couponNo = ((CouponData) orderData.getCouponList().get(0)).getSequenceNumber() + "-"
-                            + ((CouponData) orderData.getCouponList().get(0)).getCouponCode();
+                        couponNo = orderData.getCouponList().get(0).getSequenceNumber() + "-"
+                            + orderData.getCouponList().get(0).getCouponCode();
                     }
                     // The Fami types replace the get-coupon buttons with a number or barcode row.
                     // Any type not listed hides the coupon section.
@@ -709,7 +709,7 @@ public class OrderDetailActivity extends BaseActivity {
 				});
 			}
 
-			View phoneSeparator = (View) findViewById(R.id.view_item_store_phone);
+			View phoneSeparator = findViewById(R.id.view_item_store_phone);
 
 			RelativeLayout phoneRow = (RelativeLayout) findViewById(R.id.rlv_item_store_phone);
 			TextView phoneText = (TextView) findViewById(R.id.txt_item_store_phone);
@@ -735,7 +735,7 @@ public class OrderDetailActivity extends BaseActivity {
 				});
 			}
 
-			View otherSeparator = (View) findViewById(R.id.view_item_store_other_info);
+			View otherSeparator = findViewById(R.id.view_item_store_other_info);
 			RelativeLayout otherInfoRow = (RelativeLayout) findViewById(R.id.rlv_item_store_other_info);
 			if (!store.hasOtherData()) {
 				otherSeparator.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 			RelativeLayout requestRow = (RelativeLayout) findViewById(R.id.rlv_item_refund_request);
 			TextView requestSpecText = (TextView) findViewById(R.id.txt_item_refund_request);
-			View requestSeparator = (View) findViewById(R.id.view_item_refund_request);
+			View requestSeparator = findViewById(R.id.view_item_refund_request);
 			if (log.getRequestSpec().equals("")) {
 				requestRow.setVisibility(View.GONE);
 				requestSeparator.setVisibility(View.GONE);
@@ -866,7 +866,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 			RelativeLayout returnRow = (RelativeLayout) findViewById(R.id.rlv_item_refund_returned);
 			TextView returnSpecText = (TextView) findViewById(R.id.txt_item_refund_returned);
-			View returnSeparator = (View) findViewById(R.id.view_item_refund_returned);
+			View returnSeparator = findViewById(R.id.view_item_refund_returned);
 			if (log.getReturnedSpec().equals("")) {
 				returnRow.setVisibility(View.GONE);
 				returnSeparator.setVisibility(View.GONE);

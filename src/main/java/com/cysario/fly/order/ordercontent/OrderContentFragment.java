@@ -857,7 +857,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
             if (dto.getOrderStatus().equals(OrderEnums.OrderStatus.Unused)) {
                 // Requires at least one coupon. The button is enabled only when the first coupon
                 // is CanUsed.
-                boolean isCouldUsed = ((OrderDTO) dto.getCouponList().get(0)).getCouponUsedType().equals(
+                boolean isCouldUsed = dto.getCouponList().get(0).getCouponUsedType().equals(
                         OrderEnums.CouponUsedType.CanUsed);
 
                 setPrimaryButton(getString(R.string.order_show_shinkong_code),

@@ -385,7 +385,7 @@ public class RefundRequestFragment extends ProgressFragment implements ReturnRea
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        ReturnReasonDTO item = (ReturnReasonDTO) reasonAdapter.getItem(position);
+                        ReturnReasonDTO item = reasonAdapter.getItem(position);
 
 
                         // Visibility is set before isInputValid runs, so validity reflects whether

@@ -33,7 +33,7 @@ public class CouponSerialAdapter extends BaseAdapter {
         if (this.serials == null) {
             return null;
         }
-        return (CouponSerialListDTO) this.serials.get(i);
+        return this.serials.get(i);
     }
 
     public void setSerials(ArrayList<CouponSerialListDTO> arrayList) {

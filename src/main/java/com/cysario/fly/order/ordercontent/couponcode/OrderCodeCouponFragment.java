@@ -220,8 +220,8 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
                 // The text for the QR code is "sequence-code" when both parts are present, only
                 // the code when the sequence number is empty, and only the sequence number when
                 // the code is empty.
-                String sequenceNumber = ((OrderDTO) OrderCodeCouponFragment.this.orderList.get(i % OrderCodeCouponFragment.this.orderList.size())).getSequenceNumber();
-                String couponCode = ((OrderDTO) OrderCodeCouponFragment.this.orderList.get(i % OrderCodeCouponFragment.this.orderList.size())).getCouponCode();
+                String sequenceNumber = OrderCodeCouponFragment.this.orderList.get(i % OrderCodeCouponFragment.this.orderList.size()).getSequenceNumber();
+                String couponCode = OrderCodeCouponFragment.this.orderList.get(i % OrderCodeCouponFragment.this.orderList.size()).getCouponCode();
                 if (!(FlyTextUtils.isNullOrEmpty(sequenceNumber) || FlyTextUtils.isNullOrEmpty(couponCode))) {
                     sequenceNumber = sequenceNumber + "-" + couponCode;
                 } else if (FlyTextUtils.isNullOrEmpty(sequenceNumber)) {
