@@ -975,7 +975,7 @@ public class MemberCenterFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentActivity rootActivity = getActivity();
-        loginViewModel = ViewModelProviders.of((FragmentActivity) Objects.requireNonNull(rootActivity)).get(LoginViewModel.class);
+        loginViewModel = ViewModelProviders.of(Objects.requireNonNull(rootActivity)).get(LoginViewModel.class);
         View view = inflater.inflate(R.layout.member_center_fragment, container, false);
         setRootView(view);
         // Avatar sizes come from screen width: a fifth at rest and a quarter when fully pulled. On

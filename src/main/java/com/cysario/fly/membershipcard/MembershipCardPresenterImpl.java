@@ -105,7 +105,7 @@ public class MembershipCardPresenterImpl implements MembershipCardPresenter {
         // 從前幾筆類別中找出第一個座標有效的店家
         for (int index = 0; anchor == null && index < scanCount; index++) {
             // Stops at the first store with a valid coordinate among the first maxStores groups.
-            for (MembershipCardGroupDTO.Store store : ((MembershipCardGroupDTO) groupList.getMembershipCardGroupDTOList().get(index)).getStores()) {
+            for (MembershipCardGroupDTO.Store store : groupList.getMembershipCardGroupDTOList().get(index).getStores()) {
                 if (LocationUtils.isValidCoordinate(store.getLatitude(), store.getLongitude())) {
                     anchor = store;
                     break;

@@ -390,7 +390,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 		}
 
 		// 會員期限
-		String discountExpireTime = ((CardInfoDTO)membershipCards.getCards().get(CardFormats.getCardIndex(cardLevel))).getCloseTime();
+		String discountExpireTime = membershipCards.getCards().get(CardFormats.getCardIndex(cardLevel)).getCloseTime();
 		if(discountExpireTime != null && !discountExpireTime.equals("")) {
 			discountExpireTimeGroup.setVisibility(View.VISIBLE);
 			discountExpireTimeText.setText(CardFormats.formatDate(discountExpireTime));
@@ -408,7 +408,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 			storeIntroductionLayout.setVisibility(View.VISIBLE);
 			StringBuilder storeIntro = new StringBuilder();
 			for (int i=0;i<membershipCards.getSellerIntro().size();i++){
-				storeIntro.append("\n").append("• ").append((String)membershipCards.getSellerIntro().get(i));
+				storeIntro.append("\n").append("• ").append(membershipCards.getSellerIntro().get(i));
 			}
 			TextView tvStoreIntro =(TextView)findCachedView(R.id.tv_store_introduction);
 			tvStoreIntro.setText(storeIntro.toString());
@@ -422,8 +422,8 @@ public class MyRFCardInfoFragment extends BaseFragment {
         	noticeRow.setVisibility(View.VISIBLE);
             noticeText.setText(membershipCards.getInstruction());
         }
-        limitText.setText(CardFormats.getAvailableDateText(((CardInfoDTO)membershipCards.getCards().get(CardFormats.getCardIndex(cardLevel))).getAvailableDateType()));
-        mergeOfferText.setText(CardFormats.getCombineUseText(((CardInfoDTO)membershipCards.getCards().get(CardFormats.getCardIndex(cardLevel))).isCombineUse()));
+        limitText.setText(CardFormats.getAvailableDateText(membershipCards.getCards().get(CardFormats.getCardIndex(cardLevel)).getAvailableDateType()));
+        mergeOfferText.setText(CardFormats.getCombineUseText(membershipCards.getCards().get(CardFormats.getCardIndex(cardLevel)).isCombineUse()));
         modifyTimeText.setText(activity.getString(R.string.rfcards_last_modify_date_title)  + CardFormats.formatDate(membershipCards.getLastModifyTime()));
         setupImageStrip("店內環境", membershipCards.getSellerSrndgThumbnailPath(), R.id.ll_store_view, R.id.image_scroll_view_info);
         setupImageStrip("店內菜色", membershipCards.getSellerServiceImgThumbnailPath(), R.id.ll_store_menu_view, R.id.image_scroll_view_info_menu);
@@ -882,7 +882,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
             	}
             	if(i==logs.size()-1)
             		line_bottom.setVisibility(View.INVISIBLE);
-                	LogsDTO temp = (LogsDTO)logs.get(i);
+                	LogsDTO temp = logs.get(i);
                 findTextView(view, R.id.txt_record).setText(temp.getMemo());
                 findTextView(view, R.id.txt_record_time).setText(CardFormats.formatDate(temp.getLogTime()));
                 recordListGroup.addView( view);
@@ -905,7 +905,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
     
             LinearLayout layout = (LinearLayout)updateDialog.findViewById(R.id.update_layout);
             for(int i = 1; i < membershipCards.getCards().size(); i++){
-                CardInfoDTO cardInfo = (CardInfoDTO) membershipCards.getCards().get(i);
+                CardInfoDTO cardInfo = membershipCards.getCards().get(i);
                 View view = View.inflate(getActivity(), R.layout.intimate_dialog_update_row, null);
                 ImageView cardIcon = (ImageView)view.findViewById(R.id.img);
                 cardIcon.setImageResource(CardFormats.getLevelIconResource(cardInfo.getLevel()));

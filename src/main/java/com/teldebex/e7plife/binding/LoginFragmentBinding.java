@@ -71,7 +71,7 @@ public class LoginFragmentBinding extends com.teldebex.e7plife.binding.LoginMain
 
                 viewModelJavaLangObjectNull = ((viewModelEmail) != (null)) ? 1 : 0;
                 if (viewModelJavaLangObjectNull != 0) {
-                    viewModelEmail.setValue(((String) (inverseEmailGet)));
+                    viewModelEmail.setValue((inverseEmailGet));
                 }
             }
         }
@@ -100,7 +100,7 @@ public class LoginFragmentBinding extends com.teldebex.e7plife.binding.LoginMain
 
                 viewModelJavaLangObjectNull = ((viewModelPassword) != (null)) ? 1 : 0;
                 if (viewModelJavaLangObjectNull != 0) {
-                    viewModelPassword.setValue(((String) (inversePasswordGet)));
+                    viewModelPassword.setValue((inversePasswordGet));
                 }
             }
         }

@@ -187,17 +187,17 @@ public class AddresseeFragment extends BaseFragment implements AddresseeAdapter.
      */
     public AddresseeFragment setListener(AddresseeFragmentListener listener) {
         this.listener = listener;
-        return (AddresseeFragment) this;
+        return this;
     }
 
     public AddresseeFragment setActionType(AdapterType actionType) {
         this.actionType = actionType;
-        return (AddresseeFragment) this;
+        return this;
     }
 
     public AddresseeFragment setDeliveryType(int deliveryType) {
         Log.e("TAG", "AddresseeFragment deliveryType = " + deliveryType);
         this.deliveryType = deliveryType;
-        return (AddresseeFragment) this;
+        return this;
     }
 }

@@ -47,7 +47,7 @@ public class CreditCardAdapter extends com.nhaarman.listviewanimations.ArrayAdap
         this.cards = new ArrayList();
         int i = 0;
         while (i < creditCards.size()) {
-            if (((UserCreditCardDTO) creditCards.get(i)).getCardName().contains("台新")) {
+            if (creditCards.get(i).getCardName().contains("台新")) {
                 this.cards.add(creditCards.get(i));
                 super.clear();
                 super.addAll(this.cards);
@@ -81,7 +81,7 @@ public class CreditCardAdapter extends com.nhaarman.listviewanimations.ArrayAdap
             holder = (CreditCardViewHolder) view.getTag();
         }
         // Content comes from `cards`, not from the superclass store.
-        holder.cardView.setCreditCardInfo((UserCreditCardDTO) this.cards.get(position));
+        holder.cardView.setCreditCardInfo(this.cards.get(position));
         // The button is hidden in every mode. Only the choose modes make the card view clickable.
         switch (this.adapterType) {
             case Management:
@@ -105,7 +105,7 @@ public class CreditCardAdapter extends com.nhaarman.listviewanimations.ArrayAdap
 
     public UserCreditCardDTO getItem(int position) {
         if (this.cards != null) {
-            return (UserCreditCardDTO) this.cards.get(position);
+            return this.cards.get(position);
         }
         return null;
     }
@@ -130,7 +130,7 @@ public class CreditCardAdapter extends com.nhaarman.listviewanimations.ArrayAdap
         if (this.cards != null) {
             this.cards.remove(position);
         }
-        return (UserCreditCardDTO) super.remove(position);
+        return super.remove(position);
     }
 
     /**
