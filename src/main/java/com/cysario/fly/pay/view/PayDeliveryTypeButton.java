@@ -93,7 +93,7 @@ public class PayDeliveryTypeButton extends LinearLayout {
 		arrowView = (ImageView) root.findViewById(R.id.ivArrow);
 		choiceBranchView = (TextView) root.findViewById(R.id.tvChoiceBranchStore);
 		newIcon = (ImageView) root.findViewById(R.id.ivNew);
-		dividerView = (View) root.findViewById(R.id.divider);
+		dividerView = root.findViewById(R.id.divider);
 		promoView = (TextView) root.findViewById(R.id.tvPromoDesc);
 		branchStoreGroup = (RelativeLayout) root.findViewById(R.id.rlBranchStoreGroup);
 		storeNameView = (TextView) root.findViewById(R.id.tvStoreName);

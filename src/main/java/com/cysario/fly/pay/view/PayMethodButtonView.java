@@ -89,7 +89,7 @@ public class PayMethodButtonView extends LinearLayout {
 		nameView = (TextView) root.findViewById(R.id.tv_name);
 		descriptionView = (TextView) root.findViewById(R.id.tv_description);
 		checkIcon = (ImageView) root.findViewById(R.id.iv_check);
-		dividerView = (View) root.findViewById(R.id.divider_pay_methods);
+		dividerView = root.findViewById(R.id.divider_pay_methods);
 		arrowView = (ImageView) root.findViewById(R.id.iv_arrow);
 		reloadIcon = (ImageView) root.findViewById(R.id.iv_reload);
 		progressBar = (ProgressBar) root.findViewById(R.id.pb_loading);
