@@ -133,7 +133,7 @@ public class EventFragment extends BaseFragment implements SwipeRefreshLayout.On
         adapter.setItemClickListener(new ProductAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-                ProductDTO product = (ProductDTO) adapter.getItem(pos);
+                ProductDTO product = adapter.getItem(pos);
                 if (product != null) {
                     Intent intent = new Intent(getActivity(), ProductContentNewActivity.class);
                     intent.putExtra("bid", product.getId().toString());

@@ -116,7 +116,7 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
         viewPager.setLayoutParams(lp);
 
         // The top strip keeps a 112:884 ratio to the pager width, so a 660px width gives 84px.
-        int newContentTopHeight = (int) Math.round(lp.width / 884.0f * 112);
+        int newContentTopHeight = Math.round(lp.width / 884.0f * 112);
         lp = (RelativeLayout.LayoutParams) contentTopImage.getLayoutParams();
         lp.width = newWidth;
         lp.height = newContentTopHeight;
@@ -124,7 +124,7 @@ public class LatestFeatureMgmVersionActivity extends FlyBaseActivity {
 
         // lp still belongs to contentTopImage here, but its width was just set to newWidth, so the
         // 136:884 ratio is still taken from the pager width. For 660px that gives 102px.
-        int newContentBottomHeight = (int) Math.round(lp.width / 884.0f * 136);
+        int newContentBottomHeight = Math.round(lp.width / 884.0f * 136);
         lp = (RelativeLayout.LayoutParams) contentBottomImage.getLayoutParams();
         lp.width = newWidth;
         lp.height = newContentBottomHeight;

@@ -82,7 +82,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             final TextView text_description1 = (TextView) ViewUtils.findViewCached(mInfoWindow, R.id.tv_description1);
             final TextView text_available_service = (TextView) ViewUtils.findViewCached(mInfoWindow, R.id.tv_available_service);
             final TextView text_description2 = (TextView) ViewUtils.findViewCached(mInfoWindow, R.id.tv_description2);
-            final View seperator = (View)ViewUtils.findViewCached(mInfoWindow, R.id.line);
+            final View seperator = ViewUtils.findViewCached(mInfoWindow, R.id.line);
             final TextView tv_more = (TextView)ViewUtils.findViewCached(mInfoWindow, R.id.tv_more);
 
             if (FlyTextUtils.isNullOrEmpty(title)) {

@@ -55,7 +55,7 @@ public class ProductMapAdapter<T> extends BaseAdapter{
             // the row.
             convertView = View.inflate(context, R.layout.map_list_item, null);
         }
-        T item = (T) getItem(position);
+        T item = getItem(position);
         TextView prduct_map_list_name =(TextView) ViewUtils.findViewCached(convertView,R.id.prduct_map_list_name);
         TextView prduct_map_list_price =(TextView) ViewUtils.findViewCached ( convertView,R.id.prduct_map_list_price);
 

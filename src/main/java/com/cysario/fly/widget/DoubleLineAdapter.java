@@ -86,7 +86,7 @@ public class DoubleLineAdapter extends SelectableListAdapter<ArrayList<DoubleLin
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        DoubleLineItem item = (DoubleLineItem) items.get(i);
+        DoubleLineItem item = items.get(i);
         viewHolder.primaryText.setText(item.getPrimaryText());
         viewHolder.secondaryText.setText(item.getSecondaryText());
 

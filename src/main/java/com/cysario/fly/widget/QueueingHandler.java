@@ -31,7 +31,7 @@ public abstract class QueueingHandler extends Handler {
     paused = false;
     
     while (pending.size() > 0) {
-      Message messageToBeQueued = (Message)pending.elementAt(0);
+      Message messageToBeQueued = pending.elementAt(0);
       pending.removeElementAt(0);
       sendMessage(messageToBeQueued);
     }

@@ -159,10 +159,10 @@ public class BarcodeGenerator {
   public static Bitmap createCode128(String key,  DisplayMetrics metrics) throws Exception {
     float displayParameter = ((float) metrics.widthPixels / 360.0f);
     int width;
-    if ((int)metrics.widthPixels >= 1535){
+    if (metrics.widthPixels >= 1535){
       width = 768;
     } else {
-      width = (int)(metrics.widthPixels / 2);
+      width = metrics.widthPixels / 2;
     }
     int height = Math.round(displayParameter * 60.0f);
     return encodeBitmap(key, BarcodeFormat.CODE_128, width, height);
@@ -189,11 +189,11 @@ public class BarcodeGenerator {
   public static Bitmap createCode39(String key, DisplayMetrics metrics) throws Exception {
     float displayParameter = ((float) metrics.widthPixels / 360.0f);
     int width;
-    if ((int)metrics.widthPixels >= 1535){
+    if (metrics.widthPixels >= 1535){
       width = 1535;
-    } else if ((int)metrics.widthPixels < 1535 && (int)metrics.widthPixels >= 1200){
+    } else if (metrics.widthPixels < 1535 && metrics.widthPixels >= 1200){
       width = 1250;
-    } else if ((int)metrics.widthPixels < 1200 && (int)metrics.widthPixels >= 800){
+    } else if (metrics.widthPixels < 1200 && metrics.widthPixels >= 800){
       width = 1000;
     } else {
       width = 600;

@@ -193,7 +193,7 @@ public class CouponGalleryActivity extends CouponBaseActivity {
 				this.activity.leftArrow.setVisibility(View.VISIBLE);
 				this.activity.rightArrow.setVisibility(View.VISIBLE);
 			}
-			View view = (View)this.activity.pageViews.get(position);
+			View view = this.activity.pageViews.get(position);
 			for (int dotIndex = 0; dotIndex < this.activity.dots.length; dotIndex++)
 			{
 				this.activity.dots[dotIndex].setBackgroundResource(position == dotIndex ? R.drawable.black_dot : R.drawable.gray_dot);

@@ -353,7 +353,7 @@ public class BannerView extends RelativeLayout {
             if (indicator != null && adapter != null) {
 
 
-                indicator.setIndicatorMargin((int) getResources().getDimensionPixelSize(R.dimen.space4));
+                indicator.setIndicatorMargin(getResources().getDimensionPixelSize(R.dimen.space4));
                 indicator.setPageResource(R.drawable.bg_pager_indicator_red);
                 indicator.setTotalPage(dtoList.size());
                 indicator.setCurrentPage(currentPosition);

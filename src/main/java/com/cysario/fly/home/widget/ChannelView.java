@@ -36,7 +36,7 @@ public class ChannelView extends LinearLayout {
         View v = inflate(context, R.layout.home_header_channel_item, null);
         ((TextView) v.findViewById(R.id.tv)).setText(config.getShowName());
         ((ImageView) v.findViewById(R.id.iv_home_channel)).setImageResource(ChannelConfigManager.getInstance().getIconResId(config.getChannelType()));
-        ((View) v).setTag(config.getChannelType());
+        v.setTag(config.getChannelType());
         v.setOnClickListener(clickListener);
 
         int tagIconRes = ChannelConfigManager.getInstance().getAcquisitionIconRes(config.getTagIconStatus());

@@ -154,7 +154,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
                 ArrayList<SendGiftFriendDTO> contacts = new ArrayList<>();
 
                 for (int i = 0; i < selectedAdapter.getItemCount(); i++) {
-                    SendGiftFriendDTO contact = (SendGiftFriendDTO) selectedAdapter.getItem(i);
+                    SendGiftFriendDTO contact = selectedAdapter.getItem(i);
                     // a value containing '@' is treated as an e-mail address, anything else as a phone number
                     contact.setType(contact.getValue().matches(".+?@.+") ? FriendTypeEnum.Email : FriendTypeEnum.Phone);
                     contacts.add(contact);
@@ -224,7 +224,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
 
                 // first give one to every friend not yet chosen
                 for (int i = 0; remaining > 0 && i < total; i++) {
-                    SendGiftFriendDTO contact = (SendGiftFriendDTO) mainAdapter.getItem(i % total);
+                    SendGiftFriendDTO contact = mainAdapter.getItem(i % total);
 
                     if (contact.getCount() == 0) {
                         contact.setCount(contact.getCount() + 1);
@@ -241,7 +241,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
                     // This pass starts again from the top of the list. For example, with 5 free
                     // and 3 friends at zero, the first pass gives each friend one (2 left), and
                     // this pass gives friends 0 and 1 one more each, ending at 2, 2, 1.
-                    SendGiftFriendDTO item = (SendGiftFriendDTO) mainAdapter.getItem(editCount % total);
+                    SendGiftFriendDTO item = mainAdapter.getItem(editCount % total);
                     item.setCount(item.getCount() + 1);
                     remaining--;
                     selectedAdapter.updateCount(item);

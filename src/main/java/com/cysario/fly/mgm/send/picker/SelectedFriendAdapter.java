@@ -77,7 +77,7 @@ public class SelectedFriendAdapter extends BaseListAdapter<SendGiftFriendDTO, Se
     private int indexOfFriend(SendGiftFriendDTO friend) {
         try {
             for (int i = 0; i < getItemCount(); i++) {
-                SendGiftFriendDTO item = (SendGiftFriendDTO)getItem(i);
+                SendGiftFriendDTO item = getItem(i);
                 if (item.getContactId() == friend.getContactId()) {
                     return i;
                 }
@@ -148,7 +148,7 @@ public class SelectedFriendAdapter extends BaseListAdapter<SendGiftFriendDTO, Se
 
         try {
             for (int i = 0; i < getItemCount(); i++) {
-                SendGiftFriendDTO item = (SendGiftFriendDTO) getItem(i);
+                SendGiftFriendDTO item = getItem(i);
                 total += item.getCount();
             }
         } catch (Exception ex) {
@@ -172,7 +172,7 @@ public class SelectedFriendAdapter extends BaseListAdapter<SendGiftFriendDTO, Se
     protected void onBindItem(FriendViewHolder viewHolder, final int pos) {
         // The button's tag carries the item so the shared click listener can find the row.
         try {
-            SendGiftFriendDTO item = (SendGiftFriendDTO) getItem(pos);
+            SendGiftFriendDTO item = getItem(pos);
             Context context = FlyApp.getInstance();
 
             viewHolder.deleteButton.setOnClickListener(onItemClickListener);
@@ -286,7 +286,7 @@ public class SelectedFriendAdapter extends BaseListAdapter<SendGiftFriendDTO, Se
     public void updateCount(SendGiftFriendDTO item) {
         try {
             for (int i = 0; i < getItemCount(); i++) {
-                SendGiftFriendDTO cur = (SendGiftFriendDTO) getItem(i);
+                SendGiftFriendDTO cur = getItem(i);
                 if (cur.getContactId() == item.getContactId()) {
                     if (item.getCount() == 0) {
                         removeItem(i);
