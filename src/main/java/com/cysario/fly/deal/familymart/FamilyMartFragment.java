@@ -90,8 +90,7 @@ public class FamilyMartFragment extends BaseFragment implements DealListListener
 
 
     public static FamilyMartFragment newInstance() {
-        FamilyMartFragment fragment = new FamilyMartFragment();
-        return fragment;
+        return new FamilyMartFragment();
     }
 
     @Override

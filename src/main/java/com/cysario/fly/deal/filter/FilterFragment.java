@@ -55,8 +55,7 @@ public class FilterFragment extends BaseFragment implements FilterCallback2{
 	}
 
 	public static FilterFragment newInstance() {
-		FilterFragment fragment = new FilterFragment();
-		return fragment;
+		return new FilterFragment();
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class ProductsFragment extends BaseFragment implements DealListListener, 
 	MenuItem gridMenuItem;
 
 	public static ProductsFragment newInstance() {
-		ProductsFragment frg = new ProductsFragment();
-		return frg;
+		return new ProductsFragment();
 	}
 
 	@Override

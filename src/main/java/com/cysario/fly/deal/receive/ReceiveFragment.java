@@ -365,8 +365,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 		// The "more shops" row is added only when more than one store is selected.
 		if(receiveDTO.getSelectedStoreCount() > 1 ){
 			View moreShop =  inflater.inflate(R.layout.rfcards_store_item_more, null);
-			TextView tmp = (TextView) moreShop.findViewById(R.id.txt_stores_more);
-			tmp.setText("查看更多店家");
+			((TextView) moreShop.findViewById(R.id.txt_stores_more)).setText("查看更多店家");
 			llvMoreShop.addView(moreShop);
 			llvMoreShop.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -405,8 +404,7 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 				}
 
 				View moreView = inflater.inflate(R.layout.rfcards_store_item_more, null);
-				TextView tmp = (TextView) moreView.findViewById(R.id.txt_stores_more);
-				tmp.setText("查看更多相關商品");
+				((TextView) moreView.findViewById(R.id.txt_stores_more)).setText("查看更多相關商品");
 				llvOtherDeal.addView(moreView);
 				llvOtherDeal.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -730,11 +728,9 @@ public class ReceiveFragment extends BaseFragment implements ReceiveDataListener
 
 	private void addInfoRow(LinearLayout llvInfoTable, String infoTitle ,String info) {
 		View itemView = inflater.inflate(R.layout.receive_info_row, null);
-		TextView tv1 = (TextView)itemView.findViewById(R.id.row_title);
-		tv1.setText(infoTitle);
+		((TextView)itemView.findViewById(R.id.row_title)).setText(infoTitle);
 
-		TextView tv2 = (TextView)itemView.findViewById(R.id.row_info);
-		tv2.setText(info);
+		((TextView)itemView.findViewById(R.id.row_info)).setText(info);
 
 		llvInfoTable.addView(itemView);
 	}

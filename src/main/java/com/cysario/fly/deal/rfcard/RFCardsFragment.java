@@ -239,8 +239,7 @@ public class RFCardsFragment extends BaseFragment implements RFCardResultListene
      * @return A new instance of fragment RFCardsFragment.
      */
     public static RFCardsFragment newInstance() {
-	RFCardsFragment fragment = new RFCardsFragment();
-	return fragment;
+	return new RFCardsFragment();
     }
 
     // Receive the filtered list of groups and apply sorting

@@ -164,8 +164,7 @@ public class ProductContentNewActivity extends FlyBaseActivity implements Produc
         int firstLeft = getResources().getDimensionPixelSize(R.dimen.space6);
         int divider = getResources().getDimensionPixelSize(R.dimen.space6);
         int lastRight = getResources().getDimensionPixelSize(R.dimen.space6);
-        PaddingItemDecoration decoration = new PaddingItemDecoration(firstLeft, divider, lastRight);
-        return decoration;
+        return new PaddingItemDecoration(firstLeft, divider, lastRight);
     }
 
     private View createSubProductView(int index, SubProductDTO subproduct) {

@@ -31,8 +31,7 @@ public class ProductGridAdapter extends BaseAdapter {
 
     private LayoutInflater createThemedInflater (Context context, int layoutTheme) {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, layoutTheme);
-        LayoutInflater secondInflater = LayoutInflater.from(context).cloneInContext(themeWrapper);
-        return secondInflater;
+        return LayoutInflater.from(context).cloneInContext(themeWrapper);
     }
 
     @Override

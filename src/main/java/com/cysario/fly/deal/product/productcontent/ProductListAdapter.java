@@ -49,8 +49,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private LayoutInflater createThemedInflater (Context context, int layoutTheme) {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, layoutTheme);
-        LayoutInflater secondInflater = LayoutInflater.from(context).cloneInContext(themeWrapper);
-        return secondInflater;
+        return LayoutInflater.from(context).cloneInContext(themeWrapper);
     }
 
     @NonNull

@@ -63,8 +63,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private LayoutInflater createThemedInflater (Context context, int layoutTheme) {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, layoutTheme);
-        LayoutInflater secondInflater = LayoutInflater.from(context).cloneInContext(themeWrapper);
-        return secondInflater;
+        return LayoutInflater.from(context).cloneInContext(themeWrapper);
     }
 
     @NonNull

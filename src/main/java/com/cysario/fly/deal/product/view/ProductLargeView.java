@@ -168,8 +168,7 @@ public class ProductLargeView extends RelativeLayout implements
             {
                 org.json.JSONObject jsonObjects = jsonArray.getJSONObject(j);
                 String name = jsonObjects.getString("Name");
-                String str = name;
-                locations.add(str);
+                locations.add(name);
                 JSONArray jsonArrays = jsonObjects.getJSONArray("TownshipsList");
                 for (int k = 0; k < jsonArrays.length(); k++)
                 {
@@ -177,8 +176,7 @@ public class ProductLargeView extends RelativeLayout implements
                     String name2 = jsonObjects2.getString("Name");
 
 
-                    String str2 =  name2;
-                    locations.add(str2);
+                    locations.add(name2);
 
                 }
             }

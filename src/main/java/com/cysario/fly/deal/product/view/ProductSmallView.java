@@ -319,8 +319,7 @@ public class ProductSmallView extends RelativeLayout implements ProductView<Prod
 
         // A Handler built with no Looper argument uses the calling thread's Looper. This method
         // therefore has to run on a thread that has one, such as the UI thread.
-        final Handler mHanderL1 = new Handler();
-        mHanderL1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
