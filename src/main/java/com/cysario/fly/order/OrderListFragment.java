@@ -31,8 +31,7 @@ public class OrderListFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view =  inflater.inflate(R.layout.order_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.order_list_fragment, container, false);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class InvoiceDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater scanRootInflater = inflater;
-        View root = scanRootInflater.inflate(R.layout.order_content_listdetail_fragment, container, false);
+        View root = inflater.inflate(R.layout.order_content_listdetail_fragment, container, false);
         setRootView(root);
         try {
             LinearLayout llInvoices =  root.findViewById(R.id.llv_gift_certificate_detail_content);
