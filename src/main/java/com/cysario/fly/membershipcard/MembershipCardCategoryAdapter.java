@@ -93,8 +93,7 @@ public class MembershipCardCategoryAdapter extends BaseListAdapter<MembershipCar
                     public Bitmap transform(Bitmap source, int targetWidth, int targetHeight) {
                         // targetWidth and targetHeight are ignored. The image is always scaled to
                         // the icon size from onCreateViewHolder.
-                        Bitmap newBitmap = BitmapUtils.scaleBitmap(source, iconWidth, iconHeight);
-                        return newBitmap;
+                        return BitmapUtils.scaleBitmap(source, iconWidth, iconHeight);
                     }
                 };
                 ImageLoader imageLoader = new ImageLoader();

@@ -115,8 +115,7 @@ public class MyRFCardInfoFragment extends BaseFragment {
 	private int cardLevel = 0;
 
 	public static MyRFCardInfoFragment newInstance() {
-		MyRFCardInfoFragment f = new MyRFCardInfoFragment();
-		return f;
+		return new MyRFCardInfoFragment();
 	}
 
 	/**

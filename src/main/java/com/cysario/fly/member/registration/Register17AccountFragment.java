@@ -147,8 +147,7 @@ public class Register17AccountFragment extends BaseFragment implements AreaListL
         EditText confirmPwdField = (EditText) findCachedView(R.id.register_edtxt_confirm_password);
         String confirmPassword = confirmPwdField.getText().toString().trim();
 
-        RegistrationForm form = new RegistrationForm(address, password, confirmPassword, selectedRegion);
-        return form;
+        return new RegistrationForm(address, password, confirmPassword, selectedRegion);
     }
 
     @Override

@@ -786,8 +786,7 @@ public class MemberCenterSettingActivity extends FlyBaseToolbarActivity implemen
                 startActivityForResult(toEdit, ACTIVITY_RESULT.EDIT_MEMBER_DETAIL.ordinal());
                 break;
             case SelfManagement:
-                Intent toEdit2 = new Intent(this, MemberDetailEditActivity.class);
-                startActivityForResult(toEdit2, ACTIVITY_RESULT.EDIT_MEMBER_DETAIL.ordinal());
+                startActivityForResult(new Intent(this, MemberDetailEditActivity.class), ACTIVITY_RESULT.EDIT_MEMBER_DETAIL.ordinal());
                 break;
             case AddressManagement: {
                 // A fragment already present under this tag is reused as is. Type, delivery type

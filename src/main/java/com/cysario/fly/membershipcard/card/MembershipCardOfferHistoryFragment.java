@@ -55,8 +55,7 @@ public class MembershipCardOfferHistoryFragment extends BaseVuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater themedInflater = createThemedInflater(getActivity(), getPageTheme());
-        View dataView = themedInflater.inflate(R.layout.membershipcard_offer_history_fragment, container, false);
-        return dataView;
+        return themedInflater.inflate(R.layout.membershipcard_offer_history_fragment, container, false);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class MembershipCardOfferRuleFragment extends BaseVuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater themedInflater = createThemedInflater(getActivity(), getPageTheme());
-        View dataView = themedInflater.inflate(R.layout.membershipcard_offer_rule_fragment, container, false);
-        return dataView;
+        return themedInflater.inflate(R.layout.membershipcard_offer_rule_fragment, container, false);
     }
 
     @Override

@@ -150,8 +150,7 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
         }
         view.measure(widthMeasureSpec, heightMeasureSpec);
 
-        int measuredHeight = view.getMeasuredHeight();
-        return measuredHeight;
+        return view.getMeasuredHeight();
     }
 
     /**

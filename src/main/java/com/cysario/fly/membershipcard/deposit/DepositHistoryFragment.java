@@ -57,8 +57,7 @@ public class DepositHistoryFragment extends ProgressFragment {
 		// so the layout picks up that theme.
 		LayoutInflater themedInflater = createThemedInflater(getContext(), getPageTheme());
 		
-		View view = themedInflater.inflate(R.layout.membershipcard_deposit_history_fragment, container, false);
-		return view;
+		return themedInflater.inflate(R.layout.membershipcard_deposit_history_fragment, container, false);
 	}
 	
 	@Override

@@ -47,8 +47,7 @@ public class AddresseeFragment extends BaseFragment implements AddresseeAdapter.
      * reads them to build the adapter.
      */
     public static AddresseeFragment newInstance() {
-        AddresseeFragment fragment = new AddresseeFragment();
-        return fragment;
+        return new AddresseeFragment();
     }
 
     @Override

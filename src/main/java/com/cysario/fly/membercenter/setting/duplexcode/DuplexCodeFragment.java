@@ -31,8 +31,7 @@ public class DuplexCodeFragment extends BaseFragment implements DuplexCodeAdapte
     private AdapterType adapterType = AdapterType.Choose;
 
     public static DuplexCodeFragment newInstance() {
-        DuplexCodeFragment fragment = new DuplexCodeFragment();
-        return fragment;
+        return new DuplexCodeFragment();
     }
 
     /**

@@ -29,8 +29,7 @@ public class DuplexCodeListFragment extends BaseFragment implements DuplexCodeAd
     private AdapterType mode = AdapterType.Choose;
 
     public static DuplexCodeListFragment newInstance() {
-        DuplexCodeListFragment f = new DuplexCodeListFragment();
-        return f;
+        return new DuplexCodeListFragment();
     }
 
     // Selects the first entry, or asks the host to add one when there is none

@@ -48,8 +48,7 @@ public class NaturalEvidenceFragment extends BaseFragment implements NaturalEvid
     }
 
     public static NaturalEvidenceFragment newInstance() {
-        NaturalEvidenceFragment fragment = new NaturalEvidenceFragment();
-        return fragment;
+        return new NaturalEvidenceFragment();
     }
 
     /**

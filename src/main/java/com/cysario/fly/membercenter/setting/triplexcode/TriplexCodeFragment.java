@@ -50,8 +50,7 @@ public class TriplexCodeFragment extends BaseFragment implements TriplexCodeAdap
 
     public static TriplexCodeFragment newInstance() {
 
-        TriplexCodeFragment fragment = new TriplexCodeFragment();
-        return fragment;
+        return new TriplexCodeFragment();
     }
 
     @Override
