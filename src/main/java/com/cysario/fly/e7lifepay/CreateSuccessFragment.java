@@ -32,8 +32,7 @@ public class CreateSuccessFragment extends BaseFragment {
      * @return A new instance of fragment CreateSuccessFragment.
      */
     public static CreateSuccessFragment newInstance() {
-        CreateSuccessFragment fragment = new CreateSuccessFragment();
-        return fragment;
+        return new CreateSuccessFragment();
     }
 
     /**

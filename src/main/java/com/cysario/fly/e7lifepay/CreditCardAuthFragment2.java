@@ -79,8 +79,7 @@ public class CreditCardAuthFragment2 extends BaseFragment {
     }
 
     public static CreditCardAuthFragment2 newInstance(){
-        CreditCardAuthFragment2 fragment = new CreditCardAuthFragment2();
-        return fragment;
+        return new CreditCardAuthFragment2();
     }
 
     ProgressDialog progressDialog;

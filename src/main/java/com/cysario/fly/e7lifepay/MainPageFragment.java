@@ -41,8 +41,7 @@ public class MainPageFragment extends BaseFragment {
      * @return A new instance of fragment MainPageFragment.
      */
     public static MainPageFragment newInstance() {
-        MainPageFragment fragment = new MainPageFragment();
-        return fragment;
+        return new MainPageFragment();
     }
 
     @Override
