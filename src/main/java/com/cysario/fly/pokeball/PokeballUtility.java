@@ -58,8 +58,7 @@ public class PokeballUtility {
         if (jPokeballs != null) {
             for (int i = 0; i < jPokeballs.size(); i++) {
                 JsonObject jPokeball = jPokeballs.get(i).getAsJsonObject();
-                PokeballDTO temp = getGson().fromJson(jPokeball, PokeballDTO.class);
-                list.add(temp);
+                list.add(getGson().fromJson(jPokeball, PokeballDTO.class));
             }
         }
         return list;

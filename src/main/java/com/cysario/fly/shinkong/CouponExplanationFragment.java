@@ -30,7 +30,6 @@ public class CouponExplanationFragment extends BaseFragment
 
     public CouponExplanationFragment newInstance()
     {
-        CouponExplanationFragment ce = new CouponExplanationFragment();
-        return ce;
+        return new CouponExplanationFragment();
     }
 }

@@ -126,8 +126,7 @@ public class RubberView<T extends RubberView.DataItem> extends ScrollView {
     }
 
     public ArrayDeque<Integer> getDefaultSelectDeque() {
-        ArrayDeque<Integer> rs = new ArrayDeque<>(this.defaultSelect);
-        return rs;
+        return new ArrayDeque<>(this.defaultSelect);
 
     }
 
@@ -401,8 +400,7 @@ public class RubberView<T extends RubberView.DataItem> extends ScrollView {
         // 逐筆製作每個選項的方框視圖(TextView)，放進目前的row，放不下時換行
         // 在最後一個view項目加入時，group.addview(currentRow)
         for (int i = 0; i < data.size(); i++) {
-            T o = data.get(i);
-            tv = createItemView(o, module, i);
+            tv = createItemView(data.get(i), module, i);
 
             tv.measure(0, 0);
 

@@ -89,8 +89,7 @@ public class CircleDrawable extends Drawable {
 			}
 			Bitmap bitmap = toBitmap(drawable);
 			if (bitmap != null) {
-				CircleDrawable roundedDrawable = new CircleDrawable(bitmap);
-				return roundedDrawable;
+				return new CircleDrawable(bitmap);
 			}
 		}
 		return drawable;
@@ -102,8 +101,7 @@ public class CircleDrawable extends Drawable {
 			// stretched. toBitmap must not return null here.
 			Bitmap bitmap = Bitmap.createScaledBitmap(toBitmap(drawable), dimension, dimension, false);
 			if (bitmap != null) {
-				CircleDrawable roundedDrawable = new CircleDrawable(bitmap);
-				return roundedDrawable;
+				return new CircleDrawable(bitmap);
 			}
 		}
 		return drawable;

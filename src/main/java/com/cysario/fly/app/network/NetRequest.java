@@ -88,22 +88,19 @@ public class NetRequest {
 
         StringBuilder stringBuilder = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            UnsupportedEncodingException e;
             try {
                 stringBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             } catch (UnsupportedEncodingException e2) {
                 // If encoding fails, that part is logged and left out, but the "=" is still
                 // written.
-                e = e2;
-                LogUtils.logException(e);
+                LogUtils.logException(e2);
             }
             stringBuilder.append("=");
             if (entry.getValue() != null) {
                 try {
                     stringBuilder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                 } catch (UnsupportedEncodingException e3) {
-                    e = e3;
-                    LogUtils.logException(e);
+                    LogUtils.logException(e3);
                 }
             }
             if (i != s) {

@@ -58,8 +58,7 @@ public class CameraIntentHelper {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setClipData(ClipData.newRawUri(cropImageUri.getPath(), cropImageUri));
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cropImageUri);
-        Intent chooserIntent = Intent.createChooser(intent, "選擇裁切軟體");
-        return chooserIntent;
+        return Intent.createChooser(intent, "選擇裁切軟體");
     }
 
     public Intent createPickIntent() {

@@ -97,8 +97,7 @@ public class SystemUtility {
         try {
             deviceSN = Build.SERIAL;
         } catch (Exception e) {
-            String log2 = "SystemUtility : " + e.toString();
-            LogUtils.logAndRecordError(log2);
+            LogUtils.logAndRecordError("SystemUtility : " + e.toString());
             deviceSN = null;
         }
         // A serial of "unknown" is treated the same as a missing serial.
@@ -107,8 +106,7 @@ public class SystemUtility {
             deviceSN = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }
 
-        String log2 = "SystemUtility : serial = " + deviceSN;
-        LogUtils.logAndRecordError(log2);
+        LogUtils.logAndRecordError("SystemUtility : serial = " + deviceSN);
 
         // 取得裝置Id
         UUID uuid = new UUID(Long.parseLong(androidId), deviceSN.hashCode());
@@ -198,8 +196,7 @@ public class SystemUtility {
                 }
                 deviceId = macAddress;
             } catch (Exception e) {
-                String log2 = "SystemUtility : getDeviceId() : " + e.toString();
-                LogUtils.logAndRecordError(log2);
+                LogUtils.logAndRecordError("SystemUtility : getDeviceId() : " + e.toString());
             }
         }
         String logId = "SystemUtility : deviceId = " + deviceId;

@@ -56,8 +56,7 @@ public class TempDataStore {
         try {
             Context context = FlyApp.getInstance();
             // Removal works on prefsName, the same file that putTempData writes to.
-            String mypref = prefsName;
-            SharedPreferences pref = context.getSharedPreferences(mypref, Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.remove(key);
             editor.apply();

@@ -23,8 +23,7 @@ public class CrmSuccessFragment extends ProgressFragment {
     }
 
     static CrmSuccessFragment newInstance() {
-        CrmSuccessFragment fragment = new CrmSuccessFragment();
-        return fragment;
+        return new CrmSuccessFragment();
     }
 
     View.OnClickListener backHomeClickListener = new View.OnClickListener() {

@@ -460,8 +460,7 @@ public class CrmIssueFragment extends ProgressFragment {
         public T getFragmentAt(int position) {
             // Unchecked cast: a fragment of another type fails only where the caller assigns the
             // result.
-            T returnFragment = (T) fragmentManager.getFragments().get(position);
-            return returnFragment;
+            return (T) fragmentManager.getFragments().get(position);
         }
     }
 

@@ -164,8 +164,7 @@ public class CardStyleAdapter extends BaseListAdapter<CardStyleDTO, CardStyleAda
     protected CardStyleViewHolder onCreateItem(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's layout_ attributes from the XML are not
         // applied.
-        CardStyleViewHolder holder = new CardStyleViewHolder(View.inflate(parent.getContext(), R.layout.mgm_card_style_item, null));
-        return holder;
+        return new CardStyleViewHolder(View.inflate(parent.getContext(), R.layout.mgm_card_style_item, null));
 
     }
 }

@@ -201,8 +201,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 	public GiftStatusEnum getGiftStatus(){
 		Serializable type = getArguments().getSerializable("gtype");
 		// A missing key reads as None, matching what saveGiftStatus stores for null.
-		GiftStatusEnum sType = type == null ? GiftStatusEnum.None : (GiftStatusEnum)type;
-		return sType;
+		return type == null ? GiftStatusEnum.None : (GiftStatusEnum)type;
 	}
 	
 	public void refreshGifts(){

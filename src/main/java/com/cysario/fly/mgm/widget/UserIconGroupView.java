@@ -356,8 +356,7 @@ public class UserIconGroupView extends ImageView {
       */
      public void setIcon(int index, Bitmap b) {
           try {
-               Bitmap b64 = Bitmap.createScaledBitmap(b, this.iconSize, (this.iconSize), false);
-               BitmapShader shader1 = new BitmapShader(b64, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+               BitmapShader shader1 = new BitmapShader(Bitmap.createScaledBitmap(b, this.iconSize, (this.iconSize), false), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
                Paint p = new Paint();
                p.setAntiAlias(true);

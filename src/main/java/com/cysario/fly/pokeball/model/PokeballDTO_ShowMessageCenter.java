@@ -18,8 +18,7 @@ public class PokeballDTO_ShowMessageCenter extends PokeballDTO {
 
     @Override
     public String toString() {
-        String content = super.toString();
-        return content;
+        return super.toString();
     }
 
     @Override

@@ -363,8 +363,7 @@ abstract public class BaseGiftFriendFragment extends ProgressFragment {
 
         LayoutInflater wrapped = createThemedInflater(getActivity(), getPageTheme());
         View root = wrapped.inflate(R.layout.mgm_friendlist_multi_fragment, container, false);
-        View progressRoot = root;
-        setRootView(progressRoot);
+        setRootView(root);
 
         try {
             emptyView = (TextView) findCachedView(R.id.tv_empty);

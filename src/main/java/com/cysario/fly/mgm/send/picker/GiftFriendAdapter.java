@@ -225,8 +225,7 @@ public class GiftFriendAdapter
                 // Built once per position. The shared builder is renamed first so the tile shows
                 // this contact's name.
                 if (cache.placeholder == null) {
-                    LetterTileDrawable.Builder pb = placeholderBuilder;
-                    pb.setName(contact.getName());
+                    placeholderBuilder.setName(contact.getName());
                     cache.placeholder = placeholderBuilder.build();
                 }
 
