@@ -39,14 +39,14 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
      * This is the same object passed to the parent, held here typed as OrderContentView2 for the
      * calls this class makes.
      */
-    private OrderContentView2 view2;
-    private String orderGuid2;
+    private OrderContentView2 mgmView;
+    private String mgmOrderGuid;
     ReceiveGiftRequest subscription;
 
     public MgmOrderContentPresenter(OrderContentView2 view, Cancelable cancelable, ApiReturnTypeCall returnTypeCall, ReceiveGiftRequest subscription, ModelCallback callback, OrderDetailDTO orderDetailDTO, String orderGuid) {
         super(view, cancelable, null, returnTypeCall, callback, orderDetailDTO);
-        this.view2 = view;
-        this.orderGuid2 = orderGuid;
+        this.mgmView = view;
+        this.mgmOrderGuid = orderGuid;
         this.subscription = subscription;
     }
 
@@ -60,10 +60,10 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                 int availableCount = getCouponData().getAvailableCouponCount();
                 getCouponData().setIsGift(false);
                 if (availableCount > 1) {
-                    view2.showMultiSelect(getCouponData());
+                    mgmView.showMultiSelect(getCouponData());
                 } else if (availableCount > 0) {
                     couponDataDTO.setSelectCount(1);
-                    view2.showCouponSelect(getCouponData());
+                    mgmView.showCouponSelect(getCouponData());
                 }
             }
         } catch (Exception e) {
@@ -84,20 +84,20 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                 // Exactly one usable coupon fetches its code at once, and more than one opens a
                 // picker. If either count is zero, nothing is shown.
                 if (availableCount == 1) {
-                    view2.onResult("", false);
+                    mgmView.onResult("", false);
                     // HiLife coffee has its own request; every other coupon type goes through the
                     // Fami code request.
                     if (couponDataDTO.getCouponType() == OrderEnums.CouponType.HiLifeCoffee) {
-                        fetchHiLifeCodes(couponDataDTO.getOrderGuid(), "1", orderGuid2);
+                        fetchHiLifeCodes(couponDataDTO.getOrderGuid(), "1", mgmOrderGuid);
                     } else {
                         // The coupon type is sent as its enum ordinal, so reordering
                         // OrderEnums.CouponType changes the value the server receives. The
                         // quantity here is always 1.
-                        fetchFamiCodes(couponDataDTO.getOrderGuid(), couponDataDTO.getCouponType().ordinal(), 1, orderGuid2);
+                        fetchFamiCodes(couponDataDTO.getOrderGuid(), couponDataDTO.getCouponType().ordinal(), 1, mgmOrderGuid);
                     }
                     AnalyticsTracker.trackTicketCheck(couponDataDTO.getCouponName(), couponDataDTO.getBusinessHourGuid(), availableCount);
                 } else {
-                    view2.showMultiCouponSelect(couponDataDTO);
+                    mgmView.showMultiCouponSelect(couponDataDTO);
                 }
             }
         } catch (Exception e) {
@@ -115,10 +115,10 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                 int availableCount = couponDataDTO.getAvailableCouponCount();
                 getCouponData().setIsGift(false);
                 if (availableCount > 1) {
-                    view2.showMultiSelect(getCouponData());
+                    mgmView.showMultiSelect(getCouponData());
                 } else if (availableCount > 0) {
                     couponDataDTO.setSelectCount(1);
-                    view2.showSingleCoupon(getCouponData());
+                    mgmView.showSingleCoupon(getCouponData());
                 }
             }
         } catch (Exception e) {
@@ -127,16 +127,16 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
     }
 
 
-    private void fetchFamiCodes(String orderGuid, int couponType, int quantity, String orderGuid2) {
-        ServiceRegistry.getInstance().orderService.getFamiGroupBarcodeByGift(orderGuid, Integer.toString(couponType), Integer.toString(quantity), orderGuid2)
+    private void fetchFamiCodes(String orderGuid, int couponType, int quantity, String asCode) {
+        ServiceRegistry.getInstance().orderService.getFamiGroupBarcodeByGift(orderGuid, Integer.toString(couponType), Integer.toString(quantity), asCode)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<FamiCodeDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
-                            view2.onCancel();
-                            view2.showMessage(e.getMessage());
+                            mgmView.onCancel();
+                            mgmView.showMessage(e.getMessage());
                         } catch (Exception e1) {
                             LogUtils.logException(e1);
                         }
@@ -146,18 +146,18 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                     public void onSuccess(Response<WebApiCmdResponse<List<FamiCodeDTO>>> response) {
                         // onCancel runs before any outcome is shown, on both the success and error
                         // paths.
-                        view2.onCancel();
+                        mgmView.onCancel();
                         // There are three outcomes. An HTTP failure shows the transport message, a
                         // body that is not OK or not valid shows the server's message, and
                         // otherwise the codes are shown.
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().isResponseOK() && response.body().isDataValid()) {
-                                view2.showFamiCodes(getCouponData(), new ArrayList<FamiCodeDTO>(response.body().getData()));
+                                mgmView.showFamiCodes(getCouponData(), new ArrayList<FamiCodeDTO>(response.body().getData()));
                             } else {
-                                view2.showMessage(response.body().getMessage());
+                                mgmView.showMessage(response.body().getMessage());
                             }
                         } else {
-                            view2.showMessage(response.message());
+                            mgmView.showMessage(response.message());
                         }
                     }
                 });
@@ -168,7 +168,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<MgmOrderDetailDTO>> responseWebApiCmdResponse) {
                 try {
-                    view2.onCancel();
+                    mgmView.onCancel();
                     if (responseWebApiCmdResponse.isSuccessful() && responseWebApiCmdResponse.body() != null) {
                         if (responseWebApiCmdResponse.body().isResponseOK() && responseWebApiCmdResponse.body().isDataValid()) {
                             // A None status is rewritten to Unused, so bindDeliveryState takes the
@@ -184,15 +184,15 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                             // The detail must be stored before binding, because bindDeliveryState
                             // and trackEvent read it back through getOrderDetail().
                             setOrderDetail(responseWebApiCmdResponse.body().getData());
-                            view2.setTitleRes(R.string.order_name_mgm);
-                            bindOrderDetail(responseWebApiCmdResponse.body().getData(), orderGuid2);
+                            mgmView.setTitleRes(R.string.order_name_mgm);
+                            bindOrderDetail(responseWebApiCmdResponse.body().getData(), mgmOrderGuid);
                         } else {
-                            view2.showError(responseWebApiCmdResponse.code(), responseWebApiCmdResponse.body().getCode(), responseWebApiCmdResponse.body().getMessage());
+                            mgmView.showError(responseWebApiCmdResponse.code(), responseWebApiCmdResponse.body().getCode(), responseWebApiCmdResponse.body().getMessage());
                         }
                     } else {
                         // -1000 marks a failure with no API body to take a code from. onError
                         // below also passes -1 as the HTTP code, since no response arrived.
-                        view2.showError(responseWebApiCmdResponse.code(), -1000, responseWebApiCmdResponse.message());
+                        mgmView.showError(responseWebApiCmdResponse.code(), -1000, responseWebApiCmdResponse.message());
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
@@ -202,8 +202,8 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
             @Override
             public void onError(Throwable e) {
                 try {
-                    view2.onCancel();
-                    view2.showError(-1, -1000, e.getMessage());
+                    mgmView.onCancel();
+                    mgmView.showError(-1, -1000, e.getMessage());
                 } catch (Exception e1) {
                     LogUtils.logException(e1);
                 }
@@ -211,16 +211,16 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
         });
     }
 
-    private void fetchHiLifeCodes(String orderGuid, String quantity, String orderGuid2) {
-        ServiceRegistry.getInstance().orderService.getHiLifePincodeByGift(orderGuid, quantity, orderGuid2)
+    private void fetchHiLifeCodes(String orderGuid, String quantity, String asCode) {
+        ServiceRegistry.getInstance().orderService.getHiLifePincodeByGift(orderGuid, quantity, asCode)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<HiLifeCodeDTO>>>>() {
                     @Override
                     public void onError(Throwable e) {
                         try {
-                            view2.onCancel();
-                            view2.showMessage(e.getMessage());
+                            mgmView.onCancel();
+                            mgmView.showMessage(e.getMessage());
                         } catch (Exception e1) {
                             LogUtils.logException(e1);
                         }
@@ -229,15 +229,15 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                     @Override
                     public void onSuccess(Response<WebApiCmdResponse<List<HiLifeCodeDTO>>> response) {
                         // Outcome handling is the same as in fetchFamiCodes.
-                        view2.onCancel();
+                        mgmView.onCancel();
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().isResponseOK() && response.body().isDataValid()) {
-                                view2.showHiLifeCodes(getCouponData(), new ArrayList<HiLifeCodeDTO>(response.body().getData()));
+                                mgmView.showHiLifeCodes(getCouponData(), new ArrayList<HiLifeCodeDTO>(response.body().getData()));
                             } else {
-                                view2.showMessage(response.body().getMessage());
+                                mgmView.showMessage(response.body().getMessage());
                             }
                         } else {
-                            view2.showMessage(response.message());
+                            mgmView.showMessage(response.message());
                         }
                     }
                 });
@@ -258,7 +258,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
             // Home-delivery orders show only their delivery status. Coupon counts are read only
             // for the other delivery types.
             if (deliveryType.equals(OrderEnums.DeliveryType.ToHouse)) {
-                view2.showToHouseStatus(orderStatus, orderDetail.getOrderTypeDesc());
+                mgmView.showToHouseStatus(orderStatus, orderDetail.getOrderTypeDesc());
             } else {
                 int availableCount = getCouponData().getAvailableCouponCount();
                 int bonusCount = getCouponData().getBonusCouponCount();
@@ -269,26 +269,26 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                         // Coffee types are checked before deposit and B2B coupons. Among unused
                         // group coupons, only a URL coupon reaches the bonus view.
                         if ((OrderEnums.CouponType.HiLifeCoffee == orderDetail.getCouponType()) || OrderEnums.CouponType.FamilyMartCoffee == orderDetail.getCouponType() || OrderEnums.CouponType.FamilyMartCoffeeOne == getOrderDetail().getCouponType()) {
-                            view2.showCoffeeCoupon(availableCount, bonusCount, true);
+                            mgmView.showCoffeeCoupon(availableCount, bonusCount, true);
                         } else if ((OrderEnums.CouponType.DepositCoffee == orderDetail.getCouponType()) || (OrderEnums.CouponType.B2BCoupon == orderDetail.getCouponType())) {
-                            view2.showDepositCoupon(availableCount, bonusCount, true);
+                            mgmView.showDepositCoupon(availableCount, bonusCount, true);
                         } else if (OrderEnums.CouponType.UrlCoupon != orderDetail.getCouponType()) {
-                            view2.showCouponActions(availableCount, bonusCount, true, false);
+                            mgmView.showCouponActions(availableCount, bonusCount, true, false);
                         } else {
-                            view2.showBonusCoupons(availableCount, bonusCount);
+                            mgmView.showBonusCoupons(availableCount, bonusCount);
                         }
                     } else {
-                        view2.showStatusDetail(orderDetail, orderStatus);
+                        mgmView.showStatusDetail(orderDetail, orderStatus);
                     }
                 } else {
                     if (orderStatus.equals(OrderEnums.OrderStatus.Unused)) {
                         if (OrderEnums.CouponType.UrlCoupon != orderDetail.getCouponType()) {
-                            view2.showSmsCoupon(availableCount, orderDetail.isDisableSMS(), false);
+                            mgmView.showSmsCoupon(availableCount, orderDetail.isDisableSMS(), false);
                         } else {
-                            view2.showBonusCoupons(availableCount, bonusCount);
+                            mgmView.showBonusCoupons(availableCount, bonusCount);
                         }
                     } else {
-                        view2.showStatusMessage(orderStatus, orderDetail.getOrderTypeDesc());
+                        mgmView.showStatusMessage(orderStatus, orderDetail.getOrderTypeDesc());
                     }
                 }
             }
@@ -326,7 +326,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                         }
                     }
                     trackEvent("點擊咖啡寄杯使用記錄");
-                    view2.showFamiUseRecords(records, getCouponData());
+                    mgmView.showFamiUseRecords(records, getCouponData());
                 } else {
                     trackEvent("點擊成套票券使用記錄");
                     ArrayList<CouponGroupUseRecordDTO> records = new ArrayList<>();
@@ -341,7 +341,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
                             records.add(record);
                         }
                     }
-                    view2.showUseRecords(records);
+                    mgmView.showUseRecords(records);
                 }
             }
         } catch (Exception e) {
@@ -359,13 +359,13 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
         try {
             // Without a cached order detail, load the MGM order from the server first
             if (getOrderDetail() == null) {
-                view2.onResult("", true);
+                mgmView.onResult("", true);
                 fetchMgmOrderDetail(orderGuid);
             } else {
-                view2.setTitleRes(R.string.order_name_mgm);
-                // A cached detail is rebound with orderGuid2 from the constructor. The orderGuid
+                mgmView.setTitleRes(R.string.order_name_mgm);
+                // A cached detail is rebound with mgmOrderGuid from the constructor. The orderGuid
                 // argument is only used for the fetch.
-                bindOrderDetail(getOrderDetail(), orderGuid2);
+                bindOrderDetail(getOrderDetail(), mgmOrderGuid);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -380,7 +380,7 @@ public class MgmOrderContentPresenter extends OrderContentPresenter {
             // been sent.
             if (FlyTextUtils.isListEmpty(getOrderDetail().getCouponList())) return;
             AnalyticsTracker.trackTicketCheck(getCouponData().getCouponName(), getCouponData().getOrderGuid(), getCouponData().getAvailableCoupon().size());
-            view2.showAvailableCoupons(getCouponData().getAvailableCoupon());
+            mgmView.showAvailableCoupons(getCouponData().getAvailableCoupon());
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -666,13 +666,13 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
 
 
     @Override
-    public void showLoading(String str, boolean isPapperless) {
+    public void showLoading(String orderStatus, boolean isPapperless) {
         try {
             LogUtils.logDebug("showPaperDownloadInfo()");
             // Nothing changes for orders that are not paperless.
             if (isPapperless) {
                 line1View.setVisibility(View.VISIBLE);
-                if (str.equals(OrderEnums.OrderStatus.Unused.toString())) {
+                if (orderStatus.equals(OrderEnums.OrderStatus.Unused.toString())) {
                     showCodeActions(false);
                 }
                 paperHintView.setVisibility(View.VISIBLE);
@@ -1157,7 +1157,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     @Override
-    public void showOrderDesc(OrderDetailDTO orderSMSCount, String str) {
+    public void showOrderDesc(OrderDetailDTO orderSMSCount, String couponContent) {
         try {
             LogUtils.logDebug("showFreeDealData()");
             resetCouponViews();
@@ -1412,7 +1412,7 @@ public class OrderContentFragment extends ProgressFragment implements OrderConte
     }
 
     @Override
-    public void showOrderHeader(OrderDetailDTO dto, String str) {
+    public void showOrderHeader(OrderDetailDTO dto, String couponContent) {
         try {
             LogUtils.logDebug("showFamilyPiinCodeData()");
             resetCouponViews();

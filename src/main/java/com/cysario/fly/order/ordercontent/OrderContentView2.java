@@ -86,7 +86,7 @@ public interface OrderContentView2 extends ResultListener {
 
     void showItemList(int roundNumber, String sticker, ArrayList<OrderItemDetailDTO> orderItemDetailList, int pinCode, boolean isShipping);
 
-    void showLoading(String str, boolean isPapperless);
+    void showLoading(String orderStatus, boolean isPapperless);
 
     void showMessage(String message);
 
@@ -96,11 +96,11 @@ public interface OrderContentView2 extends ResultListener {
 
     void showOrderActions(OrderDetailDTO dto);
 
-    void showOrderDesc(OrderDetailDTO orderSMSCount, String str);
+    void showOrderDesc(OrderDetailDTO orderSMSCount, String couponContent);
 
     void showOrderDetail(OrderDetailDTO dto);
 
-    void showOrderHeader(OrderDetailDTO dto, String str);
+    void showOrderHeader(OrderDetailDTO dto, String couponContent);
 
     void showOrderInfo2(OrderDetailDTO dto);
 

@@ -91,15 +91,15 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
         try {
             String oid = getArguments().getString("oid", "");
             boolean isToshop = getArguments().getBoolean("isToshop", false);
-            // Unlike the other readers, "reason" has no default here, so str can be null.
-            String str = getArguments().getString("reason");
+            // Unlike the other readers, "reason" has no default here, so reason can be null.
+            String reason = getArguments().getString("reason");
             boolean isCG = getArguments().getBoolean("isCG", false);
             String receiver = getArguments().getString("name", "");
             String address = getArguments().getString("address", "");
             boolean showMrt = getArguments().getBoolean("is24H", false);
             // isReceive is -1 when it was never stored.
             int isReceive = getArguments().getInt("isReceive", -1);
-            ProgressFragment atm = RefundToCashFragment.newInstance(oid, str, isToshop, isCG, receiver, address, getPageTheme(), showMrt, isReceive);
+            ProgressFragment atm = RefundToCashFragment.newInstance(oid, reason, isToshop, isCG, receiver, address, getPageTheme(), showMrt, isReceive);
             atm.setPendingCount(getPendingCount());
             FragmentUtils.replaceFragmentNoHistory(getActivity(),
                     R.id.fl_return_17cash, atm);
@@ -116,13 +116,13 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
         try {
             String oid = getArguments().getString("oid", "");
             boolean isToshop = getArguments().getBoolean("isToshop", false);
-            String str = getArguments().getString("reason", "");
+            String reason = getArguments().getString("reason", "");
             boolean isCG = getArguments().getBoolean("isCG", false);
             String receiver = getArguments().getString("name", "");
             String address = getArguments().getString("address", "");
             boolean showMrt = getArguments().getBoolean("is24H", false);
             int isReceive = getArguments().getInt("isReceive", -1);
-            ProgressFragment atm = AtmRefundFragment.newAtmInstance(oid, str, isToshop, isCG, receiver, address, getPageTheme(), showMrt, isReceive);
+            ProgressFragment atm = AtmRefundFragment.newAtmInstance(oid, reason, isToshop, isCG, receiver, address, getPageTheme(), showMrt, isReceive);
             atm.setPendingCount(getPendingCount());
             FragmentUtils.replaceFragment(getActivity(),
                     getPendingCount(), atm, getActionBarTitle());
@@ -137,9 +137,9 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
         super.onActivityCreated(savedInstanceState);
         String reason = getArguments().getString("reason", "");
         String oid = getArguments().getString("oid", "");
-        ApiReturnTypeList newInstance = (ApiReturnTypeList) getArguments().getSerializable("refundTypeList");
+        ApiReturnTypeList refundTypeList = (ApiReturnTypeList) getArguments().getSerializable("refundTypeList");
         // The presenter is built only here. The cash click listener and onDestroy both use it.
-        presenter = new CashRefundPresenter(this, newInstance, oid, reason);
+        presenter = new CashRefundPresenter(this, refundTypeList, oid, reason);
         presenter.setOrderId(oid);
     }
 
@@ -159,14 +159,14 @@ public class RefundConfirmFragment extends ProgressFragment implements RefundSte
         try {
             String oid = getArguments().getString("oid", "");
             boolean isToshop = getArguments().getBoolean("isToshop", false);
-            String str = getArguments().getString("reason", "");
+            String reason = getArguments().getString("reason", "");
             // This reads the "isCG" key, matching the flag the cash and ATM screens receive.
             boolean isCP = getArguments().getBoolean("isCG", false);
             String name = getArguments().getString("name", "");
             String address = getArguments().getString("address", "");
             boolean showMrt = getArguments().getBoolean("is24H", false);
             int isReceive = getArguments().getInt("isReceive", -1);
-            ProgressFragment atm = CreditCardRefundFragment.newCreditCardInstance(oid, str, isToshop, isCP, name, address, getPageTheme(), showMrt, isReceive);
+            ProgressFragment atm = CreditCardRefundFragment.newCreditCardInstance(oid, reason, isToshop, isCP, name, address, getPageTheme(), showMrt, isReceive);
             atm.setPendingCount(getPendingCount());
             FragmentUtils.replaceFragment(getActivity(),
                     getPendingCount(), atm, getActionBarTitle());

@@ -26,18 +26,18 @@ public class CouponSerialAdapter extends BaseAdapter {
     }
 
     @Override
-    public CouponSerialListDTO getItem(int i) {
+    public CouponSerialListDTO getItem(int position) {
         if (this.serials != null) {
-            return this.serials.get(i);
+            return this.serials.get(position);
         }
         if (this.serials == null) {
             return null;
         }
-        return this.serials.get(i);
+        return this.serials.get(position);
     }
 
-    public void setSerials(ArrayList<CouponSerialListDTO> arrayList) {
-        this.serials = arrayList;
+    public void setSerials(ArrayList<CouponSerialListDTO> serials) {
+        this.serials = serials;
     }
 
     @Override
@@ -52,31 +52,31 @@ public class CouponSerialAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = View.inflate(this.context, R.layout.order_code_list_item, null);
         }
         try {
-            TextView textView = (TextView) ViewUtils.findViewCached(view, R.id.txt_item_sort);
-            TextView textView2 = (TextView) ViewUtils.findViewCached(view, R.id.txt_item_serial);
-            TextView textView3 = (TextView) ViewUtils.findViewCached(view, R.id.txt_item_comfrim);
+            TextView sortText = (TextView) ViewUtils.findViewCached(view, R.id.txt_item_sort);
+            TextView serialText = (TextView) ViewUtils.findViewCached(view, R.id.txt_item_serial);
+            TextView confirmText = (TextView) ViewUtils.findViewCached(view, R.id.txt_item_comfrim);
             // Rows alternate between white and order_bg by position. Recycled views carry the old
             // colour, so the background is set on every bind.
-            if (i % 2 == 0) {
+            if (position % 2 == 0) {
                 view.setBackgroundColor(this.context.getResources().getColor(R.color.white));
             } else {
                 view.setBackgroundColor(this.context.getResources().getColor(R.color.order_bg));
             }
-            CouponSerialListDTO item = getItem(i);
+            CouponSerialListDTO item = getItem(position);
             // The row number is the 1-based position, not the DTO's stored sort number.
-            textView.setText(String.valueOf(i + 1));
-            textView2.setText(item.getCouponSerialNumber());
-            textView3.setText(item.getComfrimNumber());
+            sortText.setText(String.valueOf(position + 1));
+            serialText.setText(item.getCouponSerialNumber());
+            confirmText.setText(item.getComfrimNumber());
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -58,8 +58,8 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
         }
     };
 
-    public MultiQrcodeAdapter(String str, CouponType couponType) {
-        this.couponTitle = str;
+    public MultiQrcodeAdapter(String couponTitle, CouponType couponType) {
+        this.couponTitle = couponTitle;
         this.couponType = couponType;
     }
 
@@ -72,12 +72,12 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
     }
 
     @Override
-    protected void onBindItem(QrCodeViewHolder qrCodeViewHolder, int i) {
-        qrCodeViewHolder.bind(i, this.couponTitle, this.couponType);
+    protected void onBindItem(QrCodeViewHolder qrCodeViewHolder, int position) {
+        qrCodeViewHolder.bind(position, this.couponTitle, this.couponType);
     }
 
     @Override
-    protected QrCodeViewHolder onCreateItem(ViewGroup viewGroup, int i) {
+    protected QrCodeViewHolder onCreateItem(ViewGroup viewGroup, int viewType) {
         View inflate = View.inflate(viewGroup.getContext(), R.layout.order_code_multi_qrcode_item, null);
         // Computed on the first holder and then kept for the adapter's lifetime. The width is the
         // screen width minus pager_clip on both sides.
@@ -129,9 +129,9 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
         private TextView unitText1;
         private TextView unitText2;
 
-        public QrCodeViewHolder(View view, int i, int i2) {
+        public QrCodeViewHolder(View view, int cardWidth, int qrSize) {
             super(view);
-            this.qrSize = i2;
+            this.qrSize = qrSize;
             this.cardLayout = (LinearLayout) view.findViewById(R.id.llCard);
             this.titleText = (TextView) view.findViewById(R.id.tvTitle);
             this.totalText = (TextView) view.findViewById(R.id.tvTotal);
@@ -145,7 +145,7 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
             this.nextButton = (ImageButton) view.findViewById(R.id.btnNext);
             // The width is then overridden with the card width.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.width = i;
+            layoutParams.width = cardWidth;
             this.cardLayout.setLayoutParams(layoutParams);
             this.prevButton.setOnClickListener(MultiQrcodeAdapter.this.prevClickListener);
             this.nextButton.setOnClickListener(MultiQrcodeAdapter.this.nextClickListener);
@@ -179,21 +179,21 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
             }
         }
 
-        public void bind(int i, String str, CouponType couponType) {
+        public void bind(int position, String title, CouponType couponType) {
             try {
-                OrderDTO dto = MultiQrcodeAdapter.this.getItem(i);
-                if (str != null) {
-                    this.titleText.setText(str);
+                OrderDTO dto = MultiQrcodeAdapter.this.getItem(position);
+                if (title != null) {
+                    this.titleText.setText(title);
                 } else {
                     this.titleText.setText("");
                 }
                 int itemCount = MultiQrcodeAdapter.this.getItemCount();
                 // Previous is enabled only after the first card, and next only before the last.
                 // Both buttons carry the current position in their tag.
-                this.prevButton.setEnabled(i > 0);
-                this.prevButton.setTag(Integer.valueOf(i));
-                this.nextButton.setEnabled(i < itemCount - 1);
-                this.nextButton.setTag(Integer.valueOf(i));
+                this.prevButton.setEnabled(position > 0);
+                this.prevButton.setTag(Integer.valueOf(position));
+                this.nextButton.setEnabled(position < itemCount - 1);
+                this.nextButton.setTag(Integer.valueOf(position));
                 // With at most one item, both navigation buttons are hidden.
                 if (itemCount <= 1) {
                     this.nextButton.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
                 }
                 this.totalText.setText(String.valueOf(itemCount));
                 // The visible index is 1-based, while the tags hold the 0-based position.
-                this.nowIndexText.setText(String.valueOf(i + 1));
+                this.nowIndexText.setText(String.valueOf(position + 1));
                 // B2B coupons get their own unit wording; every other coupon type shares the
                 // second wording.
                 if (couponType == CouponType.B2BCoupon) {

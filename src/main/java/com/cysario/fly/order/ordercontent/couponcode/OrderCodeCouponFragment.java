@@ -44,17 +44,17 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
      * Filters in place and returns the same list object. Callers depend on the mutation, not on
      * the return value.
      */
-    private ArrayList<OrderDTO> filterUsableOrders(ArrayList<OrderDTO> arrayList) {
-        if (arrayList != null) {
+    private ArrayList<OrderDTO> filterUsableOrders(ArrayList<OrderDTO> orders) {
+        if (orders != null) {
             try {
                 int i = 0;
-                while (i < arrayList.size()) {
+                while (i < orders.size()) {
                     // Drops giveaways and anything whose used type is neither CanUsed nor
                     // SpecialCoupon. The index advances only when nothing was removed, so the
                     // shifted neighbour is still checked. A null used type matches neither, so
                     // that order is dropped too.
-                    if (arrayList.get(i).getIsGiveaway() || !(OrderEnums.CouponUsedType.CanUsed.equals(arrayList.get(i).getCouponUsedType()) || OrderEnums.CouponUsedType.SpecialCoupon.equals(arrayList.get(i).getCouponUsedType()))) {
-                        arrayList.remove(i);
+                    if (orders.get(i).getIsGiveaway() || !(OrderEnums.CouponUsedType.CanUsed.equals(orders.get(i).getCouponUsedType()) || OrderEnums.CouponUsedType.SpecialCoupon.equals(orders.get(i).getCouponUsedType()))) {
+                        orders.remove(i);
                     } else {
                         i++;
                     }
@@ -63,26 +63,26 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
                 LogUtils.logException(e);
             }
         }
-        return arrayList;
+        return orders;
     }
 
     /**
      * Stores the orders under "data" and the flag under "isMgm". onCreateView reads both keys
      * back.
      */
-    public static OrderCodeCouponFragment newInstance(ArrayList<OrderDTO> arrayList, boolean z, int i) {
+    public static OrderCodeCouponFragment newInstance(ArrayList<OrderDTO> orders, boolean isMgm, int pageTheme) {
         OrderCodeCouponFragment orderCodeCouponFragment = new OrderCodeCouponFragment();
-        orderCodeCouponFragment.setPageTheme(i);
-        orderCodeCouponFragment.getArguments().putSerializable("data", arrayList);
-        orderCodeCouponFragment.getArguments().putBoolean("isMgm", z);
+        orderCodeCouponFragment.setPageTheme(pageTheme);
+        orderCodeCouponFragment.getArguments().putSerializable("data", orders);
+        orderCodeCouponFragment.getArguments().putBoolean("isMgm", isMgm);
         return orderCodeCouponFragment;
     }
 
-    private void showPage(int i) {
+    private void showPage(int position) {
         // The pager position can be far beyond the list size, so the modulo maps it to a real
         // order. For example, position 1073741822 with 2 orders maps to index 0.
-        int i2 = i % orderList.size();
-        OrderDTO orderDTO = orderList.get(i2);
+        int orderIndex = position % orderList.size();
+        OrderDTO orderDTO = orderList.get(orderIndex);
         this.nameValue.setText(orderDTO.getItemName());
         if (FlyTextUtils.isNullOrEmpty(orderDTO.getSequenceNumber())) {
             this.serialNumberText.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
             this.checkCodeText.setText(getString(R.string.order_detail_checkcode_formated, orderDTO.getCouponCode()));
             this.checkCodeText.setVisibility(View.VISIBLE);
         }
-        this.pageIndicator.setCurrentPage(i2);
+        this.pageIndicator.setCurrentPage(orderIndex);
     }
 
     @Override
@@ -111,14 +111,14 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
             final TextView textView = (TextView) findCachedView(R.id.tv_hint);
             this.serialNumberText = (TextView) findCachedView(R.id.txt_item_invoices_number);
             this.checkCodeText = (TextView) findCachedView(R.id.tv_check_code);
-            ArrayList arrayList = (ArrayList) getArguments().getSerializable("data");
-            orderList = arrayList;
+            ArrayList orders = (ArrayList) getArguments().getSerializable("data");
+            orderList = orders;
             // The list is filtered in place, so orderList already points at the filtered list.
-            filterUsableOrders(arrayList);
-            orderList = arrayList;
+            filterUsableOrders(orders);
+            orderList = orders;
             // When nothing usable remains, no adapter is set and the pager stays empty. Only the
             // name label below still gets its text.
-            if (arrayList.size() != 0) {
+            if (orders.size() != 0) {
                 final CouponPagerAdapter couponPagerAdapter = new CouponPagerAdapter();
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 // code height scales with screen width (196 at a 320 wide screen)
@@ -153,17 +153,17 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
                     this.pageIndicator.setIndicatorMargin(getResources().getDimensionPixelSize(R.dimen.space4));
                     this.pageIndicator.setPageResource(R.drawable.bg_pager_indicator_dark);
                     this.pageIndicator.setTotalPage(orderList.size());
-                    // The pager is still at item 0 here. showPage(i) below corrects the indicator.
+                    // The pager is still at item 0 here. showPage(startPosition) below corrects the indicator.
                     this.pageIndicator.setCurrentPage(this.couponPager.getCurrentItem());
                     // start in the middle of a huge page count so the pager loops both ways
-                    int i = 1073741823 - (1073741823 % orderList.size());
+                    int startPosition = 1073741823 - (1073741823 % orderList.size());
                     // The start index is a multiple of the list size, so the first order shows
                     // first. With 3 orders the start is 1073741823; with 2 orders it is
                     // 1073741822.
                     couponPagerAdapter.setItemCount(Integer.MAX_VALUE);
                     couponPagerAdapter.notifyDataSetChanged();
-                    this.couponPager.setCurrentItem(i);
-                    showPage(i);
+                    this.couponPager.setCurrentItem(startPosition);
+                    showPage(startPosition);
                 }
             }
             // Set whether or not any usable orders remained.
@@ -203,8 +203,8 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
         private int itemCount = 0;
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -213,15 +213,15 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Bitmap bitmap;
             try {
                 View inflate = View.inflate(OrderCodeCouponFragment.this.getContext(), R.layout.order_code_coupon_item, null);
                 // The text for the QR code is "sequence-code" when both parts are present, only
                 // the code when the sequence number is empty, and only the sequence number when
                 // the code is empty.
-                String sequenceNumber = OrderCodeCouponFragment.this.orderList.get(i % OrderCodeCouponFragment.this.orderList.size()).getSequenceNumber();
-                String couponCode = OrderCodeCouponFragment.this.orderList.get(i % OrderCodeCouponFragment.this.orderList.size()).getCouponCode();
+                String sequenceNumber = OrderCodeCouponFragment.this.orderList.get(position % OrderCodeCouponFragment.this.orderList.size()).getSequenceNumber();
+                String couponCode = OrderCodeCouponFragment.this.orderList.get(position % OrderCodeCouponFragment.this.orderList.size()).getCouponCode();
                 if (!(FlyTextUtils.isNullOrEmpty(sequenceNumber) || FlyTextUtils.isNullOrEmpty(couponCode))) {
                     sequenceNumber = sequenceNumber + "-" + couponCode;
                 } else if (FlyTextUtils.isNullOrEmpty(sequenceNumber)) {
@@ -231,7 +231,7 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
                 ImageView imageView = (ImageView) inflate.findViewById(R.id.iv);
                 imageView.setImageBitmap(bitmap);
                 imageView.setBackgroundColor(OrderCodeCouponFragment.this.getResources().getColor(R.color.white));
-                viewGroup.addView(inflate);
+                container.addView(inflate);
                 return inflate;
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -242,13 +242,13 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the inflated view itself, so comparing identity is enough.
-            return view == obj;
+            return view == object;
         }
 
-        public void setItemCount(int i) {
-            this.itemCount = i;
+        public void setItemCount(int itemCount) {
+            this.itemCount = itemCount;
         }
     }
 }

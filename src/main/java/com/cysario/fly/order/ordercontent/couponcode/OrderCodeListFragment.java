@@ -16,21 +16,21 @@ import com.teldebex.e7plife.R;
 import java.util.ArrayList;
 
 public class OrderCodeListFragment extends BaseFragment {
-    public static OrderCodeListFragment newInstance(ArrayList<OrderDTO> arrayList, int i) {
+    public static OrderCodeListFragment newInstance(ArrayList<OrderDTO> orders, int pageTheme) {
         OrderCodeListFragment orderCodeListFragment = new OrderCodeListFragment();
-        orderCodeListFragment.setPageTheme(i);
-        orderCodeListFragment.getArguments().putSerializable("data", arrayList);
+        orderCodeListFragment.setPageTheme(pageTheme);
+        orderCodeListFragment.getArguments().putSerializable("data", orders);
         return orderCodeListFragment;
     }
 
     /**
      * The argument order is (list, max, theme), unlike newInstance's (list, theme).
      */
-    public static OrderCodeListFragment newInstanceWithMax(ArrayList<OrderDTO> arrayList, int i, int i2) {
+    public static OrderCodeListFragment newInstanceWithMax(ArrayList<OrderDTO> orders, int max, int pageTheme) {
         OrderCodeListFragment orderCodeListFragment = new OrderCodeListFragment();
-        orderCodeListFragment.setPageTheme(i2);
-        orderCodeListFragment.getArguments().putSerializable("data", arrayList);
-        orderCodeListFragment.getArguments().putInt("max", i);
+        orderCodeListFragment.setPageTheme(pageTheme);
+        orderCodeListFragment.getArguments().putSerializable("data", orders);
+        orderCodeListFragment.getArguments().putInt("max", max);
         return orderCodeListFragment;
     }
 
@@ -41,27 +41,27 @@ public class OrderCodeListFragment extends BaseFragment {
         try {
             int size;
             ListView listView = (ListView) findCachedView(R.id.lv_pincode_list);
-            ArrayList arrayList = (ArrayList) getArguments().getSerializable("data");
+            ArrayList orders = (ArrayList) getArguments().getSerializable("data");
             // -1 means no "max" was given, and every order is listed.
-            int i = getArguments().getInt("max", -1);
-            ArrayList<CouponSerialListDTO> arrayList2 = new ArrayList<>();
-            if (i == -1) {
-                size = arrayList.size();
+            int max = getArguments().getInt("max", -1);
+            ArrayList<CouponSerialListDTO> serials = new ArrayList<>();
+            if (max == -1) {
+                size = orders.size();
             } else {
-                size = i;
+                size = max;
             }
             // With "max" set, the first max orders are read. A max larger than the list throws,
             // the catch logs it, and the list view is left without an adapter.
-            for (int i2 = 0; i2 < size; i2++) {
+            for (int i = 0; i < size; i++) {
                 CouponSerialListDTO couponSerialListDTO = new CouponSerialListDTO();
-                couponSerialListDTO.setSortNumber(String.valueOf(i2 + 1));
+                couponSerialListDTO.setSortNumber(String.valueOf(i + 1));
                 // Either value may be null or empty; it is passed through to the row unchanged.
-                couponSerialListDTO.setCouponSerialNumber(((OrderDTO) arrayList.get(i2)).getSequenceNumber());
-                couponSerialListDTO.setComfrimNumber(((OrderDTO) arrayList.get(i2)).getCouponCode());
-                arrayList2.add(couponSerialListDTO);
+                couponSerialListDTO.setCouponSerialNumber(((OrderDTO) orders.get(i)).getSequenceNumber());
+                couponSerialListDTO.setComfrimNumber(((OrderDTO) orders.get(i)).getCouponCode());
+                serials.add(couponSerialListDTO);
             }
             CouponSerialAdapter couponSerialAdapter = new CouponSerialAdapter(getContext());
-            couponSerialAdapter.setSerials(arrayList2);
+            couponSerialAdapter.setSerials(serials);
             listView.setAdapter(couponSerialAdapter);
         } catch (Exception e) {
             LogUtils.logException(e);

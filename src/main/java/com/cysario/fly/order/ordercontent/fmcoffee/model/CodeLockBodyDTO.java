@@ -29,7 +29,7 @@ public class CodeLockBodyDTO implements Serializable {
         this.couponIdList = list;
     }
 
-    public void setOrderGuid(String str) {
-        this.orderGuid = str;
+    public void setOrderGuid(String orderGuid) {
+        this.orderGuid = orderGuid;
     }
 }

@@ -37,11 +37,11 @@ public class FamiCodeDTO implements Serializable {
         Barcode = list;
     }
 
-    public void setCouponId(String str) {
-        CouponId = str;
+    public void setCouponId(String couponId) {
+        CouponId = couponId;
     }
 
-    public void setPincode(String str) {
-        Pincode = str;
+    public void setPincode(String pincode) {
+        Pincode = pincode;
     }
 }

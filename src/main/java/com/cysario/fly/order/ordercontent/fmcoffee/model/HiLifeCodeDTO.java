@@ -22,8 +22,8 @@ public class HiLifeCodeDTO implements Serializable {
         return PincodeList;
     }
 
-    public void setCouponId(String str) {
-        CouponId = str;
+    public void setCouponId(String couponId) {
+        CouponId = couponId;
     }
 
     public void setPincodeList(List<String> list) {

@@ -87,39 +87,39 @@ public class UseRecordDTO implements Serializable {
         Barcode = list;
     }
 
-    public void setCouponId(String str) {
-        CouponId = str;
+    public void setCouponId(String couponId) {
+        CouponId = couponId;
     }
 
     public void setCouponUsedType(Integer num) {
         CouponUsedType = num;
     }
 
-    public void setCouponUsedTypeDesc(String str) {
-        CouponUsedTypeDesc = str;
+    public void setCouponUsedTypeDesc(String couponUsedTypeDesc) {
+        CouponUsedTypeDesc = couponUsedTypeDesc;
     }
 
-    public void setItemName(String str) {
-        ItemName = str;
+    public void setItemName(String itemName) {
+        ItemName = itemName;
     }
 
-    public void setPincode(String str) {
-        Pincode = str;
+    public void setPincode(String pincode) {
+        Pincode = pincode;
     }
 
-    public void setShowMgmLockedNo(boolean z) {
-        IsShowMgmLockedNo = z;
+    public void setShowMgmLockedNo(boolean showMgmLockedNo) {
+        IsShowMgmLockedNo = showMgmLockedNo;
     }
 
-    public void setUsageStoreAddress(String str) {
-        UsageStoreAddress = str;
+    public void setUsageStoreAddress(String usageStoreAddress) {
+        UsageStoreAddress = usageStoreAddress;
     }
 
-    public void setUsageStoreName(String str) {
-        UsageStoreName = str;
+    public void setUsageStoreName(String usageStoreName) {
+        UsageStoreName = usageStoreName;
     }
 
-    public void setUsageVerifiedTime(String str) {
-        UsageVerifiedTime = str;
+    public void setUsageVerifiedTime(String usageVerifiedTime) {
+        UsageVerifiedTime = usageVerifiedTime;
     }
 }
