@@ -19,16 +19,16 @@ public interface CardView2 extends ResultListener {
 
     void render();
 
-    void replyToCard(String str, String str2);
+    void replyToCard(String cardId, String senderName);
 
-    void setContent(String str, String str2);
+    void setContent(String content, String senderName);
 
-    void setPageTitle(String str);
+    void setPageTitle(String title);
 
     /**
      * canSend is true when the presenter holds a gift post.
      */
-    void setReceiver(String str, boolean canSend);
+    void setReceiver(String receiverName, boolean canSend);
 
     void showAccepted();
 
@@ -38,7 +38,7 @@ public interface CardView2 extends ResultListener {
 
     void showDeclined();
 
-    void showError(String str);
+    void showError(String message);
 
     void showExpiry(Calendar calendar);
 

@@ -415,7 +415,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 	public void showNewCount(int count) {
 		try {
 			// Copied into a final local for the analytics label; a count of 3 is sent as "3".
-			final int c = count;
+			final int newGiftCount = count;
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.mgm_alert_newgift_title, count));
 			builder.setMessage(R.string.mgm_alert_newgift_content);
@@ -441,7 +441,7 @@ public class GiftListFragment extends ProgressFragment implements GiftListView {
 			dialog.show();
 			
 			try{
-				AnalyticsTracker.sendEventWithParam("\u65b0\u79ae\u7269\u63d0\u9192", "\u986f\u793a", "label", String.valueOf(c));
+				AnalyticsTracker.sendEventWithParam("\u65b0\u79ae\u7269\u63d0\u9192", "\u986f\u793a", "label", String.valueOf(newGiftCount));
 				
 			}catch(Exception ex){
 				LogUtils.logException(ex);

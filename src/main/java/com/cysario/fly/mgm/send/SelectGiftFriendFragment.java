@@ -78,16 +78,16 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
      */
     private LetterTileDrawable.Builder avatarBuilder;
     /**
-     * obj is the GroupIconItemView that updateFriendIcons passes to the loader, so the cast holds
+     * tag is the GroupIconItemView that updateFriendIcons passes to the loader, so the cast holds
      * only for that caller. The bitmap is applied only while isAdded() is true; otherwise a late result
      * is dropped.
      */
     BitmapCallback<String> avatarLoadCallback = new BitmapCallback<String>() {
         @Override
-        public void onBitmapLoaded(String s, Object obj, Bitmap bitmap) {
+        public void onBitmapLoaded(String s, Object tag, Bitmap bitmap) {
             try {
                 if (isAdded())
-                    ((GroupIconItemView) obj).setIconBitmap(bitmap);
+                    ((GroupIconItemView) tag).setIconBitmap(bitmap);
             } catch (Exception ex) {
                 LogUtils.logException(ex);
             }
@@ -570,11 +570,11 @@ public class SelectGiftFriendFragment extends ProgressFragment implements Select
         // An EmptyDTO under this key means no selection and yields null.
         // setSelectedFriendsArgument never stores one, so the callers in this class use the result
         // without checks.
-        Object obj = getArguments().getSerializable("flist");
-        if ((obj != null && obj instanceof EmptyDTO))
+        Object selectedFriends = getArguments().getSerializable("flist");
+        if ((selectedFriends != null && selectedFriends instanceof EmptyDTO))
             return null;
 
-        return (SendGiftSelectedFriendDTO) obj;
+        return (SendGiftSelectedFriendDTO) selectedFriends;
     }
 
     public void setSelectedFriendsArgument(SendGiftSelectedFriendDTO friends) {
