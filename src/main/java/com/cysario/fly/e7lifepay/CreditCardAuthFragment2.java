@@ -284,11 +284,11 @@ public class CreditCardAuthFragment2 extends BaseFragment {
                     CreditCardAuthFragment2.this.pageListener.showVerifyResult(createVerifyResult(map.get(retCodeKey), ""));
                     CreditCardAuthFragment2.this.service.queryCreditCard(CysaRioPayConfig.getPlatform(), memberID, CreditCardAuthFragment2.this.creditCardAuth.getAuthKey(), token, map.get(retCodeKey), new PaymentApi.CreditCardResponseCallback(){
                         @Override
-                        public void onFailure(int i, int i1, Void aVoid, String s) {
+                        public void onFailure(int httpStatus, int code, Void aVoid, String s) {
                             try {
                                 if (!isPageUnavailable()) {
                                     showProgress(false);
-                                    pageListener.showVerifyResult(createVerifyResult("-1", FlyTextUtils.getErrorMessage(getContext(), s, i, i1)));
+                                    pageListener.showVerifyResult(createVerifyResult("-1", FlyTextUtils.getErrorMessage(getContext(), s, httpStatus, code)));
                                     pageListener.navigateToPage(CysaRioPayPageEnum.VerifyResult);
                                 }
                             } catch (Exception e) {

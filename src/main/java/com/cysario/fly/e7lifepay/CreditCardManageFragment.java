@@ -229,7 +229,7 @@ public class CreditCardManageFragment extends BaseFragment {
     private void setupListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Clicks can still arrive after onDestroyView has cleared the listener.
                 if (listener == null) return;
 
@@ -240,7 +240,7 @@ public class CreditCardManageFragment extends BaseFragment {
                     case Choose:
                         //处理选择卡号的动作
 
-                        CysaRioPayCreditSaveDTO item = (CysaRioPayCreditSaveDTO) adapterView.getAdapter().getItem(i);
+                        CysaRioPayCreditSaveDTO item = (CysaRioPayCreditSaveDTO) adapterView.getAdapter().getItem(position);
 
                         //若選中無效卡
                         if (item.getStatus() == CreditCardStatusEnum.Disable) {

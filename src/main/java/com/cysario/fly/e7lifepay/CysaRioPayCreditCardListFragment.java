@@ -266,7 +266,7 @@ public class CysaRioPayCreditCardListFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onError(int i, int i2, Void aVoid, String s) {
+                            public void onError(int returnCode, int tagCode, Void aVoid, String s) {
 
                             }
                         });

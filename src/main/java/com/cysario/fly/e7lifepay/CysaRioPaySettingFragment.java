@@ -110,15 +110,15 @@ public class CysaRioPaySettingFragment extends BaseFragment {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long itemId) {
             // Rows are told apart by item id, not position, so the adapter's ids must equal the
             // CysaRioSettingEnum values.
-            if (l == CysaRioPaySettingsAdapter.CysaRioSettingEnum.ChangePassword.getValue()) {
+            if (itemId == CysaRioPaySettingsAdapter.CysaRioSettingEnum.ChangePassword.getValue()) {
                 pageListener.showPage(CysaRioPayPageEnum.PinCodeChange);
-            } else if (l ==  CysaRioPaySettingsAdapter.CysaRioSettingEnum.SoundSwitch.getValue()) {
-                // Whatever toggleSwitch returns for row i is saved as the sound setting.
-                manager.setSoundEnable(adapter.toggleSwitch(i));
-            } else if (l ==  CysaRioPaySettingsAdapter.CysaRioSettingEnum.Reset.getValue()) {
+            } else if (itemId ==  CysaRioPaySettingsAdapter.CysaRioSettingEnum.SoundSwitch.getValue()) {
+                // Whatever toggleSwitch returns for row position is saved as the sound setting.
+                manager.setSoundEnable(adapter.toggleSwitch(position));
+            } else if (itemId ==  CysaRioPaySettingsAdapter.CysaRioSettingEnum.Reset.getValue()) {
                 // After deleting all data the member is reset and sent back to the terms page,
                 // whether or not the reset request succeeds
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity())

@@ -227,7 +227,7 @@ public class PosPaymentFragment extends BaseFragment {
                 String token = cardStore.getSetting().getDefaultCreditCard().getCardToken();
                 posApi.queryWalletPayment(token, barcode, new PaymentApi.WalletPaymentResponseCallback() {
                     @Override
-                    public void onFailure(int i, int i1, Void aVoid, String s) {
+                    public void onFailure(int httpStatus, int code, Void aVoid, String s) {
                         handler.sendEmptyMessageDelayed(2, 2000);
                     }
 

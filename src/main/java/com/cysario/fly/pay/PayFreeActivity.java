@@ -806,12 +806,12 @@ public class PayFreeActivity extends FlyBaseToolbarActivity implements PaymentVi
         getSupportActionBar().setTitle(title);
     }
 
-    public void setStep(int i)
+    public void setStep(int step)
     {
         // Mode 1 hides the up button and shows the close action. invalidateOptionsMenu makes
         // onPrepareOptionsMenu apply the change.
-        toolbarMode = i;
-        if(i == 1)
+        toolbarMode = step;
+        if(step == 1)
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }

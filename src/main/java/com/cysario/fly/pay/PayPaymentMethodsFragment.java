@@ -1093,9 +1093,9 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
 
         cashCodeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    if (i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         toggleKeyInCash();
                         hideKeyboard(view);
                         return true;
@@ -1106,18 +1106,18 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         });
         cashCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 LogUtils.logObject("TEST onTextChanged");
                 // Blank or spaces-only text means nothing is waiting for verification.
-                pendingCashCode = !FlyTextUtils.isNullOrEmpty(p1.toString().trim()) ? CASHCODE.KEYIN : CASHCODE.NONE;
+                pendingCashCode = !FlyTextUtils.isNullOrEmpty(s.toString().trim()) ? CASHCODE.KEYIN : CASHCODE.NONE;
             }
 
             @Override
-            public void afterTextChanged(Editable p1) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
@@ -1128,12 +1128,12 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         shopMoneyInput = (EditText) view.findViewById(R.id.et_shop_money_overage);
         shopMoneyInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
-                String string = p1.toString().trim();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String string = s.toString().trim();
                 if (!FlyTextUtils.isNullOrEmpty(string)) {
                     int amount = Integer.parseInt(string);
                     // The typed amount is capped by the balance and by the remaining price.
@@ -1153,14 +1153,14 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             }
 
             @Override
-            public void afterTextChanged(Editable p1) {
+            public void afterTextChanged(Editable s) {
             }
         });
         shopMoneyInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    if (i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (shopCashDiscount > 0) {
                             shopMoneyMessage.setVisibility(View.VISIBLE);
                             shopMoneyMessage.setText(getString(R.string.paymethods_discount_by_shop_money_overage)
@@ -1204,12 +1204,12 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         dividendInput = (EditText) view.findViewById(R.id.et_dividend_overage);
         dividendInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
-                String string = p1.toString().trim();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String string = s.toString().trim();
                 if (!FlyTextUtils.isNullOrEmpty(string)) {
                     int amount = Integer.parseInt(string);
                     // Same capping as the shop money input, against the dividend balance and
@@ -1226,14 +1226,14 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             }
 
             @Override
-            public void afterTextChanged(Editable p1) {
+            public void afterTextChanged(Editable s) {
             }
         });
         dividendInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    if (i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (dividendDiscount > 0) {
                             dividendMessage.setVisibility(View.VISIBLE);
                             dividendMessage.setText(getString(R.string.paymethods_discount_by_dividend_overage)
@@ -1354,11 +1354,11 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         final EditText securityCodeInput = (EditText) view.findViewById(R.id.edt_pay_security_code);
         securityCodeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     // Enter confirms like the positive button. The dismiss is explicit here
                     // because only the dialog's own buttons close it automatically.
-                    if (i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         confirmSecurityCode(securityCodeInput);
                         securityCodeDialog.dismiss();
                         return true;

@@ -121,8 +121,8 @@ public class PayPersonalFragment extends BaseFragment {
             // mapped back to an enum through the same text index table.
             selectionDialog.setItems(invoiceList, InvoiceSelectEnum.getInvoiceTextIndexByEnum(invoiceWithType.getType()), new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    openInvoiceSetting(InvoiceSelectEnum.getEnumByValue(InvoiceSelectEnum.getInvoiceEnumValueByTextIndex(i)));
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    openInvoiceSetting(InvoiceSelectEnum.getEnumByValue(InvoiceSelectEnum.getInvoiceEnumValueByTextIndex(position)));
                     selectionDialog.dismiss();
                 }
             });

@@ -47,21 +47,21 @@ public class StoreAdapter
     }
 
     @Override
-    public CheckOutDTO.StoreDTO getItem(int i)
+    public CheckOutDTO.StoreDTO getItem(int position)
     {
-        return this.stores.get(i);
+        return this.stores.get(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup)
+    public View getView(int position, View view, ViewGroup viewGroup)
     {
-        CheckOutDTO.StoreDTO store = this.stores.get(i);
+        CheckOutDTO.StoreDTO store = this.stores.get(position);
 
         // The row layout root must be a TextView, because the view is cast to one below.
         if (view == null)

@@ -208,14 +208,14 @@ public class PaymentUserData implements Serializable, Cloneable
     }
 
    /**
-    * obj must be non-null. Also replaces the complete address, which getAddress then prefers.
+    * userAddress must be non-null. Also replaces the complete address, which getAddress then prefers.
     */
-   public void setAddressOfUserDataByUserAddress(UserAddressDTO obj)
+   public void setAddressOfUserDataByUserAddress(UserAddressDTO userAddress)
    {
-       this.mCityId = obj.getCityIdString();
-       this.mTownshipsId = obj.getTownshipIdString();
-       this.mDescStreet = obj.getAddressDesc();
-       this.mCompleteAddress = obj.getCompleteAddress();
+       this.mCityId = userAddress.getCityIdString();
+       this.mTownshipsId = userAddress.getTownshipIdString();
+       this.mDescStreet = userAddress.getAddressDesc();
+       this.mCompleteAddress = userAddress.getCompleteAddress();
    }
    public void setCity(CityDTO city)
    {

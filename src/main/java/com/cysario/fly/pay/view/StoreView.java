@@ -76,10 +76,10 @@ public class StoreView extends RelativeLayout {
         storeDialog.setAdapter(storeAdapter, new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // selectedStore is assigned before setText because the text change fires
                 // StoreTextWatcher, which reports selectedStore.
-                selectedStore = stores.get(i);
+                selectedStore = stores.get(position);
                 nameView.setText(selectedStore.getName());
                 storeAdapter.setSelectedStore(selectedStore);
                 storeDialog.dismiss();
