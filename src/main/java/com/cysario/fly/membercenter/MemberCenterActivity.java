@@ -288,7 +288,7 @@ public class MemberCenterActivity extends FlyBaseNavigationActivity {
      */
     private final BroadcastReceiver closeLoginReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(final Context c, Intent intent) {
+        public void onReceive(final Context context, Intent intent) {
             try {
                 // 判斷 intent 是否為外部其他程式傳送過來。
                 if (intent != null && !FlyApp.getInstance().getPackageName().equals(intent.getPackage())) {

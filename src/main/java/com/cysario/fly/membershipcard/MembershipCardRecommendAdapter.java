@@ -223,11 +223,11 @@ public class MembershipCardRecommendAdapter extends
     /**
      * Key is the color plus the file name parts of the icon and background paths.
      */
-    private String buildCacheKey(MembershipCardInfoDTO c) {
+    private String buildCacheKey(MembershipCardInfoDTO card) {
         return joinKeyParts(
-                c.getBackgroundColor(),
-                c.getIconImagePath(),
-                c.getBackgroundImagePath()
+                card.getBackgroundColor(),
+                card.getIconImagePath(),
+                card.getBackgroundImagePath()
         );
     }
     final HashMap<String, RoundRectUrlDrawable> imageCache = new HashMap<String, RoundRectUrlDrawable>();

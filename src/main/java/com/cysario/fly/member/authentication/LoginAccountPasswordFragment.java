@@ -152,7 +152,7 @@ public class LoginAccountPasswordFragment extends BaseFragment {
     /**
      * Null and "" count as empty. Whitespace-only input does not, so it passes the login check.
      */
-    private boolean isEmpty(String str) {
-        return (str == null || str.isEmpty());
+    private boolean isEmpty(String text) {
+        return (text == null || text.isEmpty());
     }
 }

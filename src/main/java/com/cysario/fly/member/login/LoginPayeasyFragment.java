@@ -126,12 +126,12 @@ public class LoginPayeasyFragment extends BaseFragment implements LoginContract.
         accountInput.setSelected (false);
         accountInput.addTextChangedListener (new TextWatcher () {
             @Override
-            public void beforeTextChanged (CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged (CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged (CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged (CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -151,12 +151,12 @@ public class LoginPayeasyFragment extends BaseFragment implements LoginContract.
         passwordInput.setSelected (false);
         passwordInput.addTextChangedListener (new TextWatcher () {
             @Override
-            public void beforeTextChanged (CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged (CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged (CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged (CharSequence charSequence, int start, int before, int count) {
 
             }
 

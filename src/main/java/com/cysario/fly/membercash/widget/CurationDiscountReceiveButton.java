@@ -46,8 +46,8 @@ public class CurationDiscountReceiveButton extends RelativeLayout {
         /**
          * Any value other than 0, 1 or 2 yields null.
          */
-        public static CurationDiscountReceiveButtonstatus getStateWithValue(int value2){
-            switch (value2){
+        public static CurationDiscountReceiveButtonstatus getStateWithValue(int value){
+            switch (value){
                 case 0:
                     return NotReceived;
                 case 1:

@@ -66,14 +66,14 @@ public class OfferHistoryFragment extends ProgressFragment {
      * A value below 1 hides both the row and its text. For example, 0 orders needed hides that
      * line, while 3 shows "3".
      */
-    private void bindRow(int foo, String str, View row, TextView textView) {
-        if (foo < 1) {
+    private void bindRow(int value, String text, View row, TextView textView) {
+        if (value < 1) {
             row.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         } else {
             row.setVisibility(View.VISIBLE);
             textView.setVisibility(View.VISIBLE);
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 

@@ -78,17 +78,17 @@ public class OfferRuleFragment extends ProgressFragment {
 
     /**
      * Empty text hides both the label and the value. A non-zero lbPrefix is a format resource
-     * wrapped around str, and 0 shows str as is. For example, the discount percent goes through
+     * wrapped around value, and 0 shows value as is. For example, the discount percent goes through
      * R.string.discount_off.
      */
-    private void bindField(String str, View row, TextView textView, int lbPrefix) {
-        if (FlyTextUtils.isNullOrEmpty(str)) {
+    private void bindField(String value, View row, TextView textView, int lbPrefix) {
+        if (FlyTextUtils.isNullOrEmpty(value)) {
             row.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         } else {
             row.setVisibility(View.VISIBLE);
             textView.setVisibility(View.VISIBLE);
-            textView.setText((lbPrefix != 0) ? getString(lbPrefix, str) : str);
+            textView.setText((lbPrefix != 0) ? getString(lbPrefix, value) : value);
         }
     }
 
@@ -106,8 +106,8 @@ public class OfferRuleFragment extends ProgressFragment {
             level4Row.setVisibility(View.GONE);
 
             // If two cards share a level, the later card's text overwrites the earlier one.
-            for (UerMembershipCardsDTO.CardInfoDTO c : cards) {
-                int level = c.getLevel();
+            for (UerMembershipCardsDTO.CardInfoDTO card : cards) {
+                int level = card.getLevel();
                 TextView textView = null;
 
                 switch (level) {
@@ -135,7 +135,7 @@ public class OfferRuleFragment extends ProgressFragment {
                         // setText.
                         continue;
                 }
-                textView.setText(getDiscountText(c));
+                textView.setText(getDiscountText(card));
             }
         }
     }
@@ -146,22 +146,22 @@ public class OfferRuleFragment extends ProgressFragment {
             remarkLabel.setVisibility(View.GONE);
         } else {
             // Every field below except the valid date comes from the first card only.
-            UerMembershipCardsDTO.CardInfoDTO c = data.getCards().get(0);
-            bindField(CardFormats.formatPaymentPercent(c.getPaymentPercent()), discountLabel, discountValue, R.string.discount_off);
-            bindField(c.getOtherPremiums(), otherLabel, otherValue, 0);
-            bindField(CardFormats.formatDate(c.getCloseTime()), periodEndLabel, periodEndValue, 0);
+            UerMembershipCardsDTO.CardInfoDTO firstCard = data.getCards().get(0);
+            bindField(CardFormats.formatPaymentPercent(firstCard.getPaymentPercent()), discountLabel, discountValue, R.string.discount_off);
+            bindField(firstCard.getOtherPremiums(), otherLabel, otherValue, 0);
+            bindField(CardFormats.formatDate(firstCard.getCloseTime()), periodEndLabel, periodEndValue, 0);
 
             // Cleared first so repeated refreshes do not stack bullets.
             remarkContainer.removeAllViews();
-            for (String str : data.getRemark()) {
+            for (String remark : data.getRemark()) {
                 // Null or empty remark lines produce no bullet.
-                if (FlyTextUtils.isNullOrEmpty(str)) {
+                if (FlyTextUtils.isNullOrEmpty(remark)) {
                     continue;
                 }
 
                 View template = View.inflate(getActivity(), R.layout.membershipcard_detail_item_description_view, null);
                 TextView textView = (TextView) template.findViewById(R.id.tv_rfcards_card_item_description);
-                textView.setText(getString(R.string.membershipcard_bullet_point, str));
+                textView.setText(getString(R.string.membershipcard_bullet_point, remark));
                 remarkContainer.addView(textView);
             }
 
@@ -173,8 +173,8 @@ public class OfferRuleFragment extends ProgressFragment {
                 remarkLabel.setVisibility(View.VISIBLE);
             }
 
-            bindField(CardFormats.formatAvailableDateType(c.getAvailableDateType()), ruleLabel, ruleValue, 0);
-            bindField(CardFormats.formatCombineUse(c.isCombineUse()), combineLabel, combineValue, 0);
+            bindField(CardFormats.formatAvailableDateType(firstCard.getAvailableDateType()), ruleLabel, ruleValue, 0);
+            bindField(CardFormats.formatCombineUse(firstCard.isCombineUse()), combineLabel, combineValue, 0);
             // The valid date comes from the offer itself, not from a card.
             bindField(CardFormats.formatDate(data.getCardValidDate()), validDateLabel, validDateValue, 0);
         }

@@ -98,7 +98,7 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
     private int space16 = 0;
     private int detailAreaWidth = 0;
     private LayoutInflater inflater;
-    private List<ItemState> items2;
+    private List<ItemState> itemStates;
     Calendar calendar;
 
     /**
@@ -160,13 +160,13 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
     private ItemState getItemState(int position) {
         ItemState state = null;
         if (hasHeader()) {
-            if (items2 != null && (position - 1) > -1 && items2.size() > (position - 1)) {
-                state = items2.get(position - 1);
+            if (itemStates != null && (position - 1) > -1 && itemStates.size() > (position - 1)) {
+                state = itemStates.get(position - 1);
             }
 
         } else {
-            if (items2 != null && position > -1 && items2.size() > position) {
-                state = items2.get(position);
+            if (itemStates != null && position > -1 && itemStates.size() > position) {
+                state = itemStates.get(position);
             }
         }
 
@@ -285,10 +285,10 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
     public void setItems(List<DepositItemDTO> items) {
         try {
             super.setItems(items);
-            if (items2 == null) {
-                items2 = new ArrayList<>();
+            if (itemStates == null) {
+                itemStates = new ArrayList<>();
             } else {
-                items2.clear();
+                itemStates.clear();
             }
 
             int nowItemCount = items.size();
@@ -296,7 +296,7 @@ public class DepositHistoryAdapter extends BaseListAdapter<DepositItemDTO, Depos
 
             for (int i = 0; i < items.size(); i++) {
                 ItemState itemState = new ItemState();
-                items2.add(itemState);
+                itemStates.add(itemState);
                 itemState.expanded = !startCollapsed;
                 DepositItemDTO item = items.get(i);
                 int viewCount = 0;
