@@ -68,9 +68,9 @@ public class ChannelFragment extends BaseFragment implements ChannelView2, Swipe
      * The cast holds because showLocations only stores ArrayList instances.
      */
     private ArrayList<IHierarchicalNamedEntity> getClassifications() {
-        Object obj = getArguments().getSerializable("classification");
-        if (obj != null && !(obj instanceof EmptyDTO)) {
-            return (ArrayList<IHierarchicalNamedEntity>) obj;
+        Object stored = getArguments().getSerializable("classification");
+        if (stored != null && !(stored instanceof EmptyDTO)) {
+            return (ArrayList<IHierarchicalNamedEntity>) stored;
         }
         return null;
     }

@@ -204,17 +204,17 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object obj = super.instantiateItem(container, position);
-        if(obj instanceof ChannelFragment2){
-            ChannelFragment2 page = (ChannelFragment2) obj;
+        Object item = super.instantiateItem(container, position);
+        if(item instanceof ChannelFragment2){
+            ChannelFragment2 page = (ChannelFragment2) item;
             page.setPosition(position);
             page.setFloatingButton(floatingButton);
         }
-        if (obj instanceof Fragment) {
-            Fragment f = (Fragment) obj;
+        if (item instanceof Fragment) {
+            Fragment f = (Fragment) item;
             fragmentTags.put(position, f.getTag());
         }
-        return obj;
+        return item;
     }
 
     /**

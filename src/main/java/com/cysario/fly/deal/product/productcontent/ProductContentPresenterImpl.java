@@ -283,11 +283,11 @@ public class ProductContentPresenterImpl implements ProductContentView {
     }
 
     @Override
-    public void setRelatedCount(int i) {
+    public void setRelatedCount(int index) {
         try {
-            // i indexes the recommended deal list. A null list or an out-of-range index is logged
+            // index is a position in the recommended deal list. A null list or an out-of-range index is logged
             // and opens nothing. The inner try keeps a tracking failure from blocking navigation.
-            ProductDTO product = recommendedList.getDealList().get(i);
+            ProductDTO product = recommendedList.getDealList().get(index);
             try {
                 String eventAction = String.format("檔次內頁(%s)", BehaviorTypeEnum.getTrackingNameById(product.getBehaviorType()));
                 AnalyticsTracker.sendEventWithParam(eventAction, "點擊推薦檔次", "bid", product.getId() + "");
@@ -333,10 +333,10 @@ public class ProductContentPresenterImpl implements ProductContentView {
     }
 
     @Override
-    public void setSelectedIndex(int i) {
+    public void setSelectedIndex(int tabIndex) {
         try {
             String eventAction = String.format("檔次內頁(%s)", BehaviorTypeEnum.getTrackingNameById(productSimpleDetail.getProductBehaviorType()));
-            String eventLabel = String.format("點擊項目(%s)", productTabs.get(i).getTitle());
+            String eventLabel = String.format("點擊項目(%s)", productTabs.get(tabIndex).getTitle());
             AnalyticsTracker.sendEventNoParams(eventAction, eventLabel);
         }catch (Exception ex){
             LogUtils.logException(ex);
@@ -345,7 +345,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
         // This is a separate try so that the tab still opens when building the tracking event
         // fails, for example before productSimpleDetail exists.
         try {
-            view.openProductTab(i, productTabs, productSimpleDetail);
+            view.openProductTab(tabIndex, productTabs, productSimpleDetail);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -459,11 +459,11 @@ public class ProductContentPresenterImpl implements ProductContentView {
     }
 
     @Override
-    public void setTabIndex(int i) {
+    public void setTabIndex(int index) {
         try {
             // guessLikeList is only requested in new-UI mode. Until it arrives it is null, and
             // taps are logged and dropped.
-            ProductDTO product = guessLikeList.getDealList().get(i);
+            ProductDTO product = guessLikeList.getDealList().get(index);
             try {
                 String eventAction = String.format("檔次內頁(%s)", BehaviorTypeEnum.getTrackingNameById(product.getBehaviorType()));
                 AnalyticsTracker.sendEventWithParam(eventAction, "點擊猜你喜歡", "bid", product.getId() + "");
@@ -525,11 +525,11 @@ public class ProductContentPresenterImpl implements ProductContentView {
     }
 
     @Override
-    public void setSortOrder(int i) {
+    public void setSortOrder(int index) {
         try {
             // historyList is only loaded in new-UI mode. Otherwise it stays empty, and any index
             // throws here and is logged.
-            ProductHistoryItem product = historyList.get(i);
+            ProductHistoryItem product = historyList.get(index);
             try {
                 String eventAction = String.format("檔次內頁(%s)", BehaviorTypeEnum.getTrackingNameById(product.getBehaviorType()));
                 AnalyticsTracker.sendEventWithParam(eventAction, "點擊瀏覽足跡", "bid", product.getBid() + "");

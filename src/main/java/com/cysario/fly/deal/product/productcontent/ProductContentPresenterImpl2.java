@@ -28,11 +28,11 @@ public class ProductContentPresenterImpl2 implements ProductContentPresenter2 {
      */
     private boolean scrolled = false;
 
-    public ProductContentPresenterImpl2(ProductContentView4 v, ProductSimpleDetailDTO d, List<ProductTabDTO> t) {
+    public ProductContentPresenterImpl2(ProductContentView4 contentView, ProductSimpleDetailDTO simpleDetail, List<ProductTabDTO> productTabs) {
         try {
-            view = v;
-            detail = d;
-            tabs = t;
+            view = contentView;
+            detail = simpleDetail;
+            tabs = productTabs;
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }

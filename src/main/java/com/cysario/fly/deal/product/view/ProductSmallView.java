@@ -187,8 +187,8 @@ public class ProductSmallView extends RelativeLayout implements ProductView<Prod
     /**
      * Both null and "" count as empty.
      */
-    private boolean isNonEmpty(String str) {
-        return str != null && !str.isEmpty();
+    private boolean isNonEmpty(String text) {
+        return text != null && !text.isEmpty();
     }
 
     private void setPriceVisibility(boolean discount, boolean discountPrice,

@@ -409,10 +409,10 @@ public class ProductTagView extends AutoGridLayout {
     public void setTagClickListener(OnTagClickListener listener) {
         this.tagClickListener = listener;
 
-        int i, c = this.getChildCount();
+        int i, childCount = this.getChildCount();
         if (listener != null) {
-            if (c > 0) {
-                for (i = 0; i< c; i++){
+            if (childCount > 0) {
+                for (i = 0; i< childCount; i++){
                     this.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -429,8 +429,8 @@ public class ProductTagView extends AutoGridLayout {
             }
         }
         else {
-            if(c > 0) {
-                for (i=0 ; i<c ; i++){
+            if(childCount > 0) {
+                for (i=0 ; i<childCount ; i++){
                     this.getChildAt(i).setOnClickListener(null);
                 }
             }
