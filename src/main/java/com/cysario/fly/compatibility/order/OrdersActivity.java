@@ -85,11 +85,11 @@ public class OrdersActivity extends BaseActivity
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            String orderGuid = orders.get(i).getOrderGuid();
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            String orderGuid = orders.get(position).getOrderGuid();
             // Kept in a field because the detail loads asynchronously and openOrderDetail forwards
             // this name.
-            couponName = orders.get(i).getCouponName();
+            couponName = orders.get(position).getCouponName();
             loadOrderCoupons(orderGuid);
         }
     };

@@ -78,7 +78,7 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
 
     @Override
     protected QrCodeViewHolder onCreateItem(ViewGroup viewGroup, int viewType) {
-        View inflate = View.inflate(viewGroup.getContext(), R.layout.order_code_multi_qrcode_item, null);
+        View itemView = View.inflate(viewGroup.getContext(), R.layout.order_code_multi_qrcode_item, null);
         // Computed on the first holder and then kept for the adapter's lifetime. The width is the
         // screen width minus pager_clip on both sides.
         if (this.cardWidth <= 0) {
@@ -90,7 +90,7 @@ public class MultiQrcodeAdapter extends BaseListAdapter<OrderDTO, MultiQrcodeAda
             // 720 / 320 * 196 = 441 px. This value becomes the QR size.
             this.cardHeight = (int) (viewGroup.getResources().getDisplayMetrics().widthPixels / 320.0f * 196.0f);
         }
-        return new QrCodeViewHolder(inflate, this.cardWidth, this.cardHeight);
+        return new QrCodeViewHolder(itemView, this.cardWidth, this.cardHeight);
     }
 
     public void setListener(OnCouponNavigateListener onCouponNavigateListener) {

@@ -101,14 +101,14 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.order_code_coupon_fragment, viewGroup, false);
-        setRootView(inflate);
+        View rootView = layoutInflater.inflate(R.layout.order_code_coupon_fragment, viewGroup, false);
+        setRootView(rootView);
         try {
             this.nameLabel = (TextView) findCachedView(R.id.tv_name_label);
             this.nameValue = (TextView) findCachedView(R.id.tv_name_value);
             this.couponPager = (ViewPager) findCachedView(R.id.vp_coupon);
             this.pageIndicator = (ViewPagerIndecatorView) findCachedView(R.id.vp_indicator);
-            final TextView textView = (TextView) findCachedView(R.id.tv_hint);
+            final TextView hintText = (TextView) findCachedView(R.id.tv_hint);
             this.serialNumberText = (TextView) findCachedView(R.id.txt_item_invoices_number);
             this.checkCodeText = (TextView) findCachedView(R.id.tv_check_code);
             ArrayList orders = (ArrayList) getArguments().getSerializable("data");
@@ -176,7 +176,7 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
             // Any failure above leaves a partly bound view, which is still returned.
             LogUtils.logException(e);
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
         public Object instantiateItem(ViewGroup container, int position) {
             Bitmap bitmap;
             try {
-                View inflate = View.inflate(OrderCodeCouponFragment.this.getContext(), R.layout.order_code_coupon_item, null);
+                View page = View.inflate(OrderCodeCouponFragment.this.getContext(), R.layout.order_code_coupon_item, null);
                 // The text for the QR code is "sequence-code" when both parts are present, only
                 // the code when the sequence number is empty, and only the sequence number when
                 // the code is empty.
@@ -228,11 +228,11 @@ public class OrderCodeCouponFragment extends ProgressFragment implements ResultL
                     sequenceNumber = couponCode;
                 }
                 bitmap = BarcodeGenerator.createQrCode(sequenceNumber, OrderCodeCouponFragment.this.qrSize);
-                ImageView imageView = (ImageView) inflate.findViewById(R.id.iv);
+                ImageView imageView = (ImageView) page.findViewById(R.id.iv);
                 imageView.setImageBitmap(bitmap);
                 imageView.setBackgroundColor(OrderCodeCouponFragment.this.getResources().getColor(R.color.white));
-                container.addView(inflate);
-                return inflate;
+                container.addView(page);
+                return page;
             } catch (Exception e) {
                 LogUtils.logException(e);
                 bitmap = null;

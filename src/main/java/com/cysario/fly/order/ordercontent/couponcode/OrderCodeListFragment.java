@@ -36,8 +36,8 @@ public class OrderCodeListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.order_code_list_fragment, viewGroup, false);
-        setRootView(inflate);
+        View rootView = layoutInflater.inflate(R.layout.order_code_list_fragment, viewGroup, false);
+        setRootView(rootView);
         try {
             int size;
             ListView listView = (ListView) findCachedView(R.id.lv_pincode_list);
@@ -66,7 +66,7 @@ public class OrderCodeListFragment extends BaseFragment {
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
