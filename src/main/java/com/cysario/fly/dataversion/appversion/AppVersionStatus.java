@@ -11,9 +11,9 @@ public enum AppVersionStatus {
 	/**
 	 * Never returns null. Any unmatched code, such as 9 or -1, maps to Unknown.
 	 */
-	public static AppVersionStatus fromInt(final int i) {
+	public static AppVersionStatus fromInt(final int value) {
 		for (final AppVersionStatus status : values()) {
-			if (status.value == i) {
+			if (status.value == value) {
 				return status;
 			}
 		}

@@ -453,9 +453,9 @@ public class IntimateDetailFragment extends BaseFragment implements IntimateDeta
 	/**
 	 * Levels 1 to 4 have names. Any other level gives an empty string.
 	 */
-	private String getLevelName(int l) {
+	private String getLevelName(int cardLevel) {
 		String level = "";
-		switch (l) {
+		switch (cardLevel) {
 		case 1:
 			level = "普卡";
 			break;

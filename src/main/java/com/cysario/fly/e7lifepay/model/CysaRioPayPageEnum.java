@@ -21,8 +21,8 @@ public enum CysaRioPayPageEnum {
     CreateSuccess(15);
 
     int value;
-    CysaRioPayPageEnum(int i) {
-        value = i;
+    CysaRioPayPageEnum(int pageValue) {
+        value = pageValue;
     }
 
     public static CysaRioPayPageEnum getPage(int type){

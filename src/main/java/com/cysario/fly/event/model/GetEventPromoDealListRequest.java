@@ -43,14 +43,14 @@ public class GetEventPromoDealListRequest extends DefaultParams implements Seria
     @SerializedName("startIndex")
     private String startIndex;
 
-    private GetEventPromoDealListRequest(Builder b) {
+    private GetEventPromoDealListRequest(Builder builder) {
 
-        eventId = b.eventId;
-        category = b.category;
-        subCategory = b.subCategory;
-        type = b.type;
-        getAll = b.getAll;
-        startIndex = b.startIndex;
+        eventId = builder.eventId;
+        category = builder.category;
+        subCategory = builder.subCategory;
+        type = builder.type;
+        getAll = builder.getAll;
+        startIndex = builder.startIndex;
     }
 
     /**

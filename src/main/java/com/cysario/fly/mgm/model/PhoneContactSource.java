@@ -24,8 +24,8 @@ public class PhoneContactSource implements ContactSource {
 	/**
 	 * Linear scan, so loading n contacts costs O(n²). Returns null when no entry has the id.
 	 */
-	private SendGiftFriendDTO findContactById(List<SendGiftFriendDTO> l, int id) {
-		for (SendGiftFriendDTO con : l) {
+	private SendGiftFriendDTO findContactById(List<SendGiftFriendDTO> contacts, int id) {
+		for (SendGiftFriendDTO con : contacts) {
 			if (con.getContactId() == id)
 				return con;
 		}

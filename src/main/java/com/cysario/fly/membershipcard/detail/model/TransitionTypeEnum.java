@@ -33,8 +33,8 @@ public enum TransitionTypeEnum {
         this.value = value;
     }
 
-    public static TransitionTypeEnum getEnumByValue(int i) {
-        TransitionTypeEnum tte = valueMap.get(i);
+    public static TransitionTypeEnum getEnumByValue(int value) {
+        TransitionTypeEnum tte = valueMap.get(value);
         // Unknown values, e.g. 5, give Undefined rather than null.
         return tte == null ? Undefined : tte;
     }

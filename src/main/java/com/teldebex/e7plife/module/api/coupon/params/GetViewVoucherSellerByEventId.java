@@ -84,16 +84,16 @@ public class GetViewVoucherSellerByEventId implements Serializable
 	}
 	
 	/**
-	 * obj must not be null. All four keys are put even when a value is "", so the map always has
+	 * request must not be null. All four keys are put even when a value is "", so the map always has
 	 * four entries.
 	 */
-	public static HashMap<String, Object> getParams(GetViewVoucherSellerByEventId obj)
+	public static HashMap<String, Object> getParams(GetViewVoucherSellerByEventId request)
 	{
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put(EVENT_ID, obj.getEventId());
-		params.put(LATITUDE, obj.getLatitude());
-		params.put(LONGITUDE, obj.getLongitude());
-		params.put(USER_ID, obj.getUserId());
+		params.put(EVENT_ID, request.getEventId());
+		params.put(LATITUDE, request.getLatitude());
+		params.put(LONGITUDE, request.getLongitude());
+		params.put(USER_ID, request.getUserId());
 		return params;
 	}
 }
