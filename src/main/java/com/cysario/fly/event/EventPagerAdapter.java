@@ -62,9 +62,9 @@ public class EventPagerAdapter extends FragmentPagerAdapter {
         // this position now, even after updateEvent changed it.
         if (fragment instanceof Fragment) {
             EventFragment eventFragment = (EventFragment) fragment;
-            EventPromoQuery obj = events.get(position);
-            eventFragment.updateArguments(obj.getEventId(), obj.getCategory(), obj.getSubCategory(),
-                    obj.getEvent().getType());
+            EventPromoQuery query = events.get(position);
+            eventFragment.updateArguments(query.getEventId(), query.getCategory(), query.getSubCategory(),
+                    query.getEvent().getType());
             // updateEvent and scrollPageToTop find the fragment through this tag. Positions with
             // no tag yet are skipped there.
             fragmentTags.put(position, eventFragment.getTag());

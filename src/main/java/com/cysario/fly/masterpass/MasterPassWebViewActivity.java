@@ -186,10 +186,10 @@ public class MasterPassWebViewActivity extends FlyBaseToolbarActivity {
         }
         String webViewCookieHost = uri.toString();
         for (HttpCookie cookie: cookieStore.getCookies()) {
-            String c = new StringBuilder(cookie.toString())
+            String cookieString = new StringBuilder(cookie.toString())
                     .append("; domain=").append(cookie.getDomain())
                     .append("; path=").append(cookie.getPath()).toString();
-            cookieManager.setCookie(webViewCookieHost, c);
+            cookieManager.setCookie(webViewCookieHost, cookieString);
         }
 
         // Authorization: Bearer <access token>

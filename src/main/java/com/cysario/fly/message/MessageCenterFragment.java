@@ -212,14 +212,14 @@ public class MessageCenterFragment extends BaseFragment implements SwipeRefreshL
      * list has no child and returns 0.
      */
     private int getScrollY(AbsListView listView) {
-        View c = listView.getChildAt(0); //this is the first visible row
-        if (c == null) {
+        View firstRow = listView.getChildAt(0); //this is the first visible row
+        if (firstRow == null) {
             return 0;
         }
 
-        int scrollY = -c.getTop();
+        int scrollY = -firstRow.getTop();
         int firstVisiblePosition = listView.getFirstVisiblePosition();
-        scrollY += firstVisiblePosition * c.getHeight();
+        scrollY += firstVisiblePosition * firstRow.getHeight();
         return scrollY;
     }
 

@@ -283,11 +283,11 @@ public class ShinKongCouponIntroductionFragment extends BaseFragment implements 
                     }
 
                     @Override
-                    public void onLoginError(int i, int i1, String s) {
+                    public void onLoginError(int code, int subCode, String s) {
                         progressDialog.cancel();
                         couponButton.setEnabled(true);
                         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-                        builder.setMessage(StringUtils.withNetworkCode("很抱歉，交易失敗，請重新購買。", i, i1));
+                        builder.setMessage(StringUtils.withNetworkCode("很抱歉，交易失敗，請重新購買。", code, subCode));
                         builder.setTitle(getString(R.string.freedeal_checkoutfailed))
                                 .setPositiveButton(getString(R.string.confirm),
                                         new DialogInterface.OnClickListener() {

@@ -428,12 +428,12 @@ public class ScrollTabView<T extends ScrollTabView.TabItem> extends FrameLayout 
     /**
      * 设置分类项
      *
-     * @param items2 分类项列表
+     * @param newItems 分类项列表
      */
-    public void setData(List<T> items2) {
+    public void setData(List<T> newItems) {
         // Null or empty input keeps the previous items.
-        if (items2 != null && items2.size() > 0) {
-            this.items = items2;
+        if (newItems != null && newItems.size() > 0) {
+            this.items = newItems;
         }
         // Before the first size change, buildTabs runs from onSizeChanged instead.
         if (laidOut)

@@ -56,7 +56,7 @@ public class FadingImageView extends ImageView {
         super.setImageBitmap(bitmap);
     }
 
-    public void setObject(Object obj) {
-        boundObject = obj;
+    public void setObject(Object object) {
+        boundObject = object;
     }
 }

@@ -109,12 +109,12 @@ public class ImageLoader {
     }
 
     /**
-     * The bitmap goes to callback2 together with uri and tag, not into a view.
+     * The bitmap goes to bitmapCallback together with uri and tag, not into a view.
      */
-    public ImageRequestHandle loadUri(Context context, Uri uri, Object tag, BitmapCallback<Uri> callback2, boolean wantsHandle) {
+    public ImageRequestHandle loadUri(Context context, Uri uri, Object tag, BitmapCallback<Uri> bitmapCallback, boolean wantsHandle) {
         this.tag = tag;
         imageUri = uri;
-        bitmapListener = callback2;
+        bitmapListener = bitmapCallback;
 
         this.wantsHandle = wantsHandle;
 
@@ -231,18 +231,18 @@ public class ImageLoader {
      * Same as loadUrlWithListeners with no onLoaded listener.
      */
     public ImageRequestHandle loadUrlWithDrawableListener(Context context, String url, int placeHolderResId, Object tag,
-                                                          BitmapCallback<String> callback2,
+                                                          BitmapCallback<String> bitmapCallback,
                                                           ImageLoadErrorListener drawableListener,
                                                           boolean wantsHandle) {
-        return loadUrlWithListeners(context, url, placeHolderResId, tag, callback2, drawableListener, null, wantsHandle);
+        return loadUrlWithListeners(context, url, placeHolderResId, tag, bitmapCallback, drawableListener, null, wantsHandle);
     }
 
     /**
      * Same as loadUrlWithListeners with only the bitmap listener.
      */
     public ImageRequestHandle loadUrlWithListener(Context context, String url, int placeHolderResId, Object tag,
-                                                  BitmapCallback<String> callback2, boolean wantsHandle) {
-        return loadUrlWithListeners(context, url, placeHolderResId, tag, callback2, null, null, wantsHandle);
+                                                  BitmapCallback<String> bitmapCallback, boolean wantsHandle) {
+        return loadUrlWithListeners(context, url, placeHolderResId, tag, bitmapCallback, null, null, wantsHandle);
     }
 
     /**
@@ -321,8 +321,8 @@ public class ImageLoader {
     /**
      * Same as loadUrlWithPlaceholder with only the bitmap listener.
      */
-    public ImageRequestHandle loadUrlWithPlaceholderSimple(Context context, String url, Drawable placeholder, Object tag, BitmapCallback<String> callback2, boolean wantsHandle) {
-        return loadUrlWithPlaceholder(context, url, placeholder, tag, callback2, null, null, wantsHandle);
+    public ImageRequestHandle loadUrlWithPlaceholderSimple(Context context, String url, Drawable placeholder, Object tag, BitmapCallback<String> bitmapCallback, boolean wantsHandle) {
+        return loadUrlWithPlaceholder(context, url, placeholder, tag, bitmapCallback, null, null, wantsHandle);
     }
 
     /**
@@ -384,12 +384,12 @@ public class ImageLoader {
      * height. flushCache is not read.
      */
     public ImageRequestHandle loadUrlTransformed(Context context, String url, Object tag, BitmapTransformation transformation,
-                                       boolean flushCache, BitmapCallback<String> bitmapCallback2, boolean wantsHandle) {
+                                       boolean flushCache, BitmapCallback<String> bitmapCallback, boolean wantsHandle) {
 
         imageUrl = url;
         this.tag = tag;
         this.transformer = transformation;
-        bitmapListener = bitmapCallback2;
+        bitmapListener = bitmapCallback;
         this.wantsHandle = wantsHandle;
 
         try {

@@ -44,15 +44,15 @@ public class CdmvResponse<T>
             if (!json.isJsonObject())
                 return null;
             
-            CdmvResponse obj = new CdmvResponse();
+            CdmvResponse response = new CdmvResponse();
             final JsonObject jObj = (JsonObject) json;
             // "Code", "Data" and "Message" must all be present. A missing key makes get() return
             // null, and the call then throws.
-            obj.code = jObj.get("Code").getAsInt();
+            response.code = jObj.get("Code").getAsInt();
             // Data keeps its raw JSON text. The string "abc" is stored as "\"abc\"" with its
             // quotes, and an object is stored as "{...}".
-            obj.data = jObj.get("Data").toString();
-            obj.message = jObj.get("Message").getAsString();
+            response.data = jObj.get("Data").toString();
+            response.message = jObj.get("Message").getAsString();
             
             // Here dataVersion comes from the "Version" key. The field's "DataVersion" name
             // applies only when Gson maps the class by reflection.
@@ -64,10 +64,10 @@ public class CdmvResponse<T>
                 final String item = jsObj.get("Item").getAsString();
                 final String version = jsObj.get("Version").getAsString();
                 
-                obj.dataVersion = new ResponseInfo(item, version);
+                response.dataVersion = new ResponseInfo(item, version);
             }
 
-            return obj;
+            return response;
         }
     }
 

@@ -41,15 +41,15 @@ public class NetCodeDataMessageResponse
             if (!json.isJsonObject())
                 return null;
 
-            final NetCodeDataMessageResponse obj = new NetCodeDataMessageResponse();
+            final NetCodeDataMessageResponse response = new NetCodeDataMessageResponse();
             final JsonObject jObj = (JsonObject) json;
             // Code, Data and Message are required keys. A missing one makes get() return null,
             // which throws before any object is returned.
-            obj.code = jObj.get("Code").getAsInt();
+            response.code = jObj.get("Code").getAsInt();
             // data is the raw JSON text of the Data element, ready for a second Gson pass. For
             // example {"a":1} stays "{\"a\":1}" and 5 becomes "5".
-            obj.data = jObj.get("Data").toString();
-            obj.message = jObj.get("Message").getAsString();
+            response.data = jObj.get("Data").toString();
+            response.message = jObj.get("Message").getAsString();
             
             // Version is optional. When present it must be an object holding both an Item string
             // and a Version string.
@@ -61,10 +61,10 @@ public class NetCodeDataMessageResponse
                 String item = jsObj.get("Item").getAsString();
                 String version = jsObj.get("Version").getAsString();
                 
-                obj.dataVersion = new ResponseInfo(item, version);
+                response.dataVersion = new ResponseInfo(item, version);
             }
 
-            return obj;
+            return response;
         }
     }
 

@@ -105,10 +105,10 @@ public class DeepLinkUtils {
                 LogUtils.logIf(true, "getBidFromUri 05");
                 // find through path segments
                 List<String> pathSegments = uri.getPathSegments();
-                for (String str : pathSegments) {
-                    if (FlyTextUtils.isUuid(str)) {
-                        LogUtils.logIf(true, "getBidFromUri 07 find str:" + str);
-                        return str;
+                for (String segment : pathSegments) {
+                    if (FlyTextUtils.isUuid(segment)) {
+                        LogUtils.logIf(true, "getBidFromUri 07 find str:" + segment);
+                        return segment;
                     }
                 }
             }

@@ -29,8 +29,8 @@ import java.util.Map;
 
 public class FlyTextUtils {
 
-    public static boolean isNullOrEmpty(String str) {
-        return (str == null) || (str.isEmpty());
+    public static boolean isNullOrEmpty(String text) {
+        return (text == null) || (text.isEmpty());
     }
     
     public static boolean isListEmpty(List<?> list) {
@@ -154,11 +154,11 @@ public class FlyTextUtils {
     }
 
     public static String getResourceString(int resId) {
-        String str = FlyApp.getInstance().getString(resId);
-        if (str == null) {
-            str = "";
+        String text = FlyApp.getInstance().getString(resId);
+        if (text == null) {
+            text = "";
         }
-        return str;
+        return text;
     }
     
     public static String getExpiredText(){
@@ -229,8 +229,8 @@ public class FlyTextUtils {
         return name.matches("^[\u4E00-\u9FA5]+$");
     }
 
-    public static String toHalfWidth(String str) {
-        String result = str;
+    public static String toHalfWidth(String text) {
+        String result = text;
         for (char c : result.toCharArray()) {
             result = result.replaceAll("\u3000", " ");
             // Full-width ASCII U+FF01 to U+FF5E shifts down by 0xFEE0, so 'Ａ' U+FF21 becomes 'A';
@@ -295,12 +295,12 @@ public class FlyTextUtils {
             boolean isTurn = true;
             int total=0;
             for(int i=creditCardNo.length()-1;i >= 0;i--){
-                int c = Integer.parseInt(creditCardNo.substring(i,i+1));
+                int digit = Integer.parseInt(creditCardNo.substring(i,i+1));
                 if(isTurn==true){
-                    total+=c;
+                    total+=digit;
                 }else{
-                    int d = c * 2;
-                    total+=(d/10)+(d%10);
+                    int doubled = digit * 2;
+                    total+=(doubled/10)+(doubled%10);
                 }
                 isTurn = !isTurn;
             }

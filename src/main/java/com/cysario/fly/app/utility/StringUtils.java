@@ -13,8 +13,8 @@ import com.teldebex.e7plife.R;
  */
 public class StringUtils extends FlyTextUtils {
 
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().isEmpty();
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
     }
 
     public static boolean isEmail(String text) {

@@ -157,9 +157,9 @@ public class CrmQuestionContentFragment extends BaseVuFragment implements CrmQue
                 }
                 String orderId = args.getString("order_id");
                 if(!StringUtils.isNullOrEmpty(orderId)) {
-                    TextView view2 = (TextView)view.findViewById(R.id.tvOrderNumber);
+                    TextView orderNumberText = (TextView)view.findViewById(R.id.tvOrderNumber);
                     // crm_order_id is a format string that takes the order id.
-                    view2.setText(String.format(view2.getResources().getString(R.string.crm_order_id), orderId));
+                    orderNumberText.setText(String.format(orderNumberText.getResources().getString(R.string.crm_order_id), orderId));
                 }
                 String orderImage = args.getString("order_image");
                 if(!StringUtils.isNullOrEmpty(orderImage)) {

@@ -100,18 +100,18 @@ public class IssueRecordTabFragment extends BaseVuFragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                // Settled on page i, padding leaves only that tab's half visible. Page 0 gives
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Settled on page position, padding leaves only that tab's half visible. Page 0 gives
                 // padding (0, 540) and page 1 gives (540, 0) on a 1080 screen.
-                if (v == 0 && i1 == 0) {
-                    tabIndicator.setPadding(screenPart * i, 0, screenWidth - (i * screenPart + screenPart), 0);
+                if (positionOffset == 0 && positionOffsetPixels == 0) {
+                    tabIndicator.setPadding(screenPart * position, 0, screenWidth - (position * screenPart + screenPart), 0);
                     tabIndicator.invalidate();
                 } else {
                     // While dragging between the two pages the position is 0, so only the pixel
                     // offset matters. The indicator moves half that offset because each tab is
                     // half the screen wide. For example, an offset of 540 gives padding (270,
                     // 270).
-                    tabIndicator.setPadding(i1 / 2, 0, screenWidth - (screenPart + i1 / 2), 0);
+                    tabIndicator.setPadding(positionOffsetPixels / 2, 0, screenWidth - (screenPart + positionOffsetPixels / 2), 0);
                     tabIndicator.invalidate();
                 }
             }

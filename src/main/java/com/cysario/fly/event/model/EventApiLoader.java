@@ -44,10 +44,10 @@ public class EventApiLoader implements EventLoader {
 
     @SuppressWarnings("unchecked")
     private <T> void deliver(T result) {
-        LoadCallback<T> c = (LoadCallback<T>) callback;
-        if (c == null) return;
-        if (result == null) c.onFailure();
-        else c.onSuccess(result);
+        LoadCallback<T> typedCallback = (LoadCallback<T>) callback;
+        if (typedCallback == null) return;
+        if (result == null) typedCallback.onFailure();
+        else typedCallback.onSuccess(result);
     }
 
     @Override
