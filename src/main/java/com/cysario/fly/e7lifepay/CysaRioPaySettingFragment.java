@@ -116,7 +116,7 @@ public class CysaRioPaySettingFragment extends BaseFragment {
             if (itemId == CysaRioPaySettingsAdapter.CysaRioSettingEnum.ChangePassword.getValue()) {
                 pageListener.showPage(CysaRioPayPageEnum.PinCodeChange);
             } else if (itemId ==  CysaRioPaySettingsAdapter.CysaRioSettingEnum.SoundSwitch.getValue()) {
-                // Whatever toggleSwitch returns for row position is saved as the sound setting.
+                // Whatever toggleSwitch returns for the row at position is saved as the sound setting.
                 manager.setSoundEnable(adapter.toggleSwitch(position));
             } else if (itemId ==  CysaRioPaySettingsAdapter.CysaRioSettingEnum.Reset.getValue()) {
                 // After deleting all data the member is reset and sent back to the terms page,

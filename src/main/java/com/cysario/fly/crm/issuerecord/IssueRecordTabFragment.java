@@ -101,7 +101,7 @@ public class IssueRecordTabFragment extends BaseVuFragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Settled on page position, padding leaves only that tab's half visible. Page 0 gives
+                // Settled on the page at position, padding leaves only that tab's half visible. Page 0 gives
                 // padding (0, 540) and page 1 gives (540, 0) on a 1080 screen.
                 if (positionOffset == 0 && positionOffsetPixels == 0) {
                     tabIndicator.setPadding(screenPart * position, 0, screenWidth - (position * screenPart + screenPart), 0);
