@@ -546,7 +546,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
         @Override
         public void onReceiveItem(int position) {
             try {
-                presenter.deleteGift(position - 1);
+                presenter.receiveGift(position - 1);
             } catch(Exception ae) {
                 ErrorLogger.log(ae);
             }
@@ -555,7 +555,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
         @Override
         public void onDeleteItem(int position) {
             try {
-                presenter.receiveGift(position - 1);
+                presenter.deleteGift(position - 1);
             } catch(Exception ae) {
                 ErrorLogger.log(ae);
             }
