@@ -80,6 +80,16 @@ public class OldOrderChainTest {
         assertEquals(View.VISIBLE, barcode.findViewById(R.id.img_order_deal_threestagecode_1).getVisibility());
     }
 
+    /** Amy's tea set was invoiced on 2026-12-01: its detail's invoice section shows that date and the number. */
+    @Test
+    public void detailShowsTheInvoice() throws Exception {
+        OrderTests.startAsAmy();
+        AppCompatActivity detail = detail(OrderTests.open(OrderGatewayActivity.class, OrderTests.intent().putExtra("orders_count_type", 6)), 0, "午茶雙人套餐");
+        OrderTests.tap(detail.findViewById(R.id.llv_orders_detail_invoices_bar));
+        List<String> shown = OrderTests.texts(detail);
+        assertTrue(shown.toString(), shown.contains("發票日期：中華民國115年12月1日") && shown.contains("發票號碼：AB12345678"));
+    }
+
     /** The SMS page of an order the server gives no SMS codes for (the delivery order), with the extras the detail puts: its send reads as a failure, with all three sends left. */
     @Test
     public void smsPageReportsARefusedSendAsAFailure() throws Exception {

@@ -297,13 +297,13 @@ public class OrdersUserOrder implements Serializable {
 		 * 格式：yyyyMMdd.hhmmss
 		 * sample：20150826.161542
 		 */
-		@SerializedName("InvoiceTime")
+		@SerializedName("InvoicesDate")
 		private String mInvoicesDate;
 	
-		@SerializedName("Amount")
+		@SerializedName("InvoicesAmount")
 		private Double mInvoicesAmount;
 	
-		@SerializedName("Number")
+		@SerializedName("InvoiceNumber")
 		private String mInvoicesNumber;
 	
 		public InvoicesDetail() {
