@@ -328,10 +328,10 @@ public class OrderBarCodeActivity extends FlyBaseToolbarActivity {
         setToolbarTitle();
         // Views must be bound before setupCouponView, which writes to them.
         bindViews();
-        setupCouponView();
-        // This runs after setupCouponView. A code error there has already called
-        // setResult(RESULT_CANCELED) and finish().
+        // Set before setupCouponView, so a code error there replaces it with RESULT_CANCELED and
+        // the failing code.
         setResult(RESULT_OK);
+        setupCouponView();
     }
 
     /**

@@ -6,6 +6,9 @@ import android.content.Intent;
 import com.cysario.fly.membershipcard.CardTestSupport;
 import com.cysario.fly.order.OrderListTabActivity;
 import com.cysario.fly.order.OrderTests;
+import com.cysario.fly.order.model.OrderDTO;
+import com.cysario.fly.order.model.OrderEnums.CouponType;
+import com.google.gson.Gson;
 import com.teldebex.e7plife.R;
 
 import org.junit.Test;
@@ -50,6 +53,17 @@ public class OrderBarCodeActivityTest {
         OrderTests.tap(detail.findViewById(R.id.btn1));
         shadowOf(detail).receiveResult(OrderTests.nextStarted(detail), Activity.RESULT_CANCELED, null);
         assertFalse(detail.isFinishing());
+    }
+
+    /** A code that cannot be drawn (13 digits, a wrong check digit) goes back as a failure with that code. */
+    @Test
+    public void aCodeThatCannotBeDrawnReturnsTheFailure() throws Exception {
+        OrderDTO coupon = new Gson().fromJson("{\"CouponCode\":\"1234567890123\"}", OrderDTO.class);
+        OrderBarCodeActivity codes = OrderTests.open(OrderBarCodeActivity.class, OrderTests.intent()
+                .putExtra("orders_coupon_name", "全家霜淇淋兌換券").putExtra("orders_coupon_end_date", "2027/01/10")
+                .putExtra("orders_coupon_data", coupon).putExtra("orders_coupon_freedeal_type", CouponType.FamiBarCode.getValue()));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(codes).getResultCode());
+        assertEquals("1234567890123", shadowOf(codes).getResultIntent().getStringExtra("error_barcode"));
     }
 
     /** Ben, logged in on a fresh stub, on his free deal's order page. */
