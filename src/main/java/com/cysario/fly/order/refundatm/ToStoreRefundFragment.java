@@ -89,10 +89,11 @@ public class ToStoreRefundFragment extends ProgressFragment implements ConfirmRe
     @Override
     public void onRefundSuccess(boolean isShowDebitNote) {
         try{
+            boolean isRefundChangeToCancel = getArguments().getBoolean("isRefundChangeToCancel", false);
             RefundSuccessFragment fragment =
-                RefundSuccessFragment.newCancelInstance(isShowDebitNote, R.string.order_cancel_success_desc , getArguments().getBoolean("isCouponGroup"), getArguments().getBoolean("isRefundChangeToCancel", false), getPageTheme());
+                RefundSuccessFragment.newCancelInstance(isShowDebitNote, isRefundChangeToCancel ? R.string.order_cancel_success_desc : R.string.order_refund_success_17, getArguments().getBoolean("isCouponGroup"), isRefundChangeToCancel, getPageTheme());
             FragmentUtils.replaceFragment(getActivity(), getPendingCount(), fragment, getActionBarTitle());
-            setActionBarTitleRes(R.string.order_cancel_success_title);
+            setActionBarTitleRes(isRefundChangeToCancel ? R.string.order_cancel_success_title : R.string.order_refund_success_title);
 
             AnalyticsTracker.trackRefund();
         }catch(Exception ex){LogUtils.logException(ex);}

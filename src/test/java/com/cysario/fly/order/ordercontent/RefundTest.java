@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import stubserver.OrderApi;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +36,8 @@ public class RefundTest {
         JsonObject order = OrderApi.order(OrderTests.AMY_DELIVERY);
         assertEquals(9, order.get("OrderStatus").getAsInt());
         assertEquals(1, order.getAsJsonArray("RefundLogList").size());
-        assertTrue(OrderTests.texts(activity).contains(activity.getString(R.string.order_cancel_success_title)));
+        List<String> shown = OrderTests.texts(activity);
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.order_refund_success_title)) && !shown.contains(activity.getString(R.string.order_cancel_success_desc)));
     }
 
     /** A second request for the same order is refused: the server keeps a single refund. */
