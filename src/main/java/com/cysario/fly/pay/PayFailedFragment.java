@@ -181,6 +181,7 @@ public class PayFailedFragment extends BaseFragment {
             productImageUrl = getArguments().getString("product_image_url");
             checkOut = (CheckOutDTO)getArguments().getSerializable("check_out");
             PaymentTempDTO paymentTemp = (PaymentTempDTO) getArguments().getSerializable("payment_temp");
+            payReply = paymentTemp.getPayReplyDTO();
             replyCode = getArguments().getInt("reply_code");
             replyMessage = getArguments().getString("reply_message");
         }

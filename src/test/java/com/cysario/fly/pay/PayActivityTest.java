@@ -256,6 +256,21 @@ public class PayActivityTest {
         assertTrue(showing(a, PaySuccessFragment.class));
     }
 
+    /** The bank's timeout (code 16) after the OTP page: the one button left opens the order to check. */
+    @Test
+    public void anOtpTimeoutOpensTheOrderToCheck() throws Exception {
+        PayApi.paymentsApproved = true;
+        PayActivity a = payByCard(3);
+        settle(() -> showing(a, PayOtpFragment.class));
+        WebView bank = (WebView) ((ViewGroup) a.findViewById(R.id.rlWebViewContainer)).getChildAt(0);
+        shadowOf(bank).getWebViewClient().onPageStarted(bank, "https://" + a.getString(R.string.app_host) + "/ppon/OTPFinish?code=16", null);
+        settle(() -> showing(a, PayFailedFragment.class));
+        a.findViewById(R.id.btn_back_home).performClick();
+        Intent orderPage = shadowOf(a).getNextStartedActivity();
+        assertTrue(orderPage != null && OrderContentActivity.class.getName().equals(orderPage.getComponent().getClassName()));
+        assertEquals(PayApi.lastOrderGuid(), orderPage.getStringExtra("orders_guid"));
+    }
+
     /** Another unit's love code, typed on its page and found in the list, goes with the order. */
     @Test
     public void aLoveCodeTypedOnItsPageGoesWithTheOrder() throws Exception {
