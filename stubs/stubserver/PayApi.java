@@ -301,6 +301,8 @@ public final class PayApi {
         JsonObject d = new JsonObject();
         d.addProperty("Discount", codes.get(code).getAsInt());
         d.addProperty("Code", code);
+        // a Visa-debit-only code ("visaDebitCodes") carries the flag 0x2000
+        if (data.getAsJsonArray("visaDebitCodes").contains(new com.google.gson.JsonPrimitive(code))) d.addProperty("Flag", 0x2000);
         return api(API_OK, d, "");
     }
 

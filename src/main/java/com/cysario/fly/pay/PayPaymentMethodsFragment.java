@@ -835,7 +835,8 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     }
 
     /**
-     * These are the same three rules as validatePayment, in the same order. The two must change
+     * These are the same three rules as validatePayment (whose Visa-only code rule holds only
+     * before a run starts), in the same order. The two must change
      * together, or the button state and the alert will disagree. A payable amount of exactly 0
      * passes without a pay method.
      */
@@ -1728,12 +1729,15 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
     }
 
     /**
-     * Shows an alert for the first failing rule and returns false. The rules match canProceed.
+     * Shows an alert for the first failing rule and returns false. The rules match canProceed,
+     * except that the Visa-only code rule holds only before a run starts: the security code's
+     * confirm re-enters here after the card passed the Visa check.
      */
     private boolean validatePayment() {
         AlertDialogHelper alert = null;
 
-        if (appliedCashCode != CASHCODE.NONE && visaDebitOnly && creditCardSelected) {
+        if (appliedCashCode != CASHCODE.NONE && visaDebitOnly && creditCardSelected
+                && paymentState == PAYMENT_STATE.unStart) {
             alert = new AlertDialogHelper(getActivity());
             alert.setTitle2(getString(R.string.error));
             alert.setMessage(getString(R.string.paymethods_msg_its_visa_cash_coupon));

@@ -94,18 +94,22 @@ public class PayActivityTest {
 
     /** Some of the deal, the member's own buyer data, a saved card and its security code, up to the bank's answer. */
     private PayActivity payByCard(int quantity) throws Exception {
-        PayActivity a = toPaymentMethods(quantity);
+        return payByCard(toPaymentMethods(quantity), 0);
+    }
 
+    private PayActivity payByCard(PayActivity a, int cardType) throws Exception {
         a.findViewById(R.id.btn_credit_card).findViewById(R.id.ll_content_group).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         UserCreditCardDTO card = new UserCreditCardDTO();
         card.setCardGuid("c0a80001-0000-4000-8000-000000000001");
         card.setCardName("台新銀行");
         card.setCardTail("1112");
+        card.setCardType(cardType);
         shadowOf(a).receiveResult(chooser, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("setting_credit_from", "credit_card_from_server").putExtra("setting_page_result", card));
         a.findViewById(R.id.pay_next).performClick();
-        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_pay_security_code) != null);
         AlertDialog securityCode = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) securityCode.findViewById(R.id.edt_pay_security_code)).setText("123");
         securityCode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -269,6 +273,17 @@ public class PayActivityTest {
         Intent orderPage = shadowOf(a).getNextStartedActivity();
         assertTrue(orderPage != null && OrderContentActivity.class.getName().equals(orderPage.getComponent().getClassName()));
         assertEquals(PayApi.lastOrderGuid(), orderPage.getStringExtra("orders_guid"));
+    }
+
+    /** A Visa-debit-only code typed but not yet checked, and a Visa debit card: the code is checked on paying, the order is made. */
+    @Test
+    public void aVisaDebitCodeCheckedOnPayingIsPaidByAVisaDebitCard() throws Exception {
+        PayApi.paymentsApproved = true;
+        PayActivity a = toPaymentMethods(1);
+        ((EditText) a.findViewById(R.id.et_input_cash)).setText("VISA100");
+        payByCard(a, 1);
+        settle(() -> showing(a, PaySuccessFragment.class));
+        assertEquals(1180, OrderApi.order(PayApi.lastOrderGuid()).get("TotalAmount").getAsInt());
     }
 
     /** Another unit's love code, typed on its page and found in the list, goes with the order. */
