@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.preference.PreferenceManager;
 
+import com.cysario.fly.app.Config;
 import com.cysario.fly.app.FlyApp;
 import com.cysario.fly.app.utility.AnalyticsTracker;
 import com.cysario.fly.app.utility.DeepLinkUtils;
@@ -306,7 +307,8 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
             }
         } else {
             String urlString = getIntent().getStringExtra("url");
-            HashMap<String, String> headers = buildAuthHeaders();
+            // The member's token goes only to the app's own hosts
+            HashMap<String, String> headers = isOwnHostUrl(urlString) ? buildAuthHeaders() : null;
             if (headers != null) {
                 webView.loadUrl(urlString, headers);
             } else {
@@ -316,6 +318,15 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
         }
     }
 
+
+    private static boolean isOwnHostUrl(String url) {
+        if (DeepLinkUtils.isOurHostUrl(url)) {
+            return true;
+        }
+        Uri uri = FlyTextUtils.isNullOrEmpty(url) ? null : Uri.parse(url);
+        return uri != null && uri.getHost() != null && Config.getAppHost().equalsIgnoreCase(
+                uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort());
+    }
 
     HashMap<String, String> buildAuthHeaders() {
         HashMap<String, String> map = new HashMap<>();

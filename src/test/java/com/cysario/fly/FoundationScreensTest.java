@@ -103,6 +103,18 @@ public class FoundationScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
+    /** A logged-in member's token goes with the app's own pages only, not to an outside site. */
+    @Test
+    public void memberTokenGoesToTheAppsOwnHostOnly() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("MEMBER_ACCESS_TOKEN", "t2").commit();
+        Intent intent = new Intent(app, WebViewActivity.class);
+        intent.putExtra("url", "https://" + app.getString(R.string.app_host) + "/m/member");
+        assertEquals("Bearer t2", shadowOf(webView(openPage(intent))).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        intent.putExtra("url", "https://news.example/a");
+        assertEquals(null, shadowOf(webView(openPage(intent))).getLastAdditionalHttpHeaders());
+    }
+
     /** A screen shows the offline banner while the network is gone and drops it when it is back. */
     @Test
     public void offlineBannerFollowsTheNetwork() {
