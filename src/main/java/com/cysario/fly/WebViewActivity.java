@@ -285,7 +285,7 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
         mWebSettings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(mWebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允許http and https mixed content
+            mWebSettings.setMixedContentMode(mWebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//https 頁面不載入 http 的 script
         }
 
         webView.addJavascriptInterface(new JsBridge(), "android");
