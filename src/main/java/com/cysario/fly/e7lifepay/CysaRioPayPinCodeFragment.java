@@ -424,6 +424,8 @@ public class CysaRioPayPinCodeFragment extends BaseFragment {
         pageListener.handleAction(new CysaRioPayActivity.AuthTokenCallback() {
             @Override
             public void onAuthToken(AuthTokenDTO authToken) {
+                accountId = CysaRioPayConfig.getMemberID();
+                accountToken = pinCodeStore.getDeviceKey();
                 setupInput();
             }
         });

@@ -158,6 +158,23 @@ public class CysaRioPayActivityTest {
         assertTrue(!storage.hasPassword());
     }
 
+    /** The fifth wrong PIN has the bank cancel the member's own bound cards. */
+    @Test
+    public void fifthWrongPinCancelsTheMembersCardsAtTheBank() throws Exception {
+        PayApi.WalletBank.bindCard("1001", "4000221111111111", "1230");
+        java.lang.reflect.Field field = PayApi.WalletBank.class.getDeclaredField("cards");
+        field.setAccessible(true);
+        java.util.Map<String, com.google.gson.JsonArray> cards = (java.util.Map<String, com.google.gson.JsonArray>) field.get(null);
+        CysaRioPayConfig.setAuthToken(null);
+        CysaRioPayActivity activity = open();
+        settle(() -> CysaRioPayConfig.getAuthToken() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) enterPin(activity, "00000" + i);
+
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("Terms") != null);
+        assertEquals(0, cards.getOrDefault("1001", new com.google.gson.JsonArray()).size());
+    }
+
     @Test
     public void memberWithoutPinStartsAtTheTerms() {
         storage.clearAll();
