@@ -158,10 +158,10 @@ class LoginController(
 
     /**
      * This is only read when a LoginFacebook event arrives. A null token is ignored, and no login
-     * request is sent.
+     * request is sent. Made at each read, with no field, as init may already deliver that event.
      */
-    private var facebookCallback: FacebookLogin.LoginCallback =
-        object : FacebookLogin.LoginCallback {
+    private val facebookCallback: FacebookLogin.LoginCallback
+        get() = object : FacebookLogin.LoginCallback {
             override fun onSuccess(token: String?) {
                 token?.let {
                     viewModel

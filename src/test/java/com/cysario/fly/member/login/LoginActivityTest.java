@@ -150,6 +150,16 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** A controller made while its screen is started, with a Facebook login already asked for, starts that login. */
+    @Test
+    public void controllerMadeWhileStartedRunsWaitingFacebookLogin() {
+        LoginViewModel waiting = new LoginViewModel(RuntimeEnvironment.getApplication());
+        waiting.emitFacebookLogin();
+        new LoginController(activity, waiting, 0, R.id.container);
+        Intent fb = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), fb.getComponent().getClassName());
+    }
+
     @Test
     public void payEasyAccountWithoutMemberGoesToBinding() throws Exception {
         activity.findViewById(R.id.btn17LifeLogin).performClick();
