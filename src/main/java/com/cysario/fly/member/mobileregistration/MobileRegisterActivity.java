@@ -78,6 +78,8 @@ public class MobileRegisterActivity extends FlyBaseToolbarActivity implements Re
     private ImageButton lineButton;
     private LoginViewModel viewModel;
     private ImageView checkIcon;
+    // True once the Facebook button has taken its GlobalRefCounter reference; onDestroy releases it
+    private boolean facebookRefHeld;
 
     private void bindViews() {
         accountInput = (EditText) findView(R.id.et_register_mobile_account);
@@ -109,8 +111,12 @@ public class MobileRegisterActivity extends FlyBaseToolbarActivity implements Re
                     presenter.requestAuthCode(accountInput.getText().toString());
                     break;
                 case R.id.btn_facebook:
-                    // Only the Facebook path takes a GlobalRefCounter reference before emitting.
-                    GlobalRefCounter.acquire();
+                    // Only the Facebook path takes a GlobalRefCounter reference before emitting,
+                    // once per screen however often it is tapped.
+                    if (!facebookRefHeld) {
+                        facebookRefHeld = true;
+                        GlobalRefCounter.acquire();
+                    }
                     viewModel.emitFacebookLogin();
                     break;
                 case R.id.btn_payez:
@@ -460,6 +466,9 @@ public class MobileRegisterActivity extends FlyBaseToolbarActivity implements Re
         // presenter is always assigned in onCreate here, so it is not null-checked.
         presenter.onComplete();
         unregisterReceiver(finishReceiver);
+        if (facebookRefHeld) {
+            GlobalRefCounter.release();
+        }
     }
 
     @Override

@@ -39,6 +39,8 @@ class LoginFragment : BaseFragment(), ResultListener {
     private var passwordField: EditText? = null
     private var accountClearIcon: ImageView? = null
     private var passwordToggleIcon: ImageView? = null
+    // True once the Facebook button has taken its GlobalRefCounter reference; onDestroy releases it
+    private var facebookRefHeld = false
 
     private object ToastObserver : Observer<String> {
         override fun onChanged(s: String) {
@@ -170,7 +172,10 @@ class LoginFragment : BaseFragment(), ResultListener {
 
         b?.leftButton?.setOnClickListener {
             AnalyticsTracker.sendEventNoParams("登入", "Facebook")
-            GlobalRefCounter.acquire()
+            if (!facebookRefHeld) {
+                facebookRefHeld = true
+                GlobalRefCounter.acquire()
+            }
             loginViewModel?.emitFacebookLogin()
         }
         b?.rightButton?.setOnClickListener {
@@ -221,6 +226,11 @@ class LoginFragment : BaseFragment(), ResultListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AnalyticsTracker.sendAppView("登入會員")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (facebookRefHeld) GlobalRefCounter.release()
     }
 
     // -------------------------------------------------------------------------
