@@ -53,4 +53,24 @@ public class AdActivityTest {
         assertEquals("ad-1", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_EXTID", null));
         assertTrue(ad.isFinishing());
     }
+
+    /** The same prepared ad shown a second time takes its picture's colour again, as the first time. */
+    @Test
+    public void preparedAdShownAgainTakesItsColourAgain() throws Exception {
+        PokeballUtility.executeActionPacakageList(app, PokeballUtility.getPokeballListByString("[{\"Type\":\"FullscreenImg\",\"ImgPath\":\"" + IMG + "\"}]"));
+        Intent prepare = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.getComponent() != null && AdPrepareIntentService.class.getName().equals(started.getComponent().getClassName())) prepare = started;
+        }
+        com.cysario.fly.home.HomeTestSupport.startServer();
+        Robolectric.buildIntentService(AdPrepareIntentService.class, prepare).create().get().onHandleIntent(prepare);
+        Intent adIntent = shadowOf(app).getNextStartedActivity();
+        int[] colours = new int[2];
+        for (int i = 0; i < 2; i++) {
+            AdActivity ad = Robolectric.buildActivity(AdActivity.class, adIntent).setup().get();
+            com.cysario.fly.home.HomeTestSupport.settle();
+            colours[i] = ((android.graphics.drawable.ColorDrawable) ad.findViewById(R.id.rl_box).getBackground()).getColor();
+        }
+        assertEquals(colours[0], colours[1]);
+    }
 }

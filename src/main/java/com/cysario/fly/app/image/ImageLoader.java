@@ -408,7 +408,9 @@ public class ImageLoader {
 
                         @Override
                         public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+                            // Each transformation object keys its own results (its class and identity hash, as
+                            // Object.toString gives them), so a cached result is never handed to another one.
+                            messageDigest.update(String.valueOf(transformer).getBytes(CHARSET));
                         }
 
                     });
@@ -488,7 +490,7 @@ public class ImageLoader {
 
                             @Override
                             public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+                                messageDigest.update(String.valueOf(transformer).getBytes(CHARSET));
                             }
                         })
                         .placeholder(placeholderResId);
@@ -548,7 +550,7 @@ public class ImageLoader {
 
                         @Override
                         public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+                            messageDigest.update(String.valueOf(transformer).getBytes(CHARSET));
                         }
                     });
 
@@ -649,7 +651,7 @@ public class ImageLoader {
 
                             @Override
                             public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+                                messageDigest.update(String.valueOf(transformer).getBytes(CHARSET));
                             }
                         });
 
