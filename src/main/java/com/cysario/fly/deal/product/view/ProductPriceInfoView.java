@@ -69,8 +69,8 @@ public class ProductPriceInfoView extends RelativeLayout {
     }
 
     /**
-     * Piin deals inflate with AppPiinTheme and all others with AppBaseTheme. Each call inflates
-     * the layout into this view and re-binds every field.
+     * Piin deals inflate with AppPiinTheme and all others with AppBaseTheme. Each call replaces
+     * the previous copy of the layout with a new one and re-binds every field.
      */
     private void initViews(Context context, int behaviorType) {
         int themeId = R.style.AppBaseTheme;
@@ -78,6 +78,7 @@ public class ProductPriceInfoView extends RelativeLayout {
             themeId = R.style.AppPiinTheme;
         }
         LayoutInflater inflater = createThemedInflater(context, themeId);
+        removeAllViews();
         inflater.inflate(R.layout.product_price_info_view, this);
         nameText = findViewById(R.id.tvName);
         productDesc = findViewById(R.id.tvProductDesc);

@@ -154,6 +154,21 @@ public class ProductContentNewActivityTest {
         assertEquals(activity.getColor(R.color.translucent_0_99), ((ColorDrawable) group.getBackground()).getColor());
     }
 
+    /** The deal's detail shown again (as a refresh shows it) replaces the price block instead of stacking a second one. */
+    @Test
+    public void detailShownAgainKeepsOnePriceBlock() throws Exception {
+        ProductContentNewActivity activity = open(SET_MEAL);
+        com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest request = new com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest();
+        request.setBid(SET_MEAL);
+        request.setImageSize("1");
+        com.cysario.fly.deal.product.productcontent.model.ProductDetailDTO detail = com.cysario.fly.app.network.retrofit.ServiceRegistry.getInstance()
+                .dealService.getPponDealByBid(com.cysario.fly.app.Config.getOauthToken(), request).blockingGet().body().getData();
+        android.view.ViewGroup block = activity.findViewById(R.id.product_price_info_view);
+        int children = block.getChildCount();
+        activity.showProductDetail(detail);
+        assertEquals(children, block.getChildCount());
+    }
+
     /** A bid the server does not know ends in the failure dialog. */
     @Test
     public void unknownDealShowsTheFailure() throws Exception {
