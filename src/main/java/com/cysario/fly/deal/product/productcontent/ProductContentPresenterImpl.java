@@ -94,7 +94,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
         ProductDetailRequest request = new ProductDetailRequest();
         request.setBid(bId);
         request.setImageSize("1");
-        ServiceRegistry.getInstance().dealService.getPponDealByBid(Config.getOauthToken(), request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductDetailDTO>>>() {
+        detailStore.setTask(ServiceRegistry.getInstance().dealService.getPponDealByBid(Config.getOauthToken(), request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductDetailDTO>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<ProductDetailDTO>> value) {
                 try {
@@ -185,13 +185,13 @@ public class ProductContentPresenterImpl implements ProductContentView {
                 }
                 LogUtils.logAndRecordError(e.getMessage());
             }
-        });
+        }));
     }
 
     private void loadGuessLikeList(String bid) {
         // This uses the same endpoint as loadRecommendedList, which passes "0" as the third
         // argument instead of "1".
-        ServiceRegistry.getInstance().dealService.getRecommendDeals(Config.getOauthToken(), bid, String.valueOf(1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
+        listStore.setSecondTask(ServiceRegistry.getInstance().dealService.getRecommendDeals(Config.getOauthToken(), bid, String.valueOf(1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<ProductListDTO>> value) {
                 try {
@@ -214,11 +214,11 @@ public class ProductContentPresenterImpl implements ProductContentView {
             public void onError(Throwable e) {
                 LogUtils.logAndRecordError(e.getMessage());
             }
-        });
+        }));
     }
 
     private void loadRecommendedList(String bid) {
-        ServiceRegistry.getInstance().dealService.getRecommendDeals(Config.getOauthToken(), bid, String.valueOf(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
+        listStore.setFirstTask(ServiceRegistry.getInstance().dealService.getRecommendDeals(Config.getOauthToken(), bid, String.valueOf(0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<ProductListDTO>>>() {
             @Override
             public void onSuccess(Response<WebApiCmdResponse<ProductListDTO>> value) {
                 try {
@@ -248,7 +248,7 @@ public class ProductContentPresenterImpl implements ProductContentView {
             public void onError(Throwable e) {
                 LogUtils.logAndRecordError(e.getMessage());
             }
-        });
+        }));
     }
 
     private void loadComboDeals(String bid) {
@@ -485,8 +485,9 @@ public class ProductContentPresenterImpl implements ProductContentView {
 
     @Override
     public void onComplete() {
-        // Only the two stores are cancelled here. The view is cleared afterwards, and callbacks
-        // that arrive later reach a null view.
+        // Only the two stores are cancelled here (the detail and both list requests). The view is
+        // cleared afterwards, and the combo request's callback, if it arrives later, reaches a
+        // null view.
         try {
             listStore.release();
             detailStore.release();

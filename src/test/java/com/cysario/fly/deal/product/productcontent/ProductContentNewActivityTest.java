@@ -134,6 +134,23 @@ public class ProductContentNewActivityTest {
         }
     }
 
+    /** Leaving the page before the deal's answers come back: they reach nothing, and no error is reported. */
+    @Test
+    public void leavingBeforeTheAnswersReportsNoError() throws Exception {
+        io.reactivex.schedulers.TestScheduler held = new io.reactivex.schedulers.TestScheduler();
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> held);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductContentNewActivity.class).putExtra("bid", SET_MEAL);
+            Robolectric.buildActivity(ProductContentNewActivity.class, intent).setup().pause().stop().destroy();
+            org.robolectric.shadows.ShadowLog.clear();
+            held.triggerActions();
+            settle();
+            assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Crashlytics").isEmpty());
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+    }
+
     /** The stores' toggle reads 店家資訊 beside an arrow that turns as the stores open. */
     @Test
     public void storeInfoToggleTurnsItsArrow() throws Exception {

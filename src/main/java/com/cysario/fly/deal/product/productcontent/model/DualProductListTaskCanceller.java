@@ -1,19 +1,28 @@
 package com.cysario.fly.deal.product.productcontent.model;
 
-import com.cysario.fly.app.network.StatusCodeTask;
-import com.cysario.fly.deal.product.model.ProductListDTO;
+import io.reactivex.disposables.Disposable;
 
 public class DualProductListTaskCanceller implements ProductListCancelable {
-    private StatusCodeTask<ProductListDTO, Void> firstTask;
-    private StatusCodeTask<ProductListDTO, Void> secondTask;
+    private Disposable firstTask;
+    private Disposable secondTask;
+
+    @Override
+    public void setFirstTask(Disposable firstTask) {
+        this.firstTask = firstTask;
+    }
+
+    @Override
+    public void setSecondTask(Disposable secondTask) {
+        this.secondTask = secondTask;
+    }
 
     /**
-     * Each task is checked on its own, so a null or already-cancelled first task does not keep the
-     * second from being cancelled. True asks for interruption.
+     * Each task is checked on its own, so a null or already-disposed first task does not keep the
+     * second from being disposed.
      */
     private void cancelAll() {
-        if (firstTask != null && !firstTask.isTaskCancelled()) firstTask.cancelTask(true);
-        if (secondTask != null && !secondTask.isTaskCancelled()) secondTask.cancelTask(true);
+        if (firstTask != null && !firstTask.isDisposed()) firstTask.dispose();
+        if (secondTask != null && !secondTask.isDisposed()) secondTask.dispose();
     }
 
     @Override

@@ -1,14 +1,19 @@
 package com.cysario.fly.deal.product.productcontent.model;
 
-import com.cysario.fly.app.network.StatusCodeTask;
+import io.reactivex.disposables.Disposable;
 
 public class ProductDetailTaskCanceller implements ProductDetailCancelable {
-    private StatusCodeTask<ProductDetailDTO, Void> task;
+    private Disposable task;
+
+    @Override
+    public void setTask(Disposable task) {
+        this.task = task;
+    }
 
     @Override
     public void release() {
-        // Cancels with interruption only if a task exists and is still running, so repeated
+        // Disposes only if a task exists and is still running, so repeated
         // release calls are harmless.
-        if (task != null && !task.isCancelled()) task.cancelTask(true);
+        if (task != null && !task.isDisposed()) task.dispose();
     }
 }
