@@ -170,6 +170,16 @@ public class HomeActivityTest {
         assertTrue(((List<?>) next.getSerializableExtra("CurationList_arg")).size() > 0);
     }
 
+    /** Each rush-buy deal shows its original price, struck through, beside its price. */
+    @Test
+    public void rushBuyDealsShowTheirOriginalPrice() throws Exception {
+        RecyclerView deals = (RecyclerView) row(v -> v instanceof com.cysario.fly.home.widget.ShowMoreView
+                && texts(v).contains(activity.getString(R.string.rush_buy_list))).findViewById(R.id.rvMoreContent);
+        View item = deals.findViewHolderForAdapterPosition(0).itemView;
+        android.widget.TextView original = item.findViewById(R.id.tvOriPrice);
+        assertTrue(original.getText().toString().matches("\\$\\d+") && !texts(item.findViewById(R.id.tvPrice)).contains(original.getText().toString()));
+    }
+
     /** The drawer, opened by the toolbar's button, opens each section's screen (the gift box for a member). */
     @Test
     public void drawerOpensEachSection() throws Exception {

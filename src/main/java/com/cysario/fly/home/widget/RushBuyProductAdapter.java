@@ -163,7 +163,8 @@ public class RushBuyProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             this.nameText.setText( productDTO.getName() );
-            // The price gets a plain prefix, so a price of 199 shows as "$199".
+            // The prices get a plain prefix, so a price of 199 shows as "$199".
+            this.originalPriceText.setText("$" + productDTO.getOriginalPrice() );
             this.priceText.setText("$" + productDTO.getPrice() );
 
             // The discount group is hidden for every row of this list.
