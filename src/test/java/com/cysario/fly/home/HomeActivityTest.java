@@ -180,6 +180,24 @@ public class HomeActivityTest {
         assertTrue(original.getText().toString().matches("\\$\\d+") && !texts(item.findViewById(R.id.tvPrice)).contains(original.getText().toString()));
     }
 
+    /** A home screen closed before its answers come back takes none of them. */
+    @Test
+    public void closedHomeTakesNoLateAnswers() throws Exception {
+        io.reactivex.schedulers.TestScheduler held = new io.reactivex.schedulers.TestScheduler();
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> held);
+        try {
+            org.robolectric.android.controller.ActivityController<HomeActivity> closed = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+            closed.pause().stop().destroy();
+            held.triggerActions();
+            settle();
+            RecyclerView rows = closed.get().findViewById(R.id.home_product_list);
+            assertEquals(0, ((ProductAdapter) rows.getAdapter()).getItems().size());
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+    }
+
     /** The drawer, opened by the toolbar's button, opens each section's screen (the gift box for a member). */
     @Test
     public void drawerOpensEachSection() throws Exception {

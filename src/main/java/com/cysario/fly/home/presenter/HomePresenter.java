@@ -62,6 +62,11 @@ public class HomePresenter {
     private Context context;
     private FlagState dataFlags;
     /**
+     * Every request's subscription, disposed in onDestroy so that no answer reaches the view
+     * after the screen is gone.
+     */
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    /**
      * Read by loadMoreProducts to skip a request while one is marked as running; every product
      * response, success or failure, clears it.
      */
@@ -134,7 +139,7 @@ public class HomePresenter {
      * success and keeps retrying after any failure.
      */
     private void loadEvents() {
-        ServiceRegistry.getInstance().eventService.getMainPageCurations(Config.getOauthToken(), DefaultParams.create())
+        disposables.add(ServiceRegistry.getInstance().eventService.getMainPageCurations(Config.getOauthToken(), DefaultParams.create())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<EventInfoDTO>>>>() {
@@ -165,7 +170,7 @@ public class HomePresenter {
                             view.showNetworkError();
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -173,7 +178,7 @@ public class HomePresenter {
      * isInstore becomes the literal "true" or "false".
      */
     private void loadProducts(int channelId, boolean isInstore) {
-        ServiceRegistry.getInstance().homeService.getDefaultDealSynopses(Config.getOauthToken(), String.valueOf(channelId), isInstore == true ? "true" : "false",
+        disposables.add(ServiceRegistry.getInstance().homeService.getDefaultDealSynopses(Config.getOauthToken(), String.valueOf(channelId), isInstore == true ? "true" : "false",
                 String.valueOf(loadedCount))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -246,7 +251,7 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(ex.getMessage());
                         }
                     }
-                });
+                }));
 
     }
 
@@ -256,7 +261,7 @@ public class HomePresenter {
      */
     private void loadRandomParagraphsFirst() {
 
-        ServiceRegistry.getInstance().homeService.getRandomParagraph(
+        disposables.add(ServiceRegistry.getInstance().homeService.getRandomParagraph(
                 Config.getOauthToken(), "false")
 
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -285,7 +290,7 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
 
     }
 
@@ -295,7 +300,7 @@ public class HomePresenter {
      */
     private void loadRandomParagraphsMore() {
 
-        ServiceRegistry.getInstance().homeService.getRandomParagraph(
+        disposables.add(ServiceRegistry.getInstance().homeService.getRandomParagraph(
                 Config.getOauthToken(), "true")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -319,7 +324,7 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
 
     }
 
@@ -328,7 +333,7 @@ public class HomePresenter {
      */
     private void loadRushBuy() {
 
-        ServiceRegistry.getInstance().homeService.getChannel24HHotDeals(DefaultParams.create())
+        disposables.add(ServiceRegistry.getInstance().homeService.getChannel24HHotDeals(DefaultParams.create())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RushBuyDTO>>>() {
@@ -351,12 +356,12 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
 
     }
 
     private void loadEventNews() {
-        ServiceRegistry.getInstance().homeService.getEventNews(Config.getOauthToken(), DefaultParams.create())
+        disposables.add(ServiceRegistry.getInstance().homeService.getEventNews(Config.getOauthToken(), DefaultParams.create())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<EventNewsDTO>>>() {
@@ -419,7 +424,7 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
 
     }
 
@@ -428,7 +433,7 @@ public class HomePresenter {
      */
     private void loadHotTags(final boolean isInstore) {
 
-        ServiceRegistry.getInstance().homeService.getHotTags(
+        disposables.add(ServiceRegistry.getInstance().homeService.getHotTags(
                 Config.getOauthToken(), isInstore == true ? "true" : "false")
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -458,11 +463,11 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
     }
 
     private void loadCurationButtons() {
-        ServiceRegistry.getInstance().homeService.getCurationEntryInfo(Config.getOauthToken(), DefaultParams.create())
+        disposables.add(ServiceRegistry.getInstance().homeService.getCurationEntryInfo(Config.getOauthToken(), DefaultParams.create())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<List<AppConfigDTO.CurationEntryButtonInfoDTO>>>>() {
@@ -484,12 +489,12 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
     }
 
     private void loadRushBuyNext() {
 
-        ServiceRegistry.getInstance().homeService.getChannel24HHotDeals(DefaultParams.create())
+        disposables.add(ServiceRegistry.getInstance().homeService.getChannel24HHotDeals(DefaultParams.create())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RushBuyDTO>>>() {
@@ -510,7 +515,7 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
 
     }
 
@@ -520,7 +525,7 @@ public class HomePresenter {
      */
     private void loadRushBuyEnding() {
 
-        ServiceRegistry.getInstance().homeService.getRushBuy(Config.getOauthToken(), "true")
+        disposables.add(ServiceRegistry.getInstance().homeService.getRushBuy(Config.getOauthToken(), "true")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RushBuyDTO>>>() {
@@ -543,13 +548,13 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
 
     }
 
     private void loadRushBuyUpcoming() {
 
-        ServiceRegistry.getInstance().homeService.getRushBuy(Config.getOauthToken(), "false")
+        disposables.add(ServiceRegistry.getInstance().homeService.getRushBuy(Config.getOauthToken(), "false")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse<RushBuyDTO>>>() {
@@ -571,7 +576,7 @@ public class HomePresenter {
                             LogUtils.logAndRecordError(response.message());
                         }
                     }
-                });
+                }));
 
     }
 
@@ -804,11 +809,12 @@ public class HomePresenter {
     }
 
     /**
-     * onCancel runs first and releaseResources last. Each model is released only if it was
-     * supplied.
+     * onCancel runs first, then the pending requests are disposed, and releaseResources last.
+     * Each model is released only if it was supplied.
      */
     public void onDestroy() {
         view.onCancel();
+        disposables.clear();
 
         if (productListModel != null) {
             productListModel.release();
