@@ -320,12 +320,8 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
 
 
     private static boolean isOwnHostUrl(String url) {
-        if (DeepLinkUtils.isOurHostUrl(url)) {
-            return true;
-        }
-        Uri uri = FlyTextUtils.isNullOrEmpty(url) ? null : Uri.parse(url);
-        return uri != null && uri.getHost() != null && Config.getAppHost().equalsIgnoreCase(
-                uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort());
+        return DeepLinkUtils.isOurHostUrl(url)
+                || (!FlyTextUtils.isNullOrEmpty(url) && Config.getAppHost().equalsIgnoreCase(Uri.parse(url).getAuthority()));
     }
 
     HashMap<String, String> buildAuthHeaders() {
