@@ -55,6 +55,7 @@ public class RushBuyAdapter extends RecyclerView.Adapter {
      * again once bound after expiry.
      */
     private CountDownTimer countDownTimer;
+    private HeaderViewHolder headerHolder;
 
     public RushBuyAdapter(Context context, int itemWidth, Config.ListDisplayMode displayMode) {
         this.context = context;
@@ -68,12 +69,13 @@ public class RushBuyAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does nothing until the header has created a timer.
+     * Does nothing until the header has created a timer. Enabling starts a fresh timer from the
+     * time left now.
      */
     public void setTimerEnabled(boolean enabled) {
         if (countDownTimer != null) {
             if (enabled) {
-                countDownTimer.start();
+                headerHolder.startCountDown(true);
             } else {
                 countDownTimer.cancel();
             }
@@ -116,7 +118,7 @@ public class RushBuyAdapter extends RecyclerView.Adapter {
 
         if (viewType == HEADER_TYPE) {
             View header = View.inflate(parent.getContext(), R.layout.rush_buy_header, null);
-            return new HeaderViewHolder(header);
+            return headerHolder = new HeaderViewHolder(header);
         } else {
             ProductView productView = null;
             try {
@@ -252,7 +254,8 @@ public class RushBuyAdapter extends RecyclerView.Adapter {
                 };
                 countDownTimer.start();
             } else {
-                if (countDownTimer != null) countDownTimer.cancel();
+                // A timer that ran out while cancelled still shows its old time, so it is zeroed.
+                if (countDownTimer != null) { countDownTimer.cancel(); countDownTimer.onFinish(); }
                 countDownTimer = null;
             }
         }

@@ -1,6 +1,7 @@
 package com.cysario.fly.home.rushbuy;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.cysario.fly.app.Config;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -22,6 +24,7 @@ import static com.cysario.fly.home.HomeTestSupport.startServer;
 import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RushBuyActivityTest {
@@ -46,5 +49,26 @@ public class RushBuyActivityTest {
         ImageView banner = activity.findViewById(R.id.ivImage);
         assertEquals(0xFF8E24AA, middleColour(banner));
         assertTrue(banner.getHeight() < banner.getWidth());
+    }
+
+    /** Back from another screen, the header counts on from the time left, not from its whole first duration again. */
+    @Test
+    public void resumedCountdownShowsTheTimeLeft() throws Exception {
+        startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RushBuyActivity.class);
+        intent.putExtra("rushBuyData", ServiceRegistry.getInstance().homeService.getRushBuy(Config.getOauthToken(), "true")
+                .blockingGet().body().getData());
+        ActivityController<RushBuyActivity> controller = Robolectric.buildActivity(RushBuyActivity.class, intent).setup();
+        long before = shownSeconds(controller.get());
+        controller.pause();
+        Thread.sleep(1100);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownSeconds(controller.get()) + " vs " + before, shownSeconds(controller.get()) < before);
+    }
+
+    private static long shownSeconds(RushBuyActivity activity) {
+        String[] hms = String.join("", texts(activity.findViewById(R.id.llCountDownGroup))).split(":");
+        return Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
     }
 }
