@@ -41,4 +41,8 @@ public final class RefCounter {
     public void acquire() {
         count.getAndIncrement();
     }
+
+    public void setOnEmptyListener(OnEmptyListener listener) {
+        this.listener = listener;
+    }
 }
