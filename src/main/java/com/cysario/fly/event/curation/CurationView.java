@@ -241,6 +241,10 @@ public class CurationView extends RelativeLayout{
         isVisibleToUser = isVisible;
     }
 
+    public void setCurationListener(CurationListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * The position is a page index, not an entry index.
      */
