@@ -309,8 +309,7 @@ public class OrderBarCodeActivity extends FlyBaseToolbarActivity {
         View content = View.inflate(this, R.layout.pay_free_success_fami_fragment, null);
         container.addView(content);
 
-        // All three extras are required. finish() does not return, so the rest of this method
-        // still runs with order null.
+        // All three extras are required. Without one the screen finishes and stops here.
         if (getIntent().getStringExtra("orders_coupon_name") != null &&
                 getIntent().getStringExtra("orders_coupon_end_date") != null &&
                 getIntent().getSerializableExtra("orders_coupon_data") != null) {
@@ -319,6 +318,7 @@ public class OrderBarCodeActivity extends FlyBaseToolbarActivity {
 
         } else {
             finish();
+            return;
         }
         String orderGUID = null;
         if (getIntent().getStringExtra("orders_guid") != null) {

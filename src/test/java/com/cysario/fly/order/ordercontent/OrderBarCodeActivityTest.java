@@ -66,6 +66,14 @@ public class OrderBarCodeActivityTest {
         assertEquals("1234567890123", shadowOf(codes).getResultIntent().getStringExtra("error_barcode"));
     }
 
+    /** Opened without the coupon, the screen closes instead of reading it. */
+    @Test
+    public void withoutTheCouponTheScreenCloses() throws Exception {
+        OrderBarCodeActivity codes = OrderTests.open(OrderBarCodeActivity.class, OrderTests.intent()
+                .putExtra("orders_coupon_name", "全家霜淇淋兌換券").putExtra("orders_coupon_freedeal_type", CouponType.FamiPinCode.getValue()));
+        assertTrue(codes.isFinishing());
+    }
+
     /** Ben, logged in on a fresh stub, on his free deal's order page. */
     private static OrderContentActivity openBensFreeDeal() throws Exception {
         StubServer.start();
