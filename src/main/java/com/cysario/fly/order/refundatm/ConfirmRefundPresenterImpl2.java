@@ -19,12 +19,14 @@ public class ConfirmRefundPresenterImpl2 implements ToStoreRefundPresenter {
     private ConfirmRefundView2 view;
     private RefundResultCall model;
     private String orderId;
+    private String reason;
 
     public ConfirmRefundPresenterImpl2(ConfirmRefundView2 view, RefundResultCall model, String orderId, String reason) {
         try {
             this.view = view;
             this.model = model;
             this.orderId = orderId;
+            this.reason = reason;
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -39,6 +41,7 @@ public class ConfirmRefundPresenterImpl2 implements ToStoreRefundPresenter {
         ConfirmRefundRequest.ConfirmRefundRequestBuilder builder = new ConfirmRefundRequest.ConfirmRefundRequestBuilder();
         builder.setRefundType("4");
         builder.setOrderId(orderId);
+        builder.setReason(reason);
         builder.setReceive(isReceive);
         builder.setReceiver(receiver, receiverPhone);
         orderService.confirmRefund(builder.build())

@@ -1,8 +1,13 @@
 package com.cysario.fly.order.ordercontent;
 
+import com.cysario.fly.membershipcard.CardTestSupport;
 import com.cysario.fly.order.OrderTests;
+import com.cysario.fly.order.refundatm.ConfirmRefundPresenterImpl2;
+import com.cysario.fly.order.refundatm.ToStoreRefundFragment;
 import com.google.gson.JsonObject;
 import com.teldebex.e7plife.R;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,5 +52,18 @@ public class RefundTest {
         setUp();
         OrderTests.tap(activity.findViewById(R.id.tv_request));
         assertEquals(1, OrderApi.order(OrderTests.AMY_DELIVERY).getAsJsonArray("RefundLogList").size());
+    }
+
+    /** A reason given with the return reaches the server and its log line. */
+    @Test
+    public void theReasonGoesWithTheReturn() throws Exception {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ToStoreRefundFragment) {
+                new ConfirmRefundPresenterImpl2((ToStoreRefundFragment) f, null, f.getArguments().getString("oid"), "不想要了").submitToStore("", "", "", -1);
+            }
+        }
+        CardTestSupport.settle();
+        JsonObject log = OrderApi.order(OrderTests.AMY_DELIVERY).getAsJsonArray("RefundLogList").get(0).getAsJsonObject();
+        assertEquals("不想要了", log.get("Message").getAsString());
     }
 }
