@@ -104,8 +104,8 @@ public class E7MapFragment<T> extends BaseFragment implements OnMapReadyCallback
     private HashMap<String, ArrayList<T>> itemsByKey = new HashMap<String, ArrayList<T>>(); // K - lat+lon, V - items
 
     /**
-     * Set when clearMarkers runs before the map is ready. onMapReady then clears once the map
-     * exists.
+     * Set when clearMarkers runs before the map is ready. onMapReady then clears the map's own
+     * markers once it exists; the items were already dropped by clearMarkers.
      */
     private boolean clearPending = false;
     /**
@@ -406,7 +406,8 @@ public class E7MapFragment<T> extends BaseFragment implements OnMapReadyCallback
         });
 
         if (clearPending) {
-            clearMarkers();
+            googleMap.b();
+            clearPending = false;
         }
 
         // Draws markers for data added before the map was ready.
@@ -555,15 +556,15 @@ public class E7MapFragment<T> extends BaseFragment implements OnMapReadyCallback
     }
 
     /**
-     * Without a map, only the pending flag is set, and the collections are cleared later in
-     * onMapReady.
+     * The collections are cleared at once. Without a map, the pending flag is set, and the map
+     * itself is cleared later in onMapReady, so items added in between are kept.
      */
     public synchronized void clearMarkers() {
         clearPending = true;
+        itemsByKey.clear();
+        markerMap.clear();
         if (googleMap != null) {
             googleMap.b();
-            itemsByKey.clear();
-            markerMap.clear();
             clearPending = false;
         }
     }
