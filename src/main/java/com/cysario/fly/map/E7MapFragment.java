@@ -322,7 +322,8 @@ public class E7MapFragment<T> extends BaseFragment implements OnMapReadyCallback
                 public void onLocationResult(Location location) {
                     AnalyticsTracker.trackLocation(location);
 
-                    if (followLocation) {
+                    // googleMap is null once the fragment is destroyed or its view recreated.
+                    if (followLocation && (googleMap != null)) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                         initialCameraPending = false;
