@@ -130,6 +130,26 @@ public class CrmActivityTest {
         assertTrue(texts(list.findViewById(R.id.container)).contains("訂單編號：AMY0001"));
     }
 
+    /** An order issue's message page, recreated by the system (as after a rotation), still shows the order's header. */
+    @Test
+    public void recreatedMessagePageKeepsTheOrderHeader() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
+        intent.putExtra("issueType", 2);
+        intent.putExtra("orderGuid", "a1b2c3d4-0000-4000-8000-000000000001");
+        org.robolectric.android.controller.ActivityController<CrmActivity> controller = Robolectric.buildActivity(CrmActivity.class, intent).setup();
+        settle();
+        controller.get().findViewById(R.id.btnReplySend).performClick();
+        settle();
+        android.widget.ListView categories = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        settle();
+        controller.recreate();
+        settle();
+        ViewGroup container = controller.get().findViewById(R.id.container);
+        View page = container.getChildAt(container.getChildCount() - 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.includeOrderHeader).getVisibility());
+    }
+
     /** The general list's new-issue button: the first message asks for a category and raises a general issue. */
     @Test
     public void raisesAGeneralIssue() throws Exception {

@@ -417,10 +417,10 @@ public class CommunicateFragment extends ProgressFragment implements
                 orderRequest,
                 getPageTheme());
 
-        // Banner fields come from showTicketDetails and are passed only when non-empty. Without a
-        // banner the bundle is empty.
+        // Banner fields come from showTicketDetails and are added to the fragment's arguments only
+        // when non-empty.
         if (type == CRMIssueType.OrderIssue) {
-            Bundle bundle = new Bundle();
+            Bundle bundle = op.getArguments();
 
             if (orderId != null && !orderId.isEmpty()) {
                 bundle.putString("order_id", orderId);

@@ -65,20 +65,28 @@ public class CrmMessageFragment extends ProgressFragment implements CrmMessageVi
     }
 
     /**
-     * These fields are read in onCreateView to build the presenter, so they must be set before the
-     * view is created. orderRequest is used only for OrderIssue and issueRequest only for
-     * GeneralIssue.
+     * The type and requests go into the arguments, so a fragment the system recreates keeps them;
+     * onCreate reads them back before onCreateView builds the presenter. orderRequest is used only
+     * for OrderIssue and issueRequest only for GeneralIssue.
      */
     public static CrmMessageFragment newInstance(CRMIssueType type,
                                                  CreateIssueRequest issueRequest,
                                                  CreateOrderIssueRequest orderRequest,
                                                  int pThemeId) {
         CrmMessageFragment fragment = new CrmMessageFragment();
-        fragment.issueRequest = issueRequest;
-        fragment.orderRequest = orderRequest;
-        fragment.issueType = type;
         fragment.setPageTheme(pThemeId);
+        fragment.getArguments().putSerializable("issue_request", issueRequest);
+        fragment.getArguments().putSerializable("order_request", orderRequest);
+        fragment.getArguments().putSerializable("issue_type", type);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        issueRequest = (CreateIssueRequest) getArguments().getSerializable("issue_request");
+        orderRequest = (CreateOrderIssueRequest) getArguments().getSerializable("order_request");
+        issueType = (CRMIssueType) getArguments().getSerializable("issue_type");
     }
 
     View.OnClickListener sendListener = new View.OnClickListener() {
@@ -129,7 +137,7 @@ public class CrmMessageFragment extends ProgressFragment implements CrmMessageVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The presenter is rebuilt with each new view, from the fields set in newInstance.
+        // The presenter is rebuilt with each new view, from the fields read in onCreate.
         presenter = new CrmMessageSender(this, issueType, issueRequest, orderRequest);
         return inflater.inflate(R.layout.crm_message_content_fragment, container, false);
     }
