@@ -118,7 +118,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
             adapter = new GiftListAdapter(itemActionListener, true);
             recyclerView.setAdapter(adapter);
 
-            // Starts visible and stays so until appendGifts gets a non-empty list.
+            // Starts visible and stays so until appendGifts or refreshGiftList gets a non-empty list.
             emptyView.setVisibility(View.VISIBLE);
 
         } catch (Exception ae) {
@@ -248,7 +248,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
             refreshLayout.setRefreshing(false);
             adapter.setGifts(list);
             adapter.refresh();
-            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
         } catch (Exception ae) {
             ErrorLogger.log(ae);
         }
