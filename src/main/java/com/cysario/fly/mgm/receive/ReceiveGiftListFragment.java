@@ -312,7 +312,7 @@ public class ReceiveGiftListFragment extends com.cysario.fly.BaseVuFragment impl
 
     public void showCardEditor(CardEditFragment cardEditFragment) {
         try {
-            cardEditFragment.setMsgId(getLoadingState());
+            cardEditFragment.setLoadingState(getLoadingState());
             // The result goes to the parent fragment with code 457, not to this fragment.
             cardEditFragment.setTargetFragment(getParentFragment(), 457);
             FragmentNavigator.replaceFragment(getActivity(), getLoadingState(),
