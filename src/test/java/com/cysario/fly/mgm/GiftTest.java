@@ -19,6 +19,7 @@ import com.cysario.fly.mgm.card.model.CardShowDTO;
 import com.cysario.fly.mgm.card.model.CardStyleDTO;
 import com.cysario.fly.mgm.gift.GiftListFragment;
 import com.cysario.fly.mgm.model.FriendTypeEnum;
+import com.cysario.fly.mgm.model.GiftInfoDTO;
 import com.cysario.fly.mgm.model.SendGiftFriendBaseDTO;
 import com.cysario.fly.mgm.model.SendGiftPostDTO;
 import com.cysario.fly.mgm.model.SendableGiftDTO;
@@ -27,6 +28,9 @@ import com.cysario.fly.mgm.receive.model.ReceiveGiftDTO;
 import com.cysario.fly.mgm.send.GiftListSendFragment;
 import com.cysario.fly.mgm.trace.GiftTraceListFragment;
 import com.cysario.fly.mgm.trace.MgmGiftTraceDetailActivity;
+import com.cysario.fly.mgm.trace.TraceGiftAdapter;
+import com.cysario.fly.mgm.trace.model.FriendDTO;
+import com.cysario.fly.mgm.trace.model.TraceGiftDTO;
 import com.cysario.fly.session.MemberManager;
 import com.teldebex.e7plife.R;
 
@@ -52,6 +56,7 @@ import static com.cysario.fly.member.MemberTests.settle;
 import static com.cysario.fly.membershipcard.CardTestSupport.login;
 import static com.cysario.fly.membershipcard.CardTestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The gift box: send a gift with a card, the receiver's list, accept or return, and a gift link redeemed after login. */
@@ -327,6 +332,52 @@ public class GiftTest {
         activity.findViewById(R.id.tr_mycard).performClick();
         settle(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(CardPreviewActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A trace row's receiver icons recycled for another gift before a picture arrives: the picture stays out of the
+     *  other gift's letter icon and fills only the slot of the receiver it is for. */
+    @Test
+    public void lateReceiverPictureSkipsARecycledIconGroup() throws Exception {
+        String pic = "https://" + com.cysario.fly.app.Config.getAppHost() + "/img/icon.png";
+        TraceGiftAdapter adapter = new TraceGiftAdapter(RuntimeEnvironment.getApplication().getResources(), null, true);
+        adapter.setItems(new ArrayList<>(List.of(traced(friend("Amy", pic)), traced(friend("Ben", null), friend("Cara", pic)))));
+        TraceGiftAdapter.GiftViewHolder row = (TraceGiftAdapter.GiftViewHolder)
+                adapter.onCreateViewHolder(new RecyclerView(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // scrolled: the row now shows the second gift, Amy's picture still loading
+        settle(() -> hasPicture(row.iconGroup, 1)); // Cara's picture, the same download as Amy's
+        assertTrue(hasPicture(row.iconGroup, 1));
+        assertFalse(hasPicture(row.iconGroup, 0)); // Ben keeps his letter icon
+    }
+
+    private static FriendDTO friend(String name, String url) {
+        FriendDTO f = new FriendDTO();
+        f.setName(name);
+        f.setValue(name.toLowerCase() + "@example.com");
+        f.setUrl(url);
+        return f;
+    }
+
+    private static TraceGiftDTO traced(FriendDTO... receivers) {
+        TraceGiftDTO t = new TraceGiftDTO();
+        t.setGiftInfo(new GiftInfoDTO());
+        t.setReceiverList(List.of(receivers));
+        t.setReceiveCount(receivers.length);
+        return t;
+    }
+
+    /** Whether the icon group's slot draws a downloaded picture (its icons are the view's own). */
+    private static boolean hasPicture(View group, int slot) {
+        try {
+            Field icons = group.getClass().getDeclaredField("icons");
+            icons.setAccessible(true);
+            Object icon = ((List<?>) icons.get(group)).get(slot);
+            Field paint = icon.getClass().getDeclaredField("paint");
+            paint.setAccessible(true);
+            return paint.get(icon) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The access code of the last gift sent, from the sent card's trace as the app reads it. */

@@ -128,9 +128,14 @@ public class TraceGiftAdapter extends BaseListAdapter<TraceGiftDTO, TraceGiftAda
             try
             {
                 // The tag is the UserIconGroupState built in bindReceiverIcons, carrying the group
-                // view and the slot index to fill.
+                // view and the slot index to fill. A group recycled for another gift before the
+                // load ends holds that gift's receivers, so the slot takes the bitmap only if its
+                // receiver still has this url.
                 UserIconGroupState state = (UserIconGroupState) tag;
-                state.getGroupView().setIcon(state.getIconCount(), bitmap);
+                List<FriendDTO> receivers = (List<FriendDTO>) state.getGroupView().getTag();
+                if (receivers != null && state.getIconCount() < receivers.size()
+                        && url.equals(receivers.get(state.getIconCount()).getUrl()))
+                    state.getGroupView().setIcon(state.getIconCount(), bitmap);
             }
             catch (Exception ex)
             {
@@ -229,8 +234,10 @@ public class TraceGiftAdapter extends BaseListAdapter<TraceGiftDTO, TraceGiftAda
     private void bindReceiverIcons(UserIconGroupView iconGroup, List<FriendDTO> receivers,
                                    int iconLimit) {
         try {
-            // Cleared first so a recycled group does not keep the previous gift's icons.
+            // Cleared first so a recycled group does not keep the previous gift's icons; the tag
+            // tells iconLoadCallback which gift's receivers the group now shows.
             iconGroup.clearIcons();
+            iconGroup.setTag(receivers);
             if(FlyTextUtils.isListEmpty(receivers)) {
                 return;
             }
