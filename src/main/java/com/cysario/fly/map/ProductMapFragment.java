@@ -411,13 +411,14 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 	}
 
 	public synchronized void clearMarkers() {
-		// With no map yet, the clear stays pending and onMapReady() runs it again.
+		// With no map yet, the clear of the map stays pending for onMapReady(); the items go at
+		// once, so items added in between are kept.
 		clearPending = true;		
+		itemsByKey.clear();
+		markers.clear();
 		
 		if(googleMap!=null) {
 			googleMap.clear();
-			itemsByKey.clear();
-			markers.clear();
 			clearPending = false;
 		}		
     }
@@ -521,10 +522,11 @@ public class ProductMapFragment<T> extends BaseFragment implements OnMapReadyCal
 			}
 		});
 
-		// Runs a clear requested before the map existed, so the markers added below start from
-		// empty groups.
+		// Clears the map of a clear requested before it existed; the markers added below are
+		// the items kept since.
 		if(clearPending) {
-			clearMarkers();
+			googleMap.clear();
+			clearPending = false;
 		}
 		
 		updateMarkers();
