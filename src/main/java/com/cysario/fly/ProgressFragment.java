@@ -41,10 +41,13 @@ public class ProgressFragment extends BaseFragment implements ResultListener {
     }
 
     public int getPendingCount() {
-        return pendingCount;
+        return getArguments() == null ? pendingCount : getArguments().getInt("pending_count", pendingCount);
     }
 
     public void setPendingCount(int pendingCount) {
         this.pendingCount = pendingCount;
+        if (getArguments() != null) {
+            getArguments().putInt("pending_count", pendingCount);
+        }
     }
 }

@@ -130,7 +130,7 @@ public class CrmActivityTest {
         assertTrue(texts(list.findViewById(R.id.container)).contains("訂單編號：AMY0001"));
     }
 
-    /** An order issue's message page, recreated by the system (as after a rotation), still shows the order's header. */
+    /** An order issue's message page, recreated by the system (as after a rotation), still shows the order's header and sends. */
     @Test
     public void recreatedMessagePageKeepsTheOrderHeader() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmActivity.class);
@@ -148,6 +148,12 @@ public class CrmActivityTest {
         ViewGroup container = controller.get().findViewById(R.id.container);
         View page = container.getChildAt(container.getChildCount() - 1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.includeOrderHeader).getVisibility());
+        ((EditText) page.findViewById(R.id.etMessage)).setText("還沒收到貨");
+        page.findViewById(R.id.btnReplySend).performClick();
+        settle();
+        assertEquals("還沒收到貨", HomeApi.issues.get(1001).get(2).getAsJsonArray("Communicate").get(0).getAsJsonObject().get("Content").getAsString());
+        View success = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(texts(success).contains(controller.get().getString(R.string.crm_success_message)));
     }
 
     /** The general list's new-issue button: the first message asks for a category and raises a general issue. */
