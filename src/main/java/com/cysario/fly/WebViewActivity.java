@@ -1,5 +1,6 @@
 package com.cysario.fly;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,14 +78,18 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
                 try {
                     Intent intent = parseBrowsableIntent(url);
                     startActivity(intent);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     LogUtils.logException(e);
                 }
             }
             else {
                 Intent _intent = new Intent(Intent.ACTION_VIEW);
                 _intent.setData(Uri.parse(url));
-                startActivity(_intent);
+                try {
+                    startActivity(_intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.logException(e);
+                }
             }
 
             return true;
@@ -105,14 +110,18 @@ public class WebViewActivity extends FlyBaseToolbarActivity {
                     try {
                         Intent intent = parseBrowsableIntent(urlString);
                         startActivity(intent);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         LogUtils.logException(e);
                     }
                 }
                 else {
                     Intent _intent = new Intent(Intent.ACTION_VIEW);
                     _intent.setData(Uri.parse(urlString));
-                    startActivity(_intent);
+                    try {
+                        startActivity(_intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.logException(e);
+                    }
                 }
             }
             else {

@@ -86,6 +86,20 @@ public class FoundationScreensTest {
         assertEquals("https://news.example/a", outside.getDataString());
     }
 
+    /** A link (through either of the client's overloads) to an app that is not installed, or to a scheme no app handles, leaves the page open. */
+    @Test
+    public void linkToAMissingAppLeavesThePageOpen() {
+        shadowOf(app).checkActivities(true); // as a device: an intent that nothing resolves throws
+        WebViewActivity page = openPage(new Intent(app, WebViewActivity.class).putExtra("url", "https://news.example/a"));
+        WebView view = webView(page);
+        String missingApp = "intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end";
+        tap(view, missingApp);
+        tap(view, "nosuchscheme://x");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, missingApp);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nosuchscheme://x");
+        assertFalse(page.isFinishing());
+    }
+
     /** The order's exchange form (with the header the order page adds) hands the order page RESULT_OK when it returns. */
     @Test
     public void exchangeFormReturnsToTheOrder() {
