@@ -224,14 +224,14 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
 	@Override
 	public void handleDecode(Result result) {
 		String code = result.toString();
-		// The overlay is hidden while the result is handled. The unrecognised branch restores it
-		// through setupOverlay.
+		// The overlay is hidden while the result is handled. An unrecognised code or type restores
+		// it through setupOverlay.
 		viewfinderView.setVisibility(View.GONE);
 
 		if (code.contains(Config.getAppHost()) && code.split("\\?").length > 1) {
 			String[] words = code.split("\\?");
 			// The callback runs only when ScanHandler recognises a type.
-			ScanHandler.dispatch(words[1], new ScanCallback() {
+			if (!ScanHandler.dispatch(words[1], new ScanCallback() {
 	
 				@Override
 				public void onScanResult(ScanHandler.ParameterType type, Bundle bundle) {
@@ -251,7 +251,11 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
 					intent.putExtras(bundle);
 					QRScannerActivity.this.startActivity(intent);
 				}	
-			});
+			})) {
+				setupOverlay();
+				FlyApp.showToast("無法辨識的圖像");
+				handler.restartPreview();
+			}
 		} else {
 			setupOverlay();
 			FlyApp.showToast("無法辨識的圖像");

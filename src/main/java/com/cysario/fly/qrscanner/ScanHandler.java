@@ -21,7 +21,7 @@ public class ScanHandler {
 		RFCard, Product, Coupon
 	}
 
-	public static void dispatch(String data, ScanCallback callback) {
+	public static boolean dispatch(String data, ScanCallback callback) {
 		Bundle extras = new Bundle();
 		Map<String, String> m = new HashMap<String, String>();
 		ParameterType parameterType = null;
@@ -44,7 +44,7 @@ public class ScanHandler {
 			String[] word = s.split("=");
 			m.put(word[0], word.length > 1 ? word[1] : "");
 		}
-		// Unrecognised data triggers no callback, so nothing opens.
+		// Unrecognised data triggers no callback and returns false, so the caller can go on scanning.
 		if (parameterType != null) {
 			switch (parameterType) {
 			case RFCard:
@@ -89,5 +89,6 @@ public class ScanHandler {
 			}
 			callback.onScanResult(parameterType, extras);
 		}
+		return parameterType != null;
 	}
 }

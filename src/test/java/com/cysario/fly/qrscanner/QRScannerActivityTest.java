@@ -89,6 +89,27 @@ public class QRScannerActivityTest {
         }
     }
 
+    /** A code of the app's host whose query is of no known type: the overlay comes back and the scanner goes on decoding. */
+    @Test
+    public void anUnknownTypeOnTheAppHostGoesOnScanning() throws Exception {
+        CardTestSupport.startServer();
+        FlyApp.getInstance().init(false);
+        ActivityController<QRScannerActivity> screen = Robolectric.buildActivity(QRScannerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)).setup();
+        QRScannerActivity scanner = screen.get();
+        try {
+            SurfaceView preview = scanner.findViewById(R.id.preview_view);
+            for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+
+            show("https://" + Config.getAppHost() + "/event?name=spring");
+            assertTrue(scanner.findViewById(R.id.viewfinder_view).isShown());
+            show("https://" + Config.getAppHost() + "/voucher?vourcherid=321");
+            assertEquals(CouponContentActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            screen.pause();
+        }
+    }
+
     /** The screen the given one started, opened as the app opens it; it stays open. */
     private static Activity follow(Activity from, Class<? extends Activity> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
