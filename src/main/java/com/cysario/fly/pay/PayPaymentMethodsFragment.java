@@ -497,7 +497,8 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         recalculatePayable();
 
         loadMasterPassCards();
-        selectedPayMethod = PayMethodEnum.typeToCode(paymentTemp.getPayMethodSelection());
+        PayMethodEnum restoredPayMethod = PayMethodEnum.typeToCode(paymentTemp.getPayMethodSelection());
+        selectedPayMethod = restoredPayMethod;
         List<UserCreditCardDTO> userCreditCards = checkOutData.getMemberCreditCardList();
         int ccdListCount = userCreditCards != null ? userCreditCards.size() : 0;
         // With saved cards and no stored method, credit is preselected.
@@ -550,7 +551,9 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
             masterPassSelected = false;
         }
 
-        if (((PayActivity) getActivity()).hasMasterPassPreCheckout()) {
+        // MasterPass is taken only when no other method was restored, so a saved choice stays.
+        if (((PayActivity) getActivity()).hasMasterPassPreCheckout()
+                && (restoredPayMethod == PayMethodEnum.NONE || restoredPayMethod == PayMethodEnum.MasterPass)) {
             selectMasterPassCard(selectedMasterPassIndex);
         }
     }

@@ -337,6 +337,26 @@ public class PayActivityTest {
         assertEquals(1280, OrderApi.order(PayApi.lastOrderGuid()).get("TotalAmount").getAsInt());
     }
 
+    /** ATM chosen, back to the buyer data and on again: ATM stays the method though MasterPass's wallet is there. */
+    @Test
+    public void anAtmChoiceStaysWhenThePaymentMethodsOpenAgainWithAMasterPassWallet() throws Exception {
+        AppConfigDTO config = new AppConfigDTO();
+        config.MasterPassSwitch = true;
+        DataVersionUtility.saveAppConfig(config);
+        PayActivity a = toPaymentMethods(1);
+        TextView card = a.findViewById(R.id.btn_masterpass).findViewById(R.id.tv_description);
+        settle(() -> "AMY LIN-4444 (MasterCard)".equals(card.getText().toString()));
+        a.findViewById(R.id.btn_atm).findViewById(R.id.iv_check).performClick();
+        a.onBackPressed();
+        settle(() -> showing(a, PayPersonalFragment.class));
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PayPaymentMethodsFragment.class));
+        a.findViewById(R.id.pay_next).performClick();
+        settle(() -> showing(a, PaySuccessFragment.class));
+        assertTrue(showing(a, PaySuccessFragment.class));
+        assertTrue(((TextView) a.findViewById(R.id.tv_atm_info)).getText().toString().contains("1280"));
+    }
+
     @Test
     public void aDeclinedCardShowsTheBanksMessageAndGoesBackToThePaymentMethods() throws Exception {
         PayActivity a = payByCard(2);
