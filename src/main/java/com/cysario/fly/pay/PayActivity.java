@@ -161,6 +161,10 @@ public class PayActivity extends FlyBaseToolbarActivity implements
      */
     private ProgressDialog progressDialog = null;
     /**
+     * The checkout request in flight, disposed in onDestroy so its answer never reaches a gone screen.
+     */
+    private io.reactivex.disposables.Disposable checkoutRequest;
+    /**
      * This is the failure path used when the login check in loadMasterPassPreCheckout fails. The
      * refresh is passed false, so no prompt is raised on failure.
      */
@@ -477,10 +481,10 @@ public class PayActivity extends FlyBaseToolbarActivity implements
     private void loadCheckOut(UUID productBid) {
         // Every failure path, whether a network error or an invalid response, shows a dialog that
         // cannot be cancelled, and confirming it closes the flow.
-        ServiceRegistry.getInstance().payService.getCheckoutByBid(productBid.toString())
+        checkoutRequest = ServiceRegistry.getInstance().payService.getCheckoutByBid(productBid.toString())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebServiceCmdResponse<CheckOutDTO>>>() {
                     @Override
                     public void onError(Throwable e) {
                         dismissProgress();
@@ -894,6 +898,8 @@ public class PayActivity extends FlyBaseToolbarActivity implements
     protected void onDestroy() {
         if (paymentPresenter != null)
             paymentPresenter.cancelCheckOut();
+        if (checkoutRequest != null)
+            checkoutRequest.dispose();
         dismissProgress();
         // Pending step messages are cleared before teardown, so no fragment transaction is
         // attempted on a destroyed activity.

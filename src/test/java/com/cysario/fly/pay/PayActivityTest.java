@@ -357,6 +357,30 @@ public class PayActivityTest {
         assertTrue(((TextView) a.findViewById(R.id.tv_atm_info)).getText().toString().contains("1280"));
     }
 
+    /** Leaving while the checkout still loads: its late failure opens no dialog on the gone screen. */
+    @Test
+    public void aCheckoutFailingAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1), answer = new java.util.concurrent.CountDownLatch(1);
+        StubServer.route("WebService/PponDealService.asmx/DealDataForCheckoutGetByBid", call -> {
+            asked.countDown();
+            answer.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            return "<html>bad gateway</html>";
+        });
+        try {
+            PayActivity a = open();
+            settle(() -> asked.getCount() == 0);
+            a.onBackPressed();
+            settle(a::isFinishing);
+            controller.pause().stop().destroy();
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            answer.countDown();
+            settle(() -> ShadowDialog.getLatestDialog() != before);
+            assertTrue(ShadowDialog.getLatestDialog() == before);
+        } finally {
+            PayApi.register();
+        }
+    }
+
     @Test
     public void aDeclinedCardShowsTheBanksMessageAndGoesBackToThePaymentMethods() throws Exception {
         PayActivity a = payByCard(2);
