@@ -842,14 +842,14 @@ public class MemberCenterSettingDTO implements Serializable {
         }
 
         /**
-         * Returns true when at least one of name, number, year or month is non-empty, and false
-         * only when all four are empty.
+         * Returns true only when name, number, year and month are all empty, and false when at
+         * least one of them is non-empty.
          */
         public boolean isEmpty() {
-            return !(FlyTextUtils.isNullOrEmpty(mName)
+            return FlyTextUtils.isNullOrEmpty(mName)
                     && FlyTextUtils.isNullOrEmpty(mNumber)
                     && FlyTextUtils.isNullOrEmpty(mYear)
-                    && FlyTextUtils.isNullOrEmpty(mMonth));
+                    && FlyTextUtils.isNullOrEmpty(mMonth);
 
         }
 

@@ -2,12 +2,16 @@ package com.cysario.fly.membercenter.setting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cysario.fly.app.utility.AesUtility;
+import com.cysario.fly.app.utility.AppPrefs;
 import com.cysario.fly.membercenter.setting.address.AddresseeEditActivity;
 import com.cysario.fly.membercenter.setting.creditcard.CreditCardEditActivity;
+import com.cysario.fly.membercenter.setting.creditcard.CreditCardUploadIntentService;
 import com.cysario.fly.membercenter.MemberAddressView;
 import com.cysario.fly.membercenter.setting.triplexcode.TriplexCodeEditActivity;
 import com.cysario.fly.pay.model.PaymentUserData;
@@ -205,5 +209,21 @@ public class MemberCenterSettingTest {
         assertEquals(edit.getString(R.string.alert_credit_code_error), dialogMessage());
         assertFalse(edit.isFinishing());
         assertEquals(1, held("cards").size());
+    }
+
+    @Test
+    public void cardKeptByAnOlderVersionIsUploadedAfterTheUpgrade() throws Exception {
+        // As version 5.9 left it: the one card in the preferences, its number encrypted with the member's key.
+        AppPrefs keys = new AppPrefs(RuntimeEnvironment.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("PREFS_VERSION_UPGRADE_CODE", 50900)
+                .putString("PREFS_MEMBER_CREDIT_CARD", AesUtility.encryptAesStrict("4123450000000001",
+                        keys.getMemberIdKeyPadSeven(), keys.getMemberIdKeyPadOne()))
+                .putString("PREFS_MEMBER_CREDIT_CARD_VAILD_MONTH", "07")
+                .putString("PREFS_MEMBER_CREDIT_CARD_VAILD_YEAR", "29").commit();
+        RuntimeEnvironment.getApplication().onCreate(); // the new version starts and runs its upgrades
+        Robolectric.buildIntentService(CreditCardUploadIntentService.class, new Intent()).create().handleIntent(); // as after a login
+        assertEquals(2, held("cards").size());
+        assertEquals("4123450000000001", held("cards").get(1).getAsJsonObject().get("CardNo").getAsString());
     }
 }
