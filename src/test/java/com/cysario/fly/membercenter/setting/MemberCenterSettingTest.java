@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
 import com.cysario.fly.app.utility.AesUtility;
 import com.cysario.fly.app.utility.AppPrefs;
+import com.cysario.fly.membercenter.MemberServiceApi;
 import com.cysario.fly.membercenter.setting.address.AddresseeEditActivity;
 import com.cysario.fly.membercenter.setting.creditcard.CreditCardEditActivity;
 import com.cysario.fly.membercenter.setting.creditcard.CreditCardUploadIntentService;
@@ -209,6 +211,18 @@ public class MemberCenterSettingTest {
         assertEquals(edit.getString(R.string.alert_credit_code_error), dialogMessage());
         assertFalse(edit.isFinishing());
         assertEquals(1, held("cards").size());
+    }
+
+    @Test
+    public void walletCardChoiceWithNoTaishinCardGoesToAddingOne() throws Exception {
+        // Amy's only card is of another bank; the wallet (CreditCardAuthFragment) lists 台新 cards only.
+        MemberServiceApi cards = ServiceRegistry.getInstance().memberCenterService;
+        cards.deleteCreditCard(held("cards").get(0).getAsJsonObject().get("CardGuid").getAsString()).blockingGet();
+        cards.addCreditCard("", "4123450000000001", "29", "07").blockingGet();
+        MemberCenterSettingActivity a = open(SettingFragmentEnum.CreditCardE7PayChoose);
+        settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.txt_member_center_multiple_choose_msg).getVisibility());
+        assertEquals(CreditCardEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

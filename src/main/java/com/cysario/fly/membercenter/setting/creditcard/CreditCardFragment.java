@@ -141,7 +141,7 @@ public class CreditCardFragment extends BaseFragment implements CreditCardAdapte
             // Outside E7PayChoose, the constructor leaves the superclass store empty, so it is
             // filled here.
             this.adapter.addAll(creditCards);
-            if (creditCards == null || creditCards.size() <= 0) {
+            if (this.adapter.getCount() <= 0) {
                 this.emptyText.setVisibility(View.VISIBLE);
                 this.listView.setVisibility(View.GONE);
                 // In choose modes, an empty list goes straight to adding a card.
