@@ -67,8 +67,8 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
     }
 
     /**
-     * Both tab listeners call this, so a click flips the selection instead of picking the clicked
-     * tab. Exactly one tab stays activated.
+     * Each tab listener calls this only when its tab is not the active one, so a click picks the
+     * clicked tab. Exactly one tab stays activated.
      */
     private void toggleTab() {
         if (tabFirst.isActivated()) {
@@ -84,14 +84,18 @@ public abstract class MembershipCardTabActivity extends FlyBaseToolbarActivity {
     private View.OnClickListener firstTabListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            toggleTab();
+            if (!tabFirst.isActivated()) {
+                toggleTab();
+            }
         }
     };
 
     private View.OnClickListener secondTabListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            toggleTab();
+            if (!tabSecond.isActivated()) {
+                toggleTab();
+            }
         }
     };
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cysario.fly.ChannelEnum;
 import com.cysario.fly.membershipcard.card.MembershipCardOfferActivity;
@@ -204,6 +205,17 @@ public class MembershipCardHomeTest {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    /** A tap on the tab already chosen keeps it and its page. */
+    @Test
+    public void tapOnTheChosenTabKeepsIt() throws Exception {
+        MembershipCardTabActivity point = open(MembershipCardPointActivity.class, 101, true);
+        View first = point.findViewById(R.id.tv_membershipcard_detail_offer_activity);
+        first.performClick();
+        settle();
+        assertTrue(first.isActivated());
+        assertEquals(0, ((ViewPager) point.findViewById(R.id.vp_membershipcard_detail_offer)).getCurrentItem());
     }
 
     /** A group the server does not know ends in its error message, and no page content. */
