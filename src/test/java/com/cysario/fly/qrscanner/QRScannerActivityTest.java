@@ -35,6 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerActivityTest {
 
+    /** The scanner as the home screen's scanner action opens it, with the preview surface the system makes. */
+    private static ActivityController<QRScannerActivity> openScanner() throws Exception {
+        CardTestSupport.startServer();
+        FlyApp.getInstance().init(false); // as the screen before (a FlyBaseActivity) leaves the app
+        ActivityController<QRScannerActivity> screen = Robolectric.buildActivity(QRScannerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)).setup();
+        SurfaceView preview = screen.get().findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+        return screen;
+    }
+
     private static void show(String code) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
         int[] argb = new int[m.getWidth() * m.getHeight()];
@@ -51,17 +62,9 @@ public class QRScannerActivityTest {
      */
     @Test
     public void aScannedVoucherOpensIt() throws Exception {
-        CardTestSupport.startServer();
-        FlyApp.getInstance().init(false); // as the screen before (a FlyBaseActivity) leaves the app
-        // as the home screen's scanner action opens it
-        ActivityController<QRScannerActivity> screen = Robolectric.buildActivity(QRScannerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)).setup();
+        ActivityController<QRScannerActivity> screen = openScanner();
         QRScannerActivity scanner = screen.get();
         try {
-            SurfaceView preview = scanner.findViewById(R.id.preview_view);
-            // the system makes the preview surface
-            for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
-
             show("hello"); // an unknown code first: the scanner goes on decoding
             show("https://" + Config.getAppHost() + "/voucher?vourcherid=321&extId=ext-77");
 
@@ -92,15 +95,9 @@ public class QRScannerActivityTest {
     /** A code of the app's host whose query is of no known type: the overlay comes back and the scanner goes on decoding. */
     @Test
     public void anUnknownTypeOnTheAppHostGoesOnScanning() throws Exception {
-        CardTestSupport.startServer();
-        FlyApp.getInstance().init(false);
-        ActivityController<QRScannerActivity> screen = Robolectric.buildActivity(QRScannerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)).setup();
+        ActivityController<QRScannerActivity> screen = openScanner();
         QRScannerActivity scanner = screen.get();
         try {
-            SurfaceView preview = scanner.findViewById(R.id.preview_view);
-            for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
-
             show("https://" + Config.getAppHost() + "/event?name=spring");
             assertTrue(scanner.findViewById(R.id.viewfinder_view).isShown());
             show("https://" + Config.getAppHost() + "/voucher?vourcherid=321");
