@@ -25,6 +25,7 @@ import com.cysario.fly.mgm.model.SendGiftPostDTO;
 import com.cysario.fly.mgm.model.SendableGiftDTO;
 import com.cysario.fly.mgm.receive.model.GiftAcceptTypeEnum;
 import com.cysario.fly.mgm.receive.model.ReceiveGiftDTO;
+import com.cysario.fly.mgm.send.GiftListAdapter;
 import com.cysario.fly.mgm.send.GiftListSendFragment;
 import com.cysario.fly.mgm.trace.GiftTraceListFragment;
 import com.cysario.fly.mgm.trace.MgmGiftTraceDetailActivity;
@@ -348,6 +349,25 @@ public class GiftTest {
         settle(() -> hasPicture(row.iconGroup, 1)); // Cara's picture, the same download as Amy's
         assertTrue(hasPicture(row.iconGroup, 1));
         assertFalse(hasPicture(row.iconGroup, 0)); // Ben keeps his letter icon
+    }
+
+    /** A gift opened with its arrow and then shown by a newly made row (a list scrolled back with no spare row): once laid
+     *  out, the row leaves room for just the description and the price row. */
+    @Test
+    public void openedGiftInANewRowLeavesRoomForItsDetail() throws Exception {
+        login("amy@example.com", "abc12345");
+        GiftListAdapter adapter = new GiftListAdapter(null, true);
+        adapter.setItems(new ArrayList<>(sendable()));
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        GiftListAdapter.ItemHolder row = (GiftListAdapter.ItemHolder) adapter.onCreateViewHolder(list, -2);
+        adapter.onBindViewHolder(row, 1);
+        row.arrowLayout.performClick();
+        GiftListAdapter.ItemHolder fresh = (GiftListAdapter.ItemHolder) adapter.onCreateViewHolder(list, -2);
+        adapter.onBindViewHolder(fresh, 1);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(fresh.itemView);
+        settle(() -> fresh.descriptionText.getHeight() > 0);
+        assertEquals(fresh.descriptionText.getHeight() + fresh.priceRow.getHeight(),
+                ((ViewGroup.MarginLayoutParams) fresh.timeText.getLayoutParams()).bottomMargin);
     }
 
     private static FriendDTO friend(String name, String url) {

@@ -323,7 +323,7 @@ public class GiftListAdapter extends BaseListAdapter<SendableGiftDTO, GiftListAd
     }
 
     @Override
-    protected void onBindItem(ItemHolder holder, int position) {
+    protected void onBindItem(final ItemHolder holder, int position) {
         try {
             final SendableGiftDTO giftItem = getItem(position);
             final GiftItemState state = getItemState(position);
@@ -381,8 +381,17 @@ public class GiftListAdapter extends BaseListAdapter<SendableGiftDTO, GiftListAd
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.timeText.getLayoutParams();
             if (state.expanded) {
                 // Expanded rows reserve room for the full description plus the price row, so a
-                // rebound row opens without any animation.
-                lp.bottomMargin = measureTextHeight(holder.descriptionText, holder.descriptionText.getWidth()) + holder.priceRow.getHeight();
+                // rebound row opens without any animation. The room is measured once the row is
+                // laid out, since a freshly created row has no width or height before that.
+                holder.timeText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (state.holder == holder && state.expanded) {
+                            ((RelativeLayout.LayoutParams) holder.timeText.getLayoutParams()).bottomMargin = measureTextHeight(holder.descriptionText, holder.descriptionText.getWidth()) + holder.priceRow.getHeight();
+                            holder.timeText.requestLayout();
+                        }
+                    }
+                });
                 holder.detailLayout.setAlpha(1);
                 holder.arrowImage.setRotation(180);
             } else {
