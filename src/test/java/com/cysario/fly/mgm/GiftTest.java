@@ -370,6 +370,23 @@ public class GiftTest {
                 ((ViewGroup.MarginLayoutParams) fresh.timeText.getLayoutParams()).bottomMargin);
     }
 
+    /** A traced gift opened with its arrow: its row opens room for the description under the send time. */
+    @Test
+    public void openingATracedGiftLeavesRoomForItsDescription() throws Exception {
+        TraceGiftDTO gift = traced(friend("Amy", null));
+        gift.getGiftInfo().setName("A cup of coffee");
+        TraceGiftAdapter adapter = new TraceGiftAdapter(RuntimeEnvironment.getApplication().getResources(), null, true);
+        adapter.setItems(new ArrayList<>(List.of(gift)));
+        TraceGiftAdapter.GiftViewHolder row = (TraceGiftAdapter.GiftViewHolder)
+                adapter.onCreateViewHolder(new RecyclerView(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(row.itemView);
+        settle(() -> row.descriptionText.getHeight() > 0);
+        row.arrowLayout.performClick();
+        settle(() -> ((ViewGroup.MarginLayoutParams) row.sendTimeText.getLayoutParams()).bottomMargin == row.descriptionText.getHeight());
+        assertEquals(row.descriptionText.getHeight(), ((ViewGroup.MarginLayoutParams) row.sendTimeText.getLayoutParams()).bottomMargin);
+    }
+
     private static FriendDTO friend(String name, String url) {
         FriendDTO f = new FriendDTO();
         f.setName(name);
