@@ -2364,9 +2364,9 @@ public class PayPaymentMethodsFragment extends BaseFragment implements PaymentVi
         @Override
         protected void onPostExecute(CheckOutDTO checkOutDTO) {
 
-            // A null result changes nothing. Only the shop money balance is refreshed here; the
-            // rest goes to the listener.
-            if (null != checkOutDTO) {
+            // A null result, or one that arrives after onDetach dropped the listener, changes
+            // nothing. Only the shop money balance is refreshed here; the rest goes to the listener.
+            if (null != checkOutDTO && null != listener) {
                 shopCashBalance = (int) checkOutDTO.getSCash();
 
                 shopMoneyRemainText.setText(getString(R.string.brace_remain_money, (int) shopCashBalance));

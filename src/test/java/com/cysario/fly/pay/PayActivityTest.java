@@ -381,6 +381,31 @@ public class PayActivityTest {
         }
     }
 
+    /** Back to the buyer data while the reload after the shop money page still runs: its late answer is dropped, no crash. */
+    @Test
+    public void aShopMoneyReloadAnsweringAfterThePageIsLeftKeepsTheBuyerPage() throws Exception {
+        PayActivity a = toPaymentMethods(1);
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1), answer = new java.util.concurrent.CountDownLatch(1);
+        StubServer.route("WebService/PponDealService.asmx/DealDataForCheckoutGetByBid", call -> {
+            asked.countDown();
+            answer.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            return "{\"Code\":0,\"Data\":{\"UserScash\":100},\"Message\":\"\"}";
+        });
+        try {
+            a.findViewById(R.id.tv_pay_easy_shop_money).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
+                    android.app.Activity.RESULT_OK, new Intent().putExtra("isSuccess", "true"));
+            settle(() -> asked.getCount() == 0);
+            a.onBackPressed();
+            settle(() -> showing(a, PayPersonalFragment.class));
+            answer.countDown();
+            settle(() -> !showing(a, PayPersonalFragment.class));
+            assertTrue(showing(a, PayPersonalFragment.class));
+        } finally {
+            PayApi.register();
+        }
+    }
+
     @Test
     public void aDeclinedCardShowsTheBanksMessageAndGoesBackToThePaymentMethods() throws Exception {
         PayActivity a = payByCard(2);
