@@ -53,8 +53,10 @@ public class CysaRioPayWebViewFragment extends BaseFragment {
     }
 
     public CysaRioPayWebViewFragment withAuthParams(CreditCardAuthDTO authDto, CysaRioPayCreditCard creditCard) {
-        this.authDto = authDto;
-        this.creditCard = creditCard;
+        Bundle args = new Bundle();
+        args.putSerializable("auth_dto", authDto);
+        args.putSerializable("credit_card", creditCard);
+        setArguments(args);
         return this;
     }
 
@@ -62,6 +64,10 @@ public class CysaRioPayWebViewFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            authDto = (CreditCardAuthDTO) getArguments().getSerializable("auth_dto");
+            creditCard = (CysaRioPayCreditCard) getArguments().getSerializable("credit_card");
+        }
     }
 
     @Override
