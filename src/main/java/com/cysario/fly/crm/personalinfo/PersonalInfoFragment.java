@@ -107,6 +107,13 @@ public class PersonalInfoFragment
         initPresenter();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The presenter goes with this view: a request still in flight no longer calls back.
+        presenter.onComplete();
+        super.onDestroyView();
+    }
+
     /**
      * The keyboard is dismissed before submitting so alerts are not hidden behind it. Values are
      * trimmed, so a name of only spaces reaches the presenter as "" and fails the required-field

@@ -1,8 +1,9 @@
 package com.cysario.fly.crm.personalinfo;
 
+import com.cysario.fly.callback.Runnable2;
 import com.cysario.fly.mvp.BasePresenter;
 
-public interface PersonalInfoPresenter extends BasePresenter {
+public interface PersonalInfoPresenter extends BasePresenter, Runnable2 {
     /**
      * Parameter order differs from prefill: submit takes last name first.
      */

@@ -15,6 +15,7 @@ public class PersonalInfoPresenterImpl implements PersonalInfoPresenter {
 
     private PersonalInfoView view;
     private PendingMemberInfo pendingInfo;
+    private io.reactivex.disposables.Disposable pending;
 
     PersonalInfoPresenterImpl(PersonalInfoView view) {
         this.view = view;
@@ -77,7 +78,7 @@ public class PersonalInfoPresenterImpl implements PersonalInfoPresenter {
     private void sendUpdateRequest(UpdateMemberInfoRequest request) {
         // Every outcome below calls onCancel and re-enables submit before reporting. The button
         // never stays disabled after a response or an error.
-        ServiceRegistry.getInstance().crmService.updateMemberInfo(request)
+        pending = ServiceRegistry.getInstance().crmService.updateMemberInfo(request)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<WebApiCmdResponse>>() {
@@ -111,6 +112,14 @@ public class PersonalInfoPresenterImpl implements PersonalInfoPresenter {
                         }
                     }
                 });
+    }
+
+    /** The fragment's view is gone: the request in flight no longer reports to it. */
+    @Override
+    public void onComplete() {
+        if (pending != null) {
+            pending.dispose();
+        }
     }
 
     @Override

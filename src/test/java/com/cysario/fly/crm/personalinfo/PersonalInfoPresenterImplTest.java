@@ -70,4 +70,13 @@ public class PersonalInfoPresenterImplTest {
         assertEquals("issue", calls.get(calls.size() - 1));
         assertEquals("Chen", MemberApi.member("amy@example.com").get("LastName").getAsString());
     }
+
+    /** The page goes while the update is in flight (its view ends the presenter): nothing calls back into it. */
+    @Test
+    public void leftPageGetsNoCallback() throws Exception {
+        presenter.submit("Chen", "Ann", "ann@example.com", "0987654321");
+        presenter.onComplete();
+        settle();
+        assertEquals("[]", calls.toString());
+    }
 }
