@@ -185,6 +185,15 @@ public class ProductPriceInfoView extends RelativeLayout {
         countDownTimer.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view leaves its window only when its screen is destroyed, so the countdown ends here.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void setEvaluationInfo(EvaluationDTO evaluationDTO) {
         // INVISIBLE rather than GONE keeps the rating row's space, so the layout does not shift
         // between rated and unrated deals.

@@ -186,6 +186,26 @@ public class ProductContentNewActivityTest {
         assertEquals(children, block.getChildCount());
     }
 
+    /** A deal that ends within the hour counts down on its page; once the page is closed the countdown stops. */
+    @Test
+    public void closingThePageStopsTheCountdown() throws Exception {
+        org.robolectric.android.controller.ActivityController<ProductContentNewActivity> c = Robolectric.buildActivity(ProductContentNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductContentNewActivity.class).putExtra("bid", SET_MEAL)).setup();
+        settle();
+        com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest request = new com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest();
+        request.setBid(SET_MEAL);
+        request.setImageSize("1");
+        com.cysario.fly.deal.product.productcontent.model.ProductDetailDTO detail = com.cysario.fly.app.network.retrofit.ServiceRegistry.getInstance()
+                .dealService.getPponDealByBid(com.cysario.fly.app.Config.getOauthToken(), request).blockingGet().body().getData();
+        detail.getDealListInfo().setDealEndTime(new java.text.SimpleDateFormat("yyyyMMdd HHmmss").format(new java.util.Date(System.currentTimeMillis() + 3600000L)));
+        c.get().showProductDetail(detail);
+        android.widget.TextView endTime = c.get().findViewById(R.id.tv_endtime);
+        c.pause().stop().destroy();
+        String shown = endTime.getText().toString();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(shown, endTime.getText().toString());
+    }
+
     /** A bid the server does not know ends in the failure dialog. */
     @Test
     public void unknownDealShowsTheFailure() throws Exception {
