@@ -248,7 +248,7 @@ public class RFCardsCardBackgroundView extends ImageView {
         // Scales the image to cover the card and centres it. Card 1000×600 with image 500×400
         // gives 1000×800 and top = (600 − 800) / 2 = −100, so 100 px are cropped from the top and
         // from the bottom.
-        if (width >= height) {
+        if (width * bmpHeight >= height * bmpWidth) {
             realWidth = width;
             realHeight = (realWidth * bmpHeight) / bmpWidth;
             top = (height - realHeight) / 2;
@@ -313,7 +313,7 @@ public class RFCardsCardBackgroundView extends ImageView {
         int realHeight;
         int top = 0;
         int left = 0;
-        if (width >= height) {
+        if (width * bmpHeight >= height * bmpWidth) {
             realWidth = width;
             realHeight = (realWidth * bmpHeight) / bmpWidth;
             top = (height - realHeight) / 2;

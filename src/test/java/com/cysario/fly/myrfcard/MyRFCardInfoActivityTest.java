@@ -1,7 +1,9 @@
 package com.cysario.fly.myrfcard;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -91,6 +93,20 @@ public class MyRFCardInfoActivityTest {
         settle();
         assertEquals(height, picture.getLayoutParams().height);
         assertEquals(1f, blur.getAlpha(), 0f);
+    }
+
+    /** A full-card picture twice as wide as the card covers the card, its sides cut off, with no grey band above or below it. */
+    @Test
+    public void aWideFullCardPictureCoversTheCard() throws Exception {
+        MyRFCardInfoActivity activity = Robolectric.buildActivity(MyRFCardInfoActivity.class, intent(1001 * 1000 + 101)).setup().get();
+        settle();
+        RFCardsCardBackgroundView card = activity.findViewById(R.id.rfcard_card_view).findViewById(R.id.card_background);
+        Bitmap face = ((BitmapDrawable) card.getDrawable()).getBitmap();
+        Bitmap wide = Bitmap.createBitmap(face.getWidth() * 2, face.getHeight(), Bitmap.Config.ARGB_8888);
+        wide.eraseColor(0xFF3366CC);
+        card.setKACardDataAndDraw(wide);
+        face = ((BitmapDrawable) card.getDrawable()).getBitmap();
+        assertEquals(0xFF3366CC, face.getPixel(face.getWidth() / 2, face.getHeight() / 10));
     }
 
     /** A card the member does not hold closes the screen without showing one. */
