@@ -43,7 +43,7 @@ public class SubProductsNewFragment extends BaseFragment implements SubProductsV
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The cast must match the SubProductsNewAdapter type that showSubProducts sets.
             SubProductDTO subProductDTO = (SubProductDTO) ((SubProductsNewAdapter)parent.getAdapter()).getItem(position);
-            presenter.onSubProductClick(position, subProductDTO);
+            presenter.onSubProductSelected(position, subProductDTO);
         }
     };
 
