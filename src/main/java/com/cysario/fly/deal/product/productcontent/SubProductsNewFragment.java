@@ -90,7 +90,7 @@ public class SubProductsNewFragment extends BaseFragment implements SubProductsV
     public void onDestroy() {
         super.onDestroy();
         if(presenter != null) {
-            presenter.destroy();
+            presenter.onComplete();
         }
     }
 
