@@ -143,6 +143,10 @@ public class CreditCardAuthFragment2 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            creditCardAuth = (CreditCardAuthDTO) getArguments().getSerializable("auth_dto");
+            creditCard = (CysaRioPayCreditCard) getArguments().getSerializable("credit_card");
+        }
     }
 
     public interface AuthUrlProvider{
@@ -335,8 +339,10 @@ public class CreditCardAuthFragment2 extends BaseFragment {
     private CysaRioPayCreditCard creditCard;
 
     public CreditCardAuthFragment2 setAuthData(CreditCardAuthDTO dto, CysaRioPayCreditCard creditCard){
-        this.creditCardAuth = dto;
-        this.creditCard = creditCard;
+        Bundle args = new Bundle();
+        args.putSerializable("auth_dto", dto);
+        args.putSerializable("credit_card", creditCard);
+        setArguments(args);
         return this;
     }
 }

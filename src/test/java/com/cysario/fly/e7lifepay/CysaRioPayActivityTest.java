@@ -1,15 +1,23 @@
 package com.cysario.fly.e7lifepay;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysario.fly.e7lifepay.model.AuthTokenDTO;
+import com.cysario.fly.e7lifepay.model.CreditCardAuthDTO;
 import com.cysario.fly.e7lifepay.model.CysaRioPayConfig;
+import com.cysario.fly.e7lifepay.model.CysaRioPayCreditCard;
+import com.cysario.fly.e7lifepay.model.CysaRioPayPageEnum;
 import com.cysario.fly.e7lifepay.model.CysaRioPayStorage;
 import com.cysario.fly.e7lifepay.model.CysaRioPayCreditSaveDTO;
 import com.cysario.fly.e7lifepay.model.CreditCardResponseDTO;
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -255,6 +264,30 @@ public class CysaRioPayActivityTest {
         activity.findViewById(R.id.btn_edit_creditcard_done).performClick();
         String alert = ((android.widget.TextView) activity.findViewById(R.id.tv_creditcard_number_msg)).getText().toString();
         assertTrue(alert, !alert.isEmpty() && !alert.contains("%"));
+    }
+
+    /** The card check page, restored by the system (rotation, process restore), opens the bank's page again. */
+    @Test
+    public void restoredCardCheckPageLoadsTheBanksPageAgain() {
+        ActivityController<CysaRioPayActivity> controller = Robolectric.buildActivity(CysaRioPayActivity.class).setup();
+        CreditCardAuthDTO auth = new CreditCardAuthDTO();
+        auth.setRedirectUrl("https://richart.tw/17api/Auth3D?authKey=AK1");
+        controller.get().showCreditCardAuth(auth, new CysaRioPayCreditCard()); // as the card page does with the bank's answer
+        controller.get().navigateToPage(CysaRioPayPageEnum.WebViewAuth);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<CysaRioPayActivity> restored = Robolectric.buildActivity(CysaRioPayActivity.class).create(state);
+        String[] loaded = {null};
+        restored.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle s) {
+                if (f instanceof CreditCardAuthFragment2) loaded[0] = shadowOf((WebView) v.findViewById(R.id.webview)).getLastLoadedUrl();
+            }
+        }, false);
+        restored.start();
+        assertEquals(auth.getRedirectUrl(), loaded[0]);
     }
 
     /** The records list, at its end, brings the records past the first page, each once. */
