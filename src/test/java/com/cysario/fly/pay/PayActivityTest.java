@@ -1,5 +1,6 @@
 package com.cysario.fly.pay;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -38,6 +39,9 @@ import stubserver.MemberCenterApi;
 import stubserver.OrderApi;
 import stubserver.PayApi;
 import stubserver.StubServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.cysario.fly.deal.DealTestSupport.login;
 import static com.cysario.fly.membershipcard.CardTestSupport.middleColour;
@@ -360,10 +364,10 @@ public class PayActivityTest {
     /** Leaving while the checkout still loads: its late failure opens no dialog on the gone screen. */
     @Test
     public void aCheckoutFailingAfterTheScreenIsLeftShowsNoDialog() throws Exception {
-        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1), answer = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
         StubServer.route("WebService/PponDealService.asmx/DealDataForCheckoutGetByBid", call -> {
             asked.countDown();
-            answer.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            answer.await(10, TimeUnit.SECONDS);
             return "<html>bad gateway</html>";
         });
         try {
@@ -394,7 +398,7 @@ public class PayActivityTest {
         try {
             a.findViewById(R.id.tv_pay_easy_shop_money).performClick();
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
-                    android.app.Activity.RESULT_OK, new Intent().putExtra("isSuccess", "true"));
+                    Activity.RESULT_OK, new Intent().putExtra("isSuccess", "true"));
             settle(() -> asked.getCount() == 0);
             a.onBackPressed();
             settle(() -> showing(a, PayPersonalFragment.class));

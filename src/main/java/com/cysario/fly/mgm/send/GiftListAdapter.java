@@ -378,7 +378,7 @@ public class GiftListAdapter extends BaseListAdapter<SendableGiftDTO, GiftListAd
             holder.sendButton.setTag(position);
 
             holder.cardView.setTag(position);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.timeText.getLayoutParams();
+            final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.timeText.getLayoutParams();
             if (state.expanded) {
                 // Expanded rows reserve room for the full description plus the price row, so a
                 // rebound row opens without any animation. The room is measured once the row is
@@ -387,7 +387,7 @@ public class GiftListAdapter extends BaseListAdapter<SendableGiftDTO, GiftListAd
                     @Override
                     public void run() {
                         if (state.holder == holder && state.expanded) {
-                            ((RelativeLayout.LayoutParams) holder.timeText.getLayoutParams()).bottomMargin = measureTextHeight(holder.descriptionText, holder.descriptionText.getWidth()) + holder.priceRow.getHeight();
+                            lp.bottomMargin = measureTextHeight(holder.descriptionText, holder.descriptionText.getWidth()) + holder.priceRow.getHeight();
                             holder.timeText.requestLayout();
                         }
                     }

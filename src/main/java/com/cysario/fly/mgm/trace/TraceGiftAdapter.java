@@ -485,14 +485,13 @@ public class TraceGiftAdapter extends BaseListAdapter<TraceGiftDTO, TraceGiftAda
             // may carry another item's margin, alpha and rotation. When expanded, the margin is
             // the measured height of descriptionText at its width once the row is laid out, since
             // a freshly created row has no width before that.
-            LayoutParams lp = ((LayoutParams) holder.sendTimeText.getLayoutParams());
+            final LayoutParams lp = ((LayoutParams) holder.sendTimeText.getLayoutParams());
             if (itemState.expanded) {
                 holder.sendTimeText.post(new Runnable() {
                     @Override
                     public void run() {
                         if (itemState.holder == holder && itemState.expanded) {
-                            ((LayoutParams) holder.sendTimeText.getLayoutParams()).bottomMargin = measureTextHeight(holder.descriptionText,
-                                    holder.descriptionText.getWidth());
+                            lp.bottomMargin = measureTextHeight(holder.descriptionText, holder.descriptionText.getWidth());
                             holder.sendTimeText.requestLayout();
                         }
                     }

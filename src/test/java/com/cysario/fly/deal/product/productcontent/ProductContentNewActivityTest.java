@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.cysario.fly.app.Config;
+import com.cysario.fly.app.network.retrofit.ServiceRegistry;
+import com.cysario.fly.deal.product.productcontent.model.ProductDetailDTO;
+import com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest;
 import com.cysario.fly.deal.product.productcontent.model.ProductSimpleDetailDTO;
 import com.teldebex.e7plife.R;
 
@@ -15,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.DealApi;
@@ -121,7 +131,7 @@ public class ProductContentNewActivityTest {
         try {
             login("amy@example.com", "abc12345");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductContentNewActivity.class).putExtra("bid", SET_MEAL);
-            org.robolectric.android.controller.ActivityController<ProductContentNewActivity> c =
+            ActivityController<ProductContentNewActivity> c =
                     Robolectric.buildActivity(ProductContentNewActivity.class, intent).setup();
             settle();
             c.get().findViewById(R.id.favorite).performClick();
@@ -175,11 +185,10 @@ public class ProductContentNewActivityTest {
     @Test
     public void detailShownAgainKeepsOnePriceBlock() throws Exception {
         ProductContentNewActivity activity = open(SET_MEAL);
-        com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest request = new com.cysario.fly.deal.product.productcontent.model.ProductDetailRequest();
+        ProductDetailRequest request = new ProductDetailRequest();
         request.setBid(SET_MEAL);
         request.setImageSize("1");
-        com.cysario.fly.deal.product.productcontent.model.ProductDetailDTO detail = com.cysario.fly.app.network.retrofit.ServiceRegistry.getInstance()
-                .dealService.getPponDealByBid(com.cysario.fly.app.Config.getOauthToken(), request).blockingGet().body().getData();
+        ProductDetailDTO detail = ServiceRegistry.getInstance().dealService.getPponDealByBid(Config.getOauthToken(), request).blockingGet().body().getData();
         android.view.ViewGroup block = activity.findViewById(R.id.product_price_info_view);
         int children = block.getChildCount();
         activity.showProductDetail(detail);
@@ -197,12 +206,12 @@ public class ProductContentNewActivityTest {
         request.setImageSize("1");
         com.cysario.fly.deal.product.productcontent.model.ProductDetailDTO detail = com.cysario.fly.app.network.retrofit.ServiceRegistry.getInstance()
                 .dealService.getPponDealByBid(com.cysario.fly.app.Config.getOauthToken(), request).blockingGet().body().getData();
-        detail.getDealListInfo().setDealEndTime(new java.text.SimpleDateFormat("yyyyMMdd HHmmss").format(new java.util.Date(System.currentTimeMillis() + 3600000L)));
+        detail.getDealListInfo().setDealEndTime(new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date(System.currentTimeMillis() + 3600000L)));
         c.get().showProductDetail(detail);
-        android.widget.TextView endTime = c.get().findViewById(R.id.tv_endtime);
+        TextView endTime = c.get().findViewById(R.id.tv_endtime);
         c.pause().stop().destroy();
         String shown = endTime.getText().toString();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(shown, endTime.getText().toString());
     }
 
